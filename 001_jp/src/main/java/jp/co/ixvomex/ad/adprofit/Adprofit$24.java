@@ -1,0 +1,13 @@
+package jp.co.ixvomex.ad.adprofit;
+
+import com.facebook.ads.AdSize;
+
+import java.util.HashMap;
+
+class Adprofit$24 extends HashMap<AdSize, Integer[]> {
+    Adprofit$24() {
+        // Maps each size to {width, height}; for example, BANNER_HEIGHT_50 gives 320 by 50.
+        put(AdSize.RECTANGLE_HEIGHT_250, new Integer[] {300, 250});
+        put(AdSize.BANNER_HEIGHT_50, new Integer[] {320, 50});
+    }
+}

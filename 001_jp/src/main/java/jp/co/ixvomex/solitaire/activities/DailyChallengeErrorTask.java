@@ -1,0 +1,27 @@
+package jp.co.ixvomex.solitaire.activities;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.ironsource.sdk.mediation.R;
+
+import jp.co.ixvomex.solitaire.util.MyHelpers;
+
+// デイリーチャレンジ取得失敗時にエラーを表示する
+public final class DailyChallengeErrorTask implements Runnable {
+    public static final DailyChallengeErrorTask INSTANCE = new DailyChallengeErrorTask();
+
+    private DailyChallengeErrorTask() {
+    }
+
+    @Override
+    public final void run() {
+        // Once the daily challenge screen is gone (current is null), a late failure is dropped
+        // without any message.
+        if (DailyChallengeActivity.current != null) {
+            Activity activity = DailyChallengeActivity.current;
+            activity.findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
+            MyHelpers.showMessage(activity.getString(2131886279));
+        }
+    }
+}

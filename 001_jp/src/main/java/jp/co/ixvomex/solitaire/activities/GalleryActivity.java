@@ -1,0 +1,557 @@
+package jp.co.ixvomex.solitaire.activities;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.text.Html;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.HttpAuthHandler;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import java.io.UnsupportedEncodingException;
+import java.lang.ref.WeakReference;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Locale;
+
+import jp.co.ixvomex.ad.adprofit.AdprofitAnalyzeAds;
+import jp.co.ixvomex.solitaire.ad.RewardVideoManager;
+import jp.co.ixvomex.solitaire.common.AppBean;
+import jp.co.ixvomex.solitaire.common.Constant;
+import jp.co.ixvomex.solitaire.common.GameOptions;
+import jp.co.ixvomex.solitaire.common.GameUser;
+import jp.co.ixvomex.solitaire.popup.CommonPopup;
+import jp.co.ixvomex.solitaire.util.MyHelpers;
+import jp.co.ixvomex.solitaire.util.MyListItem;
+import jp.co.ixvomex.solitaire.util.PopupHelpers;
+
+import net.zucks.R;
+
+public class GalleryActivity extends WebActivity {
+
+    public static final int DEFAULT_VALUE = 0;
+
+    ImageButton backButton;
+
+    ImageButton historyBackButton;
+
+    WebView webView;
+
+    TextView titleView;
+
+    private static int price;
+
+    private static boolean chargeCoins;
+
+    private String lastUrl;
+
+    private int purchaseCount;
+
+    private String toArgs;
+
+    private boolean loadError;
+
+    private boolean needsRefresh = true;
+
+    private boolean hasTitle = false;
+
+    private boolean extraBackPending;
+
+
+    private static class _onClickWatchVideo implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            (new _confirmCallback()).run();
+        }
+    }
+
+    private static class _confirmCallback implements Runnable {
+        @Override
+        public void run() {
+            if (PopupHelpers.currentPopup == null || PopupHelpers.currentPopup.window == null)
+                return;
+            AppBean.playSoundEffect("se_ok_s");
+            ViewGroup view = (ViewGroup) PopupHelpers.currentPopup.window.getContentView();
+            RewardVideoManager.getInstance().load(new _rewardCallback(), view, new MyHelpers.RunnableArgs2() {
+                @Override
+                public void run(Object message, Object args) {
+                    final Object data = message;
+                    // 広告異常終了時は0.1秒待ってから異常を通知する
+                    MyHelpers.mainHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (data != null) {
+                                // 広告読み込み失敗の場合
+                                MyHelpers.showAlert(null, (String) data);
+                            }
+                        }
+                    }, 100);
+                }
+            }, false);
+        }
+    }
+
+    private static class _rewardCallback implements Runnable {
+        @Override
+        public void run() {
+            ViewGroup view = (ViewGroup) PopupHelpers.currentPopup.window.getContentView();
+            view.findViewById(2131362527).setVisibility(View.GONE);
+            ViewGroup reward = (ViewGroup) view.findViewById(2131361887);
+            reward.setVisibility(View.VISIBLE);
+            TextView text = (TextView) reward.getChildAt(3);
+            text.setText(String.format("%d", 20));
+        }
+    }
+    
+    static void updateHeader(GalleryActivity self, WebView view, String url) {
+        // ボタンは初回のみ取得する
+        if (self.backButton == null) {
+            self.backButton = (ImageButton) self.findViewById(2131362581);
+            self.historyBackButton = (ImageButton) self.findViewById(2131362589);
+        }
+
+        boolean backLabel = url.endsWith("#/") || url.endsWith("#/set") || url.endsWith("#/cf") ||
+                url.endsWith("#/cb") || url.endsWith("#/bg") || url.endsWith("#/aer") || url.indexOf("#") < 0;
+        self.backButton.setVisibility(backLabel?View.VISIBLE:View.INVISIBLE);
+        self.historyBackButton.setVisibility(backLabel?View.INVISIBLE:View.VISIBLE);
+        // ページのタイトルをヘッダーのテキストに反映する
+        String title = view.getTitle();
+        boolean newTitle = title != null && title.length() > 0 && !title.startsWith("https://");
+        boolean lastTitle = self.hasTitle;
+        if (newTitle) {
+            if ("Gallery".equals(title) || "ギャラリー".equals(title)) title = self.getString(2131886450);
+            self.titleView.setText(title);
+            self.hasTitle = true;
+        } else {
+            self.hasTitle = false;
+        }
+
+        if (lastTitle && newTitle && !url.equals(self.lastUrl)) {
+            AppBean.playSoundEffect("se_ok_s");
+        }
+        self.lastUrl = url;
+        if (url.endsWith("#/aer")) {
+            MyHelpers.showConfirmDialog(self.getString(2131886447),
+                    self.getString(2131886446),
+                    self.getString(2131887017),
+                    self.getString(2131886477),
+                    new GalleryDialogOkTask(self),
+                    null);
+        }
+    }
+    
+    public static class MyWebViewClient extends DefaultWebViewClient {
+        @Override
+        @SuppressLint("NewApi")
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            view.setBackgroundColor(0); // 透明
+            super.onPageStarted(view, url, favicon);
+        }
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            if (!(MyHelpers.currentActivity instanceof GalleryActivity)) return;
+            GalleryActivity self = (GalleryActivity)MyHelpers.currentActivity;
+            // リソース読み込み完了で表示する
+            if (!self.loadError && view.getVisibility() == View.INVISIBLE) view.setVisibility(View.VISIBLE);
+            self.loadError = false;
+
+            // 更新済キーを送信する
+            if (self.needsRefresh) {
+                self.needsRefresh = false;
+                if (view != null) self.runOnUiThread(new LoadDownloadedKeysTask(view));
+            }
+
+            updateHeader((GalleryActivity) MyHelpers.currentActivity, view, url);
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            GalleryActivity self = ((GalleryActivity)activityRef.get());
+            if (self == null) return false;
+            if (url.startsWith("app://") || url.startsWith("unsafe:app://")) {
+                if (url.indexOf("//exchange?") >= 0) {
+                    String[] fields = url.split("\\?");
+                    if (fields.length > 1) handleExchangeUrl(fields[1], true, true);
+                }
+                else if (url.indexOf("//max_downloaded") >= 0) {
+                    AppBean.playSoundEffect("se_ok_s");
+                    MyHelpers.showAlert(self.getString(2131887015),
+                            self.getString(2131887016));
+                }
+                return true;
+            }
+            if (url.startsWith("http://") || url.startsWith("https://")) {
+                try {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    MyHelpers.currentActivity.startActivity(intent);
+                } catch (Exception ex) {
+                }
+                return true;
+            }
+            view.loadUrl(new StringBuilder(url).append(String.format(Locale.US, "?dummy=%s",
+                    new StringBuilder("").append(System.currentTimeMillis()).toString())).toString());
+            return true;
+        }
+        @Override
+        public void onReceivedHttpAuthRequest(WebView view, final HttpAuthHandler handler, String host, String realm) {
+            handler.proceed("YOUR_HTTP_AUTH_USER", "YOUR_HTTP_AUTH_PASSWORD");
+        }
+        @Override
+        public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+            if (view == null) return;
+            if (request.isForMainFrame()) {
+                final GalleryActivity self = ((GalleryActivity) activityRef.get());
+                if (self == null) return;
+                self.loadError = true;
+                // エラー画面を表示する
+                self.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        final GalleryActivity self1 = ((GalleryActivity) activityRef.get());
+                        if (self1 == null) return;
+                        view.loadUrl(String.format(Locale.US, "file:///android_asset/leader_board/html/error_%s.html",
+                                Locale.JAPAN.equals(Locale.getDefault()) ? "ja" : "en"));
+                    }
+                });
+            }
+        }
+    }
+
+    static void refreshUserView() {
+        Activity activity = MyHelpers.currentActivity;
+        // ユーザー情報を更新する
+        ViewGroup user = (ViewGroup) activity.findViewById(2131362022);
+        GameUser.getInstance().updateCoinText(user);
+    }
+
+    public static void handleExchangeUrl(String param, boolean confirm, final boolean force) {
+        Activity activity = MyHelpers.currentActivity;
+        price = 0;
+        chargeCoins = true;
+        HashMap<String,String> paramMap = new HashMap<>();
+        String[] params = param.split("&");
+        String key = null;
+        String finish = null;
+        String title = "";
+        String type = null;
+        for (String param1 : params) {
+            String[] fields = param1.split("=");
+            if (fields.length < 2) continue;
+            if (fields[0].equals("k")) key = fields[1];
+            else if (fields[0].equals("f")) finish = fields[1];
+            else if (fields[0].equals("t")) type = fields[1];
+            else if (fields[0].equals("p")) price = Integer.parseInt(fields[1]);
+            else if (fields[0].equals("re") && "1".equals(fields[1])) chargeCoins = false;
+            else if (fields[0].equals("n")) {
+                title = fields[1];
+                try {
+                    title = URLDecoder.decode(title, "UTF-8");
+                } catch (UnsupportedEncodingException ex) {
+                    ex.printStackTrace();
+                }
+                paramMap.put(fields[0], title);
+            } else paramMap.put(fields[0], fields[1]);
+        }
+        if (key == null || price < 0) return;
+
+        if (chargeCoins && price > GameUser.getInstance().ownCoins) {
+            // コイン不足の時はコイン取得ポップアップを表示して終わる
+            AppBean.playSoundEffect("se_ok_s");
+            ((GalleryActivity)activity).showCoinPopup(false);
+            return;
+        }
+        MyListItem item = GameUser.getInstance().findItemByKey(key);
+        if (!confirm || (item != null && "r".equals(item.valueFor("r"))))
+            GameUser.getInstance().downloadItem(type, key, finish, paramMap, force);
+        else {
+            final String finish1 = finish;
+            final String key1 = key;
+            final String type1 = type;
+            final HashMap<String,String> paramMap1 = paramMap;
+            String message = activity.getString(price == 0 ? 2131886254 : 2131886253);
+            message = String.format(message, title, GameUser.getTypeName(type));
+            AppBean.playSoundEffect("se_ok_s");
+            MyHelpers.showConfirmDialog(null, message,
+                    activity.getString(price == 0 ? 2131886252 : 2131886280),
+                    activity.getString(2131886477),
+                    new Runnable() {
+                        @Override
+                        public void run() {
+                            GameUser.getInstance().downloadItem(type1, key1, finish1, paramMap1, force);
+                        }
+                    },
+                    GallerySoundOkTask.INSTANCE);
+        }
+    }
+
+    static void showCoinPopup(boolean forMenu) {
+        Activity activity = MyHelpers.currentActivity;
+        ViewGroup parent = (ViewGroup) activity.getWindow().getDecorView();
+        CommonPopup.setBannerVisible(parent, false);
+        int resId = activity instanceof GalleryActivity ? 2131558680 : 2131558667;
+        PopupHelpers.showConfirmPopup(resId, null);
+        ViewGroup view = (ViewGroup) PopupHelpers.currentPopup.window.getContentView();
+        ViewGroup user = (ViewGroup) view.findViewById(2131362022);
+        GameUser.getInstance().updateCoinText(user);
+
+        view.findViewById(2131362027).setVisibility(View.GONE);
+        // 動画広告の説明の表示
+        String message = String.format(activity.getString(GameOptions.getInstance().darkModeActive ? 2131886645 : 2131886644), 20);
+        TextView textView = (TextView) view.findViewById(2131362514);
+        textView.setText(Html.fromHtml(message));
+        PopupHelpers.currentPopup.cancelAction = new CommonPopup.PopupOrientationCallbackDB(resId != 2131558680);
+        PopupHelpers.currentPopup.cancelAction.run();
+        Button button = (Button) view.findViewById(2131362527);
+        button.setOnClickListener(new _onClickWatchVideo());
+        button = (Button) view.findViewById(2131362193);
+        if (button != null) {
+            button.setOnClickListener(new _onClickGallery());
+            if (GameOptions.getInstance().darkModeActive) {
+                button.setBackgroundResource(2131231525);
+                button.setTextColor(activity.getResources().getColorStateList(2131100019));
+            }
+        }
+
+        View.OnClickListener listener = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                AppBean.playSoundEffect("se_ok_s");
+                ViewGroup root = (ViewGroup) PopupHelpers.currentPopup.window.getContentView();
+                ViewGroup result = (ViewGroup) root.findViewById(2131361887);
+                if (result.getVisibility() == View.VISIBLE) {
+                    CommonPopup.collectReward(root, 20, new GalleryVideoAdTask(this));
+                } else {
+                    PopupHelpers.dismissCurrent();
+                }
+            }
+        };
+        View v = view.findViewById(2131362004);
+        if (v != null) v.setOnClickListener(listener);
+        v = view.findViewById(2131362002);
+        if (v != null) v.setOnClickListener(listener);
+        if (forMenu) {
+            TextView titleView = (TextView) view.findViewById(R.id.title);
+            titleView.setText(Html.fromHtml(activity.getString(2131886169)));
+        }
+        final Runnable previousCancel = PopupHelpers.currentPopup.cancelAction;
+        PopupHelpers.currentPopup.cancelAction = new Runnable() {
+            @Override
+            public void run() {
+                CommonPopup.setBannerVisible((ViewGroup) MyHelpers.currentActivity.getWindow().getDecorView(), false);
+                previousCancel.run();
+            }
+        };
+        PopupHelpers.currentPopup.dismissAction = new Runnable() {
+            @Override
+            public void run() {
+                CommonPopup.setBannerVisible((ViewGroup) MyHelpers.currentActivity.getWindow().getDecorView(), true);
+            }
+        };
+    }
+
+    public static void showCoinShopWithAd() {
+        AppBean.playSoundEffect("se_ok_s");
+        AdprofitAnalyzeAds.logEvent(MyHelpers.currentActivity.getApplicationContext(), "place", "coin");
+        showCoinPopup(true);
+    }
+    
+    static class _onClickGallery implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            AppBean.playSoundEffect("se_ok_s");
+            final Runnable action = new Runnable() {
+                @Override
+                public void run() {
+                    // ポップアップを閉じる
+                    if (PopupHelpers.currentPopup != null && PopupHelpers.currentPopup.dismissAction != null) {
+                        PopupHelpers.currentPopup.dismissAction.run();
+                    }
+                    PopupHelpers.dismissCurrent();
+                    Intent intent = new Intent(MyHelpers.currentActivity, GalleryActivity.class);
+                    MyHelpers.currentActivity.startActivity(intent);
+                }
+            };
+            ViewGroup root = (ViewGroup) PopupHelpers.currentPopup.window.getContentView();
+            ViewGroup result = (ViewGroup) root.findViewById(2131361887);
+            if (result.getVisibility() == View.VISIBLE) {
+                CommonPopup.collectReward(root, 20, new GalleryRewardAdTask(this, action));
+            } else {
+                action.run();
+            }
+        }
+    }
+
+    public void onClickCoin(View v) {
+        showCoinShopWithAd();
+    }
+
+    @Override
+    public void onClickBack(View v) {
+        AppBean.playSoundEffect("se_back");
+        if (purchaseCount > 0 && getIntent().getStringExtra("to") == null) {
+            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(MyHelpers.getAppContext());
+            SharedPreferences.Editor edit = settings.edit();
+            edit.putInt("selectedSettingTab", 0);
+            edit.commit();
+            SolitaireBaseActivity.onSetting(this, false);
+        }
+        finish();
+    }
+
+    public void onClickHisBack(View v) {
+        AppBean.playSoundEffect("se_back");
+        hasTitle = false;
+
+        if (toArgs != null && toArgs.endsWith("&type=list") && webView.getUrl().indexOf("/list?") > 0) {
+            toArgs = null;
+            needsRefresh = true;
+            webView.loadUrl(Constant.Gallery.getUrl() + String.format(Locale.US, "?psav=%s&dummy=%s",
+                    MyHelpers.getAppVersion(), new StringBuilder("").append(System.currentTimeMillis()).toString()));
+        }
+        else if (toArgs != null && toArgs.endsWith("&type=detail") && webView.getUrl().indexOf("/de?") > 0) {
+            toArgs = null;
+            needsRefresh = true;
+            webView.loadUrl(Constant.Gallery.getUrl() + String.format(Locale.US, "?psav=%s&dummy=%s",
+                    MyHelpers.getAppVersion(), new StringBuilder("").append(System.currentTimeMillis()).toString()));
+        }
+        else {
+            webView.goBack();
+            if (extraBackPending) {
+                extraBackPending = false;
+                webView.goBack();
+            }
+        }
+    }
+
+    public void onDownloadedItem() {
+        WebView view = (WebView) findViewById(2131363010);
+        if (view != null) runOnUiThread(new LoadDownloadedKeysTask(view));
+        runOnUiThread(this::applyPurchase);
+    }
+
+    public void applyPurchase() {
+        if (chargeCoins) {
+            // コイン消費処理(呼ばれたときは十分なりはず）
+            GameUser user = GameUser.getInstance();
+            user.ownCoins -= price;
+            SharedPreferences sIre = MyHelpers.getPreferences();
+            SharedPreferences.Editor editor = sIre.edit();
+            editor.putLong("app.ocoin", user.ownCoins);
+            editor.commit();
+            Log.i("coin", String.format("use coin %d %s", price, "アイテム購入"));
+        }
+        // webView表示を更新する
+        webView.loadUrl(webView.getUrl() + "&1=");
+
+        ++purchaseCount;
+        extraBackPending = true;
+        // ユーザー所有コインの更新
+        refreshUserView();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        applyOrientationSetting(newConfig.orientation); //設定方向反映
+        MyBaseActivity.updateIconVisibility(this, newConfig.orientation); // ヘッダのボタン表示切替
+        SolitaireBaseActivity.setTopBackground(this, newConfig.orientation, com.ironsource.sdk.mediation.R.id.back);
+
+        if (PopupHelpers.currentPopup != null) {
+            if (PopupHelpers.currentPopup.cancelAction != null) PopupHelpers.currentPopup.cancelAction.run();
+            PopupHelpers.updateButtonVisibility((ViewGroup) PopupHelpers.currentPopup.window.getContentView(), getResources().getConfiguration());
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        MyHelpers.currentActivity = this;
+        if (getIntent().getBooleanExtra("mock", false)) url = "https://content.example/common_contents/gallery/top_set.html";
+        else url = Constant.Gallery.getUrl();
+        url = url + String.format(Locale.US, "?psav=%s&dummy=%s", MyHelpers.getAppVersion(), new StringBuilder("").append(System.currentTimeMillis()).toString());
+        // to param
+        String to = getIntent().getStringExtra("to");
+        if (to != null) url = url + "&to=" + to;
+        // toitem param
+        if ((toArgs = getIntent().getStringExtra("toArgs")) != null) url = url + "&toitem=" + toArgs;
+        layoutId = 2131558512;
+        WebActivity.DefaultWebViewClient client = new MyWebViewClient();
+        client.activityRef = new WeakReference<>(this);
+        webViewClient = client;
+        super.onCreate(savedInstanceState);
+        webView = (WebView)findViewById(2131363010);
+
+        if (MyHelpers.isDebug()) WebView.setWebContentsDebuggingEnabled(true);
+
+        // まずは表示しない
+        webView.setVisibility(View.INVISIBLE);
+        loadError = false;
+
+        titleView = (TextView) findViewById(2131362591);
+        titleView.setText(2131886450);
+        applyOrientationSetting(getResources().getConfiguration().orientation); //設定方向反映
+        MyBaseActivity.updateIconVisibility(this, getResources().getConfiguration().orientation); // ヘッダのボタン表示切替
+        SolitaireBaseActivity.setTopBackground(this, getResources().getConfiguration().orientation, com.ironsource.sdk.mediation.R.id.back);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // ユーザー情報を更新する
+        refreshUserView();
+        onStartAd();
+    }
+    
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        historyBackButton = null;
+        backButton = null;
+        webView = null;
+        titleView = null;
+        RewardVideoManager.getInstance().reset();
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event);
+
+        View helpView = findViewById(2131362692);
+        if (helpView != null && helpView.getVisibility() == View.VISIBLE) {
+            return true; // イベント消費
+        }
+        else if (PopupHelpers.currentPopup == null && PopupHelpers.currentOverlay == null) {
+            if (historyBackButton != null && historyBackButton.getVisibility() == View.VISIBLE) {
+                onClickHisBack(null);
+                return true;
+            }
+            onClickBack(null);
+            return true;
+        }
+        else {
+            if (PopupHelpers.currentPopup != null && PopupHelpers.currentPopup.clickListener != null) {
+                PopupHelpers.currentPopup.clickListener.onClick(null);
+            }
+            return true;
+        }
+    }
+}

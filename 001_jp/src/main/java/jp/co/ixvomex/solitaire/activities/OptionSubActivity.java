@@ -1,0 +1,87 @@
+package jp.co.ixvomex.solitaire.activities;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.Display;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.ironsource.sdk.mediation.R;
+
+import jp.co.ixvomex.solitaire.common.GameOptions;
+
+/**
+ * Options sub-screen whose layout and title come from the intent extras "layout" and "naviTitle".
+ */
+public class OptionSubActivity extends TabbarBaseActivity {
+	/**
+	 * Runs on create and on every configuration change, so orientation, icons, menu width, colors
+	 * and background follow the current configuration.
+	 */
+	private void applyConfiguration(Configuration newConfig) {
+        applyOrientationSetting(newConfig.orientation);
+        MyBaseActivity.updateIconVisibility(this, newConfig.orientation);
+        /* メニューサイズ */
+        {
+            int id[] = {
+                2131362633
+            };
+            Display display = getWindow().getWindowManager().getDefaultDisplay();
+            for (int i = 0; i < id.length; ++i) {
+                View view = findViewById(id[i]);
+                ViewGroup.LayoutParams parms = view.getLayoutParams();
+                /* 幅は画面の短辺に合わせる */
+                parms.width = Math.min(display.getWidth(), display.getHeight());
+                view.setLayoutParams(parms);
+            }
+        }
+		SolitaireBaseActivity.applyColorTheme(this);
+		SolitaireBaseActivity.setTopBackground(this, newConfig.orientation, R.id.back);
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		applyConfiguration(newConfig);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		final Intent intent = getIntent();
+		setContentView(intent.getIntExtra("layout", 0));
+		final String naviTitle = intent.getStringExtra("naviTitle");
+		TextView titleTextView = (TextView) findViewById(2131362591);
+		titleTextView.setText(naviTitle);
+
+        // Applied after setContentView, because it looks up views in the layout.
+        applyConfiguration(getResources().getConfiguration());
+
+        GameOptions gameOptions = GameOptions.getInstance();
+
+        {
+            /* プログレスバー調整 */
+            SeekBar seekBar = (SeekBar)findViewById(2131362793);
+            if (seekBar != null) {
+                // Range 0–100 matches the percent shown. The SeekBar clamps a stored value outside
+                // that range.
+                seekBar.setMax(100);
+                seekBar.setProgress(gameOptions.winningDealsPercent);
+                seekBar.setOnSeekBarChangeListener(new OptionSubActivity$1(this));
+            }
+            /* 勝利配りのパーセンテージ */
+            TextView progressText = (TextView) findViewById(2131362653);
+            if (progressText != null) {
+                progressText.setText(gameOptions.winningDealsPercent + "%");
+            }
+        }
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+}

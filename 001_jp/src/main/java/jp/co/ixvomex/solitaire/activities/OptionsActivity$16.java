@@ -1,0 +1,29 @@
+package jp.co.ixvomex.solitaire.activities;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+import jp.co.ixvomex.solitaire.common.AppBean;
+import jp.co.ixvomex.solitaire.common.GameOptions;
+import jp.co.ixvomex.solitaire.util.MyHelpers;
+
+/**
+ * Saves auto clear to GameOptions and as "true" or "false" under options_auto_clear. isFromPlay
+ * triggers a backup later.
+ */
+class OptionsActivity$16 implements android.view.View.OnClickListener {
+
+    final OptionsActivity activity;
+
+    OptionsActivity$16(OptionsActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onClick(View v) {
+        AppBean.playSoundEffect("se_back");
+        TabbarBaseActivity.isFromPlay = true;
+        boolean b = ((CheckBox)v).isChecked();
+        GameOptions.getInstance().autoClear = b;
+        MyHelpers.saveStringOption("options_auto_clear", String.valueOf(b));
+    }
+}

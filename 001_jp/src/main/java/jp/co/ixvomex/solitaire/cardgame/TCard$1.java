@@ -1,0 +1,1 @@
+package jp.co.ixvomex.solitaire.cardgame;

@@ -1,0 +1,16 @@
+package jp.co.ixvomex.solitaire.common;
+
+/**
+ * Only runs the given callback. The user argument is not kept.
+ */
+class GameUserRunnableWrapper implements Runnable{
+    final Runnable onCancel;
+
+    GameUserRunnableWrapper(GameUser user, Runnable onCancel) {
+        this.onCancel=onCancel;
+    }
+    @Override
+    public void run() {
+        onCancel.run();
+    }
+}

@@ -1,0 +1,35 @@
+package jp.co.ixvomex.solitaire.common;
+
+import android.view.View;
+
+import jp.co.ixvomex.solitaire.R;
+import jp.co.ixvomex.solitaire.util.MyHelpers;
+
+import org.json.JSONObject;
+
+/**
+ * Posted to the UI thread. It hides the loading overlay when the current activity has one, then
+ * restores from json, passing onDone along as the failure callback.
+ */
+public final class HideLoadingRestoreRunnable implements Runnable {
+	public final GameUserDownloadCallback owner;
+	public final JSONObject json;
+	public final Runnable onDone;
+
+	public HideLoadingRestoreRunnable(GameUserDownloadCallback owner, JSONObject json, Runnable onDone) {
+		this.owner = owner;
+		this.json = json;
+		this.onDone = onDone;
+	}
+
+	@Override
+	public final void run() {
+		final GameUserDownloadCallback owner = this.owner;
+		final JSONObject json = this.json;
+		final Runnable onFail = this.onDone;
+
+		View loadingView = MyHelpers.activity.findViewById(R.id.loadingView);
+		if (loadingView != null) loadingView.setVisibility(View.GONE);
+		owner.owner.restoreFromJson(json, onFail);
+	}
+}

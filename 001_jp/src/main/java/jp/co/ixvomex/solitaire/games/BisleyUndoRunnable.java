@@ -1,0 +1,17 @@
+package jp.co.ixvomex.solitaire.games;
+
+/**
+ * Clears the shared undo history when one exists; run() then always throws a NullPointerException.
+ */
+class BisleyUndoRunnable implements Runnable
+{
+	@Override
+	public void run()
+	{
+	    if (CardGame.undoManager != null)
+		{
+            CardGame.undoManager.clear();
+		}
+		throw null;
+	}
+}

@@ -1,0 +1,4 @@
+package jp.co.ixvomex.solitairep;
+
+public final class BuildConfig {
+}
