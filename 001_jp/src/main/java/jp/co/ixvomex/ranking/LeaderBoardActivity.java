@@ -1,5 +1,6 @@
 package jp.co.ixvomex.ranking;
 
+import jp.co.ixvomex.solitaire.R;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;

@@ -1,5 +1,6 @@
 package jp.co.ixvomex.ranking;
 
+import jp.co.ixvomex.solitaire.R;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;

@@ -3,7 +3,7 @@ package jp.co.ixvomex.solitaire.activities;
 import android.app.Activity;
 import android.view.View;
 
-import com.ironsource.sdk.mediation.R;
+import jp.co.ixvomex.solitaire.R;
 
 import jp.co.ixvomex.solitaire.util.MyHelpers;
 

@@ -39,7 +39,7 @@ import jp.co.ixvomex.solitaire.util.MyHelpers;
 import jp.co.ixvomex.solitaire.util.MyListItem;
 import jp.co.ixvomex.solitaire.util.PopupHelpers;
 
-import net.zucks.R;
+import jp.co.ixvomex.solitaire.R;
 
 public class GalleryActivity extends WebActivity {
 
@@ -469,7 +469,7 @@ public class GalleryActivity extends WebActivity {
         super.onConfigurationChanged(newConfig);
         applyOrientationSetting(newConfig.orientation); //設定方向反映
         MyBaseActivity.updateIconVisibility(this, newConfig.orientation); // ヘッダのボタン表示切替
-        SolitaireBaseActivity.setTopBackground(this, newConfig.orientation, com.ironsource.sdk.mediation.R.id.back);
+        SolitaireBaseActivity.setTopBackground(this, newConfig.orientation, jp.co.ixvomex.solitaire.R.id.back);
 
         if (PopupHelpers.currentPopup != null) {
             if (PopupHelpers.currentPopup.cancelAction != null) PopupHelpers.currentPopup.cancelAction.run();
@@ -505,7 +505,7 @@ public class GalleryActivity extends WebActivity {
         titleView.setText(2131886450);
         applyOrientationSetting(getResources().getConfiguration().orientation); //設定方向反映
         MyBaseActivity.updateIconVisibility(this, getResources().getConfiguration().orientation); // ヘッダのボタン表示切替
-        SolitaireBaseActivity.setTopBackground(this, getResources().getConfiguration().orientation, com.ironsource.sdk.mediation.R.id.back);
+        SolitaireBaseActivity.setTopBackground(this, getResources().getConfiguration().orientation, jp.co.ixvomex.solitaire.R.id.back);
     }
 
     @Override

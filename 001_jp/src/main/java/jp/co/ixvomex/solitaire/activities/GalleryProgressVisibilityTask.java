@@ -2,7 +2,7 @@ package jp.co.ixvomex.solitaire.activities;
 
 import android.view.View;
 
-import com.ironsource.sdk.mediation.R;
+import jp.co.ixvomex.solitaire.R;
 
 // プログレス表示の切り替え
 public final class GalleryProgressVisibilityTask implements Runnable {

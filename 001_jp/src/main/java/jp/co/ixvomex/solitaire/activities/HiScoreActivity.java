@@ -34,7 +34,7 @@ import jp.co.ixvomex.solitaire.gameparts.PlayInformation3;
 import jp.co.ixvomex.solitaire.util.MyHelpers;
 import jp.co.ixvomex.solitaire.util.MyListItem;
 
-import net.zucks.R;
+import jp.co.ixvomex.solitaire.R;
 
 public class HiScoreActivity extends SolitaireBaseActivity {
 	/**
@@ -579,7 +579,7 @@ public class HiScoreActivity extends SolitaireBaseActivity {
 		MyBaseActivity.updateIconVisibility(this, newConfig.orientation);
 
 		this.applyRankButtonTint();
-		setTopBackground(this, newConfig.orientation, com.ironsource.sdk.mediation.R.id.back);
+		setTopBackground(this, newConfig.orientation, jp.co.ixvomex.solitaire.R.id.back);
 	}
 
 	@Override
@@ -602,7 +602,7 @@ public class HiScoreActivity extends SolitaireBaseActivity {
 		this.applyOrientationSetting(orientation);
 		MyBaseActivity.updateIconVisibility(this, orientation);
 		this.applyRankButtonTint();
-		setTopBackground(this, orientation, com.ironsource.sdk.mediation.R.id.back);
+		setTopBackground(this, orientation, jp.co.ixvomex.solitaire.R.id.back);
 		
 		final ListView gameList;		
 		gameList = (ListView)findViewById(R.id.game_list);

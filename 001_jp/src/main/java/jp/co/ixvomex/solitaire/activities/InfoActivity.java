@@ -21,7 +21,7 @@ import jp.co.ixvomex.solitaire.common.AppBean;
 import jp.co.ixvomex.solitaire.common.GameOptions;
 import jp.co.ixvomex.solitaire.util.MyHelpers;
 
-import net.zucks.R;
+import jp.co.ixvomex.solitaire.R;
 
 public class InfoActivity extends WebActivity {
 	/**

@@ -29,7 +29,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ironsource.sdk.mediation.R;
+import jp.co.ixvomex.solitaire.R;
 
 import java.io.BufferedInputStream;
 import java.io.File;

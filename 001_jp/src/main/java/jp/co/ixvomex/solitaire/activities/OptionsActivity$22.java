@@ -3,7 +3,7 @@ package jp.co.ixvomex.solitaire.activities;
 import android.view.View;
 import android.widget.CheckBox;
 
-import com.ironsource.sdk.mediation.R;
+import jp.co.ixvomex.solitaire.R;
 
 import jp.co.ixvomex.solitaire.common.AppBean;
 import jp.co.ixvomex.solitaire.common.GameOptions;

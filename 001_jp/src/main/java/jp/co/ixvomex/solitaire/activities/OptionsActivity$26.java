@@ -2,7 +2,7 @@ package jp.co.ixvomex.solitaire.activities;
 
 import android.widget.SeekBar;
 
-import com.ironsource.sdk.mediation.R;
+import jp.co.ixvomex.solitaire.R;
 
 import jp.co.ixvomex.solitaire.common.AppBean;
 import jp.co.ixvomex.solitaire.common.GameOptions;

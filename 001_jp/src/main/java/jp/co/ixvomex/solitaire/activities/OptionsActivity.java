@@ -25,7 +25,7 @@ import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.ironsource.sdk.mediation.R;
+import jp.co.ixvomex.solitaire.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -176,7 +176,7 @@ public class OptionsActivity extends TabbarBaseActivity {
         // Hides the first-run dialog, then scrolls the dark-mode checkbox into view.
         findViewById(R.id.dmcDialog).setVisibility(View.GONE);
 
-        ScrollView scrollView = (ScrollView)findViewById(net.zucks.R.id.scrollView);
+        ScrollView scrollView = (ScrollView)findViewById(jp.co.ixvomex.solitaire.R.id.scrollView);
 
         View control = (View)findViewById(R.id.chkDarkMode);
         // getY is relative to the parent, so it is converted to root coordinates. Subtracting 100
@@ -284,7 +284,7 @@ public class OptionsActivity extends TabbarBaseActivity {
                     View control = (View)findViewById(anchorId);
                     PointF pinRoot = MyHelpers.getPointInRoot((ViewGroup)control.getParent(), new PointF(0, control.getY()));
 
-                    ScrollView scrollView = (ScrollView)findViewById(net.zucks.R.id.scrollView);
+                    ScrollView scrollView = (ScrollView)findViewById(jp.co.ixvomex.solitaire.R.id.scrollView);
                     scrollView.scrollTo(0, (int)pinRoot.y - 100);
                 }
             }, 300);

@@ -24,7 +24,7 @@ import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.unity3d.ads.R;
+import jp.co.ixvomex.solitaire.R;
 
 import java.io.File;
 import java.util.Locale;

@@ -25,7 +25,7 @@ import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.unity3d.ads.R;
+import jp.co.ixvomex.solitaire.R;
 
 import app.util.misc.MiscUtils;
 import java.lang.ref.WeakReference;

@@ -27,7 +27,7 @@ import android.widget.Scroller;
 import android.widget.TextView;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.unity3d.ads.R;
+import jp.co.ixvomex.solitaire.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -444,7 +444,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
             float v = item.enabled ? 1.0f : 0.4f;
             titleView.setAlpha(v);
             imageView.setAlpha(v);
-            ViewGroup lineContainer = view.findViewById(com.ironsource.sdk.mediation.R.id.line);
+            ViewGroup lineContainer = view.findViewById(jp.co.ixvomex.solitaire.R.id.line);
             View line = lineContainer.getChildAt(0);
             line.setBackgroundColor(darkModeActive ? 0xff787c91:0xffe0e0e0);
             // The divider container shows only for checked items.

@@ -23,7 +23,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.unity3d.ads.R;
+import jp.co.ixvomex.solitaire.R;
 
 import app.util.misc.MiscUtils;
 import java.util.ArrayList;

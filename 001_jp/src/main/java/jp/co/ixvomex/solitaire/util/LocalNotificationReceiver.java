@@ -10,7 +10,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import com.socdm.d.adgeneration.R;
+import jp.co.ixvomex.solitaire.R;
 
 import jp.co.ixvomex.solitaire.activities.SplashActivity;
 
