@@ -1,0 +1,10 @@
+// Stand-in for the Google Mobile Ads SDK (not served here): no ad server, so every load fails through the callback given.
+package com.google.android.gms.ads;
+
+public abstract class AdLoadCallback<AdT> {
+    public void onAdLoaded(AdT ad) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for firebase-analytics (not served here): events are dropped, nothing is sent.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+
+public final class FirebaseAnalytics {
+    private static FirebaseAnalytics instance;
+
+    private FirebaseAnalytics() {
+    }
+
+    public static synchronized FirebaseAnalytics getInstance(Context context) {
+        if (instance == null) instance = new FirebaseAnalytics();
+        return instance;
+    }
+
+    public void logEvent(String name, Bundle params) {
+    }
+}
