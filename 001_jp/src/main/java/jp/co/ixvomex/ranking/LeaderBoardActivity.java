@@ -269,7 +269,7 @@ public class LeaderBoardActivity extends WebActivity {
 
 			// インタースティシャル広告を表示するか確認する
 			int interstitialId = Ad.NONE;
-			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(MyHelpers.getAppContext());
+			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(MyHelpers.getContext());
 			boolean showInst = false;
 			// Shows the ad once every (100 / percentage) visits, with integer division. Example:
 			// 25 gives maxPassCount 3, so visits 1 to 3 count up and visit 4 resets to 0 and
@@ -678,7 +678,7 @@ public class LeaderBoardActivity extends WebActivity {
 			activityRef = new WeakReference<LeaderBoardActivity>(activity);
 		}
 		@Override
-		public void run(boolean tapOk, HashMap h) {
+		public void onResult(boolean tapOk, HashMap h) {
 			// Only an OK tap while the ranking tab is selected reloads the ranking page. The check
 			// reads whichever tab bar is currently visible.
 			if (!tapOk || (null == activityRef.get())) {
@@ -791,7 +791,7 @@ public class LeaderBoardActivity extends WebActivity {
 				activity.startActivity(intent);
 			} else if(url.startsWith("mailto:")) {
 				// お問い合わせ
-				MyHelpers.openInquiry(MyHelpers.currentActivity);
+				MyHelpers.sendMail(MyHelpers.currentActivity);
 			} else if(url.startsWith("app://")) {
 				if (url.equals("app://close")) {
 		            GameUser.getInstance().recordFirstFlow("K1st2_WRcancel");

@@ -85,7 +85,7 @@ public abstract class WebAlert {
     public static void loadAlerts(JSONObject json) {
         int i;
 
-        SharedPreferences prefs = MyHelpers.getPrefs();
+        SharedPreferences prefs = MyHelpers.getPreferences();
 
         // 通知を全て削除
         alerts.clear();
@@ -121,7 +121,7 @@ public abstract class WebAlert {
                         continue;
 
                     // 対象バージョンでない
-                    if (!matchesTarget(MyHelpers.mainActivity, target))
+                    if (!matchesTarget(MyHelpers.currentActivity, target))
                         continue;
 
                     // 開始日が取得されて現在の日付より後ならスキップ
@@ -166,10 +166,12 @@ public abstract class WebAlert {
     /**
      * target is an operator followed by a version. For example, ">=1.2" splits into ">=" and
      * "1.2", and ">1.2" splits into ">" and "1.2". A two-character operator is taken only when
-     * something follows it. Any other operator matches nothing.
+     * something follows it. Any other operator matches nothing. An empty target sets no version
+     * condition, so it matches every version.
      */
     private static boolean matchesTarget(Context context, String target) {
-        String version = jp.co.ixvomex.ad.util.MyHelpers.getVersionName(context);
+        if (target.length() == 0) return true;
+        String version = jp.co.ixvomex.ad.util.MyHelpers.getAppVersion(context);
         int op_end = target.length() > 2 && target.charAt(1) == '=' ? 2 : 1;
         String op = target.substring(0, op_end);
         String val = target.substring(op_end);
@@ -206,7 +208,7 @@ public abstract class WebAlert {
      * refetches before showing.
      */
     public static void resetAndShow(MyHelpers.RunnableArgs2 callback) {
-        SharedPreferences.Editor editor = MyHelpers.getPrefs().edit();
+        SharedPreferences.Editor editor = MyHelpers.getPreferences().edit();
         {
             editor.remove("xap.revA");
             editor.remove("xap.revB");
@@ -314,7 +316,7 @@ public abstract class WebAlert {
                         {
                             // The alert is marked as seen before the dialog opens, so it is not
                             // shown again even if the dialog never closes normally.
-                            SharedPreferences.Editor editor = MyHelpers.getPrefs().edit();
+                            SharedPreferences.Editor editor = MyHelpers.getPreferences().edit();
                             // 表示済みとしてマーク
                             editor.putInt(alert.prefKey, alert.revision).commit();
                         }
@@ -322,7 +324,7 @@ public abstract class WebAlert {
                         WebAlert.pendingAction = null;
                         // pendingAction was cleared just above so that an action from an earlier
                         // dialog is not reported for this one.
-                        WebAlertDialog.show2(MyHelpers.mainActivity, urlStr, new CloseCallback());
+                        WebAlertDialog.show2(MyHelpers.currentActivity, urlStr, new CloseCallback());
                     }
                 });
 

@@ -18,7 +18,7 @@ class Adprofit$25 implements Runnable {
         // If no interstitial was shown, the callback goes to runAfterCooldown. After a showing,
         // lastLoadTime resets to 0.
         if(!this$0.showInterstitial(activity, true)) {
-            Adprofit.runAfterCooldown(this$0, activity, callback);
+            Adprofit.runWhenLoadSettled(this$0, activity, callback);
         } else {
             this$0.lastLoadTime = 0L;
         }

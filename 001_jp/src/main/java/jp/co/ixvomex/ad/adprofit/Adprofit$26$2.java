@@ -27,7 +27,7 @@ class Adprofit$26$2 implements OnPaidEventListener{
         // Revenue is passed on in micro units of the ad's currency. It is skipped when the load
         // callback had no activity.
         if(callback.activity != null) {
-            AdprofitAnalyzeAds.b(callback.activity.getApplicationContext(), adValue.getValueMicros());
+            AdprofitAnalyzeAds.analyze(callback.activity.getApplicationContext(), adValue.getValueMicros());
         }
     }
 }

@@ -27,7 +27,7 @@ class Adprofit$3 implements Runnable {
         // The pending set becomes current, a fresh pending set starts, and the per-type flags
         // reset.
         this$0.bannerAds = this$0.bannerAds2;
-        this$0.bannerAds2 = new Adprofit.BannerAds(null);
+        this$0.bannerAds2 = new Adprofit.BannerAds();
         this$0.resetAdTypeFlags();
     }
 }

@@ -159,8 +159,8 @@ public class CampaignActivity extends WebActivity {
         File sfile = new File(saveFile);
         if(sfile.exists()) sfile.delete();
         AWapiRequestDownloader apiDownloader = new AWapiRequestDownloader();
-        apiDownloader.apiKey = "YOUR_API_KEY";
-        apiDownloader.apiSecret = "YOUR_API_SECRET";
+        apiDownloader.appKey = "YOUR_API_KEY";
+        apiDownloader.appSecret = "YOUR_API_SECRET";
         apiDownloader.download(url, new HashMap<String, String>(), saveFile, new AWapiOnRequestResultListener<String>(){
             @Override
             public void onResponse(int statusCode, String saveFile) {
@@ -173,7 +173,7 @@ public class CampaignActivity extends WebActivity {
                         System.gc();
                         return;
                     }
-                    GameOptions.getInstance().setCardFrontType(99);
+                    GameOptions.getInstance().setCardType(99);
                     System.gc();
                 }
                 else if(type == 2) {
@@ -183,7 +183,7 @@ public class CampaignActivity extends WebActivity {
                         showResult(false);
                         return;
                     }
-                    GameOptions.getInstance().setCardBackType(99);
+                    GameOptions.getInstance().setCardBack(99);
                     TCard.clearBitmapCache();
                 }
                 else if(type == 3) {
@@ -204,7 +204,7 @@ public class CampaignActivity extends WebActivity {
                     File sfile = new File(saveFile);
                     sfile.delete();
                     if(landscape) GameOptions.getInstance().enableLandscapeBackground();
-                    else GameOptions.getInstance().setBackgroundType(99);
+                    else GameOptions.getInstance().setBackgroundIndex(99);
                 }
                 if(pendingDownloads.size() > 0) pendingDownloads.remove(0);
                 if(pendingDownloads.size() > 0) startNextDownload();

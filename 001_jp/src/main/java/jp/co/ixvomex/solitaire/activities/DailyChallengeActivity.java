@@ -194,7 +194,7 @@ public class DailyChallengeActivity extends SolitaireBaseActivity {
             // visit. The posted task checks the current activity because the screen may have been
             // left within 100 ms.
             prefs.edit().putBoolean("DC.c.f", true).commit();
-            MyHelpers.mainHandler.postDelayed(new Runnable() {
+            MyHelpers.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (!(MyHelpers.currentActivity instanceof DailyChallengeActivity)) {
@@ -363,7 +363,7 @@ public class DailyChallengeActivity extends SolitaireBaseActivity {
             return;
         }
 
-        MyHelpers.mainHandler.postDelayed(DailyChallengePopupLogTask.INSTANCE, 100);
+        MyHelpers.handler.postDelayed(DailyChallengePopupLogTask.INSTANCE, 100);
         PopupHelpers.showConfirmPopup(R.layout.item_dc_play_month, onDismiss);
         final ViewGroup popupLayout = (ViewGroup)PopupHelpers.currentPopup.window.getContentView();
         TextView gameTitle = (TextView)popupLayout.findViewById(R.id.gameName);
@@ -390,7 +390,7 @@ public class DailyChallengeActivity extends SolitaireBaseActivity {
 
             // This is posted rather than run directly, so the popup has been laid out before the
             // animation reads view sizes and positions.
-            MyHelpers.mainHandler.postDelayed(new Runnable() {
+            MyHelpers.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     //アニメーション開始
@@ -405,7 +405,7 @@ public class DailyChallengeActivity extends SolitaireBaseActivity {
      * Without an application context, this reports not played.
      */
     public static boolean isTodayPlayed() {
-        Context context = MyHelpers.getAppContext();
+        Context context = MyHelpers.getContext();
         if (context == null) {
             return false;
         }
@@ -652,7 +652,7 @@ public class DailyChallengeActivity extends SolitaireBaseActivity {
         }
         AppBean.playSoundEffect("se_ok_l");
 
-        AdprofitAnalyzeAds.logPlacement(getApplicationContext(), "place", "dc");
+        AdprofitAnalyzeAds.logEvent(getApplicationContext(), "place", "dc");
 
         // After the video, the deal starts through s_instance because this activity may have been
         // destroyed in the meantime.
@@ -706,7 +706,7 @@ public class DailyChallengeActivity extends SolitaireBaseActivity {
         // Rankings need agreement and a user id. Once the popup is accepted, this method is
         // retried after 100 ms.
         if (!LeaderBoardActivity.isRankingAgreed() || LeaderBoardActivity.getRankingUserId() == null) {
-            CommonPopup.show(false, new Runnable() { public void run() { MyHelpers.mainHandler.postDelayed(new Runnable() { public void run() { onClickRanking(null); } }, 100); } }, new Runnable() { public void run() { } });
+            CommonPopup.show(false, new Runnable() { public void run() { MyHelpers.handler.postDelayed(new Runnable() { public void run() { onClickRanking(null); } }, 100); } }, new Runnable() { public void run() { } });
             return;
         }
 
@@ -914,7 +914,7 @@ public class DailyChallengeActivity extends SolitaireBaseActivity {
             boolean chkHelp = prefs.getBoolean("DC.y.f", false);
             if (!chkHelp) {
                 prefs.edit().putBoolean("DC.y.f", true).commit();
-                MyHelpers.mainHandler.postDelayed(new Runnable() {
+                MyHelpers.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (!(MyHelpers.currentActivity instanceof DailyChallengeActivity)) {
@@ -931,7 +931,7 @@ public class DailyChallengeActivity extends SolitaireBaseActivity {
 
 
     private void updateHeader(ViewGroup view, int animDuration) {
-        float ratio = MyHelpers.getDensityScale();
+        float ratio = MyHelpers.getDensity();
 
         ViewGroup headerProgressContainer = (ViewGroup)view.findViewById(R.id.markerContainer);
         ViewGroup headerLayout = (ViewGroup)view.findViewById(R.id.calendarHeader);
@@ -1488,7 +1488,7 @@ public class DailyChallengeActivity extends SolitaireBaseActivity {
 
         // At 1450 ms all animations have ended. The count is restored and the header redrawn, then
         // the popup view references are dropped.
-        MyHelpers.mainHandler.postDelayed(new Runnable() {
+        MyHelpers.handler.postDelayed(new Runnable() {
             public void run() {
                 finishCompletionAnimation(activity, popupLayout);
             } }, 1450);

@@ -31,8 +31,8 @@ public final class DailyChallengeStartTask implements Runnable {
 
             // Only today's challenge is recorded as the last one played. Starting a past date
             // leaves DC.last unchanged.
-            if (DatabaseManager.getTodayDate().equals(activity.dcDate)) {
-                SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(MyHelpers.getAppContext());
+            if (DatabaseManager.getTodayKey().equals(activity.dcDate)) {
+                SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(MyHelpers.getContext());
                 SharedPreferences.Editor editor = settings.edit();
 
                 editor.putString("DC.last", activity.dcDate);

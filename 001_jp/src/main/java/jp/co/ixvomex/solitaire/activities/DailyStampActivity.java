@@ -108,10 +108,10 @@ public class DailyStampActivity extends SolitaireBaseActivity {
                 String.format(Locale.US, "%04d%02d31", year, month));
         String.format(Locale.US, "cleared Data count=%d", clearedList.size());
         for (DatabaseManager.ClearedItem item : clearedList) {
-            String.format(Locale.US, "cleared %s=%d", item.date, item.count);
+            String.format(Locale.US, "cleared %s=%d", item.key, item.count);
         }
 
-        boolean isNight = GameOptions.getInstance().nightMode;
+        boolean isNight = GameOptions.getInstance().darkModeActive;
 
         //現在年月より後の場合は未来日として表示する。
         boolean isFuture = (year > controlYear || (year == controlYear && month > controlMonth));
@@ -177,7 +177,7 @@ public class DailyStampActivity extends SolitaireBaseActivity {
                     // gets the not-cleared stamp. On duplicate dates the first match wins.
                     int dayStampType = -1;
                     for (DatabaseManager.ClearedItem item : clearedList) {
-                        if (item.date.equals(searchKey)) {
+                        if (item.key.equals(searchKey)) {
                             //該当データあり
                             dayStampType = item.count;
                             break;
@@ -241,8 +241,8 @@ public class DailyStampActivity extends SolitaireBaseActivity {
     }
 
     public void onClickHelp(View view) {
-        AppBean.playSound("se_ok_s");
-        PopupHelpers.showPopup(2131558669, null);
+        AppBean.playSoundEffect("se_ok_s");
+        PopupHelpers.showConfirmPopup(2131558669, null);
     }
 
     /**
@@ -304,7 +304,7 @@ public class DailyStampActivity extends SolitaireBaseActivity {
         ImageButton prev = findViewById(2131362684);
         ImageButton next = findViewById(2131362601);
         GameOptions globalOption = GameOptions.getInstance();
-        if (globalOption.nightMode) {
+        if (globalOption.darkModeActive) {
             prev.setImageTintList( getResources().getColorStateList(2131099754));
             next.setImageTintList( getResources().getColorStateList(2131099754));
         }
@@ -414,7 +414,7 @@ public class DailyStampActivity extends SolitaireBaseActivity {
 
         // Re-lays out a popup that is open when the configuration changes.
         if (PopupHelpers.currentPopup != null) {
-            PopupHelpers.adjustLayout((ViewGroup) PopupHelpers.currentPopup.window.getContentView(), getResources().getConfiguration());
+            PopupHelpers.updateButtonVisibility((ViewGroup) PopupHelpers.currentPopup.window.getContentView(), getResources().getConfiguration());
         }
     }
 

@@ -87,7 +87,7 @@ public class DealInfoActivity extends SolitaireBaseActivity {
         SolitaireBaseActivity.setupBackButton(this, configuration.orientation, R.id.back);
 
         // ゲーム名設定
-        String gameName = GameOptions.forGame(gameId).getString("game_name");
+        String gameName = GameOptions.getGameItem(gameId).valueFor("game_name");
         ((TextView) findViewById(2131362224)).setText(gameName);
 
         // 配列番号またはデイリーチャレンジ日付
@@ -123,7 +123,7 @@ public class DealInfoActivity extends SolitaireBaseActivity {
         }
 
         // 自己ベストランキング＆上位ランキングを取得して表示
-        String leaderBoardId = GameOptions.getInstance().useAltLeaderBoard(gameId) ? "379" : "377";
+        String leaderBoardId = GameOptions.getInstance().usesTimeScore(gameId) ? "379" : "377";
         String channelId = String.valueOf(dealId);
         if (dailyChallengeDate != null) {
             channelId = DailyChallengeActivity.buildRankingKey(gameId, dailyChallengeDate);
@@ -247,7 +247,7 @@ public class DealInfoActivity extends SolitaireBaseActivity {
 
         Button buttonPlay = findViewById(2131362711);
         ImageView imageDaily = findViewById(2131362067);
-        if (GameOptions.getInstance().nightMode != false) {
+        if (GameOptions.getInstance().darkModeActive != false) {
             buttonPlay.setTextColor(getResources().getColorStateList(2131099765));
             // The daily image is tinted only in daily-challenge mode.
             if (dailyChallengeDate != null) {
@@ -267,7 +267,7 @@ public class DealInfoActivity extends SolitaireBaseActivity {
      * 結果1を返してActivityを閉じる。
      */
     public void onClickAutoPlay(View view) {
-        AppBean.playSound("se_ok_l");
+        AppBean.playSoundEffect("se_ok_l");
         // Result code 1 tells the caller to start the auto-play.
         this.setResult(1);
         this.finish();
@@ -278,9 +278,9 @@ public class DealInfoActivity extends SolitaireBaseActivity {
      * @param view 押されたボタン
      */
     public void onClickLeaderBoard(View view) {
-        AppBean.playSound("se_ok_l");
+        AppBean.playSoundEffect("se_ok_l");
         Intent intent = new Intent(this, LeaderBoardActivity.class);
-        String leaderBoard = GameOptions.getInstance().useAltLeaderBoard(gameId) ? "379" : "377";
+        String leaderBoard = GameOptions.getInstance().usesTimeScore(gameId) ? "379" : "377";
         String channelId = String.valueOf(dealId);
         if (dailyChallengeDate != null) {
             channelId = DailyChallengeActivity.buildRankingKey(gameId, dailyChallengeDate);

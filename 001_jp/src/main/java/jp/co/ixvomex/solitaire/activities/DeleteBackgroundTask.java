@@ -37,7 +37,7 @@ public final class DeleteBackgroundTask implements Runnable {
         activity.removeCachedImage(sPath);
 
         // position must still match this photo's index in GameOptions for listener.type.
-        GameOptions.getInstance().removeUserPhoto(listener.type, position);
+        GameOptions.getInstance().removeBackgroundAt(listener.type, position);
 
         // Removed last, after file, cache and option cleanup. The adapter is then told to redraw
         // the shortened list.

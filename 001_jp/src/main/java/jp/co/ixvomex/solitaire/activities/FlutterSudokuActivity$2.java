@@ -28,7 +28,7 @@ class FlutterSudokuActivity$2 implements MyHelpers.RunnableArgs2 {
                         public void run()
                         {
 
-                            activity.methodChannel.c("toFlRewardNG", "", null);
+                            activity.methodChannel.invokeMethod("toFlRewardNG", "", null);
                         }
                     });
                 }

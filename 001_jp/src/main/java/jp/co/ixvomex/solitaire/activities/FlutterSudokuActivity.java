@@ -13,6 +13,9 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 
 import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,7 +45,7 @@ public class FlutterSudokuActivity extends FlutterActivity implements MyAdprofit
     private List<String> startArgs;
     View rectangleAd;
 
-    h.a.b.a.k_2 methodChannel;
+    MethodChannel methodChannel;
 
     public int getStatusBarHeight() {
         int result = 0;
@@ -64,17 +67,17 @@ public class FlutterSudokuActivity extends FlutterActivity implements MyAdprofit
     }
 
     // Flutterからメソッドコールを受け取る
-    public void handleMethodCall(h.a.b.a.j_2 m, h.a.b.a.k_2.d r) {
-        if (m.a.equals("toNativeOsClear")) {
+    public void handleMethodCall(MethodCall m, MethodChannel.Result r) {
+        if (m.method.equals("toNativeOsClear")) {
             // クリアのお祝い表示処理へ
-            String clearTime = (String)m.b;
+            String clearTime = (String)m.arguments;
             Intent intent = new Intent();
             intent.putExtra("result", "toNativeOsClear");
             intent.putExtra("clearTime", clearTime);
             setResult(RESULT_OK, intent);
             finish();
 
-        } else if (m.a.equals("toNativeOsDC")) {
+        } else if (m.method.equals("toNativeOsDC")) {
             // DC広告表示処理へ
             Intent intent = new Intent();
             intent.putExtra("result", "toNativeOsDC");
@@ -82,19 +85,19 @@ public class FlutterSudokuActivity extends FlutterActivity implements MyAdprofit
             finish();
             return;
 
-        } else if (m.a.equals("toNativeOsHome")) {
+        } else if (m.method.equals("toNativeOsHome")) {
             // Home画面戻り処理へ
             Intent intent = new Intent();
             intent.putExtra("result", "toNativeOsHome");
             setResult(RESULT_OK, intent);
             finish();
 
-        } else if (m.a.equals("toNativeOsReward")) {
+        } else if (m.method.equals("toNativeOsReward")) {
             // Rewardボタン押された
             AdprofitAnalyzeAds.logEvent(getApplicationContext(), "place", "sudoku");
             ViewGroup layout = getWindow().getDecorView().findViewById(android.R.id.content);
-            RewardVideoManager.getInstance().showRewardVideo(this::onRewardVideoOk, layout, new FlutterSudokuActivity$2(this), false);
-        } else if (m.a.equals("toNativeOsRectangleOn")) {
+            RewardVideoManager.getInstance().load(this::onRewardVideoOk, layout, new FlutterSudokuActivity$2(this), false);
+        } else if (m.method.equals("toNativeOsRectangleOn")) {
             ViewGroup layout = getWindow().getDecorView().findViewById(android.R.id.content);
             rectangleAd = Ad.takeBannerView(this);
             //　画面の高さを取得
@@ -115,24 +118,24 @@ public class FlutterSudokuActivity extends FlutterActivity implements MyAdprofit
             rectangleAd.setX((float)0.0);
             rectangleAd.setY((int)((adTopMarginDp * density) + 0.5f));
             MyHelpers.handler.postDelayed(new FlutterSudokuActivity$3(this, layout), 100);
-        } else if (m.a.equals("toNativeOsRectangleOff")) {
+        } else if (m.method.equals("toNativeOsRectangleOff")) {
             if (rectangleAd != null) {
                 ViewGroup layout = getWindow().getDecorView().findViewById(android.R.id.content);
                 layout.removeView(rectangleAd);
                 rectangleAd = null;
             }
             Ad.trimAds();
-        } else if (m.a.equals("toNativeOsMenuInfo")) {
+        } else if (m.method.equals("toNativeOsMenuInfo")) {
             Intent subIntent = new Intent(this, InfoActivity.class);
             this.startActivity(subIntent);
-        } else if (m.a.equals("toNativeOsOptionBGM")) {
+        } else if (m.method.equals("toNativeOsOptionBGM")) {
             GameOptions options = GameOptions.getInstance();
             boolean soundEnabled = options.soundEnabled;
             boolean musicEnabled = options.volumeBgm > 0;
             boolean sePlayEnabled = options.volumeSe > 0;
 
             boolean changedMusicEnabled, changedSePlayEnabled;
-            ArrayList<String> args = (ArrayList<String>) m.b;
+            ArrayList<String> args = (ArrayList<String>) m.arguments;
             changedMusicEnabled = args.get(0).equals("on");
             changedSePlayEnabled = args.get(1).equals("on");
             boolean changedSoundEnabled = changedMusicEnabled || changedSePlayEnabled;
@@ -158,31 +161,31 @@ public class FlutterSudokuActivity extends FlutterActivity implements MyAdprofit
                     options.setVolumeSe(0);
                 }
             }
-        } else if (m.a.equals("toNativeOsGameStart")) {
+        } else if (m.method.equals("toNativeOsGameStart")) {
             // Flutter側の準備が整った
             if (restoredGame) {
-                methodChannel.c("toFlGameReStart", startArgs, null);
+                methodChannel.invokeMethod("toFlGameReStart", startArgs, null);
             } else {
-                methodChannel.c("toFlGameStart", startArgs, null);
+                methodChannel.invokeMethod("toFlGameStart", startArgs, null);
             }
         }
     }
 
     // Reward広告をみたことをFlutterへ通知
     public void onRewardVideoOk() {
-        methodChannel.c("toFlRewardOK", "", null);
+        methodChannel.invokeMethod("toFlRewardOK", "", null);
     }
 
     @Override
-    public void e(@NonNull io.flutter.embedding.engine.b flutterEngine) {
-        super.e(flutterEngine);
+    public void configureFlutterEngine(@NonNull FlutterEngine flutterEngine) {
+        super.configureFlutterEngine(flutterEngine);
 
-        methodChannel = new h.a.b.a.k_2(flutterEngine.h().i(), "flutter_sudoku_nativeos");
-        methodChannel.d((m, r) -> handleMethodCall(m, r));
+        methodChannel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "flutter_sudoku_nativeos");
+        methodChannel.setMethodCallHandler((m, r) -> handleMethodCall(m, r));
     }
 
     @Override
-    public io.flutter.embedding.engine.b b(Context context) {
+    public FlutterEngine provideFlutterEngine(Context context) {
         // nullを返してエンジンを新しく作らせる
         return null;
     }
@@ -266,7 +269,7 @@ public class FlutterSudokuActivity extends FlutterActivity implements MyAdprofit
                 return;
             }
         }
-        methodChannel.c("toFlPopupPause", "", null);
+        methodChannel.invokeMethod("toFlPopupPause", "", null);
     }
 
     @Override

@@ -91,7 +91,7 @@ public class GalleryActivity extends WebActivity {
                 public void run(Object message, Object args) {
                     final Object data = message;
                     // 広告異常終了時は0.1秒待ってから異常を通知する
-                    MyHelpers.mainHandler.postDelayed(new Runnable() {
+                    MyHelpers.handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (data != null) {
@@ -404,7 +404,7 @@ public class GalleryActivity extends WebActivity {
     public void onClickBack(View v) {
         AppBean.playSoundEffect("se_back");
         if (purchaseCount > 0 && getIntent().getStringExtra("to") == null) {
-            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(MyHelpers.getAppContext());
+            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(MyHelpers.getContext());
             SharedPreferences.Editor edit = settings.edit();
             edit.putInt("selectedSettingTab", 0);
             edit.commit();
@@ -420,13 +420,13 @@ public class GalleryActivity extends WebActivity {
         if (toArgs != null && toArgs.endsWith("&type=list") && webView.getUrl().indexOf("/list?") > 0) {
             toArgs = null;
             needsRefresh = true;
-            webView.loadUrl(Constant.Gallery.getUrl() + String.format(Locale.US, "?psav=%s&dummy=%s",
+            webView.loadUrl(Constant.Gallery.getGalleryBaseUrl() + String.format(Locale.US, "?psav=%s&dummy=%s",
                     MyHelpers.getAppVersion(), new StringBuilder("").append(System.currentTimeMillis()).toString()));
         }
         else if (toArgs != null && toArgs.endsWith("&type=detail") && webView.getUrl().indexOf("/de?") > 0) {
             toArgs = null;
             needsRefresh = true;
-            webView.loadUrl(Constant.Gallery.getUrl() + String.format(Locale.US, "?psav=%s&dummy=%s",
+            webView.loadUrl(Constant.Gallery.getGalleryBaseUrl() + String.format(Locale.US, "?psav=%s&dummy=%s",
                     MyHelpers.getAppVersion(), new StringBuilder("").append(System.currentTimeMillis()).toString()));
         }
         else {
@@ -481,7 +481,7 @@ public class GalleryActivity extends WebActivity {
     public void onCreate(Bundle savedInstanceState) {
         MyHelpers.currentActivity = this;
         if (getIntent().getBooleanExtra("mock", false)) url = "https://content.example/common_contents/gallery/top_set.html";
-        else url = Constant.Gallery.getUrl();
+        else url = Constant.Gallery.getGalleryBaseUrl();
         url = url + String.format(Locale.US, "?psav=%s&dummy=%s", MyHelpers.getAppVersion(), new StringBuilder("").append(System.currentTimeMillis()).toString());
         // to param
         String to = getIntent().getStringExtra("to");

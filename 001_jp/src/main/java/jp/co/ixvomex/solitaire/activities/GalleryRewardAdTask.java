@@ -19,6 +19,6 @@ public final class GalleryRewardAdTask implements Runnable {
         PopupHelpers.dismissCurrent();
         // The same 20-coin video reward as GalleryVideoAdTask. The callback goes to the completion
         // handler with the listener, after the current popup is dismissed.
-        GameUser.getInstance().addCoinsWithRankUp(20, "video", null, new GalleryActivity$_onClickGallery$2(listener, callback));
+        GameUser.getInstance().addCoinsAndCheckRankUp(20, "video", null, new GalleryActivity$_onClickGallery$2(listener, callback));
     }
 }

@@ -16,6 +16,6 @@ public final class GalleryVideoAdTask implements Runnable {
         PopupHelpers.dismissCurrent();
         // Fixed reward of 20 coins with source "video". The callback is bound to the listener this
         // task was created with.
-        GameUser.getInstance().addCoinsWithRankUp(20, "video", null, new GalleryActivity$1$1(this.listener));
+        GameUser.getInstance().addCoinsAndCheckRankUp(20, "video", null, new GalleryActivity$1$1(this.listener));
     }
 }

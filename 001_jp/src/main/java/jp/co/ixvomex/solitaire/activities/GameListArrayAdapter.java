@@ -41,7 +41,7 @@ class GameListArrayAdapter extends ArrayAdapter {
 
 		{
 			TextView text = (TextView) v.findViewWithTag("list_title");
-			String title = sender.get("game_name");
+			String title = sender.valueFor("game_name");
 			// A null field leaves the text from the row this view was last used for.
 			if (title != null) {
 				text.setText(title);
@@ -50,7 +50,7 @@ class GameListArrayAdapter extends ArrayAdapter {
 		
 		{
 			TextView text = (TextView) v.findViewWithTag("list_detail");
-			String detail = sender.get("game_detail");
+			String detail = sender.valueFor("game_detail");
 			if (detail != null) {
 				text.setText(detail);
 			}

@@ -25,7 +25,6 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
-import com.google.firebase.storage.g0;
 
 import androidx.annotation.NonNull;
 
@@ -94,7 +93,7 @@ public abstract class GoogleBackupActivity extends MyBaseActivity
 	static void uploadBackup(final GoogleBackupActivity me, Runnable callback) {
 		final Runnable finishedCallback = callback;
 
-		SharedPreferences[] preferences = { MyHelpers.getPrefs(), PreferenceManager.getDefaultSharedPreferences(MyHelpers.getAppContext()) };
+		SharedPreferences[] preferences = { MyHelpers.getPreferences(), PreferenceManager.getDefaultSharedPreferences(MyHelpers.getContext()) };
 		JSONObject jsonAll = new JSONObject();
 
 		JSONObject jsonPrefs;
@@ -168,7 +167,7 @@ public abstract class GoogleBackupActivity extends MyBaseActivity
 			// every month because it sorts after any real day.
 			String key1 = String.format("%04d0101", yy - 2);
 			String key2 = String.format("%04d%02d31", yy, mm + 1);
-			java.util.ArrayList<DatabaseManager.ClearedItem> list = DatabaseManager.getInstance().queryClearedItems(key1, key2);
+			java.util.ArrayList<DatabaseManager.ClearedItem> list = DatabaseManager.getInstance().getClearedItems(key1, key2);
 			for (int y = yy - 2; y <= yy; y++)
 			{
 				for (int m = 1; m <= 12; m++)
@@ -256,7 +255,7 @@ public abstract class GoogleBackupActivity extends MyBaseActivity
 
 			StorageReference storage = FirebaseStorage.getInstance().getReference();
 			StorageReference ref = storage.child(me.getBackupPath());
-			Handler handler = MyHelpers.mainHandler;
+			Handler handler = MyHelpers.handler;
 
 			byte[] backupData;
 			if (backupStr.length() == 0) {
@@ -289,16 +288,16 @@ public abstract class GoogleBackupActivity extends MyBaseActivity
 			Log.i("gzipgzip", String.format("gzipzzz %d -> %d", backupStr.length(), backupData.length));
 
 			UploadTask uploadTask = ref.putBytes(backupData);
-			uploadTask.a(new OnFailureListener() {
+			uploadTask.addOnFailureListener(new OnFailureListener() {
 				@Override
 				public void onFailure(@NonNull Exception exception) {
 					Log.i(TAG, "Google+ upload file error " + exception);
 					finishedCallback.run();
 				}
 			});
-			uploadTask.addOnSuccessListener(new OnSuccessListener<g0.b>() {
+			uploadTask.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
 				@Override
-				public void onSuccess(g0.b taskSnapshot) {
+				public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
 					me.backupSucceeded = true;
 					Log.i(TAG, "Google+ backup OK");
 					finishedCallback.run();
@@ -431,8 +430,8 @@ public abstract class GoogleBackupActivity extends MyBaseActivity
 		String serviceName = "";
 		// The second entry's id is shown only when the list holds more than one entry; otherwise
 		// the label stays empty.
-		if (aBean.I().size() > 1) {
-			serviceName = capitalizeDomain(aBean.I().get(1).n());
+		if (aBean.getProviderData().size() > 1) {
+			serviceName = capitalizeDomain(aBean.getProviderData().get(1).getProviderId());
 		}
 		((TextView) PopupHelpers.currentPopup.window.getContentView().findViewById(R.id.txtBackupAt)).setText(serviceName);
 		((TextView) PopupHelpers.currentPopup.window.getContentView().findViewById(R.id.txtWithName)).setText(dispName);
@@ -514,7 +513,7 @@ public abstract class GoogleBackupActivity extends MyBaseActivity
 		else {
 			try {
 				JSONObject jsonPrefs = json.getJSONObject("p_0");
-				SharedPreferences prefs = MyHelpers.getPrefs();
+				SharedPreferences prefs = MyHelpers.getPreferences();
 				SharedPreferences.Editor editor = prefs.edit();
 				Iterator<String> keys = jsonPrefs.keys();
 
@@ -552,7 +551,7 @@ public abstract class GoogleBackupActivity extends MyBaseActivity
 				editor.commit();
 
 				JSONObject jsonDefaultPrefs = json.getJSONObject("p_1");
-				SharedPreferences.Editor editorDefault = PreferenceManager.getDefaultSharedPreferences(MyHelpers.getAppContext()).edit();
+				SharedPreferences.Editor editorDefault = PreferenceManager.getDefaultSharedPreferences(MyHelpers.getContext()).edit();
 				Iterator<String> defaultKeys = jsonDefaultPrefs.keys();
 				boolean saveHiscore = false;
 
@@ -626,12 +625,12 @@ public abstract class GoogleBackupActivity extends MyBaseActivity
 	// Backups made by the iOS app use their own option keys, mapped here to the local preferences
 	private boolean applyIosBackup(final JSONObject json, final boolean discardCardType) {
 		boolean result = true;
-		SharedPreferences prefs = MyHelpers.getPrefs();
+		SharedPreferences prefs = MyHelpers.getPreferences();
 		HashMap<Integer, String> mapGameNames = Games.getGameNames();
 
 		try {
 			SharedPreferences.Editor editor = prefs.edit();
-			SharedPreferences.Editor editorDefault = PreferenceManager.getDefaultSharedPreferences(MyHelpers.getAppContext()).edit();
+			SharedPreferences.Editor editorDefault = PreferenceManager.getDefaultSharedPreferences(MyHelpers.getContext()).edit();
 			Iterator<String> keys = json.keys();
 			boolean saveHiscore = false;
 			HashMap<String, PlayInformation3.PlayInfoItem> mapPendingPI = new HashMap<>();
@@ -958,15 +957,15 @@ public abstract class GoogleBackupActivity extends MyBaseActivity
 		impl.cardBackList.clear();
 		impl.backgroundList.clear();
 		impl.backgroundLightList.clear();
-		MyHelpers.setStringPref("options_mpcb", MyHelpers.serializeList(impl.cardBackList));
-		MyHelpers.setStringPref("options_mpbg", MyHelpers.serializeList(impl.backgroundList));
-		MyHelpers.setStringPref("options_mpbgl", MyHelpers.serializeList(impl.backgroundLightList));
-		MyHelpers.setIntPref("options_mpcb_idx", -1);
-		MyHelpers.setIntPref("options_mpcb_idxd", -1);
-		MyHelpers.setIntPref("options_mpbg_idx", -1);
-		MyHelpers.setIntPref("options_mpbg_idxd", -1);
-		MyHelpers.setIntPref("options_mpbgl_idx", -1);
-		MyHelpers.setIntPref("options_mpbgl_idxd", -1);
+		MyHelpers.saveString("options_mpcb", MyHelpers.listToString(impl.cardBackList));
+		MyHelpers.saveString("options_mpbg", MyHelpers.listToString(impl.backgroundList));
+		MyHelpers.saveString("options_mpbgl", MyHelpers.listToString(impl.backgroundLightList));
+		MyHelpers.saveInt("options_mpcb_idx", -1);
+		MyHelpers.saveInt("options_mpcb_idxd", -1);
+		MyHelpers.saveInt("options_mpbg_idx", -1);
+		MyHelpers.saveInt("options_mpbg_idxd", -1);
+		MyHelpers.saveInt("options_mpbgl_idx", -1);
+		MyHelpers.saveInt("options_mpbgl_idxd", -1);
 	}
 	/**
 	 * restore false records a new user: the registration time, the retention flag and the one-time
@@ -982,7 +981,7 @@ public abstract class GoogleBackupActivity extends MyBaseActivity
 			{
 				final String key = String.format("firstFlow.%s", "K1st2_new");
 				if (!prefs.getBoolean(key, false)) {
-					MyHelpers.markFlag("K1st2_new");
+					MyHelpers.logEvent("K1st2_new");
 					editor.putBoolean(key, true);
 				}
 			}
@@ -1001,7 +1000,7 @@ public abstract class GoogleBackupActivity extends MyBaseActivity
 		editor.commit();
 		// Startup popups are posted so they run after the flags above are committed and the
 		// current callback has returned.
-		MyHelpers.mainHandler.post(new Runnable() {
+		MyHelpers.handler.post(new Runnable() {
 			@Override public void run() {
 				GameUser.getInstance().runStartupPopups();
 				GameUser.getInstance().updateFirstRetention();
@@ -1075,7 +1074,7 @@ public abstract class GoogleBackupActivity extends MyBaseActivity
 	public String getBackupPath() {
 		// Each user gets a separate backup file under "backups/". A signed-in user is required,
 		// since getCurrentUser returns null otherwise.
-		return String.format("backups/%s.json.gz", FirebaseAuth.getInstance().getCurrentUser().K());
+		return String.format("backups/%s.json.gz", FirebaseAuth.getInstance().getCurrentUser().getUid());
 	}
 
 	@Override
@@ -1153,8 +1152,8 @@ public abstract class GoogleBackupActivity extends MyBaseActivity
 										FirebaseUser aBean = FirebaseAuth.getInstance().getCurrentUser();
 										String dispName = aBean.getDisplayName();
 										String serviceName = "";
-										if (aBean.I().size() > 1) {
-											serviceName = capitalizeDomain(aBean.I().get(1).n());
+										if (aBean.getProviderData().size() > 1) {
+											serviceName = capitalizeDomain(aBean.getProviderData().get(1).getProviderId());
 										}
 										((TextView) PopupHelpers.currentPopup.window.getContentView().findViewById(R.id.txtBackupAt)).setText(serviceName);
 										((TextView) PopupHelpers.currentPopup.window.getContentView().findViewById(R.id.txtWithName)).setText(dispName);
@@ -1200,7 +1199,7 @@ public abstract class GoogleBackupActivity extends MyBaseActivity
 		this.signInCallback = callback;
 
 		List<AuthUI.IdpConfig> providers = Arrays.asList(
-				new AuthUI.IdpConfig.d().b());
+				new AuthUI.IdpConfig.GoogleBuilder().build());
 
 
 		AuthUI.SignInIntentBuilder builder = AuthUI.getInstance(FirebaseApp.getInstance()).createSignInIntentBuilder();
@@ -1213,10 +1212,10 @@ public abstract class GoogleBackupActivity extends MyBaseActivity
 
 	public void signOut() {
 		GameOptions.getInstance().fireSo = true;
-		MyHelpers.setBoolPref("fireSO", true);
-		Set<String> providers = AuthUI.a_4;
+		MyHelpers.saveBoolean("fireSO", true);
+		Set<String> providers = AuthUI.SUPPORTED_PROVIDERS;
 		AuthUI.getInstance(FirebaseApp.getInstance())
-				.j(this);
+				.signOut(this);
 	}
 
 
@@ -1315,7 +1314,7 @@ public abstract class GoogleBackupActivity extends MyBaseActivity
 
 		this.setProgressVisible(true);
 		// The popup appears one second after the progress view.
-		MyHelpers.mainHandler.postDelayed(new Runnable() {
+		MyHelpers.handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				restoreLoaded = false;
@@ -1325,7 +1324,7 @@ public abstract class GoogleBackupActivity extends MyBaseActivity
 					SharedPreferences.Editor editor = aPref.edit();
 					final String key = String.format("firstFlow.%s", "K1st2_all");
 					if (!aPref.getBoolean(key, false)) {
-						MyHelpers.markFlag("K1st2_all");
+						MyHelpers.logEvent("K1st2_all");
 						editor.putBoolean(key, true);
 					}
 
@@ -1342,7 +1341,7 @@ public abstract class GoogleBackupActivity extends MyBaseActivity
 
 				FrameLayout fr = (FrameLayout) findViewById(android.R.id.content);
 				// The progress view is hidden a moment after the popup is requested.
-				MyHelpers.mainHandler.postDelayed(new Runnable()
+				MyHelpers.handler.postDelayed(new Runnable()
 				{
 					@Override public void run() {
 						setProgressVisible(false);
@@ -1361,7 +1360,7 @@ public abstract class GoogleBackupActivity extends MyBaseActivity
 				}
 
 
-				if (MyHelpers.isDebugBuild()) {
+				if (MyHelpers.isDebug()) {
 					View vv = PopupHelpers.currentPopup.window.getContentView().findViewById(R.id.btn_gal_cp);
 					if (vv != null) {
 						vv.setVisibility(View.VISIBLE);
@@ -1408,7 +1407,7 @@ public abstract class GoogleBackupActivity extends MyBaseActivity
 							// The "K1st2_backup" flag is marked only the first time, guarded by
 							// its preference.
 							if (!aPref.getBoolean(key, false)) {
-								MyHelpers.markFlag("K1st2_backup");
+								MyHelpers.logEvent("K1st2_backup");
 								SharedPreferences.Editor editor = aPref.edit();
 								editor.putBoolean(key, true);
 								editor.commit();

@@ -81,7 +81,7 @@ public class HelpActivity extends WebActivity {
         // When opened from play, only a link to the game already being played is followed.
         // oldGameId must be a numeric index into strs.
         if (!urlName.equals(strs[Integer.valueOf(oldGameId)])) {
-          MyHelpers.showDialog(
+          MyHelpers.showAlert(
             null,
             getString(2131886571)
           );
@@ -123,7 +123,7 @@ public class HelpActivity extends WebActivity {
       WebAlert.resetAndShow(
         new MyHelpers.RunnableArgs2() {
           @Override
-          public void onResult(Object target, Object succeeded) {
+          public void run(Object target, Object succeeded) {
             // A missing or non-Boolean result counts as failure.
             boolean result = false;
             if (succeeded instanceof Boolean) {
@@ -131,7 +131,7 @@ public class HelpActivity extends WebActivity {
             }
             Activity activity = MyHelpers.currentActivity;
             if (!result) {
-              MyHelpers.showDialog(null, activity.getString(2131887042));
+              MyHelpers.showAlert(null, activity.getString(2131887042));
             }
             if (target != null) {
               TopActivity.navigateTo((String) target);

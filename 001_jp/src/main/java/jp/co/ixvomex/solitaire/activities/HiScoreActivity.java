@@ -227,7 +227,7 @@ public class HiScoreActivity extends SolitaireBaseActivity {
 	 */
 	private void recordDailyScore(String yyyymm, int score) {
 		this.totalScore += score;
-		int keyScore = MyHelpers.getMonthTopScore(Integer.parseInt(yyyymm.substring(0, 4)), Integer.parseInt(yyyymm.substring(4, 6)));
+		int keyScore = MyHelpers.getDaysInMonth(Integer.parseInt(yyyymm.substring(0, 4)), Integer.parseInt(yyyymm.substring(4, 6)));
 		if(score >= keyScore) {
 			countTop++;
 			countW++;
@@ -279,7 +279,7 @@ public class HiScoreActivity extends SolitaireBaseActivity {
 			// power stage
 			int powerIndex;
 			// Expects at least one ImageView per hiscoreSteps entry, in step order.
-			ArrayList<View> powerIcons = MyHelpers.findViewsByClassName((ViewGroup)findViewById(R.id.LeaderBoardResult4), ImageView.class.getName());
+			ArrayList<View> powerIcons = MyHelpers.findViewsByClass((ViewGroup)findViewById(R.id.LeaderBoardResult4), ImageView.class.getName());
 			
 			powerIndex = -1;
 			for(int step : Constant.hiscoreSteps) {
@@ -298,7 +298,7 @@ public class HiScoreActivity extends SolitaireBaseActivity {
 				// Every TextView in a row is hidden first, so rows past the number of scores stay
 				// blank. Views per row, in order: label, time, name, deal label, deal number.
 				for(int i = 0; i < hiscoreRowIds.length; i++) {
-					ArrayList<View> items = MyHelpers.findViewsByClassName((ViewGroup)findViewById(hiscoreRowIds[i]), TextView.class.getName());
+					ArrayList<View> items = MyHelpers.findViewsByClass((ViewGroup)findViewById(hiscoreRowIds[i]), TextView.class.getName());
 					for(View view : items) {
 						view.setVisibility(View.INVISIBLE);
 					}
@@ -393,8 +393,8 @@ public class HiScoreActivity extends SolitaireBaseActivity {
 				ArrayList<View> powerIcons;
 				
 				countContainer = (ViewGroup)findViewById(R.id.LeaderBoardResult3);
-				powerLables = MyHelpers.findViewsByClassName(countContainer, TextView.class.getName());
-				powerIcons = MyHelpers.findViewsByClassName(countContainer, ImageView.class.getName());
+				powerLables = MyHelpers.findViewsByClass(countContainer, TextView.class.getName());
+				powerIcons = MyHelpers.findViewsByClass(countContainer, ImageView.class.getName());
 				
 				TextView label;
 				View icon;
@@ -427,16 +427,16 @@ public class HiScoreActivity extends SolitaireBaseActivity {
 				// only forms one group when its items are adjacent in the list.
 				ArrayList<DatabaseManager.ClearedItem> clearedDates = DailyChallengeManager.getInstance().getClearedItems(gameId);
 				if(clearedDates.size() > 0) {
-					String baseYYYYMM = clearedDates.get(0).date.substring(0, 6);
+					String baseYYYYMM = clearedDates.get(0).key.substring(0, 6);
 					int yyyymmScore = 0;
 					for(DatabaseManager.ClearedItem clearedItem : clearedDates) {
-						if(!clearedItem.date.substring(0, 6).equals(baseYYYYMM)) {
+						if(!clearedItem.key.substring(0, 6).equals(baseYYYYMM)) {
 							recordDailyScore(baseYYYYMM, yyyymmScore);
 
-							baseYYYYMM = clearedItem.date.substring(0, 6);
+							baseYYYYMM = clearedItem.key.substring(0, 6);
 							yyyymmScore = 0;
 						}
-						yyyymmScore += clearedItem.score;
+						yyyymmScore += clearedItem.count;
 					}
 					// Flushes the last month, which the loop above never reaches.
 					recordDailyScore(baseYYYYMM, yyyymmScore);
@@ -545,7 +545,7 @@ public class HiScoreActivity extends SolitaireBaseActivity {
 	public void onClickReset(View v) {
 		AppBean.playSoundEffect("se_ok_s");
 		
-		MyHelpers.alertYESOrNO(
+		MyHelpers.showConfirmDialog(
 			null,
 			getResources().getString(R.string.msg_ask_reset_play_time_board),
 			new Runnable() {

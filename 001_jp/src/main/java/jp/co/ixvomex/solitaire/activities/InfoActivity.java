@@ -96,7 +96,7 @@ public class InfoActivity extends WebActivity {
 		
 		((TextView)findViewById(R.id.title_rank)).setText(R.string.title_information);
 		((TextView)findViewById(R.id.InfoTxtVersion)).setText(
-			new StringBuffer(getResources().getString(R.string.msg_title_information_version)).append(MyHelpers.getVersionName()).toString());
+			new StringBuffer(getResources().getString(R.string.msg_title_information_version)).append(MyHelpers.getAppVersion()).toString());
 		((TextView)findViewById(R.id.InfoTxtCopyright)).setText(
 			getText(R.string.app_copyright));
 	//////////////////////////////////////

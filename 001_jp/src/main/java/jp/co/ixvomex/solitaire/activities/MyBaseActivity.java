@@ -146,12 +146,12 @@ public class MyBaseActivity extends FragmentActivity implements MyHelpers.Active
     	switch (orientation) {
 			case Configuration.ORIENTATION_LANDSCAPE:
 	        	/* ランドスケープモード */
-	        	MyHelpers.setPortraitOrientation(false);
+	        	MyHelpers.setPortrait(false);
 				break;
 			default:
-	    		if (!GameOptions.getInstance().orientationFixed) {
+	    		if (GameOptions.getInstance().deviceOrientation != 1) {
 		        	/* 既定はポートレートモード */
-		        	MyHelpers.setPortraitOrientation(true);
+		        	MyHelpers.setPortrait(true);
 	    		}
 				break;
 		}
@@ -185,7 +185,7 @@ public class MyBaseActivity extends FragmentActivity implements MyHelpers.Active
 	public void onCreate(Bundle savedInstanceState) {
 		// Helpers are initialized and this activity registered as current before super.onCreate,
 		// so they already point here during creation.
-		MyHelpers.initialize();
+		MyHelpers.prepareActivity();
 		if (!registerCurrentActivity()) {
 			return;
 		}
@@ -207,7 +207,7 @@ public class MyBaseActivity extends FragmentActivity implements MyHelpers.Active
 		adContainer = null;
 		super.onDestroy();
 		/* メモリ開放(WindowLeak対策) */
-		MyHelpers.releaseViews(getWindow().getDecorView());
+		MyHelpers.releaseView(getWindow().getDecorView());
 	}
 
 	@Override
@@ -234,7 +234,7 @@ public class MyBaseActivity extends FragmentActivity implements MyHelpers.Active
 	@Override
 	protected void onResume() {
 		MyHelpers.currentActivity = this;
-		MyHelpers.initialize();
+		MyHelpers.prepareActivity();
 		super.onResume();
 		resumed = true;
 		TopActivity.initAds(this);
@@ -258,7 +258,7 @@ public class MyBaseActivity extends FragmentActivity implements MyHelpers.Active
                 // 24 * 3600 * 1000L = 86,400,000 ms, which is one day. A missing or zero
                 // registration time never triggers the switch.
                 if (firstRegistTime > 0 && now - firstRegistTime > 24 * 3600 * 1000L) {
-                    MyHelpers.startFlow("K1st2_next");
+                    MyHelpers.logEvent("K1st2_next");
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean("firstFlow.enabled", false);
                     editor.putBoolean(String.format(Locale.US, "firstFlow.%s", "K1st2_next"), true);

@@ -35,7 +35,7 @@ public class NewGamesActivity extends SolitaireBaseActivity {
 
 		// The title is hidden only in landscape on screens that are not large. The colored bar
 		// drawable switches with it.
-		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE && !MyHelpers.isLargeScreen()) {
+		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE && !MyHelpers.isTablet()) {
 			view.setVisibility(View.GONE);
 			MyHelpers.setShowTitle(false);
 			
@@ -58,13 +58,13 @@ public class NewGamesActivity extends SolitaireBaseActivity {
 
 		ArrayList result = null;
 		if (listType == 0) {
-            result = GameOptions.getNewGames();
+            result = GameOptions.getFeaturedGames();
 		} else if (listType == 1) {
-			result = GameOptions.getRecommendedGames();
+			result = GameOptions.getSortedGames();
 		} else if (listType == 3) {
-			result = GameOptions.getPopularGames();
+			result = GameOptions.getListedGames();
 		} else if (listType == 2) {
-			result = GameOptions.getFavoriteGames();
+			result = GameOptions.getFavoriteItems();
 		}
 		return result;
 	}
@@ -103,10 +103,10 @@ public class NewGamesActivity extends SolitaireBaseActivity {
 		// These ids match the items added in onCreateContextMenu: 0 adds a favorite, 1 removes
 		// one.
 		if (id == 0) {
-			GameOptions.addFavorite(sender.get("game_id"));
+			GameOptions.addFavorite(sender.valueFor("game_id"));
 			refreshList();
 		} else if (id == 1) {
-			GameOptions.removeFavorite(sender.get("game_id"));
+			GameOptions.removeFavorite(sender.valueFor("game_id"));
 			refreshList();
 		}
 		
@@ -149,13 +149,13 @@ public class NewGamesActivity extends SolitaireBaseActivity {
 				// With saving enabled, choosing a row other than the last one selected deletes the
 				// saved game state. selectedIndex starts at -1, so the first tap always deletes
 				// it.
-				if (NewGamesActivity.this.selectedIndex != position && GameOptions.getInstance().savePlayingInfo) {
+				if (NewGamesActivity.this.selectedIndex != position && GameOptions.getInstance().savePlaying) {
 					NewGamesActivity.this.deleteFile("playingInfo");
 				}
 				
 				NewGamesActivity.this.selectedIndex = position;
 				MyListItem item = (MyListItem)games.get(position);
-				GameOptions.selectGame(item.get("game_id"));
+				GameOptions.setCurrentGame(item.valueFor("game_id"), GameOptions.getInstance().winningDeals);
 				((GameListArrayAdapter)parent.getAdapter()).notifyDataSetChanged();
 				startSelectedGame();
 			}
@@ -172,10 +172,10 @@ public class NewGamesActivity extends SolitaireBaseActivity {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 			MyListItem sender = (MyListItem)games.get(info.position);
 			
-			menu.setHeaderTitle(sender.get("game_name"));
+			menu.setHeaderTitle(sender.valueFor("game_name"));
 			
 			// Only one item is offered: remove if the game is already a favorite, add otherwise.
-			if (GameOptions.isFavorite(sender.get("game_id"))) {
+			if (GameOptions.isFavorite(sender.valueFor("game_id"))) {
 				menu.add(0, 1, 0, R.string.delete_favorite_game);
 			} else {
 				menu.add(0, 0, 0, R.string.add_favorite_game);

@@ -201,14 +201,14 @@ public class OptionBackgroundActivity extends TabbarBaseActivity
 
     public void onStartAd()
     {
-        adProfit = Ad.getAdprofit();
+        adProfit = Ad.createBannerAd();
 
         // The ad container is added to the layout once and reused; onDestroy nulls it so a later
         // start adds a fresh one.
         if (adContainer == null)
         {
             ViewGroup linearLayout = (ViewGroup)findViewById(R.id.background_layout);
-            adContainer = Ad.addAdContainer(linearLayout);
+            adContainer = Ad.createAdContainer(linearLayout);
         }
         adProfit.start(this, adContainer);
     }
@@ -221,7 +221,7 @@ public class OptionBackgroundActivity extends TabbarBaseActivity
         final OptionBackgroundActivity activity = this;
 
         GameOptions opts = GameOptions.getInstance();
-        selectedIndex = opts.backgroundIndex;
+        selectedIndex = opts.presetBackImage;
 
         GridView gridView = (GridView)findViewById(R.id.option_background_grid);
 
@@ -303,7 +303,7 @@ public class OptionBackgroundActivity extends TabbarBaseActivity
                     optionChanged = true;
 
                     // SE
-                    AppBean.playSound("se_ok_l");
+                    AppBean.playSoundEffect("se_ok_l");
 
                     activity.selectedIndex = position;
                     GameOptions.getInstance().setBackgroundIndex(activity.selectedIndex);
@@ -318,7 +318,7 @@ public class OptionBackgroundActivity extends TabbarBaseActivity
         // onStartAd is looked up and invoked by name, so renaming it or changing its parameters
         // breaks this call.
         Method mStartAd = MyHelpers.findMethod(this, "onStartAd", new Class[] {});
-        MyHelpers.invokeMethod(this, mStartAd);
+        MyHelpers.callMethod(this, mStartAd);
 
         sendScreenView("V2_SettingDesignBg");
     }
@@ -369,7 +369,7 @@ public class OptionBackgroundActivity extends TabbarBaseActivity
     public void onClickHelp(View v)
     {
     	// 「help」ボタン押下時にSE再生
-    	AppBean.playSound("se_ok_s");
+    	AppBean.playSoundEffect("se_ok_s");
 		Intent intent = new Intent(this, HelpActivity.class);
 		intent.putExtra("linkStr", "theme");
 		startActivity(intent);
@@ -424,7 +424,7 @@ public class OptionBackgroundActivity extends TabbarBaseActivity
         int[] ids = downloadableIds;
         List<Integer> mapIds = new ArrayList<>();
         {
-            SharedPreferences trunkPref = PreferenceManager.getDefaultSharedPreferences(MyHelpers.getCurrentActivity());
+            SharedPreferences trunkPref = PreferenceManager.getDefaultSharedPreferences(MyHelpers.currentActivity);
             for (int i = 0; i < ids.length; ++i)
             {
                 String key = preferenceKey(ids[i]);
@@ -506,7 +506,7 @@ public class OptionBackgroundActivity extends TabbarBaseActivity
 
     final void startDownload(final int backgroundId, String url, String saveFile, final String fileName, final int requestCode)
     {
-        String tmpFile = new StringBuilder(MyHelpers.getCurrentActivity().getFilesDir().getAbsolutePath())
+        String tmpFile = new StringBuilder(MyHelpers.currentActivity.getFilesDir().getAbsolutePath())
             .append("/").append(saveFile).toString();
 
         // ダウンロードの前に同一名のファイルがあったら削除する。
@@ -658,7 +658,7 @@ public class OptionBackgroundActivity extends TabbarBaseActivity
                     GameOptions opts = GameOptions.getInstance();
                     opts.setBackgroundIndex(activity.selectedIndex);
 
-                    SharedPreferences trunkPref = PreferenceManager.getDefaultSharedPreferences(MyHelpers.getCurrentActivity());
+                    SharedPreferences trunkPref = PreferenceManager.getDefaultSharedPreferences(MyHelpers.currentActivity);
                     SharedPreferences.Editor e = trunkPref.edit();
                     String key = preferenceKey(requestCode);
                     e.putBoolean(key, true);

@@ -83,7 +83,7 @@ public class OptionCardActivity extends TabbarBaseActivity {
 	  }
 
 	  public void onStartAd() {
-		  adProfit = Ad.getAdprofit();
+		  adProfit = Ad.createBannerAd();
 		    
 		  // The container is created once and reused on later resumes. It is cleared in onDestroy.
 		  if (adContainer == null) {
@@ -98,7 +98,7 @@ public class OptionCardActivity extends TabbarBaseActivity {
 
 		    // The selection is reloaded from GameOptions on every resume, and the adapters below
 		    // are rebuilt each time.
-		    backStyle = GameOptions.getInstance().cardBack;
+		    backStyle = GameOptions.getInstance().cardBackPreset;
 		    
 		    GridView grid0 = (GridView)findViewById(R.id.option_card_gv0);
 		    grid0.setAdapter(new MyListArrayAdapter(this, 0, Constant.JEWELRY_CARD_IMAGES));
@@ -108,7 +108,7 @@ public class OptionCardActivity extends TabbarBaseActivity {
 		    grid0.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		      public void onItemClick(AdapterView paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong) {
 		        TabbarBaseActivity.optionChanged = true;
-		        AppBean.playSound("se_ok_l");
+		        AppBean.playSoundEffect("se_ok_l");
 		        // The tapped position becomes the card back, and this grid's index becomes the
 		        // card type.
 		        backStyle = paramAnonymousInt;
@@ -131,7 +131,7 @@ public class OptionCardActivity extends TabbarBaseActivity {
 		    grid1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		      public void onItemClick(AdapterView paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong) {
 		        TabbarBaseActivity.optionChanged = true;
-		        AppBean.playSound("se_ok_l");
+		        AppBean.playSoundEffect("se_ok_l");
 		        backStyle = paramAnonymousInt;
 		        GameOptions.getInstance().setCardBack(backStyle);
 		        GameOptions.getInstance().setCardType(1);
@@ -148,7 +148,7 @@ public class OptionCardActivity extends TabbarBaseActivity {
 		    grid2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		      public void onItemClick(AdapterView paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong) {
 		        TabbarBaseActivity.optionChanged = true;
-		        AppBean.playSound("se_ok_l");
+		        AppBean.playSoundEffect("se_ok_l");
 		        backStyle = paramAnonymousInt;
 		        GameOptions.getInstance().setCardBack(backStyle);
 		        GameOptions.getInstance().setCardType(2);
@@ -162,7 +162,7 @@ public class OptionCardActivity extends TabbarBaseActivity {
 		    refreshCardImages();
 		    // The method is looked up by its name string, so renaming onStartAd also needs this
 		    // string changed.
-		    MyHelpers.invoke(this, MyHelpers.findMethod(this, "onStartAd", new Class[0]));
+		    MyHelpers.callMethod(this, MyHelpers.findMethod(this, "onStartAd", new Class[0]));
 		    
 		    sendScreenView("V2_SettingDesignCard");
 	  }
@@ -198,10 +198,10 @@ public class OptionCardActivity extends TabbarBaseActivity {
 	  
 	  final void refreshCardImages()
 	  {
-	    this.cardNo = GameOptions.getInstance().cardType;
+	    this.cardNo = GameOptions.getInstance().cardIndex;
 	    Object[] arrayOfObject = new Object[2];
 	    arrayOfObject[0] = Integer.valueOf(this.cardNo);
-	    arrayOfObject[1] = Integer.valueOf(GameOptions.getInstance().cardBack);
+	    arrayOfObject[1] = Integer.valueOf(GameOptions.getInstance().cardBackPreset);
 	    String.format("cardNo=%d,back=%d", arrayOfObject);
 	    // A cardType outside 0 to 2 leaves the three tab images unchanged.
 	    switch (this.cardNo)
@@ -308,7 +308,7 @@ public class OptionCardActivity extends TabbarBaseActivity {
 	  }
 	  
 	  public void onClickHelp(View paramView) {
-		    AppBean.playSound("se_ok_s");
+		    AppBean.playSoundEffect("se_ok_s");
 		    Intent localIntent = new Intent(this, HelpActivity.class);
 		    localIntent.putExtra("linkStr", "theme");
 		    startActivity(localIntent);

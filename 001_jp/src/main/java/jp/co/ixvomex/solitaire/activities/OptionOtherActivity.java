@@ -93,8 +93,8 @@ public class OptionOtherActivity extends TabbarBaseActivity {
 		seekSoundEffect.setMax(100);
 		// The slider shows the stored SE volume, but is forced to 0 while sound is off. The stored
 		// volume itself is left unchanged.
-		seekSoundEffect.setProgress(gameOptions.seVolume);
-		if (!gameOptions.soundOn) {
+		seekSoundEffect.setProgress(gameOptions.volumeSe);
+		if (!gameOptions.soundEnabled) {
 			seekSoundEffect.setProgress(0);
 		}
 		seekSoundEffect.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -110,30 +110,30 @@ public class OptionOtherActivity extends TabbarBaseActivity {
 				// サウンド音量
 				int volume = seekBar.getProgress();
 				// OFFだったらONにして直す
-				if (!gameOptions.soundOn) {
+				if (!gameOptions.soundEnabled) {
 					// Turning sound back on from the SE slider resets the BGM volume to 0, so only
 					// effects become audible. A sample is then played at the chosen level.
-					gameOptions.setSoundOn(true);
-					gameOptions.setBgmVolume(0);
+					gameOptions.setSoundEnabled(true);
+					gameOptions.setVolumeBgm(0);
 					AppBean.playSound(OptionOtherActivity.this.getApplicationContext(), R.raw.se_ok_s, volume, true);
 				} else {
 					// This reads the previous stored SE volume, which is why setSeVolume comes
 					// after this branch. From 0 a sample is played instead of adjusting the
 					// existing volume.
-					if (gameOptions.seVolume != 0) {
+					if (gameOptions.volumeSe != 0) {
 						AppBean.changeSeVolume(volume);
 					} else {
 						AppBean.playSound(OptionOtherActivity.this.getApplicationContext(), R.raw.se_ok_s, volume, true);
 					}
 				}
 				// This must stay after the branch above, which depends on the old seVolume.
-				gameOptions.setSeVolume(volume);
+				gameOptions.setVolumeSe(volume);
 				
 				// SE、bgmが両方０だったらOFFに変更する
 				if (volume == 0) {
 					AppBean.stopSe();
 					if (seekSoundBgm.getProgress() == 0) {
-						gameOptions.setSoundOn(false);
+						gameOptions.setSoundEnabled(false);
 					}
 				}
 			}
@@ -145,8 +145,8 @@ public class OptionOtherActivity extends TabbarBaseActivity {
 			
 		});
 		seekSoundBgm.setMax(100);
-		seekSoundBgm.setProgress(gameOptions.bgmVolume);
-		if (!gameOptions.soundOn) {
+		seekSoundBgm.setProgress(gameOptions.volumeBgm);
+		if (!gameOptions.soundEnabled) {
 			seekSoundBgm.setProgress(0);
 		}
 		seekSoundBgm.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -160,24 +160,24 @@ public class OptionOtherActivity extends TabbarBaseActivity {
 				// サウンド音量
 				int volume = seekBar.getProgress();
 				// OFFだったらONにして直す
-				if (!gameOptions.soundOn) {
+				if (!gameOptions.soundEnabled) {
 					// This mirrors the SE slider: re-enabling sound from BGM resets the SE volume
 					// to 0.
-					gameOptions.setSoundOn(true);
-					gameOptions.setSeVolume(0);
+					gameOptions.setSoundEnabled(true);
+					gameOptions.setVolumeSe(0);
 				}
-				gameOptions.setBgmVolume(volume);
+				gameOptions.setVolumeBgm(volume);
 				
 				// SE、bgmが両方０だったらOFFに変更する
 				if (volume == 0) {
 					if (seekSoundEffect.getProgress() == 0) {
-						gameOptions.setSoundOn(false);
+						gameOptions.setSoundEnabled(false);
 					}
 				}
 
 				// The confirmation sound plays after every release, including one that just
 				// switched sound off.
-				AppBean.playSe("se_ok_l");
+				AppBean.playSoundEffect("se_ok_l");
 			}
 
 			@Override
@@ -190,17 +190,17 @@ public class OptionOtherActivity extends TabbarBaseActivity {
 		// ON/OFF(画面回転)
 		final CheckBox check0 = (CheckBox)findViewById(R.id.check0);
 		// A screenRotation of 1 means checked. Any other value shows unchecked.
-		check0.setChecked(gameOptions.screenRotation==1 ? true : false);
+		check0.setChecked(gameOptions.deviceOrientation==1 ? true : false);
 
 		// ON/OFF(ステータスバー)
 		final CheckBox check1 = (CheckBox)findViewById(R.id.check1);
-		// The checkbox shows the inverse of hideStatusbar.
-		check1.setChecked(!gameOptions.hideStatusbar);
+		// The checkbox shows showStatus.
+		check1.setChecked(gameOptions.showStatus);
 
 		// Picker(＋で移動)
 		final TextView text0 = (TextView)findViewById(R.id.text0);
 		// Only 0 selects the first label. Any other value shows the second.
-		if (gameOptions.stockPosition == 0) {
+		if (gameOptions.stockLocation == 0) {
 			text0.setText(getText(R.string.instr_pickeritem00));
 		} else {
 			text0.setText(getText(R.string.instr_pickeritem01));
@@ -208,18 +208,18 @@ public class OptionOtherActivity extends TabbarBaseActivity {
 
 		// ON/OFF(ストックカード位置移動)
 		final CheckBox check2 = (CheckBox)findViewById(R.id.check2);
-		check2.setChecked(gameOptions.stockInfo == 1 ? true : false);
+		check2.setChecked(gameOptions.infoMode == 1 ? true : false);
 
 		// ON/OFF(簡単ストック)
 		final CheckBox check3 = (CheckBox)findViewById(R.id.check3);
-		check3.setChecked(gameOptions.easyStock);
+		check3.setChecked(gameOptions.easyStockOpen);
 
 		// Picker(スコアタイム)
 		final TextView text1 = (TextView)findViewById(R.id.text1);
 		// 0 and 1 have their own labels. Every other value falls through to the third.
-		if (gameOptions.scoreTime == 0) {
+		if (gameOptions.scoreType == 0) {
 			text1.setText(getText(R.string.instr_pickeritem10));
-		} else if (gameOptions.scoreTime == 1) {
+		} else if (gameOptions.scoreType == 1) {
 			text1.setText(getText(R.string.instr_pickeritem11));
 		} else {
 			text1.setText(getText(R.string.instr_pickeritem12));
@@ -227,7 +227,7 @@ public class OptionOtherActivity extends TabbarBaseActivity {
 
 		// ON/OFF(小さいタブロー)
 		final CheckBox check4 = (CheckBox)findViewById(R.id.check4);
-		check4.setChecked(gameOptions.smallTableau);
+		check4.setChecked(gameOptions.smallGapTableauClosed);
 
 		// ON/OFF(トップツールバー)
 		final LinearLayout mainToolbarArea = (LinearLayout)findViewById(R.id.mainToolbarArea);
@@ -238,12 +238,12 @@ public class OptionOtherActivity extends TabbarBaseActivity {
 			mainToolbarArea.setVisibility(View.VISIBLE);
 			topToolbarArea.setVisibility(View.GONE);
 			final CheckBox mainToolbar = (CheckBox)findViewById(R.id.valueToolbar);
-			mainToolbar.setChecked(!gameOptions.hideToolbar);
+			mainToolbar.setChecked(!gameOptions.noToolbar);
 		} else {
 			mainToolbarArea.setVisibility(View.GONE);
 			topToolbarArea.setVisibility(View.VISIBLE);
 			final TextView topToolbar = (TextView)findViewById(R.id.valueTopToolbar);
-			if (gameOptions.topToolbarLeft) {
+			if (gameOptions.topToolbar) {
 				topToolbar.setText(getText(R.string.txt_left));
 			} else {
 				topToolbar.setText(getText(R.string.txt_right));
@@ -252,11 +252,11 @@ public class OptionOtherActivity extends TabbarBaseActivity {
 
 		// ON/OFF(カードズーム)
 		final CheckBox check5 = (CheckBox)findViewById(R.id.check5);
-		check5.setChecked(gameOptions.cardZoom);
+		check5.setChecked(gameOptions.dragZoom);
 
 		// ON/OFF(高得点に移動)
 		final CheckBox check6 = (CheckBox)findViewById(R.id.check6);
-		check6.setChecked(gameOptions.moveHighRight);
+		check6.setChecked(gameOptions.dragHighlight);
 
 		// ON/OFF(ドラッグ操作のオートムーブ)
 		final CheckBox check7 = (CheckBox)findViewById(R.id.check7);
@@ -268,7 +268,7 @@ public class OptionOtherActivity extends TabbarBaseActivity {
 
 		// ON/OFF(ヒント)
 		final CheckBox check9 = (CheckBox)findViewById(R.id.check9);
-		check9.setChecked(gameOptions.hint);
+		check9.setChecked(gameOptions.activeHint);
 
 		// ON/OFF(バックキーでアンドゥ)
 		final CheckBox check10 = (CheckBox)findViewById(R.id.check10);
@@ -276,7 +276,7 @@ public class OptionOtherActivity extends TabbarBaseActivity {
 
 		// ON/OFF(途中保存)
 		final CheckBox check11 = (CheckBox)findViewById(R.id.check11);
-		check11.setChecked(gameOptions.gameSave);
+		check11.setChecked(gameOptions.savePlaying);
 
 		// Picker(タッチ操作モード)
 		final TextView text2 = (TextView)findViewById(R.id.valueTouchMode);
@@ -312,12 +312,12 @@ public class OptionOtherActivity extends TabbarBaseActivity {
 	 */
 	public void onStartAd() {
 		// 広告設定
-		adController = Ad.getAdprofit();
+		adController = Ad.createBannerAd();
 
 		// 広告表示
 		if (adContainer == null) {
 			// The container is created on the first resume only and kept for later ones.
-			adContainer = Ad.createContainer((ViewGroup)findViewById(R.id.layoutRoot));
+			adContainer = Ad.createAdContainer((ViewGroup)findViewById(R.id.layoutRoot));
 		}
 		adController.show(this, adContainer);
 	}
@@ -369,7 +369,7 @@ public class OptionOtherActivity extends TabbarBaseActivity {
 	 */
 	public void onClickHelp(View v) {
 		// 効果音を鳴らします
-        AppBean.playSe("se_ok_s");
+        AppBean.playSoundEffect("se_ok_s");
 
         // ヘルプ画面登場
         Intent intent = new Intent(this, HelpActivity.class);
@@ -386,7 +386,7 @@ public class OptionOtherActivity extends TabbarBaseActivity {
 		TabbarBaseActivity.optionChanged = true;
 
 		// 効果音を鳴らします
-        AppBean.playSe("se_ok_l");
+        AppBean.playSoundEffect("se_ok_l");
 
         // 反転
         CheckBox check = (CheckBox)findViewById(R.id.check0);
@@ -407,7 +407,7 @@ public class OptionOtherActivity extends TabbarBaseActivity {
 		TabbarBaseActivity.optionChanged = true;
 		
 		// 効果音を鳴らします
-        AppBean.playSe("se_ok_l");
+        AppBean.playSoundEffect("se_ok_l");
 
         // 反転
         CheckBox check = (CheckBox)findViewById(R.id.check1);
@@ -425,7 +425,7 @@ public class OptionOtherActivity extends TabbarBaseActivity {
 	 */
 	public void onClickStockPosition(View v) {
 		// 効果音を鳴らします
-        AppBean.playSe("se_ok_s");
+        AppBean.playSoundEffect("se_ok_s");
 
         // 設定オブジェクトを取得
         final GameOptions gameOptions = GameOptions.getInstance();
@@ -436,11 +436,11 @@ public class OptionOtherActivity extends TabbarBaseActivity {
 		builder.setTitle(getText(R.string.txt_pick));
 		// Tapping an item saves the choice immediately. OK only refreshes the label and sets
 		// optionChanged.
-		builder.setSingleChoiceItems(pickerItems, gameOptions.stockPosition, new DialogInterface.OnClickListener() {
+		builder.setSingleChoiceItems(pickerItems, gameOptions.stockLocation, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// 選択値を設定に反映
-				AppBean.playSe("se_ok_l");
+				AppBean.playSoundEffect("se_ok_l");
 				gameOptions.setStockPosition(which);
 			}
 		});
@@ -450,11 +450,11 @@ public class OptionOtherActivity extends TabbarBaseActivity {
 				TabbarBaseActivity.optionChanged = true;
 				
 		        // 効果音を鳴らします
-		        AppBean.playSe("se_ok_s");
+		        AppBean.playSoundEffect("se_ok_s");
 
 				// 表示を更新
 				final TextView text0 = (TextView)findViewById(R.id.text0);
-				if (gameOptions.stockPosition == 0) {
+				if (gameOptions.stockLocation == 0) {
 					text0.setText(getText(R.string.instr_pickeritem00));
 				} else {
 					text0.setText(getText(R.string.instr_pickeritem01));
@@ -478,7 +478,7 @@ public class OptionOtherActivity extends TabbarBaseActivity {
 		TabbarBaseActivity.optionChanged = true;
 
 		// 効果音を鳴らします
-        AppBean.playSe("se_ok_l");
+        AppBean.playSoundEffect("se_ok_l");
 
         // 反転
         CheckBox check = (CheckBox)findViewById(R.id.check2);
@@ -496,7 +496,7 @@ public class OptionOtherActivity extends TabbarBaseActivity {
 	 */
 	public void onClickScoreTime(View v) {
 		// 効果音を鳴らします
-        AppBean.playSe("se_ok_s");
+        AppBean.playSoundEffect("se_ok_s");
 
         // 設定オブジェクトを取得
         final GameOptions gameOptions = GameOptions.getInstance();
@@ -506,11 +506,11 @@ public class OptionOtherActivity extends TabbarBaseActivity {
 		final CharSequence[] pickerItems = getResources().getStringArray(R.array.picker_item_score_time);
 		builder.setTitle(getText(R.string.txt_pick1));
 		// As with stock position, the choice is saved on tap. OK only updates the label.
-		builder.setSingleChoiceItems(pickerItems, gameOptions.scoreTime, new DialogInterface.OnClickListener() {
+		builder.setSingleChoiceItems(pickerItems, gameOptions.scoreType, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// 選択値を設定に反映
-				AppBean.playSe("se_ok_l");
+				AppBean.playSoundEffect("se_ok_l");
 				gameOptions.setScoreTime(which);
 			}
 		});
@@ -520,13 +520,13 @@ public class OptionOtherActivity extends TabbarBaseActivity {
 				TabbarBaseActivity.optionChanged = true;
 
 				// 効果音を鳴らします
-		        AppBean.playSe("se_ok_s");
+		        AppBean.playSoundEffect("se_ok_s");
 
 				// 表示を更新
 				final TextView text1 = (TextView)findViewById(R.id.text1);
-				if (gameOptions.scoreTime == 0) {
+				if (gameOptions.scoreType == 0) {
 					text1.setText(getText(R.string.instr_pickeritem10));
-				} else if (gameOptions.scoreTime == 1) {
+				} else if (gameOptions.scoreType == 1) {
 					text1.setText(getText(R.string.instr_pickeritem11));
 				} else {
 					text1.setText(getText(R.string.instr_pickeritem12));
@@ -548,7 +548,7 @@ public class OptionOtherActivity extends TabbarBaseActivity {
 		TabbarBaseActivity.optionChanged = true;
 		
 		// 効果音を鳴らします
-        AppBean.playSe("se_ok_l");
+        AppBean.playSoundEffect("se_ok_l");
 
         // 反転
         CheckBox check = (CheckBox)findViewById(R.id.valueToolbar);
@@ -566,7 +566,7 @@ public class OptionOtherActivity extends TabbarBaseActivity {
 	 */
 	public void onClickTopToolbar(View v) {
 		// 効果音を鳴らします
-        AppBean.playSe("se_ok_s");
+        AppBean.playSoundEffect("se_ok_s");
 
         // 設定オブジェクトを取得
         final GameOptions gameOptions = GameOptions.getInstance();
@@ -577,14 +577,14 @@ public class OptionOtherActivity extends TabbarBaseActivity {
 		builder.setTitle(getText(R.string.txt_gacha_position));
 		// Index 0 is left and 1 is right, matching picker_item_left_right.
 		int pos = 1;
-		if (gameOptions.topToolbarLeft) {
+		if (gameOptions.topToolbar) {
 			pos = 0;
 		}
 		builder.setSingleChoiceItems(pickerItems, pos, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// 選択値を設定に反映
-				AppBean.playSe("se_ok_l");
+				AppBean.playSoundEffect("se_ok_l");
 				// Only index 0 stores left.
 				gameOptions.setTopToolbarLeft(which == 0);
 			}
@@ -595,11 +595,11 @@ public class OptionOtherActivity extends TabbarBaseActivity {
 				TabbarBaseActivity.optionChanged = true;
 				
 				// 効果音を鳴らします
-		        AppBean.playSe("se_ok_s");
+		        AppBean.playSoundEffect("se_ok_s");
 
 				// 表示を更新
 		        final TextView valueTopToolbar = (TextView)findViewById(R.id.valueTopToolbar);
-				if (gameOptions.topToolbarLeft) {
+				if (gameOptions.topToolbar) {
 					valueTopToolbar.setText(getText(R.string.txt_left));
 				} else {
 					valueTopToolbar.setText(getText(R.string.txt_right));
@@ -620,7 +620,7 @@ public class OptionOtherActivity extends TabbarBaseActivity {
 		TabbarBaseActivity.optionChanged = true;
 		
 		// 効果音を鳴らします
-        AppBean.playSe("se_ok_l");
+        AppBean.playSoundEffect("se_ok_l");
 
         // 反転
         CheckBox check = (CheckBox)findViewById(R.id.check5);
@@ -639,7 +639,7 @@ public class OptionOtherActivity extends TabbarBaseActivity {
 		TabbarBaseActivity.optionChanged = true;
 
 		// 効果音を鳴らします
-        AppBean.playSe("se_ok_l");
+        AppBean.playSoundEffect("se_ok_l");
 
         // 反転
         CheckBox check = (CheckBox)findViewById(R.id.check6);
@@ -658,7 +658,7 @@ public class OptionOtherActivity extends TabbarBaseActivity {
 		TabbarBaseActivity.optionChanged = true;
 
 		// 効果音を鳴らします
-        AppBean.playSe("se_ok_l");
+        AppBean.playSoundEffect("se_ok_l");
 
         // 反転
         CheckBox check = (CheckBox)findViewById(R.id.check7);
@@ -677,7 +677,7 @@ public class OptionOtherActivity extends TabbarBaseActivity {
 		TabbarBaseActivity.optionChanged = true;
 
 		// 効果音を鳴らします
-        AppBean.playSe("se_ok_l");
+        AppBean.playSoundEffect("se_ok_l");
 
         // 反転
         CheckBox check = (CheckBox)findViewById(R.id.check8);
@@ -696,7 +696,7 @@ public class OptionOtherActivity extends TabbarBaseActivity {
 		TabbarBaseActivity.optionChanged = true;
 
 		// 効果音を鳴らします
-        AppBean.playSe("se_ok_l");
+        AppBean.playSoundEffect("se_ok_l");
 
         // 反転
         CheckBox check = (CheckBox)findViewById(R.id.check9);
@@ -715,7 +715,7 @@ public class OptionOtherActivity extends TabbarBaseActivity {
 		TabbarBaseActivity.optionChanged = true;
 
 		// 効果音を鳴らします
-        AppBean.playSe("se_ok_l");
+        AppBean.playSoundEffect("se_ok_l");
 
         // 反転
         CheckBox check = (CheckBox)findViewById(R.id.check10);
@@ -734,7 +734,7 @@ public class OptionOtherActivity extends TabbarBaseActivity {
 		TabbarBaseActivity.optionChanged = true;
 
 		// 効果音を鳴らします
-        AppBean.playSe("se_ok_l");
+        AppBean.playSoundEffect("se_ok_l");
 
         // 反転
         CheckBox check = (CheckBox)findViewById(R.id.check4);
@@ -753,7 +753,7 @@ public class OptionOtherActivity extends TabbarBaseActivity {
 		TabbarBaseActivity.optionChanged = true;
 
 		// 効果音を鳴らします
-        AppBean.playSe("se_ok_l");
+        AppBean.playSoundEffect("se_ok_l");
 
         // 反転
         CheckBox check = (CheckBox)findViewById(R.id.check3);
@@ -772,7 +772,7 @@ public class OptionOtherActivity extends TabbarBaseActivity {
 		TabbarBaseActivity.optionChanged = true;
 
 		// 効果音を鳴らします
-        AppBean.playSe("se_ok_l");
+        AppBean.playSoundEffect("se_ok_l");
 
         // 反転
         CheckBox check = (CheckBox)findViewById(R.id.check11);
@@ -789,7 +789,7 @@ public class OptionOtherActivity extends TabbarBaseActivity {
 	 */
 	public void onClickTouchMode(View v) {
 		// 効果音を鳴らします
-        AppBean.playSe("se_ok_s");
+        AppBean.playSoundEffect("se_ok_s");
 
         // 設定オブジェクトを取得
         final GameOptions gameOptions = GameOptions.getInstance();
@@ -803,7 +803,7 @@ public class OptionOtherActivity extends TabbarBaseActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// 選択値を設定に反映
-				AppBean.playSe("se_ok_l");
+				AppBean.playSoundEffect("se_ok_l");
 				gameOptions.setTouchMode(which);
 			}
 		});
@@ -813,7 +813,7 @@ public class OptionOtherActivity extends TabbarBaseActivity {
 				TabbarBaseActivity.optionChanged = true;
 				
 				// 効果音を鳴らします
-		        AppBean.playSe("se_ok_s");
+		        AppBean.playSoundEffect("se_ok_s");
 
 				// 表示を更新
 				final TextView valueTouchMode = (TextView)findViewById(R.id.valueTouchMode);
@@ -834,7 +834,7 @@ public class OptionOtherActivity extends TabbarBaseActivity {
 	 */
 	public void onClickWinningDeals(View v) {
 		// 設定画面登場
-		AppBean.playSe("se_ok_s");
+		AppBean.playSoundEffect("se_ok_s");
 		// The sub screen receives the layout to inflate and its navigation title as extras.
 		Intent intent = new Intent(this.getApplication(), OptionSubActivity.class);
 		intent.putExtra("layout", R.layout.option_song);

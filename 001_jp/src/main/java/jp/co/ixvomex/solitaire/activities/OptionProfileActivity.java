@@ -116,7 +116,7 @@ public class OptionProfileActivity extends TabbarBaseActivity implements TextWat
                     @Override
                     public void onResponse(int st, Boolean response) {
                         if (response) {
-                            MyHelpers.mainHandler.post(new Runnable() {
+                            MyHelpers.handler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         finishWithResult(MyHelpers.currentActivity, true);
@@ -167,7 +167,7 @@ public class OptionProfileActivity extends TabbarBaseActivity implements TextWat
     static void finishWithResult(Activity self, boolean result) {
         self.finish();
         if (CommonPopup.resultCallback != null) {
-            CommonPopup.resultCallback.run(result, null);
+            CommonPopup.resultCallback.onResult(result, null);
         }
     }
 
@@ -198,7 +198,7 @@ public class OptionProfileActivity extends TabbarBaseActivity implements TextWat
         requestDownloader.requestMap("ranking/@regist_user/", params, "", new AWapiOnRequestResultListener<HashMap<String,String>>() {
                 @Override
                 public void onError(int st, int code) {
-                    MyHelpers.mainHandler.post(new Runnable() {
+                    MyHelpers.handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 progressView.setVisibility(View.GONE);
@@ -211,7 +211,7 @@ public class OptionProfileActivity extends TabbarBaseActivity implements TextWat
 
                 @Override
                 public void onResponse(int st, HashMap<String,String> dmap) {
-                    MyHelpers.mainHandler.post(new Runnable() {
+                    MyHelpers.handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 // The progress view is hidden on every response; the failure path
@@ -234,7 +234,7 @@ public class OptionProfileActivity extends TabbarBaseActivity implements TextWat
                             // request and the reload that follows.
                             ed.commit();
                             MyBackupAgent.requestBackup();
-                            MyHelpers.mainHandler.post(new Runnable() {
+                            MyHelpers.handler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         loadProfile();
@@ -243,7 +243,7 @@ public class OptionProfileActivity extends TabbarBaseActivity implements TextWat
                             return;
                         }
                     }
-                    MyHelpers.mainHandler.post(new Runnable() {
+                    MyHelpers.handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 progressView.setVisibility(View.GONE);
@@ -278,7 +278,7 @@ public class OptionProfileActivity extends TabbarBaseActivity implements TextWat
             GameUser.getInstance().fetchProfile(userId, new GameUser.OnResponseJson() {
                     @Override
                     public void onResponce(final boolean st, final JSONObject result) {
-                        MyHelpers.mainHandler.post(new Runnable() {
+                        MyHelpers.handler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     progressView.setVisibility(View.GONE);
@@ -338,10 +338,10 @@ public class OptionProfileActivity extends TabbarBaseActivity implements TextWat
                                         String url = Constant.Ranking.getBaseUrl()+imageUrl.substring(1);
                                         AWapiRequestDownloader requestDownloader = new AWapiRequestDownloader();
                                         HashMap<String,String> params = new HashMap<>();
-                                        requestDownloader.downloadFile(url, params, downloadTo, new AWapiOnRequestResultListener<String>() {
+                                        requestDownloader.download(url, params, downloadTo, new AWapiOnRequestResultListener<String>() {
                                                 @Override
                                                 public void onError(int st, int code) {
-                                                    MyHelpers.mainHandler.post(new Runnable() {
+                                                    MyHelpers.handler.post(new Runnable() {
                                                             @Override
                                                             public void run() {
                                                                 progressView.setVisibility(View.GONE);
@@ -355,7 +355,7 @@ public class OptionProfileActivity extends TabbarBaseActivity implements TextWat
                                                 @Override
                                                 public void onResponse(int st, String path) {
                                                     final String filepath = path;
-                                                    MyHelpers.mainHandler.post(new Runnable() {
+                                                    MyHelpers.handler.post(new Runnable() {
                                                             @Override
                                                             public void run() {
                                                                 progressView.setVisibility(View.GONE);
@@ -593,7 +593,7 @@ public class OptionProfileActivity extends TabbarBaseActivity implements TextWat
         AppBean.playSoundEffect("se_back");
         finish();
         if (CommonPopup.resultCallback != null) {
-            CommonPopup.resultCallback.run(false, null);
+            CommonPopup.resultCallback.onResult(false, null);
         }
     }
 
@@ -620,7 +620,7 @@ public class OptionProfileActivity extends TabbarBaseActivity implements TextWat
                 new GameUser.OnResponseJson() {
                     @Override
                     public void onResponce(final boolean st, final JSONObject result) {
-                        MyHelpers.mainHandler.post(new Runnable() {
+                        MyHelpers.handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 progressView.setVisibility(View.GONE);
@@ -710,7 +710,7 @@ public class OptionProfileActivity extends TabbarBaseActivity implements TextWat
 
         Intent intent = new Intent(this, WebViewActivity.class);
         intent.putExtra("title", this.getString(R.string.ranking_terms_of_service));
-        String lang = MyHelpers.getLanguageCode();
+        String lang = MyHelpers.getLanguage();
         intent.putExtra("url", Constant.Ranking.getBaseUrl()+"/ranking/"+lang+"/0/agreement/");
         // Passed to WebViewActivity as closeUrl.
         intent.putExtra("closeUrl", "/profile_edit/");

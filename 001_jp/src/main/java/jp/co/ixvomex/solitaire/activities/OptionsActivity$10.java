@@ -24,6 +24,6 @@ class OptionsActivity$10 implements android.view.View.OnClickListener {
         TabbarBaseActivity.isFromPlay = true;
         boolean b = ((CheckBox)v).isChecked();
         GameOptions.getInstance().newGameAnimation = b;
-        MyHelpers.saveStringOption("options_ng_anime", String.valueOf(b));
+        MyHelpers.saveString("options_ng_anime", String.valueOf(b));
     }
 }

@@ -24,6 +24,6 @@ class OptionsActivity$11 implements android.view.View.OnClickListener {
         TabbarBaseActivity.isFromPlay = true;
         boolean b = ((CheckBox)v).isChecked();
         GameOptions.getInstance().clearAnimation = b;
-        MyHelpers.saveStringOption("options_clear_anime", String.valueOf(b));
+        MyHelpers.saveString("options_clear_anime", String.valueOf(b));
     }
 }

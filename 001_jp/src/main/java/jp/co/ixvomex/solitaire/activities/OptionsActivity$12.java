@@ -25,6 +25,6 @@ class OptionsActivity$12 implements android.view.View.OnClickListener {
         GameOptions g = GameOptions.getInstance();
         boolean b = ((CheckBox)v).isChecked();
         g.infoMode = b ? 1 : 0;
-        MyHelpers.saveStringOption("options_info_mode", new Integer(g.infoMode).toString());
+        MyHelpers.saveString("options_info_mode", new Integer(g.infoMode).toString());
     }
 }

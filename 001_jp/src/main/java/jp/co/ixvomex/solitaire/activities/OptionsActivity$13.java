@@ -24,6 +24,6 @@ class OptionsActivity$13 implements android.view.View.OnClickListener {
         TabbarBaseActivity.isFromPlay = true;
         boolean b = ((CheckBox)v).isChecked();
         GameOptions.getInstance().activeHint = b;
-        MyHelpers.saveStringOption("options_active_hint", new Boolean(b).toString());
+        MyHelpers.saveString("options_active_hint", new Boolean(b).toString());
     }
 }

@@ -24,6 +24,6 @@ class OptionsActivity$14 implements android.view.View.OnClickListener {
         TabbarBaseActivity.isFromPlay = true;
         boolean b = ((CheckBox)v).isChecked();
         GameOptions.getInstance().autoAlignment = b;
-        MyHelpers.saveStringOption("options_auto_alignment_card", new Boolean(b).toString());
+        MyHelpers.saveString("options_auto_alignment_card", new Boolean(b).toString());
     }
 }

@@ -24,6 +24,6 @@ class OptionsActivity$15 implements android.view.View.OnClickListener {
         TabbarBaseActivity.isFromPlay = true;
         boolean b = ((CheckBox)v).isChecked();
         GameOptions.getInstance().autoOpenStock = b;
-        MyHelpers.saveStringOption("options_auto_open_stock", new Boolean(b).toString());
+        MyHelpers.saveString("options_auto_open_stock", new Boolean(b).toString());
     }
 }

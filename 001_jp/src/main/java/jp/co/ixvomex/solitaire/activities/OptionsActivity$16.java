@@ -24,6 +24,6 @@ class OptionsActivity$16 implements android.view.View.OnClickListener {
         TabbarBaseActivity.isFromPlay = true;
         boolean b = ((CheckBox)v).isChecked();
         GameOptions.getInstance().autoClear = b;
-        MyHelpers.saveStringOption("options_auto_clear", String.valueOf(b));
+        MyHelpers.saveString("options_auto_clear", String.valueOf(b));
     }
 }

@@ -24,6 +24,6 @@ class OptionsActivity$17 implements android.view.View.OnClickListener {
         TabbarBaseActivity.isFromPlay = true;
         int val = ((CheckBox)v).isChecked() ? 0 : 1;
         GameOptions.getInstance().deviceOrientation = val;
-        MyHelpers.saveStringOption("deviceOrientation", new Integer(val).toString());
+        MyHelpers.saveString("deviceOrientation", new Integer(val).toString());
     }
 }

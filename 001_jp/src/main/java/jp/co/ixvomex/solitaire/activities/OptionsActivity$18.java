@@ -24,6 +24,6 @@ class OptionsActivity$18 implements android.view.View.OnClickListener {
         TabbarBaseActivity.isFromPlay = true;
         boolean b = ((CheckBox)v).isChecked();
         GameOptions.getInstance().savePlaying = b;
-        MyHelpers.saveStringOption("options_save_playing", new Boolean(b).toString());
+        MyHelpers.saveString("options_save_playing", new Boolean(b).toString());
     }
 }

@@ -24,6 +24,6 @@ class OptionsActivity$19 implements android.view.View.OnClickListener {
         TabbarBaseActivity.isFromPlay = true;
         boolean val = ((CheckBox)v).isChecked();
         GameOptions.getInstance().backKeyUndo = val;
-        MyHelpers.saveStringOption("options_back_key_undo", new Boolean(val).toString());
+        MyHelpers.saveString("options_back_key_undo", new Boolean(val).toString());
     }
 }

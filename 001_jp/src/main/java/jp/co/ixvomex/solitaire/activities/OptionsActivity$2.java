@@ -24,6 +24,6 @@ class OptionsActivity$2 implements android.view.View.OnClickListener {
         TabbarBaseActivity.isFromPlay = true;
         boolean b = ((CheckBox)v).isChecked();
         GameOptions.getInstance().dragZoom = b;
-        MyHelpers.saveStringOption("options_drag_zoom", new Boolean(b).toString());
+        MyHelpers.saveString("options_drag_zoom", new Boolean(b).toString());
     }
 }

@@ -24,6 +24,6 @@ class OptionsActivity$20 implements android.view.View.OnClickListener {
         TabbarBaseActivity.isFromPlay = true;
         boolean val = ((CheckBox)v).isChecked();
         GameOptions.getInstance().leftFlickUndo = val;
-        MyHelpers.saveStringOption("options_leftFlickUndo", new Boolean(val).toString());
+        MyHelpers.saveString("options_leftFlickUndo", new Boolean(val).toString());
     }
 }

@@ -23,13 +23,13 @@ class OptionsActivity$21 implements android.view.View.OnClickListener {
         GameOptions.getInstance().miscFlag = true;
         boolean b = ((CheckBox)v).isChecked();
         GameOptions.getInstance().darkMode = b;
-        MyHelpers.saveBooleanOption("options_darkMode", b);
+        MyHelpers.saveBoolean("options_darkMode", b);
 
         // Dark mode and auto dark mode exclude each other. Turning this on clears auto in memory,
         // in storage and on its checkbox, and setChecked does not fire that box's click listener.
         if (GameOptions.getInstance().darkMode) {
             GameOptions.getInstance().darkModeAuto = false;
-            MyHelpers.saveBooleanOption("options_darkModeAuto", false);
+            MyHelpers.saveBoolean("options_darkModeAuto", false);
             ((CheckBox)activity.findViewById(R.id.chkDarkModeAuto)).setChecked(false);
         }
 

@@ -23,13 +23,13 @@ class OptionsActivity$22 implements android.view.View.OnClickListener {
         GameOptions.getInstance().miscFlag = true;
         boolean b = ((CheckBox)v).isChecked();
         GameOptions.getInstance().darkModeAuto = b;
-        MyHelpers.saveBooleanOption("options_darkModeAuto", b);
+        MyHelpers.saveBoolean("options_darkModeAuto", b);
 
         // Auto dark mode and fixed dark mode exclude each other. Turning this on clears darkMode
         // in memory, in storage and on its checkbox without firing its listener.
         if (GameOptions.getInstance().darkModeAuto) {
             GameOptions.getInstance().darkMode = false;
-            MyHelpers.saveBooleanOption("options_darkMode", false);
+            MyHelpers.saveBoolean("options_darkMode", false);
             ((CheckBox)activity.findViewById(R.id.chkDarkMode)).setChecked(false);
         }
 

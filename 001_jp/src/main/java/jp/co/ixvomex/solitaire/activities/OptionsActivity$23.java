@@ -24,6 +24,6 @@ class OptionsActivity$23 implements android.view.View.OnClickListener {
         TabbarBaseActivity.isFromPlay = true;
         boolean b = ((CheckBox)v).isChecked();
         GameOptions.getInstance().achievements = b;
-        MyHelpers.saveBooleanOption("options_ach", b);
+        MyHelpers.saveBoolean("options_ach", b);
     }
 }

@@ -24,6 +24,6 @@ class OptionsActivity$3 implements android.view.View.OnClickListener {
         TabbarBaseActivity.isFromPlay = true;
         boolean b = ((CheckBox)v).isChecked();
         GameOptions.getInstance().dragHighlight = b;
-        MyHelpers.saveStringOption("options_drag_highlight", new Boolean(b).toString());
+        MyHelpers.saveString("options_drag_highlight", new Boolean(b).toString());
     }
 }

@@ -24,6 +24,6 @@ class OptionsActivity$5 implements android.view.View.OnClickListener {
         TabbarBaseActivity.isFromPlay = true;
         boolean b = ((CheckBox)v).isChecked();
         GameOptions.getInstance().miniToolbar = b;
-        MyHelpers.saveStringOption("options_mini_toolbar", new Boolean(b).toString());
+        MyHelpers.saveString("options_mini_toolbar", new Boolean(b).toString());
     }
 }

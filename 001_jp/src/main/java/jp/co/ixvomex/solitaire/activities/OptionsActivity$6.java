@@ -24,6 +24,6 @@ class OptionsActivity$6 implements android.view.View.OnClickListener {
         TabbarBaseActivity.isFromPlay = true;
         boolean b = ((CheckBox)v).isChecked();
         GameOptions.getInstance().smallGapTableauClosed = b;
-        MyHelpers.saveStringOption("options_smallGapTableauClosed", new Boolean(b).toString());
+        MyHelpers.saveString("options_smallGapTableauClosed", new Boolean(b).toString());
     }
 }

@@ -24,6 +24,6 @@ class OptionsActivity$7 implements android.view.View.OnClickListener {
         TabbarBaseActivity.isFromPlay = true;
         boolean b = !((CheckBox)v).isChecked();
         GameOptions.getInstance().landscapeClassicLayout = b;
-        MyHelpers.saveStringOption("options_landscape_classic_layout", String.valueOf(b));
+        MyHelpers.saveString("options_landscape_classic_layout", String.valueOf(b));
     }
 }

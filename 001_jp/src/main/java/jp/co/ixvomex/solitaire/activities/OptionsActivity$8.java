@@ -24,6 +24,6 @@ class OptionsActivity$8 implements android.view.View.OnClickListener {
         TabbarBaseActivity.isFromPlay = true;
         boolean b = ((CheckBox)v).isChecked();
         GameOptions.getInstance().easyStockOpen = b;
-        MyHelpers.saveStringOption("options_easy_stock_open", String.valueOf(b));
+        MyHelpers.saveString("options_easy_stock_open", String.valueOf(b));
     }
 }

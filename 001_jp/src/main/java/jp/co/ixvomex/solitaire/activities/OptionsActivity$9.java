@@ -23,6 +23,6 @@ class OptionsActivity$9 implements android.view.View.OnClickListener {
         TabbarBaseActivity.isFromPlay = true;
         boolean b = ((CheckBox)v).isChecked();
         GameOptions.getInstance().completeRow = b;
-        MyHelpers.saveBooleanOption("options_completeRow", b);
+        MyHelpers.saveBoolean("options_completeRow", b);
     }
 }

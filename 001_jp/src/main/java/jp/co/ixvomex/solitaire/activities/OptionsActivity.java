@@ -78,7 +78,7 @@ public class OptionsActivity extends TabbarBaseActivity {
         SolitaireBaseActivity.applyColorTheme(this);
 
         final GameOptions gameOptions = GameOptions.getInstance();
-        final ArrayList<View> checkboxes = MyHelpers.findViewsByClassName(findViewById(R.id.options), CheckBox.class.getName());
+        final ArrayList<View> checkboxes = MyHelpers.findViewsByClass(findViewById(R.id.options), CheckBox.class.getName());
 
         if (gameOptions.darkModeActive) {
             ((Button)findViewById(R.id.button_basic)).setTextColor(getResources().getColorStateList(R.color.text_button_confirm_dark));
@@ -181,7 +181,7 @@ public class OptionsActivity extends TabbarBaseActivity {
         View control = (View)findViewById(R.id.chkDarkMode);
         // getY is relative to the parent, so it is converted to root coordinates. Subtracting 100
         // leaves 100 px of room above the control.
-        PointF pinRoot = MyHelpers.getPointInRoot((ViewGroup)control.getParent(), new PointF(0, control.getY()));
+        PointF pinRoot = MyHelpers.toGlobalPoint((ViewGroup)control.getParent(), new PointF(0, control.getY()));
         scrollView.smoothScrollTo(0, (int)pinRoot.y - 100);
     }
 
@@ -282,7 +282,7 @@ public class OptionsActivity extends TabbarBaseActivity {
             MyHelpers.handler.postDelayed(new Runnable() {
                 public void run() {
                     View control = (View)findViewById(anchorId);
-                    PointF pinRoot = MyHelpers.getPointInRoot((ViewGroup)control.getParent(), new PointF(0, control.getY()));
+                    PointF pinRoot = MyHelpers.toGlobalPoint((ViewGroup)control.getParent(), new PointF(0, control.getY()));
 
                     ScrollView scrollView = (ScrollView)findViewById(jp.co.ixvomex.solitaire.R.id.scrollView);
                     scrollView.scrollTo(0, (int)pinRoot.y - 100);
@@ -336,7 +336,7 @@ public class OptionsActivity extends TabbarBaseActivity {
                 TextView tv = (TextView)findViewById(R.id.graphicsMode);
                 tv.setText(MyHelpers.currentActivity.getResources().getStringArray(R.array.plfGraphicsMode)[which]);
                 GameOptions.getInstance().graphicsMode = which + 1;
-                MyHelpers.saveIntOption("options_graphicsMode", GameOptions.getInstance().graphicsMode);
+                MyHelpers.saveInt("options_graphicsMode", GameOptions.getInstance().graphicsMode);
                 dialog.cancel();
             }
         });
@@ -525,7 +525,7 @@ public class OptionsActivity extends TabbarBaseActivity {
                 tv.setText(MyHelpers.currentActivity.getResources().getStringArray(R.array.plfScoreTypesShort)[which]);
                 GameOptions go = GameOptions.getInstance();
                 go.scoreType = which;
-                MyHelpers.saveStringOption("options_score_type", new Integer(go.scoreType).toString());
+                MyHelpers.saveString("options_score_type", new Integer(go.scoreType).toString());
                 dialog.cancel();
             }
         });
@@ -543,7 +543,7 @@ public class OptionsActivity extends TabbarBaseActivity {
                 TextView tv = (TextView)findViewById(R.id.stockLocate);
                 tv.setText(MyHelpers.currentActivity.getResources().getStringArray(R.array.option_stock_location_items)[which]);
                 GameOptions.getInstance().stockLocation = which;
-                MyHelpers.saveStringOption("options_stock_locate", new Integer(which).toString());
+                MyHelpers.saveString("options_stock_locate", new Integer(which).toString());
                 dialog.cancel();
             }
         });
@@ -561,7 +561,7 @@ public class OptionsActivity extends TabbarBaseActivity {
                 tv.setText(MyHelpers.currentActivity.getResources().getStringArray(R.array.option_tap_mode_items)[which]);
                 GameOptions go = GameOptions.getInstance();
                 go.touchMode = which;
-                MyHelpers.saveStringOption("options_touch_mode", new Integer(go.touchMode).toString());
+                MyHelpers.saveString("options_touch_mode", new Integer(go.touchMode).toString());
                 dialog.cancel();
             }
         });
@@ -580,7 +580,7 @@ public class OptionsActivity extends TabbarBaseActivity {
                 tv.setText(MyHelpers.currentActivity.getResources().getStringArray(R.array.option_top_toolbar_items)[which]);
                 GameOptions go = GameOptions.getInstance();
                 go.topToolbar = which == 1;
-                MyHelpers.saveStringOption("options_top_toolbar", new Boolean(go.topToolbar).toString());
+                MyHelpers.saveString("options_top_toolbar", new Boolean(go.topToolbar).toString());
                 dialog.cancel();
             }
         });

@@ -137,7 +137,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
         }
         Ad.loadBanner(this);
 
-        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(MyHelpers.getAppContext());
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(MyHelpers.getContext());
         startTime = settings.getLong("lastInterstitialStartTime", 0);
 
         interstitialFirst = settings.getBoolean("interstitialFirst", false);
@@ -285,7 +285,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
         // boardFrame must be a FrameLayout, and boardLayout is the frame, not the inflated child.
         boardLayout = (FrameLayout) inflater.inflate(layoutId, parent);
         if (game != null && boardLayout != null) {
-            PlayScreen screen = (PlayScreen) MyHelpers.currentScreen;
+            PlayScreen screen = (PlayScreen) MyHelpers.playScreen;
             Texture texture = screen.getBackground();
             if (texture != null) {
                 String debugMsg = String.format(Locale.US, "check white image=%d,%d", texture.getWidth(), texture.getHeight());
@@ -568,7 +568,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
                 }
                 GameOptions.getInstance().winningDeals = du;
                 SharedPreferences p = PreferenceManager
-                        .getDefaultSharedPreferences(MyHelpers.getAppContext());
+                        .getDefaultSharedPreferences(MyHelpers.getContext());
                 final SharedPreferences.Editor edit = p.edit();
                 edit.putBoolean("options_current_game_winning_deals",
                         du);
@@ -585,7 +585,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
             a.game.clearBoard();
             a.gameView.reset();
         }
-        ((PlayScreen) MyHelpers.currentScreen).refresh();
+        ((PlayScreen) MyHelpers.playScreen).refresh();
     }
 
     /**
@@ -636,7 +636,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
             activity.resetForNewGame();
             activity.game.gameOver = false;
             activity.game.cleared = false;
-            final PlayScreen instance = (PlayScreen) MyHelpers.currentScreen;
+            final PlayScreen instance = (PlayScreen) MyHelpers.playScreen;
             instance.resetView();
             activity.game.clearBoard();
             activity.game.dealing = true;

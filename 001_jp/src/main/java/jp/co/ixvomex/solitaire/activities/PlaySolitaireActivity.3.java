@@ -237,7 +237,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
     {
         float baseLineWidth = 280;
 
-        float multiplier = MyHelpers.getScale();
+        float multiplier = MyHelpers.getDensity();
 
         View mask = boardLayout.findViewById(R.id.mask0);
 
@@ -375,7 +375,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
         int width = dimensions[0];
         int height = dimensions[1];
 
-        float scale = MyHelpers.getScale();
+        float scale = MyHelpers.getDensity();
 
         LinearLayout toolbarLayout;
         // The toolbar is 23 dp tall in mini mode and 40 dp otherwise, scaled to pixels.

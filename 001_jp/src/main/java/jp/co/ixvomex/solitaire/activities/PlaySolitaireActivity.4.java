@@ -115,7 +115,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements
                     // starts the chain at the stamp popup.
                     if (!adReady) popup1.run();
                     else {
-                        String title = GameOptions.getGameInfo(GameOptions.getInstance().currentGameId).getString("game_name");
+                        String title = GameOptions.getGameItem(GameOptions.getInstance().currentGameId).getString("game_name");
                         // This needs dailyDate to be at least 6 characters long, or substring
                         // throws. Characters 0–3 are parsed as the year and characters 4–5 as the
                         // month.
@@ -129,17 +129,15 @@ public class PlaySolitaireActivity extends AndroidApplication implements
                         for (DatabaseManager.ClearedItem ci : DailyChallengeManager.getInstance().getClearedItems(gameId2, dateCode))
                             sum = sum + ci.count;
                         // Each event fires only when the total exactly equals a threshold, so the
-                        // sum lands on each value only once as clears accumulate. If getDayCode
-                        // returns 10 or 20, the earlier branch wins and the t4d event is not
-                        // logged.
+                        // sum lands on each value only once as clears accumulate.
                         if (sum == 1) {
-                            MyHelpers.logEvent("DC_Trophy", "param", String.format("t1b_%s", gameId2));
+                            MyHelpers.logEventWithParam("DC_Trophy", "param", String.format("t1b_%s", gameId2));
                         } else if (sum == 10) {
-                            MyHelpers.logEvent("DC_Trophy", "param", String.format("t2s_%s", gameId2));
+                            MyHelpers.logEventWithParam("DC_Trophy", "param", String.format("t2s_%s", gameId2));
                         } else if (sum == 20) {
-                            MyHelpers.logEvent("DC_Trophy", "param", String.format("t3g_%s", gameId2));
-                        } else if (sum == MyHelpers.getDayCode(year, month)) {
-                            MyHelpers.logEvent("DC_Trophy", "param", String.format("t4d_%s", gameId2));
+                            MyHelpers.logEventWithParam("DC_Trophy", "param", String.format("t3g_%s", gameId2));
+                        } else if (sum == MyHelpers.getDaysInMonth(year, month)) {
+                            MyHelpers.logEventWithParam("DC_Trophy", "param", String.format("t4d_%s", gameId2));
                         }
                         // The year and month are passed into fields named columnCount and
                         // rowCount.
@@ -168,7 +166,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements
         public void run() {
             // If the current activity is not a PlaySolitaireActivity, the chain stops here and the
             // callback never runs.
-            Activity tempActivity = MyHelpers.activity;
+            Activity tempActivity = MyHelpers.currentActivity;
             if (tempActivity instanceof PlaySolitaireActivity) {
                 ((PlaySolitaireActivity) tempActivity).runWithInterstitial(
                     new ClearAnimeEndTask(gameId, rule, callback));
@@ -315,14 +313,14 @@ public class PlaySolitaireActivity extends AndroidApplication implements
         // values back as current.
         PopupHelpers.MyPopup previousPopup = PopupHelpers.currentPopup;
         View previousOverlay = PopupHelpers.currentOverlay;
-        PopupHelpers.MyPopup popup = PopupHelpers.showPopup(layout, 2131558663, 2131361948, 2131230907);
+        PopupHelpers.MyPopup popup = PopupHelpers.showPopupWithButton(layout, 2131558663, 2131361948, 2131230907);
         PopupHelpers.currentPopup = popup;
         View contentView = popup.window.getContentView();
         PopupAutoAlignmentMoved$No no = new PopupAutoAlignmentMoved$No(previousPopup, previousOverlay);
-        MyHelpers.setClickListener(contentView, 2131361948, no);
+        MyHelpers.setButtonListener(contentView, 2131361948, no);
         // Cancelling the popup runs the same handler as the No button.
         popup.cancelListener = no;
-        MyHelpers.setClickListener(PopupHelpers.currentPopup.window.getContentView(), 2131361951,
+        MyHelpers.setButtonListener(PopupHelpers.currentPopup.window.getContentView(), 2131361951,
             new PopupAutoAlignmentMoved$yes(previousPopup, previousOverlay));
         game.relayout();
         return true;
@@ -334,7 +332,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements
         if (buttonNumber > 0) {
             if (boardLayout != null) {
                 Button button = (Button) boardLayout.findViewById(game.dailyDate != null ? 2131362725 : 2131362729);
-                button.setText(MiscUtils.newStringBuilder("").append(buttonNumber).toString());
+                button.setText(MiscUtils.newBuilder("").append(buttonNumber).toString());
                 updateDigitButtons(button, "" + buttonNumber);
             }
         }
@@ -349,8 +347,8 @@ public class PlaySolitaireActivity extends AndroidApplication implements
 
     protected void closeMenuView() {
         if (menuContainer != null) {
-            Ad.releaseBanner();
-            MyHelpers.releaseViews(menuContainer);
+            Ad.trimAds();
+            MyHelpers.releaseView(menuContainer);
             ViewGroup group = (ViewGroup) findViewById(2131362679);
             group.setVisibility(View.INVISIBLE);
             group.removeView(menuContainer);
@@ -432,18 +430,18 @@ public class PlaySolitaireActivity extends AndroidApplication implements
 
     public void launchFlutterSudoku(boolean restore) {
         // This runs only for games flagged as Flutter games.
-        if (!GameOptions.isFlutterGame(GameOptions.getInstance().currentGameId)) return;
+        if (!GameOptions.isRestricted(GameOptions.getInstance().currentGameId)) return;
         String gameId = GameOptions.getInstance().currentGameId;
         String dealId = String.valueOf(game.dealId);
         String selectDeta = game.dailyDate;
         String restoreStr = restore ? "true" : "false";
-        Intent intent = new Intent(MyHelpers.activity, FlutterSudokuActivity.class);
+        Intent intent = new Intent(MyHelpers.currentActivity, FlutterSudokuActivity.class);
         intent.putExtra("gameId", gameId.toString());
         intent.putExtra("dealId", dealId);
         intent.putExtra("selectDeta", selectDeta);
         intent.putExtra("restoreGame", restoreStr);
 
-        int viewId = FlutterActivity.a_4;
+        int viewId = FlutterActivity.FLUTTER_VIEW_ID;
         new FlutterActivity.CachedEngineIntentBuilder(FlutterActivity.class, "my_engine_id").build(MyHelpers.getContext()).putExtras(intent);
         View container = findViewById(2131362692);
         if (container != null) {
@@ -469,7 +467,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements
         MyHelpers.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (GameOptions.isFlutterGame(GameOptions.getInstance().currentGameId)) {
+                if (GameOptions.isRestricted(GameOptions.getInstance().currentGameId)) {
                     if (backLayout != null) backLayout.setVisibility(View.INVISIBLE);
                     bottomBar.setVisibility(View.INVISIBLE);
                     findViewById(2131361863).setVisibility(View.INVISIBLE);
@@ -576,7 +574,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements
             GameUser.getInstance().recordFirstFlow("K1st2_Gautoyes");
             PopupHelpers.currentPopup = popup;
             PopupHelpers.currentOverlay = overlay;
-            Activity tempActivity = MyHelpers.activity;
+            Activity tempActivity = MyHelpers.currentActivity;
             if (tempActivity instanceof PlaySolitaireActivity) {
                 ((PlaySolitaireActivity) tempActivity).game.setPaused(false);
             }
@@ -635,7 +633,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements
             hint.setAlpha(0.3f);
         }
         // Flutter games always have both the deal and hint buttons disabled.
-        if (GameOptions.isFlutterGame(GameOptions.getInstance().currentGameId)) {
+        if (GameOptions.isRestricted(GameOptions.getInstance().currentGameId)) {
             Button deal = (Button) menuContainer.findViewById(2131362600);
             deal.setEnabled(false);
             deal.setAlpha(0.3f);
@@ -690,9 +688,9 @@ public class PlaySolitaireActivity extends AndroidApplication implements
         @Override
         public void run() {
             // A total of 1 logs an event above but shows no trophy popup here. Only 10, 20 or
-            // getDayCode(year, month) show one.
+            // getDaysInMonth(year, month) show one.
             if (clearCount == 10 || clearCount == 20
-                || clearCount == MyHelpers.getDayCode(columnCount, rowCount)) {
+                || clearCount == MyHelpers.getDaysInMonth(columnCount, rowCount)) {
 
                 int rank = 0;
                 int clearCount = this.clearCount;
@@ -724,12 +722,12 @@ public class PlaySolitaireActivity extends AndroidApplication implements
 
         @Override
         public void run() {
-            PlaySolitaireActivity act = (PlaySolitaireActivity) MyHelpers.activity;
+            PlaySolitaireActivity act = (PlaySolitaireActivity) MyHelpers.currentActivity;
             boolean isChasing = act.game.dailyDate != null;
             // The ranking popup is skipped when the user is already registered and either no
             // upgrade registration is pending or this is a daily game. It is also skipped when the
             // "app.rar" preference is true.
-            if (GameOptions.getInstance().isRankingRegistered() && (!GameOptions.getInstance().autoRegistRankingUpgrade || isChasing)
+            if (GameOptions.getInstance().canAutoRegistRanking() && (!GameOptions.getInstance().autoRegistRankingUpgrade || isChasing)
                 || MyHelpers.getPreferences().getBoolean("app.rar", false)
             ) {
                 callback.run();
@@ -760,7 +758,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements
 
         @Override
         public void run() {
-            Activity tempActivity = MyHelpers.activity;
+            Activity tempActivity = MyHelpers.currentActivity;
             if (!(tempActivity instanceof PlaySolitaireActivity)) return;
             PlaySolitaireActivity act = (PlaySolitaireActivity) tempActivity;
             Runnable popup1 = new ClearedStampPopupTask(callback);
@@ -768,8 +766,8 @@ public class PlaySolitaireActivity extends AndroidApplication implements
             // goes straight on through ClearedStampPopupTask.
             if (act.dailyChallengeStage == 10) {
                 int stampCount = DailyStampActivity.stampCount;
-                CommonPopup.showCommonPopup(MyHelpers.formatName(DatabaseManager.getInstance()),
-                    MyHelpers.activity.getString(2131886255),
+                CommonPopup.showCommonPopup(MyHelpers.formatDate(DatabaseManager.getTodayKey()),
+                    MyHelpers.currentActivity.getString(2131886255),
                     2131231027, 20, "daily stamp", popup1);
             } else {
                 popup1.run();
@@ -786,7 +784,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements
             try {
                 // The intent opens with request code 5001. If no activity can handle it, nothing
                 // happens.
-                MyHelpers.activity.startActivityForResult(intent, 5001);
+                MyHelpers.currentActivity.startActivityForResult(intent, 5001);
             } catch (ActivityNotFoundException ignored) {
             }
         }

@@ -148,7 +148,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
         GameUser.getInstance().recordFirstFlow("K1st2_Gmenu");
         AppBean.playSoundEffect("se_ok_s");
 
-        if (MyHelpers.isDebugMode() && !game.finished && game.isInProgress() && game.autoSolving) {
+        if (MyHelpers.isDebug() && !game.finished && game.isInProgress() && game.autoSolving) {
             game.stopAutoSolve();
         }
 
@@ -175,7 +175,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
             menuItems.add(new PlayMenuItem(getString(R.string.menu_add_powerpoint), R.drawable.mnap));
             // Debug-only entries are appended after the 11 standard ones, so the first of them
             // sits at index 11.
-            if (MyHelpers.isDebugMode()) {
+            if (MyHelpers.isDebug()) {
                 ((PlayMenuItem) MiscUtils.getReverseIndex(menuItems, 1)).checked = true;
                 menuItems.add(new PlayMenuItem("ギャラリーステージング", R.drawable.mnap));
                 menuItems.add(new PlayMenuItem("DEBUGゲームクリア", R.drawable.mnap));
@@ -199,7 +199,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
                 menuItems.add(new PlayMenuItem("ランキング自動登録テスト", R.drawable.mnap));
             }
         }
-        if (MyHelpers.isDebugMode()) {
+        if (MyHelpers.isDebug()) {
             // Index 11 is the first debug entry. Its title is rewritten on every opening from
             // GameOptions.debugGallery.
             menuItems.get(11).title = GameOptions.debugGallery ? "ギャラリー/Campaign本番へ" : "ギャラリー/Campaignステージングへ";
@@ -382,7 +382,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
         String gameId = GameOptions.getInstance().currentGameId;
         String.valueOf(GameOptions.getInstance().winningDeals);
         MyAdprofit myAdprofit = MyBaseActivity.myAdprofit;
-        GameUser.getInstance().recordFlowCount("K1st2_play", "gameid", GameOptions.getInstance().currentGameId, 10L);
+        GameUser.getInstance().recordFirstFlowCount("K1st2_play", "gameid", GameOptions.getInstance().currentGameId, 10L);
     }
 
     public void onClickUndo(View view) {
@@ -496,7 +496,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
         String gameId = GameOptions.getInstance().currentGameId;
         String.valueOf(GameOptions.getInstance().winningDeals);
         MyAdprofit myAdprofit = MyBaseActivity.myAdprofit;
-        GameUser.getInstance().recordFlowCount("K1st2_play", "gameid", GameOptions.getInstance().currentGameId, 10L);
+        GameUser.getInstance().recordFirstFlowCount("K1st2_play", "gameid", GameOptions.getInstance().currentGameId, 10L);
     }
 
     public void onClickMenuBack(View v) {

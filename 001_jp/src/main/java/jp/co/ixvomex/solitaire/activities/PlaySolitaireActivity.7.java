@@ -128,7 +128,7 @@ public class PlaySolitaireActivity extends AndroidApplication
 		super.onDestroy();
 
 		// Drawables are unbound after super.onDestroy so no view still draws with them.
-		MyHelpers.unbindDrawables(getWindow().getDecorView());
+		MyHelpers.releaseView(getWindow().getDecorView());
 	}
 
 	private static class SingleTapBackCallback implements Runnable
@@ -268,7 +268,7 @@ public class PlaySolitaireActivity extends AndroidApplication
 		if (open) {
 			// After an undo the menu is opened again 100 ms later so the player can undo
 			// repeatedly. The delay lets the current menu close first.
-			MyHelpers.mainHandler.postDelayed(new OpenOptionsMenuR(), 100l);
+			MyHelpers.handler.postDelayed(new OpenOptionsMenuR(), 100l);
 		}
 		return true;
 	}
@@ -368,7 +368,7 @@ public class PlaySolitaireActivity extends AndroidApplication
 
 		MyBaseActivity.onStartAd(this);
 
-		MyNotificationCenter.getInstance().addObserver(this, MyHelpers.getMethod(this, "onCancelStopBgm", new Class[]{Object.class}), "cancelStopBgm");
+		MyNotificationCenter.getInstance().addObserver(this, MyHelpers.findMethod(this, "onCancelStopBgm", new Class[]{Object.class}), "cancelStopBgm");
 
 		// When the orientation option is 1, the screen is locked to its current orientation (0
 		// landscape, 1 portrait); otherwise the lock is released with -1.
@@ -388,7 +388,7 @@ public class PlaySolitaireActivity extends AndroidApplication
 			// The one-shot flag is cleared in memory and in preferences before connecting, so the
 			// connection isn't started again on the next resume.
 			GameOptions.getInstance().fireSo = false;
-			MyHelpers.putBooleanPreference("fireSO", false);
+			MyHelpers.saveBoolean("fireSO", false);
 			connectGoogle();
 		}
 		// A pending interstitial is shown if it is ready. When it is not ready or fails to show,
@@ -555,7 +555,7 @@ public class PlaySolitaireActivity extends AndroidApplication
 				// Only stages 1, 5 and 10 give a reward. Stage 1 gives 5 coins, stage 5 gives 10
 				// coins, and stage 10 only logs an event.
 				if (i == 1 || i == 5 || i == 10) {
-					MyHelpers.mainHandler.postDelayed(new AffterClearAnime$2(), 300l);
+					MyHelpers.handler.postDelayed(new AffterClearAnime$2(), 300l);
 					if (dailyChallengeStage == 1) {
 						GameUser.getInstance().addCoins(5, "daily stamp");
 						GameUser.getInstance().updateCoinText(boardLayout);
@@ -590,22 +590,22 @@ public class PlaySolitaireActivity extends AndroidApplication
 				int count = p.getInt("nm.ccpv", 0) + 1;
 				SharedPreferences.Editor editor = p.edit();
 				editor.putInt("nm.ccpv", count);
-				Iterator<Integer> it = user.notificationPromptCounts.iterator();
+				Iterator<Integer> it = user.notificationClearCounts.iterator();
 				int index = -1;
 				boolean prompt = false;
 				while (it.hasNext()) {
 					int value = it.next();
 					index++;
 					// the last entry repeats as an interval, the others are exact counts
-					if (index < user.notificationPromptCounts.size() - 1 ? value == count : count % value == 0) {
+					if (index < user.notificationClearCounts.size() - 1 ? value == count : count % value == 0) {
 						prompt = true;
 						break;
 					}
 				}
 				if (prompt) {
 					int last;
-					if (user.notificationPromptCounts.size() > 0) {
-						last = (Integer)MiscUtils.getFromEnd(user.notificationPromptCounts, 1);
+					if (user.notificationClearCounts.size() > 0) {
+						last = (Integer)MiscUtils.getReverseIndex(user.notificationClearCounts, 1);
 					}
 					else {
 						last = 0;
@@ -621,14 +621,14 @@ public class PlaySolitaireActivity extends AndroidApplication
 					// popup after that.
 					if (Build.VERSION.SDK_INT >= 33) {
 						if (!p.getBoolean("PushPermissionChecked", false)) {
-							PopupHelpers.show(R.layout.popup_push_permission, null);
+							PopupHelpers.showConfirmPopup(R.layout.popup_push_permission, null);
 						}
 						else {
-							PopupHelpers.show(R.layout.popup_notification_off, null);
+							PopupHelpers.showConfirmPopup(R.layout.popup_notification_off, null);
 						}
 					}
 					else {
-						PopupHelpers.show(R.layout.popup_notification_off, null);
+						PopupHelpers.showConfirmPopup(R.layout.popup_notification_off, null);
 					}
 				}
 				editor.commit();
@@ -641,7 +641,7 @@ public class PlaySolitaireActivity extends AndroidApplication
 		final String msg2 = msg;
 		// Posted to the main handler so the message can be set from any thread. It hides again
 		// after 2 seconds.
-		MyHelpers.mainHandler.post(new Runnable()
+		MyHelpers.handler.post(new Runnable()
 		{
 			@Override
 			public void run()
@@ -651,7 +651,7 @@ public class PlaySolitaireActivity extends AndroidApplication
 					((TextView)v.getChildAt(0)).setText(msg2);
 					final ViewGroup v2 = v;
 					v.setVisibility(View.VISIBLE);
-					MyHelpers.mainHandler.postDelayed(new Runnable()
+					MyHelpers.handler.postDelayed(new Runnable()
 					{
 						@Override
 						public void run()

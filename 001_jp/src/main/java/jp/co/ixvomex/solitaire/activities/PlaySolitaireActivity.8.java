@@ -207,7 +207,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements
             // callback is never run.
             if (MyHelpers.currentActivity instanceof PlaySolitaireActivity) {
                 PlaySolitaireActivity activity = (PlaySolitaireActivity) MyHelpers.currentActivity;
-                GameUser.getInstance().showRankPopup(0, "", activity.rankItem, callback);
+                GameUser.getInstance().addCoinsAndCheckRankUp(0, "", activity.rankItem, callback);
             }
         }
     }
@@ -246,8 +246,8 @@ public class PlaySolitaireActivity extends AndroidApplication implements
                     if (target >= 0) {
                         // The rankingImageNames entry is a format pattern that takes the game id.
                         String touchButtonGoogleAnalyticsKey = String.format(Constant.rankingImageNames[iStamp], gameOpt.currentGameId);
-                        MyHelpers.logEvent("Rank_GameWin", "param", touchButtonGoogleAnalyticsKey);
-                        String gameTitle = GameOptions.getGameItem(gameOpt.currentGameId).getValue("game_name");
+                        MyHelpers.logEventWithParam("Rank_GameWin", "param", touchButtonGoogleAnalyticsKey);
+                        String gameTitle = GameOptions.getGameItem(gameOpt.currentGameId).valueFor("game_name");
                         CommonPopup.show(gameTitle, String.format(activity.getString(R.string.common_popup_stamp_description), Constant.hiscoreSteps[iStamp]), Constant.medalIconIds[iStamp], Constant.winStreakMilestones[iStamp], "xx win", nextStep);
                         return;
                     }
@@ -273,7 +273,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements
                 // The daily stamp popup is shown only when the stage is exactly 10.
                 if (activity.dailyChallengeStage == 10) {
                     int stampDay = DailyStampActivity.stampDay;
-                    String stampName = MyHelpers.formatDate(DatabaseManager.getStampDate());
+                    String stampName = MyHelpers.formatDate(DatabaseManager.getTodayKey());
                     CommonPopup.show(stampName, MyHelpers.currentActivity.getString(R.string.dailystamp_event_finish), R.drawable.badge_02, 20, "daily stamp", nextStep);
                 } else
                     nextStep.run();
@@ -297,12 +297,12 @@ public class PlaySolitaireActivity extends AndroidApplication implements
         @Override
         public void run() {
             // The popup appears only at clear counts 10, 20 and the final stage given by
-            // getFinalStage(columnCount, rowCount). Other counts go straight to callback.
-            if (clearCount == 10 || clearCount == 20 || clearCount == MyHelpers.getFinalStage(columnCount, rowCount)) {
+            // getDaysInMonth(columnCount, rowCount). Other counts go straight to callback.
+            if (clearCount == 10 || clearCount == 20 || clearCount == MyHelpers.getDaysInMonth(columnCount, rowCount)) {
                 int count = clearCount;
                 String name = gameName;
                 Runnable nextStep = callback;
-                int milestone = DailyChallengeManager.getRank(28, count);
+                int milestone = DailyChallengeManager.getClearRank(28, count);
                 // The rank maps to coins: 4 gives 200, 3 gives 100, 2 gives 50 and anything else
                 // gives 0. The rank also indexes clearStateIcons, so it must stay within that
                 // array.
@@ -326,7 +326,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements
 
         @Override
         public boolean handleMessage(Message msg) {
-            MyHelpers.mainHandler.post(new AutoRankingResultRunnable(msg));
+            MyHelpers.handler.post(new AutoRankingResultRunnable(msg));
             return false;
         }
     }
@@ -338,7 +338,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements
 
         @Override
         public boolean handleMessage(Message msg) {
-            MyHelpers.mainHandler.post(new RankingClickResultRunnable(msg));
+            MyHelpers.handler.post(new RankingClickResultRunnable(msg));
             return false;
         }
     }
@@ -394,13 +394,13 @@ public class PlaySolitaireActivity extends AndroidApplication implements
 
                     @Override
                     public void run() {
-                        MyHelpers.mainHandler.postDelayed(callback, 500);
+                        MyHelpers.handler.postDelayed(callback, 500);
                     }
                 }, new Runnable() {
 
                     @Override
                     public void run() {
-                        MyHelpers.mainHandler.postDelayed(callback, 500);
+                        MyHelpers.handler.postDelayed(callback, 500);
                     }
                 });
             }
@@ -669,7 +669,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements
             // Turns auto alignment off in memory and stores "false" under
             // "options_auto_alignment_card". Alignment is still started once for this move.
             GameOptions.getInstance().autoAlignment = false;
-            MyHelpers.savePreference("options_auto_alignment_card", new Boolean(false).toString());
+            MyHelpers.saveString("options_auto_alignment_card", new Boolean(false).toString());
 
             PopupHelpers.currentPopup = popup;
             PopupHelpers.currentOverlay = anchorView;
@@ -703,7 +703,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements
                 progress.setVisibility(View.VISIBLE);
             }
 
-            MyHelpers.mainHandler.postDelayed(new Runnable() {
+            MyHelpers.handler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
@@ -745,7 +745,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements
                             }
                         }
                     });
-                    MyHelpers.mainHandler.postDelayed(callback, 300);
+                    MyHelpers.handler.postDelayed(callback, 300);
 
                 }
             });

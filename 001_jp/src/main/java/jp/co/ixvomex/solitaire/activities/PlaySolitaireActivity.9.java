@@ -137,8 +137,8 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
                 titleTv.setText(me.getString(R.string.platinum) + me.getString(R.string.gotitem1));
                 subTitleTv.setText(me.getString(R.string.tls_item2));
             }
-            ArrayList<View> dvlist = MyHelpers.findViewsWithTag(e, me.getString(R.string.tag_purpose_divider));
-            ArrayList<View> tlist = MyHelpers.findViewsWithTag(e, me.getString(R.string.tag_purpose_textview));
+            ArrayList<View> dvlist = MyHelpers.findViewsByTag(e, me.getString(R.string.tag_purpose_divider));
+            ArrayList<View> tlist = MyHelpers.findViewsByTag(e, me.getString(R.string.tag_purpose_textview));
             // 取得したView群の背景色/表示文字色を設定
 
             GameOptions opt = GameOptions.getInstance();

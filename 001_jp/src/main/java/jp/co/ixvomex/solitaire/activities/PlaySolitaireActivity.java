@@ -126,7 +126,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                ((PlayScreen) MyHelpers.screen).resetScreen();
+                ((PlayScreen) MyHelpers.playScreen).resetScreen();
                 MyHelpers.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -212,7 +212,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
             AppBean.playSoundEffect("se_ok_s");
 
             // Bundled demo data is replayed in place. Without it, a video page is opened instead.
-            if (DemoPlayData.getDemoData(GameOptions.getInstance().currentGameId) != null) {
+            if (DemoPlayData.getDemo(GameOptions.getInstance().currentGameId) != null) {
                 restartGame(false);
             } else {
                 // デモデータが無い場合はYouTubeの動画を開く
@@ -493,7 +493,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
                                 // 20210301 to 20210305. A d of 0 or less marks nothing.
                                 for (int i = 1; i <= d; i++) {
                                     String dateString = String.format("%04d%02d%02d", y, m, i);
-                                    DailyChallengeManager.getInstance().setCleared(GameOptions.getInstance().currentGameId, dateString);
+                                    DailyChallengeManager.getInstance().markCleared(GameOptions.getInstance().currentGameId, dateString);
                                 }
 
                             } catch (NumberFormatException ex) {

@@ -51,7 +51,7 @@ public class SolitaireBaseActivity extends GoogleBackupActivity implements MyHel
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    boolean isNightMode = GameOptions.getInstance().nightMode;
+                    boolean isNightMode = GameOptions.getInstance().darkModeActive;
                     // Orientation is recovered from the file name chosen above, e.g.
                     // "top_bg_l.png" gives landscape.
                     boolean isLandscape = (imageName.indexOf("_l.") >= 0);
@@ -138,7 +138,7 @@ public class SolitaireBaseActivity extends GoogleBackupActivity implements MyHel
         ArrayList<View> footerList = MyHelpers.findViewsByTag(txtElm, activity.getString(2131886180));
         ArrayList<View> labelList = MyHelpers.findViewsByTag(txtElm, activity.getString(2131886172));
         ArrayList<View> frameList = MyHelpers.findViewsByTag(txtElm, activity.getString(2131886173));
-        if (GameOptions.getInstance().nightMode) {
+        if (GameOptions.getInstance().darkModeActive) {
             // dark color theme
             for (View v : primaryList) {
                 if (v instanceof ImageView) {
@@ -213,7 +213,7 @@ public class SolitaireBaseActivity extends GoogleBackupActivity implements MyHel
             activity.deleteFile("playingInfo");
             activity.deleteFile("playingInfoS");
         }
-        AppBean.playSe("se_ok_l");
+        AppBean.playSoundEffect("se_ok_l");
         Intent intent = new Intent(activity, PlaySolitaireActivity.class);
         intent.putExtra("gameId", gameId);
         intent.putExtra("autoPlay", true);
@@ -242,12 +242,12 @@ public class SolitaireBaseActivity extends GoogleBackupActivity implements MyHel
             // continue, after the files may have been deleted above.
             boolean canCont = PlaySolitaireActivity.canContinue();
             if (canCont != GameOptions.getInstance().continuable) {
-                GameOptions.setContinuable(GameOptions.getInstance().gameId, canCont);
+                GameOptions.setContinuable(GameOptions.getInstance().currentGameId, canCont);
             }
         }
-        AppBean.playSe("se_ok_l");
+        AppBean.playSoundEffect("se_ok_l");
         Intent intent = new Intent(activity, PlaySolitaireActivity.class);
-        String gameId = GameOptions.getInstance().gameId;
+        String gameId = GameOptions.getInstance().currentGameId;
         intent.putExtra("gameId", gameId);
         intent.putExtra("newGame", true);
         if (showContinue) intent.putExtra("continue", true);
@@ -257,19 +257,19 @@ public class SolitaireBaseActivity extends GoogleBackupActivity implements MyHel
             AAnalyze.logGameStart(activity, gameId, GameOptions.getInstance().continuable);
             AppBean mApp = (AppBean) activity.getApplication();
             String.valueOf(GameOptions.getInstance().continuable);
-            GameUser.getInstance().logEvent("K1st2_play", "gameid", gameId, 10L);
+            GameUser.getInstance().recordFirstFlowCount("K1st2_play", "gameid", gameId, 10L);
         }
         activity.finish();
         System.gc();
     }
 
     public static void playBgmSafely(Activity activity, int resId) {
-        if (!AppBean.isPlayingBgm(resId)) {
+        if (!AppBean.isBgmPlayingRes(resId)) {
             // starting bgm if not playing the same bgm
             SolitaireBaseActivity.startBgm(resId);
             // The activity is looked up by name for a public onCancelStopBgm(Object), so that
             // method must stay; the observer is added only when bgm actually starts.
-            MyNotificationCenter.getInstance().addObserver(activity, MyHelpers.getMethod(activity, "onCancelStopBgm", new Class[]{Object.class}), "cancelStopBgm");
+            MyNotificationCenter.getInstance().addObserver(activity, MyHelpers.findMethod(activity, "onCancelStopBgm", new Class[]{Object.class}), "cancelStopBgm");
         }
     }
 
@@ -293,7 +293,7 @@ public class SolitaireBaseActivity extends GoogleBackupActivity implements MyHel
                 AppBean.stopBgm(); // release current bgm if play other bgm
                 bgmId = resId;
             }
-            AppBean.playBgm(activity.getApplicationContext(), resId, GameOptions.getInstance().bgmVolume, GameOptions.getInstance().soundVolume);
+            AppBean.startBgm(activity.getApplicationContext(), resId, GameOptions.getInstance().volumeBgm, GameOptions.getInstance().soundEnabled);
         }
     }
 
@@ -358,7 +358,7 @@ public class SolitaireBaseActivity extends GoogleBackupActivity implements MyHel
             }
             // Zero means no bgm was requested while the screen was locked.
             if (bgmId != 0) {
-                AppBean.playBgm(activity.getApplicationContext(), bgmId,GameOptions.getInstance().bgmVolume, GameOptions.getInstance().soundVolume);
+                AppBean.startBgm(activity.getApplicationContext(), bgmId,GameOptions.getInstance().volumeBgm, GameOptions.getInstance().soundEnabled);
             }
         }
     }

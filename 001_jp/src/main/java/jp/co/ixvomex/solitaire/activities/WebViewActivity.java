@@ -39,7 +39,7 @@ public class WebViewActivity extends WebActivity {
             return true;
         } else if (url.startsWith("mailto:")) {
             // mailto links open the mail composer rather than navigating the WebView.
-            MyHelpers.openMailer(this);
+            MyHelpers.sendMail(this);
             return true;
         }
         return false;

@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdSize;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -27,6 +28,8 @@ import jp.co.ixvomex.solitaire.util.MyHelpers;
  */
 public abstract class Ad {
     public static final int NONE = 0;
+    // The ad provider in use; nothing here sets another value than NONE.
+    public static int provider = NONE;
 
     private static ViewGroup bannerContainer = null;
     private static ArrayList<Adprofit> loadedAds = new ArrayList<Adprofit>();
@@ -277,7 +280,7 @@ public abstract class Ad {
             String descColor2 = params.get("fan_n2_description_color");
             String cBtnBackground2 = params.get("fan_n2_button_color");
             String cBtnText2 = params.get("fan_n2_button_text_color");
-            String tagColor = params.get("fan_n_sponsored_text_color");
+            String tagColor = params.get("fan_n2_sponsored_text_color");
             String background2 = params.get("fan_n2_background_file");
             ad.registerFanNative(
                 81,
@@ -301,7 +304,7 @@ public abstract class Ad {
             String descColor3 = params.get("fan_n3_description_color");
             String cBtnBackground3 = params.get("fan_n3_button_color");
             String cBtnText3 = params.get("fan_n3_button_text_color");
-            String tagColor = params.get("fan_n_sponsored_text_color");
+            String tagColor = params.get("fan_n3_sponsored_text_color");
             String background3 = params.get("fan_n3_background_file");
             ad.registerFanNative(
                 82,
@@ -482,6 +485,17 @@ public abstract class Ad {
         return oldBannerContainer;
     }
 
+    /**
+     * Adds an empty FrameLayout at the end of parent (full width, wrapping its
+     * height) for a screen's own ad, and returns it.
+     */
+    public static FrameLayout createAdContainer(ViewGroup parent) {
+        FrameLayout container = new FrameLayout(parent.getContext());
+        parent.addView(container, new ViewGroup.LayoutParams(
+            ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return container;
+    }
+
     public static void trimAds() {
         // Keeps only the most recently added ad and destroys the others, oldest first. Right after
         // takeBannerView, the newest ad belongs to the container still held here, not to the one
@@ -580,7 +594,7 @@ public abstract class Ad {
         ad.setMarketUrl("market://details?id=com.example.solitaire");
         // Sets analytics on the library's own MyHelpers, not this package's. It uses the
         // application context, which outlives any single Activity.
-        jp.co.ixvomex.ad.util.MyHelpers.setAnalytics(FirebaseAnalytics.getInstance(MyHelpers.baseContext.getApplicationContext()));
+        jp.co.ixvomex.ad.util.MyHelpers.setAnalytics(FirebaseAnalytics.getInstance(MyHelpers.getContext().getApplicationContext()));
         return ad;
     }
 
@@ -803,17 +817,17 @@ public abstract class Ad {
             ad.registerZucksBanner(zucksId, 0, 0, largeScreen_, "INTERSTITIAL");
         }
 
-        // Stored through MyHelpers.setPreference; getInstTimeoutSec reads inst_timeout_sec back.
+        // Stored through MyHelpers.saveString; getInstTimeoutSec reads inst_timeout_sec back.
         // When a key is missing from the config, nothing is written, so an earlier stored value is
         // not cleared here.
         String instPercentage = params.get("inst_percentage");
         if (instPercentage != null) {
-            MyHelpers.setPreference("inst_percentage", instPercentage);
+            MyHelpers.saveString("inst_percentage", instPercentage);
         }
 
         String instTimeout = params.get("inst_timeout_sec");
         if (instTimeout != null) {
-            MyHelpers.setPreference("inst_timeout_sec", instTimeout);
+            MyHelpers.saveString("inst_timeout_sec", instTimeout);
         }
 
         // A local asset page is always added after all networks. Its file name ends in _ja or _en

@@ -91,7 +91,7 @@ public class RewardVideoManager {
                     MyHelpers.handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            MyHelpers.showMessageThen(null, message, new Runnable() {
+                            MyHelpers.showMessage(null, message, new Runnable() {
                                 @Override
                                 public void run() {
                                     // The restart waits until the message popup's completion

@@ -142,8 +142,8 @@ public class AdprofitWallButton {
         // is recycled.
         if (cached == 2) {
             float density = MyHelpers.currentActivity.getResources().getDisplayMetrics().density;
-            // The size is scaled by density squared: widthDp 100 at density 2.0 gives 400 px.
-            int w = (int)(this.widthDp * (density * density)), h =(int)(this.heightDp * (density * density));
+            // dp to px: widthDp 100 at density 2.0 gives 200 px.
+            int w = (int)(this.widthDp * density), h =(int)(this.heightDp * density);
             bitmaps[0] = MyHelpers.scaleBitmap(w, h, bitmaps[0]);
             bitmaps[1] = MyHelpers.scaleBitmap(w, h, bitmaps[1]);
 

@@ -89,7 +89,7 @@ public class ImageObject
       Rect source = new Rect(0, 0, this.bitmap.getWidth(), this.bitmap.getHeight());
       // Keep the aspect ratio for the current width.
       this.height = (this.width / this.bitmap.getWidth() * this.bitmap.getHeight());
-      float top = -50.0F * MyHelpers.getScale();
+      float top = -50.0F * MyHelpers.getDensity();
       RectF target = new RectF(0.0F, top, this.width, this.height);
       canvas.drawBitmap(this.bitmap, source, target, paint);
     }

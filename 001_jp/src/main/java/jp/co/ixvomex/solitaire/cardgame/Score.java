@@ -70,10 +70,10 @@ public class Score
       j = R.id.score;
     }
     FrameLayout otherField = null;
-    if ((this.view != null) && (MyHelpers.activity != null))
+    if ((this.view != null) && (MyHelpers.currentActivity != null))
     {
-      otherField = (FrameLayout)MyHelpers.activity.findViewById(j);
-      this.container = ((FrameLayout)MyHelpers.activity.findViewById(i));
+      otherField = (FrameLayout)MyHelpers.currentActivity.findViewById(j);
+      this.container = ((FrameLayout)MyHelpers.currentActivity.findViewById(i));
       if (this.container != null)
       {
         if (otherField != null) {
@@ -237,7 +237,7 @@ public class Score
       this.scoreText.setText(text);
       break;
     case 2: 
-      if (GameOptions.getInstance().infoVisible)
+      if (GameOptions.getInstance().showStatus)
       {
         this.container.setVisibility(0);
         this.container.setBackgroundColor(0);
@@ -330,7 +330,7 @@ public class Score
   {
     int[] ids = new int[2];
     ids[0] = R.id.score;
-    Activity activity = MyHelpers.activity;
+    Activity activity = MyHelpers.currentActivity;
     if (activity != null) {
       for (int id : ids)
       {

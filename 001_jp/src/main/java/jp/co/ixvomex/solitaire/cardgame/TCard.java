@@ -156,18 +156,18 @@ public class TCard extends UIObject implements Serializable, Cloneable {
 
 		Context context = view.getContext();
 
-		int back = GameOptions.getInstance().cardBack;
+		int back = GameOptions.getInstance().cardBackPreset;
 		// backImagePath is shared by all cards and is reset only by clearBitmapCache. A changed
 		// cardBack option takes effect only after that reset.
 		if (backImagePath == null) {
 			if (back == -1) {
 				//カスタムバックだった場合
-				backImagePath = GameOptions.getInstance().customBackPath;
+				backImagePath = GameOptions.getInstance().cardBackImagePath;
 			}
 			OptionsDesignActivity.checkImportedBack();
 			// This path has no directory. decodeBitmap resolves it through assets first, then
 			// through the files directory.
-			if (GameOptions.getInstance().cardBack == 99) {
+			if (GameOptions.getInstance().cardBackPreset == 99) {
 				backImagePath = String.format("card_back_%d.png", 99);
 			}
 			if (backImagePath == null) {
@@ -252,7 +252,7 @@ public class TCard extends UIObject implements Serializable, Cloneable {
 			} catch (FileNotFoundException e) {
 				// Paths not found in assets are read from internal storage, where imported images
 				// live.
-				String filePath = MyHelpers.getAppContext().getFilesDir().getAbsolutePath()
+				String filePath = MyHelpers.getContext().getFilesDir().getAbsolutePath()
 						+ "/" + path;
 				in = new BufferedInputStream(new FileInputStream(new File(filePath)));
 			}
@@ -367,7 +367,7 @@ public class TCard extends UIObject implements Serializable, Cloneable {
 				for (int color: colors) {
 					// The tint changes when the current card back is listed in
 					// ALT_HIGHLIGHT_BACKS.
-					if (color == GameOptions.getInstance().cardBack) {
+					if (color == GameOptions.getInstance().cardBackPreset) {
 						defaultColor = 0x77bb9999;
 						break;
 					}
@@ -405,7 +405,7 @@ public class TCard extends UIObject implements Serializable, Cloneable {
 				int defaultColor = 0x779999ff;
 				int[] colors = Constant.ALT_HIGHLIGHT_BACKS;
 				for (int color: colors) {
-					if (color == GameOptions.getInstance().cardBack) {
+					if (color == GameOptions.getInstance().cardBackPreset) {
 						defaultColor = 0x77bb9999;
 						break;
 					}

@@ -238,7 +238,7 @@ public abstract class UIBaseView extends SurfaceView implements GestureDetector.
 			}
 			switch(event.getAction() & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN: {
-				AAnalyze.trackTouch(MyHelpers.context);
+				AAnalyze.trackTouch(MyHelpers.getContext());
 				touchDownTime = System.currentTimeMillis();
 				mLastX = x;
 				mLastY = y;
@@ -333,7 +333,7 @@ public abstract class UIBaseView extends SurfaceView implements GestureDetector.
 					card.expandBounds(drawRect);
 				}
 				this.dragging = true;
-				if(GameOptions.getInstance().highlightTarget) {
+				if(GameOptions.getInstance().dragHighlight) {
 					if(hoverCard != null) {
 						hoverCard.expandBounds(drawRect);
 					}
@@ -444,7 +444,7 @@ public abstract class UIBaseView extends SurfaceView implements GestureDetector.
 					// is the one dropped on.
 					TCard dropCard = this.game.findDropTarget(top, c.x, c.y);
 					if(dropCard == null || !this.dropCards(this.clickedCards, dropCard)) {
-						AppBean.playSound("se_cancel");
+						AppBean.playSoundEffect("se_cancel");
 						this.cancelDrag();
 					}
 					this.clickedCards.clear();
@@ -587,7 +587,7 @@ public abstract class UIBaseView extends SurfaceView implements GestureDetector.
 	private boolean isStackEnabled() {
 		// tapMode 0 turns stack selection off, and handleModeTap treats 2 as the one-tap move
 		// mode.
-		return (GameOptions.getInstance().tapMode > 0) && this.game.isStackSelectable();
+		return (GameOptions.getInstance().touchMode > 0) && this.game.isStackSelectable();
 	}
 
 	/**
@@ -595,7 +595,7 @@ public abstract class UIBaseView extends SurfaceView implements GestureDetector.
 	 * @return ワンタップ移動モードの場合true
 	 */
 	private boolean handleModeTap() {
-		if(GameOptions.getInstance().tapMode == 2) {
+		if(GameOptions.getInstance().touchMode == 2) {
 			CardGame.autoCollect();
 			return true;
 		}

@@ -145,6 +145,38 @@ public class AppBean extends MultiDexApplication {
 	}
 
 	/**
+	 * BGM is silent when sound is off or the BGM volume is 0.
+	 */
+	public static boolean isBgmMuted() {
+		return !GameOptions.getInstance().soundEnabled || GameOptions.getInstance().volumeBgm == 0;
+	}
+
+	/**
+	 * volume is 0–100, like the SE volume option.
+	 */
+	public static void changeSeVolume(int volume) {
+		getSoundEffects().setVolume(volume);
+	}
+
+	public static void stopSe() {
+		getSoundEffects().stopAll();
+	}
+
+	public static void stopSound(int streamId) {
+		getSoundEffects().stop(streamId);
+	}
+
+	/**
+	 * Plays a loaded raw sound at volume (0–100) whatever the sound options say, as a sample for
+	 * the volume setting; with setVolume the volume also becomes the SE volume.
+	 */
+	public static int playSound(Context context, int rawId, int volume, boolean setVolume) {
+		if (setVolume)
+			changeSeVolume(volume);
+		return getSoundEffects().playRaw(rawId, volume);
+	}
+
+	/**
 	 * Both transitions reschedule notifications the same way.
 	 */
 	public static void onAppBackground() {

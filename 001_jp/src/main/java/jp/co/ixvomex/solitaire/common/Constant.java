@@ -2,6 +2,8 @@ package jp.co.ixvomex.solitaire.common;
 
 import android.graphics.Color;
 
+import jp.co.ixvomex.solitaire.R;
+
 public abstract class Constant {
 
 	public final static String[] prefKeys = {
@@ -34,7 +36,7 @@ public abstract class Constant {
 		new IOSRestoreItem("options.saveGame", 2, "options_save_playing", 2),
 		new IOSRestoreItem("options.smallGapTableauClosed", 2, "options_smallGapTableauClosed", 2),
 
-		new IOSRestoreItem("options.winningDeals", 2, "options_current_Games.GAME_winning_deals"),
+		new IOSRestoreItem("options.winningDeals", 2, "options_current_game_winning_deals"),
 
 		new IOSRestoreItem("options.bronzeGetPopup", 2, "options_bronzeGetPopup"),
 		new IOSRestoreItem("options.darkMode", 2, "options_darkMode"),
@@ -106,10 +108,33 @@ public abstract class Constant {
 	public static int selectedIndex;
 	public static float overlayAlpha = 0.8f;
 
+	public static int scoreBackgroundColor;
+	public static int scoreTextColor;
+
 	static {
-		Color.rgb(0, 0, 0);
-		Color.rgb(255, 255, 255);
+		scoreBackgroundColor = Color.rgb(0, 0, 0);
+		scoreTextColor = Color.rgb(255, 255, 255);
 	}
+
+	/** Drag threshold in pixels, worked out from the screen's short side on first use. */
+	public static int dragThreshold;
+	public static int dragThresholdDivisor = 40;
+
+	/** Card back numbers that take the alternative (reddish) drag highlight; none in this copy. */
+	public static final int[] ALT_HIGHLIGHT_BACKS = {};
+
+	// Thumbnails of the older option screens (card backs by type, preset backgrounds).
+	public static final int[] JEWELRY_CARD_IMAGES = {
+		R.drawable.option_card_back_item, R.drawable.option_card_back_item, R.drawable.option_card_back_item,
+		R.drawable.option_card_back_item, R.drawable.option_card_back_item, R.drawable.option_card_back_item,
+	};
+	public static final int[] PET_CARD_IMAGES = JEWELRY_CARD_IMAGES;
+	public static final int[] CUSTOM_CARD_IMAGES = JEWELRY_CARD_IMAGES;
+	public static final int[] backgroundImages = {
+		R.drawable.option_background_item, R.drawable.option_background_item, R.drawable.option_background_item,
+		R.drawable.option_background_item, R.drawable.option_background_item, R.drawable.option_background_item,
+		R.drawable.option_background_item, R.drawable.option_background_item,
+	};
 
 	public static class RankItem {
 		public int rankFlag;

@@ -42,24 +42,24 @@ public final class GalleryRestoreCallback implements MyHelpers.RunnableArgs {
 		}
 
 		// mark the last item and save the list
-		MyListItem item = owner.owner.items.get(owner.owner.items.size() - 1);
+		MyListItem item = owner.user.items.get(owner.user.items.size() - 1);
 		// items must be non-empty here; get(size() - 1) on an empty list throws
 		// IndexOutOfBoundsException.
 		item.put("di", "t");
 
-		owner.owner.saveItems();
+		owner.user.saveItems();
 
-		if(owner.owner.pendingParams.size() > 0) {
+		if(owner.user.pendingParams.size() > 0) {
 			// continue with the next pending entry
-			GalleryActivity.handleExchangeUrl(owner.owner.pendingParams.remove(0), false, false);
+			GalleryActivity.handleExchangeUrl(owner.user.pendingParams.remove(0), false, false);
 		}
 		else
 		{
 			// Cleared only once the queue is empty, which ends the chain.
 			GameUser.pendingCallback = null;
-			owner.owner.pendingParams = null;
+			owner.user.pendingParams = null;
 
-			MyHelpers.activity.runOnUiThread(new HideLoadingRestoreRunnable(owner, data, onFail));
+			MyHelpers.currentActivity.runOnUiThread(new HideLoadingRestoreRunnable(owner, data, onFail));
 		}
 	}
 }

@@ -110,7 +110,7 @@ public class GameOptions {
 	public int stockLocation = 1;
 	public int volumeBgm;
 	public int volumeSe;
-	private int backgroundListIndex = -1;
+	public int backgroundListIndex = -1;
 	private int backgroundListIndexDark = -1;
 
 	public boolean animateMoves = true;
@@ -363,7 +363,7 @@ public class GameOptions {
 
 		// saveCardBack writes both the light and dark index keys, so the dark index adjusted above
 		// is persisted too.
-		saveCardBack(getCardBack(), cardBackListIndex, darkModeActive);
+		saveCardBack(getCardBack(), getCardBackIndex(), darkModeActive);
 		saveCardBackList();
 	}
 
@@ -521,7 +521,7 @@ public class GameOptions {
 
 			list.add(item);
 		}
-		SharedPreferences prefs = MyHelpers.getPreferences();
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MyHelpers.getContext());
 		int so = prefs.getInt("favorites.sort", 1);
 		if (so == 1) {
 			Collections.sort(list, new Comparator<MyListItem>() {
@@ -698,6 +698,8 @@ public class GameOptions {
 		newGameAnimation = Boolean.valueOf(prefs.getString("options_ng_anime", "true"));
 		clearAnimation = Boolean.valueOf(prefs.getString("options_clear_anime", "true"));
 		deviceOrientation = new Integer(prefs.getString("deviceOrientation", "0"));
+		showStatus = !Boolean.valueOf(prefs.getString("options_no_statusbar", "false"));
+		autoMove = Boolean.valueOf(prefs.getString("options_auto_move", "true"));
 		savePlaying = new Boolean(prefs.getString("options_save_playing", "0"));
 		smallGapTableauClosed = new Boolean(prefs.getString("options_smallGapTableauClosed", "false"));
 
@@ -725,7 +727,7 @@ public class GameOptions {
 		graphicsMode = prefs.getInt("options_graphicsMode", graphicsMode);
 		darkMode = prefs.getBoolean("options_darkMode", false);
 		darkModeAuto = prefs.getBoolean("options_darkModeAuto", true);
-		gameCellDetail = prefs.getBoolean("options_dgameCellDetail", false);
+		gameCellDetail = prefs.getBoolean("options_gameCellDetail", false);
 
 		dcNotification = prefs.getBoolean("options_dcNotification", false);
 		// graphicsMode is kept within 1..2; any other stored value falls back to 2.
@@ -846,7 +848,7 @@ public class GameOptions {
 			if (af) {
 				// set default mode
 				touchMode = 2;
-				if (MyHelpers.getScreenSize() >= 3.75f)
+				if (MyHelpers.getScreenInches() >= 3.75f)
 					miniToolbar = false;
 
 				autoAlignment = true;
@@ -880,7 +882,7 @@ public class GameOptions {
 							fileName = item.valueFor("f");
 
 						fileName = MyHelpers.splitPath(fileName)[1];
-						String path = MyHelpers.activity.getFilesDir().getAbsolutePath() + "/" + fileName;
+						String path = MyHelpers.currentActivity.getFilesDir().getAbsolutePath() + "/" + fileName;
 						File f = new File(path);
 						missing = !f.exists();
 						break checkItems;
@@ -1015,7 +1017,7 @@ public class GameOptions {
 		String bg01 = getBackgroundFor(darkMode);
 		if (bname.equals(darkMode ? setNameDark : setName)) {
 			// same set name => clear the set name
-			this.setSet(null, darkModeActive);
+			this.setSet(null, darkMode);
 		} else if (!isSet) {
 			if ("cf".equals(item.valueFor("t"))) {
 				if (cf01 != null && cf01.equals(GameUser.getItemFileName(item))) {
@@ -1045,9 +1047,9 @@ public class GameOptions {
 		String fileNames[] = getItemFileNames(item);
 
 		if ((cf01 == null && fileNames[0] == null) || (cf01 != null && cf01.equals(fileNames[0]))) {
-			// The front stays unchanged when hasOtherSetWithSameCf reports another set with the
+			// The front stays unchanged when isCardFrontShared reports another set with the
 			// same front.
-			if (!isSet || (isSet && !GameUser.getInstance().hasOtherSetWithSameCf(item))) {
+			if (!isSet || (isSet && !GameUser.getInstance().isCardFrontShared(item))) {
 				String cf02 = GameUser.getItemFileName(GameUser.getInstance().getItemsByType("cf")
 						.get(darkMode ? 1 : 0));
 				this.setCardFront(cf02, darkMode);
@@ -1107,7 +1109,11 @@ public class GameOptions {
 
 		edit.putInt("options_card_back", cardBackPreset);
 		edit.putInt("options_preset_backimage", presetBackImage);
-		edit.putInt("options_preset_backimage_l", presetBackImage);
+		if (darkModeActive) {
+			edit.putInt("options_cardD", cardIndexDark);
+			edit.putInt("options_card_backD", cardBackPresetDefault);
+			edit.putInt("options_preset_backimageD", presetBackImageDefault);
+		}
 
 		edit.putString("options_back_image_path", backImagePath);
 
@@ -1191,7 +1197,7 @@ public class GameOptions {
 	 */
 	public boolean updateDarkMode() {
 		boolean flag = darkModeActive;
-		darkModeActive = darkMode || (darkModeAuto && ((MyHelpers.activity != null && MyHelpers.activity.getResources() != null && ((MyHelpers.activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
+		darkModeActive = darkMode || (darkModeAuto && ((MyHelpers.currentActivity != null && MyHelpers.currentActivity.getResources() != null && ((MyHelpers.currentActivity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
 				== Configuration.UI_MODE_NIGHT_YES))));
 		return darkModeActive != flag;
 	}
@@ -1295,7 +1301,7 @@ public class GameOptions {
 	 */
 	public void setSoundEnabled(boolean sound) {
 		soundEnabled = sound;
-		MyHelpers.activity.setVolumeControlStream(sound ? AudioManager.STREAM_MUSIC
+		MyHelpers.currentActivity.setVolumeControlStream(sound ? AudioManager.STREAM_MUSIC
 				: AudioManager.USE_DEFAULT_STREAM_TYPE);
 		MyHelpers.saveString("options_sound", new Boolean(soundEnabled).toString());
 	}
@@ -1365,5 +1371,194 @@ public class GameOptions {
 			String cf = cardFront;
 			return cf == null ? "ps_cf_1" : cf;
 		}
+	}
+
+
+	/**
+	 * Set when display options change (dark mode, graphics mode, background); the play screen
+	 * reloads its background and clears it.
+	 */
+	public boolean miscFlag;
+	/** Whether the current game has a saved state that can be continued. */
+	public boolean continuable;
+	/** When set, saved play state is deleted before a new or demo game starts. */
+	public boolean resetPlayingInfo;
+	/** When set, a game shown as a preview on the game list may be reset. */
+	public boolean demoReset;
+	/** Portrait tri-peaks layouts open two stock cards at a time when set. */
+	public boolean showTwoOpenCards;
+	/** Set by the play screen before it restarts itself for a configuration change. */
+	public boolean configurationChanged;
+
+	/**
+	 * Only the current game's flag is kept, so gameId is the current game.
+	 */
+	public static void setContinuable(String gameId, boolean continuable) {
+		instance.continuable = continuable;
+	}
+
+	/**
+	 * A pending display change (miscFlag, set on a dark mode switch) needs the play screen rebuilt.
+	 */
+	public boolean needsRestartOnConfigChange() {
+		return miscFlag;
+	}
+
+	/**
+	 * No game id is known to rank by time in this copy, so every game uses the moves board.
+	 */
+	public boolean usesTimeScore(String gameId) {
+		return false;
+	}
+
+	public static String getLeaderboardId(String gameId) {
+		return "hs_" + gameId;
+	}
+
+	/**
+	 * The board for the game's second score type.
+	 */
+	public static String getSubLeaderboardId(String gameId) {
+		return "hs_" + gameId + "_2";
+	}
+
+	// Older option screens: card type (front), card back and background by preset number.
+
+	public void setCardType(int type) {
+		cardIndex = type;
+		MyHelpers.saveInt("options_card", cardIndex);
+	}
+
+	public void setCardBack(int back) {
+		cardBackPreset = back;
+		MyHelpers.saveInt("options_card_back", cardBackPreset);
+	}
+
+	public void setBackgroundIndex(int index) {
+		presetBackImage = index;
+		MyHelpers.saveInt("options_preset_backimage", presetBackImage);
+	}
+
+	/**
+	 * The landscape image of a downloaded background is its "_l" variant, so this selects the
+	 * downloaded background (99) as setBackgroundIndex does.
+	 */
+	public void enableLandscapeBackground() {
+		setBackgroundIndex(99);
+	}
+
+	/** Card image files of the older card drawing: assets under "images". */
+	public String getImageDir() {
+		return "images";
+	}
+
+	public String getFaceImageDir() {
+		return "images/card" + Math.max(cardIndex, 0);
+	}
+
+	public String getSpaceImage() {
+		return "crd_space.png";
+	}
+
+	public String getAltSpaceImage() {
+		return "crd_space_alt.png";
+	}
+
+	/**
+	 * -1 and -2 select the first and second special space image.
+	 */
+	public String getSpecialSpaceImage(int kind) {
+		return "crd_space_" + (-kind) + ".png";
+	}
+
+	public String getBackImage(int style) {
+		return "crd_back_" + style + ".png";
+	}
+
+	// Setters of the option screens; each stores under the key the constructor reads.
+
+	public void setStockPosition(int position) {
+		stockLocation = position;
+		MyHelpers.saveString("options_stock_locate", String.valueOf(position));
+	}
+
+	public void setScoreTime(int type) {
+		scoreType = type;
+		MyHelpers.saveString("options_score_type", String.valueOf(type));
+	}
+
+	public void setStockInfo(int mode) {
+		infoMode = mode;
+		MyHelpers.saveString("options_info_mode", String.valueOf(mode));
+	}
+
+	public void setTouchMode(int mode) {
+		touchMode = mode;
+		MyHelpers.saveString("options_touch_mode", String.valueOf(mode));
+	}
+
+	public void setScreenRotation(int orientation) {
+		deviceOrientation = orientation;
+		MyHelpers.saveString("deviceOrientation", String.valueOf(orientation));
+	}
+
+	public void setHideStatusbar(boolean hide) {
+		showStatus = !hide;
+		MyHelpers.saveString("options_no_statusbar", String.valueOf(hide));
+	}
+
+	public void setHideToolbar(boolean hide) {
+		noToolbar = hide;
+		MyHelpers.saveString("options_no_toolbar", String.valueOf(hide));
+	}
+
+	public void setTopToolbarLeft(boolean left) {
+		topToolbar = left;
+		MyHelpers.saveString("options_top_toolbar", String.valueOf(left));
+	}
+
+	public void setCardZoom(boolean zoom) {
+		dragZoom = zoom;
+		MyHelpers.saveString("options_drag_zoom", String.valueOf(zoom));
+	}
+
+	public void setMoveHighRight(boolean highlight) {
+		dragHighlight = highlight;
+		MyHelpers.saveString("options_drag_highlight", String.valueOf(highlight));
+	}
+
+	public void setAutoMove(boolean move) {
+		autoMove = move;
+		MyHelpers.saveString("options_auto_move", String.valueOf(move));
+	}
+
+	public void setAutoOpenStock(boolean open) {
+		autoOpenStock = open;
+		MyHelpers.saveString("options_auto_open_stock", String.valueOf(open));
+	}
+
+	public void setHint(boolean hint) {
+		activeHint = hint;
+		MyHelpers.saveString("options_active_hint", String.valueOf(hint));
+	}
+
+	public void setBackKeyUndo(boolean undo) {
+		backKeyUndo = undo;
+		MyHelpers.saveString("options_back_key_undo", String.valueOf(undo));
+	}
+
+	public void setSmallTableau(boolean small) {
+		smallGapTableauClosed = small;
+		MyHelpers.saveString("options_smallGapTableauClosed", String.valueOf(small));
+	}
+
+	public void setEasyStock(boolean easy) {
+		easyStockOpen = easy;
+		MyHelpers.saveString("options_easy_stock_open", String.valueOf(easy));
+	}
+
+	public void setGameSave(boolean save) {
+		savePlaying = save;
+		MyHelpers.saveString("options_save_playing", String.valueOf(save));
 	}
 }

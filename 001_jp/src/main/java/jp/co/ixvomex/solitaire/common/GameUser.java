@@ -60,6 +60,10 @@ public class GameUser {
     public boolean refreshRequired;
     public boolean popupShowing;
     public long lastTime=0l;
+    /** Set when a clear records the first result of the day; the play screen shows the news. */
+    public boolean hasNewAchievement;
+    /** Extra analytics parameters of test builds; cleared on every resume. */
+    public String testTrackingParams;
 
     public ArrayList<MyListItem> items = new ArrayList<MyListItem>();
     public static class DCFree{
@@ -324,10 +328,10 @@ public class GameUser {
         if(MyHelpers.currentActivity==null)
             return;
         // Scheduled ids are message index + 1, so this range is what clears earlier schedules.
-        MyLocalNotification.cancelRange(0, 50);
+        MyLocalNotification.cancelNotifications(0, 50);
         if(unuseMessages==null)
             return;
-        boolean dcNotification=GameOptions.getInstance().dcNotificationEnabled;
+        boolean dcNotification=GameOptions.getInstance().dcNotification;
         Locale.JAPAN.toString().equals(Locale.getDefault().toString());
         Date now=new Date();
         int len=unuseMessages.length();
@@ -368,7 +372,7 @@ public class GameUser {
                         continue;
                     }
                     // A same-day message is dropped once today's daily challenge is cleared.
-                    if(afterDay==0.0 && DailyChallengeActivity.isTodayCleared()){
+                    if(afterDay==0.0 && DailyChallengeActivity.isTodayPlayed()){
                         String.format("ignore afterDay dc %f,%s,%f\u6642\u9593\u5f8c,msg=%s",afterDay,time,0.0,text);
                         continue;
                     }
@@ -379,7 +383,7 @@ public class GameUser {
                     // A message with neither afterHour nor afterDay is scheduled with 0 seconds.
                     seconds=0.0;
                 }
-                MyLocalNotification.schedule(seconds,i+1,text,badge);
+                MyLocalNotification.scheduleNotification(seconds,i+1,text,badge);
             }catch(JSONException e){
                 e.printStackTrace();
             }
@@ -398,7 +402,7 @@ public class GameUser {
             MyHelpers.logEvent("Kstmp_0");
             long numD=0,numG=0,numS=0,numB=0;
             for(DatabaseManager.ClearedItem clearedItem:DatabaseManager.getInstance().getClearedItems("00000000", "99999999")){
-                int scoreMe=clearedItem.score;
+                int scoreMe=clearedItem.count;
                 if (scoreMe==0) {
                     numB += 1;//ブロンズ
                 }else if (scoreMe>=10) {
@@ -515,7 +519,7 @@ public class GameUser {
         if(!firstRetentionEnable){
             return;
         }
-        String nowDate=DatabaseManager.getTodayString();
+        String nowDate=DatabaseManager.getTodayKey();
 
         String firstDate=prefs.getString("firstRetention.StartDay","");
         if(firstDate!=""){
@@ -662,7 +666,7 @@ public class GameUser {
             if(current instanceof SplashActivity){
                 TopActivity.pendingAlertIds=new int[]{R.string.header_info,R.string.msg_update};
             }else{
-                MyHelpers.showAlertWithCallback(current.getString(R.string.header_info), MyHelpers.currentActivity.getString(R.string.msg_update), new Runnable() {
+                MyHelpers.showAlert(current.getString(R.string.header_info), MyHelpers.currentActivity.getString(R.string.msg_update), new Runnable() {
                     @Override
                     public void run() {
                         checkDailyStamp(true);
@@ -1389,7 +1393,7 @@ public class GameUser {
             HashMap<String,String> headers=new HashMap<String,String>();
             // The timestamp query keeps caches from serving an older file.
             final String url=p[0]+"?ddd="+System.currentTimeMillis();
-            downloader.downloadFile(url, headers, tmp, new AWapiOnRequestResultListener<String>(){
+            downloader.download(url, headers, tmp, new AWapiOnRequestResultListener<String>(){
                 @Override
                 public void onResponse(int statusCode,String res){
                     //res=保存されたファイル
@@ -1448,8 +1452,11 @@ public class GameUser {
         // keys are folded into the set. Their file name and colours are copied into it.
         if ("setth".equals(type)) {//サムネだけ上書き
             item = findItemByKey(key);
-            if(item==null)
+            if(item==null) {
+                if(pendingCallback!=null)
+                    pendingCallback.onResult(false,null);
                 return;
+            }
             String cfKey=item.valueFor("cfk");
             String cbKey=item.valueFor("cbk");
             String bgKey=item.valueFor("bgk");
@@ -1662,7 +1669,7 @@ public class GameUser {
         if(newUser || popupShowing){
             return;
         }else{
-            String now = DatabaseManager.getTodayString();
+            String now = DatabaseManager.getTodayKey();
             // The same day without a forced refresh only runs the startup check.
             if(now.equals(lastStampDate) && !refreshRequired){
                 systemCoachPopupLaunched.run();
@@ -1670,7 +1677,7 @@ public class GameUser {
             }
             // Set before the popup, so further calls today take the early return.
             lastStampDate = now;
-            if (!refreshRequired && DatabaseManager.getInstance().isStamped(now)) {
+            if (!refreshRequired && DatabaseManager.getInstance().hasRecord(now)) {
                 systemCoachPopupLaunched.run();
             } else {
                 refreshRequired=false;
@@ -1711,7 +1718,7 @@ public class GameUser {
         boolean dark;
         // An auto-applied dark mode that the user never chose, with "app.dap" unset, is treated as
         // light.
-        if(!opt.darkModeUserSet && opt.darkModeAuto && opt.darkModeActive && !prefs.getBoolean("app.dap", false)){
+        if(!opt.darkMode && opt.darkModeAuto && opt.darkModeActive && !prefs.getBoolean("app.dap", false)){
             dark=false;
         }else{
             dark=opt.darkModeActive;
@@ -1719,13 +1726,13 @@ public class GameUser {
         //ダークモードのプリセット番号は1始まり
         int cardFrontNo;
         if(dark){
-            cardFrontNo=opt.cardFrontPresetDark>0?opt.cardFrontPresetDark-1:-1;
+            cardFrontNo=opt.cardIndexDark>0?opt.cardIndexDark-1:-1;
         }else{
-            cardFrontNo=opt.cardFrontPreset;
+            cardFrontNo=opt.cardIndex;
         }
         int cardBackPresetNo;
         if(dark){
-            cardBackPresetNo=opt.cardBackPresetDark>0?opt.cardBackPresetDark-1:-1;
+            cardBackPresetNo=opt.cardBackPresetDefault>0?opt.cardBackPresetDefault-1:-1;
         }else{
             cardBackPresetNo=opt.cardBackPreset;
         }
@@ -1734,7 +1741,7 @@ public class GameUser {
         int cardBackNo=cardBackPresetNo!=99?cardBackPresetNo+cardFrontNo*6:cardBackPresetNo;
         int backgroundNo;
         if(dark){
-            backgroundNo=opt.presetBackImageDark>0?opt.presetBackImageDark-1:-1;
+            backgroundNo=opt.presetBackImageDefault>0?opt.presetBackImageDefault-1:-1;
         }else{
             backgroundNo=opt.presetBackImage;
         }
@@ -1744,7 +1751,7 @@ public class GameUser {
         // migration again.
         PreferenceManager.getDefaultSharedPreferences(MyHelpers.getContext()).edit().putInt("options_card_back", -1).commit();
         if(cardFrontNo==2){
-            opt.saveCardFront("ps_cf_3", opt.darkModeActive);
+            opt.setCardFront("ps_cf_3", opt.darkModeActive);
         }
         if(cardBackNo==7){
             opt.saveCardBack("ps_cb_7", -1, opt.darkModeActive);
@@ -1753,7 +1760,7 @@ public class GameUser {
             opt.setBackground("ps_bg_8", opt.getBackgroundColor(), -1, -1);
         }
         if(cardFrontNo==99){
-            opt.saveCardFront("dcontents/card99.txt", false);
+            opt.setCardFront("dcontents/card99.txt", false);
         }
         if(cardBackNo==99){
             opt.saveCardBack("dcontents/"+String.format(Locale.US,"card_back_%d.png",99), -1, false);
@@ -1762,7 +1769,7 @@ public class GameUser {
             opt.saveBackground("dcontents/"+String.format(Locale.US,"pre_bg_%d.jpg",99), opt.getBackgroundColor(), -1, -1, false);
         }
         MyHelpers.showLoading(MyHelpers.currentActivity);
-        LegacySkinFinishRunnable onFinish=new LegacySkinFinishRunnable(this, onDone);
+        PostLoginDialogRunnable onFinish=new PostLoginDialogRunnable(this, onDone);
         try {
             JSONObject cfItems=json.getJSONObject("cf_items");
             pendingParams=new ArrayList<String>();
@@ -1789,17 +1796,18 @@ public class GameUser {
                 pendingParams.add(params);
             }
             if(pendingParams.size()>0){
-                pendingCallback=new LegacySkinDownloadCallback(this, onFinish, opt, dark, onDone);
+                pendingCallback=new ItemPickCallback(this, onFinish, opt, dark, onDone);
                 String paramsMe=pendingParams.remove(0);
                 // Items that already exist are replaced in place, so their display flag survives.
                 removeOnDownload=false;
                 GalleryActivity.handleExchangeUrl(paramsMe, false, false);
             }else{
-                MyHelpers.currentActivity.runOnUiThread(new LegacySkinSkipRunnable(onDone));
+                MyHelpers.currentActivity.runOnUiThread(new HideLoadingThenRunAltRunnable(onDone));
             }
         } catch (JSONException e) {
             String.format("JSONException= %s", e);
             e.printStackTrace();
+            MyHelpers.currentActivity.runOnUiThread(new HideLoadingThenRunAltRunnable(onDone));
         }
     }
     /**
@@ -1831,21 +1839,25 @@ public class GameUser {
             }else if(activity instanceof PlaySolitaireActivity){
                 PlaySolitaireActivity playActivity=(PlaySolitaireActivity) activity;
                 playActivity.updateCoinView();
-                playActivity.currentRank=getInstance().getCurrentRank();
+                playActivity.rankItem=getInstance().getCurrentRank();
             }
         }
         Constant.RankItem rank=getInstance().getCurrentRank();
         // onDone runs after the rank-up popup is closed, or at once when there is no rank up.
         if(prevRank!=null && rank.extra>prevRank.extra){
-            MyHelpers.logEvent(rank.eventName);
+            MyHelpers.logEvent(rank.rankKey);
             Activity activity=MyHelpers.currentActivity;
             StringBuilder builder=new StringBuilder();
-            int prefixResId=rank.prefixResId;
-            CommonPopup.showRankUp("", builder.append(prefixResId!=0?activity.getString(prefixResId):"").append(activity.getString(rank.nameResId)).toString(),
-                    rank.iconId, rank.subIconId, "userRank up", onDone, rank.popupStyle);
+            int prefixResId=rank.rankFlag;
+            CommonPopup.showRankUp("", builder.append(prefixResId!=0?activity.getString(prefixResId):"").append(activity.getString(rank.titleId)).toString(),
+                    rank.iconId, rank.badgeId, "userRank up", onDone, rank.bonus);
             return;
         }
         onDone.run();
+    }
+
+    public void setTestTrackingParams(String params) {
+        testTrackingParams = params;
     }
 
     /**
@@ -1861,12 +1873,12 @@ public class GameUser {
         } else {
             newUser=false;
         }
-        // This blocks checkDailyStamp until the chain ends.
-        popupShowing=true;
         final Activity activity = MyHelpers.currentActivity;
         if (!(activity instanceof TopActivity)) {
             return;
         }
+        // This blocks checkDailyStamp until the chain ends.
+        popupShowing=true;
         final TopActivity topActivity=(TopActivity)activity;
         topActivity.showCoachOverlay(new Runnable() {
             @Override
@@ -1936,7 +1948,7 @@ public class GameUser {
     public static class WebAlertCallback implements MyHelpers.RunnableArgs2{
 
         @Override
-        public void onCallback(Object param1, Object param2) {
+        public void run(Object param1, Object param2) {
             String.format("on %s",param1);
             if(param1!=null)
                 TopActivity.navigateTo((String)param1);

@@ -20,7 +20,7 @@ class GameUserDisplayModeCallback implements MyHelpers.RunnableArgs{
         if (!success) {
             GameOptions opt = GameOptions.getInstance();
             opt.darkModeAuto=false;
-            opt.applyDisplayModeChange();
+            opt.updateDarkMode();
             opt.saveAll(null);
             if (activity instanceof PlaySolitaireActivity) {
                 // The flag is set before resumeOrStartGame, which runs with it already set.

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * Queues the preset items the user has not removed, downloads the first, and leaves the rest to
- * PresetDownloadCallback.
+ * GalleryRestoreCallback.
  */
 class GameUserDownloadCallback implements MyHelpers.RunnableArgs {
     final GameUser user;
@@ -99,14 +99,14 @@ class GameUserDownloadCallback implements MyHelpers.RunnableArgs {
                 }
                 final Runnable saveJson=onRegisterGame;
                 final Runnable onCancel=onApplyItems;
-                GameUser.pendingCallback =new PresetDownloadCallback(this, saveJson,json,onCancel);
+                GameUser.pendingCallback =new GalleryRestoreCallback(this, saveJson,json,onCancel);
                 String paramsMe = user.pendingParams.remove(0);
                 GalleryActivity.handleExchangeUrl(paramsMe, false, false);
             } else {
                 // With nothing to fetch, completion runs directly on the UI thread.
                 user.pendingParams=null;
                 final Runnable onCancel=onApplyItems;
-                MyHelpers.currentActivity.runOnUiThread(new GameUserDownloadCompleteRunnable(this,json,onCancel));
+                MyHelpers.currentActivity.runOnUiThread(new HideLoadingRestoreJsonRunnable(this,json,onCancel));
             }
         } catch (JSONException e) {
             String.format("json exception %s",e);

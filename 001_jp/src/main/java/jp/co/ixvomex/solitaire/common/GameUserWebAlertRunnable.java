@@ -23,9 +23,9 @@ class GameUserWebAlertRunnable implements Runnable {
     public void run(){
         WebAlert.showAlerts(new MyHelpers.RunnableArgs2() {
             @Override
-            public void onCallback(Object param1, Object param2) {
+            public void run(Object param1, Object param2) {
                 // Navigation runs before the screen refresh and before onDone.
-                new GameUser.WebAlertCallback().onCallback(param1, param2);
+                new GameUser.WebAlertCallback().run(param1, param2);
 
                 if (activity instanceof PlaySolitaireActivity) {
                     ((PlaySolitaireActivity) activity).resumeGame();

@@ -28,8 +28,8 @@ public final class HideLoadingRestoreJsonRunnable implements Runnable {
 		final JSONObject json = this.json;
 		final Runnable onFail = this.onDone;
 
-		View loadingView = MyHelpers.activity.findViewById(R.id.loadingView);
+		View loadingView = MyHelpers.currentActivity.findViewById(R.id.loadingView);
 		if (loadingView != null) loadingView.setVisibility(View.GONE);
-		owner.owner.restoreFromJson(json, onFail);
+		owner.user.migrateLegacySkins(json, onFail);
 	}
 }

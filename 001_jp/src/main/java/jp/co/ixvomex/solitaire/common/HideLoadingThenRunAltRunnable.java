@@ -17,7 +17,7 @@ public final class HideLoadingThenRunAltRunnable implements Runnable {
 		final Runnable onDone = this.onDone;
 		// Hides the overlay first, so onDone runs after it is gone. A missing loadingView is
 		// skipped.
-		View loadingView = MyHelpers.activity.findViewById(R.id.loadingView);
+		View loadingView = MyHelpers.currentActivity.findViewById(R.id.loadingView);
 		if (loadingView != null) loadingView.setVisibility(View.GONE);
 		onDone.run();
 	}

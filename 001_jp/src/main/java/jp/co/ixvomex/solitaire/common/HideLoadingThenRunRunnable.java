@@ -17,7 +17,7 @@ public final class HideLoadingThenRunRunnable implements Runnable {
 		final Runnable onDone = this.onDone;
 		// The overlay is hidden before onDone runs; when the activity has no loadingView, that
 		// step is skipped.
-		View loadingView = MyHelpers.activity.findViewById(R.id.loadingView);
+		View loadingView = MyHelpers.currentActivity.findViewById(R.id.loadingView);
 		if (loadingView != null) loadingView.setVisibility(View.GONE);
 
 		onDone.run();

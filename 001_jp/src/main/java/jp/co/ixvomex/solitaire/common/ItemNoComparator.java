@@ -12,8 +12,8 @@ public final class ItemNoComparator implements Comparator {
     }
     @Override
     public final int compare(Object a, Object b) {
-        String t1 = MyHelpers.getParameter((String)a, "no");
-        String t2 = MyHelpers.getParameter((String)b, "no");
+        String t1 = MyHelpers.getParamValue((String)a, "no");
+        String t2 = MyHelpers.getParamValue((String)b, "no");
         if (t1 == null && t2 == null) return 0;
         if (t1 == null) return -1;
         if (t2 == null) return 1;

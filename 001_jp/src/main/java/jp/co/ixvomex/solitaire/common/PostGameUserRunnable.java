@@ -17,6 +17,6 @@ public final class PostGameUserRunnable implements Runnable {
 		Runnable onDone = this.onDone;
 
 		// run may be called from any thread; SignOutRunnable always runs on the UI thread.
-		MyHelpers.activity.runOnUiThread(new SignOutRunnable(owner, onDone));
+		MyHelpers.currentActivity.runOnUiThread(new SignOutRunnable(owner, onDone));
 	}
 }

@@ -17,6 +17,6 @@ public final class PostLoginDialogRunnable implements Runnable {
 		Runnable onDone = this.onDone;
 
 		// Only moves the work to the UI thread, which the view changes and alert require.
-		MyHelpers.activity.runOnUiThread(new ResetAndShowDialogRunnable(owner, onDone));
+		MyHelpers.currentActivity.runOnUiThread(new ResetAndShowDialogRunnable(owner, onDone));
 	}
 }

@@ -27,10 +27,10 @@ public final class ResetAndShowDialogRunnable implements Runnable {
 		AWapiConfig.sessionToken = null;
 		owner.pendingParams = null;
 
-		View loadingView = MyHelpers.activity.findViewById(R.id.loadingView);
+		View loadingView = MyHelpers.currentActivity.findViewById(R.id.loadingView);
 		if (loadingView != null) loadingView.setVisibility(View.GONE);
 
-		Activity activity = MyHelpers.activity;
+		Activity activity = MyHelpers.currentActivity;
 
 		// Both alert listeners receive the owner; only the second carries onDone.
 		MyHelpers.showAlert(null, activity.getString(2131886743), new GameUserErrorDialog(owner, activity), new GameUserRetryDialog(owner, onDone));

@@ -37,6 +37,6 @@ public final class SignOutRunnable implements Runnable {
         // サインアウトの確認
         Activity activity = MyHelpers.currentActivity;
         // The dialog is shown only after the reload.
-        MyHelpers.showConfirmDialog(null, activity.getString(R.string.user_signout_warning), new GameUser$12(user, activity), new GameUser$13(user, onDone));
+        MyHelpers.showConfirmDialog(null, activity.getString(R.string.user_signout_warning), new GameUserGalleryLauncher(user, activity), new GameUserRunnableWrapper(user, onDone));
     }
 }

@@ -23,16 +23,16 @@ public final class StartupCheck implements Runnable {
         GameOptions options = GameOptions.getInstance();
         // Runs once: app.dap, set below, blocks later launches. It needs auto mode on and dark
         // active while dark mode is still off.
-        if (!options.darkMode && options.darkModeAuto && options.darkModeActive && !pref.getBoolean("app.dap", false)) {
+        if (!options.darkMode && options.darkModeAuto && options.darkModeActive && !MyHelpers.getPreferences().getBoolean("app.dap", false)) {
             // ダークモードを初回だけ自動で適用する
             SharedPreferences.Editor editor = pref.edit();
-            editor.putBoolean("app.dap", true); // 自動適用済み
+            MyHelpers.getPreferences().edit().putBoolean("app.dap", true).commit(); // 自動適用済み
             editor.putBoolean("options.dmc", true);
             // commit writes synchronously, so the flags are stored before the popup shows.
             editor.commit();
 
             // 自動で切り替わった旨を通知する
-            CommonPopup.d(new GameUser$4(user));
+            CommonPopup.d(new GameUserDisplayModeCallback(user));
             // On this launch the balloon animation is skipped.
             return;
         }

@@ -295,7 +295,7 @@ public abstract class PlayInformation3 {
 			File src = new File(tmpWriteFile);
 			saveOk = src.renameTo(dstFile);
 		} else {
-			final File delFile = new File("allPlayedInfo$");
+			final File delFile = MyHelpers.getContext().getFileStreamPath("allPlayedInfo$");
 			delFile.delete();
 		}
 		MyBackupAgent.requestBackup();
@@ -525,7 +525,7 @@ public abstract class PlayInformation3 {
 			final int hh = (int)next.allPlayTime / 60 / 60;
 			newItem.put(
 					"game_detail",
-					MyHelpers.activity.getString(2131886569, next.countPlay, next.countClear, hh, (int)((next.allPlayTime - hh * 60 * 60) / 60), (int)next.allPlayTime % 60));
+					MyHelpers.currentActivity.getString(2131886569, next.countPlay, next.countClear, hh, (int)((next.allPlayTime - hh * 60 * 60) / 60), (int)next.allPlayTime % 60));
 			rankingList.add(newItem);
 		};
 		GameOptions.fillGameDetails(rankingList);

@@ -13,7 +13,7 @@ import jp.co.ixvomex.solitaire.util.MyHelpers;
 
 public class Score extends Image {
 	public static int layoutVariant = 0;
-	public static float baseSize = MyHelpers.getScale() * 9f;
+	public static float baseSize = MyHelpers.getDensity() * 9f;
 
 	protected String timeText = "";
 	private int totalSeconds;
@@ -69,7 +69,7 @@ public class Score extends Image {
 		overrideTime = newTime;
 	}
 	public void findTimeView() {
-		Activity activity = MyHelpers.activity;
+		Activity activity = MyHelpers.currentActivity;
 		if (activity == null) return;
 		TextView newTimeView = (TextView)activity.findViewById(layoutVariant == 3 ? 2131362771 : 2131362773);
 		// A failed lookup keeps any previously found view.

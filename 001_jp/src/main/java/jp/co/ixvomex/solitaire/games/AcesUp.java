@@ -140,7 +140,7 @@ class AcesUp extends TableauBase {
                 refreshState();
             }
         });
-        if(GameOptions.getInstance().effectEnabled) {
+        if(GameOptions.getInstance().clearAnimation) {
             view.runAfterAnimation(new Runnable() {
                 @Override
                 public void run() {
@@ -632,7 +632,7 @@ class AcesUp extends TableauBase {
         }
 
         if (isTapedMove) {
-            AppBean.playSound("se_put_s");
+            AppBean.playSoundEffect("se_put_s");
             return true;
         }
 
@@ -680,7 +680,7 @@ class AcesUp extends TableauBase {
                 // タブロー
                 if(canCollect(tapped)) {
                     // 集める
-                    AppBean.playSound("se_put_l");
+                    AppBean.playSoundEffect("se_put_l");
                     // Scored before collecting, 100 for each card.
                     addScore(100); // 1枚集める毎に
                     collectCard(tapped);
@@ -693,7 +693,7 @@ class AcesUp extends TableauBase {
             case 2:
                 // 配り直し
                 if(leftover.size() > 1)
-                    AppBean.playSound("se_undo");
+                    AppBean.playSoundEffect("se_undo");
                 dealLeftover();
             break;
         }

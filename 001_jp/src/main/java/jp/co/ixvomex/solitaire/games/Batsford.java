@@ -799,7 +799,7 @@ class Batsford extends KlondikeBase {
     protected boolean tryTapMove(TCard card, int listIndex) {
         // Only tap mode 2 moves anything. The two tryMoveCards calls differ only in their last
         // flag, and a king that fits nowhere falls back to the reserve.
-        if (GameOptions.getInstance().tapMoveMode == 2) {
+        if (GameOptions.getInstance().touchMode == 2) {
             ArrayList<TCard> movingCards = new ArrayList<TCard>();
             movingCards.add(card);
             if (!tryMoveCards(movingCards, listIndex, false) && !tryMoveCards(movingCards, listIndex, true)) {

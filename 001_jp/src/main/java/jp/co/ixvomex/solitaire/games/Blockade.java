@@ -24,7 +24,7 @@ class Blockade extends KlondikeBase {
         super(view, gameId);
 
         //パラメータ
-        completeRowMode = GameOptions.getInstance().completeRowMode;
+        completeRowMode = GameOptions.getInstance().completeRow;
         foundationCount = 8;
         columnCount = 12;
 

@@ -20,7 +20,7 @@ class Canister extends KlondikeBase {
         super(view, gameId);
 
         //パラメータ
-        completeRowMode = GameOptions.getInstance().completeRowMode;
+        completeRowMode = GameOptions.getInstance().completeRow;
         foundationCount = 4;
         columnCount = 8;
 

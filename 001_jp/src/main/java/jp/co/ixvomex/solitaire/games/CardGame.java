@@ -175,7 +175,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
      * card games. resetGame comes last because it needs the view and starts the timer.
      */
     public CardGame(CardGameView view, String id) {
-        fromSelectGame = MyHelpers.activity instanceof SelectGameActivity;
+        fromSelectGame = MyHelpers.currentActivity instanceof SelectGameActivity;
         undoManager = null;
         moveLocked = false;
         firstMoved = false;
@@ -185,7 +185,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
         gameId = id;
         GameOptions options = GameOptions.getInstance();
         stockLocation = convertLayout(options.stockLocation);
-        smallGapMode = options.smallGapTableauClosed || MyHelpers.activity instanceof SelectGameActivity;
+        smallGapMode = options.smallGapTableauClosed || MyHelpers.currentActivity instanceof SelectGameActivity;
         autoClearEnabled = options.autoClear;
         int[] size = MyHelpers.getScreenSize();
         int minSize = Math.min(size[0], size[1]);
@@ -233,7 +233,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
 
     public static String getDealLabel() {
         Locale.JAPAN.equals(Locale.getDefault());
-        return MyHelpers.activity.getString(2131886586);
+        return MyHelpers.currentActivity.getString(2131886586);
     }
 
     /**
@@ -242,7 +242,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
      * count.
      */
     private void startTimer() {
-        if (PopupHelpers.current == null && (!gameCleared || GameOptions.getInstance().scoreType == 1)) {
+        if (PopupHelpers.currentPopup == null && (!gameCleared || GameOptions.getInstance().scoreType == 1)) {
             synchronized (this) {
                 if (timer != null) {
                     timer.cancel();
@@ -647,7 +647,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
                 scoreView.refresh();
             }
         });
-        Activity activity = MyHelpers.activity;
+        Activity activity = MyHelpers.currentActivity;
         if (activity instanceof PlaySolitaireActivity) {
             ((PlaySolitaireActivity) activity).onScreenAction();
             gameView.locked = false;
@@ -664,7 +664,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
             refreshState();
             return;
         }
-        Activity activity = MyHelpers.activity;
+        Activity activity = MyHelpers.currentActivity;
         if (!(activity instanceof PlaySolitaireActivity)) {
             return;
         }
@@ -860,7 +860,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
      * closedCardGap is taken from the original cardGap before cardGap is rescaled. In small gap
      * mode: a landscape select screen uses 8% of card height (at least 2) for closed cards and 30%
      * of card height for open ones. Otherwise closed cards get a third of the gap, so 60 gives 20,
-     * and open cards get cardGap times Constant.cardGapRatio.
+     * and open cards get cardGap times Constant.overlayAlpha.
      */
     protected void updateLayoutSize() {
         int gap = closedCardGap = cardGap;
@@ -876,7 +876,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
                 ratio = 0.3F;
             } else {
                 base = cardGap;
-                ratio = Constant.cardGapRatio;
+                ratio = Constant.overlayAlpha;
             }
             cardGap = (int) (base * ratio);
         }
@@ -884,7 +884,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
     }
 
     protected void resetGame() {
-        if (MyHelpers.activity instanceof SelectGameActivity && !GameOptions.getInstance().demoReset) {
+        if (MyHelpers.currentActivity instanceof SelectGameActivity && !GameOptions.getInstance().demoReset) {
             return;
         }
         gameView.touchCount = 0;
@@ -1041,7 +1041,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
     public void refreshState() {
         if (!autoPlay) {
             boolean redealt = false;
-            if (autoRedeal && (GameOptions.getInstance().autoDrawStock || fromSelectGame) && noPendingMove()) {
+            if (autoRedeal && (GameOptions.getInstance().autoOpenStock || fromSelectGame) && noPendingMove()) {
                 if (reserveCards != null && reserveCards.size() > 1) {
                     if (!fromSelectGame) {
                         AppBean.playSoundEffect("se_undo");
@@ -1267,7 +1267,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
             return;
         }
         if (gameView.tapHighlight == null) {
-            gameView.tapHighlight = new Image(((PlayScreen) MyHelpers.screen).atlas.findRegion("card_tap_highlight"));
+            gameView.tapHighlight = new Image(((PlayScreen) MyHelpers.playScreen).atlas.findRegion("card_tap_highlight"));
             gameView.stage.addActor(gameView.tapHighlight);
             gameView.tapHighlight.setOrigin(Align.center);
         }
@@ -1476,7 +1476,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
     public void refreshLayoutMode() {
         boolean small;
         if (!GameOptions.getInstance().smallGapTableauClosed) {
-            small = MyHelpers.activity instanceof SelectGameActivity;
+            small = MyHelpers.currentActivity instanceof SelectGameActivity;
         } else {
             small = true;
         }
@@ -1488,10 +1488,10 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
     }
 
     public void setDeckViewVisible(final boolean visible) {
-        MyHelpers.activity.runOnUiThread(new Runnable() {
+        MyHelpers.currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                View deckFrame = MyHelpers.activity.findViewById(2131361911);
+                View deckFrame = MyHelpers.currentActivity.findViewById(2131361911);
                 if (deckFrame != null) {
                     deckFrame.setVisibility(visible ? View.VISIBLE : View.GONE);
                     if (visible) {
@@ -1539,7 +1539,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
         MyHelpers.handler.post(new Runnable() {
             @Override
             public void run() {
-                FrameLayout layout = (FrameLayout) MyHelpers.activity.findViewById(2131361911);
+                FrameLayout layout = (FrameLayout) MyHelpers.currentActivity.findViewById(2131361911);
                 if (layout == null) {
                     return;
                 }
@@ -1573,14 +1573,14 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
         if (gameCleared) {
             return;
         }
-        Activity activity = MyHelpers.activity;
+        Activity activity = MyHelpers.currentActivity;
         if (activity instanceof PlaySolitaireActivity) {
-            ((PlaySolitaireActivity) activity).coinsBefore = GameUser.getInstance().getCoins();
+            ((PlaySolitaireActivity) activity).coinsBefore = GameUser.getInstance().ownCoins;
         }
-        MyHelpers.activity.runOnUiThread(new Runnable() {
+        MyHelpers.currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Activity current = MyHelpers.activity;
+                Activity current = MyHelpers.currentActivity;
                 if (current instanceof PlaySolitaireActivity) {
                     ((PlaySolitaireActivity) current).updateCoinView();
                 }
@@ -1590,23 +1590,23 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
             applyScoreBonus();
             HashMap<String, PlayInformation3.PlayInfoItem> map = PlayInformation3.recordPlay(gameId,
                     scoreView.getTotalSeconds(), scoreView.getScore(), true, moveCount, winningDealId);
-            GameUser.getInstance().addCoins(GameUser.getClearCoins(gameId),
+            GameUser.getInstance().addCoins(GameUser.getRewardUnit(gameId),
                     Outlines.newBuilder("\u30af\u30ea\u30a2\u30b3\u30a4\u30f3 ").append(gameId).toString());
             hiscoreRank = map.get(gameId).getHiscoreRank(scoreView.getTotalSeconds());
-            if (MyHelpers.activity instanceof PlaySolitaireActivity) {
+            if (MyHelpers.currentActivity instanceof PlaySolitaireActivity) {
                 String key = DatabaseManager.getTodayKey();
                 if (!DatabaseManager.getInstance().hasRecord(key)) {
                     GameUser.getInstance().hasNewAchievement = true;
                 }
-                ((PlaySolitaireActivity) MyHelpers.activity).achievementResult =
+                ((PlaySolitaireActivity) MyHelpers.currentActivity).achievementResult =
                         DatabaseManager.getInstance().addRecord(key, true);
                 if (dailyChallengeDate != null) {
-                    ((PlaySolitaireActivity) MyHelpers.activity).dailyChallengeResult =
+                    ((PlaySolitaireActivity) MyHelpers.currentActivity).dailyChallengeResult =
                             DailyChallengeManager.getInstance().markCleared(gameId, dailyChallengeDate);
                 }
                 ArrayList<PlayInformation3.PlayInfoScore> hiscores = map.get(gameId).getHiscores();
                 if (hiscores.size() > 0) {
-                    ((PlaySolitaireActivity) MyHelpers.activity).bestScore = hiscores.get(0).score;
+                    ((PlaySolitaireActivity) MyHelpers.currentActivity).bestScore = hiscores.get(0).score;
                 }
             }
             String.format(Locale.US, "clear play deal=%d", Integer.valueOf(winningDealId), pendingDealCode);
@@ -1615,8 +1615,8 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
         // Restricted games skip the clear animation and finish after 1.5 s.
         if (GameOptions.isRestricted(GameOptions.getInstance().currentGameId)) {
             if (!autoPlay) {
-                CommonPopup.showCoinPopup((ViewGroup) MyHelpers.activity.findViewById(2131362023),
-                        GameUser.getClearCoins(GameOptions.getInstance().currentGameId), 500L, null);
+                CommonPopup.showCoinPopup((ViewGroup) MyHelpers.currentActivity.findViewById(2131362023),
+                        GameUser.getRewardUnit(GameOptions.getInstance().currentGameId), 500L, null);
             }
             finishGame(1500);
             return;
@@ -1634,7 +1634,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
                 }
                 cards.addAll(extraCards);
             }
-            new ClearAnime(gameView, (LottieAnimationView) MyHelpers.activity.findViewById(2131362528), cards,
+            new ClearAnime(gameView, (LottieAnimationView) MyHelpers.currentActivity.findViewById(2131362528), cards,
                     new Runnable() {
                         @Override
                         public void run() {
@@ -1650,8 +1650,8 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
                                 card.setZIndex(zIndex);
                             }
                             if (!autoPlay) {
-                                CommonPopup.showCoinPopup((ViewGroup) MyHelpers.activity.findViewById(2131362023),
-                                        GameUser.getClearCoins(GameOptions.getInstance().currentGameId), 1500L, null);
+                                CommonPopup.showCoinPopup((ViewGroup) MyHelpers.currentActivity.findViewById(2131362023),
+                                        GameUser.getRewardUnit(GameOptions.getInstance().currentGameId), 1500L, null);
                             }
                         }
                     }, new Runnable() {
@@ -1708,7 +1708,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
         } else {
             setDeckViewVisible(false);
         }
-        PlaySolitaireActivity.onGameFinished(MyHelpers.activity);
+        PlaySolitaireActivity.onGameFinished(MyHelpers.currentActivity);
         gameEnded = true;
         MyHelpers.handler.postDelayed(new Runnable() {
             @Override
@@ -1717,7 +1717,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
                     if (gameView == null) {
                         return;
                     }
-                    Activity activity = MyHelpers.activity;
+                    Activity activity = MyHelpers.currentActivity;
                     if (activity instanceof PlaySolitaireActivity) {
                         ((PlaySolitaireActivity) activity).showClearResult(points, seconds, totalScore);
                     }
@@ -1848,7 +1848,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
             return;
         }
         if (!dealAnimating) {
-            Activity activity = MyHelpers.activity;
+            Activity activity = MyHelpers.currentActivity;
             if (activity == null) {
                 return;
             }
@@ -1952,7 +1952,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
         boolean winningFlg = (GameOptions.getInstance().winningDeals
                 || Games.hasWinningDeals(GameOptions.getInstance().currentGameId)) && !randomWhenNoData;
         boolean dailyFlag = dailyChallengeDate != null;
-        Activity activity = MyHelpers.activity;
+        Activity activity = MyHelpers.currentActivity;
         if (activity == null) {
             return;
         }
@@ -2257,7 +2257,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
     }
 
     protected void updateGameName() {
-        Activity activity = MyHelpers.activity;
+        Activity activity = MyHelpers.currentActivity;
         if (activity instanceof PlaySolitaireActivity && ((PlaySolitaireActivity) activity).showGameName) {
             ((PlaySolitaireActivity) activity).setGameTitle(getDisplayName(true));
         }
@@ -2269,14 +2269,14 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
      */
     protected boolean checkAutoClear() {
         if (!autoClearEnabled) {
-            if (GameOptions.getInstance().skipAutoClearConfirm) {
+            if (GameOptions.getInstance().autoClear) {
                 handleNoMoves();
             } else if (!confirmShown) {
                 synchronized (this) {
                     if (!confirmShown) {
                         confirmShown = true;
-                        MyHelpers.showConfirmDialog(null, MyHelpers.activity.getString(2131886570),
-                                MyHelpers.activity.getString(2131886844), MyHelpers.activity.getString(2131886841),
+                        MyHelpers.showConfirmDialog(null, MyHelpers.currentActivity.getString(2131886570),
+                                MyHelpers.currentActivity.getString(2131886844), MyHelpers.currentActivity.getString(2131886841),
                                 new Runnable() {
                                     @Override
                                     public void run() {
@@ -2326,7 +2326,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
     }
 
     protected void notifyStartupError() {
-        Activity activity = MyHelpers.activity;
+        Activity activity = MyHelpers.currentActivity;
         if (activity instanceof PlaySolitaireActivity) {
             ((PlaySolitaireActivity) activity).onStartupError();
         }
@@ -2910,13 +2910,13 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
         if (GameOptions.isRestricted(GameOptions.getInstance().currentGameId)) {
             return;
         }
-        Activity activity = MyHelpers.activity;
+        Activity activity = MyHelpers.currentActivity;
         if (!(activity instanceof PlaySolitaireActivity)) {
             return;
         }
         PlaySolitaireActivity playActivity = (PlaySolitaireActivity) activity;
         if (playActivity.menuContainer == null && playActivity.boardContainer == null
-                && PopupHelpers.current == null) {
+                && PopupHelpers.currentPopup == null) {
             if (animate) {
                 MyHelpers.handler.postDelayed(new Runnable() {
                     @Override
@@ -2934,7 +2934,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
      * withDeal gives two lines; otherwise a one-line prefix.
      */
     public String getDisplayName(boolean withDeal) {
-        String gameDisplay = GameOptions.getGameInfo(gameId).getString("game_name");
+        String gameDisplay = GameOptions.getGameItem(gameId).valueFor("game_name");
         if ((GameOptions.getInstance().winningDeals || Games.hasWinningDeals(gameId)) && !randomWhenNoData) {
             if (withDeal) {
                 if (dailyChallengeDate != null) {

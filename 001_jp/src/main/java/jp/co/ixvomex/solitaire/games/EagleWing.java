@@ -34,8 +34,8 @@ class EagleWing extends TableauBase {
 		tableauCount = 8;
 		alignmentCount = 4;
 		// One empty list per tableau column and per alignment pile
-		for (int i = 0; i < tableauCount; i = MiscUtils.addEmptyList(shuffleLists, i, 1)) {}
-		for (int i = 0; i < alignmentCount; i = MiscUtils.addEmptyList(alignmentLists, i, 1)) {}
+		for (int i = 0; i < tableauCount; i = MiscUtils.addListAndSum(shuffleLists, i, 1)) {}
+		for (int i = 0; i < alignmentCount; i = MiscUtils.addListAndSum(alignmentLists, i, 1)) {}
 	}
 
 	// Check if any column is exactly 1 card (just became empty)

@@ -537,7 +537,7 @@ class Klondike extends KlondikeBase {
 		    // row.
 		    int trCol = (tableauCount / chk + (chk <= 1? 0: 1));
 		    int tbX = (trCol) * (TCard.getStandardWidth() + cardGap) - cardGap;
-		    int tbk = MiscUtils.computeRowWidth(foundationCount, d, TCard.getStandardWidth() + 2, 2);
+		    int tbk = MiscUtils.computeQuotientMinus(foundationCount, d, TCard.getStandardWidth() + 2, 2);
 
 		    // Foundations are right-aligned to the tableau's right edge, or start at tableauX when
 		    // left-handed.

@@ -70,7 +70,7 @@ class ScoreResultTask implements  Runnable {
                   game.isAutoCompleting = false;
                   // The score is registered and a replay started only for a positive score and a
                   // game id that GameOptions knows. The two flags above are cleared in every case.
-                  if (score > 0 && GameOptions.findGame(game.gameId) != null) {
+                  if (score > 0 && GameOptions.getGameItem(game.gameId) != null) {
                     Activity current = MyHelpers.currentActivity;
                     if (current instanceof PlaySolitaireActivity) {
                       PlaySolitaireActivity playActivity = (PlaySolitaireActivity) current;

@@ -231,7 +231,7 @@ class SpiderWeb extends KlondikeBase {
             point.y = MiscUtils.shiftedOffset(index, 1, TCard.getStandardHeight() + 2, foundationTop);
         }
         else {
-            point.x = MiscUtils.cardStepOffset(2, index, foundationLeft);
+            point.x = MiscUtils.computeCardOffset(2, index, foundationLeft);
             point.y = foundationTop;
         }
         return point;
@@ -921,7 +921,7 @@ class SpiderWeb extends KlondikeBase {
                         gameView.queueAction(new Runnable() {
                             @Override
                             public void run() {
-                                if (GameOptions.getInstance().effectsEnabled) {
+                                if (GameOptions.getInstance().clearAnimation) {
                                     gameView.queueAction(new Runnable() {
                                         @Override
                                         public void run() {

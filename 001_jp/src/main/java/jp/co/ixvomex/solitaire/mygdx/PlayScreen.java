@@ -49,7 +49,7 @@ public class PlayScreen extends MyScreen {
     public static boolean resumeRequested;
 
     /** 標準幅に対する補正支持 */
-    public int topBarSize = (int) (GameOptions.getInstance().getLayoutScale() * 70);
+    public int topBarSize = (int) (GameOptions.getInstance().getScale() * 70);
 
     protected Texture background;		/// background image
 
@@ -63,12 +63,12 @@ public class PlayScreen extends MyScreen {
     protected int topMargin;
     protected int leftMargin;
     protected int rightMargin;
-    public int sideMargin = (int) (GameOptions.getInstance().getLayoutScale() * 40);
+    public int sideMargin = (int) (GameOptions.getInstance().getScale() * 40);
     protected boolean layoutPending;
-    public int smallMargin = (int) (GameOptions.getInstance().getLayoutScale() * 23);
-    public int baseMargin = (int) (GameOptions.getInstance().getLayoutScale() * 20);
+    public int smallMargin = (int) (GameOptions.getInstance().getScale() * 23);
+    public int baseMargin = (int) (GameOptions.getInstance().getScale() * 20);
     protected int currentMargin = baseMargin;
-    public String gameType = GameOptions.getInstance().selectedGame;
+    public String gameType = GameOptions.getInstance().currentGameId;
     public Stage stage;
 
     /**
@@ -122,7 +122,7 @@ public class PlayScreen extends MyScreen {
         } else {
             // In landscape the image extends 74 scaled units past the preview height, for example
             // 148 at device scale 2.
-            backgroundImage.setSize(gr.width, gr.height + 74 * MyHelpers.getDeviceScale());
+            backgroundImage.setSize(gr.width, gr.height + 74 * MyHelpers.getDensity());
             backgroundImage.setPosition(0, 0);
         }
         CardGameView.backgroundBoundsPending = false;
@@ -179,7 +179,7 @@ public class PlayScreen extends MyScreen {
          * 初回やリストアからの復帰はここを通過する
          */
         MyHelpers.playScreen = this;
-        Gdx.app.log("PlayScreen", "start solitaire play deviceScale=" + MyHelpers.getDeviceScale());
+        Gdx.app.log("PlayScreen", "start solitaire play deviceScale=" + MyHelpers.getDensity());
 
         // テクスチャーアトラスがあれば破棄する
         if (atlas != null) {
@@ -295,10 +295,10 @@ public class PlayScreen extends MyScreen {
                 int diffX = (int) (x - downX);
                 int diffY = (int) (y - downY);
                 // The drag threshold is a fifth of the standard card width or
-                // Constant.selectedIndex, whichever is larger. Once moved is set, it stays set
+                // Constant.dragThreshold, whichever is larger. Once moved is set, it stays set
                 // until the next touchDown, so only a touch that never left the threshold counts
                 // as a tap.
-                int th = Math.max(TCard.getStandardWidth() / 5, Constant.selectedIndex);
+                int th = Math.max(TCard.getStandardWidth() / 5, Constant.dragThreshold);
                 if (moved || Math.abs(diffX) > th || Math.abs(diffY) > th) {
                     Gdx.app.log("PlayScreen", "back touchDragged");
                     moved = true;
@@ -350,7 +350,7 @@ public class PlayScreen extends MyScreen {
         }
         clearActors();
         endGame();
-        gameType = GameOptions.getInstance().selectedGame;
+        gameType = GameOptions.getInstance().currentGameId;
         game = Games.create(gameView, gameType);
         final CardGameView cv = gameView;
         cv.game = game;
@@ -381,7 +381,7 @@ public class PlayScreen extends MyScreen {
                 r.height = r.width * 1.3f;
                 r.y = -(r.height - gr.height);
             }
-            int off = (int) (70 * MyHelpers.getDeviceScale());
+            int off = (int) (70 * MyHelpers.getDensity());
             if (gr.width > gr.height) {
                 r.y += off;
             }
@@ -721,25 +721,25 @@ public class PlayScreen extends MyScreen {
             opt.miscFlag = false;
         }
         // バックグランドイメージが壊れているか無ければデフォルトに戻す
-        if (opt.getBackgroundIndex() >= 0 && opt.getBackgroundIndex() >= opt.backgroundList.size()) {
-            opt.setBackground(opt.getBackgroundName(), opt.getBackgroundOption(), -1, opt.getBackgroundLightIndex());
+        if (opt.getBackgroundListIndexFor() >= 0 && opt.getBackgroundListIndexFor() >= opt.backgroundList.size()) {
+            opt.setBackground(opt.getBackground(), opt.getBackgroundColor(), -1, opt.getBackgroundListIndex());
         }
-        if (opt.getBackgroundLightIndex() >= 0 && opt.getBackgroundLightIndex() >= opt.backgroundLightList.size()) {
-            opt.setBackground(opt.getBackgroundName(), opt.getBackgroundOption(), opt.getBackgroundIndex(), -1);
+        if (opt.getBackgroundListIndex() >= 0 && opt.getBackgroundListIndex() >= opt.backgroundLightList.size()) {
+            opt.setBackground(opt.getBackground(), opt.getBackgroundColor(), opt.getBackgroundListIndexFor(), -1);
         }
         boolean drawed = false;
         String bis = "ps_bg_2";
-        String bgt = opt.getBackgroundName();
+        String bgt = opt.getBackground();
         if (bgt == null || (bgt.startsWith("ps_"))) {
-            if ((opt.getBackgroundIndex() >= 0 || opt.getBackgroundLightIndex() >= 0)) {
+            if ((opt.getBackgroundListIndexFor() >= 0 || opt.getBackgroundListIndex() >= 0)) {
                 if (background == null) {
                     // The first index wins when both are set. A failed load clears
                     // backgroundImageIndex and falls through to the default image.
-                    String path = opt.getBackgroundIndex() >= 0 ? opt.backgroundList.get(opt.getBackgroundIndex()) : opt.backgroundLightList.get(opt
-                            .getBackgroundLightIndex());
-                    String lightPath = opt.getBackgroundLightIndex() >= 0 ? opt.backgroundLightList.get(opt.getBackgroundLightIndex()) : opt.backgroundList
+                    String path = opt.getBackgroundListIndexFor() >= 0 ? opt.backgroundList.get(opt.getBackgroundListIndexFor()) : opt.backgroundLightList.get(opt
+                            .getBackgroundListIndex());
+                    String lightPath = opt.getBackgroundListIndex() >= 0 ? opt.backgroundLightList.get(opt.getBackgroundListIndex()) : opt.backgroundList
                             .get(opt
-                                    .getBackgroundIndex());
+                                    .getBackgroundListIndexFor());
                     if (gameView != null && portrait) {
                         path = lightPath;
                     }
@@ -747,7 +747,7 @@ public class PlayScreen extends MyScreen {
                         background = new Texture(Gdx.files.local(path));
                         drawed = true;
                     } catch (com.badlogic.gdx.utils.GdxRuntimeException ex) {
-                        opt.backgroundImageIndex = -1;
+                        opt.backgroundListIndex = -1;
                         drawed = false;
                     }
                 } else {
@@ -759,7 +759,7 @@ public class PlayScreen extends MyScreen {
             }
         } else {
             if (background == null) {
-                String path = opt.getBackgroundName();
+                String path = opt.getBackground();
                 if (portrait) {
                     path = path.replace(".png", "_l.png");
                 }
@@ -768,11 +768,11 @@ public class PlayScreen extends MyScreen {
                 } catch (com.badlogic.gdx.utils.GdxRuntimeException ex) {
                     // On failure the first owned "bg" item, or ps_bg_2, becomes the setting. The
                     // texture stays null this pass and the default image is drawn instead.
-                    ArrayList<MyListItem> list = GameUser.getInstance().getItems("bg");
+                    ArrayList<MyListItem> list = GameUser.getInstance().getItemsByType("bg");
                     if (list.size() > 0) {
-                        opt.setBackground(list.get(0).getString("k"), opt.getBackgroundOption(), -1, -1);
+                        opt.setBackground(list.get(0).valueFor("k"), opt.getBackgroundColor(), -1, -1);
                     } else {
-                        opt.setBackground(bis, opt.getBackgroundOption(), -1, -1);
+                        opt.setBackground(bis, opt.getBackgroundColor(), -1, -1);
                     }
                 }
             }
@@ -781,11 +781,11 @@ public class PlayScreen extends MyScreen {
             }
         }
         if (!drawed) {
-            bgt = opt.getBackgroundName();
+            bgt = opt.getBackground();
             // Only ps_bg_2 and ps_bg_8 are kept; any other name becomes ps_bg_2. The path becomes
             // images/pre_bg_<name>[_l].jpg.
             bgt = (bis.equals(bgt) || "ps_bg_8".equals(bgt) ? bgt : bis);
-            bgt = GameOptions.resolveBackgroundName(bgt);
+            bgt = GameOptions.getThemeId(bgt);
             if (background == null) {
                 String path = String.format(Locale.US, "images/pre_bg_%s%s", bgt, "");
                 if (portrait) {

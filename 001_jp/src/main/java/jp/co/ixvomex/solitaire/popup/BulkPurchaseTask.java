@@ -31,6 +31,6 @@ public final class BulkPurchaseTask implements Runnable {
     public final void run() {
         // The coin total is unitPrice * quantity, e.g. 120 * 5 = 600. int multiplication overflows
         // silently past Integer.MAX_VALUE. The record key joins key, "*" and quantity.
-        GameUser.getInstance().addCoinsWithRankUp((this.unitPrice * this.quantity), MiscUtils.concatStringsInt(this.key, "*", this.quantity), null, new CommonPopup$2$2$1(this.owner, this.parent, this.clickListener, this.anchor));
+        GameUser.getInstance().addCoinsAndCheckRankUp((this.unitPrice * this.quantity), MiscUtils.concatStringsInt(this.key, "*", this.quantity), null, new CommonPopup$2$2$1(this.owner, this.parent, this.clickListener, this.anchor));
     }
 }

@@ -18,8 +18,8 @@ class CommonPopup$8$1 implements Runnable {
 	@Override
 	public void run() {
 		// The listener fires before the coins are credited under key. onDone goes to
-		// addCoinsWithRankUp.
+		// addCoinsAndCheckRankUp.
 		outer.listener.onClick(view);
-		GameUser.getInstance().addCoinsWithRankUp(outer.amount, outer.key, null, outer.onDone);
+		GameUser.getInstance().addCoinsAndCheckRankUp(outer.amount, outer.key, null, outer.onDone);
 	}
 }

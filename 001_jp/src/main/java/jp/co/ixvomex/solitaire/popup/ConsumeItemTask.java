@@ -29,6 +29,6 @@ public final class ConsumeItemTask implements Runnable {
 
     @Override
     public final void run() {
-        GameUser.getInstance().addCoinsWithRankUp(this.amount, this.key, null, new CommonPopup$1$1(this.owner, this.parent, this.clickListener, this.anchor));
+        GameUser.getInstance().addCoinsAndCheckRankUp(this.amount, this.key, null, new CommonPopup$1$1(this.owner, this.parent, this.clickListener, this.anchor));
     }
 }

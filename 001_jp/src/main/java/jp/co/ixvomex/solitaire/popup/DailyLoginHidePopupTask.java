@@ -22,7 +22,7 @@ public final class DailyLoginHidePopupTask implements Runnable {
     public final void run() {
         DailyLogin dailyLogin = this.dailyLogin;
         Runnable runnable = this.onDone;
-        View promoHeader = MyHelpers.activity.findViewById(R.id.DailyLoginPromoHeader);
+        View promoHeader = MyHelpers.currentActivity.findViewById(R.id.DailyLoginPromoHeader);
         // The promo header may be absent from the current activity.
         if (promoHeader != null) {
             promoHeader.setVisibility(8);

@@ -23,7 +23,7 @@ public final class DailyLoginResetTask implements Runnable {
         Runnable runnable = this.onDone;
         AWapiConfig.cache = null;
         AWapiConfig.cacheKey = null;
-        Activity activity = MyHelpers.activity;
+        Activity activity = MyHelpers.currentActivity;
         // With no activity the popup is not hidden and onDone never runs.
         if (activity != null) {
             activity.runOnUiThread(new DailyLoginHidePopupTask(dailyLogin, runnable));

@@ -39,7 +39,7 @@ public final class DailyLoginResultCallback implements MyHelpers.RunnableArgs {
         // fires.
         if (!z) {
             AppBean.playSoundEffect("se_ok_s");
-            MyHelpers.showAlert(MyHelpers.activity.getString(R.string.ProductListActivity_9), MyHelpers.activity.getString(R.string.DailyLogin_7), runnable);
+            MyHelpers.showAlert(MyHelpers.currentActivity.getString(R.string.ProductListActivity_9), MyHelpers.currentActivity.getString(R.string.DailyLogin_7), runnable);
             dailyLoginCallbacks.dailyLogin.updateItem(myListItem);
             onClickListener.onClick(view);
             return;

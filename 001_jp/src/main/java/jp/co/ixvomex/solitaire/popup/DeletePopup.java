@@ -50,7 +50,7 @@ public abstract class DeletePopup {
         // リクエスト番号を追加
         final String no = (String)res.get("no");
         // 2番目のTextViewの末尾にリクエスト番号を付ける
-        ArrayList<View> texts = MyHelpers.findViewsByClassName(v, TextView.class.getName());
+        ArrayList<View> texts = MyHelpers.findViewsByClass(v, TextView.class.getName());
         if (texts.size() > 1) {
             final TextView tv = (TextView)texts.get(1);
             tv.setText(tv.getText() + no);
@@ -84,7 +84,7 @@ public abstract class DeletePopup {
         HashMap[] param = new HashMap[1];
         param[0] = new HashMap<>();
         param[0].put("appli_id", "1");
-        String appliName = MyHelpers.isTestBuild() ? "テスト ソリティアプリンセス and" : "ソリティアプリンセス and";
+        String appliName = MyHelpers.isDebug() ? "テスト ソリティアプリンセス and" : "ソリティアプリンセス and";
         param[0].put("appli_name", appliName);
         param[0].put("user_id", userId);
         param[0].put("firebase_user_id", firebaseUserId);
@@ -92,10 +92,10 @@ public abstract class DeletePopup {
         String cmdName = "ranking/@requestdelete/";
         // Both outcomes are posted to mainHandler, so the view change and the callback always run
         // on the main thread.
-        reqDl.request(cmdName, param[0], "", new AWapiOnRequestResultListener<HashMap<String, String>>() {
+        reqDl.requestMap(cmdName, param[0], "", new AWapiOnRequestResultListener<HashMap<String, String>>() {
             @Override
             public void onError(final int st, final int err) {
-                MyHelpers.mainHandler.post(new Runnable() {
+                MyHelpers.handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (view != null) {
@@ -109,7 +109,7 @@ public abstract class DeletePopup {
 
             @Override
             public void onResponse(final int st, final HashMap<String, String> res) {
-                MyHelpers.mainHandler.post(new Runnable() {
+                MyHelpers.handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (view != null) {
@@ -234,7 +234,7 @@ public abstract class DeletePopup {
                         Handler.Callback runnable = new Handler.Callback() {
                             @Override
                             public boolean handleMessage(@NonNull final Message message) {
-                                MyHelpers.mainHandler.post(new Runnable() {
+                                MyHelpers.handler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         AppBean.playSoundEffect("se_ok_s");
@@ -268,7 +268,7 @@ public abstract class DeletePopup {
                                                     public void onResult(boolean result, HashMap res) {
                                                         // Read before signOut runs in the inner callback, so
                                                         // the id is still at hand for requestDeletion.
-                                                        final String firebaseUserId = FirebaseAuth.getInstance().f().K();
+                                                        final String firebaseUserId = FirebaseAuth.getInstance().getCurrentUser().getUid();
                                                         // The Firebase task result is ignored too; signOut
                                                         // and the API request always follow.
                                                         final MyHelpers.RunnableArgs cb = new MyHelpers.RunnableArgs() {
@@ -305,13 +305,13 @@ public abstract class DeletePopup {
                                                         };
                                                         // Completion is posted to mainHandler, so cb and the
                                                         // UI work it starts run on the main thread.
-                                                        FirebaseUser currentUser = FirebaseAuth.getInstance().f();
-                                                        FirebaseAuth.getInstance(currentUser.N()).F(currentUser)
+                                                        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
+                                                        currentUser.delete()
                                                                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                                     @Override
                                                                     public void onComplete(@NonNull Task<Void> task) {
                                                                         final boolean result = task.isSuccessful();
-                                                                        MyHelpers.mainHandler.post(new Runnable() {
+                                                                        MyHelpers.handler.post(new Runnable() {
                                                                             @Override
                                                                             public void run() {
                                                                                 cb.onResult(result, null);
@@ -324,9 +324,9 @@ public abstract class DeletePopup {
                                                 // Cloud Storage上のバックアップに対する処理の結果をcbへ渡す
                                                 final GoogleBackupActivity ba = (HelpActivity)MyHelpers.currentActivity;
                                                 ba.restoreLoaded = false;
-                                                FirebaseStorage storage = FirebaseStorage.d();
-                                                storage.h(5 * 1000);
-                                                storage.g().a(ba.getBackupPath()).b()
+                                                FirebaseStorage storage = FirebaseStorage.getInstance();
+                                                storage.setMaxOperationRetryTimeMillis(5 * 1000);
+                                                storage.getReference().child(ba.getBackupPath()).delete()
                                                         .addOnSuccessListener(new OnSuccessListener<Void>() {
                                                             @Override
                                                             public void onSuccess(Void aVoid) {
@@ -364,7 +364,7 @@ public abstract class DeletePopup {
             }
         });
         // 2番目と3番目のTextViewの文言を差し替える
-        ArrayList<View> texts = MyHelpers.findViewsByClassName(parent, TextView.class.getName());
+        ArrayList<View> texts = MyHelpers.findViewsByClass(parent, TextView.class.getName());
         // Replaces the second and third texts only when the layout has at least three TextViews.
         // confirmAndDelete shows the same layout with its texts unchanged.
         if (texts.size() >= 3) {
@@ -411,7 +411,7 @@ public abstract class DeletePopup {
                                 // 削除成功した
                                 // 保持しているユーザーＩＤ、及び規約同意フラグを消す
                                 int DEFAULT_VALUE = LeaderBoardActivity.DEFAULT_VALUE;
-                                SharedPreferences.Editor editor = MyHelpers.getAppPreferences().edit();
+                                SharedPreferences.Editor editor = MyHelpers.getPreferences().edit();
                                 // Removed only after a successful request; on failure the saved id
                                 // stays for a retry.
                                 editor.remove("rankingUserId");

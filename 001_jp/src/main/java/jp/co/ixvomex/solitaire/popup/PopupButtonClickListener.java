@@ -7,8 +7,7 @@ import jp.co.ixvomex.solitaire.common.AppBean;
 import jp.co.ixvomex.solitaire.common.GameUser;
 
 /**
- * Unlike CommonPopup$8, there is no one-shot guard, so each tap runs receiveCoins and credits
- * again.
+ * Like CommonPopup$8, a one-shot guard makes only the first tap run receiveCoins and credit.
  */
 class PopupButtonClickListener implements View.OnClickListener {
 
@@ -29,9 +28,13 @@ class PopupButtonClickListener implements View.OnClickListener {
 	final View view;
 	final String label;
 	final Runnable onFinish;
+	boolean tapped;
 
 	@Override
 	public void onClick(View clicked) {
+		if (tapped)
+			return;
+		tapped = true;
 
 		AppBean.playSoundEffect("se_ok_s");
 		// The amount is unitPrice * count, for example 10 * 5 = 50.
@@ -40,8 +43,8 @@ class PopupButtonClickListener implements View.OnClickListener {
 			public void run() {
 				listener.onClick(view);
 				// The credit is labelled with the label plus " *" and the count, for example
-				// "label *5". onFinish goes to addCoinsWithRankUp.
-				GameUser.getInstance().addCoinsWithRankUp(unitPrice * count, label + " *" + count, null, onFinish);
+				// "label *5". onFinish goes to addCoinsAndCheckRankUp.
+				GameUser.getInstance().addCoinsAndCheckRankUp(unitPrice * count, label + " *" + count, null, onFinish);
 			}
 		} );
 	}

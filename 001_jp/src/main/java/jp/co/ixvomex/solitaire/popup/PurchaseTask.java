@@ -29,7 +29,7 @@ public final class PurchaseTask implements Runnable {
     @Override
     public final void run() {
         this.clickListener.onClick(this.anchor);
-        GameUser.getInstance().addCoinsWithRankUp(this.amount, this.key, null, this.callback);
+        GameUser.getInstance().addCoinsAndCheckRankUp(this.amount, this.key, null, this.callback);
         CommonPopup.clearPopups(((ViewGroup)MyHelpers.currentActivity.getWindow().getDecorView()), true);
     }
 }

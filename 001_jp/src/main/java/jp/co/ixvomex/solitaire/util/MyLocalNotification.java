@@ -20,7 +20,7 @@ public class MyLocalNotification {
      */
     public static void cancelNotifications(int fromId, int toId)
     {
-        Activity activity = MyHelpers.activity;
+        Activity activity = MyHelpers.currentActivity;
 
         if (activity != null) {
             AlarmManager alarmManager = (AlarmManager)activity.getSystemService(Context.ALARM_SERVICE);
@@ -35,12 +35,12 @@ public class MyLocalNotification {
     }
 
     /**
-     * Needs MyHelpers.activity to be non-null. The id doubles as the request code, so each id owns
+     * Needs MyHelpers.currentActivity to be non-null. The id doubles as the request code, so each id owns
      * one alarm, and rescheduling it replaces the extras.
      */
     private static PendingIntent buildPendingIntent(String message, int notificationId, int badge)
     {
-        Activity activity = MyHelpers.activity;
+        Activity activity = MyHelpers.currentActivity;
         Context context = activity.getApplicationContext();
 
         Intent intent = new Intent(context, LocalNotificationReceiver.class);
@@ -53,7 +53,7 @@ public class MyLocalNotification {
 
     public static void scheduleNotification(double seconds, int notificationId, String message, int badge)
     {
-        Activity activity = MyHelpers.activity;
+        Activity activity = MyHelpers.currentActivity;
 
         if (activity == null) return;
 

@@ -42,7 +42,7 @@ public abstract class PopupHelpers {
 
             this.window = window;
 
-            Activity activity = MyHelpers.activity;
+            Activity activity = MyHelpers.currentActivity;
             if (activity != null) {
                 activityName = activity.getClass().getName();
             }
@@ -57,11 +57,11 @@ public abstract class PopupHelpers {
 
     /**
      * Recolors tagged views and known controls for dark mode; in light mode only the two arrow
-     * buttons are tinted. Needs MyHelpers.activity set.
+     * buttons are tinted. Needs MyHelpers.currentActivity set.
      */
     public static void applyThemeColors(View parentView) {
 
-        Activity activity = MyHelpers.activity;
+        Activity activity = MyHelpers.currentActivity;
         ViewGroup parentLayout = (ViewGroup)parentView;
 
         boolean isDarkMode = GameOptions.getInstance().darkModeActive;
@@ -192,12 +192,12 @@ public abstract class PopupHelpers {
     {
         Handler h = MyHelpers.handler;
 
-        PopupWindow aPpw = new PopupWindow(MyHelpers.activity);
+        PopupWindow aPpw = new PopupWindow(MyHelpers.currentActivity);
 
         // Overlapping popups get a transparent background drawable.
         if (overlapping) aPpw.setBackgroundDrawable(new ColorDrawable(0));
 
-        View layout = MyHelpers.activity.getLayoutInflater().inflate(layoutId, null);
+        View layout = MyHelpers.currentActivity.getLayoutInflater().inflate(layoutId, null);
 
         aPpw.setContentView(layout);
 
@@ -253,7 +253,7 @@ public abstract class PopupHelpers {
             Button btnOK = popup.window.getContentView().findViewById(buttonId);
             if (btnOK != null) {
                 btnOK.setBackgroundResource(darkModeBackgroundResource);
-                btnOK.setTextColor(MyHelpers.activity.getResources().getColorStateList(2131100019));
+                btnOK.setTextColor(MyHelpers.currentActivity.getResources().getColorStateList(2131100019));
             }
         }
 
@@ -266,7 +266,7 @@ public abstract class PopupHelpers {
      */
     public static void showConfirmPopup(int layoutId, Runnable onOk)
     {
-        Activity activity = MyHelpers.activity;
+        Activity activity = MyHelpers.currentActivity;
         FrameLayout frameLayout = (FrameLayout)activity.findViewById(android.R.id.content);
 
         // Captured before createPopup replaces currentOverlay.
@@ -299,13 +299,13 @@ public abstract class PopupHelpers {
         // All three button ids share one handler; updateButtonVisibility shows the first in
         // portrait and the other two in landscape.
         p = currentPopup;
-        MyHelpers.setOnClickListener(p.window.getContentView(), 2131362002, whenOk);
+        MyHelpers.setButtonListener(p.window.getContentView(), 2131362002, whenOk);
         p.clickListener = whenOk;
         p = currentPopup;
-        MyHelpers.setOnClickListener(p.window.getContentView(), 2131362003, whenOk);
+        MyHelpers.setButtonListener(p.window.getContentView(), 2131362003, whenOk);
         p.clickListener = whenOk;
         p = currentPopup;
-        MyHelpers.setOnClickListener(p.window.getContentView(), 2131362004, whenOk);
+        MyHelpers.setButtonListener(p.window.getContentView(), 2131362004, whenOk);
         p.clickListener = whenOk;
     }
 

@@ -17,9 +17,11 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.zip.GZIPInputStream;
 
 import javax.crypto.SecretKey;
 
+import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -187,7 +189,7 @@ public class FileDownloader implements Runnable {
 	        		}
 	        	}
 	        }
-	        request.setHeader("gzip", "Accept-Encoding");
+	        request.setHeader("Accept-Encoding", "gzip");
 			String retStr="";
 	        try{
 	        	if (cancel){
@@ -218,13 +220,19 @@ public class FileDownloader implements Runnable {
 	        	if (statuscode==200 ||statuscode==201 || statuscode==206 ){
 	        		//OK
 	        		Log.d("DEBUG","download OK");
-	        		contentLength = response.getFirstHeader("Content-Length").getValue();
+	        		//チャンク転送ではContent-Lengthヘッダが無い：null
+	        		Header lengthHeader = response.getFirstHeader("Content-Length");
+	        		contentLength = lengthHeader != null ? lengthHeader.getValue() : null;
 	        		if(collectContentLegnth){
 	        			contentLengthMap.put(saveFile, contentLength);
 	        		}
 	        		HttpEntity entity = response.getEntity();
 	   
 	        		InputStream result = entity.getContent();//リスポンスBodyはInputStreamの中にある
+	        		Header encodingHeader = entity.getContentEncoding();
+	        		if (encodingHeader != null && "gzip".equalsIgnoreCase(encodingHeader.getValue())){
+	        			result = new GZIPInputStream(result);//Accept-Encoding: gzip で圧縮された応答を展開
+	        		}
 	        		if (saveFile!=null){
 	        			BufferedInputStream bis;
 	        			byte[] buf = new byte[1024];
