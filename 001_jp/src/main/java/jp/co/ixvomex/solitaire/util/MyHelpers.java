@@ -1110,21 +1110,7 @@ public abstract class MyHelpers {
      */
     public static void releaseView(View view) {
         if (view == null) return;
-        if (view.getBackground() != null) {
-            view.getBackground().setCallback(null);
-        }
-        if (view instanceof ImageView) {
-            ((ImageView) view).setImageDrawable(null);
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                releaseView(group.getChildAt(i));
-            }
-        } else {
-            view.setOnClickListener(null);
-        }
-        view.setOnTouchListener(null);
+        jp.co.ixvomex.ad.util.MyHelpers.releaseView(view);
         view.setBackground(null);
     }
 
