@@ -16,7 +16,7 @@ public abstract class AWapiConfig {
     public static String userId;
     public static String userToken;
 
-    /** Last answer of a requestMap call made with a non-empty cache key, and that key. */
+    /** A cached answer and its key; DailyLoginResetTask clears them. */
     public static HashMap<String, String> cache;
     public static String cacheKey;
 

@@ -91,23 +91,13 @@ public class AWapiRequestDownloader {
 
     /**
      * Posts params as a form and answers a flat map: the members of a JSON object (values as
-     * text), or the pairs of a form answer ("ret=0&userId=12", or one pair a line). With a
-     * non-empty cacheKey, the answer is kept in AWapiConfig and a later call with the same key
-     * gets it without a request.
+     * text), or the pairs of a form answer ("ret=0&userId=12", or one pair a line).
      */
     public void requestMap(final String cmd, final HashMap<String, String> params, final String cacheKey,
                            final AWapiOnRequestResultListener<HashMap<String, String>> listener) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                boolean cached = cacheKey != null && cacheKey.length() > 0;
-                if (cached) {
-                    HashMap<String, String> map = AWapiConfig.cache;
-                    if (map != null && cacheKey.equals(AWapiConfig.cacheKey)) {
-                        listener.onResponse(200, map);
-                        return;
-                    }
-                }
                 Answer answer = send(resolve(cmd), params, null, true);
                 if (answer.body == null) {
                     listener.onError(answer.status, ERROR_NETWORK);
@@ -117,10 +107,6 @@ public class AWapiRequestDownloader {
                 if (map == null) {
                     listener.onError(answer.status, answer.ok() ? ERROR_PARSE : ERROR_HTTP);
                     return;
-                }
-                if (cached && answer.ok()) {
-                    AWapiConfig.cache = map;
-                    AWapiConfig.cacheKey = cacheKey;
                 }
                 listener.onResponse(answer.status, map);
             }

@@ -14,7 +14,6 @@ import java.util.HashMap;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -28,7 +27,6 @@ public class AWapiRequestDownloaderTest {
 
     private HttpServer server;
     private String base;
-    private final AtomicInteger hits = new AtomicInteger();
 
     /** Collects the one answer of a request: "ok <status> <value>" or "error <status> <code>". */
     private static class Result<T> implements AWapiOnRequestResultListener<T> {
@@ -51,7 +49,6 @@ public class AWapiRequestDownloaderTest {
 
     private void answer(String path, int status, String body) {
         server.createContext(path, exchange -> {
-            hits.incrementAndGet();
             String auth = exchange.getRequestHeaders().getFirst("Authorization");
             String text = body.replace("$AUTH", String.valueOf(auth));
             byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
@@ -67,8 +64,6 @@ public class AWapiRequestDownloaderTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        AWapiConfig.cache = null;
-        AWapiConfig.cacheKey = null;
     }
 
     @After
@@ -95,19 +90,15 @@ public class AWapiRequestDownloaderTest {
     }
 
     @Test
-    public void requestMapReadsAFormAnswerAndServesTheCachedOneAfterwards() throws Exception {
+    public void requestMapPostsToTheBaseUrlAndReadsAFormAnswer() throws Exception {
         answer("/rest/wapi/ranking/@requestdelete/", 200, "ret=0&requestNo=A%2012");
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", "42");
 
-        Result<HashMap<String, String>> first = new Result<>();
-        client().requestMap("ranking/@requestdelete/", params, "k", first);
-        assertEquals("ok 200 {ret=0, requestNo=A 12}", first.take());
+        Result<HashMap<String, String>> result = new Result<>();
+        client().requestMap("ranking/@requestdelete/", params, "", result);
 
-        Result<HashMap<String, String>> second = new Result<>();
-        client().requestMap("ranking/@requestdelete/", params, "k", second);
-        assertEquals("ok 200 {ret=0, requestNo=A 12}", second.take());
-        assertEquals(1, hits.get());
+        assertEquals("ok 200 {ret=0, requestNo=A 12}", result.take());
     }
 
     @Test

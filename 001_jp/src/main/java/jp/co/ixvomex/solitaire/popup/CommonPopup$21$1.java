@@ -12,7 +12,7 @@ class CommonPopup$21$1 implements Runnable {
 	@Override
 	public void run() {
 		// The wallet flight starts only from the end callback of the listener passed to a.
-		this.popup.animationView.f();
-		this.popup.animationView.a(new CommonPopup$21$1$1(this));
+		this.popup.animationView.playAnimation();
+		this.popup.animationView.addAnimatorListener(new CommonPopup$21$1$1(this));
 	}
 }

@@ -36,7 +36,7 @@ final class CommonPopup$21 implements Runnable {
 
 		AlphaAnimation aa = new AlphaAnimation(0, 1);
 		aa.setDuration(200);
-		animationView.g(R.raw.wallet_coin_effect);
+		animationView.setAnimation(R.raw.wallet_coin_effect);
 
 		container.startAnimation(aa);
 
