@@ -889,6 +889,9 @@ public abstract class GoogleBackupActivity extends MyBaseActivity
 				Log.i(TAG, "Google+ json DC items " + jsonB.length());
 				DailyChallengeManager.getInstance().restoreDailyFromJson(jsonB);
 			}
+			if (json.has("DC") || json.has("DCT")) {
+				DailyChallengeManager.getInstance().save();
+			}
 
 
 			{
