@@ -40,6 +40,13 @@ public class MiscUtils {
         return map.get(key+index);
     }
 
+    public static void putFourIntKeys(int i, HashMap<Integer, String> map, String s1, int i1, String s2, int i2, String s3, int i3, String s4) {
+        map.put(i, s1);
+        map.put(i1, s2);
+        map.put(i2, s3);
+        map.put(i3, s4);
+    }
+
     /**
      * The offset is meant to be negative: -1 gives the last element and -2 the one before it. Zero
      * or a positive offset, or an empty list, throws IndexOutOfBoundsException.

@@ -27,6 +27,7 @@ import jp.co.ixvomex.ad.adprofit.Adprofit;
 import jp.co.ixvomex.awapi.AWapiOnRequestResultListener;
 import jp.co.ixvomex.awapi.AWapiRequestDownloader;
 import jp.co.ixvomex.solitaire.activities.OptionProfileActivity;
+import jp.co.ixvomex.solitaire.activities.WebActivity;
 import jp.co.ixvomex.solitaire.ad.Ad;
 import jp.co.ixvomex.solitaire.common.AppBean;
 import jp.co.ixvomex.solitaire.common.Constant;

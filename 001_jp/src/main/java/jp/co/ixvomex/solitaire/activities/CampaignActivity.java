@@ -26,7 +26,7 @@ import java.util.zip.ZipInputStream;
 import jp.co.ixvomex.awapi.AWapiOnRequestResultListener;
 import jp.co.ixvomex.awapi.AWapiRequestDownloader;
 import jp.co.ixvomex.solitaire.R;
-import jp.co.ixvomex.solitaire.cardgame.TCard;
+import jp.co.ixvomex.solitaire.gameparts.TCard;
 import jp.co.ixvomex.solitaire.common.GameOptions;
 import jp.co.ixvomex.solitaire.util.MyHelpers;
 
@@ -45,7 +45,7 @@ public class CampaignActivity extends WebActivity {
         layoutId = R.layout.campaign;
         CampaignWebViewClient webViewClient = new CampaignWebViewClient();
         webViewClient.activityRef = new WeakReference<WebActivity>(this);
-        this.webViewClient =  webViewClient;
+        this.webClient = webViewClient;
         super.onCreate(savedInstanceState);
         //  タイトルとボタンの表示を設定する。
         TextView titleTextView = (TextView)findViewById(R.id.titleTextView);
@@ -55,13 +55,13 @@ public class CampaignActivity extends WebActivity {
         findViewById(R.id.bottom_bar).setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_footer));
 
         //  向きに従い表示を整える。
-        applyOrientation(this.getResources().getConfiguration().orientation);
+        applyOrientationSetting(this.getResources().getConfiguration().orientation);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        this.trackScreen("V2_Campaign");
+        MyHelpers.logEvent("V2_Campaign");
     }
 
     @Override
@@ -290,7 +290,7 @@ public class CampaignActivity extends WebActivity {
                 act.startNextDownload();
                 MyHelpers.showMessage(R.string.pt_campaign_downloading);
                 String label = act.campaignKey != null ? String.format("V2_CampKey_%s", act.campaignKey) : null;
-                act.trackEvent("V2_Campaign", "V2_CampDL", label);
+                MyHelpers.logEventWithParam("V2_Campaign", "V2_CampDL", label);
                 result = true;
             }
             else if(inUrl.startsWith("http://content.example/common_contents/campaign/princess")) {
@@ -300,7 +300,7 @@ public class CampaignActivity extends WebActivity {
                 result = true;
             }
             else {
-                act.trackEvent("V2_Campaign", "V2_OpenURL", inUrl);
+                MyHelpers.logEventWithParam("V2_Campaign", "V2_OpenURL", inUrl);
                 result = super.shouldOverrideUrlLoading(view, inUrl);
             }
             return result;

@@ -706,7 +706,7 @@ public class DailyChallengeActivity extends SolitaireBaseActivity {
         // Rankings need agreement and a user id. Once the popup is accepted, this method is
         // retried after 100 ms.
         if (!LeaderBoardActivity.isRankingAgreed() || LeaderBoardActivity.getRankingUserId() == null) {
-            CommonPopup.show(false, new Runnable() { public void run() { MyHelpers.handler.postDelayed(new Runnable() { public void run() { onClickRanking(null); } }, 100); } }, new Runnable() { public void run() { } });
+            CommonPopup.showRankingConfirm(false, new Runnable() { public void run() { MyHelpers.handler.postDelayed(new Runnable() { public void run() { onClickRanking(null); } }, 100); } }, new Runnable() { public void run() { } });
             return;
         }
 

@@ -491,7 +491,7 @@ public class GalleryActivity extends WebActivity {
         layoutId = 2131558512;
         WebActivity.DefaultWebViewClient client = new MyWebViewClient();
         client.activityRef = new WeakReference<>(this);
-        webViewClient = client;
+        webClient = client;
         super.onCreate(savedInstanceState);
         webView = (WebView)findViewById(2131363010);
 

@@ -184,23 +184,23 @@ public class HelpActivity extends WebActivity {
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    pageUrl = getResources().getString(
+    url = getResources().getString(
       2131886473
     );
     final String linkStr = getIntent().getStringExtra("linkStr");
     // For example, linkStr "abc" turns ".../index.html" into ".../game/abc.html".
     if (linkStr != null) {
-    	pageUrl = pageUrl.replaceFirst(
+    	url = url.replaceFirst(
     	  "/index.html",
     	  "/game/" + linkStr + ".html"
     	);
     }
     // These fields are assigned before super.onCreate so they are set when it runs.
-    layoutResId = 2131558518;
+    layoutId = 2131558518;
     WebActivity.DefaultWebViewClient client = new HelpWebViewClient();
     // The weak reference keeps the client from holding the activity alive.
     client.activityRef = new WeakReference<>(this);
-    webViewClient = client;
+    webClient = client;
     super.onCreate(savedInstanceState);
 
     TextView tv = findViewById(R.id.header_title);

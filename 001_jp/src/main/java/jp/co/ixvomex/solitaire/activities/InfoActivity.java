@@ -65,7 +65,7 @@ public class InfoActivity extends WebActivity {
 	}
 
 	@Override
-	protected boolean handleUrlLoading(WebView webView, String url) {
+	protected boolean onUrlIntercept(WebView webView, String url) {
 		if(url.startsWith("app://webAlert")) {
 			HelpActivity.showWebAlert();
 			return true;
@@ -87,7 +87,7 @@ public class InfoActivity extends WebActivity {
 		layoutId = R.layout.activity_web;
 		MyWebViewClient webViewClient = new MyWebViewClient();
 		webViewClient.activityRef = new WeakReference<Activity>(this);
-		this.webViewClient = webViewClient;
+		this.webClient = webViewClient;
 		super.onCreate(savedInstanceState);
 		
 		((WebView)findViewById(2131363010)).setVisibility(View.INVISIBLE);
@@ -108,7 +108,7 @@ public class InfoActivity extends WebActivity {
 	
 	@Override
 	public void onDestroy() {
-		webViewClient = null;
+		webClient = null;
 		super.onDestroy();
 	}
 	

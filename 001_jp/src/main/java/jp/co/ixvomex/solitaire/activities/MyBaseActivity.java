@@ -343,7 +343,7 @@ public class MyBaseActivity extends FragmentActivity implements MyHelpers.Active
 			if (adLayout.getParent() != null) {
 				((ViewGroup) adLayout.getParent()).removeView(adLayout);
 			}
-			{
+			if (activityWithAdprofit.getAdContainer() != null) {
 				activityWithAdprofit.getAdContainer().addView(adLayout);
 			}
 			adprofit.resume(activity, adLayout);

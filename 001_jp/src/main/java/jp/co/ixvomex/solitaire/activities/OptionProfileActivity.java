@@ -166,8 +166,8 @@ public class OptionProfileActivity extends TabbarBaseActivity implements TextWat
      */
     static void finishWithResult(Activity self, boolean result) {
         self.finish();
-        if (CommonPopup.resultCallback != null) {
-            CommonPopup.resultCallback.onResult(result, null);
+        if (CommonPopup.onCloseCallback != null) {
+            CommonPopup.onCloseCallback.onResult(result, null);
         }
     }
 
@@ -592,8 +592,8 @@ public class OptionProfileActivity extends TabbarBaseActivity implements TextWat
         }
         AppBean.playSoundEffect("se_back");
         finish();
-        if (CommonPopup.resultCallback != null) {
-            CommonPopup.resultCallback.onResult(false, null);
+        if (CommonPopup.onCloseCallback != null) {
+            CommonPopup.onCloseCallback.onResult(false, null);
         }
     }
 

@@ -278,14 +278,16 @@ public class SolitaireBaseActivity extends GoogleBackupActivity implements MyHel
         if (null == activity) return;
         KeyguardManager myKM = (KeyguardManager)activity.getSystemService(Context.KEYGUARD_SERVICE);
         // While the screen is locked nothing is played; the requested id is kept and playback
-        // waits for ACTION_USER_PRESENT. Each locked call registers a new receiver, and the static
-        // field holds only the newest one.
+        // waits for ACTION_USER_PRESENT. One receiver is registered until it has run or been
+        // unregistered.
         if(myKM.inKeyguardRestrictedInputMode()) {
             bgmId = resId; // keep bgmId for ordering to start bgm after unlocking screen
             //screen is locked
             IntentFilter userPresentFilter = new IntentFilter(Intent.ACTION_USER_PRESENT);
-            unlockReceiver = new UnLockReceiver();
-            activity.registerReceiver(unlockReceiver, userPresentFilter);
+            if (unlockReceiver == null) {
+                unlockReceiver = new UnLockReceiver();
+                activity.registerReceiver(unlockReceiver, userPresentFilter);
+            }
         } else {
             // The current bgm is stopped only when switching to a different id; the same id is
             // passed on to playBgm unchanged.
@@ -361,6 +363,13 @@ public class SolitaireBaseActivity extends GoogleBackupActivity implements MyHel
                 AppBean.startBgm(activity.getApplicationContext(), bgmId,GameOptions.getInstance().volumeBgm, GameOptions.getInstance().soundEnabled);
             }
         }
+    }
+
+    /**
+     * Called by the screens after their banner has been placed (onStartAd) and again when they come
+     * back to the front. A screen that shows more once the ad is in place overrides it.
+     */
+    protected void onAdReadyHook() {
     }
 
     @Override

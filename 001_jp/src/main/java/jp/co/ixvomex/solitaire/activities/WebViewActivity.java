@@ -72,7 +72,7 @@ public class WebViewActivity extends WebActivity {
     public void onCreate(Bundle savedInstanceState) {
         Intent intent = getIntent();
 
-        // url, layoutId and webViewClient are assigned ahead of super.onCreate so they are in
+        // url, layoutId and webClient are assigned ahead of super.onCreate so they are in
         // place when the base class sets up the screen.
         url = intent.getStringExtra("url");
         closeUrl = intent.getStringExtra("closeUrl");
@@ -81,7 +81,7 @@ public class WebViewActivity extends WebActivity {
         WebActivity.DefaultWebViewClient client = new HelpWebViewClient();
         // The client holds only a weak reference, so it does not keep a finished activity alive.
         client.activityRef = new WeakReference<>(this);
-        webViewClient = client;
+        webClient = client;
 
         super.onCreate(savedInstanceState);
 

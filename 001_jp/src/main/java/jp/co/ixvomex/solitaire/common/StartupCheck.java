@@ -32,7 +32,7 @@ public final class StartupCheck implements Runnable {
             editor.commit();
 
             // 自動で切り替わった旨を通知する
-            CommonPopup.d(new GameUserDisplayModeCallback(user));
+            CommonPopup.showDarkModeNotice(new GameUserDisplayModeCallback(user));
             // On this launch the balloon animation is skipped.
             return;
         }

@@ -17,6 +17,11 @@ import jp.co.ixvomex.solitaire.gameparts.Score;
 import jp.co.ixvomex.solitaire.gameparts.TCard;
 
 class Accordion extends MonteCarloBase {
+	boolean compactLayout;
+	int layoutVariant;
+	int headerHeight;
+	int removedX, removedY;
+	int scoreX;
 	public Accordion(CardGameView view,String name) {
 		super(view, name);
 		columnCount = 8;
@@ -53,7 +58,7 @@ class Accordion extends MonteCarloBase {
 				}
 			}
 			AppBean.playSoundEffect("se_cancel");
-			rejectCard(card2);
+			wiggleCard(card2);
 			return;
 		}
 		AppBean.playSoundEffect("se_cancel");
@@ -61,7 +66,7 @@ class Accordion extends MonteCarloBase {
 	@Override
 	protected void onUpdate() {
 		super.onUpdate();
-		if (skipAnimation) {
+		if (fromSelectGame) {
 			// Without animation, up to 20 cards are drawn per update. drawWasteCard stops on its
 			// own once one stock card is left.
 			for (int i = 0; i < 20; i++) {
@@ -74,9 +79,9 @@ class Accordion extends MonteCarloBase {
 		return (item.from.type==0&&item.to.type==0);
 	}
 	@Override
-	protected boolean tryAutoMove() {
+	protected boolean collectHintCards() {
 		boolean result;
-		searchingMoves = true;
+		collectingHints = true;
 		// The finally block clears searchingMoves even on the early return below.
 		try {
 			int n = tableau.size();
@@ -86,7 +91,7 @@ class Accordion extends MonteCarloBase {
 					for (int j = 0; j < n; j++) {
 						TCard card2 = tableau.get(j);
 						if (isMatchingPair(card1, card2)) {
-							addCandidateMove(card1, card2);
+							collectHintCard(card1, card2);
 							return true;
 						}
 					}
@@ -94,25 +99,39 @@ class Accordion extends MonteCarloBase {
 			}
 			// The last stock card is never drawn. A draw is proposed only when no tableau pair
 			// exists.
-			if (stock.size() > 1) {
-				if (candidateMoves.size() == 0) {
-					addCandidateMove(stock.get(stock.size() - 1), null);
+			if (reserveCards.size() > 1) {
+				if (hintCards.size() == 0) {
+					collectHintCard(reserveCards.get(reserveCards.size() - 1), null);
 				}
 			}
-			result = (candidateMoves.size() > 0);
+			result = (hintCards.size() > 0);
 		} finally {
-			searchingMoves = false;
+			collectingHints = false;
 		}
 		return result;
 	}
 
+	/**
+	 * Only handleNoMoves asks, and dealIfStuck calls it once no pair is left and the stock is
+	 * down to its last card.
+	 */
+	@Override
+	protected boolean hasNoMoves() {
+		return true;
+	}
+
+	@Override
+	public boolean supportsActiveHint() {
+		return true;
+	}
+
 	@Override
 	protected synchronized boolean dealIfStuck() {
-		if (gameState == 3) {
+		if (playMode == 3) {
 			return false;
 		}
 		// The game is only judged once the stock is down to its last card.
-		if (stock.size() > 1) {
+		if (reserveCards.size() > 1) {
 			return false;
 		}
 		int n = tableau.size();
@@ -126,11 +145,11 @@ class Accordion extends MonteCarloBase {
 					}
 				}
 			}
-			onGameOver();
+			handleNoMoves();
 			return false;
 		}
 		// A tableau of zero or one card counts as cleared.
-		onGameCleared();
+		onGameClear();
 		return true;
 	}
 	@Override
@@ -139,7 +158,7 @@ class Accordion extends MonteCarloBase {
 		removedY = height - TCard.getStandardHeight() - 10;
 		headerHeight = (int)( TCard.getStandardHeight() * (width > height ? 0.3f : 0.1f));
 		scoreX = 10;
-		if (1 == scoreAlign) {
+		if (1 == stockLocation) {
 			scoreX = MiscUtils.subtractCardWidth(width, 10);
 			scoreView.setPosition(0, 0);
 			if (width > height) {
@@ -154,8 +173,8 @@ class Accordion extends MonteCarloBase {
 		}
 		// Example: width 800, card width 80 and 8 columns give a gap of (800-640)/9 = 17. That
 		// makes w = 97*8-17 = 759 and a left edge of 20.
-		columnGap = (width-TCard.getStandardWidth()*columnCount)/(columnCount+1);
-		int w = ((TCard.getStandardWidth() +columnGap)*columnCount)  -columnGap;
+		columnSpacing = (width-TCard.getStandardWidth()*columnCount)/(columnCount+1);
+		int w = ((TCard.getStandardWidth() +columnSpacing)*columnCount)  -columnSpacing;
 
 		// 52 cards laid out row by row
 		int rows = 52/columnCount;
@@ -164,12 +183,12 @@ class Accordion extends MonteCarloBase {
 			rows += 1;
 		}
 
-		int h = ((TCard.getStandardHeight() +columnGap)*rows) -columnGap;
-		tableauLeft = (width- w) /2;
+		int h = ((TCard.getStandardHeight() +columnSpacing)*rows) -columnSpacing;
+		tableauX = (width- w) /2;
 		// Keeps the grid at least 1.1 card heights below the header.
-		tableauTop = (int)Math.max((height-h)/2,headerHeight+TCard.getStandardHeight()* 1.1f);
+		tableauY = (int)Math.max((height-h)/2,headerHeight+TCard.getStandardHeight()* 1.1f);
 		if(width<height) {
-			tableauTop = (int)Math.max(tableauTop,Score.baseSize+10+ columnGap);
+			tableauY = (int)Math.max(tableauY,Score.baseSize+10+ columnSpacing);
 		}
 		// removed cards are parked off screen
 		removedX = -TCard.getStandardWidth();
@@ -180,7 +199,7 @@ class Accordion extends MonteCarloBase {
 		return item.from.type == 0 && item.to.type == 0;
 	}
 	@Override
-	protected ArrayList<TCard> collectMoveCards(AutoPlayManager.PlayItem item, ArrayList<TCard> cards2) {
+	protected ArrayList<TCard> collectFromItem(AutoPlayManager.PlayItem item, ArrayList<TCard> cards2) {
 		ArrayList<TCard> moved = new ArrayList<>();
 		for (int i =0;i<item.targetCount;i++){
 			// A move is returned whole or not at all. Running past the end yields null.
@@ -194,17 +213,17 @@ class Accordion extends MonteCarloBase {
 		return moved;
 	}
 	@Override
-	protected SparseArray<ArrayList<ArrayList<TCard>>> getCardLists() {
+	protected SparseArray<ArrayList<ArrayList<TCard>>> getStackArrays() {
 		// Keys match the list types used by moveCardTo: 0 tableau, 1 removed, 2 stock.
 		SparseArray<ArrayList<ArrayList<TCard>>> result = new SparseArray<>();
 		ArrayList<ArrayList<TCard>> c = new ArrayList<>();
 		c.add(tableau);
 		result.put(0, c);
 		c = new ArrayList<>();
-		c.add(removedCards);
+		c.add(extraCards);
 		result.put(1, c);
 		c = new ArrayList<>();
-		c.add(stock);
+		c.add(reserveCards);
 		result.put(2, c);
 		return result;
 	}
@@ -217,13 +236,13 @@ class Accordion extends MonteCarloBase {
 			tableau.remove(card);
 			break;
 		case 1:
-			removedCards.remove(card);
+			extraCards.remove(card);
 			break;
 		case 2:
-			stock.remove(card);
+			reserveCards.remove(card);
 			break;
 		case 3:
-			waste.remove(card);
+			wasteCards.remove(card);
 			break;
 		}
 		card.setListTypeIndex(listType, listIndex);
@@ -236,28 +255,28 @@ class Accordion extends MonteCarloBase {
 			tableau.add(listIndex, card);
 			break;
 		case 1:
-			removedCards.add(card);
+			extraCards.add(card);
 			break;
 		case 2:
-			stock.add(card);
+			reserveCards.add(card);
 			break;
 		case 3:
-			waste.add(card);
+			wasteCards.add(card);
 			break;
 		}
 		card.touchable = touchable;
-		refreshCardState(card);
+		bringCardFront(card);
 	}
 	@Override
-	protected void dealFromStock() {
+	protected void dealToStock() {
 		ArrayList<TCard> target = new ArrayList<>();
-		target.addAll(deck);
-		dealCards(target, false, 0, 3);
-		onDealFinished();
+		target.addAll(cards);
+		addToWaste(target, false, 0, 3);
+		startDealAnimation();
 	}
 	@Override
-	protected void refreshView() {
-		updateStatus();
+	protected void refreshTableau() {
+		finishMove();
 	}
 	@Override
 	protected void appendAutoMove(AutoPlayManager.PlayItem bestItem, ArrayList<TCard> targetCards, ArrayList<Point> targetPoints){
@@ -268,41 +287,41 @@ class Accordion extends MonteCarloBase {
 
 	@Override
 	protected void drawWasteCard() {
-		if (stock.size() <= 1) {
+		if (reserveCards.size() <= 1) {
 			return;
 		}
 		ArrayList<TCard> dealtCards = new ArrayList<>();
 		ArrayList<Point> dealtPoints = new ArrayList<>();
 		int dealn = 0;
 		for (int i=0;i<1;i++) {
-			if (stock.size() <= 1) {
+			if (reserveCards.size() <= 1) {
 				break;
 			}
 			int idx = tableau.size();
 			// The stock top is its last element. The card is appended to the end of the tableau.
-			TCard cardz = stock.get(stock.size() - 1);
-			stock.remove(cardz);
+			TCard cardz = reserveCards.get(reserveCards.size() - 1);
+			reserveCards.remove(cardz);
 			cardz.setListTypeIndex(0, idx);
 			tableau.add(cardz);
-			refreshCardState(cardz);
+			bringCardFront(cardz);
 			cardz.toOpen(false);
 			cardz.touchable = true;
 			dealtCards.add(cardz);
 			// Example: index 19 with 8 columns is column 3, row 2.
-			dealtPoints.add(getCardPosition(idx % columnCount, idx / columnCount));
+			dealtPoints.add(getTableauPoint(idx % columnCount, idx / columnCount));
 			dealn = dealn + 1;
 		}
-		if(undoLog.enabled&&dealn>0) {
+		if(autoPlayManager.recording&&dealn>0) {
 			// src is the stock size after removal, and dst is the first newly dealt tableau index.
 			int dst = tableau.size()-dealn;
-			int src = stock.size();
-			undoLog.record(2, 0, src, dealn, 0, 0, dst);
+			int src = reserveCards.size();
+			autoPlayManager.add(2, 0, src, dealn, 0, 0, dst);
 		}
 		gameView.setOnAnimationEnd(() -> {
-			updateStockView();
-			updateStatus();
+			updateCounter();
+			finishMove();
 		});
-		if (skipAnimation) {
+		if (fromSelectGame) {
 			int i = -1;
 			for (TCard card1 : dealtCards) {
 				i++;
@@ -310,14 +329,14 @@ class Accordion extends MonteCarloBase {
 			}
 		} else {
 			AppBean.playSoundEffect("se_undo");
-			gameView.animateDeal(dealtCards, dealtPoints, 0.17f, 0);
-			onCardsDrawn();
+			gameView.moveCards(dealtCards, dealtPoints, 0.17f, 0);
+			countMove();
 		}
 	}
 	@Override
 	protected void onMoveFinished(final ArrayList<TCard> moved, AutoPlayManager.PlayItem track){
 		if(track.from.type==2) {
-			updateStockView();
+			updateCounter();
 		}
 		switch(track.to.type){
 			case 0:AppBean.playSoundEffect("se_undo");
@@ -339,14 +358,14 @@ class Accordion extends MonteCarloBase {
 		return true;
 	}
 	@Override
-	protected boolean canStackCards(TCard card,TCard dst){
+	protected boolean canStack(TCard card,TCard dst){
 		return isMatchingPair(card,dst);
 	}
 	@Override
 	public synchronized TCard findCardAt(float px, float py) {
-		int dn = stock.size();
+		int dn = reserveCards.size();
 		// Assumes the stock is never empty. The rest of the class always leaves its last card.
-		TCard c = stock.get(dn - 1);
+		TCard c = reserveCards.get(dn - 1);
 		if ((c.isVisible()) && c.touchable) {
 			if (c.type >= 0) {
 				if (c.contains(px, py)) {
@@ -382,17 +401,17 @@ class Accordion extends MonteCarloBase {
 		}else{
 			cm1 = dst;cm2=src;
 		}
-		if(undoLog.enabled) {
-			int dst1 = removedCards.size();
-			undoLog.record(0, 0, dstIdx,1,1,0, dst1);
+		if(autoPlayManager.recording) {
+			int dst1 = extraCards.size();
+			autoPlayManager.add(0, 0, dstIdx,1,1,0, dst1);
 			// The later card's index drops by one once the earlier card leaves. Example: pair at 5
 			// and 8 records 5 to removed, then 7 to 5.
 			int z=Math.max(idx1,idx2);
-			undoLog.record(0, 0, z-1,1,0,0, dstIdx);
+			autoPlayManager.add(0, 0, z-1,1,0,0, dstIdx);
 		}
 		// the earlier card leaves the tableau, the later one takes its place
 		tableau.remove(cm1);
-		removedCards.add(cm1);
+		extraCards.add(cm1);
 		tableau.remove(cm2);
 		cm1.setListTypeIndex(1, 0);
 		cm1.setPoint(removedX, removedY);
@@ -401,7 +420,7 @@ class Accordion extends MonteCarloBase {
 	}
 	@Override
 	protected void animateAutoMoves() {
-		if (!isInputEnabled()) {
+		if (!isTimerRunning()) {
 			return;
 		}
 		final ArrayList<TCard> targetCards = new ArrayList<>();
@@ -410,15 +429,15 @@ class Accordion extends MonteCarloBase {
 		// With nothing to move and nothing left to draw, status is updated directly instead of
 		// after an animation.
 		if (targetCards.size() <= 0) {
-			if (stock.size() <= 1) {
-				updateStatus();
+			if (reserveCards.size() <= 1) {
+				finishMove();
 				return;
 			}
 		}
 		gameView.setOnAnimationEnd(
-			Accordion.this::updateStatus
+			Accordion.this::finishMove
 		);
-		gameView.animateMove(targetCards, targetPoints, 0.17f, 0, true);
+		gameView.moveCards(targetCards, targetPoints, 0.17f, 0, true);
 	}
 
 	protected void collectMisplacedCards(ArrayList<TCard> targetCards, ArrayList<Point> targetPoints){
@@ -429,7 +448,7 @@ class Accordion extends MonteCarloBase {
 		for (TCard card : tmp) {
 			i++;
 			if (card.getListIndex() != i && targetCards.indexOf(card) < 0) {
-				Point point = getCardPosition(i % columnCount, i / columnCount);
+				Point point = getTableauPoint(i % columnCount, i / columnCount);
 				// A card already drawn at its slot is skipped and not re-indexed.
 				if(point.x==card.getPoint().x && point.y==card.getPoint().y) {
 					continue;
@@ -446,7 +465,7 @@ class Accordion extends MonteCarloBase {
 		if (super.onSingleTap(tapped)) {
 			return true;
 		}
-		if (!isInputEnabled()) {
+		if (!isTimerRunning()) {
 			return true;
 		}
 		switch(tapped.getListType()) {
@@ -468,21 +487,20 @@ class Accordion extends MonteCarloBase {
 		}
 	}
 	@Override
-	public synchronized void onResize(int width, int height) {
+	public synchronized void updateLayoutForSize(int width, int height) {
 		int baseCardWidth = Math.min(width,height);
 		if (width > height) {
-			baseCardWidth = calcCardWidth(baseCardWidth / 9, width, height,1.0f);
+			baseCardWidth = scaleByRatio(baseCardWidth / 9, width, height,1.0f);
 		} else {
-			baseCardWidth = calcCardWidth(baseCardWidth / 10, width, height,1.0f);
+			baseCardWidth = scaleByRatio(baseCardWidth / 10, width, height,1.0f);
 		}
 		// Example: width 1080 with card width 107 gives 1080/108 = 10 columns. This must be set
 		// before applyLayout, which reads columnCount.
 		columnCount = width / (baseCardWidth + 1);
 		String.format(Locale.US, "card w=%d,numR=%d", baseCardWidth, columnCount);
 		setCardWidth(baseCardWidth);
-		applyLayout(width, height);
+		updateLayout(width, height);
 	}
-	@Override
 	protected void onDeckChanged(int deckindex) {
 	}
 

@@ -33,30 +33,30 @@ class AcesAndKings extends TableauBase {
         super(view, params);
         useLeftover = true;
         useReserve = true;
-        easyStockOpen = GameOptions.getInstance().easyStockOpen;
-        shufflePileCount = 4;
-        alignmentPileCount = 8;
-        for (int i = 0; i < shufflePileCount; i = MiscUtils.addListAndSum(shufflePiles, i, 1)) {}
-        for (int i = 0; i < alignmentPileCount; i = MiscUtils.addListAndSum(alignmentPiles, i, 1)) {}
+        hasWaste = GameOptions.getInstance().easyStockOpen;
+        tableauCount = 4;
+        foundationCount = 8;
+        for (int i = 0; i < tableauCount; i = MiscUtils.addListAndSum(tableau, i, 1)) {}
+        for (int i = 0; i < foundationCount; i = MiscUtils.addListAndSum(foundations, i, 1)) {}
         for (int i = 0; i < reservePileCount; i = MiscUtils.addListAndSum(reservePiles , i, 1)) {}
     }
 
     @Override
-    public int getPileCount() { return 2; }
+    public int deckCount() { return 2; }
 
     @Override
-    protected int getGameType() { return 1; }
+    protected int getStackCount() { return 1; }
 
     @Override
     public float getOverlapRatio() { return 1f / 2f; }
 
     @Override
     public void resetPendingMove() {
-        // stockMoved mirrors stockMovePending only while the superclass runs, then both are
+        // refillPending mirrors stockMovePending only while the superclass runs, then both are
         // cleared so the next move starts without a stale shuffle-pile flag.
-        stockMoved = stockMovePending;
+        refillPending = stockMovePending;
         super.resetPendingMove();
-        stockMoved = false;
+        refillPending = false;
         stockMovePending = false;
     }
 
@@ -64,46 +64,46 @@ class AcesAndKings extends TableauBase {
     public void finishPendingMove() {
         // Same handoff as resetPendingMove: refreshState sees whether a card left a shuffle pile,
         // and both flags are reset afterwards.
-        stockMoved = stockMovePending;
+        refillPending = stockMovePending;
         refreshState();
-        stockMoved = false;
+        refillPending = false;
         stockMovePending = false;
     }
 
     @Override
-    protected void dealNewGame() {
+    protected void setupCards() {
         Objects.requireNonNull(gameView);
         ArrayList<TCard> deck = new ArrayList<>();
         deck.addAll(cards);
 
         // 4つのShuffle列にEmptyカードを配置
-        for (int i = 0; i < shufflePileCount; i++) {
+        for (int i = 0; i < tableauCount; i++) {
             // Index 0 of every shuffle and alignment pile is a placeholder, so a size of 1 means
-            // the pile is empty. Later size checks and restoreInstanceState rely on this.
+            // the pile is empty. Later size checks and restoreState rely on this.
             TCard card = new TCard(0, -2);
-            baseCards.add(card);
-            shufflePiles.get(i).add(card);
+            bottomCards.add(card);
+            tableau.get(i).add(card);
             card.touchable = true;
             card.setListTypeIndex(0, i);
-            card.setPoint(getShufflePoint(i, 0));
+            card.setPoint(getTableauPoint(i, 0));
         }
         // 8つのAlignment列にEmptyカードを配置
-        for (int i = 0; i < alignmentPileCount; i++) {
+        for (int i = 0; i < foundationCount; i++) {
             TCard card = new TCard(0, -2);
-            baseCards.add(card);
-            alignmentPiles.get(i).add(card);
+            bottomCards.add(card);
+            foundations.get(i).add(card);
             card.setListTypeIndex(1, i);
             card.touchable = true;
             card.setPoint(getAlignmentPoint(i));
             // With 8 piles, piles 0 to 3 are keyed to 1 and piles 4 to 7 to 13.
-            card.setTableNo(i < alignmentPileCount / 2 ? 1 : 13);
+            card.setTableNo(i < foundationCount / 2 ? 1 : 13);
         }
         // Shuffle列にカードを1枚ずつ配置
-        for (int i = 0; i < shufflePileCount; i++) {
+        for (int i = 0; i < tableauCount; i++) {
             TCard card = deck.remove(0);
             card.toOpen(false);
             card.touchable = true;
-            dealToShuffle(card, i, 0, 0f);
+            placeTableauCard(card, i, 0, 0f);
         }
         // Reserveカードを13枚ずつ配置
         int i = -1;
@@ -123,8 +123,8 @@ class AcesAndKings extends TableauBase {
             }
         }
         // 残りはleftover列
-        dealToLeftover(deck, false, 0f, 3);
-        startDeal();
+        addToWaste(deck, false, 0f, 3);
+        startDealAnimation();
     }
 
     protected Point getReservePoint(int pileNo, int row) {
@@ -136,31 +136,31 @@ class AcesAndKings extends TableauBase {
     }
 
     @Override
-    protected void layoutCards() {
+    protected void refreshBoard() {
         Objects.requireNonNull(gameView);
 
         Point p;
         for (TCard c : cards ) {
             c.load(null);
         }
-        for (TCard c : baseCards) {
+        for (TCard c : bottomCards) {
             c.load(null);
         }
         // Shuffle列のカードのx,y座標を設定
         int row = -1;
-        for (ArrayList<TCard> t : shufflePiles) {
+        for (ArrayList<TCard> t : tableau) {
             row++;
             int i = -2;
             for (TCard c : t) {
                 // i starts at -2, so the placeholder and the first real card both sit at row 0 and
                 // the third card at row 1.
-                p = getShufflePoint(row, ++i < 0 ?0 :i);
+                p = getTableauPoint(row, ++i < 0 ?0 :i);
                 c.setPoint(p);
             }
         }
         // Alignment列のカードのx,y座標を設定
         row = -1;
-        for (ArrayList<TCard> t : alignmentPiles) {
+        for (ArrayList<TCard> t : foundations) {
             row++;
             for (TCard c : t) {
                 p = getAlignmentPoint(row);
@@ -168,18 +168,18 @@ class AcesAndKings extends TableauBase {
             }
         }
         // Leftover列のカードのx,y座標を設定
-        for (TCard c : leftover) {
-            p = getLeftoverPoint();
+        for (TCard c : reserveCards) {
+            p = getBaseOrigin();
             c.setPoint(p);
         }
         // Leftover Open列のカードのx,y座標を設定
-        for (TCard c : leftoverOpen) {
-            p = getLeftoverPoint();
-            Vector2 v = getOpenCardOffset(c, 1, c.getValue1());
+        for (TCard c : wasteCards) {
+            p = getBaseOrigin();
+            Vector2 v = calcCardPoint(c, 1, c.getValue1());
             p.x += v.x;
             p.y += v.y;
             c.setPoint(p);
-            updateCardOrder(c);
+            bringCardFront(c);
         }
         // Reserve列のカードのx,y座標を設定
         row = -1;
@@ -192,72 +192,72 @@ class AcesAndKings extends TableauBase {
             }
         }
 
-        for (int j = 0; j < shufflePiles.size(); j++){
-            layoutShufflePile(j, false);
+        for (int j = 0; j < tableau.size(); j++){
+            layoutColumn(j, false);
         }
     }
 
     @Override
-    protected void computeLayout(int screenWidth, int screenHeight) {
-        cardGapY = (int) (TCard.getStandardHeight() * 0.5);
-        updateCardGap(screenWidth);
-        alignmentSpacing = (int) Math.min(cardGapX, TCard.getStandardWidth() * 0.2f);
-        if (1 == layoutMode) {
-            leftoverX = (int) (MiscUtils.subtractCardWidth(screenWidth, 10) - TCard.getStandardWidth() * 1.5f);
+    protected void layoutCards(int screenWidth, int screenHeight) {
+        cardOverlap = (int) (TCard.getStandardHeight() * 0.5);
+        computeCardSpacing(screenWidth);
+        alignmentSpacing = (int) Math.min(cardSpacing, TCard.getStandardWidth() * 0.2f);
+        if (1 == stockLocation) {
+            baseX = (int) (MiscUtils.subtractCardWidth(screenWidth, 10) - TCard.getStandardWidth() * 1.5f);
             scoreView.setPosition(0f, 0f);
             if (screenWidth > screenHeight) {
-                leftoverX = (int) (leftoverX - TCard.getStandardWidth() * 0.3f);
+                baseX = (int) (baseX - TCard.getStandardWidth() * 0.3f);
             }
         } else {
-            leftoverX = (int) (10 + TCard.getStandardWidth() * 1.5f);
+            baseX = (int) (10 + TCard.getStandardWidth() * 1.5f);
             if (screenWidth > screenHeight) {
-                leftoverX = (int) (leftoverX + TCard.getStandardWidth() * 0.3f);
+                baseX = (int) (baseX + TCard.getStandardWidth() * 0.3f);
             }
             MiscUtils.setScorePosition(scoreView, screenWidth, 0f);
         }
 
         // 上部パイルの座標を計算
-        alignmentY = (int) (getHeaderHeight(screenWidth, screenHeight) + Score.baseSize);
-        alignmentX = marginX;
+        foundationY = (int) (calcSpacing(screenWidth, screenHeight) + Score.baseSize);
+        foundationX = marginX;
 
         // Alignment列のx座標を設定
-        alignmentX = (screenWidth - ((TCard.getStandardWidth() + alignmentSpacing) * alignmentPileCount - alignmentSpacing)) / 2;
+        foundationX = (screenWidth - ((TCard.getStandardWidth() + alignmentSpacing) * foundationCount - alignmentSpacing)) / 2;
 
         // Shuffle列の座標を計算
-        shuffleY = (int)(alignmentY + TCard.getStandardHeight() * 1.2);
+        tableauY = (int)(foundationY + TCard.getStandardHeight() * 1.2);
 
         // Reserve列の座標を計算
         firstPileX = 10;
         otherPileX = MiscUtils.subtractCardWidth(screenWidth, 10);
 
         // Reserve列のy座標を計算
-        alignmentBaseY = shuffleY;
-        // In portrait the reserve piles keep the old shuffleY as their top, and the shuffle piles
+        alignmentBaseY = tableauY;
+        // In portrait the reserve piles keep the old tableauY as their top, and the shuffle piles
         // move down below them.
         if (screenWidth < screenHeight) {
             // 縦モードならShuffle列を下にずらす
-            shuffleY = (int)(shuffleY + TCard.getStandardHeight() * 1.1f);
-            // The leftover pile is capped so it stays 1.2 card heights above the bottom of the
+            tableauY = (int)(tableauY + TCard.getStandardHeight() * 1.1f);
+            // The reserveCards pile is capped so it stays 1.2 card heights above the bottom of the
             // screen.
-            leftoverY = (int)Math.min(shuffleY + TCard.getStandardHeight() * 2.5f,
+            baseY = (int)Math.min(tableauY + TCard.getStandardHeight() * 2.5f,
                     screenHeight - TCard.getStandardHeight() * 1.2f);
         } else {
-            // This must run before alignmentBaseY is reset, because leftoverY is based on the
-            // original shuffleY.
-            leftoverY = (int)(alignmentBaseY + TCard.getStandardHeight() * 1.5f);
-            alignmentBaseY = alignmentY;
-            if (easyStockOpen) {
-                shuffleY = (int)(shuffleY + TCard.getStandardHeight() * 0.4f);
+            // This must run before alignmentBaseY is reset, because baseY is based on the
+            // original tableauY.
+            baseY = (int)(alignmentBaseY + TCard.getStandardHeight() * 1.5f);
+            alignmentBaseY = foundationY;
+            if (hasWaste) {
+                tableauY = (int)(tableauY + TCard.getStandardHeight() * 0.4f);
             }
         }
     }
 
     @Override
-    protected int[] removeCardFromSource(TCard src) {
+    protected int[] takeFromReserve(TCard src) {
         if (src.getListType() == 4) {
             ArrayList<TCard> pile = reservePiles.get(src.getListIndex());
             // The position must be read before remove. It is 0 when keepOrder is off.
-            int[] fromIndexes = {src.getListIndex(), playOptions.keepOrder? pile.indexOf(src) :0};
+            int[] fromIndexes = {src.getListIndex(), autoPlayManager.recording? pile.indexOf(src) :0};
             pile.remove(src);
             return fromIndexes;
         }
@@ -266,59 +266,59 @@ class AcesAndKings extends TableauBase {
     }
 
     @Override
-    protected int[] removeCardFromAnyPile(TCard src) {
+    protected int[] takeFromReserveForDrag(TCard src) {
         if (src.getListType() == 4) {
             ArrayList<TCard> pile = reservePiles.get(src.getListIndex());
-            int[] fromIndexes = {src.getListIndex(), playOptions.keepOrder ?pile.indexOf(src) : 0};
+            int[] fromIndexes = {src.getListIndex(), autoPlayManager.recording ?pile.indexOf(src) : 0};
             pile.remove(src);
             return fromIndexes;
         }
         if (src.getListType() == 2) {
-            // Type 2 is the leftover pile, which has a single index, 0.
-            int[] fromIndexes = {0, playOptions.keepOrder ? leftover.indexOf(src) :0};
-            leftover.remove(src);
+            // Type 2 is the reserveCards pile, which has a single index, 0.
+            int[] fromIndexes = {0, autoPlayManager.recording ? reserveCards.indexOf(src) :0};
+            reserveCards.remove(src);
             return fromIndexes;
         }
         return null;
     }
 
     @Override
-    protected void resetState() {
-        super.resetState();
-        restLeftover = 0;
+    protected void resetGame() {
+        super.resetGame();
+        redealsLeft = 0;
     }
 
     @Override
-    protected int findDropAlignment(TCard src, int dropTo) {
-        return findPileForCard(alignmentPiles, src, dropTo);
+    protected int findDropColumn(TCard src, int dropTo) {
+        return findDropColumn(foundations, src, dropTo);
     }
 
     @Override
-    protected int findPileForCard(ArrayList<ArrayList<TCard>> dest, TCard card, int alignment) {
+    protected int findDropColumn(ArrayList<ArrayList<TCard>> dest, TCard card, int alignment) {
         if (alignment >= 0) {
             // The key rank is stored on the placeholder at index 0 of the alignment pile.
-            int no = alignmentPiles.get(alignment).get(0).tableNo;
+            int no = foundations.get(alignment).get(0).tableNo;
             if (card.no == no && dest.get(alignment).size() == 1) {
                 return alignment;
             }
             int lastIndex = dest.get(alignment).size();
             // lastIndex is at least 1 because of the placeholder, so an empty pile is checked
-            // against its key rank through canStackOn.
-            if (canStackOn(dest.get(alignment).get(lastIndex - 1), card)) {
+            // against its key rank through isSequential.
+            if (isSequential(dest.get(alignment).get(lastIndex - 1), card)) {
                 return alignment;
             }
         } else {
             // 基準札（tableNo）と一致するカードは空の列を優先する。
-            for (int i = 0; i < alignmentPileCount; i++) {
-                int no = alignmentPiles.get(i).get(0).tableNo;
+            for (int i = 0; i < foundationCount; i++) {
+                int no = foundations.get(i).get(0).tableNo;
                 if (card.no == no && dest.get(i).size() == 1) {
                     return i;
                 }
             }
-            for (int i = 0; i < alignmentPileCount; i++) {
+            for (int i = 0; i < foundationCount; i++) {
                 int lastIndex = dest.get(i).size();
                 if (lastIndex > 0) {
-                    if (canStackOn(dest.get(i).get(lastIndex - 1), card)) {
+                    if (isSequential(dest.get(i).get(lastIndex - 1), card)) {
                         return i;
                     }
                 }
@@ -330,17 +330,17 @@ class AcesAndKings extends TableauBase {
     @Override
     protected Point getAlignmentPoint(int row) {
         Point p = new Point();
-        p.x = MiscUtils.scaleSum(TCard.getStandardWidth(), alignmentSpacing, row, alignmentX);
-        p.y = alignmentY;
+        p.x = MiscUtils.scaleSum(TCard.getStandardWidth(), alignmentSpacing, row, foundationX);
+        p.y = foundationY;
         return p;
     }
 
     @Override
-    protected synchronized boolean moveCard(TCard card, int dest, boolean animation) {
-        // The list type must be read before super.moveCard, because moving the card rewrites it.
+    protected synchronized boolean moveToFoundation(TCard card, int dest, boolean animation) {
+        // The list type must be read before super.moveToFoundation, because moving the card rewrites it.
         // Type 0 marks a card that left a shuffle pile.
         int orgIndex = card.getListType();
-        boolean ret = super.moveCard(card, dest, animation);
+        boolean ret = super.moveToFoundation(card, dest, animation);
         if (ret && orgIndex == 0) {
             stockMovePending = true;
         }
@@ -348,30 +348,30 @@ class AcesAndKings extends TableauBase {
     }
 
     @Override
-    protected synchronized void onPileChanged(int pileNo, boolean reverse) {
+    protected synchronized void onColumnChanged(int pileNo, boolean reverse) {
         if (reverse) {
-            layoutShufflePile(pileNo, true);
+            layoutColumn(pileNo, true);
         }
         fillEmptyShuffle();
     }
 
     private void fillEmptyShuffle() {
         // Shuffle列が空になったら Leftover列を1枚開いた状態でShuffle列移動
-        for (int i = 0; i < shufflePileCount; i++) {
+        for (int i = 0; i < tableauCount; i++) {
             // A size of 1 or less means the pile holds only its placeholder.
-            if (shufflePiles.get(i).size() > 1) {
+            if (tableau.get(i).size() > 1) {
                 continue;
             }
-            int lastIndex = leftover.size();
-            // leftover also keeps a placeholder at index 0, so at least 2 entries are needed for a
+            int lastIndex = reserveCards.size();
+            // reserveCards also keeps a placeholder at index 0, so at least 2 entries are needed for a
             // real card.
             if (lastIndex > 1) {
-                TCard shuffle = shufflePiles.get(i).get(0);
+                TCard shuffle = tableau.get(i).get(0);
                 ArrayList<TCard> moveList = new ArrayList<>();
-                TCard c = leftover.get(lastIndex - 1);
+                TCard c = reserveCards.get(lastIndex - 1);
                 c.toOpen(false);
                 moveList.add(c);
-                dropCardsOn(moveList, shuffle, 0.17f);
+                dropOnColumn(moveList, shuffle, 0.17f);
             }
             // The loop stops at the first empty pile, whether or not it was filled, so at most one
             // card is moved per call.
@@ -381,20 +381,20 @@ class AcesAndKings extends TableauBase {
     }
 
     @Override
-    protected boolean tryAutoPlayReserve() {
+    protected boolean hasNoMoves() {
         // Reserve列からの自動移動
         for (ArrayList<TCard> pile : reservePiles) {
             int lastIndex = pile.size();
             if (lastIndex > 0) {
                 TCard lastCard = pile.get(lastIndex - 1);
-                if (canAutoMove(lastCard)) {
+                if (canMoveToFoundation(lastCard)) {
                     // When moves are not instant, the move is queued and false is returned so the
                     // queue runs before any further auto play.
-                    if (!instantMove) {
+                    if (!collectingHints) {
                         queueAutoMove(lastCard, -1);
                         return false;
                     }
-                    autoMoveCard(lastCard, null);
+                    collectHintCard(lastCard, null);
                 }
             }
         }
@@ -406,27 +406,27 @@ class AcesAndKings extends TableauBase {
             int lastIndex = pile.size();
             if (lastIndex > 0) {
                 TCard lastCard = pile.get(lastIndex - 1);
-                for (int i = 0 ; i < shufflePileCount; i++) {
-                    int size = shufflePiles.get(i).size();
-                    TCard topCard = shufflePiles.get(i).get(size - 1);
-                    // Because of the placeholder, size-1 is always a valid index. hasSpareCards(1,
+                for (int i = 0 ; i < tableauCount; i++) {
+                    int size = tableau.get(i).size();
+                    TCard topCard = tableau.get(i).get(size - 1);
+                    // Because of the placeholder, size-1 is always a valid index. isColumnFull(1,
                     // pile) is true when size is above 1, so only empty shuffle piles take a
                     // reserve card.
-                    if (canPlaceOn(lastCard, topCard) && !hasSpareCards(1, topCard.getListIndex())) {
-                        if (!instantMove) {
+                    if (canStack(lastCard, topCard) && !isColumnFull(1, topCard.getListIndex())) {
+                        if (!collectingHints) {
                             return false;
                         }
-                        autoMoveCard(lastCard, null);
+                        collectHintCard(lastCard, null);
                     }
                 }
             }
         }
         if (ret) {
-            if (canDrawLeftover()) {
-                // The next leftover card is drawn only when no moves are pending, and false keeps
+            if (canRedeal()) {
+                // The next reserveCards card is drawn only when no moves are pending, and false keeps
                 // auto play going.
                 if (pendingMoves.size() == 0) {
-                    autoMoveCard(MiscUtils.getReverseIndex(leftover, 1), null);
+                    collectHintCard((TCard) MiscUtils.getReverseIndex(reserveCards, 1), null);
                 }
                 return false;
             } else {
@@ -441,17 +441,17 @@ class AcesAndKings extends TableauBase {
         int listType = card.getListType();
         switch (listType) {
             case 0:
-                shufflePiles.get(card.getListIndex()).remove(card);
+                tableau.get(card.getListIndex()).remove(card);
                 break;
             case 1:
-                alignmentPiles.get(card.getListIndex()).remove(card);
+                foundations.get(card.getListIndex()).remove(card);
                 card.toFixed(false);
                 break;
             case 2:
-                leftover.remove(card);
+                reserveCards.remove(card);
                 break;
             case 3:
-                leftoverOpen.remove(card);
+                wasteCards.remove(card);
                 break;
             case 4:
                 reservePiles.get(card.getListIndex()).remove(card);
@@ -460,14 +460,14 @@ class AcesAndKings extends TableauBase {
         card.setListTypeIndex(function, pileType);
         switch (function) {
             case 0:
-                ArrayList<TCard> t = shufflePiles.get(pileType);
+                ArrayList<TCard> t = tableau.get(pileType);
                 t.add(card);
                 onCardAdded(listType, t, card);
                 break;
             case 1:
                 // getListIndex already returns pileType because setListTypeIndex ran above; that
                 // order must be kept.
-                t = alignmentPiles.get(card.getListIndex());
+                t = foundations.get(card.getListIndex());
                 t.add(card);
                 // A size of 14 is the placeholder plus 13 cards, so the pile is complete and its
                 // top card is fixed.
@@ -475,32 +475,32 @@ class AcesAndKings extends TableauBase {
                 card.toFixed(fix);
                 break;
             case 2:
-                leftover.add(card);
+                reserveCards.add(card);
                 break;
             case 3:
-                // leftoverOpen is padded with filler cards so add(pileType, card) stays in range
+                // wasteCards is padded with filler cards so add(pileType, card) stays in range
                 // when pileType is beyond the end.
-                while(pileType > leftoverOpen.size()) {
-                    leftoverOpen.add(new TCard(0, -1));
+                while(pileType > wasteCards.size()) {
+                    wasteCards.add(new TCard(0, -1));
                 }
-                leftoverOpen.add(pileType, card);
-                onCardAdded(listType, leftoverOpen, card);
+                wasteCards.add(pileType, card);
+                onCardAdded(listType, wasteCards, card);
                 break;
             case 4:
                 reservePiles.get(card.getListIndex()).add(card);
         }
         card.touchable = touchable;
-            updateCardOrder(card);
+            bringCardFront(card);
     }
 
     @Override
-    protected boolean canStackOn(TCard src, TCard dest) {
+    protected boolean isSequential(TCard src, TCard dest) {
         // src is the current top of the pile and dest is the card being added. On a placeholder
         // (type below 0), only the pile's key rank is accepted. Piles 0 to 3 build up by one and
         // piles 4 to 7 build down by one.
         if (src.type < 0) {
             return src.tableNo == dest.no;
-        } else if (src.getListIndex() < alignmentPileCount / 2) {
+        } else if (src.getListIndex() < foundationCount / 2) {
             return src.no + 1 == dest.no;
         } else {
             return src.no - 1 == dest.no;
@@ -508,19 +508,19 @@ class AcesAndKings extends TableauBase {
     }
 
     @Override
-    protected boolean canPlaceOn(TCard src, TCard dest) {
-        // While gameState is 3 any destination is accepted; otherwise only a placeholder, meaning
+    protected boolean canStack(TCard src, TCard dest) {
+        // While playMode is 3 any destination is accepted; otherwise only a placeholder, meaning
         // an empty pile.
-        return (gameState == 3)? true : dest.type == -2;
+        return (playMode == 3)? true : dest.type == -2;
     }
 
     @Override
-    protected boolean canAutoPlayToEmptyTableau(AutoPlayManager.PlayItem sugg) {
+    protected boolean isInstantItem(AutoPlayManager.PlayItem sugg) {
         // This is true only when a reserve card remains and some shuffle pile holds just its
         // placeholder.
         if (reservePiles.get(0).size() > 0 || reservePiles.get(1).size() > 0) {
-            for (int i = 0; i < shufflePileCount; i++) {
-                if (shufflePiles.get(i).size() <= 1) {
+            for (int i = 0; i < tableauCount; i++) {
+                if (tableau.get(i).size() <= 1) {
                     return true;
 
                 }
@@ -530,8 +530,8 @@ class AcesAndKings extends TableauBase {
     }
 
     @Override
-    protected SparseArray<ArrayList<ArrayList<TCard>>> getSavedPiles() {
-        SparseArray<ArrayList<ArrayList<TCard>>> pileList = super.getSavedPiles();
+    protected SparseArray<ArrayList<ArrayList<TCard>>> getStackArrays() {
+        SparseArray<ArrayList<ArrayList<TCard>>> pileList = super.getStackArrays();
         if (reservePiles.size() > 0) {
             // Key 4 matches the reserve list type used by setListTypeIndex.
             pileList.put(4, reservePiles);
@@ -540,89 +540,89 @@ class AcesAndKings extends TableauBase {
     }
 
     @Override
-    public boolean hasUndoSupport() {
+    public boolean isUndoEnabled() {
         return true;
     }
 
     @Override
-    protected boolean isCardDraggable(TCard c) {
+    protected boolean isMovable(TCard c) {
         return c.isVisible();
     }
 
     @Override
-    protected boolean handleUnplayableCard(TCard c) {
+    protected boolean handleInvalidMove(TCard c) {
         // Unless touchMode is 2, an unplayable tap just plays the cancel sound.
         if (GameOptions.getInstance().touchMode != 2) {
             AppBean.playSoundEffect("se_cancel");
             return false;
         }
         if (c.getListType() != 4) {
-            return super.handleUnplayableCard(c);
+            return super.handleInvalidMove(c);
         }
         // Reserve cards are offered to any pile instead of the superclass handling.
-        return moveToAnyPile(c, -1);
+        return moveToAnyColumn(c, -1);
     }
 
     @Override
-    protected boolean isLeftoverToTableauMove(AutoPlayManager.PlayItem suggestion) {
+    protected boolean isTableauMove(AutoPlayManager.PlayItem suggestion) {
         return (suggestion.from.type == 2 && suggestion.to.type == 0);
     }
 
     @Override
-    protected boolean hasSpareCards(int size, int pile) {
+    protected boolean isColumnFull(int size, int pile) {
         // 移動後に列へ2枚以上残るか調べる。
-        int remaining = (shufflePiles.get(pile).size() + size) - 1;
+        int remaining = (tableau.get(pile).size() + size) - 1;
         return (remaining > 1);
     }
 
     @Override
-    protected synchronized boolean checkGameEnd() {
-        if (gameState == 3) return false;
+    protected synchronized boolean dealIfStuck() {
+        if (playMode == 3) return false;
         // A size of 1 is just the placeholder. Any card still in the stock, the open pile or a
         // reserve pile keeps play going before clear or stuck is judged.
-        if (leftover.size() > 1) {
-            resumePlay();
+        if (reserveCards.size() > 1) {
+            stopAutoComplete();
             return false;
         }
-        if (leftoverOpen.size() != 0) {
-            resumePlay();
+        if (wasteCards.size() != 0) {
+            stopAutoComplete();
             return false;
         }
         for (ArrayList<TCard> pile : reservePiles) {
             if (pile.size() > 0) {
-                resumePlay();
+                stopAutoComplete();
                 return false;
             }
         }
-        if (!finalRound) {
-            if (!isStuck()) {
+        if (!finishRequested) {
+            if (!hasPendingMoves()) {
                 // ゲーム終了を判定
                 if (isCleared()) {
-                    finishGame();
+                    onGameClear();
                     return true;
                 } else {
-                    resumePlay();
+                    stopAutoComplete();
                     return false;
                 }
             } else {
                 // A successful redeal avoids game over.
-                if (tryRedeal()) {
+                if (isBusy()) {
                     return false;
                 }
-                showGameOver();
+                queueAutoPlay();
             }
             return false;
         } else if (isCleared()) {
-            finishGame();
+            onGameClear();
             return true;
         }
         return false;
     }
 
     @Override
-    protected void onAutoPlayMove(ArrayList<TCard> t, ArrayList<TCard> ft,
+    protected void updateCardIndices(ArrayList<TCard> t, ArrayList<TCard> ft,
                                   AutoPlayManager.PlayItem sugg) {
-        super.onAutoPlayMove(t, ft, sugg);
+        super.updateCardIndices(t, ft, sugg);
         // Both the source and the destination alignment piles may have gained or lost their
         // completing card.
         if (sugg.from.type == 1) {
@@ -644,15 +644,15 @@ class AcesAndKings extends TableauBase {
             // pile 6 the order is 7, 0, 1 … 5, stopping back at 6.
             int pos = i + 1;
             while (true) {
-                if (pos >= alignmentPileCount) {
+                if (pos >= foundationCount) {
                     pos = 0;
                 }
                 if (pos == card.getListIndex()) {
                     break;
                 }
-                TCard topCard = MiscUtils.getReverseIndex(alignmentPiles.get(pos), 1);
-                if (canStackOn(topCard, card)) {
-                    return moveCard(card, pos, true);
+                TCard topCard = (TCard) MiscUtils.getReverseIndex(foundations.get(pos), 1);
+                if (isSequential(topCard, card)) {
+                    return moveToFoundation(card, pos, true);
                 }
                 pos++;
             }
@@ -663,7 +663,7 @@ class AcesAndKings extends TableauBase {
 
     @Override
     protected void updateAlignmentFixed(int pile) {
-        ArrayList<TCard> t = alignmentPiles.get(pile);
+        ArrayList<TCard> t = foundations.get(pile);
         int index = t.size() - 1;
         TCard fixCard = t.get(index);
         // Only the top of a complete pile is fixed, and a fixed flag left from an earlier size is
@@ -676,14 +676,14 @@ class AcesAndKings extends TableauBase {
     }
 
     @Override
-    protected void onCardReleased(TCard card) {
-        super.onCardReleased(card);
-        // A card is unfixed when released; onAutoPlayMove and moveCardTo refix complete piles.
+    protected void onCardMoved(TCard card) {
+        super.onCardMoved(card);
+        // A card is unfixed when released; updateCardIndices and moveCardTo refix complete piles.
         card.toFixed(false);
     }
 
     @Override
-    public void restoreInstanceState(Bundle bundle) {
+    public void restoreState(Bundle bundle) {
         if (bundle == null) {
             return;
         }
@@ -692,43 +692,43 @@ class AcesAndKings extends TableauBase {
         if (time < 0) {
             return;
         }
-        elapsedTime = time;
-        super.restoreInstanceState(bundle);
-        shufflePiles = (ArrayList<ArrayList<TCard>>) bundle.getSerializable("shuffle");
-        alignmentPiles =(ArrayList<ArrayList<TCard>>) bundle.getSerializable("alignment");
-        leftover = (ArrayList<TCard>) bundle.getSerializable("leftover");
-        leftoverOpen = (ArrayList<TCard>) bundle.getSerializable("leftoverOpen");
+        accumulatedTime = time;
+        super.restoreState(bundle);
+        tableau = (ArrayList<ArrayList<TCard>>) bundle.getSerializable("shuffle");
+        foundations =(ArrayList<ArrayList<TCard>>) bundle.getSerializable("alignment");
+        reserveCards = (ArrayList<TCard>) bundle.getSerializable("leftover");
+        wasteCards = (ArrayList<TCard>) bundle.getSerializable("leftoverOpen");
         reservePiles = (ArrayList<ArrayList<TCard>>) bundle.getSerializable("reserve");
         if (undoManager != null) {
-            undoManager.restoreState(bundle);
+            undoManager.restore(bundle);
         }
         // カードリストを再構築
-        for (ArrayList<TCard> t : shufflePiles) {
-            // Index 0 of shuffle, alignment and leftover piles is a placeholder and belongs in
-            // baseCards. leftoverOpen and reserve piles have no placeholder, so all their cards go
+        for (ArrayList<TCard> t : tableau) {
+            // Index 0 of shuffle, alignment and reserveCards piles is a placeholder and belongs in
+            // bottomCards. wasteCards and reserve piles have no placeholder, so all their cards go
             // to cards.
             TCard emptyCard = t.get(0);
-            baseCards.add(emptyCard);
+            bottomCards.add(emptyCard);
             for (int i = 1; i < t.size(); i++) {
                 TCard card = t.get(i);
                 cards.add(card);
             }
         }
-        for (ArrayList<TCard> t : alignmentPiles) {
+        for (ArrayList<TCard> t : foundations) {
             TCard emptyCard = t.get(0);
-            baseCards.add(emptyCard);
+            bottomCards.add(emptyCard);
             for (int i = 1; i < t.size(); i++) {
                 TCard card = t.get(i);
                 cards.add(card);
             }
         }
-        baseCards.add (leftover.get(0));
-        for (int i = 1; i < leftover.size(); i++) {
-            TCard card = leftover.get(i);
+        bottomCards.add (reserveCards.get(0));
+        for (int i = 1; i < reserveCards.size(); i++) {
+            TCard card = reserveCards.get(i);
             cards.add(card);
         }
-        for (int i = 0; i < leftoverOpen.size(); i++) {
-            TCard card = leftoverOpen.get(i);
+        for (int i = 0; i < wasteCards.size(); i++) {
+            TCard card = wasteCards.get(i);
             cards.add(card);
         }
 
@@ -738,7 +738,7 @@ class AcesAndKings extends TableauBase {
                 cards.add(card);
             }
         }
-        for (ArrayList<TCard> t : alignmentPiles) {
+        for (ArrayList<TCard> t : foundations) {
             int index = t.size();
             // The fixed flag is reapplied to the top of every complete pile.
             if (index == 14) {
@@ -748,39 +748,39 @@ class AcesAndKings extends TableauBase {
     }
 
     @Override
-    public void saveInstanceState(Bundle bundle) {
-        if (!isPlayable()){
+    public void saveState(Bundle bundle) {
+        if (!isTimerRunning()){
             return;
         }
-        super.saveInstanceState(bundle);
-        // These keys must match those read in restoreInstanceState.
-        bundle.putSerializable("shuffle", shufflePiles);
-        bundle.putSerializable("alignment", alignmentPiles);
-        bundle.putSerializable("leftover", leftover);
-        bundle.putSerializable("leftoverOpen", leftoverOpen);
+        super.saveState(bundle);
+        // These keys must match those read in restoreState.
+        bundle.putSerializable("shuffle", tableau);
+        bundle.putSerializable("alignment", foundations);
+        bundle.putSerializable("leftover", reserveCards);
+        bundle.putSerializable("leftoverOpen", wasteCards);
         bundle.putSerializable("reserve", reservePiles);
-        bundle.putInt("restLeftover", restLeftover);
+        bundle.putInt("restLeftover", redealsLeft);
         if(undoManager != null) {
-            undoManager.saveState(bundle);
+            undoManager.save(bundle);
         }
     }
 
     @Override
     public boolean onDrop(ArrayList<TCard> cards, TCard dest) {
 
-        if (!isPlayable()) {
+        if (!isTimerRunning()) {
             return false;
         }
 
         int dropTo = dest.getListType();
         if (dropTo == 0) {
-            if (dropCardsOn(cards, dest, 0.1f)) {
+            if (dropOnColumn(cards, dest, 0.1f)) {
                 AppBean.playSoundEffect("se_put_s");
                 return true;
             }
         } else if (cards.size() == 1 && dest.getListType() == 1) {
             TCard card = cards.get(0);
-            return moveCard(card, dest.getListIndex(), true);
+            return moveToFoundation(card, dest.getListIndex(), true);
         }
         return false;
     }
@@ -788,11 +788,11 @@ class AcesAndKings extends TableauBase {
     @Override
     public synchronized boolean onSingleTap(TCard tc) {
         if (super.onSingleTap(tc)) return true;
-        if (!isPlayable()) return true;
+        if (!isTimerRunning()) return true;
         switch (tc.getListType()) {
             case 0:
                 // 表側なら動かす。
-                ArrayList<TCard> t = shufflePiles.get(tc.getListIndex());
+                ArrayList<TCard> t = tableau.get(tc.getListIndex());
                 // Only the top card reacts. A closed top card is opened on the first tap and moved
                 // on a later one.
                 boolean isTopCard = tc == t.get(t.size() - 1);
@@ -802,32 +802,32 @@ class AcesAndKings extends TableauBase {
                 if (tc.isClose()) {
                     tc.toOpen(true);
                 } else {
-                    if (!moveCard(tc, -1, true)) {
-                        handleUnplayableCard(tc);
+                    if (!moveToFoundation(tc, -1, true)) {
+                        handleInvalidMove(tc);
                     }
                 }
                 break;
             case 2:
                 // Leftover列をめくる
-                drawLeftover();
+                redealStock();
                 break;
             case 3:
                 // A no of 0 is a placeholder or filler. Tapping one turns the open cards back into
                 // the stock only when the stock holds just its placeholder.
                 if (tc.no > 0) {
                     // Leftover Openカードは動かす。
-                    if (!moveCard(tc, -1, true)) {
-                        handleUnplayableCard(tc);
+                    if (!moveToFoundation(tc, -1, true)) {
+                        handleInvalidMove(tc);
                     }
-                } else if (leftover.size() <= 1) {
+                } else if (reserveCards.size() <= 1) {
                     // Leftoverが空ならOpen列を戻す
-                    dealToLeftover(leftoverOpen, true, 0f, 3);
+                    addToWaste(wasteCards, true, 0f, 3);
                 }
                 break;
             case 4:
                 if (tc.no > 0) {
-                    if (!moveCard(tc, -1, true)) {
-                        handleUnplayableCard(tc);
+                    if (!moveToFoundation(tc, -1, true)) {
+                        handleInvalidMove(tc);
                     }
                 }
                 break;
@@ -837,7 +837,7 @@ class AcesAndKings extends TableauBase {
 
     @Override
     public boolean onDragStart(TCard tc) {
-        if (isBusy(null)) {
+        if (isBusy()) {
             return true;
         }
         // Placeholders and closed cards cannot be dragged.
@@ -851,8 +851,8 @@ class AcesAndKings extends TableauBase {
     }
 
     @Override
-    public synchronized ArrayList<TCard> findCardsAt(float x, float y) {
-        ArrayList<TCard> ts = super.findCardsAt(x, y);
+    public synchronized ArrayList<TCard> findCardList(float x, float y) {
+        ArrayList<TCard> ts = super.findCardList(x, y);
         if (ts != null) {
             return ts;
         }
@@ -889,24 +889,24 @@ class AcesAndKings extends TableauBase {
     }
 
     @Override
-    public synchronized void clearPiles() {
+    public synchronized void releaseView() {
         if (reservePiles != null) {
             // The reserve piles are cleared along with the superclass piles.
             reservePiles.clear();
         }
-        super.clearPiles();
+        super.releaseView();
     }
 
     @Override
-    public synchronized void relayout(int screenWidth, int screenHeight) {
+    public synchronized void updateLayoutForSize(int screenWidth, int screenHeight) {
         // The board is divided by 4 shuffle piles plus n. Example: board 1000 in portrait gives
         // 1000/10 = 100, and in landscape 1000/15 = 66, scaled to 59.
         int n = screenWidth > screenHeight ? 11 :6;
-        int margin = gameView.getBoardSize() / (shufflePileCount + n);
+        int margin = Math.min(gameView.getViewWidth(), gameView.getViewHeight()) / (tableauCount + n);
         if (screenWidth > screenHeight) {
             margin = (int)(margin * 0.9f);
         }
-        setCardSize(calcCardSize(margin, screenWidth, screenHeight, 1f));
-        applyLayout(screenWidth, screenHeight);
+        setCardWidth(scaleByRatio(margin, screenWidth, screenHeight, 1f));
+        updateLayout(screenWidth, screenHeight);
     }
 }

@@ -24,7 +24,7 @@ class Amazon extends KlondikeBase {
 		super(view, csv);
 		tableauCount = 4;	//タブロー数
 		foundationCount = 4;
-        for (int i = 0; i < tableauCount; i = MiscUtils.addListAndSum(tableaus, i, 1)) {
+        for (int i = 0; i < tableauCount; i = MiscUtils.addListAndSum(tableau, i, 1)) {
         }
         for (int i = 0; i < foundationCount; i = MiscUtils.addListAndSum(foundations, i, 1)) {
         }
@@ -36,7 +36,7 @@ class Amazon extends KlondikeBase {
 	}
 
 	@Override
-	protected int findDropTarget(TCard card, int columnIndex) {
+	protected int findDropColumn(TCard card, int columnIndex) {
 
 		if (foundations.size() <= 0) {
 			return -1;	//フリーセルなし
@@ -50,7 +50,7 @@ class Amazon extends KlondikeBase {
 			//エース以外かつ空カラム指定以外の場合
 			ArrayList<TCard> cardList = foundations.get(columnIndex);
 			if (!(card.no == minCellRank && cardList.size() == 1)) {
-				if (!canStack((TCard) MiscUtils.getReverseIndex(cardList, 1), card)) {
+				if (!isSequential((TCard) MiscUtils.getReverseIndex(cardList, 1), card)) {
 					return -1;
 				}
 			} else {
@@ -77,7 +77,7 @@ class Amazon extends KlondikeBase {
 				ArrayList<TCard> cardList = foundations.get(i);
 				int listSize = cardList.size();
 				if (listSize <= 1) continue;
-				if (canStack(cardList.get(listSize - 1), card)) {
+				if (isSequential(cardList.get(listSize - 1), card)) {
 					targetIndex = i;
 					break;
 				}
@@ -87,7 +87,7 @@ class Amazon extends KlondikeBase {
 	}
 
 	@Override
-	protected Point getSlotPoint(int index) {
+	protected Point getCardPosition(int index) {
 		return new Point(MiscUtils.scaleSum(TCard.getStandardWidth(), cardSpacing, index,
 				foundationX), foundationY);
 	}
@@ -102,51 +102,51 @@ class Amazon extends KlondikeBase {
 	}
 
 	@Override
-	protected int getMaxCardY(int cardHeight) {
+	protected int getTableauBottom(int cardHeight) {
 		return (int)(gameView.getViewHeight() - CardGame.bonusScore
 				- Score.baseSize - 2.0F);
 	}
 
 	@Override
-	protected boolean autoPlay() {
+	protected boolean hasAvailableMove() {
 
-		autoPlaying = true;
+		isAutoPlaying = true;
 
 		try {
         	for (int i = 0; i < tableauCount; i++) {
-        		int fromListSize = tableaus.get(i).size();
+        		int fromListSize = tableau.get(i).size();
         		if (fromListSize > 1) {
-        			TCard fromCard = tableaus.get(i).get(fromListSize - 1);
-                    int targetIndex = findDropTarget(fromCard, -1);
+        			TCard fromCard = tableau.get(i).get(fromListSize - 1);
+                    int targetIndex = findDropColumn(fromCard, -1);
                     if (targetIndex >= 0) {	//追加先ありの場合、移動可能
-                    	queueMove(fromCard, null);
+                    	collectHintCard(fromCard, null);
                     }
         		}
         	}
-        	if (pendingMoves.size() == 0) {
+        	if (hintCards.size() == 0) {
         		//最後の１組の場合
-        		queueMove(this.stockCards.get(this.stockCards.size() - 1), null);
+        		collectHintCard(this.reserveCards.get(this.reserveCards.size() - 1), null);
         	}
 
-			return pendingMoves.size() > 0;
+			return hintCards.size() > 0;
 		} finally {
-			autoPlaying = false;
+			isAutoPlaying = false;
 		}
 	}
 
 	@Override
-	protected synchronized boolean checkAutoFinish() {
+	protected synchronized boolean dealIfStuck() {
 
-		if (mode == 3) {
+		if (playMode == 3) {
 			return false;
 		}
 
     	//-- 条件が整っているか確認。
-    	if (this.stockCards.size() > 1) {
+    	if (this.reserveCards.size() > 1) {
     		return false;
     	}
     	for (int i = 0; i < tableauCount; i++) {
-    		if (tableaus.get(i).size() > 1) {
+    		if (tableau.get(i).size() > 1) {
     			return false;
     		}
     	}
@@ -157,42 +157,42 @@ class Amazon extends KlondikeBase {
 	}
 
 	@Override
-	protected void layoutBoard(int width, int height) {
+	protected void layoutCards(int width, int height) {
 		int guideHeight = gameView.getViewHeight();
 
-		openCardOffset = (int)(TCard.getStandardHeight() * 0.5);
-        layoutTableauX(width);
+		cardOverlap = (int)(TCard.getStandardHeight() * 0.5);
+        computeCardSpacing(width);
  
 		tableauX = (int)(tableauX - TCard.getStandardWidth() * 0.5f);	//微調整
-        headerActor.setPosition(0, guideHeight - Score.baseSize - CardGame.bonusScore);
+        scoreView.setPosition(0, guideHeight - Score.baseSize - CardGame.bonusScore);
 		
-        if (1 == alignMode) {
+        if (1 == stockLocation) {
             //右寄せ
-            stockX = MiscUtils.subtractCardWidth(width, 10);
+            baseX = MiscUtils.subtractCardWidth(width, 10);
             if (width > guideHeight) {
-            	stockX -= TCard.getStandardWidth() * 0.3f;
+            	baseX -= TCard.getStandardWidth() * 0.3f;
             }
         } else {
-            stockX = 10;
-            tableauX = stockX + TCard.getStandardWidth() + tableauX;
+            baseX = 10;
+            tableauX = baseX + TCard.getStandardWidth() + tableauX;
             if (width > guideHeight) {
-            	stockX += TCard.getStandardWidth() * 0.3f;
+            	baseX += TCard.getStandardWidth() * 0.3f;
             }
         }
         foundationX = tableauX;
 
     	foundationY = 15;
-        stockY = 15;
+        baseY = 15;
         if (width > guideHeight) {
         	foundationY += TCard.getStandardHeight() * 0.1f;
         }
 
     	tableauY = (int)(foundationY + TCard.getStandardHeight() * 1.1f);
-    	stockY = (int)(TCard.getStandardHeight() * 0.2f);
+    	baseY = (int)(TCard.getStandardHeight() * 0.2f);
     }
 
 	@Override
-	protected boolean canStack(TCard card1, TCard card2) {
+	protected boolean isSequential(TCard card1, TCard card2) {
 
 		if (!(card1.no + 1 == card2.no
 				|| (card1.no == 1 && card2.no == 7))) {
@@ -213,7 +213,7 @@ class Amazon extends KlondikeBase {
 	}
 
 	@Override
-	protected ArrayList<TCard> getAutoPlayCards(
+	protected ArrayList<TCard> collectFromItem(
 			AutoPlayManager.PlayItem playItem,
 			ArrayList<TCard> addList) {
 
@@ -230,61 +230,61 @@ class Amazon extends KlondikeBase {
 			//フリーセルに移したカードを元に戻す
 			ArrayList<TCard> cardList = new ArrayList<TCard>();
 			for (int i = 0; i < tableauCount; i++) {
-				int listSize = tableaus.get(i).size();
+				int listSize = tableau.get(i).size();
 				for (int j = 1; j < listSize; j++) {
-					cardList.add(0, tableaus.get(i).remove(1));
+					cardList.add(0, tableau.get(i).remove(1));
 				}
 			}
 			return cardList;
 		} else {
-			return super.getAutoPlayCards(playItem, addList);
+			return super.collectFromItem(playItem, addList);
 		}
 	}
 
 	@Override
-	protected void dealStock() {
+	protected void setupCards() {
 
-		for (int i = deckCards.size() - 1; i >= 0; i--) {
-			TCard card = deckCards.get(i);
+		for (int i = cards.size() - 1; i >= 0; i--) {
+			TCard card = cards.get(i);
 			if ((2 <= card.no && card.no <= 6) || card.no == 13) { //2～6|K
-				removedCards.add(card);
-				deckCards.remove(i);
+				extraCards.add(card);
+				cards.remove(i);
 				card.setVisible(false);
 			}
 		}
 
-		moveToStock(createDeck(), false, 0, 3);
+		addToWaste(createDeck(), false, 0, 3);
 
-        finishDeal();
+        startDealAnimation();
 	}
 
 	@Override
-	protected void undo() {
+	protected void onStockTapped() {
 
 		for (int i = 0; i < tableauCount; i++) {
-			if (((TCard) MiscUtils.getReverseIndex(tableaus.get(i), 1)).hasActions()) {
+			if (((TCard) MiscUtils.getReverseIndex(tableau.get(i), 1)).hasActions()) {
 				return;
 			}
 		}
 
-		if (this.stockCards.size() <= 1) {
+		if (this.reserveCards.size() <= 1) {
 			//ゲームオーバーとみなし、フリーセルのカードを戻す
 
 			ArrayList<TCard> slotCardList = new ArrayList<TCard>();
 
 			for (int i = 0; i < tableauCount; i++) {
-				int listSize = tableaus.get(i).size();
+				int listSize = tableau.get(i).size();
 				for (int j = 1; j < listSize; j++) {
-					slotCardList.add(tableaus.get(i).remove(1));
+					slotCardList.add(tableau.get(i).remove(1));
 				}
 			}
 			if (slotCardList.size() > 0) {
 				AutoPlayManager manager = autoPlayManager;
-				if (manager.isRecording) {
-					manager.addItem(0, 0, 0, slotCardList.size(),
+				if (manager.recording) {
+					manager.add(0, 0, 0, slotCardList.size(),
 							2, 100, 0);
 				}
-				moveToStock(slotCardList, true, 0, -1);
+				addToWaste(slotCardList, true, 0, -1);
 			}
 			return;
 		}
@@ -295,50 +295,50 @@ class Amazon extends KlondikeBase {
         ArrayList<Point> pointList = new ArrayList<Point>();
 
         //アマゾンの特殊なundo
-        int undoCardCount = Math.min(tableauCount, this.stockCards.size() - 1);
+        int undoCardCount = Math.min(tableauCount, this.reserveCards.size() - 1);
         for (int i = 0; i < tableauCount; i++) {
-        	if (this.stockCards.size() <= 1) {
+        	if (this.reserveCards.size() <= 1) {
         		break;
         	}
         	//移動カードの情報を保持
-        	TCard fromCard = this.stockCards.get(this.stockCards.size() - 1);
+        	TCard fromCard = this.reserveCards.get(this.reserveCards.size() - 1);
         	//移動
-        	this.stockCards.remove(fromCard);
+        	this.reserveCards.remove(fromCard);
         	//undo先のリストの一番後についている想定
     		fromCard.setListTypeIndexRev(0, i);
-    		tableaus.get(i).add(fromCard);
+    		tableau.get(i).add(fromCard);
     		fromCard.toOpen(true);
-    		bringToFront(fromCard);
+    		bringCardFront(fromCard);
     		fromCard.touchable = true;
 
     		cardList.add(fromCard);
     		pointList.add(getTableauPoint(i,
-					tableaus.get(i).size() - 2));
+					tableau.get(i).size() - 2));
         }
         AutoPlayManager manager = autoPlayManager;
-        if (manager.isRecording) {
-			manager.addItem(2, 0, this.stockCards.size(), undoCardCount,
+        if (manager.recording) {
+			manager.add(2, 0, this.reserveCards.size(), undoCardCount,
 					0, 99, 0);
         }
 
-        gameView.setAnimationCallback(new Runnable() {
+        gameView.setOnAnimationEnd(new Runnable() {
 			@Override
 			public void run() {
-				relayoutCards();
-				refreshStatus();
+				refreshBoard();
+				finishMove();
 			}
 		});
-        gameView.animateCards(cardList, pointList, 0.17f, 0);
+        gameView.moveCards(cardList, pointList, 0.17f, 0);
 	}
 
 	@Override
-	protected void refreshView() {
-		relayoutCards();
-		refreshStatus();
+	public void refreshView() {
+		refreshBoard();
+		finishMove();
 	}
 
     @Override
-    public synchronized void onResize(int width, int height) {
+    public synchronized void updateLayoutForSize(int width, int height) {
     	
     	int maxCardsPerColumnWithSlots;
     	
@@ -350,16 +350,16 @@ class Amazon extends KlondikeBase {
     	int cardWidth = Math.min(gameView.getViewWidth(), gameView.getViewHeight())
         		/ (tableauCount + maxCardsPerColumnWithSlots);
 
-    	applyCardWidth(calcCardWidth(cardWidth, width, height, 1));
-        relayout(width, height);
+    	setCardWidth(scaleByRatio(cardWidth, width, height, 1));
+        updateLayout(width, height);
     }
 	
 	@Override
 	protected boolean isMovable(TCard card) {
 
 		if (card.getListType() == 0) {
-			if (tableaus.get(card.getListIndex()).indexOf(card)
-					!= tableaus.get(card.getListIndex()).size() - 1) {
+			if (tableau.get(card.getListIndex()).indexOf(card)
+					!= tableau.get(card.getListIndex()).size() - 1) {
 				return false;
 			}
 		}
@@ -367,7 +367,7 @@ class Amazon extends KlondikeBase {
 	}
 
 	@Override
-	public float getScale() {
+	public float getScaleFactor() {
 		return 1;
 	}
 
@@ -382,17 +382,17 @@ class Amazon extends KlondikeBase {
 	}
 
 	@Override
-	public int getDealCount() {
+	public int getStackCount() {
 		return 1;
 	}
 
 	@Override
-	protected boolean isWasteEnabled() {
+	protected boolean usesWaste() {
 		return false;
 	}
 
 	@Override
-	protected void onCardRemoved(TCard card) {
+	protected void setupTableNo(TCard card) {
 		
 	}
 }

@@ -26,24 +26,24 @@ class AustralianPatience extends KlondikeBase {
 
 		this.redrawOnSlide = true; //スライドで表示しなおし
 
-        easyStockOpen = GameOptions.getInstance().easyStockOpen;
+        hasWaste = GameOptions.getInstance().easyStockOpen;
 
 		foundationCount = 4;
         if (gameId.equals("108")
         		|| gameId.equals("130")) {
-            completeRow = GameOptions.getInstance().completeRow;
+            completeRowMode = GameOptions.getInstance().completeRow;
         	tableauCount = 6;
         } else {
         	tableauCount = 7;
         }
-        for (int i = 0; i < tableauCount; i = MiscUtils.addListAndSum(tableaus, i, 1)) {
+        for (int i = 0; i < tableauCount; i = MiscUtils.addListAndSum(tableau, i, 1)) {
         }
         for (int i = 0; i < foundationCount; i = MiscUtils.addListAndSum(foundations, i, 1)) {
         }
 	}
 
 	@Override
-	public float getScale() {
+	public float getScaleFactor() {
 
         if (gameId.equals("130")) {
             return 0.67f;
@@ -55,14 +55,14 @@ class AustralianPatience extends KlondikeBase {
 	}
 
 	@Override
-	protected void resetState() {
-		super.resetState();
+	protected void resetGame() {
+		super.resetGame();
 
-		redealCounter = 0;
+		redealCount = 0;
 	}
 
 	@Override
-	protected Point getSlotPoint(int index) {
+	protected Point getCardPosition(int index) {
 
 		Point p = new Point();
 
@@ -71,7 +71,7 @@ class AustralianPatience extends KlondikeBase {
 			p.x = MiscUtils.computeModulo(index, 4,
 					TCard.getStandardWidth() + 3, foundationX);
 			p.y = MiscUtils.computeCardHeightOffset(1, index / 4, foundationY);
-		} else if (landscapeLayout) {
+		} else if (compactLayout) {
 			p.x = MiscUtils.computeModulo(index, 1,
 					TCard.getStandardWidth() + 2, foundationX);
 			p.y = MiscUtils.computeQuotient(index, 1,
@@ -84,13 +84,13 @@ class AustralianPatience extends KlondikeBase {
 	}
 
 	@Override
-	protected boolean canDealOrRedeal() {
+	protected boolean hasAvailableMove() {
 
-		if (canDeal()) {
-			if (checkSpecialUndo()) {
+		if (canRedeal()) {
+			if (isAutoStockMode()) {
 	    		//特殊なundo Australian Patienceで１枚ずつ動いた場合
-        		if (pendingMoves.size() == 0) {
-        			queueMove((TCard) MiscUtils.getReverseIndex(this.stockCards, 1), null);
+        		if (hintCards.size() == 0) {
+        			collectHintCard((TCard) MiscUtils.getReverseIndex(this.reserveCards, 1), null);
         		}
         		return false;
 			}
@@ -105,39 +105,39 @@ class AustralianPatience extends KlondikeBase {
 	 * @return true:自動完了可能 false:手動
 	 */
 	@Override
-	protected synchronized boolean checkAutoFinish() {
+	protected synchronized boolean dealIfStuck() {
 
-		if (mode == 3) {
+		if (playMode == 3) {
 			return false;
 		}
 
     	//-- 条件が整っているか確認。
-    	if (this.stockCards.size() > 1) {
-    		clearAutoFinish();
+    	if (this.reserveCards.size() > 1) {
+    		stopAutoComplete();
     		return false;
     	}
     	if (this.wasteCards.size() != 0) {
-    		clearAutoFinish();
+    		stopAutoComplete();
     		return false;
     	}
     	//１列目以外の最上部のカードがすべて表向きならば自動でファウンデーション行きでクリアとみなす
     	int cardCount = 0;
     	for (int i = 0; i < tableauCount; i++) {
-    		int columnSize = tableaus.get(i).size();
+    		int columnSize = tableau.get(i).size();
     		if (columnSize > 1) {
-    			TCard lastCard = tableaus.get(i).get(1);
+    			TCard lastCard = tableau.get(i).get(1);
     			if (!lastCard.isOpen()) {
     				//裏向きあり
-        			clearAutoFinish();
+        			stopAutoComplete();
         			return false;
     			} else if (columnSize == 2) {
     				cardCount++;
     			} else {
     				//裏向きはなかったがファウンデーションに置けない場合
     				for (int j = 2; j < columnSize; j++) {
-    					TCard nextCard = tableaus.get(i).get(j);
-    					if (!canStackOnTableau(nextCard, lastCard)) {
-                			clearAutoFinish();
+    					TCard nextCard = tableau.get(i).get(j);
+    					if (!canStack(nextCard, lastCard)) {
+                			stopAutoComplete();
                 			return false;
     					}
     					lastCard = nextCard;
@@ -147,12 +147,12 @@ class AustralianPatience extends KlondikeBase {
     		}
     	}
     	if (cardCount > 0) {
-    		if (isAnimating()) {
+    		if (isBusy()) {
     			//アニメーション中
     			return false;
     		}
-    		if (!autoFinishing) {
-    			startAutoFinish();
+    		if (!isAutoPlaying) {
+    			startAutoComplete();
     		}
     		return true;
     	} else {
@@ -163,33 +163,33 @@ class AustralianPatience extends KlondikeBase {
 	}
 
 	@Override
-	protected void layoutBoard(int width, int height) {
+	protected void layoutCards(int width, int height) {
 
-    	foundationY = getTopMargin(width, height);
+    	foundationY = calcSpacing(width, height);
     	foundationX = MiscUtils.computeRightOffset(3, 4, width, 10);
 
-    	openCardOffset = (int)(TCard.getStandardHeight() * 0.5);
-        layoutTableauX(width);
+    	cardOverlap = (int)(TCard.getStandardHeight() * 0.5);
+        computeCardSpacing(width);
 
     	tableauY = (int)(foundationY + TCard.getStandardHeight() * 1.1 + Score.baseSize);
 
-        if (1 == alignMode) { //右寄せ
+        if (1 == stockLocation) { //右寄せ
         	foundationX = 10;
-        	stockX = MiscUtils.subtractCardWidth(width, 10);
+        	baseX = MiscUtils.subtractCardWidth(width, 10);
         } else {
-        	stockX = 10;
+        	baseX = 10;
         }
 
-        stockY = (int)(getTopMargin(width, height) + Score.baseSize);
-        headerActor.setPosition(0, 0);
+        baseY = (int)(calcSpacing(width, height) + Score.baseSize);
+        scoreView.setPosition(0, 0);
 
         foundationY += Score.baseSize;
-        if (landscapeLayout) {
+        if (compactLayout) {
         	layoutLandscape(width, height);
         } else {
-            if (easyStockOpen) {
+            if (hasWaste) {
             	if (width > height) {
-            		stockY += TCard.getStandardHeight() * 0.2f;
+            		baseY += TCard.getStandardHeight() * 0.2f;
             		tableauY += TCard.getStandardHeight() * 0.2f;
             	}
             	tableauY += TCard.getStandardHeight() * 0.3f;
@@ -202,16 +202,16 @@ class AustralianPatience extends KlondikeBase {
         	int extFreeWidth = (TCard.getStandardWidth() + 2) * foundationCount - 2;
 
             foundationX = tableauX + extTabWidth - extFreeWidth;	//右寄せ
-            if (1 == alignMode) { //左寄せ
+            if (1 == stockLocation) { //左寄せ
             	foundationX = tableauX;
             }
         }
 	}
 
 	@Override
-	protected boolean canStackOnTableau(TCard card1, TCard card2) {
+	protected boolean canStack(TCard card1, TCard card2) {
 
-		if (mode == 3) {
+		if (playMode == 3) {
 			return true;
 		}
 
@@ -230,8 +230,8 @@ class AustralianPatience extends KlondikeBase {
 	}
 
 	@Override
-	protected boolean canStackOnFoundation(TCard card1, TCard card2) {
-		if (mode == 3) {
+	protected boolean canStackCards(TCard card1, TCard card2) {
+		if (playMode == 3) {
 			return true;
 		}
 
@@ -247,7 +247,7 @@ class AustralianPatience extends KlondikeBase {
 	}
 
 	@Override
-	protected void dealStock() {
+	protected void setupCards() {
 
 		ArrayList<TCard> cardList = createDeck();
 
@@ -255,12 +255,12 @@ class AustralianPatience extends KlondikeBase {
         		|| gameId.equals("130")) {
             //最初に表の４枚を配る
             for (int i = 0; i < foundationCount; i++) {
-                TCard card = pickCard(cardList, 1, -1);
+                TCard card = findCard(cardList, 1, -1);
                 card.toOpen(false);
                 card.touchable = true;
                 card.setListTypeIndex(1, i);
                 foundations.get(i).add(card);
-                card.setPoint(getSlotPoint(i));
+                card.setPoint(getCardPosition(i));
             }
         }
 
@@ -279,35 +279,35 @@ class AustralianPatience extends KlondikeBase {
                 card.toOpen(false);
             }
         }
-        moveToStock(cardList, false, 0, 3);
+        addToWaste(cardList, false, 0, 3);
 
-    	for (int i = 0; i < tableaus.size(); i++) {
+    	for (int i = 0; i < tableau.size(); i++) {
     		openTopCard(i, false);
     	}
 
-        finishDeal();
+        startDealAnimation();
 	}
 
 	@Override
-	public synchronized ArrayList<TCard> findCardsAt(float x, float y) {
+	public synchronized ArrayList<TCard> findCardList(float x, float y) {
 
 		if (this.gameId.equals("108")
 				|| this.gameId.equals("130")) {
             return findFoundationCardsAt(x, y);
 		}
-		return super.findCardsAt(x, y);
+		return super.findCardList(x, y);
 	}
 
     @Override
-	protected Point getCardPoint(TCard card,
+	protected Point getCardPosition(TCard card,
 			int depth, int overlap) {
 
     	Point point =
-    			super.getCardPoint(card, depth, overlap);
+    			super.getCardPosition(card, depth, overlap);
     	
     	//フリーセルのwasteがある場合
-    	if (getWasteSlotCount() > 1
-    			&& !landscapeLayout) {
+    	if (visibleWasteCount() > 1
+    			&& !compactLayout) {
 			point.y -= TCard.getStandardHeight() * 0.15f;
 		}
     	
@@ -315,45 +315,45 @@ class AustralianPatience extends KlondikeBase {
 	}
 
     @Override
-    public synchronized void onResize(int width, int height) {
+    public synchronized void updateLayoutForSize(int width, int height) {
 
     	boolean isTriPeaks =
     			gameId.equals("108")
         		|| gameId.equals("130");
 
-    	landscapeLayout = !GameOptions.getInstance().landscapeClassicLayout
+    	compactLayout = !GameOptions.getInstance().landscapeClassicLayout
     			&& width > height;
 
     	int cardOpenCount = 1;
         if (width < height
         		&& isTriPeaks
               	&& GameOptions.getInstance().showTwoOpenCards
-              	&& easyStockOpen) {
+              	&& hasWaste) {
           	cardOpenCount++;
         }
     	int cardWidth = gameView.getViewWidth() / (tableauCount + cardOpenCount);
 
         if (width > height) {
         	cardWidth = gameView.getViewWidth()
-        			/ ((landscapeLayout ? 3 : 4) + 9);
+        			/ ((compactLayout ? 3 : 4) + 9);
         }
 
-    	applyCardWidth(calcCardWidth(cardWidth, width, height, 1));
-        relayout(width, height);
+    	setCardWidth(scaleByRatio(cardWidth, width, height, 1));
+        updateLayout(width, height);
     }
 	
     @Override
-	protected boolean canPickUp(TCard card) {
+	protected boolean isMovable(TCard card) {
     	
 		if (gameId.equals("108")
 				|| gameId.equals("130")) {
 			return isTopCard(card);
 		}
-		return super.canPickUp(card);
+		return super.isMovable(card);
 	}
 
     @Override
-	protected void onCardRemoved(TCard card) {
+	protected void setupTableNo(TCard card) {
     	
     	if (gameId.equals("108")
     			|| gameId.equals("130")
@@ -380,12 +380,12 @@ class AustralianPatience extends KlondikeBase {
 	}
 
 	@Override
-	public int getDealCount() {
+	public int getStackCount() {
 		return 1;
 	}
 
 	@Override
-	protected boolean isWasteEnabled() {
+	protected boolean usesWaste() {
 		return false;
 	}
 

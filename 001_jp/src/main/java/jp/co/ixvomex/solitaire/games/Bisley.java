@@ -37,13 +37,13 @@ class Bisley extends KlondikeBase
 
     // ゲーム初期化
     @Override
-    protected void onGameReset()
+    protected void resetGame()
     {
-		super.onGameReset();
+		super.resetGame();
     }
 
     @Override
-    protected Point getReservePoint(int index) {
+    protected Point getCardPosition(int index) {
 		Point pt = new Point();
 		pt.x = MiscUtils.computeCardOffset(3, index, foundationX);
 		pt.y = foundationY;
@@ -51,7 +51,7 @@ class Bisley extends KlondikeBase
 	}
 
     @Override
-    protected boolean autoMove()
+    protected boolean hasNoMoves()
     {
         // Index 0 of every column holds a base card, so only columns larger than 1 have a playable
         // top card.
@@ -66,7 +66,7 @@ class Bisley extends KlondikeBase
                     continue;
                 }
                 // In hint mode the scan stops at the first card that gets a hint shown.
-                if (!executeMoves)
+                if (!collectingHints)
                 {
                     if (showHint(c, -1))
                     {
@@ -75,28 +75,28 @@ class Bisley extends KlondikeBase
                 }
                 else
                 {
-                    autoMoveCard(c, null);
+                    collectHintCard(c, null);
                 }
             }
         }
 
-        int stockSize = wastePile.size();
+        int stockSize = wasteCards.size();
         if (stockSize > 0)
         {
-            TCard card = wastePile.get(stockSize - 1);
+            TCard card = wasteCards.get(stockSize - 1);
             if (canMoveToFoundation(card))
             {
-                if (!executeMoves)
+                if (!collectingHints)
                 {
                     showHint(card, -1);
                     return false;
                 }
 
-                autoMoveCard(card, null);
+                collectHintCard(card, null);
             }
         }
 
-        if (executeMoves)
+        if (collectingHints)
         {
             if (tableau.get(0).get(0).tableNo == 0
                     && tableau.get(0).get(0).type != -1)
@@ -105,7 +105,7 @@ class Bisley extends KlondikeBase
                 {
                     if (tableau.get(i).size() <= 1)
                     {
-                        autoMoveCard(tableau.get(i).get(0), null);
+                        collectHintCard(tableau.get(i).get(0), null);
                     }
                 }
             }
@@ -120,72 +120,72 @@ class Bisley extends KlondikeBase
             for (int j = 0; j < tableauCount; j++)
             {
                 int ss = tableau.get(j).size();
-                if (j != i && canStackOn(_c, tableau.get(j).get(ss - 1)))
+                if (j != i && canStack(_c, tableau.get(j).get(ss - 1)))
                 {
-                    if (!executeMoves)
+                    if (!collectingHints)
                     {
                         return false;
                     }
                     if (ss != 1)
                     {
-                        autoMoveCard(_c, null);
+                        collectHintCard(_c, null);
                     }
                 }
             }
         }
 
-        int size = wastePile.size();
+        int size = wasteCards.size();
         if (size > 0)
         {
-            TCard card = wastePile.get(size - 1);
+            TCard card = wasteCards.get(size - 1);
             for (int i = 0; i < tableauCount; i++)
             {
                 int s = tableau.get(i).size();
-                if (canStackOn(card, tableau.get(i).get(s - 1)))
+                if (canStack(card, tableau.get(i).get(s - 1)))
                 {
-                    if (!executeMoves)
+                    if (!collectingHints)
                     {
                         return false;
                     }
-                    autoMoveCard(card, null);
+                    collectHintCard(card, null);
                 }
             }
         }
 
-        if (executeMoves)
+        if (collectingHints)
         {
             // Draws only while no cards are in motion, so a draw never overlaps a running move.
-            if (canDrawFromStock() && movingCards.size() == 0)
+            if (canRedeal() && hintCards.size() == 0)
             {
-                autoMoveCard((TCard) MiscUtils.getReverseIndex(stockPile, 1), null);
+                collectHintCard((TCard) MiscUtils.getReverseIndex(reserveCards, 1), null);
             }
         }
 
         // The stock also keeps a base card, so a size of 1 or less means no cards are left to
         // draw.
-        return stockPile.size() <= 1;
+        return reserveCards.size() <= 1;
     }
 
     /**
      * Gives no win in mode 3. Otherwise the stock and waste must be exhausted, and every column
-     * must form a chain under canStackOn. Any cards still in order start autoplay, and a win is
+     * must form a chain under canStack. Any cards still in order start autoplay, and a win is
      * reported only once no cards remain.
      */
     @Override
-    protected synchronized boolean isWon()
+    protected synchronized boolean dealIfStuck()
     {
-        if (gameMode == 3)
+        if (playMode == 3)
         {
             return false;
         }
-        if (stockPile.size() > 1)
+        if (reserveCards.size() > 1)
         {
-            onNotCleared();
+            handleNoMoves();
             return false;
         }
-        if (wastePile.size() != 0)
+        if (wasteCards.size() != 0)
         {
-            onNotCleared();
+            handleNoMoves();
             return false;
         }
         // 場のカードが規則正しく並んでいるか
@@ -207,9 +207,9 @@ class Bisley extends KlondikeBase
                 for (int j = 2; j < s; j++)
                 {
                     TCard c = tableau.get(i).get(j);
-                    if (!canStackOn(c, _c))
+                    if (!canStack(c, _c))
                     {
-                        onNotCleared();
+                        handleNoMoves();
                         return false;
                     }
 
@@ -222,32 +222,32 @@ class Bisley extends KlondikeBase
 
         if (cc > 0)
         {
-            if (isAnimating())
+            if (isBusy())
             {
                 return false;
             }
 
             // Autoplay is started once; later calls only return false until the board is clear.
-            if (!autoPlaying)
+            if (!isAutoPlaying)
             {
-                startAutoPlay();
+                startAutoComplete();
             }
             return false;
         }
 
         // 場にカードが残っていないので勝利
-        onCleared();
+        onGameClear();
         return true;
     }
 
     @Override
-    protected void layoutBoard(int width, int height)
+    protected void layoutCards(int width, int height)
     {
-        foundationY = calcTopMargin(width, height);
+        foundationY = calcSpacing(width, height);
 
         foundationX = width - (TCard.getStandardWidth() + 5) * 4 - 10;
 
-        overlapY = (int)(TCard.getStandardHeight() * 0.5);
+        cardOverlap = (int)(TCard.getStandardHeight() * 0.5);
 
         // 保存用の場を作成
         if (width < height)
@@ -273,10 +273,10 @@ class Bisley extends KlondikeBase
         tableauY = (int)(foundationY + TCard.getStandardHeight() * 1.1 + Score.baseSize);
 
         // Centers foundationCount cards, each card width + 3 apart. For example, width 800, card
-        // width 60 and spacingX 0 give (800 - 504) / 2 = 148.
-        foundationX = (width - ((TCard.getStandardWidth() + 3) * foundationCount - spacingX)) / 2;
+        // width 60 and cardSpacing 0 give (800 - 504) / 2 = 148.
+        foundationX = (width - ((TCard.getStandardWidth() + 3) * foundationCount - cardSpacing)) / 2;
 
-        cornerActor.setPosition(0, 0);
+        scoreView.setPosition(0, 0);
     }
 
     /**
@@ -304,9 +304,9 @@ class Bisley extends KlondikeBase
      * no wrap between 1 and 13, and an empty column's base card never accepts a card.
      */
     @Override
-	protected boolean canStackOn(TCard card, TCard bottomCard)
+	protected boolean canStack(TCard card, TCard bottomCard)
     {
-        if (gameMode == 3)
+        if (playMode == 3)
         {
             return true;
         }
@@ -325,19 +325,19 @@ class Bisley extends KlondikeBase
 
     // カードを配る
     @Override
-    protected void deal()
+    protected void setupCards()
     {
         ArrayList<TCard> arrayList = createDeck();
 
         // シェルフにカードを置く
         for (int i = 0; i < foundationCount / 2; i++)
         {
-            TCard c = pickCard(arrayList, 1, -1);
+            TCard c = findCard(arrayList, 1, -1);
             c.toOpen(false);
             c.touchable = true;
             c.setListTypeIndex(1, i);
             foundations.get(i).add(c);
-            Point pt = getReservePoint(i);
+            Point pt = getCardPosition(i);
             c.setPoint(pt);
         }
 
@@ -370,19 +370,19 @@ class Bisley extends KlondikeBase
 
         for (int i = 0; i < tableau.size(); i++)
         {
-            updateColumn(i, false);
+            layoutColumn(i, false);
         }
 
-        setupPiles();
+        startDealAnimation();
     }
 
     @Override
-	public float getStackOffsetRatio() {
+	public float getScaleFactor() {
 		return 0.52f;
 	}
 
     @Override
-    public synchronized void updateLayout(int width, int height)
+    public synchronized void updateLayoutForSize(int width, int height)
     {
         portrait = false;
         if (width < height)
@@ -392,11 +392,11 @@ class Bisley extends KlondikeBase
 
         // Card size comes from the game width divided by the column count plus a margin. For
         // example, portrait with 12 columns divides by 12 / 2 + 3 = 9, so width 1080 gives 120.
-        int newH = gameView.getGameWidth() / (tableauCount + 1);
+        int newH = gameView.getViewWidth() / (tableauCount + 1);
 
         if (portrait)
         {
-            newH = gameView.getGameWidth() / (tableauCount / 2 + 3);
+            newH = gameView.getViewWidth() / (tableauCount / 2 + 3);
         }
         else
         {
@@ -408,18 +408,18 @@ class Bisley extends KlondikeBase
                 {
                     n = 2;
                 }
-                newH = gameView.getGameWidth() / (tableauCount + n);
+                newH = gameView.getViewWidth() / (tableauCount + n);
             }
         }
 
-        newH = adjustCardSize(newH, width, height, 1.0f);
-        setCardSize(newH);
+        newH = scaleByRatio(newH, width, height, 1.0f);
+        setCardWidth(newH);
 
-        applyLayout(width, height);
+        updateLayout(width, height);
 	}
 
     @Override
-    public boolean allowsUndo()
+    public boolean isUndoEnabled()
     {
         return true;
     }
@@ -456,13 +456,13 @@ class Bisley extends KlondikeBase
     }
 
     @Override
-    public int getDrawCount()
+    public int deckCount()
     {
         return 1;
     }
 
     @Override
-    protected int getRecycleCount()
+    protected int getRedealLimit()
     {
         return 1;
     }

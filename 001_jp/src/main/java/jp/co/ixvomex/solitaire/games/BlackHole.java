@@ -27,7 +27,7 @@ class BlackHole extends TableauBase
 
 		specialRules = true;
 
-        stockOpen = GameOptions.getInstance().easyStockOpen;
+        hasWaste = GameOptions.getInstance().easyStockOpen;
 
         tableauCount =  17;
         foundationCount =  1;
@@ -37,16 +37,16 @@ class BlackHole extends TableauBase
 	}
 
     @Override
-	protected boolean canDragCard(TCard card)
+	protected boolean isMovable(TCard card)
 	{
 		return card.isVisible();
 	}
 
     // ゲーム初期化
     @Override
-    protected void onGameReset()
+    protected void resetGame()
     {
-		super.onGameReset();
+		super.resetGame();
     }
 
 
@@ -85,20 +85,20 @@ class BlackHole extends TableauBase
     }
 
     @Override
-    protected Point getReservePoint(int index)
+    protected Point getAlignmentPoint(int index)
     {
         return new Point(foundationX, foundationY);
     }
 
     @Override
-    protected void updateCardPositions()
+    protected void refreshBoard()
     {
         for(TCard c : cards)
         {
             c.load(null);
         }
 
-        for(TCard c : this.baseCards)
+        for(TCard c : this.bottomCards)
         {
             c.load(null);
         }
@@ -125,7 +125,7 @@ class BlackHole extends TableauBase
             ++r;
             for(TCard card : column )
             {
-                pt = getReservePoint(r);
+                pt = getAlignmentPoint(r);
                 card.setPoint(pt);
             }
         }
@@ -136,17 +136,17 @@ class BlackHole extends TableauBase
     {
 		Point pt = new Point();
 
-        int width = gameView.getGameWidth();
-        int height = gameView.getGameHeight();
+        int width = gameView.getViewWidth();
+        int height = gameView.getViewHeight();
 
-        // Slot pitch is card width + spacingX, with the 5 top-row slots centered. In portrait,
+        // Slot pitch is card width + cardSpacing, with the 5 top-row slots centered. In portrait,
         // columns 5 to 8 form row 1 and 9 to 12 form row 2, using slots 0, 1, 3 and 4. Slot 2
         // stays free for the centered foundation. Columns 13 to 16 fill row 3 at slots 0.5 to 3.5.
         if( width < height )
         {
             if (idX < 5)
             {
-                pt.x = MiscUtils.scaleSum(TCard.getStandardWidth(), spacingX, idX, tableauX);
+                pt.x = MiscUtils.scaleSum(TCard.getStandardWidth(), cardSpacing, idX, tableauX);
                 pt.y = tableauY;
             }
             else if (idX < 13)
@@ -159,19 +159,19 @@ class BlackHole extends TableauBase
                     ++col;
                 }
 
-                pt.x = MiscUtils.scaleSum(TCard.getStandardWidth(), spacingX, col, tableauX);
+                pt.x = MiscUtils.scaleSum(TCard.getStandardWidth(), cardSpacing, col, tableauX);
                 pt.y = MiscUtils.scaleSum(TCard.getStandardHeight(), rowSpacing, h, tableauY);
             }
             else
             {
-                pt.x = MiscUtils.scaleSum(TCard.getStandardWidth(), spacingX, idX - 13, tableauX)
+                pt.x = MiscUtils.scaleSum(TCard.getStandardWidth(), cardSpacing, idX - 13, tableauX)
                         +
-                        (TCard.getStandardWidth()+ spacingX) / 2;
+                        (TCard.getStandardWidth()+ cardSpacing) / 2;
 
                 pt.y = MiscUtils.scaleSum(TCard.getStandardHeight(), rowSpacing, 3, tableauY);
             }
 
-            pt.y += overlapY*idY;
+            pt.y += cardOverlap*idY;
         }
         else
         {
@@ -179,7 +179,7 @@ class BlackHole extends TableauBase
             // slot 2 free. Columns 11 to 16 use slots -0.5 to 4.5.
             if (idX < 5)
             {
-                pt.x = MiscUtils.scaleSum(TCard.getStandardWidth(), spacingX, idX, tableauX);
+                pt.x = MiscUtils.scaleSum(TCard.getStandardWidth(), cardSpacing, idX, tableauX);
                 pt.y = tableauY;
             }
             else if (idX < 11)
@@ -190,18 +190,18 @@ class BlackHole extends TableauBase
                     ++col;
                 }
 
-                pt.x = MiscUtils.scaleSum(TCard.getStandardWidth(), spacingX, col, tableauX);
-                pt.x -= (TCard.getStandardWidth()+ spacingX);
+                pt.x = MiscUtils.scaleSum(TCard.getStandardWidth(), cardSpacing, col, tableauX);
+                pt.x -= (TCard.getStandardWidth()+ cardSpacing);
                 pt.y = MiscUtils.scaleSum(TCard.getStandardHeight(), rowSpacing, 1, tableauY);
             }
             else
             {
-                pt.x = MiscUtils.scaleSum(TCard.getStandardWidth(), spacingX, idX - 11, tableauX);
-                pt.x -= (TCard.getStandardWidth() + spacingX) / 2;
+                pt.x = MiscUtils.scaleSum(TCard.getStandardWidth(), cardSpacing, idX - 11, tableauX);
+                pt.x -= (TCard.getStandardWidth() + cardSpacing) / 2;
                 pt.y = MiscUtils.scaleSum(TCard.getStandardHeight(), rowSpacing, 2, tableauY);
             }
 
-            pt.y += overlapY*idY;
+            pt.y += cardOverlap*idY;
         }
 
 		return pt;
@@ -213,7 +213,7 @@ class BlackHole extends TableauBase
     }
 
     @Override
-    protected boolean autoMove()
+    protected boolean hasNoMoves()
     {
         // Sends every playable column top to the foundation; the method returns false only in hint
         // mode.
@@ -226,11 +226,11 @@ class BlackHole extends TableauBase
                 c = tableau.get(i).get(s - 1);
                 if (canMoveToFoundation( c))
                 {
-                    if (!executeMoves)
+                    if (!collectingHints)
                     {
                         return false;
                     }
-                    autoMoveCard(c, null);
+                    collectHintCard(c, null);
                 }
             }
         }
@@ -239,7 +239,7 @@ class BlackHole extends TableauBase
     }
 
     @Override
-    protected void updateColumn(int idx, boolean fillGap)
+    protected void layoutColumn(int idx, boolean fillGap)
     {
     }
 
@@ -250,23 +250,23 @@ class BlackHole extends TableauBase
     }
 
     @Override
-    protected synchronized boolean isWon()
+    protected synchronized boolean dealIfStuck()
     {
         // A win is reported once every column holds only its base card; the stock is not checked.
         for (int i = 0; i < tableauCount; i++)
         {
             if (tableau.get(i).size() > 1)
             {
-                onNotCleared();
+                handleNoMoves();
                 return false;
             }
         }
-        onCleared();
+        onGameClear();
         return true;
     }
 
     @Override
-    public int getDrawCount()
+    public int deckCount()
     {
         return 1;
     }
@@ -289,35 +289,35 @@ class BlackHole extends TableauBase
     }
 
     @Override
-    public boolean allowsUndo()
+    public boolean isUndoEnabled()
     {
         return true;
     }
 
     @Override
-	public float getStackOffsetRatio() {
+	public float getOverlapRatio() {
 		return 0.41f;
 	}
 
     @Override
-    protected void layoutBoard(int width, int height)
+    protected void layoutCards(int width, int height)
     {
-        overlapY = (int)(TCard.getStandardHeight() * 0.5);
+        cardOverlap = (int)(TCard.getStandardHeight() * 0.5);
 
         layoutScore(width);
 
-        cornerActor.setPosition(width - cornerActor.getWidth(), 0);
+        scoreView.setPosition(width - scoreView.getWidth(), 0);
 
         // テーブル上のカードの重なり
-        overlapY = TCard.getStandardHeight() / 3;
-        // For example, card width 80 gives spacingX 20 and rowSpacing 100.
-        spacingX = TCard.getStandardWidth() / 4;
-        rowSpacing = spacingX * 5;
+        cardOverlap = TCard.getStandardHeight() / 3;
+        // For example, card width 80 gives cardSpacing 20 and rowSpacing 100.
+        cardSpacing = TCard.getStandardWidth() / 4;
+        rowSpacing = cardSpacing * 5;
 
         tableauY = (int)(Score.baseSize + 3);
         // Centers 5 cards with 4 gaps. For example, width 600, card width 80 and spacing 20 give
         // (600 - 500 + 20) / 2 = 60.
-        tableauX = ( width - ( TCard.getStandardWidth() + spacingX ) * 5 + spacingX ) / 2;
+        tableauX = ( width - ( TCard.getStandardWidth() + cardSpacing ) * 5 + cardSpacing ) / 2;
 
         // In landscape the foundation is centered vertically; portrait places it between the
         // tableau rows instead.
@@ -358,10 +358,10 @@ class BlackHole extends TableauBase
 
     // カードを配る
     @Override
-    protected void deal()
+    protected void setupCards()
     {
         ArrayList<TCard> arrayList = new ArrayList<TCard>();
-        // The deal draws from a copy, so removing cards leaves the cards list intact.
+        // The setupCards draws from a copy, so removing cards leaves the cards list intact.
         arrayList.addAll(cards);
 
         int i;
@@ -371,7 +371,7 @@ class BlackHole extends TableauBase
             // Each column starts with a type -1 base card and the foundation with a type -2 one.
             // Real cards are stacked above these bases.
             TCard card = new TCard(0, -1);
-            this.baseCards.add(card);
+            this.bottomCards.add(card);
             tableau.get(i).add(card);
             card.touchable = true;
             card.setListTypeIndex(0, i);
@@ -382,22 +382,22 @@ class BlackHole extends TableauBase
         for (i = 0; i < foundationCount; i++)
         {
             TCard card0 = new TCard(0, -2);
-            this.baseCards.add(card0);
+            this.bottomCards.add(card0);
             foundations.get(i).add(card0);
             card0.setListTypeIndex(1, i);
             card0.touchable = true;
-            card0.setPoint(getReservePoint(i));
+            card0.setPoint(getAlignmentPoint(i));
             card0.setTableNo(1);
 
-            TCard card = pickCard(arrayList, 1, 0);
+            TCard card = findCard(arrayList, 1, 0);
             foundations.get(0).add(card);
             card.setListTypeIndex(1, 0);
-            card.setPoint(getReservePoint(0));
+            card.setPoint(getAlignmentPoint(0));
             card.touchable = true;
             card.toOpen(false);
         }
 
-        // Three passes across all 17 columns deal 51 cards face up, with pass i as the row.
+        // Three passes across all 17 columns setupCards 51 cards face up, with pass i as the row.
         for (i = 0; i < 3; i++)
         {
             for (int k = 0; k < tableauCount; k++)
@@ -409,17 +409,17 @@ class BlackHole extends TableauBase
             }
         }
 
-        setupPiles();
+        startDealAnimation();
     }
 
     @Override
-    public synchronized ArrayList<TCard> getCardsAt(float x, float y)
+    public synchronized ArrayList<TCard> findCardList(float x, float y)
     {
-        return super.getCardsAt(x, y);
+        return super.findCardList(x, y);
     }
 
     @Override
-    public  synchronized TCard findCardAt(TCard srcCard, float x, float y)
+    public  synchronized TCard findCardNear(TCard srcCard, float x, float y)
     {
         for (int i = foundations.size() - 1; i >= 0; i--)
         {
@@ -452,9 +452,9 @@ class BlackHole extends TableauBase
 
 
     @Override
-    public synchronized TCard getCardAt(float _x, float _y)
+    public synchronized TCard findCardAt(float _x, float _y)
     {
-        TCard topCard = super.getCardAt(_x, _y);
+        TCard topCard = super.findCardAt(_x, _y);
         if (topCard != null)
         {
             return topCard;
@@ -474,7 +474,7 @@ class BlackHole extends TableauBase
             TCard _c = column.get(column.size() - 1);
             _c.toOpen(false);
         }
-        isWon();
+        dealIfStuck();
         return true;
     }
 
@@ -504,7 +504,7 @@ class BlackHole extends TableauBase
     @Override
     public boolean onDrop(ArrayList<TCard> arrayList, TCard targetCard)
     {
-        if (!isPlayable())
+        if (!isTimerRunning())
         {
             return false;
         }
@@ -512,7 +512,7 @@ class BlackHole extends TableauBase
         // 場へのドロップ
         if (targetCard.getListType() == 0)
         {
-            if (dropOnTableau(arrayList, targetCard, 0.1f))
+            if (dropOnColumn(arrayList, targetCard, 0.1f))
             {
                 AppBean.playSoundEffect("se_put_s");
                 return true;
@@ -541,7 +541,7 @@ class BlackHole extends TableauBase
             return true;
         }
 
-        if (!isPlayable())
+        if (!isTimerRunning())
         {
             return true;
         }
@@ -558,7 +558,7 @@ class BlackHole extends TableauBase
                     if (!moveToFoundation(card, -1, true))
                     {
                         AppBean.playSoundEffect("se_cancel");
-                        rejectCard(card);
+                        wiggleCard(card);
                     }
                 }
             }
@@ -568,7 +568,7 @@ class BlackHole extends TableauBase
     }
 
     @Override
-    protected void moveCard(TCard card, int type, int index, boolean touchable)
+    protected void moveCardTo(TCard card, int type, int index, boolean touchable)
     {
         // Only list types 0 (tableau) and 1 (foundation) are removed and re-added. A card of any
         // other type only gets its new type and index.
@@ -595,7 +595,7 @@ class BlackHole extends TableauBase
         }
 
         card.touchable = touchable;
-        refreshCard(card);
+        bringCardFront(card);
     }
 
 
@@ -614,7 +614,7 @@ class BlackHole extends TableauBase
             return;
         }
 
-        playTime = time;
+        accumulatedTime = time;
 
         super.restoreState(savedInstanceState);
 
@@ -623,15 +623,15 @@ class BlackHole extends TableauBase
 
         if (CardGame.undoManager != null)
         {
-            CardGame.undoManager.restoreFromBundle(savedInstanceState);
+            CardGame.undoManager.restore(savedInstanceState);
         }
 
-        // Rebuilds the card lists from the restored piles: index 0 of each pile goes to baseCards
+        // Rebuilds the card lists from the restored piles: index 0 of each pile goes to bottomCards
         // and the rest to cards.
         for(ArrayList<TCard> column : tableau)
         {
             TCard rootCard = column.get(0);
-            this.baseCards.add(rootCard);
+            this.bottomCards.add(rootCard);
 
             for(int i = 1; i < column.size(); ++i)
             {
@@ -643,7 +643,7 @@ class BlackHole extends TableauBase
         for(ArrayList<TCard> column : foundations)
         {
             TCard rootCard = column.get(0);
-            this.baseCards.add(rootCard);
+            this.bottomCards.add(rootCard);
 
             for(int i = 1; i < column.size(); ++i)
             {
@@ -658,7 +658,7 @@ class BlackHole extends TableauBase
     public void saveState(Bundle outState)
     {
         // Nothing is saved while the game is not playable.
-        if (!isPlayable())
+        if (!isTimerRunning())
         {
             return;
         }
@@ -669,16 +669,16 @@ class BlackHole extends TableauBase
 
         if (CardGame.undoManager != null)
         {
-            CardGame.undoManager.saveToBundle(outState);
+            CardGame.undoManager.save(outState);
         }
     }
 
 
     @Override
-    public synchronized void updateLayout(int width, int height)
+    public synchronized void updateLayoutForSize(int width, int height)
     {
-        int w = this.gameView.getGameWidth();
-        int h = this.gameView.getGameHeight();
+        int w = this.gameView.getViewWidth();
+        int h = this.gameView.getViewHeight();
 
         // Card size is width / 7.5, capped by height: h / 8.55 in landscape and h / 11.25 in
         // portrait. For example, 1920x1080 gives min(256, 126) = 126.
@@ -693,8 +693,8 @@ class BlackHole extends TableauBase
             newH = Math.min( newH, (int)(h / 7.5 / 1.5) );
         }
 
-        setCardSize(newH);
+        setCardWidth(newH);
 
-        applyLayout(w, h);
+        updateLayout(w, h);
     }
 }

@@ -20,16 +20,16 @@ class Blockade extends KlondikeBase {
      * Empty columns are refilled from the stock first, then from the waste. Tableau runs move
      * freely.
      */
-    public Blockade(CardGameView view, String gameId) {
-        super(view, gameId);
+    public Blockade(CardGameView gameView, String gameId) {
+        super(gameView, gameId);
 
         //パラメータ
         completeRowMode = GameOptions.getInstance().completeRow;
         foundationCount = 8;
-        columnCount = 12;
+        tableauCount = 12;
 
         //リスト初期化
-        for(int i=0; i<columnCount; i++) {
+        for(int i=0; i<tableauCount; i++) {
             // These lists are created only after the counts are set, because both loops size by
             // them (12 columns, 8 foundations).
             tableau.add(new ArrayList<>());
@@ -41,29 +41,29 @@ class Blockade extends KlondikeBase {
 
     //空列を補充　手札を最優先で配る
     private ArrayList<TCard> refillEmptyColumns(final ArrayList<TCard> ret, ArrayList<Point> points) {
-        // A column counts as empty while it holds one entry or fewer; isDeadlocked reads the first
+        // A column counts as empty while it holds one entry or fewer; dealIfStuck reads the first
         // real card at index 1. The waste is drawn from only while it holds more than one entry,
         // so its bottom entry is never taken here. Once both piles are used up, the remaining
         // empty columns stay empty.
-        for(int i=0; i<columnCount; i++) {
+        for(int i=0; i<tableauCount; i++) {
             //空列かチェック
             if(tableau.get(i).size() <= 1) {
                 TCard c = null;
                 //手札から取り出す
-                int nStock = stock.size();
+                int nStock = wasteCards.size();
                 boolean isWaste = false;
                 if(nStock > 0) {
-                    c = stock.get(nStock - 1);
-                    stock.remove(nStock - 1);
+                    c = wasteCards.get(nStock - 1);
+                    wasteCards.remove(nStock - 1);
                     isWaste = false;
                 } else {
                     // nStock now holds the waste size, so nStock - 1 below is the source index in
                     // whichever pile gave the card. Example: empty stock and 3 waste entries, so
                     // index 2 is taken and recorded, leaving 2.
-                    nStock = waste.size();
+                    nStock = reserveCards.size();
                     if (nStock > 1) {
-                        c = waste.get(nStock - 1);
-                        waste.remove(nStock - 1);
+                        c = reserveCards.get(nStock - 1);
+                        reserveCards.remove(nStock - 1);
                         //カードを裏向きにする
                         c.toOpen(false);
                         isWaste = true;
@@ -72,20 +72,20 @@ class Blockade extends KlondikeBase {
 
                 if(c != null) {
                     // AutoPlayManagerに記録（タブローへの移動）
-                    if (autoPlayManager.enabled) {
+                    if (autoPlayManager.recording) {
                         // This is recorded before the add, so the tableau size passed here is the
                         // index where the card lands.
-                        autoPlayManager.recordMove(c.getListType(), 0, nStock - 1,
+                        autoPlayManager.add(c.getListType(), 0, nStock - 1,
                                                  1, 0, i, tableau.get(i).size());
                     }
 
                     tableau.get(i).add(c);
                     c.setListTypeIndex(0, i);
                     ret.add(c);
-                    points.add(computePoint(i, 0));
-                    if(wasteView != null) {
+                    points.add(getTableauPoint(i, 0));
+                    if(counterText != null) {
                         if(isWaste) {
-                            refreshWaste();
+                            updateCounter();
                         }
                     }
                     final TCard tgt = c;
@@ -104,27 +104,27 @@ class Blockade extends KlondikeBase {
     }
 
     @Override
-    protected int getDealCount() {
+    protected int getStackCount() {
         return countCardsToDeal();
     }
 
     @Override
-    protected int[] pickUpCard(TCard tgt) {
+    protected int[] takeFromReserve(TCard tgt) {
         // Returns null for anything outside the waste (list type 2). The index is read before the
         // removal and only when autoPlayManager is enabled; otherwise it is 0.
         int[] revert = null;
         if(tgt.getListType() == 2) {
             revert = new int[2];
             revert[0] = 0;
-            revert[1] = autoPlayManager.enabled ? waste.indexOf(tgt) : 0;
-            waste.remove(tgt);
+            revert[1] = autoPlayManager.recording ? reserveCards.indexOf(tgt) : 0;
+            reserveCards.remove(tgt);
         }
         return revert;
     }
 
     @Override
-    protected void resetCounters() {
-        super.resetCounters();
+    protected void resetGame() {
+        super.resetGame();
         moveCounter = 0;
     }
 
@@ -141,32 +141,32 @@ class Blockade extends KlondikeBase {
         int cols = 4;
         // Portrait puts four cards per row, with row = listIndex / 4, so index 5 lands on row 1.
         // Compact landscape uses two per row; otherwise all cards share one row.
-        if(view.getViewWidth() < view.getViewHeight()) {
+        if(gameView.getViewWidth() < gameView.getViewHeight()) {
             //xを計算する
             point.x = MiscUtils.computeModulo(listIndex, cols,
-                    TCard.getStandardWidth() + 3, baseX);
+                    TCard.getStandardWidth() + 3, foundationX);
 
             //yを計算する
-            point.y = MiscUtils.computeCardHeightOffset(1, listIndex / cols, baseY);
+            point.y = MiscUtils.computeCardHeightOffset(1, listIndex / cols, foundationY);
         } else if(compactLayout) {
             //２列ずつ並べる
             cols = 2;
             //xを計算する
             point.x = MiscUtils.computeModulo(listIndex, cols,
-                    TCard.getStandardWidth() + 2, baseX);
+                    TCard.getStandardWidth() + 2, foundationX);
 
             //yを計算する
             point.y = MiscUtils.computeQuotient(listIndex, cols,
-                    TCard.getStandardHeight() + 2, baseY);
+                    TCard.getStandardHeight() + 2, foundationY);
         } else {
-            point.x = MiscUtils.computeCardOffset(2, listIndex, baseX);
-            point.y = baseY;
+            point.x = MiscUtils.computeCardOffset(2, listIndex, foundationX);
+            point.y = foundationY;
         }
         return point;
     }
 
     @Override
-    protected boolean isBlockingMove(AutoPlayManager.PlayItem pi) {
+    protected boolean isTableauMove(AutoPlayManager.PlayItem pi) {
         //捨て札から空列への移動かチェック
         boolean canDeal = (pi.from.type == 2 &&
                 pi.to.type == 0 && pi.to.row != 99);
@@ -181,13 +181,13 @@ class Blockade extends KlondikeBase {
     @Override
     protected boolean hasAvailableMove() {
         //山札と捨て札と空列をチェック
-        if(canDealFromStock()) {
+        if(canRedeal()) {
             // This has a side effect. With a full waste it starts moving a waste card itself, only
-            // when pendingCards is empty, and reports no move available.
-            if (isWasteFull()) {
-                if (pendingCards.size() == 0) {
+            // when hintCards is empty, and reports no move available.
+            if (isAutoStockMode()) {
+                if (hintCards.size() == 0) {
                     //捨て札の一番上を動かす
-                    moveCard(MiscUtils.getReverseIndex(waste, 1), null);
+                    collectHintCard((TCard) MiscUtils.getReverseIndex(reserveCards, 1), null);
                 }
                 return false;
             }
@@ -198,22 +198,22 @@ class Blockade extends KlondikeBase {
     }
 
     @Override
-    protected synchronized boolean isDeadlocked() {
-        if(gameState == 3) {
+    protected synchronized boolean dealIfStuck() {
+        if(playMode == 3) {
             return false;
         }
 
         //まず捨て札が２枚以上あるか？
-        if(waste.size() > 1) {
+        if(reserveCards.size() > 1) {
             // Cards in the waste past its bottom entry, or any card in the stock, keep play going.
-            // markDeadlock is still called before returning false.
-            markDeadlock();
+            // handleNoMoves is still called before returning false.
+            handleNoMoves();
             return false;
         }
 
         //手札が残っているか
-        if(stock.size() != 0) {
-            markDeadlock();
+        if(wasteCards.size() != 0) {
+            handleNoMoves();
             return false;
         }
 
@@ -223,13 +223,13 @@ class Blockade extends KlondikeBase {
         // Each column must be one face-up run from index 1: same suit, each card one lower than
         // the one before (e.g. 9, 8, 7 of one suit). Any break stops the check. Every card past
         // index 0 is counted, so a column of 4 entries adds 3.
-        for(int i=0; i<columnCount; i++) {
+        for(int i=0; i<tableauCount; i++) {
             int num = tableau.get(i).size();
             if (num > 1) {
                 TCard o = tableau.get(i).get(1);
 
                 if (!o.isOpen()) {
-                    markDeadlock();
+                    handleNoMoves();
                     return false;
                 }
 
@@ -241,7 +241,7 @@ class Blockade extends KlondikeBase {
                         TCard n = tableau.get(i).get(j);
 
                         if (!canStackCards(n, o)) {
-                            markDeadlock();
+                            handleNoMoves();
                             return false;
                         }
                         o = n;
@@ -257,115 +257,115 @@ class Blockade extends KlondikeBase {
         // nFree is 0, the win is checked instead.
         if(nFree > 0) {
             // 保留中の自動移動がある場合は終了しない
-            if (hasPendingAutoMove()) {
+            if (isBusy()) {
                 return false;
             }
 
             // 自動移動を開始する
             if (!isAutoPlaying) {
-                startAutoMove();
+                startAutoComplete();
             }
             return true;
         }
 
         //勝利確認
-        checkWin();
+        onGameClear();
         return true;
     }
 
     @Override
     protected void layoutCards(int width, int height) {
-        // topOffset below calls computeBaseHeight again, so it does not include the Score.baseSize
-        // shift that landscape later adds to baseY.
-        baseY = computeBaseHeight(width, height);
-        baseX = MiscUtils.computeRightOffset(3, 4, width, 10);
+        // baseY below calls calcSpacing again, so it does not include the Score.baseSize
+        // shift that landscape later adds to foundationY.
+        foundationY = calcSpacing(width, height);
+        foundationX = MiscUtils.computeRightOffset(3, 4, width, 10);
         halfCardHeight = (int)(TCard.getStandardHeight() * 0.5);
         computeCardSpacing(width);
 
         //セルの大きさ＋スコアの大きさ
-        rowSpacing = (int)(baseY + 1.1 * TCard.getStandardHeight() + Score.baseSize);
+        tableauY = (int)(foundationY + 1.1 * TCard.getStandardHeight() + Score.baseSize);
 
         //LANDモードの調整
-        if(1 == layoutMode) {
-            baseX = 10;
-            rightMargin = MiscUtils.subtractCardWidth(width, 10);
+        if(1 == stockLocation) {
+            foundationX = 10;
+            baseX = MiscUtils.subtractCardWidth(width, 10);
         } else {
-            rightMargin = 10;
+            baseX = 10;
         }
 
         //topOffsetを設定
-        topOffset = (int)(computeBaseHeight(width, height) + Score.baseSize);
+        baseY = (int)(calcSpacing(width, height) + Score.baseSize);
 
         // Portrait replaces the spacing above with 1.25 card heights and then adds a card height
         // plus 4. For a card height of 100 that gives 125 + 104 = 229.
         if(width < height) {
             //縦向き
-            rowSpacing = (int)(TCard.getStandardHeight() * 1.25);
+            tableauY = (int)(TCard.getStandardHeight() * 1.25);
         }
 
         //行を開ける
         if(width < height) {
             //縦向き
-            rowSpacing += TCard.getStandardHeight() + 4;
+            tableauY += TCard.getStandardHeight() + 4;
         } else {
             //横向きはスコアの分baseYを下げる
-            baseY += Score.baseSize;
+            foundationY += Score.baseSize;
 
-            if(layoutMode == 0) {
+            if(stockLocation == 0) {
                 //横並びなのでbaseXを変更する
-                baseX = MiscUtils.computeRightOffset(2, 8, width, 10);
+                foundationX = MiscUtils.computeRightOffset(2, 8, width, 10);
             }
         }
 
-        // setScorePosition is used in portrait only for layoutMode 1, and in landscape for every
+        // setScorePosition is used in portrait only for stockLocation 1, and in landscape for every
         // other mode. Otherwise the score sits at 0, 0.
         if(width < height) {
-            if(1 == layoutMode) {
-                MiscUtils.setScorePosition(score, width, 0);
+            if(1 == stockLocation) {
+                MiscUtils.setScorePosition(scoreView, width, 0);
             } else {
-                score.setPosition(0, 0);
+                scoreView.setPosition(0, 0);
             }
         } else {
-            if(1 != layoutMode) {
-                MiscUtils.setScorePosition(score, width, 0);
+            if(1 != stockLocation) {
+                MiscUtils.setScorePosition(scoreView, width, 0);
             } else {
-                score.setPosition(0, 0);
+                scoreView.setPosition(0, 0);
             }
         }
 
         if(compactLayout) {
             //コンパクトレイアウト
-            layoutPreview(width, height);
+            layoutLandscape(width, height);
         } else {
             //極力中央に寄せるためにｘを調整
             int nRows = 1;
-            // Outside compact layout, every baseX set above is replaced by one derived from
-            // startX. Portrait passes the 12 columns and 8 foundations as 2 rows.
+            // Outside compact layout, every foundationX set above is replaced by one derived from
+            // tableauX. Portrait passes the 12 columns and 8 foundations as 2 rows.
             if(width < height) {
                 nRows = 2;
             }
 
             //列数をもとにbaseXを算出
-            int xSpace1 = MiscUtils.computeQuotientMinus(columnCount, nRows, TCard.getStandardWidth() + cardSpacing, cardSpacing);
+            int xSpace1 = MiscUtils.computeQuotientMinus(tableauCount, nRows, TCard.getStandardWidth() + cardSpacing, cardSpacing);
 
             //列数をもとにbaseXを算出
             int xSpace2 = MiscUtils.computeQuotientMinus(foundationCount, nRows, TCard.getStandardWidth() + 2, 2);
 
-            if(1 == layoutMode) {
-                baseX = startX;
+            if(1 == stockLocation) {
+                foundationX = tableauX;
             } else {
-                baseX = startX + xSpace1 - xSpace2;
+                foundationX = tableauX + xSpace1 - xSpace2;
             }
         }
     }
 
     //空列に配れる札があるか
     @Override
-    protected boolean canPlayFromStock(AutoPlayManager.PlayItem pi) {
+    protected boolean isInstantItem(AutoPlayManager.PlayItem pi) {
         //手札か捨て札が残っているか？
-        if(stock.size() > 0 || waste.size() > 1) {
+        if(wasteCards.size() > 0 || reserveCards.size() > 1) {
             //空き列があるかチェック
-            for(int i=0; i<columnCount; i++) {
+            for(int i=0; i<tableauCount; i++) {
                 // These thresholds must match those in refillEmptyColumns; otherwise this reports
                 // plays that deal nothing.
                 if(tableau.get(i).size() <= 1) {
@@ -378,11 +378,11 @@ class Blockade extends KlondikeBase {
     }
 
     @Override
-    protected boolean isStackable(TCard card, TCard targetCard) {
-        // Once gameState is 3, every drop is accepted. An empty column (targetCard.type below 0)
+    protected boolean canStack(TCard card, TCard targetCard) {
+        // Once playMode is 3, every drop is accepted. An empty column (targetCard.type below 0)
         // takes any card; otherwise the card must be the same suit and one lower, e.g. a 6 onto a
         // 7.
-        if(gameState == 3) {
+        if(playMode == 3) {
             return true;
         }
 
@@ -409,9 +409,9 @@ class Blockade extends KlondikeBase {
 
     @Override
     protected boolean canStackCards(TCard card, TCard targetCard) {
-        // This is the isStackable rule without the empty-column case; isDeadlocked calls it only
+        // This is the canStack rule without the empty-column case; dealIfStuck calls it only
         // with real cards.
-        if(gameState == 3) {
+        if(playMode == 3) {
             return true;
         }
 
@@ -432,23 +432,23 @@ class Blockade extends KlondikeBase {
     }
 
     @Override
-    protected void dealInitialCards() {
+    protected void setupCards() {
         //カードをコピー
-        ArrayList<TCard> list = copyStock();
+        ArrayList<TCard> list = createDeck();
 
         //タブロー
-        for(int col=0; col<columnCount; col++) {
+        for(int col=0; col<tableauCount; col++) {
             // One card goes to each column while cards last, and the rest go to the stock.
             for(int i=0;i<1 && list.size() > 0;i++) {
                 TCard c = list.remove(0);
-                placeCard(c, col, i, 0);
+                placeTableauCard(c, col, i, 0);
                 c.toOpen(false);
                 c.touchable = true;
             }
         }
 
         //残りをstockに
-        dealCards(list, false, 0, 3);
+        addToWaste(list, false, 0, 3);
 
         //列のカードを配置
         for(int i=0; i<tableau.size(); i++) {
@@ -456,7 +456,7 @@ class Blockade extends KlondikeBase {
         }
 
         //配り終わり
-        onDealFinished();
+        startDealAnimation();
     }
 
     @Override
@@ -468,18 +468,18 @@ class Blockade extends KlondikeBase {
     }
 
     @Override
-    public synchronized ArrayList<TCard> getCardsAt(float x, float y) {
-        return findCardsAt(x, y);
+    public synchronized ArrayList<TCard> findCardList(float x, float y) {
+        return super.findCardList(x, y);
     }
 
     @Override
-    protected void onAutoPlay(ArrayList<TCard> items, AutoPlayManager.PlayItem pi) {
+    protected void onMoveFinished(ArrayList<TCard> items, AutoPlayManager.PlayItem pi) {
         //捨て札からの移動ならsuperを呼ばない
         if(pi.from.type == 2 && items != null) {
             // Waste moves that come with a card list end here; a null list still reaches super.
             return;
         } else {
-            super.onAutoPlay(items, pi);
+            super.onMoveFinished(items, pi);
         }
     }
 
@@ -495,7 +495,7 @@ class Blockade extends KlondikeBase {
     public synchronized boolean onSingleTap(TCard card) {
         // Taps are swallowed while the game is not interactive. A waste tap only tries a
         // foundation move and never selects the card.
-        if(!isInteractive()) {
+        if(!isTimerRunning()) {
             return true;
         }
 
@@ -513,8 +513,8 @@ class Blockade extends KlondikeBase {
     }
 
     @Override
-    protected boolean canSelectCard(TCard card) {
-        return canSelectCardBase(card);
+    protected boolean isMovable(TCard card) {
+        return super.isMovable(card);
     }
 
     @Override
@@ -522,20 +522,20 @@ class Blockade extends KlondikeBase {
     }
 
     @Override
-    public synchronized void onSizeChanged(int width, int height) {
+    public synchronized void updateLayoutForSize(int width, int height) {
         compactLayout = !GameOptions.getInstance().landscapeClassicLayout && (width > height);
 
         //縦向きフラグ
-        reversed = (width < height) ? true : false;
+        splitTableau = (width < height) ? true : false;
         // In portrait, cols is 2 - 12 / 2 = -4, so the divisor is 8, and 800 px wide gives 100.
         // Landscape always divides by 17.
-        int cols = reversed ? (2 - columnCount / 2) : 1;
-        int lateralSpeed = view.getViewWidth() / (columnCount + cols);
+        int cols = splitTableau ? (2 - tableauCount / 2) : 1;
+        int lateralSpeed = gameView.getViewWidth() / (tableauCount + cols);
         if(width > height) {
-            lateralSpeed = view.getViewWidth() / 17;
+            lateralSpeed = gameView.getViewWidth() / 17;
         }
-        setSpeed(computeStep(lateralSpeed, width, height, 1.0f));
-        updateLayoutLimits(width, height);
+        setCardWidth(scaleByRatio(lateralSpeed, width, height, 1.0f));
+        updateLayout(width, height);
     }
 
     @Override
@@ -549,12 +549,12 @@ class Blockade extends KlondikeBase {
     }
 
     @Override
-    public int getStackCount() {
+    public int deckCount() {
         return 2;
     }
 
     @Override
-    public float getColumnSpacing() {
+    public float getScaleFactor() {
         return 0.54f;
     }
 }

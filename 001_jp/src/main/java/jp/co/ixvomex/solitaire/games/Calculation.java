@@ -16,19 +16,19 @@ import jp.co.ixvomex.solitaire.gameparts.TCard;
 class Calculation extends KlondikeBase {
 
     /**
-     * Foundation i climbs by i + 1. isStackable accepts only cards of list type 3.
+     * Foundation i climbs by i + 1. canStack accepts only cards of list type 3.
      */
-    public Calculation(CardGameView view, String gameId) {
-        super(view, gameId);
+    public Calculation(CardGameView gameView, String gameId) {
+        super(gameView, gameId);
 
         //パラメータ
         fixedLayout = true;
-        columnCount = 4;
+        tableauCount = 4;
         foundationCount = 4;
         moveCounter = 0;
 
         //リスト初期化
-        for(int i=0; i<columnCount; i++) {
+        for(int i=0; i<tableauCount; i++) {
             tableau.add(new ArrayList<>());
         }
         for(int i=0; i<foundationCount; i++) {
@@ -38,10 +38,10 @@ class Calculation extends KlondikeBase {
 
     //指定カードを指定列に移動できるか？
     @Override
-    protected int getTargetColumn(TCard card, int col) {
+    protected int findDropColumn(TCard card, int col) {
         // Foundation col steps by col + 1 and wraps past 13, and a foundation with 13 on top is
         // closed. Example: col 2 with 12 on top wants 12 + 3 - 13 = 2. The foundation must not be
-        // empty; dealInitialCards seeds each one.
+        // empty; setupCards seeds each one.
         if(col < 0) {
             //エリア外
             return -1;
@@ -61,8 +61,8 @@ class Calculation extends KlondikeBase {
         Point point = new Point();
 
         point.x = MiscUtils.scaleSum(TCard.getStandardWidth(), cardSpacing, listIndex,
-                baseX);
-        point.y = baseY;
+                foundationX);
+        point.y = foundationY;
 
         return point;
     }
@@ -80,37 +80,37 @@ class Calculation extends KlondikeBase {
     @Override
     protected boolean hasAvailableMove() {
         //山札と捨て札と空列をチェック
-        if(stock.size() != 0) {
+        if(wasteCards.size() != 0) {
             if(!autoDeal) {
                 return false;
             }
-            moveCard(MiscUtils.getReverseIndex(stock, 1), null);
+            collectHintCard((TCard) MiscUtils.getReverseIndex(wasteCards, 1), null);
         }
 
-        for(int i=0; i<columnCount; i++) {
+        for(int i=0; i<tableauCount; i++) {
             int listIndex = tableau.get(i).size();
 
             TCard c = tableau.get(i).get(listIndex - 1);
 
             //組札の一番上チェック
-            for(int j=0; j<columnCount; j++) {
-                if(c.no > 0 && getTargetColumn(c, j) >= 0) {
+            for(int j=0; j<tableauCount; j++) {
+                if(c.no > 0 && findDropColumn(c, j) >= 0) {
                     //組札を自動的に移動
                     if(!autoDeal) {
                         return false;
                     }
-                    moveCard(c, null);
+                    collectHintCard(c, null);
                 }
             }
         }
 
         //捨て札が２枚以上あるか？
-        if(waste.size() > 1) {
+        if(reserveCards.size() > 1) {
             // A waste card is moved only when nothing is pending, and the method still reports
             // false.
-            if(pendingCards.size() == 0) {
+            if(hintCards.size() == 0) {
                 //捨て札の一番上を動かす
-                moveCard(MiscUtils.getReverseIndex(waste, 1), null);
+                collectHintCard((TCard) MiscUtils.getReverseIndex(reserveCards, 1), null);
             }
             return false;
         }
@@ -121,110 +121,110 @@ class Calculation extends KlondikeBase {
     /**
      * Cards in the stock or waste keep play going without marking. A foundation with two entries
      * or fewer, or any tableau card past index 0, marks and returns false. Only a full clear
-     * reaches checkWin.
+     * reaches onGameClear.
      */
     @Override
-    protected synchronized boolean isDeadlocked() {
-        if(gameState == 3) {
+    protected synchronized boolean dealIfStuck() {
+        if(playMode == 3) {
             return false;
         }
 
         //手札が残っているか
-        if(stock.size() > 0) {
+        if(wasteCards.size() > 0) {
             return false;
         }
 
         //まず捨て札が２枚以上あるか？
-        if(waste.size() > 1) {
+        if(reserveCards.size() > 1) {
             return false;
         }
 
         //組札が２枚以下の列があれば終わらない
-        for(int i=0; i<columnCount; i++) {
+        for(int i=0; i<tableauCount; i++) {
             if(foundations.get(i).size() <= 2) {
-                markDeadlock();
+                handleNoMoves();
                 return false;
             }
         }
 
         int nFree = 0;
-        for(int i=0; i<columnCount; i++) {
+        for(int i=0; i<tableauCount; i++) {
             int nSize = tableau.get(i).size();
             nFree += nSize - 1;
         }
         if(nFree > 0) {
-            markDeadlock();
+            handleNoMoves();
             return false;
         }
 
         //勝利確認
-        checkWin();
+        onGameClear();
         return true;
     }
 
     @Override
     protected void layoutCards(int width, int height) {
-        baseY = 10;
+        foundationY = 10;
         halfCardHeight = (int)(TCard.getStandardHeight() * 0.5);
         computeCardSpacing(width);
 
         if(width > height) {
-            baseY += (int)(TCard.getStandardHeight() * 0.1f);
+            foundationY += (int)(TCard.getStandardHeight() * 0.1f);
         }
 
         //手札とfoundation、タブローなどの間
-        rowSpacing = (int)(baseY + 1.1 * TCard.getStandardHeight());
+        tableauY = (int)(foundationY + 1.1 * TCard.getStandardHeight());
 
         // Worked example with width 1000, card width 100 and spacing 10: the centred start is
         // (1000 - 440) / 2 = 280. Mode 1 moves it to 160, otherwise it is 400. In portrait,
-        // rightMargin is then max(400 - 110 * 2.5, 10) = 125.
-        if(1 == layoutMode) {
+        // baseX is then max(400 - 110 * 2.5, 10) = 125.
+        if(1 == stockLocation) {
             //LAND時
-            startX = (int)((width - (TCard.getStandardWidth() + cardSpacing) * columnCount) / 2
+            tableauX = (int)((width - (TCard.getStandardWidth() + cardSpacing) * tableauCount) / 2
                     - TCard.getStandardWidth() * 1.2);
-            MiscUtils.setScorePosition(score, width, 0);
+            MiscUtils.setScorePosition(scoreView, width, 0);
 
             //セルなどの右側（必ず余裕を開ける）
-            rightMargin = MiscUtils.scaleSum(columnCount, 2, TCard.getStandardWidth() + cardSpacing, startX);
+            baseX = MiscUtils.scaleSum(tableauCount, 2, TCard.getStandardWidth() + cardSpacing, tableauX);
             // The cap keeps a card width plus 10 px free at the right edge.
-            rightMargin = Math.min(rightMargin, width - TCard.getStandardWidth() - 10);
+            baseX = Math.min(baseX, width - TCard.getStandardWidth() - 10);
         } else {
             //PORT時
-            startX = (int)((width - (TCard.getStandardWidth() + cardSpacing) * columnCount) / 2
+            tableauX = (int)((width - (TCard.getStandardWidth() + cardSpacing) * tableauCount) / 2
                     + TCard.getStandardWidth() * 1.2);
-            score.setPosition(0,  0);
+            scoreView.setPosition(0,  0);
 
             //必ず余裕を開ける
-            rightMargin = (int)Math.max(startX - (TCard.getStandardWidth() + cardSpacing )* 2.5f
+            baseX = (int)Math.max(tableauX - (TCard.getStandardWidth() + cardSpacing )* 2.5f
                     , 10);
         }
 
         //baseXを設定
-        baseX = startX;
+        foundationX = tableauX;
 
         //topOffsetを設定
-        topOffset = (int)(Score.baseSize + 10);
+        baseY = (int)(Score.baseSize + 10);
         if(width > height) {
-            topOffset += (int) (TCard.getStandardHeight() * 0.1f);
+            baseY += (int) (TCard.getStandardHeight() * 0.1f);
         }
     }
 
     @Override
-    protected boolean isStackable(TCard card, TCard targetCard) {
+    protected boolean canStack(TCard card, TCard targetCard) {
         // Only the moving card's list type matters; the target is never checked.
         return card.getListType() == 3;
     }
 
     @Override
-    protected void dealInitialCards() {
+    protected void setupCards() {
         //カードをコピー
-        ArrayList<TCard> list = copyStock();
+        ArrayList<TCard> list = createDeck();
 
         //foundations最初の一枚
         for (int i=0; i<foundationCount; i++) {
-            // Each foundation is seeded through takeCard with i + 1 and positioned at once. Every
+            // Each foundation is seeded through findCard with i + 1 and positioned at once. Every
             // other card goes to the stock, so no tableau cards are dealt.
-            TCard c = takeCard(list, i + 1, -1);
+            TCard c = findCard(list, i + 1, -1);
             c.setListTypeIndex(1, i);
             c.toOpen(false);
             c.touchable = true;
@@ -236,10 +236,10 @@ class Calculation extends KlondikeBase {
         }
 
         //残カードをstockに
-        dealCards(list, false, 0, 3);
+        addToWaste(list, false, 0, 3);
 
         //配り終わり
-        onDealFinished();
+        startDealAnimation();
     }
 
     @Override
@@ -256,9 +256,9 @@ class Calculation extends KlondikeBase {
     @Override
     protected void onCancel() {
         //捨て札が１枚以下か手札が１枚なら効果音を鳴らして戻す
-        if(waste.size() <= 1 || stock.size() == 1) {
+        if(reserveCards.size() <= 1 || wasteCards.size() == 1) {
             AppBean.playSoundEffect("se_cancel");
-            returnCard(MiscUtils.getReverseIndex(waste, 1));
+            returnCard((TCard) MiscUtils.getReverseIndex(reserveCards, 1));
         } else {
             super.onCancel();
         }
@@ -275,9 +275,9 @@ class Calculation extends KlondikeBase {
             //単独カードを移動
             int col;
             for (int i = 0; i < foundationCount; i++) {
-                col = getTargetColumn(card, i);
+                col = findDropColumn(card, i);
                 if(col >= 0) {
-                    moveToColumn(card, col, true);
+                    moveToFoundation(card, col, true);
                     return true;
                 }
             }
@@ -299,7 +299,7 @@ class Calculation extends KlondikeBase {
             return;
         }
 
-        elapsedTime = time;
+        accumulatedTime = time;
         super.restoreState(b);
 
         // These are set after super.restoreState, so the Bundle's lists replace whatever super
@@ -307,60 +307,60 @@ class Calculation extends KlondikeBase {
         // unchecked; only the waste is checked.
         tableau = (ArrayList<ArrayList<TCard>>)b.getSerializable("shuffle");
         foundations = (ArrayList<ArrayList<TCard>>)b.getSerializable("alignment");
-        waste = (ArrayList<TCard>)b.getSerializable("leftover");
-        stock = (ArrayList<TCard>)b.getSerializable("leftoverOpen");
+        reserveCards = (ArrayList<TCard>)b.getSerializable("leftover");
+        wasteCards = (ArrayList<TCard>)b.getSerializable("leftoverOpen");
 
         //アンドゥ情報を復帰
         if(undoManager != null) {
-            undoManager.restoreFromBundle(b);
+            undoManager.restore(b);
         }
 
         //アニメとプレビュー用にリストをセット
         for(ArrayList<TCard> list : tableau) {
-            // Index 0 of each list goes to firstCards and the rest to restCards; every stock card
-            // goes to restCards.
-            firstCards.add(list.get(0));
+            // Index 0 of each list goes to bottomCards and the rest to cards; every stock card
+            // goes to cards.
+            bottomCards.add(list.get(0));
 
             for(int i = 1; i < list.size(); i++) {
                 TCard card = list.get(i);
-                restCards.add(card);
+                cards.add(card);
             }
         }
 
         for(ArrayList<TCard> list : foundations) {
-            firstCards.add(list.get(0));
+            bottomCards.add(list.get(0));
 
             for(int i = 1; i < list.size(); i++) {
                 TCard card = list.get(i);
-                restCards.add(card);
+                cards.add(card);
             }
         }
 
         //捨て札を復帰
-        if(waste.size() > 0) {
-            firstCards.add(waste.get(0));
+        if(reserveCards.size() > 0) {
+            bottomCards.add(reserveCards.get(0));
 
-            for (int i = 1; i < waste.size(); i++) {
-                TCard card = waste.get(i);
-                restCards.add(card);
+            for (int i = 1; i < reserveCards.size(); i++) {
+                TCard card = reserveCards.get(i);
+                cards.add(card);
             }
         }
 
-        for (int i = 0; i < stock.size(); i++) {
-            TCard card = stock.get(i);
-            restCards.add(card);
+        for (int i = 0; i < wasteCards.size(); i++) {
+            TCard card = wasteCards.get(i);
+            cards.add(card);
         }
     }
 
     @Override
     protected void onEmptyStock() {
-        finishGame();
+        onGameClear();
     }
 
     @Override
     public void saveState(Bundle b) {
         // While not interactive, nothing is written to the Bundle, not even the base state.
-        if(!isInteractive()) {
+        if(!isTimerRunning()) {
             return;
         }
 
@@ -368,16 +368,16 @@ class Calculation extends KlondikeBase {
     }
 
     @Override
-    void adjustLayout() {
-        super.adjustLayout();
+    void shiftBaseY() {
+        super.shiftBaseY();
         // This runs after the base adjustment: 15 px for a card height of 100.
-        baseY -= TCard.getStandardHeight() * 0.15f;
+        foundationY -= TCard.getStandardHeight() * 0.15f;
     }
 
     @Override
     protected void computeCardSpacing(int width) {
         //カード間の間隔（列数に２を足して計算）
-        int colNum = columnCount + 2;
+        int colNum = tableauCount + 2;
         // Spacing is sized as if there were 6 columns: the smaller of 10% of the card width and
         // leftover / 7. With card width 100, width 700 gives min(10, 14) = 10 and width 650 gives
         // 7. It goes negative below six card widths.
@@ -386,18 +386,18 @@ class Calculation extends KlondikeBase {
     }
 
     @Override
-    public synchronized void onSizeChanged(int width, int height) {
+    public synchronized void updateLayoutForSize(int width, int height) {
         // Portrait divides the width by 8, landscape by 12.
-        int unitX = view.getViewWidth() / (columnCount + 4);
+        int unitX = gameView.getViewWidth() / (tableauCount + 4);
         if(width > height) {
-            unitX = view.getViewWidth() / 12;
+            unitX = gameView.getViewWidth() / 12;
         }
-        setSpeed(computeStep(unitX, width, height, 1.0f));
-        updateLayoutLimits(width, height);
+        setCardWidth(scaleByRatio(unitX, width, height, 1.0f));
+        updateLayout(width, height);
     }
 
     @Override
-    public float getColumnSpacing() {
+    public float getScaleFactor() {
         return 1.0f;
     }
 
@@ -407,7 +407,7 @@ class Calculation extends KlondikeBase {
     }
 
     @Override
-    public int getStackCount() {
+    public int deckCount() {
         return 1;
     }
 

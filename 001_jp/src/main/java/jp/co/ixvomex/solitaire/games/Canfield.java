@@ -21,8 +21,8 @@ import jp.co.ixvomex.solitaire.gameparts.TCard;
 
 /**
  * Every tableau and foundation list keeps a base card (type -2) at index 0, so a list of size 1 is
- * an empty column. reserveReady is set after a move and consumed once by updateBoard or
- * refreshReserveState.
+ * an empty column. reserveReady is set after a move and consumed once by resetPendingMove or
+ * finishPendingMove.
  */
 class Canfield extends TableauBase {
 	ArrayList<TCard> reserve = new ArrayList<TCard>();
@@ -30,7 +30,7 @@ class Canfield extends TableauBase {
 
 	int reserveX;
 	int reserveY;
-	int cardSpacing;
+	int alignmentSpacing;
 
 	// コンストラクト
 	public Canfield(CardGameView view,String gameType)
@@ -38,20 +38,20 @@ class Canfield extends TableauBase {
 		// 初期化
 		super(view, gameType);
 
-		allowAutoMove= true;
+		autoRedeal= true;
 
 		tableauCount = 4;
-		alignmentCount = 4;
+		foundationCount = 4;
 		
 		// 取り札をめくる設定
-		stockOpenMode = GameOptions.getInstance().easyStockOpen;
+		hasWaste = GameOptions.getInstance().easyStockOpen;
 
 		// Variant 2 uses 5 columns and 8 foundations. Games 64 and 129 widen the tableau to 8
 		// columns.
 		if( getVariant() == 2 )
 		{
 			tableauCount = 5;
-			alignmentCount = 8;
+			foundationCount = 8;
 			if( gameId.equals("64") || gameId.equals("129") )
 			{
 				tableauCount = 8;
@@ -59,9 +59,9 @@ class Canfield extends TableauBase {
 		}
 
 		// 場札の列
-		for(int i = 0; i < tableauCount; tableauLists.add(new ArrayList<TCard>()), i++);
+		for(int i = 0; i < tableauCount; tableau.add(new ArrayList<TCard>()), i++);
 		// 基礎の列
-		for(int j = 0; j < alignmentCount; alignmentLists.add(new ArrayList<TCard>()), j++);
+		for(int j = 0; j < foundationCount; foundations.add(new ArrayList<TCard>()), j++);
 	}
 
 
@@ -81,7 +81,7 @@ class Canfield extends TableauBase {
 	}
 
 	@Override
-	public float getCardScale() {
+	public float getScaleFactor() {
 		if( gameId.equals("129") )
 		{
 			return 0.75f;
@@ -112,7 +112,7 @@ class Canfield extends TableauBase {
 		// リザーブが1枚でもある場合戻れる可能性あり
 		for (int i = 0; i < tableauCount; i++) {
 			// Size 1 means only the base card remains, so the column is empty.
-			if (tableauLists.get(i).size() == 1)
+			if (tableau.get(i).size() == 1)
 			{
 				return true;
 			}
@@ -127,7 +127,7 @@ class Canfield extends TableauBase {
 	private void fillEmptyColumn()
 	{
 		for (int i = 0; i < tableauCount; i++) {
-			if(tableauLists.get(i).size() > 1 )
+			if(tableau.get(i).size() > 1 )
 			{
 				// 枚数が1枚より多い場合は処理しない
 				continue;
@@ -135,7 +135,7 @@ class Canfield extends TableauBase {
 
 			if (reserve.size() > 0) {
 				// とりあえず1枚だけ
-				final TCard dest = tableauLists.get(i).get(0);
+				final TCard dest = tableau.get(i).get(0);
 
 				// 1枚だけリザーブから取り出す
 				ArrayList<TCard> m = new ArrayList<TCard>();
@@ -143,7 +143,7 @@ class Canfield extends TableauBase {
 				m.add(reserveCard);
 
 				// 移動実行
-				moveCards(m, dest, 0.17f);
+				dropOnColumn(m, dest, 0.17f);
 
 				// 効果音
 				AppBean.playSoundEffect("se_put_s");
@@ -153,7 +153,7 @@ class Canfield extends TableauBase {
 				Gdx.app.postRunnable(new Runnable() {
 					@Override
 					public void run() {
-						updateCardState(reserveCard);
+						bringCardFront(reserveCard);
 					}
 				});
 			}
@@ -167,21 +167,21 @@ class Canfield extends TableauBase {
 	}
 
 	@Override
-	protected boolean isCardSelectable(TCard card)
+	protected boolean isMovable(TCard card)
 	{
 		return card.isVisible();
 	}
 
 
 	@Override
-	protected int[] extractReserveCard(TCard h)
+	protected int[] takeFromReserve(TCard h)
 	{
 		if (h.getListType() == 4) {
 			// リザーブからの取り札の場合
 			int[] ret = new int[2];
 			ret[0] = 0;
 			// 設定によりリザーブ内の位置を使う
-			ret[1] = ruleOptions.anyReserveCard ? reserve.indexOf(h) : 0;
+			ret[1] = autoPlayManager.recording ? reserve.indexOf(h) : 0;
 			reserve.remove(h);
 			return ret;
 		}
@@ -189,14 +189,14 @@ class Canfield extends TableauBase {
 	}
 
 	@Override
-	protected int[] extractReserveCardForDrag(TCard h)
+	protected int[] takeFromReserveForDrag(TCard h)
 	{
 		if (h.getListType() == 4) {
 			// リザーブからの取り札の場合
 			int[] ret = new int[2];
 			ret[0] = 0;
 			// 設定によりリザーブ内の位置を使う
-			ret[1] = ruleOptions.anyReserveCard ? reserve.indexOf(h) : 0;
+			ret[1] = autoPlayManager.recording ? reserve.indexOf(h) : 0;
 			reserve.remove(h);
 			return ret;
 		}
@@ -206,20 +206,20 @@ class Canfield extends TableauBase {
 
 
 	@Override
-	protected void applyVariantSettings() {
-		super.applyVariantSettings();
+	protected void applyOptions() {
+		super.applyOptions();
 
 		if( gameId.equals("42") )
 		{
-			restLeftover = 0;
+			redealsLeft = 0;
 		}
 		else if( gameId.equals("84") )
 		{
-			restLeftover = 2;
+			redealsLeft = 2;
 		}
 		else if( gameId.equals("129") )
 		{
-			restLeftover = 1;
+			redealsLeft = 1;
 		}
 	}
 
@@ -228,36 +228,36 @@ class Canfield extends TableauBase {
 	protected Point getAlignmentPoint(int i)
 	{
 		Point p = new Point();
-		p.x = MiscUtils.scaleSum( TCard.getStandardWidth(),cardSpacing,i, alignmentX);
-		p.y = alignmentY;
+		p.x = MiscUtils.scaleSum( TCard.getStandardWidth(),alignmentSpacing,i, foundationX);
+		p.y = foundationY;
 		return p;
 	}
 
 
 	@Override
-	void adjustTableauSpacing()
+	void shiftBaseY()
 	{
-		super.adjustTableauSpacing();
+		super.shiftBaseY();
 
 		if( getVariant() > 1 )
 		{
-			stockY -= TCard.getStandardHeight() * 0.15f;
+			baseY -= TCard.getStandardHeight() * 0.15f;
 		}
 	}
 
 	@Override
-	protected void layoutCards() {
+	protected void refreshBoard() {
 		for(final TCard h : cards)
 		{
 			h.load();
 		}
-		for(final TCard h : baseCards)
+		for(final TCard h : bottomCards)
 		{
 			h.load();
 		}
 
 		int i = -1;
-		for (final ArrayList<TCard> list : tableauLists) {
+		for (final ArrayList<TCard> list : tableau) {
 			i++;
 			int r = -2;
 			for (final TCard c : list) {
@@ -268,24 +268,24 @@ class Canfield extends TableauBase {
 		}
 
 		i = -1;
-		for (final ArrayList<TCard> list : alignmentLists) {
+		for (final ArrayList<TCard> list : foundations) {
 			i++;
 			for (final TCard c : list) {
 				c.setPoint(getAlignmentPoint(i));
 			}
 		}
 
-		for (final TCard h : leftover) {
-			h.setPoint(getStockPoint());
+		for (final TCard h : reserveCards) {
+			h.setPoint(getBaseOrigin());
 		}
-		int sp = getDealStep();
-		for (final TCard h : leftoverOpen) {
-			Point p = getStockPoint();
-			Vector2 v2 = getCardPoint(h, sp, h.getValue1());
+		int sp = getStackCount();
+		for (final TCard h : wasteCards) {
+			Point p = getBaseOrigin();
+			Vector2 v2 = calcCardPoint(h, sp, h.getValue1());
 			p.x += v2.x;
 			p.y += v2.y;
 			h.setPoint(p);
-			updateCardState(h);
+			bringCardFront(h);
 		}
 
 		i = -1;
@@ -293,13 +293,13 @@ class Canfield extends TableauBase {
 			h.setPoint(getReservePoint(++i));
 		}
 
-		for (int x = 0; x < tableauLists.size(); x++) {
-			openColumnTop(x, false);
+		for (int x = 0; x < tableau.size(); x++) {
+			layoutColumn(x, false);
 		}
 	}
 
 	@Override
-	protected boolean canAutoPlayReserve(AutoPlayManager.PlayItem item)
+	protected boolean isTableauMove(AutoPlayManager.PlayItem item)
 	{
 		if (item.from.type == 4)
 		{
@@ -314,14 +314,14 @@ class Canfield extends TableauBase {
 	}
 	
 	@Override
-	protected boolean hasReserveAndEmptyColumn(AutoPlayManager.PlayItem item)
+	protected boolean isInstantItem(AutoPlayManager.PlayItem item)
 	{
 		// True exactly when the reserve has cards and some column holds only its base card.
 		if(reserve.size() > 0 )
 		{
 			// 空きスペースあるならOK
 			for (int i = 0; i < tableauCount; i++) {
-				if(tableauLists.get(i).size() > 1 )
+				if(tableau.get(i).size() > 1 )
 				{
 					// 枚数が1枚より多い場合は対象外
 					continue;
@@ -339,7 +339,7 @@ class Canfield extends TableauBase {
 	}
 	
 	@Override
-	protected boolean autoMoveReserveCards()
+	protected boolean hasNoMoves()
 	{
 		boolean find = false;
 		
@@ -348,20 +348,20 @@ class Canfield extends TableauBase {
 		{
 			// リザーブの一番上を基礎に持って行く
 			TCard tmp = reserve.get(rs - 1);
-			if (canMoveToAlignment(tmp))
+			if (canMoveToFoundation(tmp))
 			{
 				// In hint mode nothing moves: the reserve top is marked as a hint and the search
 				// stops.
-				if( !movesEnabled )
+				if( !collectingHints )
 				{
-					addHint(tmp, -1);
+					queueAutoMove(tmp, -1);
 					return false;
 				}
-				moveCardAuto(tmp, null);
+				collectHintCard(tmp, null);
 			}
 		}
 		
-		if( autoMoveToAlignment() )
+		if( autoMoveTableau() )
 		{
 			// 基礎に移動
 			find = true;
@@ -374,18 +374,18 @@ class Canfield extends TableauBase {
 			// リザーブの一番上を場札に持って行く
 			TCard tmp = reserve.get(rs - 1);
 			for (int i = 0; i < tableauCount; i++) {
-				int c = tableauLists.get(i).size();
+				int c = tableau.get(i).size();
 				// c is at least 1 because of the base card. A base card accepts any card, so the
 				// reserve top can also fill an empty column.
-				if (isValidTableauStack(tmp, tableauLists.get(i).get(c - 1)))
+				if (canStack(tmp, tableau.get(i).get(c - 1)))
 				{
-					if( !movesEnabled )
+					if( !collectingHints )
 					{
 						// ヒント時の処理
 						return false;
 					}
 
-					moveCardAuto(tmp, null);
+					collectHintCard(tmp, null);
 				}
 			}
 		}
@@ -393,13 +393,13 @@ class Canfield extends TableauBase {
 
 		if( find )
 		{
-			if( needsStockDraw() )
+			if( canRedeal() )
 			{
 				// When a stock draw is needed, it happens only once no moves are pending. The
 				// method then returns false.
 				if( pendingMoves.size() == 0 )
 				{
-					moveCardAuto((TCard) MiscUtils.getReverseIndex(leftover,1), null);
+					collectHintCard((TCard) MiscUtils.getReverseIndex(reserveCards,1), null);
 				}
 				return false;
 			}
@@ -410,7 +410,7 @@ class Canfield extends TableauBase {
 	}
 
 	@Override
-	protected boolean isSameSuitSequence(TCard h1,TCard h2)
+	protected boolean isSequential(TCard h1,TCard h2)
 	{
 		if( h1.type == h2.type )
 		{
@@ -437,7 +437,7 @@ class Canfield extends TableauBase {
 	 * of the wrap, a King (a = 0) may only go on an Ace.
 	 */
 	@Override
-	protected boolean isValidTableauStack(TCard h1,TCard h2)
+	protected boolean canStack(TCard h1,TCard h2)
 	{
 		if (playMode == 3) {
 			return true;
@@ -498,7 +498,7 @@ class Canfield extends TableauBase {
 	}
 
 	@Override
-	public void refreshReserveState() {
+	public void finishPendingMove() {
 		// refillPending is raised only for the duration of this call. Both flags are then cleared,
 		// so one move triggers at most one refill.
 		refillPending=reserveReady;
@@ -508,17 +508,17 @@ class Canfield extends TableauBase {
 	}
 
 	@Override
-	public void updateBoard() {
+	public void resetPendingMove() {
 		refillPending=reserveReady;
-		super.updateBoard();
+		super.resetPendingMove();
 		refillPending=false;
 		reserveReady = false;
 	}
 
 
 	@Override
-	protected SparseArray<ArrayList<ArrayList<TCard>>> collectCardLists() {
-		SparseArray<ArrayList<ArrayList<TCard>>> array = super.collectCardLists();
+	protected SparseArray<ArrayList<ArrayList<TCard>>> getStackArrays() {
+		SparseArray<ArrayList<ArrayList<TCard>>> array = super.getStackArrays();
 
 		if (reserve.size() > 0) {
 			ArrayList<ArrayList<TCard>> arrays = new ArrayList<ArrayList<TCard>>();
@@ -530,23 +530,23 @@ class Canfield extends TableauBase {
 	}
 
 	@Override
-	protected void moveCardToList(TCard card,int listType,int i,boolean touchable) {
+	protected void moveCardTo(TCard card,int listType,int i,boolean touchable) {
 		// The source list type is read before setListTypeIndex overwrites it, because onCardAdded
 		// needs where the card came from.
 		int t = card.getListType();
 
 		switch (t) {
 			case 0:
-				tableauLists.get(card.getListIndex()).remove(card);
+				tableau.get(card.getListIndex()).remove(card);
 				break;
 			case 1:
-				alignmentLists.get(card.getListIndex()).remove(card);
+				foundations.get(card.getListIndex()).remove(card);
 				break;
 			case 2:
-				leftover.remove(card);
+				reserveCards.remove(card);
 				break;
 			case 3:
-				leftoverOpen.remove(card);
+				wasteCards.remove(card);
 				break;
 			case 4:
 				reserve.remove(card);
@@ -560,35 +560,35 @@ class Canfield extends TableauBase {
 
 		switch (t1) {
 			case 0:
-				ArrayList<TCard> p0 = tableauLists.get(card.getListIndex());
+				ArrayList<TCard> p0 = tableau.get(card.getListIndex());
 				p0.add(card);
 				onCardAdded(t,p0,card);
 				break;
 			case 1:
-				alignmentLists.get(card.getListIndex()).add(card);
+				foundations.get(card.getListIndex()).add(card);
 				break;
 			case 2:
-				leftover.add(card);
+				reserveCards.add(card);
 				break;
 			case 3:
 				// Pads the waste with placeholder cards so add(i, card) cannot go out of range:
 				// with i = 3 and size 1, two placeholders are added and the card lands at index 3.
-				while(i > leftoverOpen.size())
+				while(i > wasteCards.size())
 				{
-					leftoverOpen.add(new TCard(0, -1));
+					wasteCards.add(new TCard(0, -1));
 				}
-				leftoverOpen.add(i,card);
+				wasteCards.add(i,card);
 				// The card is touchable while onCardAdded runs; line 553 then applies the
 				// requested value.
 				card.touchable = true;
-				onCardAdded(t,leftoverOpen,card);
+				onCardAdded(t,wasteCards,card);
 				break;
 			case 4:
 				reserve.add(card);
 				break;
 		}
 		card.touchable = touchable;
-		updateCardState(card);
+		bringCardFront(card);
 	}
 
 
@@ -600,7 +600,7 @@ class Canfield extends TableauBase {
 
 		if( gameId.equals("129") )
 		{
-			h = (gameView.getBoardHeight() - reserveY - (int)(TCard.getStandardHeight() * 0.8f)) / 18;
+			h = (gameView.getViewHeight() - reserveY - (int)(TCard.getStandardHeight() * 0.8f)) / 18;
 			if( compactLayout )
 			{
 				h = 2;
@@ -615,42 +615,42 @@ class Canfield extends TableauBase {
 	}
 
 	@Override
-	protected synchronized boolean checkDeadlock()
+	protected synchronized boolean dealIfStuck()
 	{
 		if (playMode == 3) {
 			return false;
 		}
 
 		// The stock's index 0 is its base card, so a size above 1 means undrawn cards remain.
-		if( leftover.size() > 1 )
+		if( reserveCards.size() > 1 )
 		{
 			// 山札がある場合はまだできる
-			clearDeadlock();
+			stopAutoComplete();
 			return false;
 		}
 
-		if( leftoverOpen.size() != 0 )
+		if( wasteCards.size() != 0 )
 		{
 			// 山札の残り札があるならまだゲームできる可能性あり
-			clearDeadlock();
+			stopAutoComplete();
 			return false;
 		}
 
 		if( reserve.size() > 0 )
 		{
-			clearDeadlock();
+			stopAutoComplete();
 			return false;
 		}
 			
 		int ct = 0;
 		for(int x = 0; x < tableauCount; x++)
 		{
-			int c = tableauLists.get(x).size();
+			int c = tableau.get(x).size();
 			int i = 2;
 			// A column of more than 14 entries (base card plus 13) is never treated as stuck.
 			if( c > 14 )
 			{
-				clearDeadlock();
+				stopAutoComplete();
 				return false;
 			}
 			else if( c > 1 )
@@ -663,23 +663,23 @@ class Canfield extends TableauBase {
 				else
 				{
 					// 一番下のカードから順に並びを確認
-					TCard dOnHandCard = tableauLists.get(x).get(1);
+					TCard dOnHandCard = tableau.get(x).get(1);
 					int n = dOnHandCard.no;
 
 					while(i < c)
 					{
-						TCard foundCard = tableauLists.get(x).get(i);
+						TCard foundCard = tableau.get(x).get(i);
 						if( foundCard.no == n)
 						{
-							clearDeadlock();
+							stopAutoComplete();
 							return false;
 						}
 
 						// Any break in a column's sequence ends the check as not deadlocked.
-						if (!isValidTableauStack(foundCard,dOnHandCard))
+						if (!canStack(foundCard,dOnHandCard))
 						{
 							// 移動できない場合
-							clearDeadlock();
+							stopAutoComplete();
 							return false;
 						}
 						i++;
@@ -691,75 +691,75 @@ class Canfield extends TableauBase {
 		}
 
 		// If every column is an unbroken sequence, hidden cards are opened or the stock is dealt
-		// out. onDeadlock is reached only when stock, waste, reserve and all columns are empty.
+		// out. onGameClear is reached only when stock, waste, reserve and all columns are empty.
 		if (ct > 0 )
 		{
-			if(openClosedCards())
+			if(isBusy())
 			{
 				// 開くカードがあった場合
 				return false;
 			}
 			// 山札を全部出す
-			if( !skipStockDeal )
+			if( !isAutoPlaying )
 			{
-				dealAllStock();
+				startAutoComplete();
 			}
 			return false;
 		}
 
 
 		// 詰み確定
-		onDeadlock();
+		onGameClear();
 		return true;
 	}
 
 	@Override
-	protected void computeLayout(int w,int h)
+	protected void layoutCards(int w,int h)
 	{
 		cardOverlap = (int)(TCard.getStandardHeight() * 0.5);
 
-		computeColumnSpacing(w);
+		computeCardSpacing(w);
 
 		// Foundations keep the unsqueezed spacing. Only the tableau is tightened in portrait with
 		// 8 or more columns.
-		cardSpacing = columnSpacing;
+		alignmentSpacing = cardSpacing;
 		if( w < h )
 		{
 			if( tableauCount >= 8 )
 			{
 				// 8列以上は詰める
-				columnSpacing = cardSpacing / 4;
+				cardSpacing = alignmentSpacing / 4;
 			}
 		}
 		
-		if(1==handMode)
+		if(1==stockLocation)
 		{
-			stockX = MiscUtils.subtractCardWidth(w,10);
+			baseX = MiscUtils.subtractCardWidth(w,10);
 
-			scoreBoard.setPosition(0.0F,0.0F);
+			scoreView.setPosition(0.0F,0.0F);
 
 			if( w > h )
 			{
-				stockX -= TCard.getStandardWidth() * 0.3f;
+				baseX -= TCard.getStandardWidth() * 0.3f;
 			}
 		}
 		else
 		{
-			stockX = 10;
+			baseX = 10;
 
 			if( w > h )
 			{
-				stockX += TCard.getStandardWidth() * 0.3f;
+				baseX += TCard.getStandardWidth() * 0.3f;
 			}
 
 			// スコアの位置を設定
-			MiscUtils.setScorePosition(scoreBoard,w,0.0F);
+			MiscUtils.setScorePosition(scoreView,w,0.0F);
 
 			if( w < h )
 			{
 				if( tableauCount >= 8 )
 				{
-					tableauX += cardSpacing + TCard.getStandardWidth();
+					tableauX += alignmentSpacing + TCard.getStandardWidth();
 				}
 			}
 		}
@@ -770,40 +770,40 @@ class Canfield extends TableauBase {
 			s5 = true;
 		}
 		
-		alignmentY = stockY = computeLayoutBaseY(w,h);
+		foundationY = baseY = calcSpacing(w,h);
 
 		if( !s5 && w > h )
 		{
-			alignmentY += TCard.getStandardHeight() * 0.1f;
+			foundationY += TCard.getStandardHeight() * 0.1f;
 		}
 
-		alignmentX = tableauX;
+		foundationX = tableauX;
 
 		if( s5 )
 		{
 			// Variant 2 has 8 foundations, so they are packed 2 px apart.
-			cardSpacing = 2;
+			alignmentSpacing = 2;
 		}
 		
-		if( getWidthRows() > 1 )
+		if( visibleWasteCount() > 1 )
 		{
 			// 上の段をずらす
-			stockY += TCard.getStandardHeight() * 0.12f;
+			baseY += TCard.getStandardHeight() * 0.12f;
 
 			if( w > h )
 			{
-				stockY += TCard.getStandardHeight() * 0.1f;
+				baseY += TCard.getStandardHeight() * 0.1f;
 			}
 
 			if( w < h || headAlign )
 			{
-				alignmentY +=  TCard.getStandardHeight() * 0.45f;
+				foundationY +=  TCard.getStandardHeight() * 0.45f;
 			}
 		}
 
 		// Width of the foundation row. For example, 8 cards 100 px wide with spacing 2 give 800 +
 		// 14 = 814.
-		int yIndexWidth = TCard.getStandardWidth() * alignmentCount + cardSpacing * (alignmentCount - 1);
+		int yIndexWidth = TCard.getStandardWidth() * foundationCount + alignmentSpacing * (foundationCount - 1);
 
 		float rate = (float)w / h;
 
@@ -811,61 +811,61 @@ class Canfield extends TableauBase {
 		if( rate < 1.22 && w < h * 1.4)
 		{
 			// 基礎を真ん中に持ってくる
-			alignmentY += (int)(TCard.getStandardHeight() * 1.2);
-			alignmentX = (w - yIndexWidth) / 2;
+			foundationY += (int)(TCard.getStandardHeight() * 1.2);
+			foundationX = (w - yIndexWidth) / 2;
 		}
 		else if( s5 )
 		{
-			alignmentY += Score.baseSize;
+			foundationY += Score.baseSize;
 
-			if( 1 == handMode )
+			if( 1 == stockLocation )
 			{
-				alignmentX = (int)(stockX - TCard.getStandardWidth() * 2.5 - yIndexWidth);
+				foundationX = (int)(baseX - TCard.getStandardWidth() * 2.5 - yIndexWidth);
 				// If the row would run off the left edge, it is pinned at 0 and spacing drops to
 				// 1.
-				if( alignmentX < 0 )
+				if( foundationX < 0 )
 				{
-					alignmentX = 0;
-					cardSpacing = 1;
+					foundationX = 0;
+					alignmentSpacing = 1;
 				}
 			}
 			else
 			{
-				alignmentX = (int)(stockX + TCard.getStandardWidth() * 3.5);
+				foundationX = (int)(baseX + TCard.getStandardWidth() * 3.5);
 			}
 		}
 		else
 		{
-			if( getWidthRows() > 1 && w > h )
+			if( visibleWasteCount() > 1 && w > h )
 			{
-				if( 1 == handMode )
+				if( 1 == stockLocation )
 				{
-					alignmentX -=  TCard.getStandardWidth() * 0.8f;
+					foundationX -=  TCard.getStandardWidth() * 0.8f;
 				}
 				else
 				{
-					alignmentX +=  TCard.getStandardWidth() * 0.8f;
+					foundationX +=  TCard.getStandardWidth() * 0.8f;
 				}
 			}
 
 			if( w > h && rate <= 1.5f )
 			{
-				if( 1 == handMode )
+				if( 1 == stockLocation )
 				{
-					alignmentX = (int)(stockX - TCard.getStandardWidth() * 2.7f - yIndexWidth);
+					foundationX = (int)(baseX - TCard.getStandardWidth() * 2.7f - yIndexWidth);
 				}
 				else
 				{
-					alignmentX = (int)(stockX + TCard.getStandardWidth() * 3.5f);
+					foundationX = (int)(baseX + TCard.getStandardWidth() * 3.5f);
 				}
 
-				tableauX = alignmentX;
+				tableauX = foundationX;
 			}
 		}
 
-		tableauY = (int)(alignmentY + TCard.getStandardHeight() * 1.2);
+		tableauY = (int)(foundationY + TCard.getStandardHeight() * 1.2);
 
-		if( getWidthRows() > 1 )
+		if( visibleWasteCount() > 1 )
 		{
 			if( w > h )
 			{
@@ -876,12 +876,12 @@ class Canfield extends TableauBase {
 				}
 				else
 				{
-					tableauX = alignmentX;
+					tableauX = foundationX;
 				}
 
 				if( tableauCount >= 8 )
 				{
-					if( 0 == handMode )
+					if( 0 == stockLocation )
 					{
 						tableauX += TCard.getStandardWidth() * 1.1f;
 					}
@@ -897,25 +897,25 @@ class Canfield extends TableauBase {
 			{
 				if( !s5 )
 				{
-					stockY += TCard.getStandardHeight() * 1.7f;
-					if( 0 == handMode )
+					baseY += TCard.getStandardHeight() * 1.7f;
+					if( 0 == stockLocation )
 					{
-						alignmentX += TCard.getStandardWidth() * 0.8f;
+						foundationX += TCard.getStandardWidth() * 0.8f;
 					}
 					else
 					{
-						alignmentX -= TCard.getStandardWidth() * 0.8f;
+						foundationX -= TCard.getStandardWidth() * 0.8f;
 					}
 
-					tableauX = alignmentX;
+					tableauX = foundationX;
 
-					alignmentY = (int)(Score.baseSize + 2);
-					tableauY = (int)(alignmentY + TCard.getStandardHeight() * 1.2);
+					foundationY = (int)(Score.baseSize + 2);
+					tableauY = (int)(foundationY + TCard.getStandardHeight() * 1.2);
 				}
 			}
 		}
 
-		reserveX = stockX;
+		reserveX = baseX;
 		
 		float mul = 3;
 		if ( 1 == getVariant() )
@@ -925,31 +925,31 @@ class Canfield extends TableauBase {
 		
 		if( w < h )
 		{
-			reserveY = stockY + (int)(TCard.getStandardHeight() * mul);
+			reserveY = baseY + (int)(TCard.getStandardHeight() * mul);
 		}
 		else
 		{
-			reserveY = (int)(stockY + TCard.getStandardHeight() * 2);
+			reserveY = (int)(baseY + TCard.getStandardHeight() * 2);
 		}
 
 		if( gameId.equals("129"))
 		{
 			if( w > h )
 			{
-				reserveY = stockY + (int)(TCard.getStandardHeight() * 1.1f);
+				reserveY = baseY + (int)(TCard.getStandardHeight() * 1.1f);
 			}
 		}
 		else if( compactLayout )
 		{
 			if ( 1 == getVariant() )
 			{
-				reserveY = (int)(stockY + TCard.getStandardHeight() * 1.2f);
+				reserveY = (int)(baseY + TCard.getStandardHeight() * 1.2f);
 			}
 		}
 
 		if( tableauCount >= 8 && w > h )
 		{
-			if ( getWidthRows() > 1 )
+			if ( visibleWasteCount() > 1 )
 			{
 				tableauY += TCard.getStandardWidth() * 0.15f;
 			}
@@ -962,16 +962,16 @@ class Canfield extends TableauBase {
 					|| gameId.equals("64")
 			)
 			{
-				alignmentX += TCard.getStandardWidth() * (1 == handMode ? -0.7f : 0.7f);
+				foundationX += TCard.getStandardWidth() * (1 == stockLocation ? -0.7f : 0.7f);
 
 				if( tableauCount >= 8 )
 				{
 					// 間を縮めて表示する
-					columnSpacing = 1;
+					cardSpacing = 1;
 					// For example, 8 columns 100 px wide with spacing 1 give 807 px. The row is
 					// centred, then shifted 0.7 card widths toward the hand side.
-					int yIndexWidth2 = TCard.getStandardWidth() * tableauCount + columnSpacing * (tableauCount - 1);
-					tableauX = (w - yIndexWidth2) / 2 + (int)(TCard.getStandardWidth() * (1 == handMode ? -0.7f : 0.7f));
+					int yIndexWidth2 = TCard.getStandardWidth() * tableauCount + cardSpacing * (tableauCount - 1);
+					tableauX = (w - yIndexWidth2) / 2 + (int)(TCard.getStandardWidth() * (1 == stockLocation ? -0.7f : 0.7f));
 				}
 			}
 		}
@@ -981,7 +981,7 @@ class Canfield extends TableauBase {
 	 * ゲームを初期化.<br>
 	 */
 	@Override
-	protected void dealInitialCards() {
+	protected void setupCards() {
 		
 		ArrayList<TCard> srcList = new ArrayList<TCard>();
 		
@@ -992,19 +992,19 @@ class Canfield extends TableauBase {
 
 			// 場札の土台
 			TCard dFcard = new TCard(0, -2);
-			baseCards.add(dFcard);
-			tableauLists.get(i).add(dFcard);
+			bottomCards.add(dFcard);
+			tableau.get(i).add(dFcard);
 			dFcard.touchable = true;
 			dFcard.setListTypeIndex(0, i);
 			dFcard.setPoint(getTableauPoint(i, 0));
 		}
 
-		for (int i = 0; i < alignmentCount; i++) {
+		for (int i = 0; i < foundationCount; i++) {
 
 			// 基礎の土台
 			TCard dFcard = new TCard(0, -2);
-			baseCards.add(dFcard);
-			alignmentLists.get(i).add(dFcard);
+			bottomCards.add(dFcard);
+			foundations.get(i).add(dFcard);
 			dFcard.setListTypeIndex(1, i);
 			dFcard.touchable = true;
 			dFcard.setPoint(getAlignmentPoint(i));
@@ -1018,20 +1018,20 @@ class Canfield extends TableauBase {
 			card = srcList.remove(0);
 			card.toOpen(false);
 			card.touchable = true;
-			moveToTableau(card, i, 0, 0.0F);
+			placeTableauCard(card, i, 0, 0.0F);
 		}
 
 		// 最初の基礎札
 		card = srcList.remove(0);
 		card.toOpen(false);
 		card.setListTypeIndex(1, 0);
-		alignmentLists.get(0).add(card);
+		foundations.get(0).add(card);
 		card.setPoint(getAlignmentPoint(0));
 
-		for(int i=0;i<alignmentLists.size();i++)
+		for(int i=0;i<foundations.size();i++)
 		{
 			// Every foundation base takes this card's rank as its starting rank.
-			alignmentLists.get(i).get(0).setTableNo(card.no);
+			foundations.get(i).get(0).setTableNo(card.no);
 		}
 
 		int c13 = 13;
@@ -1050,18 +1050,18 @@ class Canfield extends TableauBase {
 		}
 		
 		// 山札
-		dealToStock(srcList,false, 0.0F, 3);
+		addToWaste(srcList,false, 0.0F, 3);
 
-		onDealFinished();
+		startDealAnimation();
 	}
 
 	@Override
-	protected boolean tryMoveCard(TCard sender, int moveTo, boolean check) {
+	protected boolean moveToFoundation(TCard sender, int moveTo, boolean check) {
 
-		// Read before super.tryMoveCard, which changes the card's list type.
+		// Read before super.moveToFoundation, which changes the card's list type.
 		boolean alignmentListMove = sender.getListType() == 1;
 		
-		boolean flag = super.tryMoveCard(sender, moveTo, check);
+		boolean flag = super.moveToFoundation(sender, moveTo, check);
 
 		if (flag) {
 			// 移動できたとき
@@ -1070,7 +1070,7 @@ class Canfield extends TableauBase {
 
 			// With score type 1, every successful move earns 10 points unless the card left a
 			// foundation.
-			if( !alignmentListMove && scoreBoard.scoreType == 1 )
+			if( !alignmentListMove && scoreView.moveCount == 1 )
 			{
 				addScore(10);
 			}
@@ -1091,15 +1091,15 @@ class Canfield extends TableauBase {
 		if (sender.getListType() == 4)
 		{
 			// リザーブからの場合
-			return tryMoveToTableau(sender,-1);
+			return moveToAnyColumn(sender,-1);
 		}
 		
 		return super.handleInvalidMove(sender);
 	}
 
 	@Override
-	public synchronized ArrayList<TCard> findCardsAt(float x, float y) {
-		ArrayList<TCard> list =  super.findCardsAt(x,y);
+	public synchronized ArrayList<TCard> findCardList(float x, float y) {
+		ArrayList<TCard> list =  super.findCardList(x,y);
 
 		if (list != null) {
 			// Foundation cards are never returned for dragging. The search falls back to the
@@ -1124,7 +1124,7 @@ class Canfield extends TableauBase {
 	@Override
 	public boolean onDrop(ArrayList<TCard> sender, TCard dstList) {
 
-		if (!isPlaying()) {
+		if (!isTimerRunning()) {
 			return false;
 		}
 
@@ -1137,7 +1137,7 @@ class Canfield extends TableauBase {
 		// 単一かで切り分け
 		if( sender.size() == 1 && dstList.getListType() == 1 )
 		{
-			return tryMoveCard(sender.get(0), dstList.getListIndex(), true);
+			return moveToFoundation(sender.get(0), dstList.getListIndex(), true);
 		}
 
 		return false;
@@ -1149,35 +1149,35 @@ class Canfield extends TableauBase {
 			return true;
 		}
 
-		if (!isPlaying()) {
+		if (!isTimerRunning()) {
 			return true;
 		}
 
 		switch (card.getListType()) {
 			case 0:
-				ArrayList<TCard> list = tableauLists.get(card.getListIndex());
+				ArrayList<TCard> list = tableau.get(card.getListIndex());
 				if (card == list.get(list.size() - 1)) {
 					if (card.isClose()) {
 						card.toOpen(true);
-					} else if (!tryMoveCard(card, -1, true)) {
+					} else if (!moveToFoundation(card, -1, true)) {
 						handleInvalidMove(card);
 					}
 				}
 				break;
 			case 2:
-				drawStock();
+				redealStock();
 				break;
 			case 3:
 				if (card.no > 0) {
-					if (!tryMoveCard(card, -1, true)) {
+					if (!moveToFoundation(card, -1, true)) {
 						handleInvalidMove(card);
 					}
-				} else if (leftover.size() <= 1) {
-					dealToStock(leftoverOpen, true, 0.0F, 3);
+				} else if (reserveCards.size() <= 1) {
+					addToWaste(wasteCards, true, 0.0F, 3);
 				}
 				break;
 			case 4:
-				if (card.no > 0 && !tryMoveCard(card, -1, true)) {
+				if (card.no > 0 && !moveToFoundation(card, -1, true)) {
 					handleInvalidMove(card);
 				}
 				break;
@@ -1188,7 +1188,7 @@ class Canfield extends TableauBase {
 
 	@Override
 	protected boolean tryDropStack(ArrayList<TCard> sender, TCard dstList) {
-		boolean ret = moveCards(sender, dstList,0.1f);
+		boolean ret = dropOnColumn(sender, dstList,0.1f);
 
 		if (ret) {
 			// 移動できたとき
@@ -1203,15 +1203,15 @@ class Canfield extends TableauBase {
 	}
 	
 	@Override
-	protected void updateLayoutOffsets() {
-		super.updateLayoutOffsets();
+	protected void adjustBaseOrigin() {
+		super.adjustBaseOrigin();
 
 		reserveX += 0;
 		reserveY += 0;
 	}
 	
 	@Override
-	public boolean supportsAutoPlay()
+	public boolean isAutoMoveEnabled()
 	{
 		// 自動プレイ
 		return true;
@@ -1235,22 +1235,22 @@ class Canfield extends TableauBase {
 	}
 
 	@Override
-	protected synchronized void afterCardMoved(int moveTo, boolean addScore)
+	protected synchronized void onColumnChanged(int moveTo, boolean addScore)
 	{
 		if (addScore) {
 			// When scoring applies, the top card of the destination column is opened before any
 			// empty column is refilled.
-			openColumnTop(moveTo, true);
+			layoutColumn(moveTo, true);
 		}
 		fillEmptyColumn();
 	}
 
 	@Override
-	public synchronized void resetGameState()
+	public synchronized void resetGame()
 	{
 		// The reserve is emptied before the base reset.
 		if( reserve != null ) reserve.clear();
-		super.resetGameState();
+		super.resetGame();
 	}
 
 	@Override
@@ -1265,15 +1265,15 @@ class Canfield extends TableauBase {
 		// A negative time means nothing was saved, and the board is left untouched.
 		if( time >= 0L )
 		{
-			elapsedTime = time;
+			accumulatedTime = time;
 			super.restoreState(bundle);
 			// These keys must match the ones written in saveState.
-			tableauLists = (ArrayList<ArrayList<TCard>>) bundle.getSerializable("shuffle");
-			alignmentLists = (ArrayList<ArrayList<TCard>>) bundle.getSerializable("alignment");
-			leftover = (ArrayList<TCard>) bundle.getSerializable("leftover");
-			leftoverOpen = (ArrayList<TCard>) bundle.getSerializable("leftoverOpen");
+			tableau = (ArrayList<ArrayList<TCard>>) bundle.getSerializable("shuffle");
+			foundations = (ArrayList<ArrayList<TCard>>) bundle.getSerializable("alignment");
+			reserveCards = (ArrayList<TCard>) bundle.getSerializable("leftover");
+			wasteCards = (ArrayList<TCard>) bundle.getSerializable("leftoverOpen");
 			reserve = (ArrayList<TCard>) bundle.getSerializable("reserve");
-			restLeftover = bundle.getInt("restLeftover", -1);
+			redealsLeft = bundle.getInt("restLeftover", -1);
 
 			MyUndoManager<CardGame.CardUndoItem> undo = CardGame.undoManager;
 			if( undo != null )
@@ -1282,27 +1282,27 @@ class Canfield extends TableauBase {
 			}
 
 			// 先頭は土台、それ以降がカード
-			for (ArrayList<TCard> list : tableauLists) {
+			for (ArrayList<TCard> list : tableau) {
 				// Index 0 of each tableau, foundation and stock list is a base card and goes back
-				// into baseCards; the waste and the reserve have no base card, so all of their
+				// into bottomCards; the waste and the reserve have no base card, so all of their
 				// entries are cards.
-				baseCards.add(list.get(0));
+				bottomCards.add(list.get(0));
 				for (int i = 1; i < list.size(); i++) {
 					cards.add(list.get(i));
 				}
 			}
-			for (ArrayList<TCard> list : alignmentLists) {
-				baseCards.add(list.get(0));
+			for (ArrayList<TCard> list : foundations) {
+				bottomCards.add(list.get(0));
 				for (int i = 1; i < list.size(); i++) {
 					cards.add(list.get(i));
 				}
 			}
-			baseCards.add(leftover.get(0));
-			for (int i = 1; i < leftover.size(); i++) {
-				cards.add(leftover.get(i));
+			bottomCards.add(reserveCards.get(0));
+			for (int i = 1; i < reserveCards.size(); i++) {
+				cards.add(reserveCards.get(i));
 			}
-			for (int i = 0; i < leftoverOpen.size(); i++) {
-				cards.add(leftoverOpen.get(i));
+			for (int i = 0; i < wasteCards.size(); i++) {
+				cards.add(wasteCards.get(i));
 			}
 			for (int i = 0; i < reserve.size(); i++) {
 				cards.add(reserve.get(i));
@@ -1313,18 +1313,18 @@ class Canfield extends TableauBase {
 	@Override
 	public void saveState(Bundle bundle)
 	{
-		if( !isPlaying() )
+		if( !isTimerRunning() )
 		{
 			return;
 		}
 
 		super.saveState(bundle);
-		bundle.putSerializable("shuffle", tableauLists);
-		bundle.putSerializable("alignment", alignmentLists);
-		bundle.putSerializable("leftover", leftover);
-		bundle.putSerializable("leftoverOpen", leftoverOpen);
+		bundle.putSerializable("shuffle", tableau);
+		bundle.putSerializable("alignment", foundations);
+		bundle.putSerializable("leftover", reserveCards);
+		bundle.putSerializable("leftoverOpen", wasteCards);
 		bundle.putSerializable("reserve", reserve);
-		bundle.putInt("restLeftover", restLeftover);
+		bundle.putInt("restLeftover", redealsLeft);
 
 		MyUndoManager<CardGame.CardUndoItem> undo = CardGame.undoManager;
 		if( undo != null )
@@ -1334,7 +1334,7 @@ class Canfield extends TableauBase {
 	}
 
 	@Override
-	protected int getDealStep()
+	protected int getStackCount()
 	{
 		if( !gameId.equals("26") && !gameId.equals("33") && !gameId.equals("64") )
 		{
@@ -1344,14 +1344,14 @@ class Canfield extends TableauBase {
 	}
 
 	@Override
-	protected Point getCardPoint(TCard card, int step, int index)
+	protected Point calcCardPoint(TCard card, int step, int index)
 	{
-		Point point = super.getCardPoint(card, step, index);
+		Point point = super.calcCardPoint(card, step, index);
 		// Only in portrait for variant 1 with more than one row: waste cards move 1.2 card widths
 		// toward the hand side and 1.6 heights up.
-		if( gameView.getBoardWidth() < gameView.getBoardHeight() && getVariant() == 1 && getWidthRows() > 1 )
+		if( gameView.getViewWidth() < gameView.getViewHeight() && getVariant() == 1 && visibleWasteCount() > 1 )
 		{
-			float dir = handMode == 1 ? -1.0f : 1.0f;
+			float dir = stockLocation == 1 ? -1.0f : 1.0f;
 			point.x -= TCard.getStandardWidth() * 1.2f * dir;
 			point.y -= TCard.getStandardHeight() * 1.6f;
 		}
@@ -1359,15 +1359,15 @@ class Canfield extends TableauBase {
 	}
 
 	@Override
-	public synchronized void onSizeChanged(int w,int h)
+	public synchronized void updateLayoutForSize(int w,int h)
 	{
-		int gw = gameView.getBoardWidth();
-		int gh = gameView.getBoardHeight();
+		int gw = gameView.getViewWidth();
+		int gh = gameView.getViewHeight();
 		
 		if( gameId.equals("129") )
 		{
-			gw = gameView.getBoardWidth();
-			gh = gameView.getBoardHeight();
+			gw = gameView.getViewWidth();
+			gh = gameView.getViewHeight();
 		}
 		
 		gh += 0;
@@ -1389,10 +1389,10 @@ class Canfield extends TableauBase {
 		// divisor of 3 and caps 8 or more columns at 5.
 		int height = (int)(Math.min(gw, gh) / (columns + rowDiv));
 		
-		applyCardSize(fitCardSize(gw > gh && isWideScreen(gw, gh) ? (int)(height * 0.8f) : height, gw, gh, 1.0f));
+		setCardWidth(scaleByRatio(gw > gh && isNearSquare(gw, gh) ? (int)(height * 0.8f) : height, gw, gh, 1.0f));
 
 		// カードのサイズからポイントサイズを決める
-		updateViewSize(gw,gh);
+		updateLayout(gw,gh);
 	}
 
 }

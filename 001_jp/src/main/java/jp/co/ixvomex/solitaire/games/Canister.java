@@ -16,16 +16,16 @@ class Canister extends KlondikeBase {
     /**
      * Eight free-moving tableau columns and four foundations. Every card is dealt to the tableau.
      */
-    public Canister(CardGameView view, String gameId) {
-        super(view, gameId);
+    public Canister(CardGameView gameView, String gameId) {
+        super(gameView, gameId);
 
         //パラメータ
         completeRowMode = GameOptions.getInstance().completeRow;
         foundationCount = 4;
-        columnCount = 8;
+        tableauCount = 8;
 
         //リスト初期化
-        for(int i=0; i<columnCount; i++) {
+        for(int i=0; i<tableauCount; i++) {
             tableau.add(new ArrayList<TCard>());
         }
         for(int i=0; i<foundationCount; i++) {
@@ -34,8 +34,8 @@ class Canister extends KlondikeBase {
     }
 
     @Override
-    protected void resetCounters() {
-        super.resetCounters();
+    protected void resetGame() {
+        super.resetGame();
     }
 
     @Override
@@ -45,27 +45,27 @@ class Canister extends KlondikeBase {
         //縦向き
         int cols = 4;
         // Portrait puts four cards per row, with row = listIndex / 4. Compact landscape uses one
-        // per row, so all cards share baseX and only y changes.
-        if(view.getViewWidth() < view.getViewHeight()) {
+        // per row, so all cards share foundationX and only y changes.
+        if(gameView.getViewWidth() < gameView.getViewHeight()) {
             //xを計算する
             point.x = MiscUtils.computeModulo(listIndex, cols,
-                    TCard.getStandardWidth() + 3, baseX);
+                    TCard.getStandardWidth() + 3, foundationX);
 
             //yを計算する
-            point.y = MiscUtils.computeCardHeightOffset(1, listIndex / cols, baseY);
+            point.y = MiscUtils.computeCardHeightOffset(1, listIndex / cols, foundationY);
         } else if(compactLayout) {
             //１列に並べる
             cols = 1;
             //xを計算する
             point.x = MiscUtils.computeModulo(listIndex, cols,
-                    TCard.getStandardWidth() + 2, baseX);
+                    TCard.getStandardWidth() + 2, foundationX);
 
             //yを計算する
             point.y = MiscUtils.computeQuotient(listIndex, cols,
-                    TCard.getStandardHeight() + 2, baseY);
+                    TCard.getStandardHeight() + 2, foundationY);
         } else {
-            point.x = MiscUtils.computeCardOffset(2, listIndex, baseX);
-            point.y = baseY;
+            point.x = MiscUtils.computeCardOffset(2, listIndex, foundationX);
+            point.y = foundationY;
         }
         return point;
     }
@@ -78,7 +78,7 @@ class Canister extends KlondikeBase {
     @Override
     protected boolean hasAvailableMove() {
         //山札と捨て札と空列をチェック
-        if(canDealFromStock()) {
+        if(canRedeal()) {
             // Only a possible stock deal counts as an available move.
             return true;
         }
@@ -87,8 +87,8 @@ class Canister extends KlondikeBase {
     }
 
     @Override
-    protected synchronized boolean isDeadlocked() {
-        if(gameState == 3) {
+    protected synchronized boolean dealIfStuck() {
+        if(playMode == 3) {
             return false;
         }
 
@@ -98,7 +98,7 @@ class Canister extends KlondikeBase {
         // Each column must be a face-up run from index 1, each card one lower, any suit (e.g. 9,
         // 8, 7 of mixed suits). The stock and waste are not checked first. Every card past index 0
         // is counted, and any count hands play to auto play.
-        for(int i=0; i<columnCount; i++) {
+        for(int i=0; i<tableauCount; i++) {
             int num = tableau.get(i).size();
             if (num > 1) {
 
@@ -106,7 +106,7 @@ class Canister extends KlondikeBase {
 
                 if (!o.isOpen()) {
                     //裏向きカードがあるか
-                    markDeadlock();
+                    handleNoMoves();
                     return false;
                 }
 
@@ -118,7 +118,7 @@ class Canister extends KlondikeBase {
                         TCard n = tableau.get(i).get(j);
 
                         if (!canStackCards(n, o)) {
-                            markDeadlock();
+                            handleNoMoves();
                             return false;
                         }
                         o = n;
@@ -131,79 +131,79 @@ class Canister extends KlondikeBase {
 
         if(nFree > 0) {
             // 保留中の自動移動がある場合は終了しない
-            if (hasPendingAutoMove()) {
+            if (isBusy()) {
                 return false;
             }
 
             // 自動移動を開始する
             if (!isAutoPlaying) {
-                startAutoMove();
+                startAutoComplete();
             }
             return true;
         }
 
         //勝利確認
-        checkWin();
+        onGameClear();
         return true;
     }
 
     @Override
     protected void layoutCards(int width, int height) {
-        baseY = computeBaseHeight(width, height);
+        foundationY = calcSpacing(width, height);
         if(width > height) {
-            baseY += (int)(TCard.getStandardHeight() * 0.1f);
+            foundationY += (int)(TCard.getStandardHeight() * 0.1f);
         }
         // This centres four slots of card width + 3: width 800 with card width 100 gives (800 -
         // 412) / 2 = 194.
-        baseX = (width - (TCard.getStandardWidth() + 3) * foundationCount) / 2;
+        foundationX = (width - (TCard.getStandardWidth() + 3) * foundationCount) / 2;
         halfCardHeight = (int)(TCard.getStandardHeight() * 0.5);
         computeCardSpacing(width);
 
         //セルの大きさ
-        rowSpacing = (int)(baseY +  1.1 * TCard.getStandardHeight());
+        tableauY = (int)(foundationY +  1.1 * TCard.getStandardHeight());
 
-        //topOffset/rightMarginは-1にする
-        topOffset = -1;
-        rightMargin = -1;
+        //baseY/baseXは-1にする
+        baseY = -1;
+        baseX = -1;
 
         //LANDモードの場合は右側のレイアウトをつめる
         if(width >= height) {
             if(compactLayout) {
-                baseY += Score.baseSize;
+                foundationY += Score.baseSize;
             }
 
-            if(layoutMode == 0) {
+            if(stockLocation == 0) {
                 // Eight slots of card width + 2 are aligned to the right with a 10 px margin:
                 // width 1200 gives 1200 - 816 - 10 = 374.
-                baseX = width - (TCard.getStandardWidth() + 2) * 8 - 10;
+                foundationX = width - (TCard.getStandardWidth() + 2) * 8 - 10;
             }
         }
 
         if(width < height) {
-            if(1 == layoutMode) {
-                MiscUtils.setScorePosition(score, width, 0);
+            if(1 == stockLocation) {
+                MiscUtils.setScorePosition(scoreView, width, 0);
             } else {
-                score.setPosition(0, 0);
+                scoreView.setPosition(0, 0);
             }
         } else {
-            if(1 != layoutMode) {
-                MiscUtils.setScorePosition(score, width, 0);
+            if(1 != stockLocation) {
+                MiscUtils.setScorePosition(scoreView, width, 0);
             } else {
-                score.setPosition(0, 0);
+                scoreView.setPosition(0, 0);
             }
         }
 
         if(compactLayout) {
             //コンパクトレイアウト
-            layoutPreview(width, height);
+            layoutLandscape(width, height);
         }
     }
 
     @Override
-    protected boolean isStackable(TCard card, TCard targetCard) {
-        // Once gameState is 3, everything is accepted. An empty column (targetCard.type below 0)
+    protected boolean canStack(TCard card, TCard targetCard) {
+        // Once playMode is 3, everything is accepted. An empty column (targetCard.type below 0)
         // takes any card; otherwise suit is ignored and only one lower is needed.
-        if(gameState == 3) {
+        if(playMode == 3) {
             return true;
         }
 
@@ -225,7 +225,7 @@ class Canister extends KlondikeBase {
 
     @Override
     protected boolean canStackCards(TCard card, TCard targetCard) {
-        if(gameState == 3) {
+        if(playMode == 3) {
             return true;
         }
 
@@ -242,17 +242,17 @@ class Canister extends KlondikeBase {
     }
 
     @Override
-    protected void dealInitialCards() {
+    protected void setupCards() {
         //カードをコピー
-        ArrayList<TCard> list = copyStock();
+        ArrayList<TCard> list = createDeck();
 
         //タブロー
         for(int i=0; i<7; i++) {
             // Cards are dealt row by row across the 8 columns for up to 7 rows, at most 56 cards,
             // stopping when the copy runs out. With 52 cards, the last row fills only 4 columns.
-            for(int col=0; col<columnCount && list.size() > 0; col++) {
+            for(int col=0; col<tableauCount && list.size() > 0; col++) {
                 TCard c = list.remove(0);
-                placeCard(c, col, i, 0);
+                placeTableauCard(c, col, i, 0);
                 c.toOpen(false);
                 c.touchable = true;
             }
@@ -264,37 +264,37 @@ class Canister extends KlondikeBase {
         }
 
         //配り終わり
-        onDealFinished();
+        startDealAnimation();
     }
 
     @Override
-    public synchronized ArrayList<TCard> getCardsAt(float x, float y) {
-        return findCardsAt(x, y);
+    public synchronized ArrayList<TCard> findCardList(float x, float y) {
+        return super.findCardList(x, y);
     }
 
     @Override
-    void adjustLayout() {
-        super.adjustLayout();
+    void shiftBaseY() {
+        super.shiftBaseY();
         // This runs after the base adjustment: 15 px for a card height of 100.
-        baseY -= TCard.getStandardHeight() * 0.15f;
+        foundationY -= TCard.getStandardHeight() * 0.15f;
     }
 
     @Override
-    public synchronized void onSizeChanged(int width, int height) {
+    public synchronized void updateLayoutForSize(int width, int height) {
         compactLayout = !GameOptions.getInstance().landscapeClassicLayout && (width > height);
 
         // Portrait divides the width by 9, landscape by 13.
-        int unitX = view.getViewWidth() / (columnCount + 1);
+        int unitX = gameView.getViewWidth() / (tableauCount + 1);
         if(width > height) {
-            unitX = view.getViewWidth() / 13;
+            unitX = gameView.getViewWidth() / 13;
         }
-        setSpeed(computeStep(unitX, width, height, 1.0f));
-        updateLayoutLimits(width, height);
+        setCardWidth(scaleByRatio(unitX, width, height, 1.0f));
+        updateLayout(width, height);
     }
 
     @Override
-    protected boolean canSelectCard(TCard card) {
-        return canSelectCardBase(card);
+    protected boolean isMovable(TCard card) {
+        return super.isMovable(card);
     }
 
     @Override
@@ -312,12 +312,12 @@ class Canister extends KlondikeBase {
     }
 
     @Override
-    public int getStackCount() {
+    public int deckCount() {
         return 1;
     }
 
     @Override
-    public float getColumnSpacing() {
+    public float getScaleFactor() {
         return 0.78f;
     }
 }

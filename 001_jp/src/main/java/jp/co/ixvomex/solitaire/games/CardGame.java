@@ -33,6 +33,7 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import jp.co.ixvomex.awapi.AWapiOnRequestResultListener;
 import jp.co.ixvomex.solitaire.activities.PlaySolitaireActivity;
 import jp.co.ixvomex.solitaire.activities.SelectGameActivity;
 import jp.co.ixvomex.solitaire.common.AppBean;
@@ -62,7 +63,7 @@ import jp.co.ixvomex.solitaire.util.PopupHelpers;
 public abstract class CardGame implements CardGameView.OnUIEventListener {
     protected static int maxCardWidth;
     protected static boolean moveLocked;
-    public static int cardSpacing;
+    public static int bonusScore;
     public static int lastWinningDealId;
     public static String lastDealCode;
     public static boolean savedFlag;
@@ -85,16 +86,16 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
     protected ArrayList<TCard> pendingMoveCards;
     long accumulatedTime;
     protected ArrayList<Point> pendingMovePoints;
-    int score;
+    public int score;
     protected boolean nearSquare;
-    int moveCount;
+    public int moveCount;
     public boolean timerStopped;
-    boolean dealAnimating;
+    public boolean dealAnimating;
     // 移動アニメーション後にリスト間で移し替えるカード
     protected ArrayList<AutoPlayAddItem> pendingAddItems;
     protected boolean pendingNoAnim;
     protected ArrayList<Long> cardTapTimes;
-    boolean gameEnded;
+    public boolean gameEnded;
     public boolean stopped;
     public boolean timerPaused;
     protected ArrayList<TCard> movingCards;
@@ -104,7 +105,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
     public boolean hasJoker;
     protected boolean frozen;
     protected boolean shuffleEnabled;
-    protected boolean undoLocked;
+    public boolean undoLocked;
     protected boolean randomWhenNoData;
     protected TextObject counterText;
     protected boolean suppressUndo;
@@ -117,6 +118,8 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
     protected int standardGap;
     public boolean autoPlay;
     protected int cardGap;
+    // 列の横の間隔
+    protected int cardSpacing;
     public boolean autoPlayPaused;
     protected int closedCardGap;
     public boolean isDemo;
@@ -644,7 +647,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
             @Override
             public void run() {
                 scoreView.setup();
-                scoreView.refresh();
+                scoreView.refreshText();
             }
         });
         Activity activity = MyHelpers.currentActivity;
@@ -672,6 +675,10 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
         autoPlayManager.recording = DemoPlayData.hasDemo(gameId) && !autoPlay && playbackEnabled;
         if (!autoPlay) {
             autoPlayManager.clear();
+            // 配るときの記録はアンドゥしない
+            if (undoManager != null) {
+                undoManager.clear();
+            }
         }
         if (counterText != null) {
             counterText.setVisible(true);
@@ -904,7 +911,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
         scoreView.setVisible(true);
     }
 
-    void refreshLayout() {
+    public void refreshLayout() {
         stockLocation = convertLayout(GameOptions.getInstance().stockLocation);
         updateLayoutForSize(gameView.getViewWidth(), gameView.getViewHeight());
     }
@@ -1382,8 +1389,8 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
     protected int calcSpacing(int width, int height) {
         int spacing = Math.min(width, height) < 320 ? 5 : 10;
         int scoreSpacing = 0;
-        if (Score.layoutMode == 1) {
-            scoreSpacing = (int) (0 + Score.barHeight);
+        if (Score.layoutVariant == 1) {
+            scoreSpacing = (int) (0 + Score.baseSize);
         }
         scoreSpacing += 2;
         return Math.max(spacing, scoreSpacing);
@@ -1575,7 +1582,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
         }
         Activity activity = MyHelpers.currentActivity;
         if (activity instanceof PlaySolitaireActivity) {
-            ((PlaySolitaireActivity) activity).coinsBefore = GameUser.getInstance().ownCoins;
+            ((PlaySolitaireActivity) activity).rankItem = GameUser.getInstance().getCurrentRank();
         }
         MyHelpers.currentActivity.runOnUiThread(new Runnable() {
             @Override
@@ -1589,7 +1596,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
         if (!autoPlay) {
             applyScoreBonus();
             HashMap<String, PlayInformation3.PlayInfoItem> map = PlayInformation3.recordPlay(gameId,
-                    scoreView.getTotalSeconds(), scoreView.getScore(), true, moveCount, winningDealId);
+                    scoreView.getTotalSeconds(), scoreView.getTime(), true, moveCount, winningDealId);
             GameUser.getInstance().addCoins(GameUser.getRewardUnit(gameId),
                     Outlines.newBuilder("\u30af\u30ea\u30a2\u30b3\u30a4\u30f3 ").append(gameId).toString());
             hiscoreRank = map.get(gameId).getHiscoreRank(scoreView.getTotalSeconds());
@@ -1606,7 +1613,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
                 }
                 ArrayList<PlayInformation3.PlayInfoScore> hiscores = map.get(gameId).getHiscores();
                 if (hiscores.size() > 0) {
-                    ((PlaySolitaireActivity) MyHelpers.currentActivity).bestScore = hiscores.get(0).score;
+                    ((PlaySolitaireActivity) MyHelpers.currentActivity).bestScore = hiscores.get(0).time;
                 }
             }
             String.format(Locale.US, "clear play deal=%d", Integer.valueOf(winningDealId), pendingDealCode);
@@ -1689,8 +1696,8 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
     protected void finishGame(int delay) {
         stopGame();
         gameCleared = true;
-        final int points = scoreView.getPoints();
-        final int totalScore = scoreView.getScore();
+        final int points = scoreView.getOverrideTime();
+        final int totalScore = scoreView.getTime();
         final int seconds = scoreView.getTotalSeconds();
         // Play data is sent only for a deal with a code that was not restarted, not in autoplay or
         // noSendData, and either outside winning deals mode or with recorded steps.
@@ -1885,7 +1892,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
                         if (gameView == null || scoreView == null) {
                             return;
                         }
-                        scoreView.refresh();
+                        scoreView.refreshText();
                         // 一定時間操作がなければヒントを表示する
                         if (GameOptions.getInstance().activeHint && supportsActiveHint()) {
                             // Seven idle ticks, about seven seconds with no change and no drag,
@@ -1910,7 +1917,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
                     if (gameView == null) {
                         return;
                     }
-                    scoreView.refresh();
+                    scoreView.refreshText();
                 }
             }
         });
@@ -2064,10 +2071,10 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
 
     protected void updateLayout(int width, int height) {
         nearSquare = isNearSquare(width, height);
-        cardSpacing = 0;
+        bonusScore = 0;
         prepareLayout();
-        if (Score.layoutMode == 2) {
-            cardSpacing = (int) (cardSpacing + Score.barHeight);
+        if (Score.layoutVariant == 2) {
+            bonusScore = (int) (bonusScore + Score.baseSize);
         }
         layoutCards(gameView.getViewWidth(), gameView.getViewHeight());
         adjustBaseOrigin();
@@ -2091,6 +2098,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
                     cards = parseDealCode(pendingDealCode, cards);
                     pendingDealCode = null;
                 } else {
+                    int dailyDealId = winningDealId;
                     winningDealId = 0;
                     String[] demoData;
                     if ((isDemo || fromSelectGame) && (demoData = DemoPlayData.getDemo(gameId)) != null) {
@@ -2099,8 +2107,10 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
                             autoPlayManager.load(demoData[1]);
                         }
                     } else {
+                        // A daily challenge without its code fetches its deal first.
                         if (dailyChallengeDate != null) {
-                            throw null;
+                            loadDailyDeal(dailyDealId);
+                            return;
                         }
                         // Winning deals mode picks a random stored deal. With more than 30 stored,
                         // the chosen deal is deleted so it does not repeat. At 60 or fewer a
@@ -2323,6 +2333,45 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
                     )
             );
         }
+    }
+
+    /**
+     * Fetches the daily challenge's deal by its id. The cards made so far are taken off the stage
+     * and the layout runs again with the fetched code; a failed fetch is a startup error.
+     */
+    private void loadDailyDeal(final int dealId) {
+        WinningDealsManager.fetchWinningDealById(gameId, dealId, new AWapiOnRequestResultListener<HashMap<String, String>>() {
+            @Override
+            public void onResponse(int status, final HashMap<String, String> response) {
+                Gdx.app.postRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        synchronized (CardGame.this) {
+                            if (gameView == null) {
+                                return;
+                            }
+                            for (TCard card : cards) {
+                                card.remove();
+                            }
+                            cards.clear();
+                            winningDealId = dealId;
+                            pendingDealCode = response.get("cards");
+                            updateLayout(gameView.getViewWidth(), gameView.getViewHeight());
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onError(int status, int code) {
+                Gdx.app.postRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        notifyStartupError();
+                    }
+                });
+            }
+        });
     }
 
     protected void notifyStartupError() {
@@ -3139,6 +3188,40 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
         return 0;
     }
 
+    /**
+     * Game select preview (PlayScreen.applyPreview): whether a landscape preview gets the wide
+     * layout, the width share for boards wider than 2.5:1, and the landscape width share.
+     */
+    public boolean isWidePreview() {
+        return false;
+    }
+
+    public float getWideWidthRatio() {
+        return 1.0F;
+    }
+
+    public float getLandscapeWidthRatio() {
+        return 1.0F;
+    }
+
+    /**
+     * Keeps touches off the board for the given seconds (while the result panel slides in).
+     */
+    public void setWaitTime(float seconds) {
+        if (gameView == null) {
+            return;
+        }
+        gameView.locked = true;
+        gameView.addAction(Actions.delay(seconds, Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                if (gameView != null) {
+                    gameView.locked = false;
+                }
+            }
+        })));
+    }
+
     public float getScaleFactor() {
         return 0.8F;
     }
@@ -3156,6 +3239,13 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
     }
 
     protected abstract void refreshBoard();
+
+    /**
+     * Lets the view relayout the board (CardGameView.arrangeCards).
+     */
+    public synchronized void arrangeCards() {
+        refreshBoard();
+    }
 
     protected void onCardEvent(TCard card, int eventType) {
     }
@@ -3176,7 +3266,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
     }
 
     protected boolean hasNoMoves() {
-        return this instanceof Accordion;
+        return false;
     }
 
     public void onResumeGame() {
@@ -3204,7 +3294,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
     }
 
     public boolean supportsActiveHint() {
-        return this instanceof Accordion;
+        return false;
     }
 
     @Override

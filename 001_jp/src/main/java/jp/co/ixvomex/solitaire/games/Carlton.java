@@ -16,9 +16,9 @@ import jp.co.ixvomex.solitaire.gameparts.TCard;
  */
 class Carlton extends KlondikeBase  {
 
-  public Carlton(CardGameView view, String id) {
-    super(view, id);
-    completeRow = GameOptions.getInstance().completeRow;
+  public Carlton(CardGameView gameView, String id) {
+    super(gameView, id);
+    completeRowMode = GameOptions.getInstance().completeRow;
     {
       // n is 0 or 1, so randomFlag is set in one game of two.
       int n = (new Random(System.currentTimeMillis())).nextInt(2);
@@ -27,38 +27,38 @@ class Carlton extends KlondikeBase  {
       }
     }
 
-    columnCount = 8;
+    tableauCount = 8;
     foundationCount = 8;
 
     int i = 0;
-    for (i = 0; i < columnCount; i = MiscUtils.addListAndSum(tableauPiles, i, 1)) ;
-    for (i = 0; i < foundationCount; i = MiscUtils.addListAndSum(foundationPiles, i, 1)) ;
+    for (i = 0; i < tableauCount; i = MiscUtils.addListAndSum(tableau, i, 1)) ;
+    for (i = 0; i < foundationCount; i = MiscUtils.addListAndSum(foundations, i, 1)) ;
   }
 
   @Override
-  protected int getDealCount() {
-    return computeDealCount();
+  protected int getStackCount() {
+    return countCardsToDeal();
   }
 
   @Override
   protected void resetGame() {
     super.resetGame();
-    passCount = 0;
+    undoCount = 0;
   }
 
   @Override
   protected Point getCardPosition(int n) {
     Point p = new Point();
-    if (view.getViewWidth() < view.getViewHeight()) {
-      p.x = MiscUtils.computeModulo(n, 4, TCard.getStandardWidth() + 3, foundationLeft);
+    if (gameView.getViewWidth() < gameView.getViewHeight()) {
+      p.x = MiscUtils.computeModulo(n, 4, TCard.getStandardWidth() + 3, foundationX);
       // In portrait, n / 4 selects the row, so foundations 0-3 and 4-7 share rows.
-      p.y = MiscUtils.computeCardHeightOffset(1, n / 4, foundationTop);
-    } else if (wideLayout) {
-      p.x = MiscUtils.computeModulo(n, 2, TCard.getStandardWidth() + 2, foundationLeft);
-      p.y = MiscUtils.computeQuotient(n, 2, TCard.getStandardHeight() + 2, foundationTop);
+      p.y = MiscUtils.computeCardHeightOffset(1, n / 4, foundationY);
+    } else if (compactLayout) {
+      p.x = MiscUtils.computeModulo(n, 2, TCard.getStandardWidth() + 2, foundationX);
+      p.y = MiscUtils.computeQuotient(n, 2, TCard.getStandardHeight() + 2, foundationY);
     } else {
-      p.x = MiscUtils.computeCardOffset(2, n, foundationLeft);
-      p.y = foundationTop;
+      p.x = MiscUtils.computeCardOffset(2, n, foundationX);
+      p.y = foundationY;
     }
     return p;
   }
@@ -69,14 +69,14 @@ class Carlton extends KlondikeBase  {
   }
 
   @Override
-  protected synchronized boolean tryAutoMove() {
-    // In mode 3 there is no auto move, and isValidStack and isValidMove accept every move.
-    if (gameMode == 3) {
+  protected synchronized boolean dealIfStuck() {
+    // In mode 3 there is no auto move, and canStack and canStackCards accept every move.
+    if (playMode == 3) {
       return false;
     }
 
     // Auto-complete is possible only while the stock holds at most one card.
-    if (stockCards.size() > 1) {
+    if (reserveCards.size() > 1) {
       stopAutoComplete();
       return false;
     }
@@ -85,11 +85,11 @@ class Carlton extends KlondikeBase  {
     // Index 0 of each column is not checked. From index 1 on, cards must be face up and form a
     // valid run, or auto-complete stops. count adds the cards above index 0: a valid column of 5
     // adds 4.
-    for (int i = 0; i < columnCount; ++i) {
-      int s = tableauPiles.get(i).size();
+    for (int i = 0; i < tableauCount; ++i) {
+      int s = tableau.get(i).size();
       if (s <= 1)
         continue;
-      TCard before = tableauPiles.get(i).get(1);
+      TCard before = tableau.get(i).get(1);
       if (!before.isOpen()) {
         stopAutoComplete();
         return false;
@@ -99,8 +99,8 @@ class Carlton extends KlondikeBase  {
         continue;
       }
       for (int j = 2; j < s; ++j) {
-        TCard card = tableauPiles.get(i).get(j);
-        if (!isValidStack(card, before)) {
+        TCard card = tableau.get(i).get(j);
+        if (!canStack(card, before)) {
           stopAutoComplete();
           return false;
         }
@@ -115,84 +115,84 @@ class Carlton extends KlondikeBase  {
       if (isBusy()) {
         return false;
       }
-      if (!isAutoCompleting)
+      if (!isAutoPlaying)
         startAutoComplete();
       return true;
     } else {
-      finishAutoPlay();
+      onGameClear();
       return true;
     }
   }
 
   @Override
-  protected void layoutBoard(int w, int h) {
-    foundationTop = getTopMargin(w, h);
-    foundationLeft = MiscUtils.computeRightOffset(3, 4, w, 5 * 2);
+  protected void layoutCards(int w, int h) {
+    foundationY = calcSpacing(w, h);
+    foundationX = MiscUtils.computeRightOffset(3, 4, w, 5 * 2);
 
     cardOverlap = (int)(TCard.getStandardHeight() * 0.5);
 
-    layoutColumns(w);
+    computeCardSpacing(w);
 
-    tableauTop = (int) (foundationTop + (double)TCard.getStandardHeight() * 1.1 + Score.baseSize);
-    if (1 == deckPosition) {
-      foundationLeft = 5 * 2;
-      stockLeft = MiscUtils.subtractCardWidth(w, 5 * 2);
+    tableauY = (int) (foundationY + (double)TCard.getStandardHeight() * 1.1 + Score.baseSize);
+    if (1 == stockLocation) {
+      foundationX = 5 * 2;
+      baseX = MiscUtils.subtractCardWidth(w, 5 * 2);
     }
     else {
-      stockLeft = 5 * 2;
+      baseX = 5 * 2;
     }
 
-    stockTop = (int) (getTopMargin(w, h) + Score.baseSize);
+    baseY = (int) (calcSpacing(w, h) + Score.baseSize);
 
-    // In portrait, this replaces the value from the earlier tableauTop line, and the next step
+    // In portrait, this replaces the value from the earlier tableauY line, and the next step
     // adds one card height plus 4. Example: card height 100 gives 125 + 100 + 4 = 229.
     if (w < h)
-      tableauTop = (int) ((double) TCard.getStandardHeight() * 1.25);
+      tableauY = (int) ((double) TCard.getStandardHeight() * 1.25);
 
     if (w < h)
-      tableauTop = TCard.getStandardHeight() + 4 + tableauTop;
+      tableauY = TCard.getStandardHeight() + 4 + tableauY;
     else {
-      foundationTop = (int) (foundationTop + Score.baseSize);
-      if (0 == deckPosition) {
-        foundationLeft = MiscUtils.computeRightOffset(2, 8, w, 5 * 2);
+      foundationY = (int) (foundationY + Score.baseSize);
+      if (0 == stockLocation) {
+        foundationX = MiscUtils.computeRightOffset(2, 8, w, 5 * 2);
       }
     }
 
     // The score view mirrors the deck side, and the rule is opposite in portrait and landscape.
     if (w < h) {
-      if (1 == deckPosition)
+      if (1 == stockLocation)
         MiscUtils.setScorePosition(scoreView, w, 0f);
       else
         scoreView.setPosition(0, 0);
     } else {
-      if (1 != deckPosition)
+      if (1 != stockLocation)
         MiscUtils.setScorePosition(scoreView, w, 0f);
       else
         scoreView.setPosition(0, 0);
     }
 
-    if (wideLayout) {
-      layoutWide(w, h);
+    if (compactLayout) {
+      layoutLandscape(w, h);
     } else {
       int col = w < h ? 2 : 1;
 
       // Eight cards and seven gaps. Example: width 50 and spacing 4 give 54 * 8 - 4 = 428.
-      int width = (TCard.getStandardWidth() + columnSpacing) * columnCount - columnSpacing;
+      int width = (TCard.getStandardWidth() + cardSpacing) * tableauCount - cardSpacing;
       int x = MiscUtils.computeQuotientMinus(foundationCount, col, TCard.getStandardWidth() + 2, 2);
 
-      // With deckPosition 1 the stock is on the right, so foundations align to the tableau's left
+      // With stockLocation 1 the stock is on the right, so foundations align to the tableau's left
       // edge. Otherwise they end x short of its right edge.
-      if (1 == deckPosition) {
-        foundationLeft = tableauLeft;
+      if (1 == stockLocation) {
+        foundationX = tableauX;
       } else {
-        foundationLeft = tableauLeft + width - x;
+        foundationX = tableauX + width - x;
       }
     }
   }
 
   @Override
-  protected boolean isValidStack(TCard c, TCard src) {
-    if (gameMode == 3)
+  protected boolean canStack(TCard c, TCard src) {
+    if (playMode == 3)
       return true;  // 移動先すべて有効
     // A source with negative type accepts any card.
     if (src.type < 0)
@@ -203,83 +203,83 @@ class Carlton extends KlondikeBase  {
   }
 
   @Override
-  protected boolean isValidMove(TCard c, TCard src) {
-    if (gameMode == 3)
+  protected boolean canStackCards(TCard c, TCard src) {
+    if (playMode == 3)
       return true;  // 移動先すべて有効
     return c.isOpen() && src.isOpen() && c.isRed() != src.isRed()
         && c.no + 1 == src.no;
   }
 
   @Override
-  protected void dealTableau() {
-    ArrayList<TCard> minis = createShuffledCards();
+  protected void setupCards() {
+    ArrayList<TCard> minis = createDeck();
 
     // tableau
     int idx = 0;
-    for (int i = 0; i < columnCount; i++) {
+    for (int i = 0; i < tableauCount; i++) {
       // Column i gets i+1 cards, all face up: 1 + 2 + ... + 8 = 36 cards. The rest go to the
       // stock.
       for (int j = 0; j < idx + 1; ++j) {
         TCard mc = minis.remove(0);
-        placeOnTableau(mc, i, j, 0);
+        placeTableauCard(mc, i, j, 0);
         mc.toOpen(false);
         mc.touchable = true;
       }
       idx++;
     }
 
-    dealToStock(minis, false, 0, 3);
+    addToWaste(minis, false, 0, 3);
 
-    for (int i = 0; i < tableauPiles.size(); i++) {
-      updateColumn(i, false);
+    for (int i = 0; i < tableau.size(); i++) {
+      layoutColumn(i, false);
     }
-    afterDeal();
+    startDealAnimation();
   }
 
   @Override
   protected void redealStock() {
-    recycleWaste();
+    super.redealStock();
   }
 
   @Override
-  public synchronized ArrayList<TCard> findCardsAt(float x2, float y2) {
-    return findCardsAtPosition(x2, y2);
+  public synchronized ArrayList<TCard> findCardList(float x2, float y2) {
+    return super.findCardList(x2, y2);
   }
 
   @Override
-  public synchronized void updateLayout(int width, int height) {
+  public synchronized void updateLayoutForSize(int width, int height) {
     // The wide layout is used only in landscape with the classic landscape option off.
-    wideLayout = !GameOptions.getInstance().landscapeClassicLayout && width > height;
+    compactLayout = !GameOptions.getInstance().landscapeClassicLayout && width > height;
 
     // The base width is the view width / 9 in portrait and / 13 in landscape. Example: a view 900
     // wide in portrait gives 100.
-    int cardWidth = view.getViewWidth() / (columnCount + 1);
+    int cardWidth = gameView.getViewWidth() / (tableauCount + 1);
     if (width > height)
-      cardWidth = this.view.getViewWidth() / 13;
-    setCardWidth(calcCardWidth(cardWidth, width, height, 1f));
-    relayout(width, height);
+      cardWidth = this.gameView.getViewWidth() / 13;
+    setCardWidth(scaleByRatio(cardWidth, width, height, 1f));
+    updateLayout(width, height);
   }
 
   @Override
-  protected boolean isCardMovable(TCard card) {
-    // A card must pass both the base check and isTopMovable.
-    if (super.isCardMovable(card))
-      return isTopMovable(card);
+  protected boolean isMovable(TCard card) {
+    // A card must pass both the base check and isTopCard.
+    if (super.isMovable(card))
+      return isTopCard(card);
     return false;
   }
 
   @Override
-  public float getCardSpacingRatio() {
+  public float getScaleFactor() {
     return 0.58f;
   }
 
   @Override
-  public boolean hasWaste() {
+  public boolean hasStock() {
     return true;
   }
 
   @Override
-  public int getDrawCount() {
+  public int deckCount() {
     return 2;
   }
 
@@ -289,6 +289,6 @@ class Carlton extends KlondikeBase  {
   }
 
   @Override
-  protected void onCardFlipped(TCard card) {
+  protected void openCard(TCard card) {
   }
 }

@@ -25,19 +25,19 @@ class Carpet extends KlondikeBase {
         super(gftv, game_code);
 
         isAutoOpenCard = true;
-        isEasyMode = GameOptions.getInstance().easyStockOpen;
+        hasWaste = GameOptions.getInstance().easyStockOpen;
 
-        nBoard = 20;
-        nBase = 4;
+        tableauCount = 20;
+        foundationCount = 4;
 
-        for (int i = 0; i < nBoard; i++) {
+        for (int i = 0; i < tableauCount; i++) {
             // リスト初期化
-            boardPiles.add(new ArrayList<TCard>());
+            tableau.add(new ArrayList<TCard>());
         }
 
-        for (int i = 0; i < nBase; i++) {
+        for (int i = 0; i < foundationCount; i++) {
             // リスト初期化
-            basePiles.add(new ArrayList<TCard>());
+            foundations.add(new ArrayList<TCard>());
         }
 
     }
@@ -46,10 +46,10 @@ class Carpet extends KlondikeBase {
      * ディール前の画面リセット
      */
     @Override
-    protected void resetState() {
-        super.resetState();
+    protected void resetGame() {
+        super.resetGame();
         // Each deal starts with no redeals counted, measured against the limit of one from
-        // getMaxRecycles.
+        // getRedealLimit.
         redealCount = 0;
     }
 
@@ -60,19 +60,19 @@ class Carpet extends KlondikeBase {
      * @return
      */
     @Override
-    protected Point getFoundationPoint(final int ix) {
+    protected Point getCardPosition(final int ix) {
 
         final Point point = new Point();
 
 
-        if (view.getViewWidth() < view.getViewHeight()) {
+        if (gameView.getViewWidth() < gameView.getViewHeight()) {
             // 縦長画面
-            point.x = MiscUtils.computeCardOffset(2, ix, baseX);
-            point.y = baseY;
+            point.x = MiscUtils.computeCardOffset(2, ix, foundationX);
+            point.y = foundationY;
         } else {
             // 横長画面
-            point.x = MiscUtils.computeModulo(ix, 1, TCard.getStandardWidth() + 2, baseX);
-            point.y = MiscUtils.computeQuotient(ix, 1, TCard.getStandardHeight() + 2, baseY);
+            point.x = MiscUtils.computeModulo(ix, 1, TCard.getStandardWidth() + 2, foundationX);
+            point.y = MiscUtils.computeQuotient(ix, 1, TCard.getStandardHeight() + 2, foundationY);
         }
 
         return point;
@@ -86,7 +86,7 @@ class Carpet extends KlondikeBase {
      * @return ドラッグ対象のカード
      */
     @Override
-    public ArrayList<TCard> getDragCards(final TCard card,
+    public ArrayList<TCard> getMovableCards(final TCard card,
                                          final boolean include_lower_cards, final boolean include_drawpile) {
 
         final ArrayList<TCard> cards = new ArrayList<TCard>();
@@ -110,14 +110,14 @@ class Carpet extends KlondikeBase {
      * @return
      */
     @Override
-    protected Point getTableauPoint(final int pileNo, final int a_dummy_pileNo) {
+    protected Point getCardPosition(final TCard a_dummy_card, final int pileNo, final int a_dummy_pileNo) {
         // Twenty piles are laid out five per row. For example, pile 7 lands in column 2, and its
         // row comes from pileNo over 5.
         int column = pileNo % 5;
         float x = MiscUtils.scaleSum(TCard.getStandardWidth(),
-                cardGap, column, boardX);
+                cardGap, column, tableauX);
         float y = MiscUtils.computeQuotient(pileNo,
-                5, TCard.getStandardHeight() + cardGap, boardY);
+                5, TCard.getStandardHeight() + cardGap, tableauY);
         return new Point(x, y);
     }
 
@@ -127,17 +127,17 @@ class Carpet extends KlondikeBase {
      * @return 処理を続ける場合は、true
      */
     @Override
-    protected boolean tryAutoMoveFromStock() {
+    protected boolean hasNoMoves() {
 
         // Returns false once the stock is ready, after at most one move, and starts a move only
         // when nothing is moving. True keeps waiting while the stock is not ready.
-        if (canAutoMove()) {
-            if (isStockReady()) {
+        if (super.hasNoMoves()) {
+            if (canRedeal()) {
 
                 if (movingCards.size() == 0) {
                     // カードを自動で移動する。
-                    final TCard cardTop = (TCard) MiscUtils.getReverseIndex(stockPile, 1);
-                    autoMoveCard(cardTop, null);
+                    final TCard cardTop = (TCard) MiscUtils.getReverseIndex(reserveCards, 1);
+                    collectHintCard(cardTop, null);
                 }
                 return false;
             }
@@ -148,21 +148,21 @@ class Carpet extends KlondikeBase {
     }
 
     @Override
-    protected synchronized boolean checkGameWon() {
+    protected synchronized boolean dealIfStuck() {
 
         // Status 3 is never reported as won or stuck, so neither the clear nor the no-more-moves
         // handling runs for it.
-        if (gameStatus == 3) {
+        if (playMode == 3) {
             return false;
         }
         // One card may stay in the stock. A second card, or any waste card, means play is still
         // open.
-        if (stockPile.size() > 1) {
-            markIncomplete();
+        if (reserveCards.size() > 1) {
+            handleNoMoves();
             return false;
         }
-        if (wastePile.size() != 0) {
-            markIncomplete();
+        if (wasteCards.size() != 0) {
+            handleNoMoves();
             return false;
         }
 
@@ -171,22 +171,22 @@ class Carpet extends KlondikeBase {
 
         // Index 0 of every board pile is skipped, so only cards from index 1 on are checked; k - 1
         // is the count of those cards.
-        for (int i = 0; i < nBoard; i++) {
-            int k = boardPiles.get(i).size();
+        for (int i = 0; i < tableauCount; i++) {
+            int k = tableau.get(i).size();
 
             if (k > 1) {
                 for (int j = 1; j < k; j++) {
-                    final TCard card = boardPiles.get(i).get(j);
+                    final TCard card = tableau.get(i).get(j);
                     if (!card.isOpen()) {
-                        markIncomplete();
+                        handleNoMoves();
                         return false;
                     }
                     // A type 4 card is allowed only at index 1, or at index 2 when index 1 is also
                     // type 4. Anywhere else the game stays incomplete.
                     if (card.type == 4) {
                         if (j > 1) {
-                            if (j != 2 || boardPiles.get(i).get(1).type != 4) {
-                                markIncomplete();
+                            if (j != 2 || tableau.get(i).get(1).type != 4) {
+                                handleNoMoves();
                                 return false;
                             }
                         }
@@ -200,12 +200,12 @@ class Carpet extends KlondikeBase {
         // reported, except during auto play, and true is still returned. An empty board, or one
         // holding only type 4 cards, falls through to a clear.
         if (red_count > 0 && red_count != dummy_count) {
-            if (isGameOver()) {
+            if (isBusy()) {
                 return false;
             }
 
             if (!isAutoPlaying) {
-                onNoMoreMoves();
+                startAutoComplete();
             }
 
             return true;
@@ -223,10 +223,10 @@ class Carpet extends KlondikeBase {
      * @param B_dummy_height
      */
     @Override
-    protected void layoutBoard(final int A_dummy_width, final int B_dummy_height) {
-        baseY = computeBaseTop(A_dummy_width, B_dummy_height);
-        baseX = MiscUtils.computeRightOffset(3, 4, A_dummy_width, 10);
-        overlapOffset = (int) (TCard.getStandardHeight() * 0.5);
+    protected void layoutCards(final int A_dummy_width, final int B_dummy_height) {
+        foundationY = calcSpacing(A_dummy_width, B_dummy_height);
+        foundationX = MiscUtils.computeRightOffset(3, 4, A_dummy_width, 10);
+        cardOverlap = (int) (TCard.getStandardHeight() * 0.5);
 
         // 山札と捨て札のピッチ
         cardGap = Math.min((int) (TCard.getStandardWidth() * 0.2f), (A_dummy_width - TCard.getStandardWidth() * 7) / 8);
@@ -241,45 +241,45 @@ class Carpet extends KlondikeBase {
         final int width1 = (TCard.getStandardWidth() + cardGap) * 5 - cardGap;
         final int height1 = (TCard.getStandardHeight() + cardGap) * 4 - cardGap;
 
-        if (handMode == 1) {
+        if (stockLocation == 1) {
             // 左利き
-            baseX = 10;
-            stockX = MiscUtils.subtractCardWidth(A_dummy_width, margin);
+            foundationX = 10;
+            baseX = MiscUtils.subtractCardWidth(A_dummy_width, margin);
         } else {
-            stockX = margin;
+            baseX = margin;
         }
 
-        boardX = (A_dummy_width - width1) / 2;
+        tableauX = (A_dummy_width - width1) / 2;
 
-        // Score.baseSize is added to baseY before boardY is derived from it.
-        baseY = (int) (baseY + Score.baseSize);
-        if (handMode == 1) {
+        // Score.baseSize is added to foundationY before tableauY is derived from it.
+        foundationY = (int) (foundationY + Score.baseSize);
+        if (stockLocation == 1) {
             // 左利き
-            score.setPosition(0, 0);
+            scoreView.setPosition(0, 0);
         } else {
-            MiscUtils.setScorePosition(score, A_dummy_width, 0);
+            MiscUtils.setScorePosition(scoreView, A_dummy_width, 0);
         }
 
-        stockY = (int) (TCard.getStandardHeight() * 0.3f);
+        baseY = (int) (TCard.getStandardHeight() * 0.3f);
 
         if (A_dummy_width < B_dummy_height) {
-            boardY = (int) (baseY + TCard.getStandardHeight() * 1.5 + Score.baseSize);
+            tableauY = (int) (foundationY + TCard.getStandardHeight() * 1.5 + Score.baseSize);
         } else {
             // In landscape the board is centred vertically, and the stock and foundations move to
-            // the sides chosen by handMode. This overrides the values set above.
-            boardY = (B_dummy_height - height1) / 2;
-            if (handMode == 0) {
+            // the sides chosen by stockLocation. This overrides the values set above.
+            tableauY = (B_dummy_height - height1) / 2;
+            if (stockLocation == 0) {
                 // 右利き
-                stockX = (boardX - TCard.getStandardWidth()) / 2;
-                baseX = boardX + width1 + (A_dummy_width - (boardX + width1 + TCard.getStandardWidth())) / 2;
+                baseX = (tableauX - TCard.getStandardWidth()) / 2;
+                foundationX = tableauX + width1 + (A_dummy_width - (tableauX + width1 + TCard.getStandardWidth())) / 2;
             } else {
                 // 左利き
-                stockX = boardX + width1 + (A_dummy_width - (boardX + width1)) / 2 - TCard.getStandardWidth() / 2;
-                baseX = (boardX - TCard.getStandardWidth()) / 2;
+                baseX = tableauX + width1 + (A_dummy_width - (tableauX + width1)) / 2 - TCard.getStandardWidth() / 2;
+                foundationX = (tableauX - TCard.getStandardWidth()) / 2;
             }
-            stockY = (int) (stockY + TCard.getStandardHeight() * 1.4f);
-            if (isEasyMode) {
-                stockY = (int) (stockY + TCard.getStandardHeight() * 0.5f);
+            baseY = (int) (baseY + TCard.getStandardHeight() * 1.4f);
+            if (hasWaste) {
+                baseY = (int) (baseY + TCard.getStandardHeight() * 0.5f);
             }
         }
     }
@@ -294,7 +294,7 @@ class Carpet extends KlondikeBase {
      * @return 移動できる場合は、true
      */
     @Override
-    protected boolean isValidStackTarget(final TCard card1, final TCard card2) {
+    protected boolean canStack(final TCard card1, final TCard card2) {
 
         // Only card2's type decides the result; card1 is not read.
         return card2.type < 0;
@@ -304,24 +304,24 @@ class Carpet extends KlondikeBase {
      * カードをディールする。
      */
     @Override
-    protected void dealCards() {
+    protected void setupCards() {
         final ArrayList<TCard> cards = createDeck();
 
 
         // For game code 110, each of the four foundations gets a card before the board is dealt,
         // so those cards never reach the board or stock.
-        if (this.gameCode.equals("110")) {
+        if (this.gameId.equals("110")) {
             // 組札
             final int [] base_nos = new int []{0,1,2,3};
             int j = -1;
             for (int i = 0; i < 4; i++) {
                 int no = base_nos[i];
                 j++;
-                final TCard card = takeCard(cards, 1, no);
-                basePiles.get(j).add(card);
+                final TCard card = findCard(cards, 1, no);
+                foundations.get(j).add(card);
 
                 card.setListTypeIndex(1, j);
-                card.setPoint(getFoundationPoint(j));
+                card.setPoint(getCardPosition(j));
                 card.touchable = true;
 
                 card.toOpen(false);
@@ -330,27 +330,27 @@ class Carpet extends KlondikeBase {
 
 
         // 初期配置カード配置, カードを表示にする
-        for (int i = 0; i < nBoard; i++) {
+        for (int i = 0; i < tableauCount; i++) {
             // A short deck leaves the later board piles empty instead of throwing.
             if (cards.size() <= 0) break;
             final TCard card = cards.remove(0);
-            placeOnBoard(card, i, 0, 0);
+            placeTableauCard(card, i, 0, 0);
             card.toOpen(false);
             card.touchable = true;
         }
 
 
         // 山札
-        setupStock(cards, false, 0, 3);
+        addToWaste(cards, false, 0, 3);
 
         // 操作可能座標を設定する。
-        for (int i = 0; i < boardPiles.size(); i++) {
+        for (int i = 0; i < tableau.size(); i++) {
             // This runs after the stock is set up, so every column is refreshed with its final
             // cards.
-            refreshColumn(i, false);
+            layoutColumn(i, false);
         }
 
-        onDealFinished();
+        startDealAnimation();
     }
 
     /**
@@ -363,13 +363,13 @@ class Carpet extends KlondikeBase {
      * @return TCard 会場にあるカード
      */
     @Override
-    public synchronized TCard findCardAt(final TCard a_dummy_drag, final float x, final float y) {
+    public synchronized TCard findCardNear(final TCard a_dummy_drag, final float x, final float y) {
 
         // 組札
-        for (int i = basePiles.size()-1; i >= 0; i--) {
+        for (int i = foundations.size()-1; i >= 0; i--) {
             // Foundations are tested before the board, highest index first. Every pile must hold
             // at least one card, since the top is read at size() - 1.
-            final ArrayList<TCard> list = basePiles.get(i);
+            final ArrayList<TCard> list = foundations.get(i);
             final TCard last_card = list.get(list.size()-1);
 
             if(last_card == a_dummy_drag) continue;
@@ -384,8 +384,8 @@ class Carpet extends KlondikeBase {
 
 
         // 場札
-        for (int i = boardPiles.size()-1; i >= 0; i--) {
-            final ArrayList<TCard> list = boardPiles.get(i);
+        for (int i = tableau.size()-1; i >= 0; i--) {
+            final ArrayList<TCard> list = tableau.get(i);
             final TCard last_card = list.get(list.size()-1);
 
             if( last_card == a_dummy_drag ) continue;
@@ -409,27 +409,27 @@ class Carpet extends KlondikeBase {
      * リサイズ処理
      */
     @Override
-    public synchronized void onResize(final int width, final int height) {
+    public synchronized void updateLayoutForSize(final int width, final int height) {
 
 
         // カードの幅
-        final int ww = view.getViewWidth();
-        final int hh = view.getViewHeight();
+        final int ww = gameView.getViewWidth();
+        final int hh = gameView.getViewHeight();
 
 
         isLandscape = ww > hh;
 
         // The card size is capped at an eighth of the width. Landscape also caps it at height / 5
         // / 1.5, e.g. 1280x720 gives min(96, 160) = 96.
-        int min_stock = view.getViewWidth()/8;
+        int min_stock = gameView.getViewWidth()/8;
         if( ww > hh ){
-            min_stock = Math.min( (int)(view.getViewHeight()/5/1.5f), min_stock );
+            min_stock = Math.min( (int)(gameView.getViewHeight()/5/1.5f), min_stock );
         }
 
-        final int w_rate = fitCardSize( min_stock, ww, hh, 1.0f );
-        setCardSize(w_rate);
+        final int w_rate = scaleByRatio( min_stock, ww, hh, 1.0f );
+        setCardWidth(w_rate);
 
-        relayout(ww,hh);
+        updateLayout(ww,hh);
     }
 
 
@@ -458,7 +458,7 @@ class Carpet extends KlondikeBase {
      * @return 自動プレイをサポートする場合、true
      */
     @Override
-    public boolean supportsAutoPlay() {
+    public boolean isAutoMoveEnabled() {
         return true;
     }
 
@@ -476,7 +476,7 @@ class Carpet extends KlondikeBase {
      * ここでは、何もしない
      */
     @Override
-    protected void onCardPlaced(final TCard card) {
+    protected void onCardMoved(final TCard card) {
         // 何もしない
     }
 
@@ -486,7 +486,7 @@ class Carpet extends KlondikeBase {
      * @return Recycle するなら、true
      */
     @Override
-    protected boolean canRecycleStock() {
+    protected boolean isRedealAllowed() {
         return true;
     }
 
@@ -496,7 +496,7 @@ class Carpet extends KlondikeBase {
      * @return 再配布の回数
      */
     @Override
-    protected int getMaxRecycles() {
+    protected int getRedealLimit() {
         return 1;
     }
 
@@ -518,7 +518,7 @@ class Carpet extends KlondikeBase {
      * @return ギャップに置くことができる場合は、true
      */
     @Override
-    protected boolean canDropOnEmpty() {
+    public boolean allowsEmptyMove() {
         return true;
     }
 

@@ -34,20 +34,20 @@ class Clock extends TableauBase {
         super(gftv, game_code);
 
         isAutoOpenCard = true;
-        isEasyMode = GameOptions.getInstance().easyStockOpen;
+        hasWaste = GameOptions.getInstance().easyStockOpen;
 
-        nBoard = 13;
+        tableauCount = 13;
 
-        nBase = 13;
+        foundationCount = 13;
 
-        for (int i = 0; i < nBoard; i++) {
+        for (int i = 0; i < tableauCount; i++) {
             // リスト初期化
-            boardPiles.add(new ArrayList<TCard>());
+            tableau.add(new ArrayList<TCard>());
         }
 
-        for (int i = 0; i < nBase; i++) {
+        for (int i = 0; i < foundationCount; i++) {
             // リスト初期化
-            basePiles.add(new ArrayList<TCard>());
+            foundations.add(new ArrayList<TCard>());
         }
 
     }
@@ -151,7 +151,7 @@ class Clock extends TableauBase {
      * @return
      */
     @Override
-    protected boolean isVisibleCard(final TCard card) {
+    protected boolean isMovable(final TCard card) {
         return !card.isHidden();
     }
 
@@ -160,8 +160,8 @@ class Clock extends TableauBase {
      * ディール前の画面リセット
      */
     @Override
-    protected void resetState() {
-        super.resetState();
+    protected void resetGame() {
+        super.resetGame();
 
     }
 
@@ -170,24 +170,24 @@ class Clock extends TableauBase {
      * card. Returns -1 when none does or when no foundations exist.
      */
     @Override
-    protected int findCompatibleColumn(final TCard card, final int baseCol) {
+    protected int findDropColumn(final TCard card, final int baseCol) {
 
-        if (basePiles.size() <= 0)
+        if (foundations.size() <= 0)
             return -1;
 
         // 組札からの検索
         int i=0;
         if( baseCol < 0 ){
-            while(i < nBase){
-                final TCard toCard = (TCard) MiscUtils.getAtSizeOffset( basePiles.get(i), -1 );
-                if( isSequenceNext( toCard, card ) ){
+            while(i < foundationCount){
+                final TCard toCard = (TCard) MiscUtils.getAtSizeOffset( foundations.get(i), -1 );
+                if( isSequential( toCard, card ) ){
                     return i;
                 }
                 i++;
             }
         }else {
-            final TCard toCard = (TCard) MiscUtils.getAtSizeOffset( basePiles.get(baseCol), -1 );
-            if( isSequenceNext( toCard, card ) ){
+            final TCard toCard = (TCard) MiscUtils.getAtSizeOffset( foundations.get(baseCol), -1 );
+            if( isSequential( toCard, card ) ){
                 return baseCol;
             }
         }
@@ -202,20 +202,20 @@ class Clock extends TableauBase {
      * @return
      */
     @Override
-    protected Point getFoundationPoint(final int ix) {
+    protected Point getAlignmentPoint(final int ix) {
 
         return computePilePoint(baseX, baseY, usableWidth, usableHeight, ix);
     }
 
     @Override
-    protected void repositionCards() {
+    protected void refreshBoard() {
         // カードに対して、再配置する。
 
-        for(TCard card : deckCards ) {
+        for(TCard card : cards ) {
             card.load(null);
         }
         // Every deck card and placeholder is reloaded before positions are recomputed.
-        for(TCard card : this.placeholderCards) {
+        for(TCard card : this.bottomCards) {
             card.load(null);
         }
 
@@ -223,7 +223,7 @@ class Clock extends TableauBase {
         int i, no;
         // 場にあるカードに対して再配置を行う。
         i = -1;
-        for(ArrayList<TCard> list : boardPiles ) {
+        for(ArrayList<TCard> list : tableau ) {
             i++;
             // Starting at -2 puts both the placeholder and the first dealt card at level 0. A pile
             // of five gets levels 0, 0, 1, 2, 3.
@@ -238,10 +238,10 @@ class Clock extends TableauBase {
 
         // base にある数字のカードに対して再配置を行う。
         i = -1;
-        for(ArrayList<TCard> list : basePiles ) {
+        for(ArrayList<TCard> list : foundations ) {
             i++;
             for(TCard card : list ) {
-                card.setPoint(getFoundationPoint(i));
+                card.setPoint(getAlignmentPoint(i));
             }
         }
     }
@@ -256,7 +256,7 @@ class Clock extends TableauBase {
     @Override
     protected Point getTableauPoint(final int pileNo, final int pileLevel) {
 
-        final Point point = computePilePoint(boardX, boardY, pileSpacingX, pileSpacingY, pileNo);
+        final Point point = computePilePoint(tableauX, tableauY, pileSpacingX, pileSpacingY, pileNo);
 
         // 間隔を空けておく。
         final int yy = cardGap * pileLevel;
@@ -274,18 +274,18 @@ class Clock extends TableauBase {
      * @return 移動するカードがない場合は、true
      */
     @Override
-    protected boolean tryAutoMoveFromStock() {
+    protected boolean hasNoMoves() {
 
-        for (int i = 0; i < nBoard; i++) {
-            final int k = boardPiles.get(i).size();
+        for (int i = 0; i < tableauCount; i++) {
+            final int k = tableau.get(i).size();
             // A size of 1 means only the placeholder remains.
             if (k <= 1) {
                 continue;
             } else {
-                final TCard card = boardPiles.get(i).get(k-1);
+                final TCard card = tableau.get(i).get(k-1);
                 if (card.isOpen()) {
                     // カードを自動で移動する。
-                    autoMoveCard(card, null);
+                    collectHintCard(card, null);
                     // At most one card moves per call: the open top card of the lowest-numbered
                     // pile. True is returned only when no pile has one.
                     return false;
@@ -298,16 +298,16 @@ class Clock extends TableauBase {
 
 
     @Override
-    protected synchronized boolean checkGameWon() {
+    protected synchronized boolean dealIfStuck() {
 
         int i;
 
         // The game is won only when every board pile is back to its placeholder; foundation
         // contents are not checked.
-        for (i = 0; i < nBoard; i++) {
+        for (i = 0; i < tableauCount; i++) {
             // 場のカード数が１以上の場合、残っているので抜ける。
-            if( boardPiles.get(i).size() > 1 )  {
-                markIncomplete();
+            if( tableau.get(i).size() > 1 )  {
+                handleNoMoves();
                 return false;
             }
         }
@@ -326,13 +326,13 @@ class Clock extends TableauBase {
      * @param height
      */
     @Override
-    protected void layoutBoard(final int width_full, final int height) {
+    protected void layoutCards(final int width_full, final int height) {
 
-        final int viewHeight = view.getViewHeight();
-        overlapOffset = (int) (TCard.getStandardHeight() * 0.5);
+        final int viewHeight = gameView.getViewHeight();
+        cardOverlap = (int) (TCard.getStandardHeight() * 0.5);
 
-        layoutControls(width_full);
-        score.setPosition( width_full - score.getWidth(), 0);
+        layoutScore(width_full);
+        scoreView.setPosition( width_full - scoreView.getWidth(), 0);
 
         // 山札と捨て札のピッチ
         cardGap = TCard.getStandardWidth() / 14;
@@ -344,10 +344,10 @@ class Clock extends TableauBase {
             top += (int)(TCard.getStandardHeight()*0.15f);
         }
 
-        boardY = top;
+        tableauY = top;
         // The board circle starts one card width plus 2 to the right of the foundation circle,
         // which starts at (top, top).
-        boardX = 2 + TCard.getStandardWidth() + top;
+        tableauX = 2 + TCard.getStandardWidth() + top;
 
         // For example, width 1280 with an 80x120 card gives cardGap 80 / 14 = 5 and top 15 + 18 =
         // 33, so usableWidth is 1280 - 66 - 160 - 20 = 1034. pileSpacingX and pileSpacingY repeat
@@ -376,9 +376,9 @@ class Clock extends TableauBase {
      * @return 移動できる場合は、true
      */
     @Override
-    protected boolean isSequenceNext(final TCard card1, final TCard card2) {
+    protected boolean isSequential(final TCard card1, final TCard card2) {
         // 組札と一致しているかどうかで判断する。
-        return basePiles.get(card1.getListIndex()).get(0).tableNo == card2.no;
+        return foundations.get(card1.getListIndex()).get(0).tableNo == card2.no;
     }
 
     /**
@@ -400,10 +400,10 @@ class Clock extends TableauBase {
         // or added anywhere.
         switch(fromListType) {
             case 1:
-                basePiles.get(card.getListIndex()).remove(card);
+                foundations.get(card.getListIndex()).remove(card);
                 break;
             case 0:
-                boardPiles.get(card.getListIndex()).remove(card);
+                tableau.get(card.getListIndex()).remove(card);
                 break;
         }
         card.setListTypeIndex(list_type, list_index);
@@ -412,14 +412,14 @@ class Clock extends TableauBase {
         final int toListType = card.getListType();
         switch(toListType) {
             case 1:
-                basePiles.get(card.getListIndex()).add(card);
+                foundations.get(card.getListIndex()).add(card);
                 break;
             case 0:
-                boardPiles.get(card.getListIndex()).add(card);
+                tableau.get(card.getListIndex()).add(card);
                 break;
         }
         card.touchable = bTouch;
-        refreshCard(card);
+        bringCardFront(card);
     }
 
 
@@ -428,20 +428,20 @@ class Clock extends TableauBase {
      * カードをディールする。
      */
     @Override
-    protected void dealCards() {
+    protected void setupCards() {
 
         final ArrayList<TCard> cards = new ArrayList<TCard>();
-        cards.addAll(deckCards);
+        cards.addAll(cards);
 
         // 場の土台カードを準備（１３列）
-        for (int i = 0; i < nBoard; i++) {
+        for (int i = 0; i < tableauCount; i++) {
 
             // Board placeholders use type -1 and foundation placeholders use type -2. Each sits at
             // index 0 of its pile.
             final TCard card = new TCard(0, -1);
-            this.placeholderCards.add(card);
+            this.bottomCards.add(card);
 
-            boardPiles.get(i).add(card);
+            tableau.get(i).add(card);
             card.touchable = true;
 
             card.setListTypeIndex(0, i);
@@ -450,50 +450,50 @@ class Clock extends TableauBase {
 
 
         // foundation のカード領域を準備
-        for (int i = 0; i < nBase; i++) {
+        for (int i = 0; i < foundationCount; i++) {
             final TCard card = new TCard(0, -2);
-            this.placeholderCards.add(card);
-            basePiles.get(i).add(card);
+            this.bottomCards.add(card);
+            foundations.get(i).add(card);
 
             card.setListTypeIndex(1, i);
             card.touchable = true;
-            card.setPoint(getFoundationPoint(i));
+            card.setPoint(getAlignmentPoint(i));
 
             // Each foundation placeholder carries the rank that foundation accepts: index 0 takes
             // 12, the last index takes 13, and every other index takes its own number.
-            // isSequenceNext compares this value with a card's no and uses the target card only
+            // isSequential compares this value with a card's no and uses the target card only
             // for its list index.
-            card.setTableNo(i == 0 ? 12 : ( i == nBase-1 ? 13 : i ));
+            card.setTableNo(i == 0 ? 12 : ( i == foundationCount-1 ? 13 : i ));
         }
 
 
         // 初期配置カード配置（５２枚）
         for (int i = 0; i < 4; i++) {
             // Four rounds over thirteen piles deal 52 cards, and only the last one, on pile 12,
-            // starts face up. deckCards must hold at least 52 cards, or remove(0) throws.
-            for (int j = 0; j < nBoard; j++) {
+            // starts face up. cards must hold at least 52 cards, or remove(0) throws.
+            for (int j = 0; j < tableauCount; j++) {
                 final TCard card = cards.remove(0);
-                if( i == 3 && j == nBoard-1 ){
+                if( i == 3 && j == tableauCount-1 ){
                     card.toOpen(false);
                 }else {
                     card.toClose(false);
                 }
                 card.touchable = true;
 
-                placeOnBoard(card, j, i, 0.0f);
+                placeTableauCard(card, j, i, 0.0f);
             }
         }
 
-        onDealFinished();
+        startDealAnimation();
     }
 
 
 
 
     @Override
-    public synchronized ArrayList<TCard> getCardsAt(float x, float y) {
+    public synchronized ArrayList<TCard> findCardList(float x, float y) {
 
-        return super.getCardsAt(x, y);
+        return super.findCardList(x, y);
     }
 
 
@@ -507,25 +507,25 @@ class Clock extends TableauBase {
      * @return TCard 会場にあるカード
      */
     @Override
-    public synchronized TCard findCardAt(final TCard a_dummy_drag, final float x, final float y) {
+    public synchronized TCard findCardNear(final TCard a_dummy_drag, final float x, final float y) {
 
         // 組札からの検索
-        for (int i=basePiles.size()-1; i>=0; i--) {
+        for (int i=foundations.size()-1; i>=0; i--) {
             // At each index the foundation is tested before the board pile with the same index.
-            // nBoard and nBase are both 13, so the indexes line up.
-            final ArrayList<TCard> list = basePiles.get(i);
+            // tableauCount and foundationCount are both 13, so the indexes line up.
+            final ArrayList<TCard> list = foundations.get(i);
             final TCard card1 = list.get(list.size()-1);
             if(card1 == a_dummy_drag) continue; // ドラッグカード
-            if( !isVisibleCard(card1) ) continue;
+            if( !isMovable(card1) ) continue;
 
             if( card1.contains(x,y) ){
                 return card1;
             }else {
                 // 場のカードを検索する。
-                final ArrayList<TCard> list2 = boardPiles.get(i);
+                final ArrayList<TCard> list2 = tableau.get(i);
                 final TCard card2 = list2.get(list2.size()-1);
                 if(card2 == a_dummy_drag) continue; // ドラッグカード
-                if( !isVisibleCard(card2) ) continue;
+                if( !isMovable(card2) ) continue;
 
                 // A hit on the board pile returns the foundation card card1 with the same index,
                 // not card2.
@@ -548,9 +548,9 @@ class Clock extends TableauBase {
      * @return TCard 会場にあるカード
      */
     @Override
-    public synchronized TCard findCardAtPoint(final float x, final float y) {
+    public synchronized TCard findCardAt(final float x, final float y) {
 
-        final TCard card = super.findCardAtPoint(x, y);
+        final TCard card = super.findCardAt(x, y);
         if(card != null) {
             return card;
         }
@@ -566,17 +566,17 @@ class Clock extends TableauBase {
      * @param listIndex
      */
     @Override
-    protected synchronized boolean onCardsRemoved(final int listType, final int listIndex, boolean isUserOperation) {
+    protected synchronized boolean onTableauChanged(final int listType, final int listIndex, boolean isUserOperation) {
 
         // カードを取り除いた後の処理
-        final ArrayList<TCard> list = boardPiles.get(listIndex);
+        final ArrayList<TCard> list = tableau.get(listIndex);
         // listIndex is read as a board pile whatever listType is. Index 0 is the placeholder, so
         // only a real card is turned face up.
         if( list.size() > 1 ){
             list.get(list.size()-1).toOpen(false);
         }
 
-        checkGameWon();
+        dealIfStuck();
 
         // Always returns true after the win check.
         return true;
@@ -590,9 +590,9 @@ class Clock extends TableauBase {
      * @return
      */
     @Override
-    protected boolean onColumnExposed(final int listType, final int listIndex){
+    protected boolean flipTopCard(final int listType, final int listIndex){
 
-        final ArrayList<TCard> cards = boardPiles.get(listIndex);
+        final ArrayList<TCard> cards = tableau.get(listIndex);
         if( cards.size() > 1 ){
             ((TCard) MiscUtils.getReverseIndex(cards, 1)).setOpenAndCloseForDisplay();
         }
@@ -605,12 +605,12 @@ class Clock extends TableauBase {
     @Override
     public boolean onDrop(final ArrayList<TCard> cards, final TCard baseCard){
 
-        if( !isPlaying() ) return false;
+        if( !isTimerRunning() ) return false;
 
         if( baseCard.getListType() == 0 ){
             // Board drops are tried first, for any number of cards. Only a single card can then go
             // to a foundation.
-            if( tryDropOnBoard(cards, baseCard, 0.1f) ){
+            if( dropOnColumn(cards, baseCard, 0.1f) ){
                 AppBean.playSoundEffect("se_put_s");
                 return true;
             }
@@ -619,7 +619,7 @@ class Clock extends TableauBase {
         if( cards.size() == 1 ){
             // 1枚のカードのみドロップ受付
             if( baseCard.getListType() == 1 ){
-                if( moveToBase(cards.get(0), baseCard.getListIndex(), true) ){
+                if( moveToFoundation(cards.get(0), baseCard.getListIndex(), true) ){
                     return true;
                 }
             }
@@ -635,16 +635,16 @@ class Clock extends TableauBase {
         if( super.onSingleTap(tapped_card) ) return true;
 
         // Once super declines the tap, true is returned whether or not a card moved.
-        if( !isPlaying() ) return true;
+        if( !isTimerRunning() ) return true;
 
         if( tapped_card.getListType() == 0 ){
-            final ArrayList<TCard> list = boardPiles.get(tapped_card.getListIndex());
+            final ArrayList<TCard> list = tableau.get(tapped_card.getListIndex());
             // Only the top card of a board pile, and only when it is not face down, is sent to the
             // first foundation that accepts it.
             if( tapped_card == list.get(list.size()-1) ){
                 // 閉じてないカードか？
                 if( !tapped_card.isClose() ){
-                    moveToBase(tapped_card, -1, true);
+                    moveToFoundation(tapped_card, -1, true);
                 }
             }
         }
@@ -673,13 +673,13 @@ class Clock extends TableauBase {
         if( time < 0 ) return;
 
         //ゲーム開始時間
-        startTime = time;
+        accumulatedTime = time;
 
         // super runs before the piles are replaced from the bundle.
         super.restoreState(bundle);
 
-        boardPiles = (ArrayList) bundle.getSerializable("shuffle");
-        basePiles = (ArrayList) bundle.getSerializable("alignment");
+        tableau = (ArrayList) bundle.getSerializable("shuffle");
+        foundations = (ArrayList) bundle.getSerializable("alignment");
 
         if( CardGame.undoManager != null ){
             CardGame.undoManager.restore(bundle);
@@ -687,26 +687,26 @@ class Clock extends TableauBase {
 
         // Index 0 of each saved pile is its placeholder, and the rest are deck cards. Both lists
         // are appended to here, not cleared.
-        for(ArrayList<TCard> list : boardPiles) {
+        for(ArrayList<TCard> list : tableau) {
 
             // 最初のカードは、土台カード。
             final TCard hidden = list.get(0);
-            this.placeholderCards.add(hidden);
+            this.bottomCards.add(hidden);
 
             for(int i=1; i<list.size(); i++){
                 final TCard card = list.get(i);
-                deckCards.add(card);
+                cards.add(card);
             }
         }
-        for(ArrayList<TCard> list : basePiles) {
+        for(ArrayList<TCard> list : foundations) {
 
             // 最初のカードは、土台カード。
             final TCard hidden = list.get(0);
-            this.placeholderCards.add(hidden);
+            this.bottomCards.add(hidden);
 
             for(int i=1; i<list.size(); i++){
                 final TCard card = list.get(i);
-                deckCards.add(card);
+                cards.add(card);
             }
         }
     }
@@ -720,16 +720,16 @@ class Clock extends TableauBase {
     public void saveState(final Bundle bundle) {
 
         // Nothing is saved unless a game is in progress.
-        if( !isPlaying() ) return;
+        if( !isTimerRunning() ) return;
 
         super.saveState(bundle);
 
         // Tableau Pile のカードリストの保存
-        bundle.putSerializable("shuffle", boardPiles);
+        bundle.putSerializable("shuffle", tableau);
 
 
         // Foundation のカードリスト
-        bundle.putSerializable("alignment", basePiles);
+        bundle.putSerializable("alignment", foundations);
 
         if( CardGame.undoManager != null ){
             CardGame.undoManager.save(bundle);
@@ -747,13 +747,13 @@ class Clock extends TableauBase {
      * @param play
      */
     @Override
-    protected void onAutoPlayStep(final ArrayList<TCard> list, final ArrayList<TCard> cards, final AutoPlayManager.PlayItem play) {
+    protected void updateCardIndices(final ArrayList<TCard> list, final ArrayList<TCard> cards, final AutoPlayManager.PlayItem play) {
 
         // 移動先の列の最後のカードを表にする。
         if( play.from.type == 0 ){
             // Only when the move comes from type 0 is the top card of pile play.to.row turned face
             // up, and only if it is still face down.
-            final TCard visible_card = (TCard) MiscUtils.getAtSizeOffset(boardPiles.get(play.to.row), -1);
+            final TCard visible_card = (TCard) MiscUtils.getAtSizeOffset(tableau.get(play.to.row), -1);
             if( visible_card.isClose() ){
                 visible_card.toOpen(false);
             }
@@ -766,16 +766,16 @@ class Clock extends TableauBase {
      * リサイズ処理
      */
     @Override
-    public synchronized void onResize(final int width, final int height) {
+    public synchronized void updateLayoutForSize(final int width, final int height) {
 
         int offset = -4;
         int card_size;
 
         // 画面に収まるカードサイズになるまで分割数を増やす
         while (true) {
-            // The divisor starts at nBoard - 4 = 9 and grows until the cards fit. Landscape needs
+            // The divisor starts at tableauCount - 4 = 9 and grows until the cards fit. Landscape needs
             // 17 card widths within the width; portrait needs 12 (1.5 * 8) within the height.
-            final int divisor = nBoard + offset;
+            final int divisor = tableauCount + offset;
             card_size = Math.min( width/divisor, height/divisor );
 
             // For example, at 1280x720 a divisor of 9 gives min(142, 80) = 80, but 1360 > 1280. A
@@ -787,9 +787,9 @@ class Clock extends TableauBase {
         }
 
         // Card のリサイズ
-        setCardSize(card_size);
+        setCardWidth(card_size);
 
-        relayout(width,height);
+        updateLayout(width,height);
     }
 
 
@@ -818,14 +818,14 @@ class Clock extends TableauBase {
      * @return 自動プレイをサポートする場合、true
      */
     @Override
-    public boolean supportsAutoPlay() { return true; }
+    public boolean isAutoMoveEnabled() { return true; }
 
     /**
      * ここでは対象なし
      * @return null
      */
     @Override
-    protected int [] getAutoMoveTargets(final TCard card){
+    protected int [] getMovableIndices(final TCard card){
         // Returning null means no auto-move targets are offered.
         return null;
     }
@@ -835,7 +835,7 @@ class Clock extends TableauBase {
      * @return null
      */
     @Override
-    protected int [] getAutoPlaceTargets(final TCard card){
+    protected int [] getDropIndices(final TCard card){
         return null;
     }
 
@@ -854,14 +854,14 @@ class Clock extends TableauBase {
      * @return ギャップに置くことができる場合は、true
      */
     @Override
-    protected boolean canDropOnEmpty() {
+    protected boolean allowsEmptyMove() {
         // Cards can never be dropped on a gap.
         return false;
     }
 
 
     @Override
-    protected void onFoundationChanged(int listIndex) {
+    protected void onColumnEmptied(int listIndex) {
         // 何もしない。
     }
 
@@ -870,7 +870,7 @@ class Clock extends TableauBase {
      * @param listIndex 操作対象の列
      */
     @Override
-    protected void refreshColumn(final int listIndex, boolean animate) {
+    protected void layoutColumn(final int listIndex, boolean animate) {
 
         // 何もしない
     }

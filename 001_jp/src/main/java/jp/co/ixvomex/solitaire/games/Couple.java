@@ -15,6 +15,8 @@ import jp.co.ixvomex.solitaire.gameparts.Score;
 import jp.co.ixvomex.solitaire.gameparts.TCard;
 
 class Couple extends MonteCarloBase {
+	int reserveCount;
+	boolean dealSettled;
 
 	/**
 	 * コンストラクタ
@@ -31,37 +33,37 @@ class Couple extends MonteCarloBase {
 	}
 
 	@Override
-	protected void deal() {
-		super.deal();
+	protected void setupCards() {
+		super.setupCards();
 		//quickDeal の場合、開始時に6枚配る
-		if (quickDeal) {
+		if (fromSelectGame) {
 			for (int i = 0; i < 6; ++i) {
-				dealNextCard();
+				drawWasteCard();
 			}
 		}
 	}
 
 	@Override
-	protected void reset() {
+	protected void resetGame() {
 		gameView.scale = 1.0F;
-		super.reset();
+		super.resetGame();
 	}
 
 	@Override
-	public synchronized void onSizeChanged(int width, int height) {
+	public synchronized void resizeBoard(int width, int height) {
 		//最初の配置が終わっているか
-		boolean initFinished = (deckCards.size() != 0);
+		boolean initFinished = (cards.size() != 0);
 
 		//スケーリング処理
-		updateCardSize(width, height);
+		updateLayoutForSize(width, height);
 
 		//まだカードの配置が終わっていない場合は移動をスキップ
 		if(initFinished) gameView.arrangeCards(false);
 	}
 
 	@Override
-	protected void repositionCards() {
-		for (TCard card : deckCards) {
+	protected void refreshBoard() {
+		for (TCard card : cards) {
 			card.load();
 		}
 		for (TCard card : extraCards) {
@@ -70,15 +72,15 @@ class Couple extends MonteCarloBase {
 		for (TCard card : tableau) {
 			int listIndex = card.getListIndex();
 			// Slot row is the index modulo the column count, and slot column is the quotient.
-			Point point = getSlotPosition(listIndex % columnCount, listIndex / columnCount);
+			Point point = getTableauPoint(listIndex % columnCount, listIndex / columnCount);
 			if (gameView.animated) {
 				card.addAction(TCard.moveTo(point.x, point.y, 0.15f));
 			} else {
 				card.setPoint(point);
 			}
 		}
-		Point stockPoint = getStockPosition();
-		for (TCard card : stock) {
+		Point stockPoint = getBaseOrigin();
+		for (TCard card : reserveCards) {
 			if (gameView.animated) {
 				card.addAction(TCard.moveTo(stockPoint.x, stockPoint.y, 0.15f));
 			} else {
@@ -105,93 +107,93 @@ class Couple extends MonteCarloBase {
 	}
 
 	@Override
-	protected synchronized boolean checkGameEnd() {
-		if (gameState == 3) {
+	protected synchronized boolean dealIfStuck() {
+		if (playMode == 3) {
 			return false;
 		}
 		// The game is cleared only when the tableau is empty and at most one card is left in the
 		// stock. Any tableau card, paired or not, keeps the game running.
-		if (stock.size() > 1) {
-			continueGame();
+		if (reserveCards.size() > 1) {
+			handleNoMoves();
 			return false;
 		}
 		if (tableau.size() > 0) {
 			for (TCard card1 : tableau) {
 				for (TCard card2 : tableau) {
 					if (card1 != card2 && canStack(card1, card2)) {
-						continueGame();
+						handleNoMoves();
 						return false;
 					}
 				}
 			}
-			continueGame();
+			handleNoMoves();
 			return false;
 		}
-		onGameCleared();
+		onGameClear();
 		return true;
 	}
 
 	@Override
-	protected void computeLayout(int width, int height) {
-        cardGap = (int) (TCard.getStandardWidth() * 0.1f);
+	protected void layoutCards(int width, int height) {
+        columnSpacing = (int) (TCard.getStandardWidth() * 0.1f);
         final int cw = TCard.getStandardWidth();
         final int ch = TCard.getStandardHeight();
 
 		// 縦長
-        final int baseY = getLayoutTop(width, height);
+        final int topY = calcSpacing(width, height);
         if (width < height) {
 			// カードリストの高さ（4列分）
-			final int listH = (ch + cardGap) * columnCount - cardGap;
+			final int listH = (ch + columnSpacing) * columnCount - columnSpacing;
 
-            final int tfStartX = (width - ((cw + cardGap) * columnCount - cardGap)) / 2;
+            final int tfStartX = (width - ((cw + columnSpacing) * columnCount - columnSpacing)) / 2;
 			// 上側（タブロー）
             tableauX = tfStartX;
-            tableauY = baseY;
+            tableauY = topY;
             // 下側
-            stockY = baseY + listH  - ch * 2;
+            baseY = topY + listH  - ch * 2;
 
 			// 左右サイドリスト
-            if (handMode == 1) {
+            if (stockLocation == 1) {
                 // 右手モード
-                stockX = tfStartX + ((cw + cardGap) * columnCount - cardGap) + cardGap*3;
+                baseX = tfStartX + ((cw + columnSpacing) * columnCount - columnSpacing) + columnSpacing*3;
                 // If the stock would spill past the right edge, the stock and the tableau both
                 // shift left by the overflow.
-                if (width < stockX + cw + cardGap) {
-                    final int d = (stockX + cw + cardGap) - width;
+                if (width < baseX + cw + columnSpacing) {
+                    final int d = (baseX + cw + columnSpacing) - width;
                     tableauX -= d;
-					stockX -= d;
+					baseX -= d;
 				}
 
 			} else {
 				// 左手モード
-                stockX = tfStartX - cw - cardGap * 3;
+                baseX = tfStartX - cw - columnSpacing * 3;
                 // If the stock comes too close to the left edge, both shift right so the stock
                 // lands exactly one gap in. For example, stockX = -10 with a gap of 8 gives d = 18
                 // and stockX = 8.
-                if (stockX <= cardGap) {
-                    final int d = -stockX + cardGap;
+                if (baseX <= columnSpacing) {
+                    final int d = -baseX + columnSpacing;
                     tableauX += d;
-					stockX += d;
+					baseX += d;
 				}
 			}
-            foundationX = stockX;
-            foundationY = stockY - ch * 2;
+            foundationX = baseX;
+            foundationY = baseY - ch * 2;
 		} else {
 			// 横長
-            tableauY = (int) (baseY + cw * 0.2f);
+            tableauY = (int) (topY + cw * 0.2f);
             tableauX = (int) (cw * 0.2f);
-            if (handMode == 1) {
+            if (stockLocation == 1) {
                 // 右手モード
-                stockX = (int) (width - cw * 1.2f);
-                foundationX = stockX - cw * 2;
+                baseX = (int) (width - cw * 1.2f);
+                foundationX = baseX - cw * 2;
             } else {
                 // 左手モード
-                stockX = (int) (cw * 0.2f);
-                foundationX = stockX + cw * 2;
+                baseX = (int) (cw * 0.2f);
+                foundationX = baseX + cw * 2;
 			}
             // In landscape the list is turned: idx % columnCount gives the vertical position, so
             // the stock sits below the stacked rows.
-            stockY = foundationY = (int) (tableauY + ch * columnCount * 1.1f - ch * 0.1f);
+            baseY = foundationY = (int) (tableauY + ch * columnCount * 1.1f - ch * 0.1f);
 		}
 
 		if (Score.layoutVariant == 2) {
@@ -200,8 +202,8 @@ class Couple extends MonteCarloBase {
 	}
 
 	@Override
-	protected void applyOffsets() {
-		super.applyOffsets();
+	protected void adjustBaseOrigin() {
+		super.adjustBaseOrigin();
 
 		tableauX += 0;
 		tableauY += 0;
@@ -216,22 +218,22 @@ class Couple extends MonteCarloBase {
 	 * @return Point
 	 */
 	@Override
-	protected Point getSlotPosition(int slotPosRow, int slotPosCol) {
+	protected Point getTableauPoint(int slotPosRow, int slotPosCol) {
 		Point point;
 
 		// 縦長
 		if (gameView.getViewWidth() < gameView.getViewHeight()) {
-			point = super.getSlotPosition(slotPosRow, slotPosCol);
+			point = super.getTableauPoint(slotPosRow, slotPosCol);
 
 		// 横長
 		} else {
 			point = new Point();
 
 			/* タブローのX座標 */
-			point.x = MiscUtils.scaleSum(TCard.getStandardWidth(), cardGap, slotPosCol, tableauX);
+			point.x = MiscUtils.scaleSum(TCard.getStandardWidth(), columnSpacing, slotPosCol, tableauX);
 
 			/* タブローのY座標 */
-			point.y = MiscUtils.scaleSum(TCard.getStandardHeight(), cardGap, slotPosRow, tableauY);
+			point.y = MiscUtils.scaleSum(TCard.getStandardHeight(), columnSpacing, slotPosRow, tableauY);
 		}
 		return point;
 	}
@@ -268,21 +270,20 @@ class Couple extends MonteCarloBase {
 	}
 
 	@Override
-	protected void moveCard(TCard card1, TCard card2) {
-		super.moveCard(card1, card2);
+	protected void removePair(TCard card1, TCard card2) {
+		super.removePair(card1, card2);
 	}
 
-	@Override
 	protected void onEmptyStockTap() {
-		redeal();
+		redealStock();
 	}
 
 	@Override
-	protected void recycleStock() {
+	protected void dealToStock() {
 		final ArrayList<TCard> cards = new ArrayList<TCard>();
-		cards.addAll(deckCards);
-		moveCards(cards, false, 0f, 3);
-		onStockRecycled();
+		cards.addAll(this.cards);
+		addToWaste(cards, false, 0f, 3);
+		startDealAnimation();
 	}
 
 	@Override
@@ -290,8 +291,8 @@ class Couple extends MonteCarloBase {
 		switch (card.getListType()) {
 			case 0: tableau.remove(card); break;      // tableau
 			case 1: foundation.remove(card); break;   // foundation
-			case 2: stock.remove(card);  break;       // stock
-			case 3: reservePile.remove(card);  break; // reserve pile
+			case 2: reserveCards.remove(card);  break;       // stock
+			case 3: wasteCards.remove(card);  break; // reserve pile
 		}
 
 		// The card is removed using its old list type before the type changes. Only the tableau is
@@ -299,14 +300,14 @@ class Couple extends MonteCarloBase {
 		card.setListTypeIndex(type, to);
 
 		switch (card.getListType()) {
-			case 0: insertCard(tableau, to, card); break;
+			case 0: insertByListIndex(tableau, to, card); break;
 			case 1: foundation.add(card); break;
-			case 2: stock.add(card);  break;
-			case 3: reservePile.add(card);  break;
+			case 2: reserveCards.add(card);  break;
+			case 3: wasteCards.add(card);  break;
 		}
 
 		card.touchable = showOnTop;
-		updateCardOrder(card);
+		bringCardFront(card);
 	}
 
 	@Override
@@ -319,17 +320,16 @@ class Couple extends MonteCarloBase {
 	}
 
 	@Override
-	protected void refreshBoard() {
+	protected void refreshTableau() {
 		if (gameView == null) return;
-		layoutBoard();
-		dealing = false;
+		refreshBoard();
+		dealAnimating = false;
 		updateTouchableCards();
 		updateControls();
 	}
 
-	@Override
 	void finishDealing() {
-		dealing = false;
+		dealAnimating = false;
 		gameView.arrangeCards(true);
 	}
 
@@ -337,12 +337,12 @@ class Couple extends MonteCarloBase {
 	 * ゲーム開始された場合
 	 */
 	@Override
-	public synchronized void onGameStart() {
-		super.onGameStart();
+	public synchronized void startGame() {
+		super.startGame();
 	}
 
 	@Override
-	protected void clearHighlights(ArrayList<TCard> aCards, ArrayList<Point> aPoints) {
+	protected void collectExtraMoves(ArrayList<TCard> aCards, ArrayList<Point> aPoints) {
 		//何もしない
 	}
 
@@ -352,7 +352,7 @@ class Couple extends MonteCarloBase {
 	}
 
 	@Override
-	protected boolean hasAutoMove() {
+	protected boolean hasNoMoves() {
 		ArrayList<TCard> tableauCards = tableau;
 
 		if (tableauCards.size() > 0) {
@@ -362,22 +362,22 @@ class Couple extends MonteCarloBase {
 						if (canStack(card1, card2)) {
 							// When moves are not being applied, the first pair found is enough to
 							// answer false. Otherwise every pair is queued in both orders.
-							if (!applyAutoMoves) {
+							if (!collectingHints) {
 								return false;
 							}
-							addAutoMove(card1, card2);
+							collectHintCard(card1, card2);
 						}
 					}
 				}
 			}
 		}
 
-		if (stock.size() > 1) {
-			TCard lastCard = MiscUtils.getReverseIndex(stock, 1);
-			if (!applyAutoMoves) {
+		if (reserveCards.size() > 1) {
+			TCard lastCard = (TCard) MiscUtils.getReverseIndex(reserveCards, 1);
+			if (!collectingHints) {
 				return false;
 			}
-			addAutoMove(lastCard, null);
+			collectHintCard(lastCard, null);
 		}
 
 		return true;
@@ -422,7 +422,7 @@ class Couple extends MonteCarloBase {
 			return true;
 		}
 
-		if (!isInputEnabled()) {
+		if (!isTimerRunning()) {
 			return true;
 		}
 
@@ -432,7 +432,7 @@ class Couple extends MonteCarloBase {
 		switch (listType) {
 		//タブローがタップされた場合
 		case 0:
-			if(dealing) return true;
+			if(dealAnimating) return true;
 			onTableauTap(tappedCard);
 			break;
 
@@ -443,14 +443,14 @@ class Couple extends MonteCarloBase {
 			}
 
 			//山札に積み残しがある場合
-			if(stock.size() > 1) {
+			if(reserveCards.size() > 1) {
 				AppBean.playSoundEffect("se_undo");
-				dealNextCard();
+				drawWasteCard();
 			}
 			//山札に積み残しが無い場合
 			else {
 				AppBean.playSoundEffect("se_cancel");
-				rejectCard(tappedCard);
+				wiggleCard(tappedCard);
 			}
 			break;
 		}
@@ -484,49 +484,49 @@ class Couple extends MonteCarloBase {
 			//リンクできる場合
 			if (canStack(tableauCard, tappedCard)) {
 				AppBean.playSoundEffect("se_put_l");
-				super.moveCard(tableauCard, tappedCard);
+				super.removePair(tableauCard, tappedCard);
 				return;
 			}
 		}
 
 		//スタックできない場合
 		AppBean.playSoundEffect("se_cancel");
-		rejectCard(tappedCard);
+		wiggleCard(tappedCard);
 	}
 
 	/**
 	 * 次のカードを捲る
 	 */
-	protected void dealNextCard() {
+	protected void drawWasteCard() {
 		//カード移動をロックする
 		dealSettled = false;
 
 		ArrayList<TCard> movingCards = new ArrayList<TCard>();
 		ArrayList<Point> movingPoints = new ArrayList<Point>();
 
-		int trssize = stock.size();
+		int trssize = reserveCards.size();
 		// The stock must not be empty here, since the top card is taken with get(size - 1). The
 		// tap handler only calls this when more than one card remains.
-		TCard card = stock.get(trssize - 1);
-		stock.remove(card);
+		TCard card = reserveCards.get(trssize - 1);
+		reserveCards.remove(card);
 		tableau.add(card);
 		int idx = tableau.size() - 1;
 		card.setListTypeIndexRev(0, idx);
 
-		Point slotPos = getSlotPosition(idx % columnCount, idx / columnCount);
+		Point slotPos = getTableauPoint(idx % columnCount, idx / columnCount);
 		card.toOpen(true);					//表にして
 
 		movingCards.add(card);
 		movingPoints.add(slotPos);
-		updateCardOrder(card);
+		bringCardFront(card);
 
 		//記録が有効なら
-		if (history.enabled) {
+		if (autoPlayManager.recording) {
 			int dest = tableau.size() - 1;
-			int dealtCardCount = stock.size();
+			int dealtCardCount = reserveCards.size();
 			// The recorded count is the stock size after the card is removed. The destination is
 			// the card's new tableau index.
-			history.add(
+			autoPlayManager.add(
 				2,
 				0,
 				dealtCardCount,
@@ -538,15 +538,15 @@ class Couple extends MonteCarloBase {
 		}
 
 		//カード再配置
-		gameView.postRunnable(new Runnable() {
+		gameView.setOnAnimationEnd(new Runnable() {
 			@Override
 			public void run() {
-				refreshBoard();
+				refreshTableau();
 			}
 		});
 
 		//quickDeal の場合はアニメーションせずに配置
-		if (quickDeal) {
+		if (fromSelectGame) {
 			int i = -1;
 			for (TCard card0 : movingCards) {
 				i++;
@@ -566,14 +566,13 @@ class Couple extends MonteCarloBase {
 		//戻す
 		movingCard.setPoint(origPoint);
 
-		Point realSlotPos = getSlotPosition(idx % columnCount, idx / columnCount);	//元の配置に戻して
+		Point realSlotPos = getTableauPoint(idx % columnCount, idx / columnCount);	//元の配置に戻して
 		movingPoints.set(0, realSlotPos);
 
 		//移動開始
-		gameView.animateCards(movingCards, movingPoints, 0.15f, 0f, true);
+		gameView.moveCards(movingCards, movingPoints, 0.15f, 0f, true);
 	}
 
-	@Override
 	protected boolean isOutOfOrder() {
 		// True while any tableau card's index differs from its position in the list, which means
 		// gaps left by removed pairs have not been closed yet. Taps are ignored until then.
@@ -591,7 +590,7 @@ class Couple extends MonteCarloBase {
 	 * 自動消去アニメ終了時
 	 */
 	@Override
-	protected void onAutoPlayEnd(ArrayList<TCard> fixed, ArrayList<TCard> cards, AutoPlayManager.PlayItem item) {
+	protected void updateCardIndices(ArrayList<TCard> fixed, ArrayList<TCard> cards, AutoPlayManager.PlayItem item) {
 		gameView.arrangeCards(true);
 	}
 
@@ -601,7 +600,7 @@ class Couple extends MonteCarloBase {
 	 * @param h 背景高さ
 	 */
 	@Override
-	public synchronized void updateCardSize(int w, int h) {
+	public synchronized void updateLayoutForSize(int w, int h) {
 		int W = gameView.getViewWidth();
 		int H = gameView.getViewHeight();
 
@@ -610,26 +609,24 @@ class Couple extends MonteCarloBase {
 		// own size is used, not w and h.
 		int cardSize = (int) (W > H ? (int)(H / ((columnCount + 1) * 1.1f)) / 1.5f :
 				Math.min(W / (columnCount + 2), (H / 6) * 0.66666667f));
-		setCardSize(cardSize);
-		applyLayout(W, H);
+		setCardWidth(cardSize);
+		updateLayout(W, H);
 	}
 
-	@Override
 	public boolean supportsUndo() {
 		return true;
 	}
 
-	@Override
 	public void clearSelection() {
 	}
 
 	@Override
-	public boolean allowsAutoPlay() {
+	public boolean canAutoPlay() {
 		return true;
 	}
 
 	@Override
-	protected void fillAutoPlayMoves(AutoPlayManager.PlayItem item, ArrayList<TCard> aCards, ArrayList<Point> aPoints) {
+	protected void appendAutoMove(AutoPlayManager.PlayItem item, ArrayList<TCard> aCards, ArrayList<Point> aPoints) {
 		//山札からめくるのなら
 		if (item.from.type == 2) {
 			for (TCard card : aCards) {
@@ -651,7 +648,7 @@ class Couple extends MonteCarloBase {
 				++line;
 				if (card.getListIndex() != line) {
 					if (aCards.indexOf(card) < 0) {
-						Point pos = getSlotPosition(line % columnCount, line / columnCount);
+						Point pos = getTableauPoint(line % columnCount, line / columnCount);
 						Vector2 cardPos = card.getPoint();
 						if (pos.x != cardPos.x || pos.y != cardPos.y) {
 							card.setListTypeIndex(0, line);

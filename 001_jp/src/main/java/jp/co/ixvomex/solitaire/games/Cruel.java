@@ -29,23 +29,23 @@ class Cruel extends TableauBase {
 	public Cruel(CardGameView view, String rule) {
 		super(view, rule);
 		
-		alignmentCount = 4;
+		foundationCount = 4;
 		columns = 6;
-		shuffleCount = 12;
+		tableauCount = 12;
 		fixedTableau = true;
 		fixedAlignment = true;
 
-		for (int i = 0; i < shuffleCount; i = MiscUtils.addListAndSum(shuffleLists, i, 1)) {}
-		for (int i = 0; i < alignmentCount; i = MiscUtils.addListAndSum(alignmentLists, i, 1)) {}
+		for (int i = 0; i < tableauCount; i = MiscUtils.addListAndSum(tableau, i, 1)) {}
+		for (int i = 0; i < foundationCount; i = MiscUtils.addListAndSum(foundations, i, 1)) {}
 	}
 
 	@Override
-	protected int getDrawCount() {
+	protected int getStackCount() {
 		return 1;
 	}
 
 	@Override
-	public int getDeckCount() {
+	public int deckCount() {
 		return 1;
 	}
 
@@ -56,17 +56,17 @@ class Cruel extends TableauBase {
 
 	@Override
 	public boolean onDrop(ArrayList<TCard> cards, TCard baseCard) {
-		if (!isPlayable()) return false;
+		if (!isTimerRunning()) return false;
 		int listType = baseCard.getListType();
 
 		// A single card dropped on a foundation goes there first. Drops on tableau piles (list
-		// type 0) go through moveToShuffle.
+		// type 0) go through dropOnColumn.
 		if (cards.size() == 1 && listType == 1) {
-			if (moveToAlignment(cards.get(0), baseCard.getListIndex(), true)) return true;
+			if (moveToFoundation(cards.get(0), baseCard.getListIndex(), true)) return true;
 		}
 
 		if (listType == 0) {
-			if (moveToShuffle(cards, baseCard, 0.1f)) {
+			if (dropOnColumn(cards, baseCard, 0.1f)) {
 				AppBean.playSoundEffect("se_put_s");
 				return true;
 			}
@@ -75,7 +75,7 @@ class Cruel extends TableauBase {
 	}
 
 	@Override
-	protected boolean allowsEmptyColumn() {
+	protected boolean allowsEmptyMove() {
 		return false;
 	}
 
@@ -92,61 +92,61 @@ class Cruel extends TableauBase {
 	protected void addToAlignment(TCard card, int ali) {
 		card.toOpen(false);
 		card.touchable = true;
-		alignmentLists.get(ali).add(card);
+		foundations.get(ali).add(card);
 		card.setListTypeIndex(1, ali);
 		card.setPoint(getAlignmentPoint(ali));
 	}
 
 	@Override
-	protected void deal() {
+	protected void setupCards() {
 		ArrayList<TCard> cards = new ArrayList<>();
-		cards.addAll(playCards);
+		cards.addAll(cards);
 
 		placeStock();
 
-		for (int i = 0; i < shuffleCount; i++) {
+		for (int i = 0; i < tableauCount; i++) {
 			TCard toBaseCard = new TCard(0, -1);
-			baseCards.add(toBaseCard);
-			shuffleLists.get(i).add(toBaseCard);
+			bottomCards.add(toBaseCard);
+			tableau.get(i).add(toBaseCard);
 			toBaseCard.touchable = true;
 			toBaseCard.setListTypeIndex(0, i);
-			toBaseCard.setPoint(getShufflePoint(i, 0));
+			toBaseCard.setPoint(getTableauPoint(i, 0));
 		}
-		for (int i = 0; i < alignmentCount; i++) {
+		for (int i = 0; i < foundationCount; i++) {
 			TCard baseCard = new TCard(0, -2);
-			baseCards.add(baseCard);
-			alignmentLists.get(i).add(baseCard);
+			bottomCards.add(baseCard);
+			foundations.get(i).add(baseCard);
 			baseCard.setListTypeIndex(1, i);
 			baseCard.touchable = true;
 			baseCard.setPoint(getAlignmentPoint(i));
 			baseCard.setTableNo(1);
 		}
 
-		addToAlignment(pickCard(cards, 1, 2), 0);
-		addToAlignment(pickCard(cards, 1, 3), 1);
-		addToAlignment(pickCard(cards, 1, 1), 2);
-		addToAlignment(pickCard(cards, 1, 0), 3);
+		addToAlignment(findCard(cards, 1, 2), 0);
+		addToAlignment(findCard(cards, 1, 3), 1);
+		addToAlignment(findCard(cards, 1, 1), 2);
+		addToAlignment(findCard(cards, 1, 0), 3);
 
 		// The 12 piles get 4 cards each, 48 in all. They are taken from the front of what remains
 		// after the four foundation cards.
-		for (int i = 0; i < shuffleCount; i++) {
+		for (int i = 0; i < tableauCount; i++) {
 			for (int j = 0; j < 4; j++) {
 				TCard card = cards.remove(0);
 				card.toOpen(false);
 				card.touchable = true;
-				dealCard(card, i, j, 0);
+				placeTableauCard(card, i, j, 0);
 			}
 		}
-		onDealt();
+		startDealAnimation();
 	}
 
 	@Override
-	public ArrayList<TCard> getDraggedCards(float x, float y) {
+	public ArrayList<TCard> findCardsNear(float x, float y) {
 		return null;
 	}
 	@Override
-	public synchronized ArrayList<TCard> getTouchedCards(float x, float y) {
-		ArrayList<TCard> answer = super.getTouchedCards(x, y);
+	public synchronized ArrayList<TCard> findCardList(float x, float y) {
+		ArrayList<TCard> answer = super.findCardList(x, y);
 		// Cards on the foundations (list type 1) are never returned as touched.
 		if (answer != null && answer.get(0).getListType() != 1) {
 			return answer;
@@ -156,11 +156,11 @@ class Cruel extends TableauBase {
 	}
 
 	@Override
-	public synchronized TCard getTouchedCard(float x, float y) {
-		TCard card = super.getTouchedCard(x, y);
+	public synchronized TCard findCardAt(float x, float y) {
+		TCard card = super.findCardAt(x, y);
 		if (card == null) {
-			// When no card is hit, the stock card is reported only while stockState is not 0.
-			if (stockCard != null && stockState != 0) {
+			// When no card is hit, the stock card is reported only while redealsLeft is not 0.
+			if (stockCard != null && redealsLeft != 0) {
 				if (stockCard.contains(x, y)) card = this.stockCard;
 			}
 		}
@@ -168,18 +168,18 @@ class Cruel extends TableauBase {
 	}
 
 	@Override
-	public synchronized TCard findDropTarget(TCard card, float x, float y) {
+	public synchronized TCard findCardNear(TCard card, float x, float y) {
 		// 組札
-		for (int i = alignmentLists.size() - 1; i >= 0; i--) {
-			ArrayList<TCard> l = alignmentLists.get(i);
+		for (int i = foundations.size() - 1; i >= 0; i--) {
+			ArrayList<TCard> l = foundations.get(i);
 			TCard tmpCard = l.get(l.size() - 1);
 			if (tmpCard == card || tmpCard.isHidden()) continue;
 			if (tmpCard.contains(x, y)) return tmpCard;
 		}
 
 		// 並べてあるカード
-		for (int i = shuffleLists.size() - 1; i >= 0; i--) {
-			ArrayList<TCard> l = shuffleLists.get(i);
+		for (int i = tableau.size() - 1; i >= 0; i--) {
+			ArrayList<TCard> l = tableau.get(i);
 			TCard tmpCard = l.get(l.size() - 1);
 			if (tmpCard == card || !tmpCard.isVisible()) continue;
 			if (!tmpCard.touchable) continue;
@@ -195,15 +195,15 @@ class Cruel extends TableauBase {
 	}
 
 	@Override
-	protected boolean isNextOfSameSuit(TCard card1, TCard card2) {
+	protected boolean isSequential(TCard card1, TCard card2) {
 		if (card1.type == card2.type && card1.no + 1 == card2.no) return true;
 		return false;
 	}
 	@Override
-	protected boolean canPlaceOn(TCard card1, TCard card2) {
-		// Any move is accepted while gameState is 3. Otherwise only a same-suit card one rank
-		// below is accepted, and never onto a type -2 card, the foundation bases created in deal.
-		if (gameState == 3) return true;
+	protected boolean canStack(TCard card1, TCard card2) {
+		// Any move is accepted while playMode is 3. Otherwise only a same-suit card one rank
+		// below is accepted, and never onto a type -2 card, the foundation bases created in setupCards.
+		if (playMode == 3) return true;
 		if (card2.type == -2) return false;
 		if (card1.type == card2.type && card1.no + 1 == card2.no) return true;
 		return false;
@@ -211,34 +211,34 @@ class Cruel extends TableauBase {
 
 	@Override
 	protected boolean isTopCard(TCard card) {
-		return card == MiscUtils.getReverseIndex(shuffleLists.get(card.getListIndex()), 1);
+		return card == MiscUtils.getReverseIndex(tableau.get(card.getListIndex()), 1);
 	}
 
 	@Override
-	protected void updateStockButton() {
+	protected void updateCounter() {
 	}
 
 	@Override
 	protected Point getAlignmentPoint(int r) {
 		Point p = new Point();
 
-		float wOffset = MiscUtils.computeCardOffset(2, r, alignmentLeft);
+		float wOffset = MiscUtils.computeCardOffset(2, r, foundationX);
 		p.x = wOffset;
-		p.y = alignmentTop;
+		p.y = foundationY;
 		return p;
 	}
 
 	@Override
-	protected Point getShufflePoint(int column, int z) {
+	protected Point getTableauPoint(int column, int z) {
 		int o;
 
-		o = shuffleLeft;
+		o = tableauX;
 		// Piles fill rows of `columns` each. With 6 columns, pile 8 sits in row 1, column 2. z is
 		// unused, so every card of a pile shares one point.
 		int m = column % columns;
 		float px = MiscUtils.scaleSum(TCard.getStandardWidth(), cardSpacing, m, o);
 
-		o = shuffleTop;
+		o = tableauY;
 		int n = column / columns;
 		float py = MiscUtils.scaleSum(TCard.getStandardHeight(), cardSpacing, n, o);
 
@@ -246,11 +246,11 @@ class Cruel extends TableauBase {
 	}
 
 	@Override
-	protected Point getCardPoint(TCard card, int listType, int listIndex, int cardIndex) {
+	protected Point getTargetPoint(TCard card, int listType, int listIndex, int cardIndex) {
 		if (listType == 0) {
-			return getShufflePoint(listIndex, cardIndex);
+			return getTableauPoint(listIndex, cardIndex);
 		} else {
-			return super.getCardPoint(card, listType, listIndex, cardIndex);
+			return super.getTargetPoint(card, listType, listIndex, cardIndex);
 		}
 	}
 
@@ -262,7 +262,7 @@ class Cruel extends TableauBase {
 		if (isHintCheckEnabled()) {
 			boolean can = true;
 			int i = -1;
-			for (ArrayList<TCard> l : shuffleLists) {
+			for (ArrayList<TCard> l : tableau) {
 				i++;
 				if (l.size() == 1) continue;
 				if (l.size() == 5) continue;
@@ -270,8 +270,8 @@ class Cruel extends TableauBase {
 					// 右隣に存在するか調べる。
 					int j = i + 1;
 					boolean exists = false;
-					while (j < shuffleCount) {
-						if (shuffleLists.get(j).size() > 1) {
+					while (j < tableauCount) {
+						if (tableau.get(j).size() > 1) {
 							exists = true;
 							break;
 						}
@@ -280,8 +280,8 @@ class Cruel extends TableauBase {
 					if (!exists) return true;
 				}
 				can = false;
-				if (hintRequested) {
-					this.showHint(stockCard, null);
+				if (collectingHints) {
+					collectHintCard(stockCard, null);
 					return false;
 				}
 			}
@@ -292,13 +292,13 @@ class Cruel extends TableauBase {
 	}
 
 	@Override
-	protected synchronized boolean checkAutoComplete() {
-		if (gameState == 3) return false;
-		if (leftover.size() > 1) {
+	protected synchronized boolean dealIfStuck() {
+		if (playMode == 3) return false;
+		if (reserveCards.size() > 1) {
 			stopAutoComplete();
 			return false;
 		}
-		if (leftoverOpen.size() != 0) {
+		if (wasteCards.size() != 0) {
 			stopAutoComplete();
 			return false;
 		}
@@ -307,8 +307,8 @@ class Cruel extends TableauBase {
 		// rank below the card beneath it in the same suit, and no card repeats the rank of the
 		// column's lowest card.
 		int u = 0;
-		for (int i = 0; i < shuffleCount; i++) {
-			int inListCnt = shuffleLists.get(i).size();
+		for (int i = 0; i < tableauCount; i++) {
+			int inListCnt = tableau.get(i).size();
 			// More than 14 entries (the base plus 13 cards) stops auto-complete.
 			if (inListCnt > 14) {
 				stopAutoComplete();
@@ -320,15 +320,15 @@ class Cruel extends TableauBase {
 				continue;
 			}
 
-			int no = shuffleLists.get(i).get(1).no;
+			int no = tableau.get(i).get(1).no;
 			for (int j = 2; j < inListCnt; j++) {
-				TCard prevCard = shuffleLists.get(i).get(j - 1);
-				TCard tmpCard = shuffleLists.get(i).get(j);
+				TCard prevCard = tableau.get(i).get(j - 1);
+				TCard tmpCard = tableau.get(i).get(j);
 				if (tmpCard.no == no) {
 					stopAutoComplete();
 					return false;
 				}
-				if (!canPlaceOn(tmpCard, prevCard)) {
+				if (!canStack(tmpCard, prevCard)) {
 					stopAutoComplete();
 					return false;
 				}
@@ -337,8 +337,8 @@ class Cruel extends TableauBase {
 		}
 		// While cards remain, auto-complete is started once. With none left, the game is cleared.
 		if (u > 0) {
-			if (isAutoCompleting()) return false;
-			if (autoCompleteStarted == false) startAutoComplete();
+			if (isBusy()) return false;
+			if (isAutoPlaying == false) startAutoComplete();
 			return false;
 		}
 		onGameClear(); // クリア
@@ -349,29 +349,29 @@ class Cruel extends TableauBase {
 	 * ストック・組札・場札の位置を計算
 	 */
 	@Override
-	protected void layoutTable(int w, int h) {
-		setTableWidth(w);
+	protected void layoutCards(int w, int h) {
+		computeCardSpacing(w);
 		layoutMargin = 0;
 		// Centers the four foundations, each counted as one card width plus 2.
-		alignmentLeft = (w - (TCard.getStandardWidth() + 2) * alignmentCount) / 2;
+		foundationX = (w - (TCard.getStandardWidth() + 2) * foundationCount) / 2;
 		TCard.getStandardWidth();
 
 		int lineH = TCard.getStandardHeight();
 
-		if (1 == stockSide) {
-			stockX = MiscUtils.subtractCardWidth(w, 10);
-			scoreActor.setPosition(0, 0);
+		if (1 == stockLocation) {
+			baseX = MiscUtils.subtractCardWidth(w, 10);
+			scoreView.setPosition(0, 0);
 			if (w > h) {
-				stockX = (int)(stockX - TCard.getStandardWidth() * 0.3f);
+				baseX = (int)(baseX - TCard.getStandardWidth() * 0.3f);
 			}
 		} else {
-			MiscUtils.setScorePosition(scoreActor, w, 0);
-			stockX = 10;
+			MiscUtils.setScorePosition(scoreView, w, 0);
+			baseX = 10;
 			if (w > h) {
-				stockX += (int)(TCard.getStandardWidth() * 0.3f);
+				baseX += (int)(TCard.getStandardWidth() * 0.3f);
 			}
 		}
-		stockY = 20;
+		baseY = 20;
 
 		int divY;
 		if (compactLayout) {
@@ -379,13 +379,13 @@ class Cruel extends TableauBase {
 		} else {
 			divY = cardSpacing + lineH + 20;
 		}
-		alignmentTop = divY;
-		shuffleTop = (int)(lineH * 1.2 + divY);
+		foundationY = divY;
+		tableauY = (int)(lineH * 1.2 + divY);
 
 		// In landscape the foundations and the piles move up by one card height.
 		if (w > h) {
-			alignmentTop -= lineH;
-			shuffleTop -= lineH;
+			foundationY -= lineH;
+			tableauY -= lineH;
 		}
 	}
 
@@ -393,26 +393,26 @@ class Cruel extends TableauBase {
 	 * 画面サイズに合わせてカードの大きさを決める
 	 */
 	@Override
-	public synchronized void onResize(int w, int h) {
+	public synchronized void updateLayoutForSize(int w, int h) {
 		// In portrait the shorter side is divided by columns plus 2 (8). In landscape it is
 		// divided by columns alone (6).
 		int divX = 0;
 		if (w <= h) divX = 2;
 		divX += columns;
 		
-		setCardScale(computeCardScale(Math.min(gameView.getViewWidth(), gameView.getViewHeight()) / divX, w, h, 1.0f));
-		relayout(w, h);
+		setCardWidth(scaleByRatio(Math.min(gameView.getViewWidth(), gameView.getViewHeight()) / divX, w, h, 1.0f));
+		updateLayout(w, h);
 	}
 
 	@Override
 	public void saveState(Bundle outstate) {
-		if (!isPlayable()) return;
+		if (!isTimerRunning()) return;
 		super.saveState(outstate);
 
-		outstate.putSerializable("shuffle", shuffleLists);
-		outstate.putSerializable("alignment", alignmentLists);
-		outstate.putSerializable("leftover", leftover);
-		outstate.putSerializable("leftoverOpen", leftoverOpen);
+		outstate.putSerializable("shuffle", tableau);
+		outstate.putSerializable("alignment", foundations);
+		outstate.putSerializable("leftover", reserveCards);
+		outstate.putSerializable("leftoverOpen", wasteCards);
 
 		if (CardGame.undoManager != null) {
 			CardGame.undoManager.save(outstate);
@@ -425,86 +425,86 @@ class Cruel extends TableauBase {
         // A missing or negative "time" means no saved game, and nothing is restored.
         if (time < 0) return;
 
-        playTime = time;
+        accumulatedTime = time;
         super.restoreState(savedInstance);
 
-        shuffleLists = (ArrayList<ArrayList<TCard>>)savedInstance.getSerializable("shuffle");
-        alignmentLists = (ArrayList<ArrayList<TCard>>)savedInstance.getSerializable("alignment");
-        leftover = (ArrayList<TCard>)savedInstance.getSerializable("leftover");
-        leftoverOpen = (ArrayList<TCard>)savedInstance.getSerializable("leftoverOpen");
+        tableau = (ArrayList<ArrayList<TCard>>)savedInstance.getSerializable("shuffle");
+        foundations = (ArrayList<ArrayList<TCard>>)savedInstance.getSerializable("alignment");
+        reserveCards = (ArrayList<TCard>)savedInstance.getSerializable("leftover");
+        wasteCards = (ArrayList<TCard>)savedInstance.getSerializable("leftoverOpen");
 
         if (CardGame.undoManager != null) {
         	CardGame.undoManager.restore(savedInstance);
         }
 
         // Index 0 of each list is the base card; every card above it is a play card.
-        for (ArrayList<TCard> l: shuffleLists) {
+        for (ArrayList<TCard> l: tableau) {
             TCard toBaseCard = l.get(0);
-            baseCards.add(toBaseCard);
+            bottomCards.add(toBaseCard);
             for (int i = 1; i < l.size(); i++) {
                 TCard card = l.get(i);
-                playCards.add(card);
+                cards.add(card);
             }
         }
-        for (ArrayList<TCard> l: alignmentLists) {
+        for (ArrayList<TCard> l: foundations) {
             TCard baseCard = l.get(0);
-            baseCards.add(baseCard);
+            bottomCards.add(baseCard);
             for (int i = 1; i < l.size(); i++) {
                 TCard tmpCard = l.get(i);
-                playCards.add(tmpCard);
+                cards.add(tmpCard);
             }
         }
 
-		// Runs last and re-creates the stock card from the current stockState.
+		// Runs last and re-creates the stock card from the current redealsLeft.
 		placeStock();
 	}
 
 	@Override
-	protected void runMoveEffect(Runnable runnable) {
+	protected void runSafely(Runnable runnable) {
 		if (pendingUndo) {
 			pendingUndo = false;
-			flashCard(stockCard, runnable);
+			highlightThen(stockCard, runnable);
 		} else {
 			runnable.run();
 		}
 	}
 
 	@Override
-	protected void reloadCards() {
-		for (TCard card : playCards) card.load();
-		for (TCard card : baseCards) card.load();
+	protected void refreshBoard() {
+		for (TCard card : cards) card.load();
+		for (TCard card : bottomCards) card.load();
 
 		int i = -1;
-		for (ArrayList<TCard> list : shuffleLists) {
+		for (ArrayList<TCard> list : tableau) {
 			i++;
 			// j starts at -2 so that the base card and the first card both get index 0.
 			int j = -2;
 			for (TCard card : list) {
-				card.setPoint(getShufflePoint(i, ++j < 0 ? 0 : j));
+				card.setPoint(getTableauPoint(i, ++j < 0 ? 0 : j));
 			}
 		}
 		i = -1;
-		for (ArrayList<TCard> list : alignmentLists) {
+		for (ArrayList<TCard> list : foundations) {
 			i++;
 			for (TCard card : list) {
 				card.setPoint(getAlignmentPoint(i));
 			}
 		}
-		if (stockCard != null) stockCard.setPoint(stockX, stockY);
+		if (stockCard != null) stockCard.setPoint(baseX, baseY);
 	}
 
 	private void placeStock() {
-		// Removes the previous stock card so that baseCards holds only one.
-		if (stockCard != null) baseCards.remove(stockCard);
+		// Removes the previous stock card so that bottomCards holds only one.
+		if (stockCard != null) bottomCards.remove(stockCard);
 
 		TCard toBaseCard = new TCard(0, -4);
 		// List type 8 makes a tap on this card run the redeal in onSingleTap.
 		toBaseCard.setListTypeIndex(8, 0);
-		baseCards.add(toBaseCard);
-		toBaseCard.setPoint(stockX, stockY);
+		bottomCards.add(toBaseCard);
+		toBaseCard.setPoint(baseX, baseY);
 		stockCard = toBaseCard;
 
-		if (stockState == 0) {
+		if (redealsLeft == 0) {
 			toBaseCard.toType(-1, true);
 		}
 	}
@@ -512,13 +512,13 @@ class Cruel extends TableauBase {
 	@Override
 	protected void resetGame() {
 		super.resetGame();
-		stockState = -1;
+		redealsLeft = -1;
 	}
 
 	@Override
-	protected void prepareAutoPlay(AutoPlayManager.PlayItem item, ArrayList<TCard> aniCards) {
+	protected void onItemMoved(AutoPlayManager.PlayItem item, ArrayList<TCard> aniCards) {
 		if (item.animeTogether == 0) {
-			bringCardsToFront(aniCards);
+			bringToFront(aniCards);
 		}
 	}
 
@@ -528,20 +528,20 @@ class Cruel extends TableauBase {
 	}
 
 	@Override
-	public synchronized void release() {
+	public synchronized void releaseView() {
 		if (stockCard != null) stockCard.clear();
 		stockCard = null;
-		super.release();
+		super.releaseView();
 	}
 
 	@Override
 	public synchronized boolean onSingleTap(TCard card) {
 		if (super.onSingleTap(card)) return true;
-		if (!isPlayable()) return true;
+		if (!isTimerRunning()) return true;
 
 		switch (card.getListType()) {
 		case 0:
-			ArrayList<TCard> list = shuffleLists.get(card.getListIndex());
+			ArrayList<TCard> list = tableau.get(card.getListIndex());
 			// Only the top card of a pile reacts. A face-down top card is turned up instead of
 			// moved.
 			if (card != list.get(list.size() - 1)) break;
@@ -549,39 +549,39 @@ class Cruel extends TableauBase {
 				card.toOpen(true);
 				break;
 			}
-			if (moveToAlignment(card, -1, true)) break;
-			shakeCard(card);
+			if (moveToFoundation(card, -1, true)) break;
+			wiggleCard(card);
 			break;
 		case 2:
-			drawStock();
+			redealStock();
 			break;
 		case 3:
 			if (card.no > 0) {
 				// ここでreturnCardsは実行させない。
-				moveToAlignment(card, -1, true);
-			} else if (leftover.size() > 1) {
+				moveToFoundation(card, -1, true);
+			} else if (reserveCards.size() > 1) {
 				// レフトオーバーを戻すのは不可。
 			} else {
-				returnCards(leftoverOpen, true, 0.0f, 3);
+				addToWaste(wasteCards, true, 0.0f, 3);
 			}
 			break;
 		case 8:
 			AppBean.playSoundEffect("se_undo");
-			undo();
+			redealTableau();
 			break;
 		}
 		return true;
 	}
 
 	@Override
-	protected void onAutoPlayed(ArrayList<TCard> cards, AutoPlayManager.PlayItem item) {
+	protected void onMoveFinished(ArrayList<TCard> cards, AutoPlayManager.PlayItem item) {
 		switch (item.to.type) {
 		case 0: // 場札
 			if (item.from.type == 2) {
-				for (int i = 0; i < shuffleCount; i++) {
-					for (int j = 1; j < shuffleLists.get(i).size(); j++) {
-						TCard card = shuffleLists.get(i).get(j);
-						bringToFront(card);
+				for (int i = 0; i < tableauCount; i++) {
+					for (int j = 1; j < tableau.get(i).size(); j++) {
+						TCard card = tableau.get(i).get(j);
+						bringCardFront(card);
 					}
 				}
 			} else {
@@ -589,30 +589,30 @@ class Cruel extends TableauBase {
 			}
 			break;
 		case 2:
-			// pendingUndo makes the next runMoveEffect flash the stock card before running. It is
-			// set only when exactly one leftover card remains.
-			if (leftover.size() != 1) break;
+			// pendingUndo makes the next runSafely flash the stock card before running. It is
+			// set only when exactly one reserveCards card remains.
+			if (reserveCards.size() != 1) break;
 			AppBean.playSoundEffect("se_undo");
 			pendingUndo = true;
 			break;
 		default:
-			super.onAutoPlayed(cards, item);
+			super.onMoveFinished(cards, item);
 			break;
 		}
 	}
 
 	@Override
-	public float getCardRatio() {
+	public float getOverlapRatio() {
 		return 0.73f;
 	}
 
 	/**
 	 * 場札を集めて4枚ずつ配り直す
 	 */
-	private void undo() {
+	private void redealTableau() {
 		// Does nothing while an animation runs. moveLocked stays set until the second animation
 		// has finished, so no other move can start in the middle of a redeal.
-		if (gameView.isAnimating()) return;
+		if (gameView.isBusy()) return;
 		moveLocked = true;
 		final ArrayList<TCard> fromCards = new ArrayList<>();
 		final ArrayList<Point> toLocations = new ArrayList<>();
@@ -620,26 +620,26 @@ class Cruel extends TableauBase {
 		int p = 0;
 		// Each pile is read from its top card downward, and base cards (negative type) are
 		// skipped. So fromCards holds pile 0 top first, then pile 1, and so on.
-		for (ArrayList<TCard> fromList : shuffleLists) {
+		for (ArrayList<TCard> fromList : tableau) {
 			for (int i = fromList.size() - 1; i >= 0; i--) {
 				TCard card = fromList.get(i);
 				if (card.type < 0) continue;
 				fromCards.add(card);
-				toLocations.add(getStockPoint());
-				bringToFront(card);
+				toLocations.add(getBaseOrigin());
+				bringCardFront(card);
 				if (autoPlayManager.recording) {
-					autoPlayManager.addItem(0, card.getListIndex(), i, 1, 2, 0, p++, 1);
+					autoPlayManager.add(0, card.getListIndex(), i, 1, 2, 0, p++, 1);
 				}
 			}
 		}
 		if (autoPlayManager.recording) {
-			autoPlayManager.addItem(0, 0, 0, 0, 0, 0, 0, 1);
+			autoPlayManager.add(0, 0, 0, 0, 0, 0, 0, 1);
 		}
 
-		gameView.runAfterAnimation(new Runnable() {
+		gameView.setOnAnimationEnd(new Runnable() {
 			@Override
 			public void run() {
-				for (ArrayList<TCard> list : shuffleLists) {
+				for (ArrayList<TCard> list : tableau) {
 					TCard base = list.get(0);
 					list.clear();
 					list.add(base);
@@ -655,39 +655,39 @@ class Cruel extends TableauBase {
 				// for a pile keep their old order. From fromCards e, d, c, b the pile becomes
 				// base, b, c, d, e, with e on top. Once fromCards runs out, the remaining piles
 				// keep only their base card.
-				for (int i = 0; i < shuffleCount; i++) {
+				for (int i = 0; i < tableauCount; i++) {
 					for (int j = 0; j < 4; j++) {
 						if (++p >= rsize) break;
 						TCard card = fromCards.get(p);
 						card.setListTypeIndex(0, i);
-						shuffleLists.get(i).add(1, card);
+						tableau.get(i).add(1, card);
 						if (autoPlayManager.recording) {
-							autoPlayManager.addItem(2, 0, 0, 1, 0, card.getListIndex(), 1, 1);
+							autoPlayManager.add(2, 0, 0, 1, 0, card.getListIndex(), 1, 1);
 						}
 					}
-					for (int j = 1; j < shuffleLists.get(i).size(); j++) {
-						TCard card = shuffleLists.get(i).get(j);
-						fromLoc.add(getShufflePoint(i, j));
+					for (int j = 1; j < tableau.get(i).size(); j++) {
+						TCard card = tableau.get(i).get(j);
+						fromLoc.add(getTableauPoint(i, j));
 						toCards.add(card);
-						bringToFront(card);
+						bringCardFront(card);
 					}
 				}
 				if (autoPlayManager.recording) {
-					autoPlayManager.addItem(0, 0, 0, 0, 0, 0, 0, 1);
+					autoPlayManager.add(0, 0, 0, 0, 0, 0, 0, 1);
 				}
-				gameView.runAfterAnimation(new Runnable() {
+				gameView.setOnAnimationEnd(new Runnable() {
 					@Override
 					public void run() {
 						moveLocked = false;
-						// The undo history is cleared after the redeal, so moves made before it
+						// The redealTableau history is cleared after the redeal, so moves made before it
 						// cannot be undone.
-						if (undoManager != null) undoManager.reset();
-						updateState();
+						if (undoManager != null) undoManager.clear();
+						refreshState();
 					}
 				});
-				gameView.animateCards(toCards, fromLoc, 0.17f, 0.0f);
+				gameView.moveCards(toCards, fromLoc, 0.17f, 0.0f);
 			}
 		});
-		gameView.animateCards(fromCards, toLocations, 0.17f, 0);
+		gameView.moveCards(fromCards, toLocations, 0.17f, 0);
 	}
 }

@@ -27,7 +27,7 @@ class EightOff extends KlondikeBase {
     public EightOff(CardGameView view, String gameName) {
         super(view, gameName);
 
-        this.completeRowEnabled = GameOptions.getInstance().completeRow;
+        this.completeRowMode = GameOptions.getInstance().completeRow;
 
         tableauCount = 8;
         foundationCount = 4;
@@ -41,10 +41,10 @@ class EightOff extends KlondikeBase {
         }
 
         // each step appends one empty list and advances the counter
-        for (int i = 0; i < tableauCount; i = MiscUtils.addListAndSum(tableauLists, i, 1)) {
+        for (int i = 0; i < tableauCount; i = MiscUtils.addListAndSum(tableau, i, 1)) {
         }
 
-        for (int i = 0; i < foundationCount; i = MiscUtils.addListAndSum(foundationLists, i, 1)) {
+        for (int i = 0; i < foundationCount; i = MiscUtils.addListAndSum(foundations, i, 1)) {
         }
 
         for (int i = 0; i < reserveCount; i = MiscUtils.addListAndSum(reserveLists, i, 1)) {
@@ -76,23 +76,23 @@ class EightOff extends KlondikeBase {
     }
 
     @Override
-    protected int[] pickUpReserveCard(TCard card) {
+    protected int[] takeFromReserve(TCard card) {
         if (card.getListType() != 4) {
             return null;
         }
         ArrayList<TCard> rcardsList = reserveLists.get(card.getListIndex());
-        int[] reserveCardInfo = new int[]{card.getListIndex(), autoPlay.recording ? rcardsList.indexOf(card) : 0};
+        int[] reserveCardInfo = new int[]{card.getListIndex(), autoPlayManager.recording ? rcardsList.indexOf(card) : 0};
         rcardsList.remove(card);
         return reserveCardInfo;
     }
 
     @Override
-    protected int[] pullReserveCard(TCard card) {
+    protected int[] takeFromReserveForDrag(TCard card) {
         if (card.getListType() != 4) {
             return null;
         }
         ArrayList<TCard> rcardsList = reserveLists.get(card.getListIndex());
-        int[] reserveCardInfo = new int[]{card.getListIndex(), autoPlay.recording ? rcardsList.indexOf(card) : 0};
+        int[] reserveCardInfo = new int[]{card.getListIndex(), autoPlayManager.recording ? rcardsList.indexOf(card) : 0};
         rcardsList.remove(card);
         return reserveCardInfo;
     }
@@ -117,7 +117,7 @@ class EightOff extends KlondikeBase {
     }
 
     @Override
-    protected Point getCellPoint(int i) {
+    protected Point getCardPosition(int i) {
         Point point = new Point();
         // In portrait the x position wraps every 4 cells and the row comes from i / 4.
         if (gameView.getViewWidth() < gameView.getViewHeight()) {
@@ -131,9 +131,9 @@ class EightOff extends KlondikeBase {
     }
 
     @Override
-    protected int getStackOffset(int i) {
-        int stackOffset = super.getStackOffset(i);
-        // In portrait the offset depends on topRowY, so layoutBoard must have run first.
+    protected int getTableauBottom(int i) {
+        int stackOffset = super.getTableauBottom(i);
+        // In portrait the offset depends on topRowY, so layoutCards must have run first.
         if (gameView.getViewWidth() < gameView.getViewHeight()) {
             return topRowY - 4;
         }
@@ -141,14 +141,14 @@ class EightOff extends KlondikeBase {
     }
 
     @Override
-    protected boolean tryAutoMoves() {
+    protected boolean hasNoMoves() {
         boolean autoCheck2 = false;
         for (int i = 0; i < this.tableauCount; i++) {
-            int size = tableauLists.get(i).size();
+            int size = tableau.get(i).size();
             // Sizes of 1 or less mean only the column's base card is left, which the else branch
             // treats as an empty column.
             if (size > 1) {
-                ArrayList<TCard> arrayList = tableauLists.get(i);
+                ArrayList<TCard> arrayList = tableau.get(i);
                 int i2 = size - 1;
                 TCard topCard = arrayList.get(i2);
                 if (canMoveToFoundation(topCard)) {
@@ -160,7 +160,7 @@ class EightOff extends KlondikeBase {
                         }
                         autoCheck2 = true;
                     } else {
-                        addHint(topCard, null);
+                        collectHintCard(topCard, null);
                     }
                 }
             }
@@ -176,7 +176,7 @@ class EightOff extends KlondikeBase {
                         moveToFoundation(reserveCard, -1);
                         return false;
                     }
-                    addHint(reserveCard, null);
+                    collectHintCard(reserveCard, null);
                 }
             }
         }
@@ -186,19 +186,19 @@ class EightOff extends KlondikeBase {
         }
 
         for (int i = 0; i < this.tableauCount; i++) {
-            int size = tableauLists.get(i).size();
+            int size = tableau.get(i).size();
             if (size > 1) {
                 // Walks up from the top card while the run stays face up, above rank 0 and
                 // pickable.
                 for (int i3 = size - 1; i3 >= 0; i3--) {
-                    TCard topCard2 = tableauLists.get(i).get(i3);
+                    TCard topCard2 = tableau.get(i).get(i3);
                     if (topCard2.isClose()) {
                         break;
                     }
                     if (topCard2.no < 1) {
                         break;
                     }
-                    if (!canPickUp(topCard2)) {
+                    if (!isMovable(topCard2)) {
                         break;
                     }
                     // In variant "83" a run of n cards needs n - 1 free reserves. With 2 free
@@ -211,15 +211,15 @@ class EightOff extends KlondikeBase {
                         }
                     }
                     for (int i4 = 0; i4 < this.tableauCount; i4++) {
-                        int size3 = tableauLists.get(i4).size();
-                        TCard topCard3 = tableauLists.get(i4).get(size3 - 1);
+                        int size3 = tableau.get(i4).size();
+                        TCard topCard3 = tableau.get(i4).get(size3 - 1);
                         // Moving a whole column (its first real card is at index 1) onto an empty
                         // column changes nothing, so that case is not counted.
-                        if (i != i4 && canStackOnTableau(topCard2, topCard3) && (i3 != 1 || tableauLists.get(i4).size() != 1)) {
+                        if (i != i4 && canStack(topCard2, topCard3) && (i3 != 1 || tableau.get(i4).size() != 1)) {
                             if (!collectingHints) {
                                 return false;
                             }
-                            addHint(topCard2, null);
+                            collectHintCard(topCard2, null);
                         }
                     }
                 }
@@ -233,7 +233,7 @@ class EightOff extends KlondikeBase {
                 if (!collectingHints) {
                     return false;
                 }
-                addHint(tableauLists.get(i).get(0), null);
+                collectHintCard(tableau.get(i).get(0), null);
             }
         }
 
@@ -243,13 +243,13 @@ class EightOff extends KlondikeBase {
                 cardIndex++;
                 if (cardIndex != 0) {
                     for (int j = 0; j < tableauCount; j++) {
-                        int size = tableauLists.get(j).size();
-                        TCard topCard = tableauLists.get(j).get(size - 1);
-                        if (canStackOnTableau(reverseCard, topCard)) {
+                        int size = tableau.get(j).size();
+                        TCard topCard = tableau.get(j).get(size - 1);
+                        if (canStack(reverseCard, topCard)) {
                             if (!collectingHints) {
                                 return false;
                             }
-                            addHint(reverseCard, null);
+                            collectHintCard(reverseCard, null);
                         }
                     }
                 }
@@ -261,7 +261,7 @@ class EightOff extends KlondikeBase {
             for (int i = 0; i < reserveCount; i++) {
                 ArrayList<TCard> reserveList = reserveLists.get(i);
                 if (reserveList.size() == 1) {
-                    addHint(reserveList.get(0), null);
+                    collectHintCard(reserveList.get(0), null);
                     return false;
                 }
             }
@@ -271,35 +271,35 @@ class EightOff extends KlondikeBase {
     }
 
     @Override
-    protected synchronized boolean isGameComplete() {
+    protected synchronized boolean dealIfStuck() {
         int i;
-        if (cleared) {
+        if (gameCleared) {
             return false;
         }
-        if (gameState == 3) {
+        if (playMode == 3) {
             return false;
         }
         for (i = 0; i < reserveCount; i++) {
             ArrayList<TCard> reserveList = reserveLists.get(i);
             // Any card still in a reserve blocks completion.
             if (reserveList.size() > 1) {
-                resetCompletion();
+                handleNoMoves();
                 return false;
             }
         }
         int num2 = 0;
         for (i = 0; i < this.tableauCount; i++) {
-            int size = tableauLists.get(i).size();
+            int size = tableau.get(i).size();
             if (size > 1) {
                 if (size == 2) {
                     num2++;
                 } else {
-                    TCard c = tableauLists.get(i).get(1);
+                    TCard c = tableau.get(i).get(1);
                     // Each card must stack on the one below it; one break stops the check.
                     for (int c2 = 2; c2 < size; c2++) {
-                        TCard c3 = tableauLists.get(i).get(c2);
-                        if (!canStackOnTableau(c3, c)) {
-                            resetCompletion();
+                        TCard c3 = tableau.get(i).get(c2);
+                        if (!canStack(c3, c)) {
+                            handleNoMoves();
                             return false;
                         }
                         c = c3;
@@ -314,8 +314,8 @@ class EightOff extends KlondikeBase {
             if (isBusy()) {
                 return false;
             }
-            if (!this.autoCompleteShown) {
-                offerAutoComplete();
+            if (!this.isAutoPlaying) {
+                startAutoComplete();
             }
             return false;
         }
@@ -324,16 +324,16 @@ class EightOff extends KlondikeBase {
     }
 
     @Override
-    protected void layoutBoard(int n, int boardHeight) {
+    protected void layoutCards(int n, int boardHeight) {
         this.foundationY = 5;
         this.foundationX = n - (TCard.getStandardWidth() + 2) * 4 - 10;
-        this.cardOffsetY = (int) ((TCard.getStandardHeight() * 0.5));
-        computeTableauX(n);
+        this.cardOverlap = (int) ((TCard.getStandardHeight() * 0.5));
+        computeCardSpacing(n);
         this.tableauY = (int) (TCard.getStandardHeight() * 1.25);
         // This centres the foundations; the result replaces the first foundationX.
         int num2 = n - ((TCard.getStandardWidth() + 2) * foundationCount - 2);
         this.foundationX = num2 / 2;
-        this.boardGroup.setPosition(0.0f, 0.0f);
+        this.scoreView.setPosition(0.0f, 0.0f);
         // Portrait puts the reserve row near the bottom, or at 54% of the height when
         // centerReserve is set. Landscape puts it just under the score.
         if (n < boardHeight) {
@@ -355,7 +355,7 @@ class EightOff extends KlondikeBase {
     }
 
     @Override
-    protected boolean canStackCards(TCard card1, TCard card2) {
+    protected boolean isSequential(TCard card1, TCard card2) {
         // In variant "78" ranks wrap: a King (13) counts as 0, so it stacks where card2 is an Ace
         // (1).
         if (gameId.equals("78")) {
@@ -368,18 +368,18 @@ class EightOff extends KlondikeBase {
             }
             return true;
         }
-        return super.canStackCards(card1, card2);
+        return super.isSequential(card1, card2);
     }
 
     @Override
-    protected boolean canStackOnTableau(TCard card, TCard card2) {
-        if (gameState == 3) {
+    protected boolean canStack(TCard card, TCard card2) {
+        if (playMode == 3) {
             return true;
         }
         // A type of -1 or lower marks an empty column's base card. Only an open card whose rank
         // equals column 0's base tableNo may start that column.
         if (card2.type <= -1) {
-            int tableNo = tableauLists.get(0).get(0).tableNo;
+            int tableNo = tableau.get(0).get(0).tableNo;
             return card.isOpen() && card.no == tableNo;
         } else if (gameId.equals("78")) {
             int no = card.no;
@@ -399,8 +399,8 @@ class EightOff extends KlondikeBase {
     }
 
     @Override
-    protected boolean canMoveOnto(TCard card, TCard card2) {
-        if (gameState == 3) {
+    protected boolean canStackCards(TCard card, TCard card2) {
+        if (playMode == 3) {
             return true;
         }
 
@@ -416,45 +416,45 @@ class EightOff extends KlondikeBase {
     }
 
     @Override
-    protected SparseArray<ArrayList<ArrayList<TCard>>> collectStateLists() {
-        SparseArray<ArrayList<ArrayList<TCard>>> collectStateLists = super.collectStateLists();
+    protected SparseArray<ArrayList<ArrayList<TCard>>> getStackArrays() {
+        SparseArray<ArrayList<ArrayList<TCard>>> getStackArrays = super.getStackArrays();
         if (reserveLists.size() > 0) {
             // Reserves are registered under list type 4, the same number cards use for
             // getListType.
-            collectStateLists.put(4, reserveLists);
+            getStackArrays.put(4, reserveLists);
         }
-        return collectStateLists;
+        return getStackArrays;
     }
 
     @Override
-    protected void moveCard(TCard card, int listType, int listIndex, boolean touchable) {
+    protected void moveCardTo(TCard card, int listType, int listIndex, boolean touchable) {
         int cardListType = card.getListType();
         // The card is removed from its old list before setListTypeIndex overwrites the type and
         // index used to find it.
         if (cardListType == 1) {
-            foundationLists.get(card.getListIndex()).remove(card);
+            foundations.get(card.getListIndex()).remove(card);
         } else if (cardListType == 0) {
-            tableauLists.get(card.getListIndex()).remove(card);
+            tableau.get(card.getListIndex()).remove(card);
         } else if (cardListType == 4) {
             reserveLists.get(card.getListIndex()).remove(card);
         }
         card.setListTypeIndex(listType, listIndex);
         int newListType = card.getListType();
         if (newListType == 1) {
-            foundationLists.get(card.getListIndex()).add(card);
+            foundations.get(card.getListIndex()).add(card);
         } else if (newListType == 0) {
-            ArrayList<TCard> tableau = tableauLists.get(card.getListIndex());
+            ArrayList<TCard> tableau = this.tableau.get(card.getListIndex());
             tableau.add(card);
-            onCardAddedToTableau(cardListType, tableau, card);
+            onCardAdded(cardListType, tableau, card);
         } else if (newListType == 4) {
             reserveLists.get(card.getListIndex()).add(card);
         }
         card.touchable = touchable;
-        updateCardOrder(card);
+        bringCardFront(card);
     }
 
     @Override
-    protected void dealCards() {
+    protected void setupCards() {
         int kingNo;
         int noReserve;
         ArrayList<TCard> cardDeck = createDeck();
@@ -464,15 +464,15 @@ class EightOff extends KlondikeBase {
             // cards of that rank go straight to foundations 0 to 2.
             kingNo = cardDeck.get(0).no;
             for (noReserve = 0; noReserve < 3; noReserve++) {
-                TCard freeCard = takeCard(cardDeck, kingNo, -1);
+                TCard freeCard = findCard(cardDeck, kingNo, -1);
                 freeCard.toOpen(false);
                 freeCard.setListTypeIndex(1, noReserve);
-                foundationLists.get(noReserve).add(freeCard);
-                freeCard.setPoint(getCellPoint(noReserve));
+                foundations.get(noReserve).add(freeCard);
+                freeCard.setPoint(getCardPosition(noReserve));
             }
 
             for (noReserve = 0; noReserve < foundationCount; noReserve++) {
-                foundationLists.get(noReserve).get(0).setTableNo(kingNo);
+                foundations.get(noReserve).get(0).setTableNo(kingNo);
             }
 
             // Columns are based one rank lower, wrapping below 1 to 13. A foundation rank of 1
@@ -483,7 +483,7 @@ class EightOff extends KlondikeBase {
             }
 
             for (noReserve = 0; noReserve < tableauCount; noReserve++) {
-                tableauLists.get(noReserve).get(0).setTableNo(kingNo);
+                tableau.get(noReserve).get(0).setTableNo(kingNo);
             }
         }
 
@@ -498,15 +498,15 @@ class EightOff extends KlondikeBase {
             }
         }
 
-        for (noReserve = 0; noReserve < tableauLists.size(); noReserve++) {
-            refreshColumn(noReserve, false);
+        for (noReserve = 0; noReserve < tableau.size(); noReserve++) {
+            layoutColumn(noReserve, false);
         }
 
         // Placeholders go in before the leftover cards so each reserve's index 0 is always its
         // placeholder.
         for (noReserve = 0; noReserve < reserveCount; noReserve++) {
             TCard card = new TCard(0, -2);
-            emptyCards.add(card);
+            bottomCards.add(card);
             reserveLists.get(noReserve).add(card);
             card.touchable = true;
             card.setListTypeIndex(4, noReserve);
@@ -524,12 +524,12 @@ class EightOff extends KlondikeBase {
             cardDeck2.setListTypeIndex(4, noReserve);
             cardDeck2.setPoint(getReservePoint(noReserve));
         }
-        onDealt();
+        startDealAnimation();
     }
 
     @Override
-    public synchronized ArrayList<TCard> getCardStackAt(float x, float y) {
-        return findStackAt(x, y);
+    public synchronized ArrayList<TCard> findCardList(float x, float y) {
+        return super.findCardList(x, y);
     }
 
     @Override
@@ -543,7 +543,7 @@ class EightOff extends KlondikeBase {
             // a normal stack: a run of n cards needs n - 1 free reserves. An empty column allows
             // up to free + 1 cards. Both limits give 4 cards with 3 free reserves.
             if (sourceCardStack.type > -1 || card.no != sourceCardStack.tableNo) {
-                if (!canStackOnTableau(card, sourceCardStack)) {
+                if (!canStack(card, sourceCardStack)) {
                     return false;
                 }
                 int freeReserves = countFreeReserves();
@@ -565,60 +565,68 @@ class EightOff extends KlondikeBase {
 
             // The source position is read before removal because recordMove needs it.
             if (card.getListType() == 4) {
-                i = autoPlay.recording ? reserveLists.get(listIndex).indexOf(card) : 0;
+                i = autoPlayManager.recording ? reserveLists.get(listIndex).indexOf(card) : 0;
                 reserveLists.get(card.getListIndex()).remove(card);
-                refreshReserves();
+                updateReservePoints();
             } else if (card.getListType() == 0) {
-                i = autoPlay.recording ? tableauLists.get(listIndex).indexOf(card) : 0;
+                i = autoPlayManager.recording ? tableau.get(listIndex).indexOf(card) : 0;
                 subListType = card.getListIndex();
                 for (TCard cardStack2 : cardStack) {
-                    tableauLists.get(card.getListIndex()).remove(cardStack2);
+                    tableau.get(card.getListIndex()).remove(cardStack2);
                 }
-                card_size = tableauLists.get(card.getListIndex()).size();
+                card_size = tableau.get(card.getListIndex()).size();
                 if (card_size > 0) {
                     // The new top of the source column becomes touchable once the run leaves.
-                    tableauLists.get(card.getListIndex()).get(card_size - 1).touchable = true;
+                    tableau.get(card.getListIndex()).get(card_size - 1).touchable = true;
                 }
             } else if (card.getListType() == 1) {
-                foundationLists.get(card.getListIndex()).remove(card);
+                foundations.get(card.getListIndex()).remove(card);
                 i = 0;
             } else {
                 i = 0;
             }
             int index2 = sourceCardStack.getListIndex();
             // The target size is taken before adding the cards; recordMove stores it.
-            int card2_size = tableauLists.get(index2).size();
+            int card2_size = tableau.get(index2).size();
 
             Point point = sourceCardStack.getPoint();
             float x = point.x;
             float y = point.y;
 
             // The first moved card is offset only when the target holds more than its base card.
-            if (tableauLists.get(sourceCardStack.getListIndex()).size() > 1) {
-                y += (float) cardOffsetY;
+            if (tableau.get(sourceCardStack.getListIndex()).size() > 1) {
+                y += (float) cardOverlap;
             }
             for (TCard cstack : cardStack) {
                 cstack.setListTypeIndex(0, index2);
-                tableauLists.get(index2).add(cstack);
-                updateCardOrder(cstack);
+                tableau.get(index2).add(cstack);
+                bringCardFront(cstack);
                 pList.add(new Point(x, y));
-                y += (float) cardOffsetY;
+                y += (float) cardOverlap;
             }
 
-            if (autoPlay.recording) {
-                autoPlay.recordMove(listType, listIndex, i, cardStack.size(), 0, index2, card2_size);
+            if (autoPlayManager.recording) {
+                autoPlayManager.add(listType, listIndex, i, cardStack.size(), 0, index2, card2_size);
             }
 
-            gameView.setAnimationCallback(new EightOff$3(this, subListType, index2));
+            final int srcIndex = subListType;
+            final int toIndex = index2;
+            gameView.setOnAnimationEnd(new Runnable() {
+                @Override
+                public void run() {
+                    EightOff.this.onStackMoved(srcIndex, toIndex);
+                    EightOff.this.onMoveEnd();
+                }
+            });
 
-            gameView.animateCards(newCardstacks, pList, 0.1f, 0.0f);
+            gameView.moveCards(newCardstacks, pList, 0.1f, 0.0f);
             return true;
         }
         return moveStack(cardStack, sourceCardStack, 0.1f);
     }
 
     @Override
-    public synchronized TCard getTopCardAt(TCard card, float x, float y) {
+    public synchronized TCard findCardNear(TCard card, float x, float y) {
         // Top cards of every reserve are checked, including the placeholder of an empty reserve.
         // This lets a drop on an empty reserve find its target.
         if (card.getListType() != 4) {
@@ -629,7 +637,7 @@ class EightOff extends KlondikeBase {
                 }
             }
         }
-        return super.getTopCardAt(card, x, y);
+        return super.findCardNear(card, x, y);
     }
 
     @Override
@@ -656,7 +664,7 @@ class EightOff extends KlondikeBase {
     @Override
     public synchronized void resetGame() {
         if (reserveLists != null) {
-            // Reserves are emptied before the base reset; dealCards later refills them with
+            // Reserves are emptied before the base reset; setupCards later refills them with
             // placeholders.
             reserveLists.clear();
         }
@@ -667,7 +675,7 @@ class EightOff extends KlondikeBase {
     public boolean onDrop(ArrayList<TCard> cardStack, TCard card) {
         if (super.onDrop(cardStack, card)) {
             return true;
-        } else if (!isPlayable()) {
+        } else if (!isTimerRunning()) {
             return false;
         } else {
             boolean isMoved = false;
@@ -693,15 +701,15 @@ class EightOff extends KlondikeBase {
                 i = cardStack2.getListIndex();
                 int position;
                 if (cardStack2.getListType() == 0) {
-                    position = autoPlay.recording ? tableauLists.get(i).indexOf(cardStack2) : 0;
-                    tableauLists.get(listIndex).remove(cardStack2);
-                    int size = tableauLists.get(listIndex).size();
+                    position = autoPlayManager.recording ? tableau.get(i).indexOf(cardStack2) : 0;
+                    tableau.get(listIndex).remove(cardStack2);
+                    int size = tableau.get(listIndex).size();
                     // A size above 1 means a real card remains above the column's base.
                     if (size > 1) {
-                        tableauLists.get(listIndex).get(size - 1).touchable = true;
+                        tableau.get(listIndex).get(size - 1).touchable = true;
                     }
                 } else if (cardStack2.getListType() == 1) {
-                    foundationLists.get(listIndex).remove(cardStack2);
+                    foundations.get(listIndex).remove(cardStack2);
                     position = 0;
                 } else if (cardStack2.getListType() == 3) {
                     wasteCards.remove(cardStack2);
@@ -712,19 +720,33 @@ class EightOff extends KlondikeBase {
                 int toIndex = card.getListIndex();
                 reserveLists.get(toIndex).add(cardStack2);
                 cardStack2.setListTypeIndex(4, toIndex);
-                if (autoPlay.recording) {
-                    autoPlay.recordMove(listType, i, position, 1, 4, toIndex, 1);
+                if (autoPlayManager.recording) {
+                    autoPlayManager.add(listType, i, position, 1, 4, toIndex, 1);
                 }
                 Vector2 pos = getReservePoint(toIndex);
                 // Sources with an index of 0 or more get their column refreshed after the
                 // animation. Others take the EightOff$2 path.
                 if (listIndex >= 0) {
-                    gameView.setAnimationCallback(new EightOff$1(this, listIndex));
+                    final int index = listIndex;
+                    gameView.setOnAnimationEnd(new Runnable() {
+                        @Override
+                        public void run() {
+                            EightOff.this.layoutColumn(index, true);
+                            EightOff.this.onMoveEnd();
+                        }
+                    });
                 } else {
-                    gameView.setAnimationCallback(new EightOff$2(this, cardStack2));
+                    gameView.setOnAnimationEnd(new Runnable() {
+                        @Override
+                        public void run() {
+                            EightOff.this.refreshState();
+                            EightOff.this.dealIfStuck();
+                            EightOff.this.onMoveEnd();
+                        }
+                    });
                 }
-                updateCardOrder(cardStack2);
-                gameView.animateCard(cardStack2, pos.x, pos.y, 0.1f);
+                bringCardFront(cardStack2);
+                gameView.moveCard(cardStack2, pos.x, pos.y, 0.1f);
                 isMoved = true;
             }
             if (isMoved) {
@@ -737,13 +759,13 @@ class EightOff extends KlondikeBase {
 
     @Override
     public synchronized boolean onSingleTap(TCard card) {
-        if (!isPlayable()) {
+        if (!isTimerRunning()) {
             return true;
         }
         if (card.getListType() != 4) {
             return super.onSingleTap(card);
         }
-        if (!tryMoveCard(card, -1, true)) {
+        if (!moveToFoundation(card, -1, true)) {
             return tryMoveToTableau(card);
         }
         return true;
@@ -758,9 +780,9 @@ class EightOff extends KlondikeBase {
             for (int i = 0; i < reserveLists.size(); i++) {
                 // Placeholders are re-registered as empty cards. Only index 1 can hold a real
                 // card, because a reserve takes a card only when it holds just its placeholder.
-                emptyCards.add(reserveLists.get(i).get(0));
+                bottomCards.add(reserveLists.get(i).get(0));
                 if (reserveLists.get(i).size() > 1) {
-                    playCards.add(reserveLists.get(i).get(1));
+                    cards.add(reserveLists.get(i).get(1));
                 }
             }
         }
@@ -769,7 +791,7 @@ class EightOff extends KlondikeBase {
     @Override
     public void saveState(Bundle oBundle) {
         // Nothing is saved unless the game is playable.
-        if (isPlayable()) {
+        if (isTimerRunning()) {
             super.saveState(oBundle);
             oBundle.putSerializable("reserve", reserveLists);
         }
@@ -787,7 +809,7 @@ class EightOff extends KlondikeBase {
     }
 
     @Override
-    public synchronized void resizeLayout(int i, int i2) {
+    public synchronized void updateLayoutForSize(int i, int i2) {
         this.layoutDone = false;
         // Portrait sizes cards from width / (tableauCount + 1): 1080 px with 8 columns gives 120.
         // Landscape divides by tableauCount + 5 to leave room for the other piles.
@@ -798,13 +820,13 @@ class EightOff extends KlondikeBase {
             }
             n2 = gameView.getViewWidth() / (tableauCount + 5);
         }
-        setCardSize(calcCardSize(n2, i, i2, 1.0f));
-        relayout(i, i2);
+        setCardWidth(scaleByRatio(n2, i, i2, 1.0f));
+        updateLayout(i, i2);
     }
 
     @Override
-    protected Point getDropPoint(TCard card, int listType, int listIndex, int listIndex2) {
-        Point dropPoint = super.getDropPoint(card, listType, listIndex, listIndex2);
+    protected Point getTargetPoint(TCard card, int listType, int listIndex, int listIndex2) {
+        Point dropPoint = super.getTargetPoint(card, listType, listIndex, listIndex2);
         if (dropPoint != null) {
             return dropPoint;
         }
@@ -816,22 +838,22 @@ class EightOff extends KlondikeBase {
     }
 
     @Override
-    protected void setKingTableNo(TCard card) {
+    protected void setupTableNo(TCard card) {
         card.setTableNo(13);
     }
 
     @Override
-    public boolean isReserveGame() {
+    public boolean usesReserve() {
         return true;
     }
 
     @Override
-    protected int getEmptyCardNo() {
+    protected int getEmptyTableType() {
         return -2;
     }
 
     @Override
-    public int getDeckCount() {
+    public int deckCount() {
         return 1;
     }
 
@@ -841,7 +863,7 @@ class EightOff extends KlondikeBase {
     }
 
     @Override
-    protected boolean allowsMoveToEmpty() {
+    public boolean allowsEmptyMove() {
         return true;
     }
 }

@@ -25,10 +25,10 @@ class Exit extends TableauBase {
 
     public Exit(CardGameView v, String param) {
         super(v, param);
-        columnCount = 11;
+        tableauCount = 11;
         // 列ごとのリストを用意
-        for(int i = 0; i < columnCount; i++){
-            columns.add(new ArrayList<TCard>());
+        for(int i = 0; i < tableauCount; i++){
+            tableau.add(new ArrayList<TCard>());
         }
     }
 
@@ -38,12 +38,12 @@ class Exit extends TableauBase {
     }
 
     @Override
-    public boolean allowsAutoMove(){
+    public boolean isAutoMoveEnabled(){
         return true;
     }
 
     @Override
-    protected boolean isStockEnabled(){
+    protected boolean usesWaste(){
         return false;
     }
 
@@ -52,10 +52,10 @@ class Exit extends TableauBase {
      * new one. A column index below 0 means the card is in no column.
      */
     @Override
-    protected void placeCard(TCard tcard, int ltype, int lindex, boolean touchable) {
+    protected void moveCardTo(TCard tcard, int ltype, int lindex, boolean touchable) {
         if (tcard.getListType() == 0) {
             if(tcard.getListIndex() >= 0) {
-                columns.get(tcard.getListIndex()).remove(tcard);
+                tableau.get(tcard.getListIndex()).remove(tcard);
             }
         } else if (tcard.getListType() == 1) {
             foundationCards.remove(tcard);
@@ -63,21 +63,21 @@ class Exit extends TableauBase {
         tcard.setListTypeIndex(ltype, lindex);
         if (tcard.getListType() == 0) {
             if(tcard.getListIndex() >= 0) {
-                columns.get(tcard.getListIndex()).add(tcard);
+                tableau.get(tcard.getListIndex()).add(tcard);
             }
         } else if (tcard.getListType() == 1) {
             foundationCards.add(tcard);
         }
         tcard.touchable = touchable;
-        refreshCard(tcard);
+        bringCardFront(tcard);
     }
 
     /**
-     * Exposes the foundation as list type 1, the same type placeCard and movePairToFoundation use.
+     * Exposes the foundation as list type 1, the same type moveCardTo and movePairToFoundation use.
      */
     @Override
-    protected SparseArray<ArrayList<ArrayList<TCard>>> getCardLists(){
-        SparseArray<ArrayList<ArrayList<TCard>>> ret = super.getCardLists();
+    protected SparseArray<ArrayList<ArrayList<TCard>>> getStackArrays(){
+        SparseArray<ArrayList<ArrayList<TCard>>> ret = super.getStackArrays();
         ArrayList<ArrayList<TCard>> cards = new ArrayList<>();
         cards.add(foundationCards);
         ret.put(1, cards);
@@ -85,21 +85,21 @@ class Exit extends TableauBase {
     }
 
     @Override
-    protected void relayoutCards(){
-        for(TCard tcard : deckCards){
+    protected void refreshBoard(){
+        for(TCard tcard : cards){
             tcard.load(null);
         }
-        for(TCard tcard : this.baseCards){
+        for(TCard tcard : this.bottomCards){
             tcard.load(null);
         }
         int ind = -1;
         for(TCard tcard : foundationCards){
             ind++;
-            tcard.setPoint(getDiscardPoint(ind));
+            tcard.setPoint(getAlignmentPoint(ind));
         }
 
         ind = -1;
-        for(ArrayList<TCard> list : columns){
+        for(ArrayList<TCard> list : tableau){
             ind++;
             // Starts at -2 so the base card and the first dealt card both map to row 0, and the
             // second dealt card to row 1.
@@ -107,13 +107,13 @@ class Exit extends TableauBase {
             for(TCard tcard : list){
                 n++;
                 // 土台と1枚目は同じ位置
-                tcard.setPoint(getColumnPoint(ind, n < 0 ? 0 : n));
+                tcard.setPoint(getTableauPoint(ind, n < 0 ? 0 : n));
             }
         }
-        for(TCard tcard : stockCards){
-            tcard.setPoint(getStockPoint());
+        for(TCard tcard : reserveCards){
+            tcard.setPoint(getBaseOrigin());
         }
-        for(int i=0; i< columns.size(); i++){
+        for(int i=0; i< tableau.size(); i++){
             layoutColumn(i, false);
         }
     }
@@ -122,7 +122,7 @@ class Exit extends TableauBase {
      * The index is ignored, so all removed cards stack at one point.
      */
     @Override
-    protected Point getDiscardPoint(int index){
+    protected Point getAlignmentPoint(int index){
         return new Point(foundationX, foundationY);
     }
 
@@ -155,20 +155,20 @@ class Exit extends TableauBase {
      * move is left. A size above 1 keeps the base card at index 0 out of the search.
      */
     @Override
-    protected boolean searchMoves(){
-        for(int i=0; i<columnCount; i++){
-            int ni0 = columns.get(i).size();
+    protected boolean hasNoMoves(){
+        for(int i=0; i<tableauCount; i++){
+            int ni0 = tableau.get(i).size();
             if(ni0 > 0){
-                TCard edge0 = columns.get(i).get(ni0 - 1);
-                for(int j=0; j<columnCount; j++){
-                    int nj0 = columns.get(j).size();
+                TCard edge0 = tableau.get(i).get(ni0 - 1);
+                for(int j=0; j<tableauCount; j++){
+                    int nj0 = tableau.get(j).size();
                     if(nj0 > 0) {
-                        TCard edge1 = columns.get(j).get(nj0 - 1);
+                        TCard edge1 = tableau.get(j).get(nj0 - 1);
                         if (j != i && ni0 > 1 && nj0 > 1 && isPairable(edge0, edge1)) {
                             if(!collectingHints){
                                 return false;
                             }
-                            addHint(edge0, edge1);
+                            collectHintCard(edge0, edge1);
                         }
                     }
                 }
@@ -188,58 +188,58 @@ class Exit extends TableauBase {
             int ind;
             Runnable proc;
             synchronized (this){
-                if(undoRecorder.recording){
+                if(autoPlayManager.recording){
                     // The foundation size before adding, so the pair lands at toInd and toInd+1.
                     int toInd = foundationCards.size();
-                    ind = columns.get(card1.getListIndex()).indexOf(card1);
-                    int ind2 = columns.get(card2.getListIndex()).indexOf(card2);
-                    undoRecorder.addMove(0, card1.getListIndex(), ind, 0, card2.getListIndex(), ind2, 1, 0, toInd);
+                    ind = tableau.get(card1.getListIndex()).indexOf(card1);
+                    int ind2 = tableau.get(card2.getListIndex()).indexOf(card2);
+                    autoPlayManager.recordPairMove(0, card1.getListIndex(), ind, 0, card2.getListIndex(), ind2, 1, 0, toInd);
                 }
-                columns.get(card1.getListIndex()).remove(card1);
+                tableau.get(card1.getListIndex()).remove(card1);
                 card1.setListType(1);
                 foundationCards.add(card1);
-                columns.get(card2.getListIndex()).remove(card2);
+                tableau.get(card2.getListIndex()).remove(card2);
                 card2.setListType(1);
                 foundationCards.add(card2);
                 onCardsMoved();
                 proc = new Runnable() {
                     @Override
                     public void run() {
-                        afterMove();
+                        finishMove();
                     }
                 };
-                gameView.queueAction(proc);
+                gameView.setOnAnimationEnd(proc);
 
                 ArrayList<TCard> moveCards = new ArrayList<>();
                 moveCards.add(card1);
                 moveCards.add(card2);
-                Point toPoint = getDiscardPoint(0);
+                Point toPoint = getAlignmentPoint(0);
                 ArrayList<Point> fromPoints = new ArrayList<>();
                 fromPoints.add(toPoint);
                 fromPoints.add(toPoint);
-                refreshCard(card1);
-                refreshCard(card2);
+                bringCardFront(card1);
+                bringCardFront(card2);
                 AppBean.playSoundEffect("se_put_l");
                 if(GameOptions.getInstance().autoMove){
                     final TCard dc = card1;
-                    gameView.queueAction(new Runnable() {
+                    gameView.setOnAnimationEnd(new Runnable() {
                         @Override
                         public void run() {
                             tryAutoMove(dc, false);
                         }
                     });
                 }
-                gameView.animateCards(moveCards, fromPoints, 0.17f, 0.0f);
+                gameView.moveCards(moveCards, fromPoints, 0.17f, 0.0f);
             }
             return true;
         }
     }
 
     @Override
-    protected boolean tryPairWithAny(TCard from) {
+    protected boolean handleInvalidMove(TCard from) {
         if(GameOptions.getInstance().touchMode == 2) {
             if (from.getListType() == 0) {
-                for (ArrayList<TCard> squeue : columns) {
+                for (ArrayList<TCard> squeue : tableau) {
                     int m = squeue.size();
                     if (m > 1) {
                         m--;
@@ -251,7 +251,7 @@ class Exit extends TableauBase {
                 }
             }
             AppBean.playSoundEffect("se_cancel");
-            cancelCard(from);
+            wiggleCard(from);
             return false;
         }
         AppBean.playSoundEffect("se_cancel");
@@ -259,14 +259,14 @@ class Exit extends TableauBase {
     }
 
     @Override
-    protected synchronized boolean checkWinCondition(){
-        if(gameState == 3){
+    protected synchronized boolean dealIfStuck(){
+        if(playMode == 3){
             return false;
         }
         boolean clear = true;
         int count = 0;
-        for(int i=0; i<columnCount; i++) {
-            int sn = columns.get(i).size();
+        for(int i=0; i<tableauCount; i++) {
+            int sn = tableau.get(i).size();
             count += sn - 1;
         }
 
@@ -276,83 +276,83 @@ class Exit extends TableauBase {
         if(clear){
             onGameClear();
         } else{
-            onGameNotClear();
+            handleNoMoves();
         }
         return clear;
     }
 
     @Override
-    protected void layoutBoard(int width, int height){
+    protected void layoutCards(int width, int height){
         cardOverlap = (int) (TCard.getStandardHeight() * 0.5);
-        updateBoardWidth(width);
+        computeCardSpacing(width);
         scoreView.setPosition(0, 0);
-        tableauTop = Math.max(15, (int) Score.baseSize + 6);
+        tableauY = Math.max(15, (int) Score.baseSize + 6);
         // The foundation sits in the bottom-right corner with a 10 px margin.
         foundationX = width - TCard.getStandardWidth() - 10;
         foundationY = height - TCard.getStandardHeight() - 10;
     }
 
     @Override
-    protected float getScaleFactor(){
-        if(animationSpeed == 800){
+    protected float getFadeDuration(){
+        if(animDelay == 800){
             return 0.4f;
         }
         return 0.2f;
     }
 
     @Override
-    protected void dealCards(){
-        // Deals from a copy so deckCards is left intact.
+    protected void setupCards(){
+        // Deals from a copy so cards is left intact.
         ArrayList<TCard> dk2 = new ArrayList<>();
-        dk2.addAll(deckCards);
+        dk2.addAll(cards);
         // 各列の土台
-        for(int i=0; i<columnCount; i++){
+        for(int i=0; i<tableauCount; i++){
             TCard tcard = new TCard(0, -1);
-            this.baseCards.add(tcard);
-            columns.get(i).add(tcard);
+            this.bottomCards.add(tcard);
+            tableau.get(i).add(tcard);
             tcard.touchable = true;
             tcard.setListTypeIndex(0, i);
-            tcard.setPoint(getColumnPoint(i, 0));
+            tcard.setPoint(getTableauPoint(i, 0));
         }
         // 場札
-        for(int i=0; i<columnCount; i++){
+        for(int i=0; i<tableauCount; i++){
             // Five cards per column, 55 in all. If the deck runs out, later columns stay short.
             for(int j=0; j<5; j++){
                 if(dk2.size() > 0){
                     TCard tcard = dk2.remove(0);
                     tcard.touchable = true;
                     tcard.toOpen(false);
-                    dealCardTo(tcard, i, j, 0.0f);
+                    placeTableauCard(tcard, i, j, 0.0f);
                 }
             }
         }
 
-        finishDeal();
+        startDealAnimation();
     }
 
     @Override
-    public synchronized void adjustSpacing(int width, int height){
+    public synchronized void updateLayoutForSize(int width, int height){
         boolean portrait = width < height;
         isPortrait = portrait;
         int iq0 = 1;
         if(portrait) {
             // With 11 columns this gives -11/2+2 = -3, so a pile is a board width over 8.
             // Landscape uses 14, and a square board uses 12.
-            iq0 = -columnCount / 2 + 2;
+            iq0 = -tableauCount / 2 + 2;
         }
-        int wPile = gameView.getBoardWidth() / (columnCount + iq0);
+        int wPile = gameView.getViewWidth() / (tableauCount + iq0);
         if(width > height){
-            wPile = gameView.getBoardWidth() / 14;
+            wPile = gameView.getViewWidth() / 14;
         }
-        float dx = calcCardScale(wPile, width, height, 1.0f);
-        applyCardScale(dx);
-        onBoardResized(width, height);
+        int dx = scaleByRatio(wPile, width, height, 1.0f);
+        setCardWidth(dx);
+        updateLayout(width, height);
     }
 
     @Override
-    public synchronized ArrayList<TCard> getMovableStackAt(float x, final float y){
+    public synchronized ArrayList<TCard> findCardList(float x, final float y){
         // Only stacks that start in a column can be dragged.
-        ArrayList<TCard> ret = super.getMovableStackAt(x, y);
+        ArrayList<TCard> ret = super.findCardList(x, y);
         if(ret != null && ret.get(0).getListType() == 0){
             return ret;
         }
@@ -360,11 +360,11 @@ class Exit extends TableauBase {
     }
 
     @Override
-    public synchronized TCard findDropTarget(TCard draggingCard, float x, float y) {
+    public synchronized TCard findCardNear(TCard draggingCard, float x, float y) {
         // Only the top card of each column can receive a drop, and never in the dragged card's own
         // column.
-        for(int i=0; i<columnCount; i++){
-            final ArrayList<TCard> queue = columns.get(i);
+        for(int i=0; i<tableauCount; i++){
+            final ArrayList<TCard> queue = tableau.get(i);
             int n = queue.size() ;
             if(n > 0){
                 n--;
@@ -373,7 +373,7 @@ class Exit extends TableauBase {
                     if(draggingCard.getListType() == 0 && i == draggingCard.getListIndex()){
                         continue;
                     }
-                    if(y < getColumnBottom(i) && tcard.containsX(x)){
+                    if(y < getTableauBottom(i) && tcard.containsX(x)){
                         return tcard;
                     }
                 }
@@ -383,21 +383,21 @@ class Exit extends TableauBase {
     }
 
     @Override
-    protected int[] getHighlightRegion(TCard dragCard){
+    protected int[] takeFromReserve(TCard dragCard){
         return null;
     }
 
     @Override
-    protected synchronized void flipColumn(int column, final boolean loadWhenDone){
+    protected synchronized void onColumnChanged(int column, final boolean loadWhenDone){
         layoutColumn(column, true);
     }
 
     @Override
-    public synchronized void resetGame(){
+    public synchronized void releaseView(){
         if(foundationCards != null){
             foundationCards.clear();
         }
-        super.resetGame();
+        super.releaseView();
     }
 
     @Override
@@ -407,7 +407,7 @@ class Exit extends TableauBase {
 
     @Override
     public boolean onDrop(ArrayList<TCard> dragCards, TCard dropCard) {
-        if(!isGameActive()){
+        if(!isTimerRunning()){
             return false;
         }
         // Pairs are made only with a column card, never with the foundation.
@@ -425,11 +425,11 @@ class Exit extends TableauBase {
         if(super.onSingleTap(tcard)){
             return true;
         }
-        if(!isGameActive()){
+        if(!isTimerRunning()){
             return true;
         }
         if(tcard.getListType() == 0){
-            tryPairWithAny(tcard);
+            handleInvalidMove(tcard);
         }
         return true;
     }
@@ -444,12 +444,12 @@ class Exit extends TableauBase {
         if(t < 0){
             return;
         }
-        elapsedTime = t;
+        accumulatedTime = t;
         super.restoreState(savedInstanceState);
         score = (int) savedInstanceState.getLong("score", 0);
 
         // These keys must match those written in saveState.
-        columns = (ArrayList<ArrayList<TCard>>) savedInstanceState.getSerializable("shuffle");
+        tableau = (ArrayList<ArrayList<TCard>>) savedInstanceState.getSerializable("shuffle");
         foundationCards = (ArrayList<TCard>) savedInstanceState.getSerializable("alignment");
 
         MyUndoManager<CardGame.CardUndoItem> undoManager = CardGame.undoManager;
@@ -458,38 +458,38 @@ class Exit extends TableauBase {
         }
 
         // Rebuilds the card registries from the restored lists. Index 0 of each column is its base
-        // card, and everything else, foundation included, goes back into deckCards.
-        for(ArrayList<TCard> cards : columns){
+        // card, and everything else, foundation included, goes back into cards.
+        for(ArrayList<TCard> cards : tableau){
             TCard tcard = cards.get(0);
-            baseCards.add(tcard);
+            bottomCards.add(tcard);
             for(int i=1; i<cards.size(); i++){
                 tcard = cards.get(i);
-                deckCards.add(tcard);
+                this.cards.add(tcard);
             }
         }
         if(foundationCards.size() > 0){
             for(int i=0; i<foundationCards.size(); i++){
                 TCard tcard = foundationCards.get(i);
-                deckCards.add(tcard);
+                cards.add(tcard);
             }
         }
     }
 
     @Override
-    protected void startNewDeal(){
-        prepareDeal();
-        afterMove();
+    protected void onStockTapped(){
+        redealStock();
+        finishMove();
     }
 
     @Override
     public void saveState(Bundle outState){
         // An inactive game writes nothing, so restoreState later finds no time and returns early.
-        if(!isGameActive()){
+        if(!isTimerRunning()){
             return;
         }
         super.saveState(outState);
         outState.putLong("score", score);
-        outState.putSerializable("shuffle", columns);
+        outState.putSerializable("shuffle", tableau);
         outState.putSerializable("alignment", foundationCards);
         MyUndoManager<CardGame.CardUndoItem> undoManager = CardGame.undoManager;
         if(undoManager != null){

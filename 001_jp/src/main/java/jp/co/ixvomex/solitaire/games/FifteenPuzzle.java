@@ -13,11 +13,11 @@ class FifteenPuzzle extends KlondikeBase {
 
      public FifteenPuzzle(CardGameView v, String param) {
         super(v, param);
-        columnCount = 15;
+        tableauCount = 15;
         reserveCount = 0;
         // 列ごとのリストを用意
-        for(int i = 0; i < columnCount; i++) {
-            columns.add(new ArrayList<TCard>());
+        for(int i = 0; i < tableauCount; i++) {
+            tableau.add(new ArrayList<TCard>());
         }
     }
 
@@ -27,22 +27,22 @@ class FifteenPuzzle extends KlondikeBase {
     }
 
     @Override
-    protected int getDefaultSlotIndex(){
+    protected int getEmptyTableType(){
         return -2;
     }
 
     @Override
-    public boolean allowsAutoMove(){
+    public boolean isAutoMoveEnabled(){
         return true;
     }
 
     @Override
-    public int getBoardType(){
+    public int deckCount(){
         return 1;
     }
 
     @Override
-    protected boolean isStockEnabled(){
+    protected boolean usesWaste(){
         return false;
     }
 
@@ -51,14 +51,14 @@ class FifteenPuzzle extends KlondikeBase {
      * Otherwise the target column must hold fewer than 5 cards and the ranks must match.
      */
     @Override
-    protected boolean canPlaceOn(TCard card1, TCard card2) {
-        if(gameState == 3){
+    protected boolean canStack(TCard card1, TCard card2) {
+        if(playMode == 3){
             return true;
         }
         if(card2.type < 0){
             return true;
         }
-        final ArrayList<TCard> queue1 = columns.get(card2.getListIndex());
+        final ArrayList<TCard> queue1 = tableau.get(card2.getListIndex());
         int n = queue1.size() ;
         if(n >= 5){
             return false;
@@ -70,38 +70,38 @@ class FifteenPuzzle extends KlondikeBase {
     }
 
     @Override
-    protected boolean searchMoves(){
+    protected boolean hasNoMoves(){
         int nour = 0;
         // Index 0 of every column is a slot card, so a size of 1 or less means the column holds no
         // playing cards. nour counts these only while hints are collected.
-        if(collectingHints && columns.get(0).get(0).tableNo == 0){
-            for(int i=0; i<columnCount; i++) {
-                if (columns.get(i).size() <= 1) {
+        if(collectingHints && tableau.get(0).get(0).tableNo == 0){
+            for(int i=0; i<tableauCount; i++) {
+                if (tableau.get(i).size() <= 1) {
                     nour++;
-                    TCard from = columns.get(i).get(0);
-                    addHint(from, null);
+                    TCard from = tableau.get(i).get(0);
+                    collectHintCard(from, null);
                 }
             }
         }
 
-        for(int k=0; k<columnCount; k++) {
-            int n = columns.get(k).size();
+        for(int k=0; k<tableauCount; k++) {
+            int n = tableau.get(k).size();
             if (n > 1) {
-                TCard from = columns.get(k).get(n - 1);
-                for(int j=0; j<columnCount; j++) {
+                TCard from = tableau.get(k).get(n - 1);
+                for(int j=0; j<tableauCount; j++) {
                     if(j == k){
                         continue;
                     }
-                    int nt = columns.get(j).size();
-                    TCard to = columns.get(j).get(nt - 1);
-                    if (canPlaceOn(from, to)) {
+                    int nt = tableau.get(j).size();
+                    TCard to = tableau.get(j).get(nt - 1);
+                    if (canStack(from, to)) {
                         if(!collectingHints){
                             return false;
                         }
                         // Moves onto an empty column are not hinted here; only targets that
                         // already hold cards are.
                         if(nt > 1) {
-                            addHint(from, null);
+                            collectHintCard(from, null);
                         }
                     }
                 }
@@ -112,9 +112,9 @@ class FifteenPuzzle extends KlondikeBase {
     }
 
     @Override
-    protected int getSpacingOffset(int columnNo, int qy){
-        final int totalHeight = getColumnBottom(columnNo);
-        int deltaY = totalHeight - tableauTop;
+    protected int getTableauSpacing(int columnNo, int qy){
+        final int totalHeight = getTableauBottom(columnNo);
+        int deltaY = totalHeight - tableauY;
 
         if(compactLayout){
             // The compound assignment truncates back to int. For example, a 500 px span gives 140
@@ -127,14 +127,14 @@ class FifteenPuzzle extends KlondikeBase {
     }
 
     @Override
-    protected synchronized boolean checkWinCondition(){
-        if(gameState == 3){
+    protected synchronized boolean dealIfStuck(){
+        if(playMode == 3){
             return false;
         }
         boolean clear = true;
         int total = 0;
-        for(int i=0; i<columnCount; i++){
-            final ArrayList<TCard> queue = columns.get(i);
+        for(int i=0; i<tableauCount; i++){
+            final ArrayList<TCard> queue = tableau.get(i);
             int n = queue.size() ;
             if(n != 5){
                 continue;
@@ -146,15 +146,15 @@ class FifteenPuzzle extends KlondikeBase {
             for(int j = 2; j < n; j++){
                 if(eno != queue.get(j).no) {
                     clear = false;
-                    onGameNotClear();
+                    handleNoMoves();
                     return false;
                 }
             }
         }
-        // A clear needs 13 full columns of four equal ranks.
+        // A clear needs 13 full tableau of four equal ranks.
         if(total != 13){
             clear = false;
-            onGameNotClear();
+            handleNoMoves();
         } else {
             onGameClear();
         }
@@ -162,57 +162,57 @@ class FifteenPuzzle extends KlondikeBase {
     }
 
     @Override
-    protected void layoutBoard(int width, int height){
+    protected void layoutCards(int width, int height){
         foundationY = 20;
         // Leaves room for four card widths plus a 5 px gap each, with a 10 px right margin.
         foundationX = width - (TCard.getStandardWidth() + 5) * 4 - 10;
         cardOverlap = (int) (TCard.getStandardHeight() * 0.5);
-        updateBoardWidth(width);
+        computeCardSpacing(width);
         scoreView.setPosition(0, 0);
-        tableauTop = (int) (foundationY + Score.baseSize);
+        tableauY = (int) (foundationY + Score.baseSize);
         if(width < height){
-            // In portrait the tableau is moved down so the columns sit around the middle of the
+            // In portrait the tableau is moved down so the tableau sit around the middle of the
             // screen.
-            tableauTop = (int) (height / 2 - TCard.getStandardHeight() * 1.4 - cardOverlap * 4);
+            tableauY = (int) (height / 2 - TCard.getStandardHeight() * 1.4 - cardOverlap * 4);
         }
     }
 
     @Override
-    protected void dealCards(){
-        ArrayList<TCard> dk = shuffledDeck();
-        for(int i=0; i<columnCount; i++){
-            // Four cards per column. When the deck runs out, the remaining columns stay empty.
+    protected void setupCards(){
+        ArrayList<TCard> dk = createDeck();
+        for(int i=0; i<tableauCount; i++){
+            // Four cards per column. When the deck runs out, the remaining tableau stay empty.
             for(int j=0; j<4; j++){
                 if(dk.size() > 0){
                     final TCard tcard = dk.remove(0);
-                    dealCardTo(tcard, i, j, 0.0f);
+                    placeTableauCard(tcard, i, j, 0.0f);
                     tcard.toOpen(false);
                     tcard.touchable = true;
                 }
             }
         }
 
-        for(int i=0; i< columns.size(); i++){
+        for(int i=0; i< tableau.size(); i++){
             layoutColumn(i, false);
         }
 
-        finishDeal();
+        startDealAnimation();
     }
 
     @Override
-    public synchronized void adjustSpacing(int width, int height){
-        isPortrait = true;
-        int wPile = gameView.getBoardWidth() / (columnCount + 1);
+    public synchronized void updateLayoutForSize(int width, int height){
+        splitTableau = true;
+        int wPile = gameView.getViewWidth() / (tableauCount + 1);
         int addCount = 2;
         if(width > height){
             addCount = 6;
         }
-        // The 15 columns are laid out in two rows, and 15/2 is 7, so a pile is the board width
+        // The 15 tableau are laid out in two rows, and 15/2 is 7, so a pile is the board width
         // over 9 in portrait and over 13 in landscape.
-        wPile = gameView.getBoardWidth() / (columnCount / 2 + addCount);
-        float dx = calcCardScale(wPile, width, height, 1.0f);
-        applyCardScale(dx);
-        onBoardResized(width, height);
+        wPile = gameView.getViewWidth() / (tableauCount / 2 + addCount);
+        int dx = scaleByRatio(wPile, width, height, 1.0f);
+        setCardWidth(dx);
+        updateLayout(width, height);
     }
 
     @Override

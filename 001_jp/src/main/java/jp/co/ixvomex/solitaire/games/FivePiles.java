@@ -25,9 +25,9 @@ class FivePiles extends TableauBase {
     // constructor
     public FivePiles(CardGameView cardView, String userGameType) {
         super(cardView, userGameType);
-        columnCount = 7;
+        tableauCount = 7;
         pileIndexBase = 0;
-        for (int i = 0; i < columnCount; i++) {
+        for (int i = 0; i < tableauCount; i++) {
             // Each column keeps a placeholder card at index 0, so a column's real card count is
             // always size() - 1 and a column is empty when its size is 1.
             tableau.add(new ArrayList<TCard>());
@@ -39,16 +39,16 @@ class FivePiles extends TableauBase {
         if (!canPair(card, opposite)) return false;
 
         // record the move
-        if (this.autoPlay.recording) {
+        if (this.autoPlayManager.recording) {
             // Level and indices are read before the cards are removed, so the recorded move
             // describes positions before the move.
             int level = foundation.size();
             int index = tableau.get(card.getListIndex()).indexOf(card);
             if (opposite == null) {
-                this.autoPlay.recordMove(0, card.getListIndex(), index, 1, 1, 0, level);
+                this.autoPlayManager.add(0, card.getListIndex(), index, 1, 1, 0, level);
             } else {
                 int index2 = tableau.get(opposite.getListIndex()).indexOf(opposite);
-                this.autoPlay.recordPairMove(0, card.getListIndex(), index, 0, opposite.getListIndex(), index2, 1, 0, level);
+                this.autoPlayManager.recordPairMove(0, card.getListIndex(), index, 0, opposite.getListIndex(), index2, 1, 0, level);
             }
         }
         tableau.get(card.getListIndex()).remove(card);
@@ -59,18 +59,18 @@ class FivePiles extends TableauBase {
             opposite.setListType(1);
             this.foundation.add(opposite);
         }
-        updateFoundation();
+        onCardsMoved();
 
-        this.cardView.runAfterAnimation(new Runnable() {
+        this.gameView.setOnAnimationEnd(new Runnable() {
             @Override
             public void run() {
-                updateView();
+                finishMove();
             }
         });
         ArrayList<TCard> target = new ArrayList<TCard>();
         target.add(card);
         // Both cards animate to the same foundation spot, index 0.
-        Point cardPoint = getFoundationPoint(0);
+        Point cardPoint = getAlignmentPoint(0);
         ArrayList<Point> endPoints = new ArrayList<Point>();
         endPoints.add(cardPoint);
         if (opposite != null) {
@@ -78,18 +78,18 @@ class FivePiles extends TableauBase {
             endPoints.add(cardPoint);
         }
         AppBean.playSoundEffect("se_put_l");
-        this.cardView.animateCards(target, endPoints, 0.17f, 0.0f);
+        this.gameView.moveCards(target, endPoints, 0.17f, 0.0f);
         return true;
     }
 
     @Override
-    protected void resetState() {
-        super.resetState();
+    protected void resetGame() {
+        super.resetGame();
 
         // Unless the game is stopped, the leftover cards are redealt onto the columns, and undo
         // history is then cleared.
         if (!this.stopped) {
-            returnLeftover();
+            onStockTapped();
         }
         if (CardGame.undoManager != null) {
             CardGame.undoManager.clear();
@@ -97,33 +97,33 @@ class FivePiles extends TableauBase {
     }
 
     @Override
-    protected int getPageCount() {
+    protected int getWasteIndex() {
         // Index 0 of the leftover pile is its placeholder, and the first page fills the two
         // compact columns before the five main columns. For example, 13 leftover entries give 12
         // cards, 12 - 2 = 10, and 1 + 10 / 5 = 3 pages. Integer division truncates toward zero, so
         // 2 entries give 1 + (-1 / 5) = 1.
-        int pages = this.leftover.size() - 1;
+        int pages = this.reserveCards.size() - 1;
         if (pages <= 0) {
             return 0;
         }
-        int extra = this.columnCount - 5;
+        int extra = this.tableauCount - 5;
         pages -= extra;
         return 1 + (pages / 5);
     }
 
     @Override
-    protected Point getFoundationPoint(int index) {
-        // Each foundation card sits 2 pixels below the previous one. startY puts the stack two
+    protected Point getAlignmentPoint(int index) {
+        // Each foundation card sits 2 pixels below the previous one. foundationY puts the stack two
         // card heights above the top edge.
-        return new Point(this.startX, this.startY + index * 2);
+        return new Point(this.foundationX, this.foundationY + index * 2);
     }
 
     @Override
-    protected void layoutCards() {
-        for (TCard card : this.hiddenCards) {
+    protected void refreshBoard() {
+        for (TCard card : this.cards) {
             card.load(null);
         }
-        for (TCard card : this.pileMarkers) {
+        for (TCard card : this.bottomCards) {
             card.load(null);
         }
 
@@ -131,7 +131,7 @@ class FivePiles extends TableauBase {
         int i = -1;
         for (TCard card : this.foundation) {
             ++i;
-            Point p = getFoundationPoint(i);
+            Point p = getAlignmentPoint(i);
             card.setPoint(p);
         }
 
@@ -140,24 +140,24 @@ class FivePiles extends TableauBase {
         for (ArrayList<TCard> column : this.tableau) {
             ++c;
             // Starting at -2 puts both the placeholder and the first real card on row 0. Every
-            // later card then drops one rowGap.
+            // later card then drops one cardOverlap.
             int r = -2;
             for (TCard card : column) {
                 ++r;
-                Point point = getCardPoint(c, r < 0 ? 0 : r);
+                Point point = getTableauPoint(c, r < 0 ? 0 : r);
                 card.setPoint(point);
             }
         }
 
         // layout leftovers
-        for (TCard card : this.leftover) {
-            Point point = getLeftoverPoint();
+        for (TCard card : this.reserveCards) {
+            Point point = getBaseOrigin();
             card.setPoint(point);
         }
 
         // layout compressed piles
         for (int i2 = 0; i2 < this.tableau.size(); ++i2) {
-            layoutPile(i2, false);
+            layoutColumn(i2, false);
         }
     }
 
@@ -165,14 +165,14 @@ class FivePiles extends TableauBase {
      * Bottom of a pile, raised by one and a half card heights.
      */
     @Override
-    protected int getPileBottom(int pile) {
-        int height = (int) super.getPileBottom(pile);
+    protected int getTableauBottom(int pile) {
+        int height = (int) super.getTableauBottom(pile);
         float diff = TCard.getStandardHeight() * 1.5f;
         return (int) (height - diff);
     }
 
     @Override
-    protected boolean shouldAutoPlay(AutoPlayManager.PlayItem item) {
+    protected boolean isInstantItem(AutoPlayManager.PlayItem item) {
         // play only the first item
         ++this.autoPlayCount;
         // Only the first call since autoPlayCount was last zero returns true.
@@ -180,44 +180,44 @@ class FivePiles extends TableauBase {
     }
 
     @Override
-    protected Point getCardPoint(int column, int row) {
+    protected Point getTableauPoint(int column, int row) {
         if (column < 5) {
-            float x = (TCard.getStandardWidth() + this.columnGap) * column + this.tableauX;
-            float y = row * this.rowGap + this.topOffset;
+            float x = (TCard.getStandardWidth() + this.cardSpacing) * column + this.tableauX;
+            float y = row * this.cardOverlap + this.tableauY;
             return new Point(x, y);
         }
         // compact display
         int col = (column == 5) ? 1 : 3;
-        float f = getPileBottom(row);
+        float f = getTableauBottom(row);
         int y = (int) (TCard.getStandardHeight() * 0.2f + f);
-        float x = (TCard.getStandardWidth() + this.columnGap) * col + this.tableauX;
+        float x = (TCard.getStandardWidth() + this.cardSpacing) * col + this.tableauX;
         return new Point(x, y);
     }
 
     @Override
-    protected boolean checkAutoMove() {
-        for (int i = 0; i < columnCount; ++i) {
+    protected boolean hasNoMoves() {
+        for (int i = 0; i < tableauCount; ++i) {
             // check for sets with itself
             int c = tableau.get(i).size();
             // A column is never empty because of its placeholder, so c - 1 is at least 0.
             TCard topCard = tableau.get(i).get(c - 1);
             if (canPair(topCard, null)) {
-                if (!this.canMove) {
+                if (!this.collectingHints) {
                     return false;
                 }
-                autoMovePair(topCard, null);
+                collectHintCard(topCard, null);
             }
-            for (int j = 0; j < columnCount; ++j) {
+            for (int j = 0; j < tableauCount; ++j) {
                 int o = tableau.get(j).size();
                 if (o > 0) {
                     TCard oppositeCard = tableau.get(j).get(o - 1);
                     // Requiring c > 1 and o > 1 keeps placeholders out of pairing across columns.
                     if (j != i && c > 1 && o > 1) {
                         if (canPair(topCard, oppositeCard)) {
-                            if (!this.canMove) {
+                            if (!this.collectingHints) {
                                 return false;
                             }
-                            autoMovePair(topCard, oppositeCard);
+                            collectHintCard(topCard, oppositeCard);
                         }
                     }
                 }
@@ -225,9 +225,9 @@ class FivePiles extends TableauBase {
         }
         // The game cannot be finished while real cards remain in the leftover pile. When stockList
         // is empty, the top leftover card is offered for a single-card move.
-        if (leftover.size() > 1) {
-            if (this.stockList.size() == 0) {
-                autoMovePair(leftover.get(leftover.size() - 1), null);
+        if (reserveCards.size() > 1) {
+            if (this.hintCards.size() == 0) {
+                collectHintCard(reserveCards.get(reserveCards.size() - 1), null);
             }
             return false;
         }
@@ -235,59 +235,59 @@ class FivePiles extends TableauBase {
     }
 
     @Override
-    protected synchronized boolean isGameWon() {
-        if (this.gameState == 3) return false;
+    protected synchronized boolean dealIfStuck() {
+        if (this.playMode == 3) return false;
         // must have no cards in leftover pile
-        if (leftover.size() > 1) {
-            showInvalid();
+        if (reserveCards.size() > 1) {
+            handleNoMoves();
             return false;
         }
         // must be no cards left in columns.
         int c = 0;
-        for (int i = 0; i < columnCount; ++i) {
+        for (int i = 0; i < tableauCount; ++i) {
             // Subtracting 1 per column skips the placeholders, so c counts only real cards.
             c += tableau.get(i).size() - 1;
         }
         if (c != 0) {
-            showInvalid();
+            handleNoMoves();
             return false;
         }
-        checkComplete();
+        onGameClear();
         return true;
     }
 
     @Override
-    protected void layoutForSize(int w, int h) {
-        this.rowGap = (int) (TCard.getStandardHeight() * 0.5);
+    protected void layoutCards(int w, int h) {
+        this.cardOverlap = (int) (TCard.getStandardHeight() * 0.5);
 
-        computeColumnLayout(w);
+        computeCardSpacing(w);
 
         this.tableauX -= TCard.getStandardWidth() * 0.5f;
 
         // layout columns
-        this.origin.setPosition(0.0f, 0.0f);
-        if (1 == this.layoutMode) {
-            this.spacing = w - TCard.getStandardWidth() - 10;
+        this.scoreView.setPosition(0.0f, 0.0f);
+        if (1 == this.stockLocation) {
+            this.baseX = w - TCard.getStandardWidth() - 10;
             if (w > h) {
-                this.spacing -= TCard.getStandardWidth() * 0.3f;
+                this.baseX -= TCard.getStandardWidth() * 0.3f;
             }
         } else {
-            this.spacing = 10;
+            this.baseX = 10;
             if (w > h) {
-                this.spacing = (int) (10 + TCard.getStandardWidth() * 0.3f);
+                this.baseX = (int) (10 + TCard.getStandardWidth() * 0.3f);
             }
-            this.tableauX = this.tableauX + TCard.getStandardWidth() + this.spacing;
+            this.tableauX = this.tableauX + TCard.getStandardWidth() + this.baseX;
         }
         // The top offset is at least 15 and follows the score text size.
-        this.topOffset = this.minGap = Math.max(15, (int) Score.baseSize + 6);
+        this.tableauY = this.baseY = Math.max(15, (int) Score.baseSize + 6);
 
         // foundation
-        this.startX = w / 2;
-        this.startY = -TCard.getStandardHeight() * 2;
+        this.foundationX = w / 2;
+        this.foundationY = -TCard.getStandardHeight() * 2;
     }
 
     @Override
-    protected ArrayList<TCard> filterTargetCards(AutoPlayManager.PlayItem item, ArrayList<TCard> list) {
+    protected ArrayList<TCard> collectFromItem(AutoPlayManager.PlayItem item, ArrayList<TCard> list) {
         // for autoplay: reverse the order of waste move for this Game
         if (item.to.row == 99) {
             ArrayList<TCard> filtered = new ArrayList<TCard>();
@@ -297,12 +297,12 @@ class FivePiles extends TableauBase {
             }
             return filtered;
         }
-        return super.filterTargetCards(item, list);
+        return super.collectFromItem(item, list);
     }
 
     @Override
-    protected SparseArray<ArrayList<ArrayList<TCard>>> getPileLists() {
-        SparseArray<ArrayList<ArrayList<TCard>>> piles = super.getPileLists();
+    protected SparseArray<ArrayList<ArrayList<TCard>>> getStackArrays() {
+        SparseArray<ArrayList<ArrayList<TCard>>> piles = super.getStackArrays();
         ArrayList<ArrayList<TCard>> pileList = new ArrayList<ArrayList<TCard>>();
         pileList.add(this.foundation);
         piles.put(1, pileList);
@@ -319,7 +319,7 @@ class FivePiles extends TableauBase {
                 this.foundation.remove(card);
                 break;
             case 2:
-                this.leftover.remove(card);
+                this.reserveCards.remove(card);
                 break;
             case 3:
                 this.extraCards.remove(card);
@@ -334,7 +334,7 @@ class FivePiles extends TableauBase {
                 this.foundation.add(card);
                 break;
             case 2:
-                this.leftover.add(card);
+                this.reserveCards.add(card);
                 break;
             case 3:
                 // Placeholder cards pad extraCards so that add(listIndex, card) stays within range
@@ -346,67 +346,67 @@ class FivePiles extends TableauBase {
                 break;
         }
         card.touchable = touchable;
-        updateCardState(card);
+        bringCardFront(card);
     }
 
     @Override
-    protected void dealInitial() {
+    protected void setupCards() {
         ArrayList<TCard> cards = new ArrayList<TCard>();
-        cards.addAll(this.hiddenCards);
+        cards.addAll(this.cards);
 
         // place placeholder cards to show empty pile
-        for (int i = 0; i < columnCount; ++i) {
+        for (int i = 0; i < tableauCount; ++i) {
             TCard card = new TCard(0, -1);
-            this.pileMarkers.add(card);
+            this.bottomCards.add(card);
             tableau.get(i).add(card);
             card.touchable = true;
             card.setListTypeIndex(0, i);
-            Point cardPoint = getCardPoint(i, 0);
+            Point cardPoint = getTableauPoint(i, 0);
             card.setPoint(cardPoint);
         }
 
-        dealCards(cards, false, 0.0f, 3);
-        finishDeal();
+        addToWaste(cards, false, 0.0f, 3);
+        startDealAnimation();
     }
 
     @Override
-    protected void returnLeftover() {
+    protected void onStockTapped() {
         ArrayList<TCard> cards = new ArrayList<TCard>();
         ArrayList<Point> endPoints = new ArrayList<Point>();
         int k = 0;
         int k2 = 5;
         // With exactly two real cards left, they go to the compact columns 5 and 6 instead of
         // columns 0 to 4.
-        if (this.leftover.size() == 3) {
+        if (this.reserveCards.size() == 3) {
             k = 5;
-            k2 = this.columnCount;
+            k2 = this.tableauCount;
         }
         for (int i = k; i < k2; ++i) {
             // The loop stops once only the placeholder is left, so a short last page fills fewer
             // columns.
-            if (this.leftover.size() <= 1) break;
-            TCard card = this.leftover.get(this.leftover.size() - 1);
-            this.leftover.remove(card);
+            if (this.reserveCards.size() <= 1) break;
+            TCard card = this.reserveCards.get(this.reserveCards.size() - 1);
+            this.reserveCards.remove(card);
             card.setListTypeIndexRev(0, i);
             tableau.get(i).add(card);
             card.toOpen(false);
-            updateCardState(card);
+            bringCardFront(card);
             card.touchable = true;
             cards.add(card);
             // The row is size() - 2 because the placeholder shares row 0 with the first real card,
             // as in layoutCards.
-            Point point = getCardPoint(i, tableau.get(i).size() - 2);
+            Point point = getTableauPoint(i, tableau.get(i).size() - 2);
             endPoints.add(point);
         }
         if (cards.size() <= 0) return;
 
         // record the move
-        if (this.autoPlay.recording) {
-            // Target row 99 marks this as a leftover redeal. filterTargetCards checks for the same
+        if (this.autoPlayManager.recording) {
+            // Target row 99 marks this as a leftover redeal. collectFromItem checks for the same
             // value when the move is replayed.
-            this.autoPlay.recordMove(2, 0, this.leftover.size(), cards.size(), 0, 99, 0);
+            this.autoPlayManager.add(2, 0, this.reserveCards.size(), cards.size(), 0, 99, 0);
         }
-        if (this.instantMove) {
+        if (this.collectingHints) {
             int i = -1;
             for (TCard card2 : cards) {
                 ++i;
@@ -414,20 +414,20 @@ class FivePiles extends TableauBase {
             }
             return;
         }
-        this.cardView.runAfterAnimation(new Runnable() {
+        this.gameView.setOnAnimationEnd(new Runnable() {
             @Override
             public void run() {
                 clearPending();
-                updateView();
+                finishMove();
             }
         });
         AppBean.playSoundEffect("se_undo");
-        this.cardView.animateCards(cards, endPoints, 0.17f, 0.0f);
-        afterMove();
+        this.gameView.moveCards(cards, endPoints, 0.17f, 0.0f);
+        finishMove();
     }
 
     @Override
-    protected boolean handleNoMatch(TCard card) {
+    protected boolean handleInvalidMove(TCard card) {
         if (GameOptions.getInstance().touchMode == 2) {
             // try other cards from tableau as opposite card
             if (card.getListType() == 0) {
@@ -443,7 +443,7 @@ class FivePiles extends TableauBase {
             }
 
             AppBean.playSoundEffect("se_cancel");
-            cancelSelection(card);
+            wiggleCard(card);
         } else {
             AppBean.playSoundEffect("se_cancel");
         }
@@ -451,8 +451,8 @@ class FivePiles extends TableauBase {
     }
 
     @Override
-    public synchronized ArrayList<TCard> getCardsAt(float x, float y) {
-        ArrayList<TCard> cards = super.getCardsAt(x, y);
+    public synchronized ArrayList<TCard> findCardList(float x, float y) {
+        ArrayList<TCard> cards = super.findCardList(x, y);
         // Only tableau cards are returned. The list from super must be non-empty whenever it is
         // not null.
         if (cards != null && cards.get(0).getListType() == 0) {
@@ -465,7 +465,7 @@ class FivePiles extends TableauBase {
      * @return null if no card at pos
      */
     @Override
-    public synchronized TCard findTopCardAt(TCard exclude, float x, float y) {
+    public synchronized TCard findCardNear(TCard exclude, float x, float y) {
         // accommodate compact display: take cards by x-pos first
         for (int col = 0; col < 5; ++col) {
             ArrayList<TCard> list = tableau.get(col);
@@ -475,13 +475,13 @@ class FivePiles extends TableauBase {
                 if (exclude.getListType() == 0 && col == exclude.getListIndex()) {
                     continue;
                 }
-                if (y < getPileBottom(col) && card.containsX(x)) {
+                if (y < getTableauBottom(col) && card.containsX(x)) {
                     return card;
                 }
             }
         }
         // then normal handling
-        for (int col = 5; col < columnCount; ++col) {
+        for (int col = 5; col < tableauCount; ++col) {
             ArrayList<TCard> list = tableau.get(col);
             TCard card = list.get(list.size() - 1);
             if (card != exclude && card.isVisible() && card.touchable) {
@@ -497,20 +497,20 @@ class FivePiles extends TableauBase {
     }
 
     @Override
-    protected synchronized void refreshPile(int listIndex, boolean limitTouchHeight) {
-        layoutPile(listIndex, true);
+    protected synchronized void onColumnChanged(int listIndex, boolean limitTouchHeight) {
+        layoutColumn(listIndex, true);
     }
 
     @Override
-    public synchronized void clearState() {
+    public synchronized void releaseView() {
         if (this.foundation != null)
             this.foundation.clear();
-        super.clearState();
+        super.releaseView();
     }
 
     @Override
     public boolean onDrop(ArrayList<TCard> cards, TCard dropped) {
-        if (!isInteractive()) return false;
+        if (!isTimerRunning()) return false;
         if (dropped.getListType() == 0) {
             return moveToFoundation(cards.get(0), dropped);
         }
@@ -520,18 +520,18 @@ class FivePiles extends TableauBase {
     @Override
     public synchronized boolean onSingleTap(TCard card) {
         if (super.onSingleTap(card)) return true;
-        if (!isInteractive()) return true;
+        if (!isTimerRunning()) return true;
 
         switch (card.getListType()) {
             case 0:
                 // try foundation
                 if (!moveToFoundation(card, null)) {
-                    handleNoMatch(card);
+                    handleInvalidMove(card);
                 }
                 break;
             // Tapping the leftover pile deals its next page onto the columns.
             case 2:
-                returnLeftover();
+                onStockTapped();
                 break;
         }
         return true;
@@ -543,14 +543,14 @@ class FivePiles extends TableauBase {
         if (extras == null) return;
         long st = extras.getLong("time", -1);
         if (st < 0) return;
-        this.startTime = st;
+        this.accumulatedTime = st;
 
         super.restoreState(extras);
 
         this.score = (int) extras.getLong("score", 0);
         this.tableau = (ArrayList<ArrayList<TCard>>) extras.getSerializable("shuffle");
         this.foundation = (ArrayList<TCard>) extras.getSerializable("alignment");
-        this.leftover = (ArrayList<TCard>) extras.getSerializable("leftover");
+        this.reserveCards = (ArrayList<TCard>) extras.getSerializable("leftover");
 
         if (CardGame.undoManager != null)
             CardGame.undoManager.restore(extras);
@@ -559,41 +559,41 @@ class FivePiles extends TableauBase {
         for (ArrayList<TCard> list : tableau) {
             // the first card of each column is its placeholder
             TCard openCard = list.get(0);
-            this.pileMarkers.add(openCard);
+            this.bottomCards.add(openCard);
             for (int i = 1; i < list.size(); ++i) {
                 TCard card = list.get(i);
-                this.hiddenCards.add(card);
+                this.cards.add(card);
             }
         }
         for (TCard card : this.foundation) {
-            this.hiddenCards.add(card);
+            this.cards.add(card);
         }
-        if (this.leftover.size() > 0) {
-            this.pileMarkers.add(this.leftover.get(0));
-            for (int i = 1; i < this.leftover.size(); ++i) {
-                TCard card = this.leftover.get(i);
-                this.hiddenCards.add(card);
+        if (this.reserveCards.size() > 0) {
+            this.bottomCards.add(this.reserveCards.get(0));
+            for (int i = 1; i < this.reserveCards.size(); ++i) {
+                TCard card = this.reserveCards.get(i);
+                this.cards.add(card);
             }
         }
     }
 
     @Override
-    protected void finishGame() {
+    protected void onAnimationEnd() {
         clearPending();
-        updateView();
+        finishMove();
     }
 
     @Override
     public void saveState(Bundle outState) {
         // State is saved only while the game is interactive.
-        if (!isInteractive()) return;
+        if (!isTimerRunning()) return;
 
         super.saveState(outState);
 
         outState.putLong("score", this.score);
         outState.putSerializable("shuffle", tableau);
         outState.putSerializable("alignment", foundation);
-        outState.putSerializable("leftover", leftover);
+        outState.putSerializable("leftover", reserveCards);
         if (CardGame.undoManager != null)
             CardGame.undoManager.save(outState);
     }
@@ -611,54 +611,54 @@ class FivePiles extends TableauBase {
     }
 
     @Override
-    void resetMinGap() {
-        this.minGap = this.topOffset;
+    void shiftBaseY() {
+        this.baseY = this.tableauY;
     }
 
     @Override
-    protected void computeColumnLayout(int w) {
+    protected void computeCardSpacing(int w) {
         int spx = (int) (TCard.getStandardWidth() * 0.3f);
         // The gap between columns is at most 0.3 card widths, and smaller if five cards plus six
         // gaps would not fit. For example, with a card width of 100 and w = 700, the gap is
         // min(30, 33) = 30, the span is 5 * 130 - 30 = 620, and tableauX is 40.
         spx = Math.min(spx, (int) ((w - TCard.getStandardWidth() * 5)/ 6));
-        this.columnGap = spx;
+        this.cardSpacing = spx;
         spx = TCard.getStandardWidth() + spx;
-        spx = spx * 5 - this.columnGap;
+        spx = spx * 5 - this.cardSpacing;
         this.tableauX = (int) ((w - spx) / 2);
     }
 
     @Override
-    public synchronized void onSizeChanged(int w, int h) {
+    public synchronized void updateLayoutForSize(int w, int h) {
         int n = (w > h) ? 0 : 1;
         // In portrait, one extra column's width is reserved when computing the scale.
-        setScaleFactor(computeScale(Math.min(this.cardView.getViewWidth(), this.cardView.getViewHeight()) / (columnCount + n), w, h, 1.0f));
-        refreshLayout(w, h);
+        setCardWidth(scaleByRatio(Math.min(this.gameView.getViewWidth(), this.gameView.getViewHeight()) / (tableauCount + n), w, h, 1.0f));
+        updateLayout(w, h);
     }
 
     @Override
-    protected Point getCardPointFor(TCard card, int type, int listIndex, int levelPos) {
+    protected Point getTargetPoint(TCard card, int type, int listIndex, int levelPos) {
         switch (type) {
             case 1:
-                Point p = getFoundationPoint(listIndex);
+                Point p = getAlignmentPoint(listIndex);
                 // The foundation point is moved up and left by half a card.
                 p.x -= TCard.getStandardWidth() / 2;
                 p.y -= TCard.getStandardHeight() / 2;
                 return p;
             case 0:
                 // levelPos - 1 skips the placeholder at index 0.
-                return getCardPoint(listIndex, levelPos - 1);
+                return getTableauPoint(listIndex, levelPos - 1);
         }
-        return super.getCardPointFor(card, type, listIndex, levelPos);
+        return super.getTargetPoint(card, type, listIndex, levelPos);
     }
 
     @Override
-    public float getCardScale() {
+    public float getScaleFactor() {
         return 0.95f;
     }
 
     @Override
-    public boolean allowsDrag() {
+    public boolean isAutoMoveEnabled() {
         return true;
     }
 
@@ -668,12 +668,12 @@ class FivePiles extends TableauBase {
     }
 
     @Override
-    protected int[] getLockedIndices(TCard topCard) {
+    protected int[] takeFromReserve(TCard topCard) {
         return null;
     }
 
     @Override
-    protected int mapPileIndex(int row, int col) {
+    protected int adjustIndex(int row, int col) {
         return (row != 5) ? col + 5 : col;
     }
 

@@ -21,10 +21,10 @@ class FlowerGarden extends TableauBase {
 	ArrayList<TCard> hand=new ArrayList<TCard>();
 	public FlowerGarden(CardGameView givenView, String n) {
 		super(givenView, n);
-		columnCount=6;
-		alignmentCount=4;
-		for (int i=0; i<columnCount; i++) columns.add(new ArrayList<>());
-		for (int i=0; i<alignmentCount; i++) alignments.add(new ArrayList<>());
+		tableauCount=6;
+		foundationCount=4;
+		for (int i=0; i<tableauCount; i++) tableau.add(new ArrayList<>());
+		for (int i=0; i<foundationCount; i++) foundations.add(new ArrayList<>());
 	}
 
 	// 手札をレイアウト
@@ -34,24 +34,24 @@ class FlowerGarden extends TableauBase {
 
 	// 手札の指定セルのポイントを返す
 	protected Point getHandSlot(int slot) {
-		// handColumns must be positive, and layoutBoard sets it. With 11 columns, slot 13 gives
+		// handColumns must be positive, and layoutCards sets it. With 11 columns, slot 13 gives
 		// row 1, col 2.
 		int row = slot / handColumns;
 		int col = slot % handColumns;
 		return new Point(
 				col * TCard.getStandardWidth() + offsetX,
-				handBaseY + row * stackOffset * 1.1f);
+				handBaseY + row * cardOverlap * 1.1f);
 	}
 
 	private boolean arrangeHand() {
 		if (hand.size()<=0) return false;
 		int i=-1;
 		ArrayList<TCard> Cards=new ArrayList<>();
-		ArrayList<Vector2> points=new ArrayList<Vector2>();
+		ArrayList<Point> points=new ArrayList<Point>();
 		for (TCard C : hand) {
-			refreshCardOrder(C);
+			bringCardFront(C);
 			i++;
-			Vector2 nextPoint = getHandSlot(i);
+			Point nextPoint = getHandSlot(i);
 			// Only cards whose slot changed are animated. The return is true only if some move
 			// started.
 			if (nextPoint.x==C.getPoint().x && nextPoint.y==C.getPoint().y) continue;
@@ -60,7 +60,7 @@ class FlowerGarden extends TableauBase {
 		}
 		if (Cards.size()>0) {
 			float delay = 0.0f;
-			view.moveCardsTo(Cards, points, 0.1f, delay);
+			gameView.moveCards(Cards, points, 0.1f, delay);
 			return true;
 		}
 		return false;
@@ -82,7 +82,7 @@ class FlowerGarden extends TableauBase {
 	}
 
 	@Override
-	public float getStackOffsetRatio()
+	public float getOverlapRatio()
 	{
 		if (gameId.equals("19")) return 0.58f;
 		else return 0.55f;
@@ -90,11 +90,11 @@ class FlowerGarden extends TableauBase {
 
 	@Override
 	protected
-	int [] locateHandCard(TCard C) {
+	int [] takeFromReserve(TCard C) {
 		if (C.getListType()==4) {
-			// The index is read before the card is removed from the hand. With config.handIndexed
+			// The index is read before the card is removed from the hand. With autoPlayManager.recording
 			// off, it is always 0.
-			int [] location = new int [] { 0, config.handIndexed ? hand.indexOf(C) : 0 } ;
+			int [] location = new int [] { 0, autoPlayManager.recording ? hand.indexOf(C) : 0 } ;
 			hand.remove(C);
 			return location;
 		}
@@ -103,9 +103,9 @@ class FlowerGarden extends TableauBase {
 
 	@Override
 	protected
-	int [] locateHandCardForMove(TCard C) {
+	int [] takeFromReserveForDrag(TCard C) {
 		if (C.getListType()==4) {
-			int [] location = new int [] { 0, config.handIndexed ? hand.indexOf(C) : 0 } ;
+			int [] location = new int [] { 0, autoPlayManager.recording ? hand.indexOf(C) : 0 } ;
 			hand.remove(C);
 			return location;
 		}
@@ -114,49 +114,49 @@ class FlowerGarden extends TableauBase {
 
 	@Override
 	protected
-	Point getSlotPoint(int slot) {
+	Point getAlignmentPoint(int slot) {
 		Point p=new Point();
-		p.x=topBoardX+cardSpacing*slot + slot*TCard.getStandardWidth();
-		p.y=topBoardY;
+		p.x=foundationX+cardSpacing*slot + slot*TCard.getStandardWidth();
+		p.y=foundationY;
 		return p;
 	}
 
 	@Override
 	protected
-	void layoutCards() {
+	void refreshBoard() {
 		for (TCard card : cards) card.load(null);
-		for (TCard C : baseCards) {
+		for (TCard C : bottomCards) {
 			C.load(null);
 		}
 		int i=-1,j=-1;
-		for (ArrayList<TCard> column : columns) {
+		for (ArrayList<TCard> column : tableau) {
 			j++;
 			// Starting at -2 maps both the placeholder and the first real card to row 0. ++i gives
 			// -1, clamped to 0, then 0, 1, 2.
 			i=-2;
 			for (TCard c : column) {
-				c.setPoint(getColumnPoint(j, (++i < 0 ? 0 : i)));
+				c.setPoint(getTableauPoint(j, (++i < 0 ? 0 : i)));
 			}
 		}
-		i=-1; for (ArrayList<TCard> alignment : alignments) {
+		i=-1; for (ArrayList<TCard> alignment : foundations) {
 			i++;
 			for (TCard c : alignment) {
-				c.setPoint(getSlotPoint(i));
+				c.setPoint(getAlignmentPoint(i));
 			}
 		}
 		i=-1;
 		for (TCard C : hand) {
 			i++;
 			C.setPoint(getHandSlot(i));
-			refreshCardOrder(C);
+			bringCardFront(C);
 		}
-		for (i=0; i<columns.size(); i++) {
+		for (i=0; i<tableau.size(); i++) {
 			layoutColumn(i, false);
 		}
 	}
 
 	@Override
-	protected int getTopMargin(int column)
+	protected int getTableauBottom(int column)
 	{
 		return handBaseY-5;
 	}
@@ -168,25 +168,25 @@ class FlowerGarden extends TableauBase {
 	 * hints are being collected.
 	 */
 	@Override
-	protected boolean hasAutoMoves()
+	protected boolean hasNoMoves()
 	{
 		//
 		// Column tops to alignment slots
 		//
-		for (int colNo=0; colNo<columnCount; colNo++) {
-			if (columns.get(colNo).size()>1) {
+		for (int colNo=0; colNo<tableauCount; colNo++) {
+			if (tableau.get(colNo).size()>1) {
 				TCard fromCard;
-				fromCard = columns.get(colNo).get(columns.get(colNo).size()-1);
+				fromCard = tableau.get(colNo).get(tableau.get(colNo).size()-1);
 				TCard toCard;
-				for (int alignNo=0; alignNo<alignmentCount; alignNo++) {
-					toCard = alignments.get(alignNo).get(alignments.get(alignNo).size()-1);
+				for (int alignNo=0; alignNo<foundationCount; alignNo++) {
+					toCard = foundations.get(alignNo).get(foundations.get(alignNo).size()-1);
 					// A placeholder top (no below 1) accepts only a card with no 1.
 					if ((toCard.type==fromCard.type && toCard.no+1==fromCard.no) ||
 						(toCard.no<1 && fromCard.no==1)) {
-						if (collectAllHints) {
-							addHint(fromCard, null);
+						if (collectingHints) {
+							collectHintCard(fromCard, null);
 						} else {
-							setHintTarget(fromCard, alignNo);
+							queueAutoMove(fromCard, alignNo);
 							return false;
 						}
 					}
@@ -197,11 +197,11 @@ class FlowerGarden extends TableauBase {
 		// Hand cards to alignment slots
 		//
 		for (TCard fromCard : hand) {
-			for (int alignNo=0; alignNo<alignmentCount; alignNo++) {
-				int cardTypeInAlignment_TempResult = findAlignmentFor(fromCard,alignNo);
+			for (int alignNo=0; alignNo<foundationCount; alignNo++) {
+				int cardTypeInAlignment_TempResult = findDropColumn(fromCard,alignNo);
 				if (cardTypeInAlignment_TempResult>=0) {
-					if (collectAllHints) {
-						addHint(fromCard, null);
+					if (collectingHints) {
+						collectHintCard(fromCard, null);
 					} else {
 						return false;
 					}
@@ -211,13 +211,13 @@ class FlowerGarden extends TableauBase {
 		//
 		// Empty columns
 		//
-		if (collectAllHints && columns.get(0).get(0).tableNo==0) {
+		if (collectingHints && tableau.get(0).get(0).tableNo==0) {
 			int freeCount=0;
-			for (int colNo=0; colNo<columnCount; colNo++) {
-				if (columns.get(colNo).size()<=1) {
+			for (int colNo=0; colNo<tableauCount; colNo++) {
+				if (tableau.get(colNo).size()<=1) {
 					freeCount++;
-					TCard fromCard=columns.get(colNo).get(0);
-					addHint(fromCard, null);
+					TCard fromCard=tableau.get(colNo).get(0);
+					collectHintCard(fromCard, null);
 				}
 			}
 			if (freeCount>0) {
@@ -228,11 +228,11 @@ class FlowerGarden extends TableauBase {
 		// Hand cards onto column tops
 		//
 		for (TCard fromCard : hand) {
-			for (int colNo=0; colNo<columnCount; colNo++) {
-				TCard toCard=columns.get(colNo).get(columns.get(colNo).size()-1);
-				if (canStackOn(fromCard, toCard)) {
-					if (collectAllHints) {
-						addHint(fromCard, null);
+			for (int colNo=0; colNo<tableauCount; colNo++) {
+				TCard toCard=tableau.get(colNo).get(tableau.get(colNo).size()-1);
+				if (canStack(fromCard, toCard)) {
+					if (collectingHints) {
+						collectHintCard(fromCard, null);
 					} else {
 						return false;
 					}
@@ -242,14 +242,14 @@ class FlowerGarden extends TableauBase {
 		//
 		// Column tops onto other columns
 		//
-		for (int colNo=0; colNo<columnCount; colNo++) {
-			if (columns.get(colNo).size()>1) {
-				TCard fromCard=columns.get(colNo).get(columns.get(colNo).size()-1);
-				for (int toColNo=0; toColNo<columnCount; toColNo++) {
-					TCard toCard=columns.get(toColNo).get(columns.get(toColNo).size()-1);
-					if (colNo!=toColNo && canStackOn(fromCard, toCard)) {
-						if (collectAllHints) {
-							addHint(fromCard, null);
+		for (int colNo=0; colNo<tableauCount; colNo++) {
+			if (tableau.get(colNo).size()>1) {
+				TCard fromCard=tableau.get(colNo).get(tableau.get(colNo).size()-1);
+				for (int toColNo=0; toColNo<tableauCount; toColNo++) {
+					TCard toCard=tableau.get(toColNo).get(tableau.get(toColNo).size()-1);
+					if (colNo!=toColNo && canStack(fromCard, toCard)) {
+						if (collectingHints) {
+							collectHintCard(fromCard, null);
 						} else {
 							return false;
 						}
@@ -262,30 +262,30 @@ class FlowerGarden extends TableauBase {
 	}
 
 	@Override
-	protected synchronized boolean checkWinState()
+	protected synchronized boolean dealIfStuck()
 	{
-		if (gameState==3) return false; // 終了入力待ち
+		if (playMode==3) return false; // 終了入力待ち
 		int cardsSequenced=0;
 		if (hand.size()>0) {
-			markNotCleared();
+			handleNoMoves();
 			return false;
 		}
 		// Each column's real cards must form a chain where every card stacks on the one before it.
 		// cardsSequenced counts those cards, e.g. size 4 adds 3.
-		for (int colNo=0; colNo<columnCount; colNo++) {
-			int size=columns.get(colNo).size();
+		for (int colNo=0; colNo<tableauCount; colNo++) {
+			int size=tableau.get(colNo).size();
 			if (size>1) {
-				TCard lastCard=columns.get(colNo).get(1);
+				TCard lastCard=tableau.get(colNo).get(1);
 				if (size==2) {
 					++cardsSequenced;
 				} else {
 					for (int i=2; i<size; i++) {
-						TCard card=columns.get(colNo).get(i);
+						TCard card=tableau.get(colNo).get(i);
 
-						if (canStackOn(card, lastCard)) {
+						if (canStack(card, lastCard)) {
 							lastCard=card;
 						} else {
-							markNotCleared();
+							handleNoMoves();
 							return false;
 						}
 					}
@@ -296,40 +296,40 @@ class FlowerGarden extends TableauBase {
 		// Chains left on the table lead to auto-complete instead of a clear. The game is cleared
 		// only with an empty hand and no real cards in any column.
 		if (cardsSequenced>0) {
-			if (startAutoComplete()) return false;
-			if (!autoCompleteOffered) offerAutoComplete();
+			if (isBusy()) return false;
+			if (!isAutoPlaying) startAutoComplete();
 			return false;
 		}
-		onGameCleared();
+		onGameClear();
 		return true;
 	}
 
 	@Override
-	protected void layoutBoard(int widthPixels, int heightPixels)
+	protected void layoutCards(int widthPixels, int heightPixels)
 	{
 		final int standardHalfHeight=(int)(TCard.getStandardHeight()*0.5);
-		int viewHeight=view.getViewHeight();
+		int viewHeight=gameView.getViewHeight();
 		
-		stackOffset=standardHalfHeight;
-		layoutStatusBar(widthPixels);
-		statusBar.setPosition(widthPixels -statusBar.getWidth(), 0);
+		cardOverlap=standardHalfHeight;
+		computeCardSpacing(widthPixels);
+		scoreView.setPosition(widthPixels -scoreView.getWidth(), 0);
 
 		// Card width 100 with spacing 10 gives 430.
-		final int foremostWidth = TCard.getStandardWidth()*alignmentCount+cardSpacing*(alignmentCount-1);
+		final int foremostWidth = TCard.getStandardWidth()*foundationCount+cardSpacing*(foundationCount-1);
 		// 上部ボード開始位置
-		topBoardY=5;
+		foundationY=5;
 		if (widthPixels > viewHeight) {
-			topBoardY+=(int)(TCard.getStandardHeight()*0.1f);
+			foundationY+=(int)(TCard.getStandardHeight()*0.1f);
 		}
 		// 上部ボード左端位置
-		topBoardX = (widthPixels-foremostWidth)/2;
+		foundationX = (widthPixels-foremostWidth)/2;
 		// 下部ボード開始位置
-		bottomBoardY = (int)(topBoardY+1.15*TCard.getStandardHeight());
+		tableauY = (int)(foundationY+1.15*TCard.getStandardHeight());
 		// 手札の開始位置
 		if (widthPixels> viewHeight) {
 			handBaseY=viewHeight-(int)(TCard.getStandardHeight()*1.3);
 		} else {
-			if (largeScreen) {
+			if (nearSquare) {
 				handBaseY = (int)(viewHeight * 0.5f);
 			} else {
 				handBaseY = viewHeight - (int)(TCard.getStandardHeight() * 1.7);
@@ -347,9 +347,9 @@ class FlowerGarden extends TableauBase {
 	}
 
 	@Override
-	protected boolean canStackOn(TCard moveCard, TCard toCard) {
+	protected boolean canStack(TCard moveCard, TCard toCard) {
 		// With gameState 3, anything may stack.
-		if (gameState==3) return true;
+		if (playMode==3) return true;
 		// A placeholder accepts any card, so an empty column takes anything. Otherwise only the
 		// number counts, one lower, and the type is ignored.
 		if (toCard.type==-2) return true;
@@ -358,9 +358,9 @@ class FlowerGarden extends TableauBase {
 	}
 
 	@Override
-	protected SparseArray<ArrayList<ArrayList<TCard>>> collectPiles()
+	protected SparseArray<ArrayList<ArrayList<TCard>>> getStackArrays()
 	{
-		SparseArray<ArrayList<ArrayList<TCard>>> movingPiles = super.collectPiles();
+		SparseArray<ArrayList<ArrayList<TCard>>> movingPiles = super.getStackArrays();
 		if (hand.size()>0) {
 			ArrayList<ArrayList<TCard>> handPiles=new ArrayList<>();
 			// The live hand list is added, not a copy, so later changes to the hand show up in
@@ -372,7 +372,7 @@ class FlowerGarden extends TableauBase {
 	}
 
 	@Override
-	public synchronized void onCardsMoved(ArrayList<TCard> cards)
+	public synchronized void onCardsSelected(ArrayList<TCard> cards)
 	{
 		// Only the first card's list type is checked.
 		TCard card = cards.get(0);
@@ -386,16 +386,16 @@ class FlowerGarden extends TableauBase {
 
 	@Override
 	protected
-	void moveCard(TCard card, int toListType, int toListIndex, boolean touchable) {
+	void moveCardTo(TCard card, int toListType, int toListIndex, boolean touchable) {
 		int fromListType = card.getListType();
 		switch (fromListType) {
 		// The card leaves its old pile before setListTypeIndex, since the old list type picks the
 		// pile.
 		case 0:
-			columns.get(card.getListIndex()).remove(card);
+			tableau.get(card.getListIndex()).remove(card);
 			break;
 		case 1:
-			alignments.get(card.getListIndex()).remove(card);
+			foundations.get(card.getListIndex()).remove(card);
 			break;
 		case 4:
 			hand.remove(card);
@@ -404,13 +404,13 @@ class FlowerGarden extends TableauBase {
 		card.setListTypeIndex(toListType, toListIndex);
 		switch (card.getListType()) {
 		case 0: {
-			ArrayList<TCard> columnList=columns.get(card.getListIndex());
+			ArrayList<TCard> columnList=tableau.get(card.getListIndex());
 			columnList.add(card);
-			onCardAddedToColumn(fromListType, columnList, card);
+			onCardAdded(fromListType, columnList, card);
 			break;
 		}
 		case 1:
-			alignments.get(card.getListIndex()).add(card);
+			foundations.get(card.getListIndex()).add(card);
 			break;
 		case 4: {
 			// Keep the hand ordered by suit, then by number
@@ -437,47 +437,47 @@ class FlowerGarden extends TableauBase {
 		}
 		}
 		card.touchable=touchable;
-		refreshCardOrder(card);
+		bringCardFront(card);
 	}
 
 	@Override
 	protected
-	void dealCards()
+	void setupCards()
 	{
 		ArrayList<TCard> deck;
 		deck=new ArrayList<>();
 		deck.addAll(cards);
-		for (int i=0; i<columnCount; i++) {
+		for (int i=0; i<tableauCount; i++) {
 			// Index 0 of every column and alignment pile is a placeholder card of type -2, never a
 			// dealt card. Checks like size()>1 and loops starting at 1 depend on it, and
-			// restoreState puts each get(0) back into baseCards.
+			// restoreState puts each get(0) back into bottomCards.
 			TCard card=new TCard(0, -2);
-			baseCards.add(card);
-			columns.get(i).add(card);
+			bottomCards.add(card);
+			tableau.get(i).add(card);
 			card.touchable=true;
 			card.setListTypeIndex(0, i);
-			card.setPoint(getColumnPoint(i, 0));
+			card.setPoint(getTableauPoint(i, 0));
 		}
-		for (int alignNo=0; alignNo<alignmentCount; alignNo++) {
+		for (int alignNo=0; alignNo<foundationCount; alignNo++) {
 			TCard card=new TCard(0, -2);
-			baseCards.add(card);
-			alignments.get(alignNo).add(card);
+			bottomCards.add(card);
+			foundations.get(alignNo).add(card);
 			card.setListTypeIndex(1, alignNo);
 			card.touchable=true;
-			card.setPoint(getSlotPoint(alignNo));
+			card.setPoint(getAlignmentPoint(alignNo));
 			card.setTableNo(1);
 		}
 		// Game "19" deals 6 rows (36 cards in 6 columns), other games 5 (30 cards). The rest go to
 		// the hand.
 		int MAX_ROWS=(gameId.equals("19") ? 6 : 5);
-		for (int i=0; i<columnCount; i++) {
+		for (int i=0; i<tableauCount; i++) {
 			int j=0;
 			for (; j<MAX_ROWS; j++) {
 				TCard c=deck.remove(0);
 				c.setListType(0);
 				c.toOpen(false);
 				c.touchable=true;
-				placeCard(c, i, j, (float)0);
+				placeTableauCard(c, i, j, (float)0);
 			}
 		}
 		int type=0;
@@ -505,10 +505,10 @@ class FlowerGarden extends TableauBase {
 			hand.add(c);
 			c.setPoint(getHandSlot(j));
 		}
-		for (j=0; j<columns.size(); j++) {
+		for (j=0; j<tableau.size(); j++) {
 			layoutColumn(j, false);
 		}
-		onDealFinished();
+		startDealAnimation();
 	}
 
 	@Override
@@ -525,9 +525,9 @@ class FlowerGarden extends TableauBase {
 	}
 
 	@Override
-	public synchronized ArrayList<TCard> findCardsAt(float tx, float ty)
+	public synchronized ArrayList<TCard> findCardList(float tx, float ty)
 	{
-		ArrayList<TCard> list = super.findCardsAt(tx,ty);
+		ArrayList<TCard> list = super.findCardList(tx,ty);
 		// A hit on an alignment pile is never returned. There only hand cards are tested, and a
 		// miss gives null.
 		if (list!=null && list.get(0).getListType()!=1) return list;
@@ -546,11 +546,11 @@ class FlowerGarden extends TableauBase {
 	void onCardMoved(TCard movingCard)
 	{
 		arrangeHand();
-		checkWinState();
+		dealIfStuck();
 	}
 
 	@Override
-	public boolean allowsAutoPlay()
+	public boolean isAutoMoveEnabled()
 	{
 		return true;
 	}
@@ -563,10 +563,10 @@ class FlowerGarden extends TableauBase {
 		}
 	}
 	@Override
-	public synchronized void reset() {
-		// The hand is cleared before super.reset().
+	public synchronized void releaseView() {
+		// The hand is cleared before super.releaseView().
 		if (hand!=null) hand.clear();
-		super.reset();
+		super.releaseView();
 	}
 	@Override
 	public boolean onDragStart(TCard card) {
@@ -581,7 +581,7 @@ class FlowerGarden extends TableauBase {
 	@Override
 	public boolean onDrop(ArrayList<TCard> cardStack, TCard underCard)
 	{
-		if (!isPlayable()) return false;
+		if (!isTimerRunning()) return false;
 		// Only single cards can be dropped.
 		if (cardStack.size()>1) return false;
 		switch (underCard.getListType()) {
@@ -592,7 +592,7 @@ class FlowerGarden extends TableauBase {
 			}
 			break;
 		case 1:
-			return (cardStack.size()==1 && moveToAlignment(cardStack.get(0), underCard.getListIndex(), true));
+			return (cardStack.size()==1 && moveToFoundation(cardStack.get(0), underCard.getListIndex(), true));
 		}
 		return false;
 	}
@@ -601,13 +601,13 @@ class FlowerGarden extends TableauBase {
 	public synchronized boolean onSingleTap(TCard tapCard) {
 		if (super.onSingleTap(tapCard)) {
 			return true;
-		} else if (!isPlayable()) {
+		} else if (!isTimerRunning()) {
 			return true;
 		} else switch (tapCard.getListType()) {
 		case 4: {
 			// Cards with no at or below 0 are ignored.
 			if (tapCard.no<=0) return true;
-			boolean succeed=moveToAlignment(tapCard, -1, true);
+			boolean succeed=moveToFoundation(tapCard, -1, true);
 			if (!succeed) {
  				succeed=moveToAnyColumn(tapCard);
 			}
@@ -619,14 +619,14 @@ class FlowerGarden extends TableauBase {
 			break;
 		}
 		case 0:
-			ArrayList<TCard> column=columns.get(tapCard.getListIndex());
+			ArrayList<TCard> column=tableau.get(tapCard.getListIndex());
 			TCard lastCard=column.get(column.size()-1);
 			// Only the top card acts, and a closed one is turned over first.
 			if (tapCard==lastCard) {
 				if (tapCard.isClose()) {
 					tapCard.toOpen(true);
 				} else {
-					boolean succeed = moveToAlignment(tapCard, -1, true);
+					boolean succeed = moveToFoundation(tapCard, -1, true);
 					if (!succeed) {
 						moveToAnyColumn(tapCard);
 					}
@@ -639,35 +639,35 @@ class FlowerGarden extends TableauBase {
 
 	@Override
 	public void refreshState() {
-		// A null autoCheckEnabled counts as enabled.
-		if (CardGame.undoManager!=null && (autoCheckEnabled==null || autoCheckEnabled)) {
-			checkWinState();
+		// A null noMoveState counts as enabled.
+		if (CardGame.undoManager!=null && (noMoveState==null || noMoveState)) {
+			dealIfStuck();
 		}
 		arrangeHand();
 	}
 
 	@Override
-	public synchronized void onSizeChanged(int w, int h) {
+	public synchronized void updateLayoutForSize(int w, int h) {
 		// Landscape leaves room for 7 cards across, portrait for 8. A side of 1080 gives
 		// 1080/8=135, times 0.9 = 121.
-		int maxCols=columnCount+(w>h ? 1 : 2);
-		int fsize=(int)(Math.min(view.getViewWidth(),view.getViewHeight())/maxCols*0.9);
-		applyCardSize(computeCardSize(fsize, w, h, 1.0f));
-		relayout(w,h);
+		int maxCols=tableauCount+(w>h ? 1 : 2);
+		int fsize=(int)(Math.min(gameView.getViewWidth(),gameView.getViewHeight())/maxCols*0.9);
+		setCardWidth(scaleByRatio(fsize, w, h, 1.0f));
+		updateLayout(w,h);
 	}
     @Override
-    protected void onLayoutUpdated() {
-    	// The hand is re-arranged before super.onLayoutUpdated().
+    protected void updateLayoutSize() {
+    	// The hand is re-arranged before super.updateLayoutSize().
     	arrangeHand();
-		super.onLayoutUpdated();
+		super.updateLayoutSize();
     }
 
     @Override
     public void saveState(Bundle savedInstanceState) {
-    	if (!isPlayable()) return;
+    	if (!isTimerRunning()) return;
 		super.saveState(savedInstanceState);
-		savedInstanceState.putSerializable("shuffle", columns);
-		savedInstanceState.putSerializable("alignment", alignments);
+		savedInstanceState.putSerializable("shuffle", tableau);
+		savedInstanceState.putSerializable("alignment", foundations);
 		savedInstanceState.putSerializable("hand", hand);
     	if (CardGame.undoManager!=null) CardGame.undoManager.save(savedInstanceState);
 	}
@@ -679,27 +679,27 @@ class FlowerGarden extends TableauBase {
 		long time = savedInstanceState.getLong("time", -1);
 		// With no "time" saved, nothing is restored.
 		if (time<0) return;
-		playTime=time;
+		accumulatedTime=time;
 		super.restoreState(savedInstanceState);
 
-		columns=(ArrayList<ArrayList<TCard>>)savedInstanceState.getSerializable("shuffle");
-		alignments=(ArrayList<ArrayList<TCard>>)savedInstanceState.getSerializable("alignment");
+		tableau=(ArrayList<ArrayList<TCard>>)savedInstanceState.getSerializable("shuffle");
+		foundations=(ArrayList<ArrayList<TCard>>)savedInstanceState.getSerializable("alignment");
 		hand=(ArrayList<TCard>)savedInstanceState.getSerializable("hand");
     	if (CardGame.undoManager!=null) CardGame.undoManager.restore(savedInstanceState);
 
-		// cards and baseCards are rebuilt from the restored piles, with index 0 going to
-		// baseCards.
-		for (ArrayList<TCard> column : columns) {
+		// cards and bottomCards are rebuilt from the restored piles, with index 0 going to
+		// bottomCards.
+		for (ArrayList<TCard> column : tableau) {
 			TCard lastCard = column.get(0);
-			baseCards.add(lastCard);
+			bottomCards.add(lastCard);
 			for (int i=1; i<column.size(); i++) {
 				TCard tCard = column.get(i);
 				cards.add(tCard);
 			}
 		}
-		for (ArrayList<TCard> stack : alignments) {
+		for (ArrayList<TCard> stack : foundations) {
 			TCard lastCard = stack.get(0);
-			baseCards.add(lastCard);
+			bottomCards.add(lastCard);
 			for (int i=1; i<stack.size(); i++) {
 				TCard tCard = stack.get(i);
 				cards.add(tCard);
@@ -711,14 +711,14 @@ class FlowerGarden extends TableauBase {
 		}
 	}
 	@Override
-	void adjustTopOffset() {
-		super.adjustTopOffset();
-		topBoardY-=TCard.getStandardHeight()*0.15f;
+	void shiftBaseY() {
+		super.shiftBaseY();
+		foundationY-=TCard.getStandardHeight()*0.15f;
 	}
 	@Override
-	protected void onAutoPlayMove(ArrayList<TCard> curDraggingCards, ArrayList<TCard> fromCards,
+	protected void updateCardIndices(ArrayList<TCard> curDraggingCards, ArrayList<TCard> fromCards,
 			AutoPlayManager.PlayItem item) {
-		super.onAutoPlayMove(curDraggingCards, fromCards, item);
+		super.updateCardIndices(curDraggingCards, fromCards, item);
 		if (item.from.type==4) {
 			arrangeHand();
 		}

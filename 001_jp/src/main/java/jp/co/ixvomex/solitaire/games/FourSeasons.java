@@ -20,59 +20,59 @@ class FourSeasons extends TableauBase {
 
 	public FourSeasons(CardGameView view, String type) {
 		super(view, type);
-		fixedLayout = true;
-		openStockMode = GameOptions.getInstance().easyStockOpen;
+		fixedTableau = true;
+		hasWaste = GameOptions.getInstance().easyStockOpen;
 
-		alignmentCount = 4;
+		foundationCount = 4;
 		tableauCount = 5;
 		columnCount = 3;
-		if (gameType.equals("69")) {
+		if (gameId.equals("69")) {
 			tableauCount = 12;
 			wideTableau = true;
 			columnCount = 6;
 		}
 		for (int i = 0; i < tableauCount; i++) {
-			tableauLists.add(new ArrayList<TCard>());
+			tableau.add(new ArrayList<TCard>());
 		}
-		for (int i = 0; i < alignmentCount; i++) {
-			alignmentLists.add(new ArrayList<TCard>());
+		for (int i = 0; i < foundationCount; i++) {
+			foundations.add(new ArrayList<TCard>());
 		}
 	}
 
 	@Override
-	public float getStackRatio() {
-		return (gameType.equals("69") ? 0.44f : 0.46f);
+	public float getOverlapRatio() {
+		return (gameId.equals("69") ? 0.44f : 0.46f);
 	}
 
 	@Override
-	protected void resetState() {
-		super.resetState();
-		dealCount = 0;
+	protected void resetGame() {
+		super.resetGame();
+		redealCount = 0;
 	}
 
 	@Override
 	protected Point getAlignmentPoint(int index) {
 		Point p = new Point();
-		// Four foundations form a 2x2 grid. With 3 columns, extraWidth is W+2*margin, so the
-		// second column sits 2W+2*margin to the right, on grid column 2. With extraHeight =
-		// H+2*margin, the second row sits on grid row 2, which puts the foundations in the corners
+		// Four foundations form a 2x2 grid. With 3 columns, extraWidth is W+2*cardSpacing, so the
+		// second column sits 2W+2*cardSpacing to the right, on grid column 2. With extraHeight =
+		// H+2*cardSpacing, the second row sits on grid row 2, which puts the foundations in the corners
 		// around the cross.
-		p.x = (index % 2) * (TCard.getStandardWidth() + extraWidth) + alignmentX;
-		p.y = (index / 2) * (TCard.getStandardHeight() + extraHeight) + alignmentY;
+		p.x = (index % 2) * (TCard.getStandardWidth() + extraWidth) + foundationX;
+		p.y = (index / 2) * (TCard.getStandardHeight() + extraHeight) + foundationY;
 		return p;
 	}
 
 	@Override
-	protected void layoutCards() {
-		for (TCard c : playCards) {
+	protected void refreshBoard() {
+		for (TCard c : cards) {
 			c.load();
 		}
-		for (TCard c : baseCards) {
+		for (TCard c : bottomCards) {
 			c.load();
 		}
 
 		int tableIndex = -1;
-		for (ArrayList<TCard> cards : tableauLists) {
+		for (ArrayList<TCard> cards : tableau) {
 			tableIndex++;
 			// Starting at -2 puts the first two cards of a pile (its base card and the first dealt
 			// card) both at step 0. After that the steps run 1, 2, and so on.
@@ -83,23 +83,23 @@ class FourSeasons extends TableauBase {
 			}
 		}
 		int alignIndex = -1;
-		for (ArrayList<TCard> cards : alignmentLists) {
+		for (ArrayList<TCard> cards : foundations) {
 			alignIndex++;
 			for (TCard card : cards) {
 				card.setPoint(getAlignmentPoint(alignIndex));
 			}
 		}
-		for (TCard card : leftover) {
-			card.setPoint(getStockPoint());
+		for (TCard card : reserveCards) {
+			card.setPoint(getBaseOrigin());
 		}
-		for (TCard card : leftoverOpen) {
-			Point p = getStockPoint();
-			Vector2 v = getCardPoint(card, 1, card.getValue1());
+		for (TCard card : wasteCards) {
+			Point p = getBaseOrigin();
+			Vector2 v = calcCardPoint(card, 1, card.getValue1());
 			p.x += v.x;
 			p.y += v.y;
 			card.setPoint(p);
 			// Later open stock cards are drawn above the earlier ones.
-			bringToFront(card);
+			bringCardFront(card);
 		}
 	}
 
@@ -110,21 +110,21 @@ class FourSeasons extends TableauBase {
 			int[] convs = new int[] { 1, 3, 4, 5, 7 };
 			index = convs[index];
 		}
-		float x = (TCard.getStandardWidth() + margin) * (index % columnCount) + tableauX;
-		float y = (TCard.getStandardHeight() + margin) * (index / columnCount) + tableauY;
+		float x = (TCard.getStandardWidth() + cardSpacing) * (index % columnCount) + tableauX;
+		float y = (TCard.getStandardHeight() + cardSpacing) * (index / columnCount) + tableauY;
 		return new Point(x, y);
 	}
 
 	@Override
-	protected boolean checkAutoPlay() {
-		if (!isAutoPlayReady()) {
+	protected boolean hasAvailableMove() {
+		if (!canRedeal()) {
 			return false;
 		}
-		if (needsDeal()) {
-			if (animatingCards.size() == 0) {
+		if (isAutoStockMode()) {
+			if (hintCards.size() == 0) {
 				// The stock's top card is tapped only while nothing is animating. Returning false
 				// holds autoplay until the deal finishes.
-				tapCard(leftover.get(leftover.size() - 1), null);
+				collectHintCard(reserveCards.get(reserveCards.size() - 1), null);
 			}
 			return false;
 		}
@@ -132,30 +132,30 @@ class FourSeasons extends TableauBase {
 	}
 
 	@Override
-	protected synchronized boolean checkWin() {
-		if (gameMode == 3) return false;
+	protected synchronized boolean dealIfStuck() {
+		if (playMode == 3) return false;
 
 		// Index 0 of leftover is its base card, so any size above 1 means cards are still in the
 		// stock.
-		if (leftover.size() > 1) {
-			markUnfinished();
+		if (reserveCards.size() > 1) {
+			handleNoMoves();
 			return false;
 		}
-		if (leftoverOpen.size() != 0) {
-			markUnfinished();
+		if (wasteCards.size() != 0) {
+			handleNoMoves();
 			return false;
 		}
 		int lastSendIdx = 0;
 		for (int i = 0; i < tableauCount; i++) {
-			int cnt = tableauLists.get(i).size();
+			int cnt = tableau.get(i).size();
 			// A tableau pile holds its base card plus at most 13 cards.
 			if (cnt > 14) {
-				markUnfinished();
+				handleNoMoves();
 				return false;
 			}
 			if (cnt > 1) {
-				if (!isPlacedCorrectly(tableauLists.get(i).get(cnt - 1))) {
-					markUnfinished();
+				if (!isTopCard(tableau.get(i).get(cnt - 1))) {
+					handleNoMoves();
 					return false;
 				}
 				switch (cnt) {
@@ -163,18 +163,18 @@ class FourSeasons extends TableauBase {
 					lastSendIdx++;
 					break;
 				default:
-					TCard last = tableauLists.get(i).get(1);
+					TCard last = tableau.get(i).get(1);
 					int cardNo = last.no;
 					// Every card is compared with the bottom dealt card's rank. Meeting that rank
 					// again means the pile has wrapped a full cycle.
 					for (int n = 2; n < cnt; n++) {
-						TCard cur = tableauLists.get(i).get(n);
+						TCard cur = tableau.get(i).get(n);
 						if (cur.no == cardNo) {
-							markUnfinished();
+							handleNoMoves();
 							return false;
 						}
-						if (!isDescendingStep(cur, last)) {
-							markUnfinished();
+						if (!canStack(cur, last)) {
+							handleNoMoves();
 							return false;
 						}
 						last = cur;
@@ -187,13 +187,13 @@ class FourSeasons extends TableauBase {
 		// A win is reached only when every tableau pile holds just its base card. Ordered piles
 		// that still hold cards are reported as having no moves.
 		if (lastSendIdx > 0) {
-			if (isMoving()) {
+			if (isBusy()) {
 				return false;
 			}
-			if (stalled) {
+			if (isAutoPlaying) {
 				return false;
 			}
-			notifyNoMoves();
+			startAutoComplete();
 			return false;
 		}
 		onGameClear();
@@ -201,70 +201,70 @@ class FourSeasons extends TableauBase {
 	}
 
 	@Override
-	protected void layoutBoard(int w, int h) {
-		setScreenWidth(w);
+	protected void layoutCards(int w, int h) {
+		computeCardSpacing(w);
 		scrollY = 0;
 
-		this.headerX = 10;
-		if (1 == handMode) {
-			this.headerX = w - TCard.getStandardWidth() - 10;
-			headerGroup.setPosition(0.0f, 0.0f);
+		this.baseX = 10;
+		if (1 == stockLocation) {
+			this.baseX = w - TCard.getStandardWidth() - 10;
+			scoreView.setPosition(0.0f, 0.0f);
 			if (w > h) {
-				this.headerX = (int) (this.headerX - TCard.getStandardWidth() * 0.3f);
+				this.baseX = (int) (this.baseX - TCard.getStandardWidth() * 0.3f);
 			}
 		} else {
 			if (w > h) {
-				this.headerX = 10 + (int) (TCard.getStandardWidth() * 0.3f);
+				this.baseX = 10 + (int) (TCard.getStandardWidth() * 0.3f);
 			}
-			headerGroup.setPosition(w - headerGroup.getWidth(), 0.0f);
+			scoreView.setPosition(w - scoreView.getWidth(), 0.0f);
 		}
 
 		headerHeight = (int) (TCard.getStandardHeight() * 0.2f);
-		alignmentY = headerHeight + TCard.getStandardHeight() + margin;
-		alignmentX = tableauX;
+		foundationY = headerHeight + TCard.getStandardHeight() + cardSpacing;
+		foundationX = tableauX;
 
-		int viewWidth = (TCard.getStandardWidth() + margin) * columnCount - margin;
+		int viewWidth = (TCard.getStandardWidth() + cardSpacing) * columnCount - cardSpacing;
 		extraWidth = viewWidth - TCard.getStandardWidth() * 2;
 
 		if (columnCount == 3) {
-			extraHeight = TCard.getStandardHeight() + margin * 2;
-			tableauY = alignmentY;
+			extraHeight = TCard.getStandardHeight() + cardSpacing * 2;
+			tableauY = foundationY;
 			tableauX = (w - viewWidth) / 2;
-			alignmentX = tableauX;
+			foundationX = tableauX;
 		} else {
-			extraHeight = (TCard.getStandardHeight() + margin) * 2 + margin;
-			tableauY = alignmentY + (int) (TCard.getStandardHeight() * 1.2);
+			extraHeight = (TCard.getStandardHeight() + cardSpacing) * 2 + cardSpacing;
+			tableauY = foundationY + (int) (TCard.getStandardHeight() * 1.2);
 		}
 
 		if (w > h) {
-			alignmentY -= TCard.getStandardHeight();
+			foundationY -= TCard.getStandardHeight();
 			tableauY -= TCard.getStandardHeight();
-			if (gameType.equals("69") && tabletLayout) {
-				float ratio = (openStockMode) ? 1.4f : 0.9f;
+			if (gameId.equals("69") && nearSquare) {
+				float ratio = (hasWaste) ? 1.4f : 0.9f;
 				tableauY += (int) (TCard.getStandardHeight() * ratio);
-				alignmentY += (int) (TCard.getStandardHeight() * ratio);
+				foundationY += (int) (TCard.getStandardHeight() * ratio);
 			}
-			if (tabletLayout || h / (float) w < 0.8f) {
-				float r = (gameType.equals("68")) ? 1.1f : 0.8f;
+			if (nearSquare || h / (float) w < 0.8f) {
+				float r = (gameId.equals("68")) ? 1.1f : 0.8f;
 				int x = (int) (TCard.getStandardHeight() * r);
-				// In handMode 1 the board shifts left instead of right.
-				x *= (1 == handMode) ? -1 : 1;
+				// In stockLocation 1 the board shifts left instead of right.
+				x *= (1 == stockLocation) ? -1 : 1;
 				tableauX += x;
-				alignmentX += x;
+				foundationX += x;
 			}
-		} else if (openStockMode) {
-			if (gameType.equals("68")) {
+		} else if (hasWaste) {
+			if (gameId.equals("68")) {
 				tableauY += (int) (TCard.getStandardHeight() * 0.5f);
-				alignmentY = tableauY;
-			} else if (gameType.equals("69")) {
+				foundationY = tableauY;
+			} else if (gameId.equals("69")) {
 				tableauY += (int) (TCard.getStandardHeight() * 0.4f);
-				alignmentY += (int) (TCard.getStandardHeight() * 0.4f);
+				foundationY += (int) (TCard.getStandardHeight() * 0.4f);
 			}
 		}
 	}
 
 	@Override
-	protected boolean isSameSuitNext(TCard source, TCard target) {
+	protected boolean isSequential(TCard source, TCard target) {
 		if (source.type == target.type) {
 			if (source.no + 1 == target.no) {
 				return true;
@@ -278,8 +278,8 @@ class FourSeasons extends TableauBase {
 	}
 
 	@Override
-	protected boolean isDescendingStep(TCard low, TCard high) {
-		if (gameMode == 3) return true;
+	protected boolean canStack(TCard low, TCard high) {
+		if (playMode == 3) return true;
 		// Base cards are created with type -2, so any card may be placed on an empty pile.
 		if (high.type == -2) return true;
 		int minNo = low.no;
@@ -288,30 +288,30 @@ class FourSeasons extends TableauBase {
 		if (minNo == 13) {
 			minNo = 0;
 		}
-		if (gameType.equals("68")) {
+		if (gameId.equals("68")) {
 			return minNo + 1 == high.no;
 		}
 		return low.isRed() != high.isRed() && minNo + 1 == high.no;
 	}
 
 	@Override
-	protected void dealCards() {
+	protected void setupCards() {
 		ArrayList<TCard> stockCards = new ArrayList<TCard>();
-		stockCards.addAll(playCards);
+		stockCards.addAll(cards);
 
 		for (int i = 0; i < tableauCount; i++) {
 			TCard card = new TCard(0, -2);
-			baseCards.add(card);
-			tableauLists.get(i).add(card);
+			bottomCards.add(card);
+			tableau.get(i).add(card);
 			card.touchable = true;
 			card.setListTypeIndex(0, i);
 			card.setPoint(getTableauPoint(i, 0));
 		}
 
-		for (int i = 0; i < alignmentCount; i++) {
+		for (int i = 0; i < foundationCount; i++) {
 			TCard card = new TCard(0, -2);
-			baseCards.add(card);
-			alignmentLists.get(i).add(card);
+			bottomCards.add(card);
+			foundations.get(i).add(card);
 			card.setListTypeIndex(1, i);
 			card.touchable = true;
 			card.setPoint(getAlignmentPoint(i));
@@ -321,35 +321,35 @@ class FourSeasons extends TableauBase {
 			TCard card = stockCards.remove(0);
 			card.toOpen(false);
 			card.touchable = true;
-			placeOnTableau(card, i, 0, 0);
+			placeTableauCard(card, i, 0, 0);
 		}
 		// The card after one card per tableau pile starts foundation 0. Its rank is stored on
 		// every foundation base card as the starting rank for all four.
 		TCard card = stockCards.remove(0);
 		card.toOpen(false);
 		card.setListTypeIndex(1, 0);
-		alignmentLists.get(0).add(card);
+		foundations.get(0).add(card);
 		card.setPoint(getAlignmentPoint(0));
-		for (int i = 0; i < alignmentLists.size(); i++) {
-			alignmentLists.get(i).get(0).setTableNo(card.no);
+		for (int i = 0; i < foundations.size(); i++) {
+			foundations.get(i).get(0).setTableNo(card.no);
 		}
 
-		moveToLeftover(stockCards, false, 0, 3);
+		addToWaste(stockCards, false, 0, 3);
 		startDealAnimation();
 	}
 
 	@Override
-	public synchronized ArrayList<TCard> getCardsAt(float x, float y) {
-		ArrayList<TCard> list = super.getCardsAt(x, y);
+	public synchronized ArrayList<TCard> findCardList(float x, float y) {
+		ArrayList<TCard> list = super.findCardList(x, y);
 		// Cards on foundations (list type 1) can never be picked up.
 		if (list == null || list.get(0).getListType() == 1) return null;
 		return list;
 	}
 
 	@Override
-	public synchronized TCard findCardAt(TCard oneself, float x, float y) {
-		for (int i = alignmentLists.size() - 1; i >= 0; i--) {
-			ArrayList<TCard> list = alignmentLists.get(i);
+	public synchronized TCard findCardNear(TCard oneself, float x, float y) {
+		for (int i = foundations.size() - 1; i >= 0; i--) {
+			ArrayList<TCard> list = foundations.get(i);
 			TCard card = list.get(list.size() - 1);
 			if (card == oneself || card.isHidden()) {
 				continue;
@@ -358,8 +358,8 @@ class FourSeasons extends TableauBase {
 				return card;
 			}
 		}
-		for (int i = tableauLists.size() - 1; i >= 0; i--) {
-			ArrayList<TCard> list = tableauLists.get(i);
+		for (int i = tableau.size() - 1; i >= 0; i--) {
+			ArrayList<TCard> list = tableau.get(i);
 			TCard card = list.get(list.size() - 1);
 			if (card == oneself || !card.isVisible() || !card.touchable) continue;
 			// A dragged tableau card is never matched against its own pile.
@@ -374,19 +374,19 @@ class FourSeasons extends TableauBase {
 
 	@Override
 	public boolean onDrop(ArrayList<TCard> cards, TCard dropCard) {
-		if (!isGameActive()) {
+		if (!isTimerRunning()) {
 			return false;
 		}
 
 		// A single card tries the foundation first and falls back to a tableau move.
 		if (cards.size() == 1 && dropCard.getListType() == 1) {
-			if (moveToAlignment(cards.get(0), dropCard.getListIndex(), true)) {
+			if (moveToFoundation(cards.get(0), dropCard.getListIndex(), true)) {
 				return true;
 			}
 		}
 
 		if (dropCard.getListType() == 0) {
-			if (moveToTableau(cards, dropCard, 0.10f)) {
+			if (dropOnColumn(cards, dropCard, 0.10f)) {
 				AppBean.playSoundEffect("se_put_s");
 				return true;
 			}
@@ -398,36 +398,36 @@ class FourSeasons extends TableauBase {
 	@Override
 	public synchronized boolean onSingleTap(TCard card) {
 		if (super.onSingleTap(card)) return true;
-		if (!isGameActive()) {
+		if (!isTimerRunning()) {
 			return true;
 		}
 
 		switch (card.getListType()) {
 		case 0:
-			ArrayList<TCard> cards = tableauLists.get(card.getListIndex());
+			ArrayList<TCard> cards = tableau.get(card.getListIndex());
 			if (card == cards.get(cards.size() - 1)) {
 				if (card.isClose()) {
 					card.toOpen(true);
 				} else {
-					if (!moveToAlignment(card, -1, true)) {
-						moveToFreeSpot(card);
+					if (!moveToFoundation(card, -1, true)) {
+						moveToAnyColumn(card);
 					}
 				}
 			}
 			break;
 		case 2:
-			drawFromStock();
+			redealStock();
 			break;
 		case 3:
 			// Rank 0 marks the base card. Tapping it moves the open cards back to the stock, but
 			// only once the stock is down to its base card.
 			if (card.no > 0) {
-				if (!moveToAlignment(card, -1, true)) {
-					moveToFreeSpot(card);
+				if (!moveToFoundation(card, -1, true)) {
+					moveToAnyColumn(card);
 				}
 			} else {
-				if (leftover.size() <= 1) {
-					moveToLeftover(leftoverOpen, true, 0, 3);
+				if (reserveCards.size() <= 1) {
+					addToWaste(wasteCards, true, 0, 3);
 				}
 			}
 			break;
@@ -446,13 +446,13 @@ class FourSeasons extends TableauBase {
 		if (time < 0) {
 			return;
 		}
-		elapsedTime = time;
+		accumulatedTime = time;
 		super.restoreState(savedInstanceState);
 
-		tableauLists = (ArrayList<ArrayList<TCard>>) savedInstanceState.getSerializable("shuffle");
-		alignmentLists = (ArrayList<ArrayList<TCard>>) savedInstanceState.getSerializable("alignment");
-		leftover = (ArrayList<TCard>) savedInstanceState.getSerializable("leftover");
-		leftoverOpen = (ArrayList<TCard>) savedInstanceState.getSerializable("leftoverOpen");
+		tableau = (ArrayList<ArrayList<TCard>>) savedInstanceState.getSerializable("shuffle");
+		foundations = (ArrayList<ArrayList<TCard>>) savedInstanceState.getSerializable("alignment");
+		reserveCards = (ArrayList<TCard>) savedInstanceState.getSerializable("leftover");
+		wasteCards = (ArrayList<TCard>) savedInstanceState.getSerializable("leftoverOpen");
 
 		MyUndoManager<CardGame.CardUndoItem> undoManager = CardGame.undoManager;
 		if (undoManager != null) {
@@ -461,44 +461,44 @@ class FourSeasons extends TableauBase {
 
 		// Index 0 of each restored list is a base card. The rest are play cards, and leftover must
 		// hold at least its base card.
-		for (ArrayList<TCard> cards : tableauLists) {
+		for (ArrayList<TCard> cards : tableau) {
 			TCard openCard = cards.get(0);
-			baseCards.add(openCard);
+			bottomCards.add(openCard);
 			for (int i = 1; i < cards.size(); i++) {
 				TCard card = cards.get(i);
-				playCards.add(card);
+				this.cards.add(card);
 			}
 		}
-		for (ArrayList<TCard> cards : alignmentLists) {
+		for (ArrayList<TCard> cards : foundations) {
 			TCard openCard = cards.get(0);
-			baseCards.add(openCard);
+			bottomCards.add(openCard);
 			for (int i = 1; i < cards.size(); i++) {
 				TCard card = cards.get(i);
-				playCards.add(card);
+				this.cards.add(card);
 			}
 		}
-		baseCards.add(leftover.get(0));
-		for (int i = 1; i < leftover.size(); i++) {
-			TCard card = leftover.get(i);
-			playCards.add(card);
+		bottomCards.add(reserveCards.get(0));
+		for (int i = 1; i < reserveCards.size(); i++) {
+			TCard card = reserveCards.get(i);
+			cards.add(card);
 		}
-		for (int i = 0; i < leftoverOpen.size(); i++) {
-			TCard card = leftoverOpen.get(i);
-			playCards.add(card);
+		for (int i = 0; i < wasteCards.size(); i++) {
+			TCard card = wasteCards.get(i);
+			cards.add(card);
 		}
 	}
 
 	@Override
 	public void saveState(Bundle outState) {
-		if (!isGameActive()) {
+		if (!isTimerRunning()) {
 			return;
 		}
 		super.saveState(outState);
 		// These keys must match the ones read in restoreState.
-		outState.putSerializable("shuffle", tableauLists);
-		outState.putSerializable("alignment", alignmentLists);
-		outState.putSerializable("leftover", leftover);
-		outState.putSerializable("leftoverOpen", leftoverOpen);
+		outState.putSerializable("shuffle", tableau);
+		outState.putSerializable("alignment", foundations);
+		outState.putSerializable("leftover", reserveCards);
+		outState.putSerializable("leftoverOpen", wasteCards);
 
 		MyUndoManager<CardGame.CardUndoItem> undoManager = CardGame.undoManager;
 		if (undoManager != null) {
@@ -507,16 +507,16 @@ class FourSeasons extends TableauBase {
 	}
 
 	@Override
-	protected Point getCardPoint(TCard card, int index, int step) {
-		Point p = super.getCardPoint(card, index, step);
-		if (openStockMode) {
+	protected Point calcCardPoint(TCard card, int index, int step) {
+		Point p = super.calcCardPoint(card, index, step);
+		if (hasWaste) {
 			p.y += TCard.getStandardHeight() * 0.15f;
 		}
 		return p;
 	}
 
 	@Override
-	public synchronized void resizeCards(int cardW, int cardH) {
+	public synchronized void updateLayoutForSize(int cardW, int cardH) {
 		int row = 2, col = columnCount;
 		if (col == 3) {
 			// The 3-column cross needs 4 rows of cards, or 3 when cardW exceeds cardH. For
@@ -530,19 +530,19 @@ class FourSeasons extends TableauBase {
 		int w = gameView.getViewWidth();
 		int h = gameView.getViewHeight();
 
-		int stdW = calcCardWidth(Math.min(w, h) / (row + col), cardW,
+		int stdW = scaleByRatio(Math.min(w, h) / (row + col), cardW,
 				cardH, 1.0f);
 
-		if (gameType.equals("69") && isNarrowScreen(cardW, cardH)) {
+		if (gameId.equals("69") && isNearSquare(cardW, cardH)) {
 			stdW *= 0.95f;
 		}
 		setCardWidth(stdW);
-		relayout(cardW, cardH);
+		updateLayout(cardW, cardH);
 	}
 
 	@Override
-	protected boolean isFirstFaceUp(TCard card) {
-		ArrayList<TCard> list = tableauLists.get(card.getListIndex());
+	protected boolean isMovable(TCard card) {
+		ArrayList<TCard> list = tableau.get(card.getListIndex());
 		return (card == list.get(list.size() - 1));
 	}
 
@@ -552,7 +552,7 @@ class FourSeasons extends TableauBase {
 	}
 
 	@Override
-	public ArrayList<TCard> getDragCards(float x, float y) {
+	public ArrayList<TCard> findCardsNear(float x, float y) {
 		return null;
 	}
 
@@ -567,17 +567,17 @@ class FourSeasons extends TableauBase {
 	}
 
 	@Override
-	protected boolean allowsEmptyDrop() {
+	protected boolean allowsEmptyMove() {
 		return false;
 	}
 
 	@Override
-	protected boolean allowsRedeal() {
+	protected boolean isRedealAllowed() {
 		return false;
 	}
 
 	@Override
-	protected int getPileType() {
+	protected int getEmptyTableType() {
 		return 1;
 	}
 }

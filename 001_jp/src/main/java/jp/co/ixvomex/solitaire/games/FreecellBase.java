@@ -24,7 +24,7 @@ abstract class FreecellBase extends TableauBase {
     }
 
     @Override
-    protected int[] detachCard(TCard card) {
+    protected int[] takeFromReserve(TCard card) {
         if (card.getListType() == 4) {
             ArrayList<TCard> cell = freeCells.get(card.getListIndex());
             // The position in the cell is looked up only while recording; otherwise 0 is returned.
@@ -40,25 +40,25 @@ abstract class FreecellBase extends TableauBase {
     @Override
     protected void applyOptions() {
         super.applyOptions();
-        completeRowEnabled = GameOptions.getInstance().completeRow;
+        completeRowMode = GameOptions.getInstance().completeRow;
     }
 
     @Override
     protected int findDropColumn(TCard card, int column) {
-        int count = foundationPiles.size();
+        int count = foundations.size();
         int result = -1;
         if (count <= 0) {
             return -1;
         }
         // With a column given, only that foundation is tried; if it refuses the card, no other
         // foundation is searched and -1 is returned.
-        if ((column >= 0) && canStackOn(foundationPiles.get(column).get(foundationPiles.get(column).size() - 1), card)) {
+        if ((column >= 0) && isSequential(foundations.get(column).get(foundations.get(column).size() - 1), card)) {
             result = column;
         }
         // without a given column, take the first foundation from the left that accepts the card
         if ((column < 0) && (result < 0)) {
             for (int n = 0; n < foundationCount; ++n) {
-                if (canStackOn(foundationPiles.get(n).get(foundationPiles.get(n).size() - 1), card)) {
+                if (isSequential(foundations.get(n).get(foundations.get(n).size() - 1), card)) {
                     result = n;
                     break;
                 }
@@ -68,12 +68,12 @@ abstract class FreecellBase extends TableauBase {
     }
 
     @Override
-    protected Point getSlotPosition(int slot) {
+    protected Point getAlignmentPoint(int slot) {
         Point point = new Point();
-        point.y = topRowY;
+        point.y = foundationY;
         if (gameId.equals("77")) {
             if (slot < 2) {
-                point.x = (TCard.getStandardWidth() + columnSpacing) * slot + topRowX;
+                point.x = (TCard.getStandardWidth() + columnSpacing) * slot + foundationX;
             } else {
                 // Slots from 2 on are right-aligned: slot 2 ends edgeMargin from the view's right
                 // edge, and slot 3 sits one card width plus columnSpacing further left.
@@ -81,32 +81,32 @@ abstract class FreecellBase extends TableauBase {
             }
         } else if (twoColumnCells) {
             // Two-column grid: slot 3 goes to column 1, row 1.
-            point.x = (slot & 1) * (TCard.getStandardWidth() + 2) + topRowX;
-            point.y = (slot >> 1) * (TCard.getStandardHeight() + 2) + topRowY;
+            point.x = (slot & 1) * (TCard.getStandardWidth() + 2) + foundationX;
+            point.y = (slot >> 1) * (TCard.getStandardHeight() + 2) + foundationY;
         } else {
-            point.x = (TCard.getStandardWidth() + columnSpacing) * slot + topRowX;
+            point.x = (TCard.getStandardWidth() + columnSpacing) * slot + foundationX;
 
         }
         return point;
     }
 
     @Override
-    protected int getStackTop(int column) {
+    protected int getTableauBottom(int column) {
         int y0 = gameView.getViewHeight() - CardGame.bonusScore + 0;
         if (splitTableau) {
             if (column < (tableauCount / 2)) {
-                // The left half of the columns ends at the midpoint between tableauTopY and y0,
-                // less headerHeight; e.g. tableauTopY 100 and y0 900 give 500 - headerHeight.
-                y0 = (y0 - tableauTopY) / 2 - headerHeight + tableauTopY;
+                // The left half of the columns ends at the midpoint between tableauY and y0,
+                // less headerHeight; e.g. tableauY 100 and y0 900 give 500 - headerHeight.
+                y0 = (y0 - tableauY) / 2 - headerHeight + tableauY;
             }
         } else if (alignWithTopRow) {
-            y0 = topRowY - 2;
+            y0 = foundationY - 2;
         }
         return y0;
     }
 
     @Override
-    protected boolean canStackOn(TCard base, TCard card) {
+    protected boolean isSequential(TCard base, TCard card) {
         // A top with tableNo 1 accepts only a card with no 1. Otherwise the card must match type
         // and be exactly one higher, e.g. 4 on 3.
         if (base.tableNo == 1) {
@@ -119,8 +119,8 @@ abstract class FreecellBase extends TableauBase {
     }
 
     @Override
-    protected SparseArray<ArrayList<ArrayList<TCard>>> collectLists() {
-        SparseArray<ArrayList<ArrayList<TCard>>> slotMap = super.collectLists();
+    protected SparseArray<ArrayList<ArrayList<TCard>>> getStackArrays() {
+        SparseArray<ArrayList<ArrayList<TCard>>> slotMap = super.getStackArrays();
         // Free cells are listed under type 4 only when the list has entries.
         if (freeCells.size() > 0) {
             slotMap.put(4, freeCells);
@@ -129,33 +129,33 @@ abstract class FreecellBase extends TableauBase {
     }
 
     @Override
-    protected void layoutCells(int sx, int sy) {
+    protected void layoutCards(int sx, int sy) {
         cellOriginX = edgeMargin;
-        if (isMirroredLayout()) {
+        if (isCompactMode()) {
             cellOriginX = sx - (TCard.getStandardWidth() + 3) * 4 - edgeMargin;
         }
-        if (isMirroredLayout()) {
+        if (isCompactMode()) {
             cellOriginX = sx - TCard.getStandardWidth() - 10;
         }
-        super.layoutCells(sx, sy);
-        // Copied after super.layoutCells so freeCellX sees any change that call makes to
+        super.layoutCards(sx, sy);
+        // Copied after super.layoutCards so freeCellX sees any change that call makes to
         // cellOriginX.
         freeCellX = cellOriginX;
     }
 
     @Override
-    protected synchronized boolean moveCard(TCard card, int target, boolean flag) {
+    protected synchronized boolean moveToFoundation(TCard card, int target, boolean flag) {
         // The source type is taken before the move, so the check refers to where the card came
         // from.
         boolean fromFoundation = false;
         if (card.getListType() == 1) {
             fromFoundation = true;
         }
-        boolean result = super.moveCard(card, target, flag);
+        boolean result = super.moveToFoundation(card, target, flag);
         if (result && !fromFoundation) {
             // Ten points only for a move that does not leave a foundation, and only while
-            // score.moveCount is 1.
-            if (score.moveCount == 1) {
+            // scoreView.moveCount is 1.
+            if (scoreView.moveCount == 1) {
                 addScore(10);
             }
         }
@@ -169,7 +169,7 @@ abstract class FreecellBase extends TableauBase {
         TCard first = cards.get(0);
         // True when the single card is the only card on its tableau pile, at index 1 above the
         // base.
-        boolean aloneOnPile = size == 1 && first.getListType() == 0 && tableauPiles.get(first.getListIndex()).indexOf(first) == 1;
+        boolean aloneOnPile = size == 1 && first.getListType() == 0 && tableau.get(first.getListIndex()).indexOf(first) == 1;
         int column = start;
         // Columns are tried from start + 1 with wrap-around, and start itself is skipped. With
         // start -1, all tableauCount columns are tried.
@@ -180,7 +180,7 @@ abstract class FreecellBase extends TableauBase {
             if (column == start) {
                 break;
             }
-            ArrayList<TCard> pile = tableauPiles.get(column);
+            ArrayList<TCard> pile = tableau.get(column);
             // an empty pile is only used when the card does not already sit alone on its pile
             if (pile.size() == 1 && (!allowEmpty || aloneOnPile)) {
                 continue;
@@ -205,7 +205,7 @@ abstract class FreecellBase extends TableauBase {
     }
 
     @Override
-    protected boolean handleDoubleTap(TCard card) {
+    protected boolean handleInvalidMove(TCard card) {
         // Double tap works only in touchMode 2; any other mode plays the cancel sound and does
         // nothing.
         if (GameOptions.getInstance().touchMode != 2) {
@@ -213,18 +213,18 @@ abstract class FreecellBase extends TableauBase {
             return false;
         }
         if (card.getListType() != 4) {
-            return super.handleDoubleTap(card);
+            return super.handleInvalidMove(card);
         } else {
             // A free-cell card goes straight to a foundation.
-            return sendToFoundation(card, -1);
+            return moveToFoundation(card, -1, true);
         }
     }
 
     @Override
-    protected void addCompletionBonus() {
-        // Given only while score.moveCount is 1.
-        if (score.moveCount == 1) {
-            int i = score.getTotalSeconds();
+    protected void applyScoreBonus() {
+        // Given only while scoreView.moveCount is 1.
+        if (scoreView.moveCount == 1) {
+            int i = scoreView.getTotalSeconds();
             // Time bonus is 700000 / seconds, e.g. 350 s gives 2000; zero seconds gives 0 instead
             // of dividing by zero. Undo bonus is 3000 with no undo and 1000 after two.
             addScore(i > 0 ? 700000 / i : 0);
@@ -233,16 +233,16 @@ abstract class FreecellBase extends TableauBase {
     }
 
     @Override
-    protected synchronized boolean moveSequence(ArrayList<TCard> cards, TCard target) {
+    protected synchronized boolean tryDropStack(ArrayList<TCard> cards, TCard target) {
 
         return moveCardStack(cards, target, true);
     }
 
 
     @Override
-    protected void applyAutoPlay(ArrayList<TCard> cards, AutoPlayManager.PlayItem item) {
+    protected void onMoveFinished(ArrayList<TCard> cards, AutoPlayManager.PlayItem item) {
         if (item.to.type != 4) {
-            super.applyAutoPlay(cards, item);
+            super.onMoveFinished(cards, item);
         } else {
             AppBean.playSoundEffect("se_put_s");
         }
@@ -250,20 +250,20 @@ abstract class FreecellBase extends TableauBase {
 
     @Override
     protected void addScore(int i) {
-        // Points are dropped while score.moveCount is 0.
-        if (score.moveCount != 0) {
-            CardGame.wasteCards(i);
-            currentScore += i;
-            score.setOverrideTime(currentScore);
-            updateScoreView();
+        // Points are dropped while scoreView.moveCount is 0.
+        if (scoreView.moveCount != 0) {
+            CardGame.recordScoreUndo(i);
+            score += i;
+            scoreView.setOverrideTime(score);
+            updateScore();
         }
     }
 
     @Override
-    public synchronized void reset() {
+    public synchronized void releaseView() {
         if (freeCells != null)
             freeCells.clear();
-        super.reset();
+        super.releaseView();
     }
 
     protected int countFreeSlots() {
@@ -273,7 +273,7 @@ abstract class FreecellBase extends TableauBase {
     protected int countFreeSlotsFiltered(boolean flag) {
         // these games are not limited by free slots
         if (!flag && (gameId.equals("91") || gameId.equals("95") || gameId.equals("90"))) {
-            return stockCards.size() + 10;
+            return reserveCards.size() + 10;
         }
         int result = 0;
         // A cell or pile of size 1 holds only its base and counts as empty.
@@ -283,7 +283,7 @@ abstract class FreecellBase extends TableauBase {
             }
         }
         for (int pile = 0; pile < tableauCount; ++pile) {
-            if (tableauPiles.get(pile).size() == 1) {
+            if (tableau.get(pile).size() == 1) {
                 ++result;
             }
         }
@@ -291,10 +291,10 @@ abstract class FreecellBase extends TableauBase {
     }
 
     @Override
-    void adjustLayout() {
-        super.adjustLayout();
+    void shiftBaseY() {
+        super.shiftBaseY();
         // Both rows move up by 15% of the card height, e.g. 14 px for a 96 px card.
-        topRowY = (int) (topRowY - TCard.getStandardHeight() * 0.15f);
+        foundationY = (int) (foundationY - TCard.getStandardHeight() * 0.15f);
         freeCellY = (int) (freeCellY - TCard.getStandardHeight() * 0.15f);
     }
 
@@ -337,36 +337,36 @@ abstract class FreecellBase extends TableauBase {
                 freeCells.get(card.getListIndex()).remove(card);
             } else if (card.getListType() == 1) {
                 if (autoPlayManager.recording) {
-                    position = foundationPiles.get(fromIndex).indexOf(card);
+                    position = foundations.get(fromIndex).indexOf(card);
                 }
-                foundationPiles.get(card.getListIndex()).remove(card);
+                foundations.get(card.getListIndex()).remove(card);
             } else {
                 if (autoPlayManager.recording) {
-                    position = tableauPiles.get(fromIndex).indexOf(card);
+                    position = tableau.get(fromIndex).indexOf(card);
                 }
                 originCol = card.getListIndex();
-                tableauPiles.get(originCol).remove(card);
+                tableau.get(originCol).remove(card);
             }
             card.setListTypeIndex(4, cell);
             freeCells.get(cell).add(card);
             if (autoPlayManager.recording) {
                 // A free cell takes one card, recorded as count 1 at position 1, above the base.
-                autoPlayManager.recordMove(from, fromIndex, position, 1, 4, cell, 1);
+                autoPlayManager.add(from, fromIndex, position, 1, 4, cell, 1);
             }
             final int originColRef = originCol;
             // Only a tableau source needs its pile redrawn.
             if (originColRef >= 0) {
-                gameView.queueEvent(new Runnable() {
+                gameView.setOnAnimationEnd(new Runnable() {
                     @Override
                     public void run() {
-                        refreshPile(originColRef, true);
+                        layoutColumn(originColRef, true);
                     }
                 });
             }
-            raiseCard(card);
+            bringCardFront(card);
             Point point = getFreeCellPosition(cell);
-            gameView.animateCard(card, point.x, point.y, 0.17f);
-            checkGameState();
+            gameView.moveCard(card, point.x, point.y, 0.17f);
+            finishMove();
             result = true;
         }
         return result;
@@ -379,7 +379,7 @@ abstract class FreecellBase extends TableauBase {
         TCard first = cards.get(0);
         ArrayList<TCard> movedCards = new ArrayList();
         ArrayList<Point> destinations = new ArrayList();
-        // A target with a negative type is not checked with canPlaceOnTableau.
+        // A target with a negative type is not checked with canStack.
         if (target.type <= -1) {
             // with exactly one card more than the free slots, the first card returns to its saved place
             if (countFreeSlots() + 1 == size) {
@@ -389,7 +389,7 @@ abstract class FreecellBase extends TableauBase {
                 movedCards.add(returned);
                 destinations.add(new Point(returned.saveX, returned.saveY));
             }
-        } else if (!canPlaceOnTableau(first, target)) {
+        } else if (!canStack(first, target)) {
             if (!allowSplit) {
                 result = false;
             } else {
@@ -398,7 +398,7 @@ abstract class FreecellBase extends TableauBase {
                 // moved stack. Every card before it goes back to its saved position and stays in
                 // its pile.
                 for (int split = 1; split < size && !found; ++split) {
-                    if (canPlaceOnTableau(cards.get(split), target)) {
+                    if (canStack(cards.get(split), target)) {
                         for (int x = 0; x < split; ++x) {
                             TCard returned = cards.remove(0);
                             movedCards.add(returned);
@@ -424,7 +424,7 @@ abstract class FreecellBase extends TableauBase {
             // were added to both first, and the loop below adds a point for each card in cards in
             // the same order.
             movedCards.addAll(cards);
-            raiseCards(cards);
+            bringToFront(cards);
 
             if (moving.getListType() == 4) {
                 if (autoPlayManager.recording) {
@@ -435,63 +435,63 @@ abstract class FreecellBase extends TableauBase {
 
             } else if (moving.getListType() == 0) {
                 if (autoPlayManager.recording) {
-                    position = tableauPiles.get(fromIndex).indexOf(moving);
+                    position = tableau.get(fromIndex).indexOf(moving);
                 }
                 originCol = moving.getListIndex();
                 // From a tableau pile all moved cards are removed; from a free cell or foundation
                 // only the first card is.
                 for (TCard card : cards) {
-                    tableauPiles.get(moving.getListIndex()).remove(card);
+                    tableau.get(moving.getListIndex()).remove(card);
                 }
-                int remaining = tableauPiles.get(moving.getListIndex()).size();
+                int remaining = tableau.get(moving.getListIndex()).size();
                 // The card now on top of the source pile becomes touchable.
-                if (remaining > 0) tableauPiles.get(moving.getListIndex()).get(remaining - 1).touchable = true;
+                if (remaining > 0) tableau.get(moving.getListIndex()).get(remaining - 1).touchable = true;
 
             } else if (moving.getListType() == 1) {
                 if (autoPlayManager.recording) {
-                    position = foundationPiles.get(fromIndex).indexOf(moving);
+                    position = foundations.get(fromIndex).indexOf(moving);
                 }
-                foundationPiles.get(moving.getListIndex()).remove(moving);
+                foundations.get(moving.getListIndex()).remove(moving);
             }
 
             int col = target.getListIndex();
             // Size before the cards are added, recorded as their insertion position.
-            int destSize = tableauPiles.get(col).size();
+            int destSize = tableau.get(col).size();
             float x = target.getPoint().x;
             float y = target.getPoint().y;
             // A pile of size 1 holds only its base, so the first card lands on the target point;
-            // otherwise it lands one cardSpacingY below.
-            if (tableauPiles.get(target.getListIndex()).size() > 1) {
-                y += cardSpacingY;
+            // otherwise it lands one cardOverlap below.
+            if (tableau.get(target.getListIndex()).size() > 1) {
+                y += cardOverlap;
             }
             for (TCard card : cards) {
                 card.setListTypeIndex(0, col);
-                tableauPiles.get(col).add(card);
+                tableau.get(col).add(card);
                 destinations.add(new Point(x, y));
-                y += cardSpacingY;
+                y += cardOverlap;
             }
             if (autoPlayManager.recording) {
-                autoPlayManager.recordMove(fromType, fromIndex, position, cards.size(), 0, col, destSize);
+                autoPlayManager.add(fromType, fromIndex, position, cards.size(), 0, col, destSize);
             }
             final int originColRef = originCol;
             final int destColRef = col;
             // originColRef stays -1 when the cards did not come from the tableau.
-            gameView.queueEvent(new Runnable() {
+            gameView.setOnAnimationEnd(new Runnable() {
                 @Override
                 public void run() {
                     refreshPiles(originColRef, destColRef);
-                    checkGameState();
+                    finishMove();
                 }
             });
-            gameView.animateCards(movedCards, destinations, 0.1f, 0.0f);
+            gameView.moveCards(movedCards, destinations, 0.1f, 0.0f);
         }
         return result;
     }
 
     @Override
-    protected Point getCardPosition(TCard card, int listType, int listIndex, int position) {
-        Point result = super.getCardPosition(card, listType, listIndex, position);
-        // The free-cell position is used only when super.getCardPosition gives none.
+    protected Point getTargetPoint(TCard card, int listType, int listIndex, int position) {
+        Point result = super.getTargetPoint(card, listType, listIndex, position);
+        // The free-cell position is used only when super.getTargetPoint gives none.
         if (result == null && listType == 4) {
             result = getFreeCellPosition(listIndex);
         }

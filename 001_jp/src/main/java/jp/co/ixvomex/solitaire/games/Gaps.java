@@ -25,9 +25,9 @@ class Gaps extends TableauBase {
 
 	public Gaps(CardGameView view, String variant) {
 		super(view, variant);
-		columnCount = 4;
+		tableauCount = 4;
 		shuffled = false;
-		for (int i = 0; i < columnCount; i = MiscUtils.addListAndSum(columns, i, 1)) {
+		for (int i = 0; i < tableauCount; i = MiscUtils.addListAndSum(tableau, i, 1)) {
 		}
 	}
 
@@ -42,7 +42,7 @@ class Gaps extends TableauBase {
 
 	private boolean findFreeSlot(TCard cardToMove, TCard specifiedDropTarget, int[] foundSlot) {
 		int index = -1;
-		for (ArrayList<TCard> column : columns) {
+		for (ArrayList<TCard> column : tableau) {
 			index++;
 			TCard lastCard = null;
 			for (int j = 0; j < 13; j++) {
@@ -55,7 +55,7 @@ class Gaps extends TableauBase {
 					}
 					if (canUse) {
 						// A free slot accepts a no 2 card in slot 0, or the next rank of the same
-						// suit as its left neighbour. In gameMode 3 it accepts any card. A slot
+						// suit as its left neighbour. In playMode 3 it accepts any card. A slot
 						// after another gap has no neighbour.
 						if (j == 0 && cardToMove.no == 2) {
 							if (foundSlot != null) {
@@ -71,7 +71,7 @@ class Gaps extends TableauBase {
 							}
 							return true;
 						}
-						if (gameMode == 3) {
+						if (playMode == 3) {
 							if (foundSlot != null) {
 								foundSlot[0] = index;
 								foundSlot[1] = j;
@@ -93,48 +93,48 @@ class Gaps extends TableauBase {
 		if (!findFreeSlot(cardToMove, specifiedDropTarget, foundSlot)) {
 			return false;
 		}
-		if (autoPlayManager.enabled) {
+		if (autoPlayManager.recording) {
 			// Recorded before the card's list index and value1 are overwritten, so the old
 			// location is logged.
-			autoPlayManager.recordMove(0, cardToMove.getListIndex(), cardToMove.getValue1(), 1, 0, foundSlot[0], foundSlot[1]);
+			autoPlayManager.add(0, cardToMove.getListIndex(), cardToMove.getValue1(), 1, 0, foundSlot[0], foundSlot[1]);
 		}
-		columns.get(cardToMove.getListIndex()).remove(cardToMove);
+		tableau.get(cardToMove.getListIndex()).remove(cardToMove);
 		cardToMove.setListTypeIndex(0, foundSlot[0]);
 		cardToMove.setValue1(foundSlot[1]);
-		columns.get(foundSlot[0]).add(cardToMove);
-		Vector2 pt = getSlotPosition(foundSlot[0], foundSlot[1]);
-		view.post(new Runnable() {
+		tableau.get(foundSlot[0]).add(cardToMove);
+		Vector2 pt = getTableauPoint(foundSlot[0], foundSlot[1]);
+		gameView.setOnAnimationEnd(new Runnable() {
 			@Override
 			public void run() {
 				refreshBoard();
 			}
 		});
-		refreshCardView(cardToMove);
-		view.moveCard(cardToMove, pt.x, pt.y, 0.1f);
+		bringCardFront(cardToMove);
+		gameView.moveCard(cardToMove, pt.x, pt.y, 0.1f);
 		return true;
 	}
 
 	private void buildBoard() {
-		// Drops the previous redeal card so a rebuild does not leave two in allCards.
+		// Drops the previous redeal card so a rebuild does not leave two in bottomCards.
 		if (undoCard != null) {
-			allCards.remove(undoCard);
+			bottomCards.remove(undoCard);
 		}
 		undoCard = new TCard(0, -4);
 		undoCard.setListTypeIndex(8, 0);
-		allCards.add(undoCard);
+		bottomCards.add(undoCard);
 		undoCard.setPoint(pileX, pileY);
 		if (redealsLeft == 0) {
 			undoCard.toRedealNG(true);
 		}
-		for (int i = 0; i < columnCount; i++) {
+		for (int i = 0; i < tableauCount; i++) {
 			for (int j = 0; j < 13; j++) {
 				// One touchable type -2 card per slot acts as the drop target for that slot.
 				TCard c = new TCard(0, -2);
 				c.setListTypeIndex(0, i);
 				c.setValue1(j);
 				c.touchable = true;
-				allCards.add(c);
-				c.setPoint(getSlotPosition(i, j));
+				bottomCards.add(c);
+				c.setPoint(getTableauPoint(i, j));
 			}
 		}
 	}
@@ -148,7 +148,7 @@ class Gaps extends TableauBase {
 			undoCard.toRedealNG(true);
 		}
 		ArrayList<TCard> unorderedList = new ArrayList<TCard>();
-		for (ArrayList<TCard> column : columns) {
+		for (ArrayList<TCard> column : tableau) {
 			int no = 2;
 			boolean hasGap = false;
 			int type = -1;
@@ -175,16 +175,16 @@ class Gaps extends TableauBase {
 			return;
 		}
 		for (TCard c : unorderedList) {
-			columns.get(c.getListIndex()).remove(c);
+			tableau.get(c.getListIndex()).remove(c);
 		}
 		Random random = new Random(System.currentTimeMillis());
-		if (!variant.equals("82")) {
+		if (!gameId.equals("82")) {
 			// mix four empty slots in among the cards to redeal
 			int count = 0;
 			// The slot cards of type -2 from buildBoard serve as gap markers. Inserting them at
 			// random spots places the new gaps randomly. nextInt is safe because the list is
 			// non-empty here.
-			for (TCard tc : allCards) {
+			for (TCard tc : bottomCards) {
 				if (tc.type == -2) {
 					unorderedList.add(random.nextInt(unorderedList.size()), tc);
 					if (++count >= 4) {
@@ -193,9 +193,9 @@ class Gaps extends TableauBase {
 				}
 			}
 		}
-		ArrayList<TCard> shuffledList = shuffleCards(random, unorderedList);
-		shuffledList = shuffleCards(random, shuffledList);
-		shuffledList = shuffleCards(random, shuffledList);
+		ArrayList<TCard> shuffledList = shuffleWith(random, unorderedList);
+		shuffledList = shuffleWith(random, shuffledList);
+		shuffledList = shuffleWith(random, shuffledList);
 
 		ArrayList<Point> newPositions = new ArrayList<Point>();
 		ArrayList<TCard> newCards = new ArrayList<TCard>();
@@ -204,12 +204,12 @@ class Gaps extends TableauBase {
 		// four placeholders outside "82", so index stays inside the list.
 		int index = -1;
 		int listIndex = -1;
-		for (ArrayList<TCard> column : columns) {
+		for (ArrayList<TCard> column : tableau) {
 			listIndex++;
 			int i = column.size();
 			// Variant "82" leaves the slot right after each kept run empty instead of scattering
 			// placeholders.
-			if (variant.equals("82")) {
+			if (gameId.equals("82")) {
 				i++;
 			}
 			for (int j = i; j < 13; j++) {
@@ -219,24 +219,24 @@ class Gaps extends TableauBase {
 				if (toDrop.type == -2) {
 					continue;
 				}
-				if (autoPlayManager.enabled) {
+				if (autoPlayManager.recording) {
 					autoPlayManager.recordBoardFill(0, toDrop.getListIndex(), toDrop.getValue1(),
 							1, 0, listIndex, j, 1);
 				}
 				column.add(toDrop);
 				toDrop.setListTypeIndex(0, listIndex);
 				toDrop.setValue1(j);
-				newPositions.add(getSlotPosition(listIndex, j));
+				newPositions.add(getTableauPoint(listIndex, j));
 				newCards.add(toDrop);
 			}
 		}
-		if (autoPlayManager.enabled) {
+		if (autoPlayManager.recording) {
 			autoPlayManager.recordBoardFill(0, 0, 0,
 					0, 0, 0, 0, 1);
 		}
 
-		animateCardsTo(newCards);
-		view.post(new Runnable() {
+		bringToFront(newCards);
+		gameView.setOnAnimationEnd(new Runnable() {
 			@Override
 			public void run() {
 				// A redeal clears the undo history, so it cannot be undone.
@@ -246,26 +246,26 @@ class Gaps extends TableauBase {
 				refreshBoard();
 			}
 		});
-		view.animateCards(newCards, newPositions, 0.17f, 0);
+		gameView.moveCards(newCards, newPositions, 0.17f, 0);
 	}
 
 	@Override
-	protected void animateUndo(Runnable afterAction) {
+	protected void runSafely(Runnable afterAction) {
 		AppBean.playSoundEffect("se_undo");
-		animateReturn(undoCard, afterAction);
+		highlightThen(undoCard, afterAction);
 	}
 
 	@Override
-	protected void autoFinishIfAllowed() {
-		if (!isTablet) {
-			super.autoFinishIfAllowed();
+	protected void startAutoComplete() {
+		if (!nearSquare) {
+			super.startAutoComplete();
 		}
 	}
 
 	@Override
-	protected void setRedealLimit() {
-		super.setRedealLimit();
-		if (variant.equals("71")) {
+	protected void applyOptions() {
+		super.applyOptions();
+		if (gameId.equals("71")) {
 			redealsLeft = -1;
 		} else {
 			redealsLeft = 2;
@@ -273,25 +273,25 @@ class Gaps extends TableauBase {
 	}
 
 	@Override
-	protected void restoreCardPoints() {
-		for (TCard c : deck) {
+	protected void refreshBoard() {
+		for (TCard c : cards) {
 			c.load(null);
 		}
-		for (TCard c : allCards) {
+		for (TCard c : bottomCards) {
 			c.load(null);
 		}
-		for (TCard c : allCards) {
+		for (TCard c : bottomCards) {
 			if (c.getListType() == 0) {
-				c.setPoint(getSlotPosition(c.getListIndex(), c.getValue1()));
+				c.setPoint(getTableauPoint(c.getListIndex(), c.getValue1()));
 			} else if (c.getListType() == 8) {
 				c.setPoint(pileX, pileY);
 			}
 		}
 		int index = -1;
-		for (ArrayList<TCard> column : columns) {
+		for (ArrayList<TCard> column : tableau) {
 			index++;
 			for (TCard c : column) {
-				c.setPoint(getSlotPosition(index, c.getValue1()));
+				c.setPoint(getTableauPoint(index, c.getValue1()));
 			}
 		}
 	}
@@ -310,96 +310,96 @@ class Gaps extends TableauBase {
 	}
 
 	@Override
-	protected Point getSlotPosition(int column, int value) {
+	protected Point getTableauPoint(int column, int value) {
 		int traverse = 0;
 		if (visibleCount < 13 && value >= visibleCount) {
 			traverse = (int)(TCard.getStandardHeight() * 0.7f);
 			value -= visibleCount;
 			value += visibleCount - (13 - visibleCount);
 		}
-		float x = MiscUtils.scaleSum(TCard.getStandardWidth(), columnGap, value, leftOffset);
-		float y = topOffset + column * rowHeight + traverse;
+		float x = MiscUtils.scaleSum(TCard.getStandardWidth(), cardSpacing, value, tableauX);
+		float y = tableauY + column * rowHeight + traverse;
 		return new Point(x, y);
 	}
 
 	@Override
-	protected boolean isGameOver() {
-		for (ArrayList<TCard> column : columns) {
+	protected boolean hasNoMoves() {
+		for (ArrayList<TCard> column : tableau) {
 			for (TCard c : column) {
 				// A card that can move means the game continues. When auto moves are allowed, it
 				// is moved and the scan goes on.
 				if (findFreeSlot(c, null, null)) {
-					if (!autoMoveAllowed) {
+					if (!collectingHints) {
 						return false;
 					}
-					autoMoveCard(c, null);
+					collectHintCard(c, null);
 				}
 			}
 		}
-		// Zero means no redeals remain. Negative means unlimited; setRedealLimit stores -1 for
+		// Zero means no redeals remain. Negative means unlimited; applyOptions stores -1 for
 		// variant "71", and refillGaps never decrements it, so such a game never ends here.
 		boolean noRedealsLeft = (redealsLeft <= 0 && redealsLeft >= 0);
 		if (noRedealsLeft) {
 			return true;
 		}
 		// While redeals remain and no move is pending, the next redeal is triggered automatically.
-		if (pendingCards.size() == 0) {
-			autoMoveCard(undoCard, null); // auto deal
+		if (hintCards.size() == 0) {
+			collectHintCard(undoCard, null); // auto deal
 		}
 		return false;
 	}
 
 	@Override
-	protected synchronized boolean isGameWon() {
-		if (gameMode == 3) {
+	protected synchronized boolean dealIfStuck() {
+		if (playMode == 3) {
 			return false;
 		}
-		for (ArrayList<TCard> column : columns) {
+		for (ArrayList<TCard> column : tableau) {
 			int no = 2;
 			int type = -1;
 			// Only slots 0 to 11 are checked. They must hold no 2 upward in one suit, and slot 12
-			// may stay empty. gameMode 3 never wins.
+			// may stay empty. playMode 3 never wins.
 			for (int i = 0; i < 12; i++) {
 				TCard c = findCardByValue(column, i);
 				if (c == null) {
-					onNotWon();
+					handleNoMoves();
 					return false;
 				}
 				if (type < 0) {
 					type = c.type;
 				}
 				if (c.type != type || c.no != no) {
-					onNotWon();
+					handleNoMoves();
 					return false;
 				}
 				no++;
 			}
 		}
-		onGameWon();
+		onGameClear();
 		return true;
 	}
 
 	@Override
-	protected void layoutBoard(int boardWidth, int boardHeight) {
+	protected void layoutCards(int boardWidth, int boardHeight) {
 		if (visibleCount == 13) {
 			rowHeight = (int)(TCard.getStandardHeight() * 1.2f);
 		} else {
 			rowHeight = (int)(TCard.getStandardHeight() * 1.8f);
 		}
-		computeColumnSpacing(boardWidth);
-		board.setPosition(0, 0);
+		computeCardSpacing(boardWidth);
+		scoreView.setPosition(0, 0);
 		pileX = (boardWidth / 2) - (TCard.getStandardWidth() / 2);
 		pileY = (int)(TCard.getStandardHeight() * 0.2f);
-		topOffset = (boardHeight - rowHeight * columnCount) / 2;
+		tableauY = (boardHeight - rowHeight * tableauCount) / 2;
 		// Rows are centred vertically but never start above 6 pixels below the redeal card.
-		topOffset = Math.max(topOffset, pileY + TCard.getStandardHeight() + 6);
-		if (isTablet) {
-			pileY = (int)(topOffset - TCard.getStandardHeight() * 1.2f);
+		tableauY = Math.max(tableauY, pileY + TCard.getStandardHeight() + 6);
+		if (nearSquare) {
+			pileY = (int)(tableauY - TCard.getStandardHeight() * 1.2f);
 		}
 	}
 
 	@Override
-	protected ArrayList<TCard> findHintCards(AutoPlayManager.PlayItem playItem, ArrayList<TCard> board) {
+	protected ArrayList<TCard> collectFromItem(AutoPlayManager.PlayItem playItem, ArrayList<TCard> board) {
 		ArrayList<TCard> fromList = new ArrayList<TCard>();
 		for (TCard c : board) {
 			if (c.getValue1() == playItem.from.column) {
@@ -411,69 +411,69 @@ class Gaps extends TableauBase {
 	}
 
 	@Override
-	protected SparseArray<ArrayList<ArrayList<TCard>>> getCardPiles() {
-		SparseArray<ArrayList<ArrayList<TCard>>> cardPiles = super.getCardPiles();
-		if (columns.size() > 0) {
-			cardPiles.put(0, columns);
+	protected SparseArray<ArrayList<ArrayList<TCard>>> getStackArrays() {
+		SparseArray<ArrayList<ArrayList<TCard>>> cardPiles = super.getStackArrays();
+		if (tableau.size() > 0) {
+			cardPiles.put(0, tableau);
 		}
 		return cardPiles;
 	}
 
 	@Override
-	protected void setCardLocation(TCard tc, int listType, int listIndex, boolean touchable) {
+	protected void moveCardTo(TCard tc, int listType, int listIndex, boolean touchable) {
 		if (tc.getListType() == 0) {
-			columns.get(tc.getListIndex()).remove(tc);
+			tableau.get(tc.getListIndex()).remove(tc);
 		}
 		tc.setListTypeIndex(listType, listIndex);
 		tc.touchable = touchable;
 		if (tc.getListType() == 0) {
-			columns.get(tc.getListIndex()).add(tc);
+			tableau.get(tc.getListIndex()).add(tc);
 		}
-		refreshCardView(tc);
+		bringCardFront(tc);
 	}
 
 	@Override
-	protected void addCardToColumn(TCard card, int index, int row, float leftAdjust) {
-		columns.get(index).add(card);
+	protected void placeTableauCard(TCard card, int index, int row, float leftAdjust) {
+		tableau.get(index).add(card);
 		card.setListTypeIndex(0, index);
 		card.setValue1(row);
-		Point p = getSlotPosition(index, row);
+		Point p = getTableauPoint(index, row);
 		p.x += leftAdjust;
 		card.setPoint(p);
 	}
 
 	@Override
-	protected void dealCards() {
+	protected void setupCards() {
 		ArrayList<TCard> unorderedList = new ArrayList<TCard>();
-		unorderedList.addAll(deck);
+		unorderedList.addAll(cards);
 		buildBoard();
-		for (int i = 0; i < columnCount; i++) {
+		for (int i = 0; i < tableauCount; i++) {
 			for (int j = 0; j < 13; j++) {
 				TCard c = unorderedList.remove(0);
-				addCardToColumn(c, i, j, 0);
+				placeTableauCard(c, i, j, 0);
 				c.toOpen(false);
 				c.touchable = true;
 			}
 		}
-		for (ArrayList<TCard> column : columns) {
+		for (ArrayList<TCard> column : tableau) {
 			// Runs backwards so removing by index does not skip a card. Each no 1 card leaves the
 			// board, the deck and its parent, and its slot becomes a gap.
 			for (int i = column.size() - 1; i >= 0; i--) {
 				TCard c = column.get(i);
 				if (c.no == 1) {
 					column.remove(i);
-					deck.remove(c);
+					cards.remove(c);
 					c.getParent().removeActor(c);
 				}
 			}
 		}
 
-		finishDeal();
+		startDealAnimation();
 	}
 
 	@Override
-	public synchronized ArrayList<TCard> getCardsAt(float x, float y) {
-		for (ArrayList<TCard> column : columns) {
+	public synchronized ArrayList<TCard> findCardList(float x, float y) {
+		for (ArrayList<TCard> column : tableau) {
 			for (TCard c : column) {
 				if (!c.touchable) {
 					continue;
@@ -489,9 +489,9 @@ class Gaps extends TableauBase {
 	}
 
 	@Override
-	public synchronized TCard getDropTarget(TCard dragCard, float x, float y)
+	public synchronized TCard findCardNear(TCard dragCard, float x, float y)
 	{
-		for (TCard dest : allCards)
+		for (TCard dest : bottomCards)
 		{
 			if (dragCard == dest) {
 				continue;
@@ -511,16 +511,16 @@ class Gaps extends TableauBase {
 	}
 
 	@Override
-	protected void playAutoMove(ArrayList<TCard> fromList, AutoPlayManager.PlayItem play) {
+	protected void onMoveFinished(ArrayList<TCard> fromList, AutoPlayManager.PlayItem play) {
 		if (play.animeTogether != 0) {
 			return;
 		}
-		super.playAutoMove(fromList, play);
+		super.onMoveFinished(fromList, play);
 	}
 
 	@Override
-	public synchronized TCard getTouchedCard(float x, float y) {
-		for (ArrayList<TCard> column : columns) {
+	public synchronized TCard findCardAt(float x, float y) {
+		for (ArrayList<TCard> column : tableau) {
 			for (TCard c : column) {
 				if (!c.touchable) {
 					continue;
@@ -540,9 +540,9 @@ class Gaps extends TableauBase {
 	}
 
 	@Override
-	public synchronized void resetGame() {
+	public synchronized void releaseView() {
 		undoCard = null;
-		super.resetGame();
+		super.releaseView();
 	}
 
 	@Override
@@ -551,18 +551,18 @@ class Gaps extends TableauBase {
 	}
 
 	@Override
-	public boolean isCardFlipAllowed() {
+	public boolean supportsFlip() {
 		return false;
 	}
 
 	@Override
-	public boolean isAutoPlayAllowed() {
+	public boolean isAutoMoveEnabled() {
 		return true;
 	}
 
 	@Override
 	public boolean onDrop(ArrayList<TCard> draggedCards, TCard newTarget) {
-		if (!isInputEnabled()) {
+		if (!isTimerRunning()) {
 			return false;
 		}
 		int listType = newTarget.type;
@@ -585,7 +585,7 @@ class Gaps extends TableauBase {
 	}
 
 	@Override
-	protected void onAutoMoveDone(ArrayList<TCard> fromList, ArrayList<TCard> toList, AutoPlayManager.PlayItem item) {}
+	protected void updateCardIndices(ArrayList<TCard> fromList, ArrayList<TCard> toList, AutoPlayManager.PlayItem item) {}
 
 	@Override
 	public synchronized boolean onSingleTap(TCard tapCard)
@@ -593,7 +593,7 @@ class Gaps extends TableauBase {
 		if (super.onSingleTap(tapCard)) {
 			return true;
 		}
-		if (! isInputEnabled()) {
+		if (! isTimerRunning()) {
 			return true;
 		}
 		switch (tapCard.getListType()) {
@@ -602,7 +602,7 @@ class Gaps extends TableauBase {
 					AppBean.playSoundEffect("se_put_s");
 				} else {
 					AppBean.playSoundEffect("se_cancel");
-					returnCard(tapCard);
+					wiggleCard(tapCard);
 				}
 				break;
 			case 8:
@@ -625,10 +625,10 @@ class Gaps extends TableauBase {
 		if (intime < 0) {
 			return;
 		}
-		startTime = intime;
+		accumulatedTime = intime;
 
 		super.restoreState(savedInstanceState);
-		columns = (ArrayList<ArrayList<TCard>>)savedInstanceState.getSerializable("shuffle");
+		tableau = (ArrayList<ArrayList<TCard>>)savedInstanceState.getSerializable("shuffle");
 		// Defaults to -1, which counts as unlimited redeals.
 		redealsLeft = savedInstanceState.getInt("restLeftover", -1);
 		if (undoManager != null) {
@@ -636,22 +636,22 @@ class Gaps extends TableauBase {
 		}
 
 		buildBoard();
-		for (ArrayList<TCard> column : columns) {
+		for (ArrayList<TCard> column : tableau) {
 			for (int i = 0; i < column.size(); i++) {
 				TCard c = column.get(i);
-				// Cards are re-added to deck so restoreCardPoints reloads them.
-				deck.add(c);
+				// Cards are re-added to deck so refreshBoard reloads them.
+				cards.add(c);
 			}
 		}
 	}
 
 	@Override
 	public void saveState(Bundle outState) {
-		if (! isInputEnabled()) {
+		if (! isTimerRunning()) {
 			return;
 		}
 		super.saveState(outState);
-		outState.putSerializable("shuffle", columns);
+		outState.putSerializable("shuffle", tableau);
 		outState.putInt("restLeftover", redealsLeft);
 		if (undoManager != null) {
 			undoManager.save(outState);
@@ -659,22 +659,22 @@ class Gaps extends TableauBase {
 	}
 
 	@Override
-	protected void computeColumnSpacing(int boardWidth) {
+	protected void computeCardSpacing(int boardWidth) {
 		int avail = (int) (TCard.getStandardWidth() * 0.3f);
 		int mesh = boardWidth - (TCard.getStandardWidth() * visibleCount);
 		// The gap is capped at 0.3 card width. For example, with card width 60 and board 1000, the
 		// cap is 18 and 220 / 14 = 15, so the gap is 15. The 13 columns then span 960, giving
-		// leftOffset 20.
-		columnGap = Math.min(avail, mesh / (visibleCount + 1));
-		int total = (TCard.getStandardWidth() + columnGap) * visibleCount - columnGap;
+		// tableauX 20.
+		cardSpacing = Math.min(avail, mesh / (visibleCount + 1));
+		int total = (TCard.getStandardWidth() + cardSpacing) * visibleCount - cardSpacing;
 		mesh = boardWidth - total;
-		leftOffset = mesh / 2;
+		tableauX = mesh / 2;
 	}
 
 	@Override
-	public synchronized void computeLayout(int boardWidth, int boardHeight) {
+	public synchronized void updateLayoutForSize(int boardWidth, int boardHeight) {
 		// スクリーンタイプに依存する設定
-		int viewWidth = view.getWidth();
+		int viewWidth = gameView.getViewWidth();
 		visibleCount = 13;
 		int cardWidth = viewWidth / (13 + 1);
 		// shrink the cards until five rows fit into the board height
@@ -685,14 +685,14 @@ class Gaps extends TableauBase {
 			}
 			cardWidth = viewWidth / (visibleCount + test);
 		}
-		setBoardLayout(createLayout(cardWidth, boardWidth, boardHeight, 1.0f));
+		setCardWidth(scaleByRatio(cardWidth, boardWidth, boardHeight, 1.0f));
 
 		updateLayout(boardWidth, boardHeight);
 	}
 
 	@Override
-	protected Point getCardPosition(TCard card, int listType, int listIndex, int value) {
-		return listType != 0 ? null : getSlotPosition(listIndex, value);
+	protected Point getTargetPoint(TCard card, int listType, int listIndex, int value) {
+		return listType != 0 ? null : getTableauPoint(listIndex, value);
 	}
 
 }

@@ -35,20 +35,20 @@ class Golf extends TableauBase{
 		}
 	}
 	@Override
-	protected void onReset(){
-		super.onReset();
+	protected void applyOptions(){
+		super.applyOptions();
 	}
 	@Override
-	protected void resetTurnState(){
-		super.resetTurnState();
-		redealLimit = 0;
+	protected void resetGame(){
+		super.resetGame();
+		redealsLeft = 0;
 	}
 	@Override
-	protected void layoutCards(){
-		for(TCard card : playCards){
+	protected void refreshBoard(){
+		for(TCard card : cards){
 			card.load(null);
 		}
-		for(TCard card : blankCards){
+		for(TCard card : bottomCards){
 			card.load(null);
 		}
 
@@ -66,19 +66,19 @@ class Golf extends TableauBase{
 			}
 		}
 
-		for(TCard card : leftover){
-			card.setPoint(getLeftoverPoint());
+		for(TCard card : reserveCards){
+			card.setPoint(getBaseOrigin());
 		}
 		Point point;
-		for(TCard card : leftoverOpen){
-			point = getLeftoverPoint();
-			point.x += getCardOffset(1,0);
+		for(TCard card : wasteCards){
+			point = getBaseOrigin();
+			point.x += getCardX(1,0);
 			card.setPoint(point);
 		}
 	}
 
 	@Override
-	protected boolean autoCollect(){
+	protected boolean hasNoMoves(){
 		int n;
 		TCard card;
 		for(int i = 0; i < tableauCount; i++){
@@ -88,17 +88,17 @@ class Golf extends TableauBase{
 				if(canPlayToWaste(card)){
 					// If autoplay is off, a playable top card means the board is not finished, so
 					// this returns false without queuing anything.
-					if(!autoPlayEnabled)
+					if(!collectingHints)
 						return false;
-					requestAutoMove(card, null);
+					collectHintCard(card, null);
 				}
 			}
 		}
 		// Index 0 of the leftover is its blank, so more than one card means stock remains. A draw
 		// is queued only when no other auto move is pending.
-		if(leftover.size() > 1){
-			if(autoMoves.size() == 0)
-				requestAutoMove((TCard) MiscUtils.getReverseIndex(leftover, 1),null);
+		if(reserveCards.size() > 1){
+			if(hintCards.size() == 0)
+				collectHintCard((TCard) MiscUtils.getReverseIndex(reserveCards, 1),null);
 			return false;
 		}
 		else
@@ -106,71 +106,71 @@ class Golf extends TableauBase{
 	}
 
 	@Override
-	protected synchronized boolean checkWin(){
+	protected synchronized boolean dealIfStuck(){
 		// The game is won only when every column is down to its blank card.
 		for(int i=0; i<tableauCount; i++){
 			if(tableau.get(i).size() > 1){
-				onNotCleared();
+				handleNoMoves();
 				return false;
 			}
 		}
 
-		onGameWon();
+		onGameClear();
 		return true;
 	}
 
 
 	@Override
-	protected void layoutBoard(int screenWidth, int screenHeight){
+	protected void layoutCards(int screenWidth, int screenHeight){
 
-  	    spreadInterval = (int) (TCard.getStandardHeight() * 0.5);	// spread interval
+  	    cardOverlap = (int) (TCard.getStandardHeight() * 0.5);	// spread interval
 
-	  	layoutScore(screenWidth);
+	  	computeCardSpacing(screenWidth);
 		scoreView.setPosition(0,0);
 
-		if(1 == layoutMode)
-			leftoverX = screenWidth / 2 + TCard.getStandardWidth() / 2;
+		if(1 == stockLocation)
+			baseX = screenWidth / 2 + TCard.getStandardWidth() / 2;
 		else
-			leftoverX = (int) (screenWidth / 2 - TCard.getStandardWidth() * 1.5);
+			baseX = (int) (screenWidth / 2 - TCard.getStandardWidth() * 1.5);
 
 		tableauY = Math.max(TCard.getStandardHeight(), (int)Score.baseSize + 6);
-		if(compactMode)
+		if(compactLayout)
 			tableauY = (int) (Score.baseSize * 0.5f);
 
 		// Leaves room for five spread intervals below the tableau top. With card height 100:
 		// spread 50, tableauY 100, bottom = 100 + 250 + 100 = 450.
-		int tableauBottom = tableauY + spreadInterval * 5 + TCard.getStandardHeight();
-		leftoverY = tableauBottom + (screenHeight-tableauBottom-TCard.getStandardHeight())/2 - TCard.getStandardHeight()/2;
+		int tableauBottom = tableauY + cardOverlap * 5 + TCard.getStandardHeight();
+		baseY = tableauBottom + (screenHeight-tableauBottom-TCard.getStandardHeight())/2 - TCard.getStandardHeight()/2;
 
 		// If there is no room to center the leftover below the tableau, the top margin is cut to a
 		// third and the leftover sits a pile spacing under the spread, clamped to the screen
 		// bottom.
-		if(leftoverY < tableauBottom){
+		if(baseY < tableauBottom){
 			tableauY /= 3;
-			tableauY = Math.max(getTopMargin(screenWidth, screenHeight), tableauY);
-			leftoverY = tableauY + spreadInterval * 5 + TCard.getStandardHeight() + pileSpacing;
-			if((leftoverY + TCard.getStandardHeight()) > screenHeight)
-				leftoverY = screenHeight - TCard.getStandardHeight();
+			tableauY = Math.max(calcSpacing(screenWidth, screenHeight), tableauY);
+			baseY = tableauY + cardOverlap * 5 + TCard.getStandardHeight() + cardSpacing;
+			if((baseY + TCard.getStandardHeight()) > screenHeight)
+				baseY = screenHeight - TCard.getStandardHeight();
 		}
 		if(screenWidth > screenHeight){
 			// 横置き
-			if(overlapMode){
+			if(smallGapMode){
 				// カードを隠すように配置
-				spreadInterval = (int) (spreadInterval * Constant.overlayAlpha);
+				cardOverlap = (int) (cardOverlap * Constant.overlayAlpha);
 			}
-			getTopMargin(screenWidth, screenHeight);
-			leftoverY = tableauY + spreadInterval * 4 + TCard.getStandardHeight();
-			leftoverY = (screenHeight-leftoverY-TCard.getStandardHeight())/2 + leftoverY - (int) (TCard.getStandardHeight() * 0.1f);
+			calcSpacing(screenWidth, screenHeight);
+			baseY = tableauY + cardOverlap * 4 + TCard.getStandardHeight();
+			baseY = (screenHeight-baseY-TCard.getStandardHeight())/2 + baseY - (int) (TCard.getStandardHeight() * 0.1f);
 		}
-		if(compactMode)
-			leftoverY = (int) (screenHeight * 0.35f);
+		if(compactLayout)
+			baseY = (int) (screenHeight * 0.35f);
 
 	}
 	@Override
-	protected void dealCards(){
+	protected void setupCards(){
 
 		ArrayList<TCard> list = new ArrayList<TCard>();
-		list.addAll(playCards);
+		list.addAll(cards);
 		TCard card;
 		ArrayList<TCard> l;
 
@@ -178,7 +178,7 @@ class Golf extends TableauBase{
 		// blank.
 		for(int i=0;i < tableauCount;i++){	// make blank card
 			card = new TCard(0, -1);
-			blankCards.add(card);
+			bottomCards.add(card);
 			if(tableau.size() <= i)
 				return;
 			l = tableau.get(i);
@@ -194,19 +194,19 @@ class Golf extends TableauBase{
 		for(int i=0; i<tableauCount; i++)
 			for(int j=0; j<5; j++){
 				card = list.remove(0);
-				placeOnTableau(card, i, j, 0);
+				placeTableauCard(card, i, j, 0);
 				card.toOpen(false);
 				card.touchable = true;
 			}
 
 		// Add the cards left in the list to the leftover pile
-		addToLeftover(list, false, 0, 3);
+		addToWaste(list, false, 0, 3);
   		
-  		finishDeal();
+  		startDealAnimation();
 	}
 
 	@Override
-	public synchronized ArrayList<TCard> getCardsAt(float px, float py){
+	public synchronized ArrayList<TCard> findCardList(float px, float py){
 
 		for(ArrayList<TCard> cardList : tableau){
 			TCard card = cardList.get(cardList.size()-1);
@@ -224,11 +224,11 @@ class Golf extends TableauBase{
 	}
 
 	@Override
-	public synchronized TCard findWasteCardAt(TCard dragCard, float wx, float wy){
-		int size = leftoverOpen.size();
+	public synchronized TCard findCardNear(TCard dragCard, float wx, float wy){
+		int size = wasteCards.size();
 
 		if(size > 0){
-			TCard card = leftoverOpen.get(size-1);
+			TCard card = wasteCards.get(size-1);
 			if(card.contains(wx, wy))
 				return card;
 		}
@@ -236,17 +236,17 @@ class Golf extends TableauBase{
 		return null;
 	}
 	@Override
-	protected void applyMoveItem(ArrayList<TCard> list, AutoPlayManager.PlayItem item) {
+	protected void onMoveFinished(ArrayList<TCard> list, AutoPlayManager.PlayItem item) {
 		// Moves out of the leftover (2) or the waste (3) refresh the waste piles before the move
 		// is applied.
 		if(item.from.type == 2 ||
 				item.from.type == 3){
 			// update the waste piles
-			updateWaste();
+			updateCounter();
 		}
 
 		if(item.to.type != 3){
-			super.applyMoveItem(list, item);
+			super.onMoveFinished(list, item);
 		}
 		else {
 			if (item.from.type == 2) {
@@ -260,21 +260,21 @@ class Golf extends TableauBase{
 		}
 	}
 	@Override
-	protected void onCleanup(){
-		super.onCleanup();
+	protected void clearPending(){
+		super.clearPending();
 	}
 	/**
-	 * Under ruleType 3 any card is accepted. Otherwise an empty waste accepts nothing, and a card
+	 * Under playMode 3 any card is accepted. Otherwise an empty waste accepts nothing, and a card
 	 * is accepted only one rank away from the waste top, e.g. 6 or 8 on a 7. Game "18" blocks play
 	 * on a K, and game "61" also links A and K.
 	 */
 	private boolean canPlayToWaste(TCard dragCard){
-		if(ruleType == 3)
+		if(playMode == 3)
 			return true;
 
-		int size = leftoverOpen.size();
+		int size = wasteCards.size();
 		if(size > 0){
-			TCard topCard = leftoverOpen.get(size-1);
+			TCard topCard = wasteCards.get(size-1);
 
 			// nothing can be played on a K
 			if(gameId.equals("18") && topCard.no == 13)	
@@ -290,7 +290,7 @@ class Golf extends TableauBase{
 		return false;
 	}
 	@Override
-	public synchronized TCard getTopCardAt(float px, float py){
+	public synchronized TCard findCardAt(float px, float py){
 
 		for(ArrayList<TCard> cardList : tableau){
 			TCard card = cardList.get(cardList.size()-1);
@@ -302,8 +302,8 @@ class Golf extends TableauBase{
 		}
 
 		// Only the stock card above the blank can be tapped.
-		if(leftover.size() > 1){
-			TCard card = leftover.get(leftover.size()-1);
+		if(reserveCards.size() > 1){
+			TCard card = reserveCards.get(reserveCards.size()-1);
 			if(card.contains(px, py))
 				return card;
 		}
@@ -319,8 +319,8 @@ class Golf extends TableauBase{
 		// Recording must happen before removal, because indexOf needs the card still in its
 		// column.
 		if(autoPlayManager.recording)
-			autoPlayManager.recordMove(0, card.getListIndex(),
-					tableau.get(card.getListIndex()).indexOf(card), 1, 3, 0, leftoverOpen.size());
+			autoPlayManager.add(0, card.getListIndex(),
+					tableau.get(card.getListIndex()).indexOf(card), 1, 3, 0, wasteCards.size());
 		// Only cards taken from the tableau score.
 		if(card.getListType() == 0)
 			addScore(10);
@@ -328,14 +328,14 @@ class Golf extends TableauBase{
 		tableau.get(card.getListIndex()).remove(card);
 		card.setListTypeIndex(3,0);
 		card.touchable = false;
-		leftoverOpen.add(card);
+		wasteCards.add(card);
 
-		Vector2 point = getLeftoverPoint();
+		Vector2 point = getBaseOrigin();
 		// Offset the card because of overlapped cards
-		point.x += getCardOffset(1, 0);
+		point.x += getCardX(1, 0);
 		// The board refresh and the auto move are deferred until the animation started at the end
 		// has finished.
-		gameView.runAfterAnimation(new Runnable() {
+		gameView.setOnAnimationEnd(new Runnable() {
 			@Override
 			public void run() {
 				refreshBoard();
@@ -348,14 +348,14 @@ class Golf extends TableauBase{
 		// Try autoplay
 		if(GameOptions.getInstance().autoMove){
 			// wait while move animation playing
-			gameView.runAfterAnimation(new Runnable(){
+			gameView.setOnAnimationEnd(new Runnable(){
 				public void run(){
 					tryAutoMove(card, false);
 				}
 			});
 		}
 
-		gameView.animateCard(card,point.x, point.y,0.17f);
+		gameView.moveCard(card,point.x, point.y,0.17f);
 
 		return true;
 	}
@@ -366,7 +366,7 @@ class Golf extends TableauBase{
 	@Override
 	public boolean onDrop(ArrayList<TCard> list, TCard dropTarget){
 		// cancel if animation playing
-		if(!isIdle())
+		if(!isTimerRunning())
 			return false;
 
 		// dropped in the waste pile
@@ -382,7 +382,7 @@ class Golf extends TableauBase{
 			return true;
 
 		// cancel if animation playing
-		if(!isIdle())
+		if(!isTimerRunning())
 			return true;
 
 		ArrayList<TCard> column;
@@ -395,11 +395,11 @@ class Golf extends TableauBase{
 				if(targetCard == column.get(column.size()-1)){
 
 					if(!moveToWaste(targetCard))
-						onMoveFailed(targetCard);
+						wiggleCard(targetCard);
 				}
 				break;
 			case 2:
-				drawLeftover();
+				redealStock();
 				break;
 		}
 
@@ -414,15 +414,15 @@ class Golf extends TableauBase{
 		long time = savedState.getLong("time", -1);	// check time here to detect empty bundle
 		if(time < 0)
 			return;
-		elapsedTime = time;
+		accumulatedTime = time;
 
 		super.restoreState(savedState);
 
 		tableau = (ArrayList<ArrayList<TCard>>)savedState.getSerializable("shuffle");
-		leftover = (ArrayList<TCard>)savedState.getSerializable("leftover");
-		leftoverOpen = (ArrayList<TCard>)savedState.getSerializable("leftoverOpen");
+		reserveCards = (ArrayList<TCard>)savedState.getSerializable("leftover");
+		wasteCards = (ArrayList<TCard>)savedState.getSerializable("leftoverOpen");
 		if(undoManager != null)
-			undoManager.restoreFrom(savedState);
+			undoManager.restore(savedState);
 
 		TCard blank;
 		// Rebuild the blank card and play card lists
@@ -430,38 +430,38 @@ class Golf extends TableauBase{
 			// Index 0 of each column and of the leftover is a blank card, and all later entries
 			// are play cards.
 			blank = column.get(0);
-			blankCards.add(blank);
+			bottomCards.add(blank);
 			for(int j=1; j<column.size(); j++){
 				TCard body = column.get(j);
-				playCards.add(body);
+				cards.add(body);
 			}
 		}
 
-		blank = leftover.get(0);
-		blankCards.add(blank);
-		for(int j=1; j<leftover.size(); j++){
-			TCard body = leftover.get(j);
-			playCards.add(body);
+		blank = reserveCards.get(0);
+		bottomCards.add(blank);
+		for(int j=1; j<reserveCards.size(); j++){
+			TCard body = reserveCards.get(j);
+			cards.add(body);
 		}
 		
-		for(int j=0; j<leftoverOpen.size(); j++){
-			TCard body = leftoverOpen.get(j);
-			playCards.add(body);
+		for(int j=0; j<wasteCards.size(); j++){
+			TCard body = wasteCards.get(j);
+			cards.add(body);
 		}
 	}
 
 	@Override
 	public void saveState(Bundle bundle){
 		// While an animation is running nothing is written to the bundle.
-		if(!isIdle())	// cancel if animation playing
+		if(!isTimerRunning())	// cancel if animation playing
 			return;
 
 		super.saveState(bundle);
 		bundle.putSerializable("shuffle", (ArrayList<ArrayList<TCard>>)tableau);
-		bundle.putSerializable("leftover", (ArrayList<TCard>)leftover);
-		bundle.putSerializable("leftoverOpen", (ArrayList<TCard>)leftoverOpen);
+		bundle.putSerializable("leftover", (ArrayList<TCard>)reserveCards);
+		bundle.putSerializable("leftoverOpen", (ArrayList<TCard>)wasteCards);
 		if(undoManager != null)
-			undoManager.saveTo(bundle);
+			undoManager.save(bundle);
 	}
 
 	@Override
@@ -469,22 +469,22 @@ class Golf extends TableauBase{
 		return true;
 	}
 	@Override
-	public boolean allowsHint(){
+	public boolean supportsActiveHint(){
 		return false;
 	}
 
 	@Override
-	public synchronized void onLayoutChanged(int screenWidth, int screenHeight){
-		int playWidth = gameView.getPlayWidth();
-		int playHeight = gameView.getPlayHeight();
+	public synchronized void updateLayoutForSize(int screenWidth, int screenHeight){
+		int playWidth = gameView.getViewWidth();
+		int playHeight = gameView.getViewHeight();
 		// In portrait an extra column of width is reserved. Play area 720 × 1280 gives 720 / 8 =
 		// 90.
 		int cardWidth = Math.min(playWidth, playHeight) / (tableauCount + (playWidth <= playHeight ? 1 : 0));
-		setCardSize(computeCardSize(cardWidth, playWidth, playHeight, 1.0f));
-		applyLayout(playWidth, playHeight);
+		setCardWidth(scaleByRatio(cardWidth, playWidth, playHeight, 1.0f));
+		updateLayout(playWidth, playHeight);
 	}
 
 	@Override
-	void setupExtras(){
+	void shiftBaseY(){
 	}
 }

@@ -27,14 +27,14 @@ class Klondike extends KlondikeBase {
 	public Klondike(CardGameView activity, String gameID) {
 		super(activity, gameID);
 		klondikeStyle = true;
-		easyStockOpen = GameOptions.getInstance().easyStockOpen;
+		hasWaste = GameOptions.getInstance().easyStockOpen;
 		if(gameId.equals("49") || gameId.equals("50")) {
-			hasJokers = true;
+			hasJoker = true;
 		}
 		if(isVegasGame()) {
 			vegasMode = true;
 		}
-		switch (getDeckCount()) {
+		switch (deckCount()) {
 		case 1:
 			if(gameId.equals("131") || gameId.equals("132") || gameId.equals("134") || gameId.equals("133")) {
 				// 場札が５列のゲーム
@@ -58,19 +58,19 @@ class Klondike extends KlondikeBase {
 			foundationCount = 12;
 			// With three decks the bottom-stock layouts 2 and 3 are mapped to 0 and 1, because the
 			// stock is only placed at the bottom with fewer than three decks.
-			if(2 == stockLayout) {
-				stockLayout = 0;
-			}else if(3 == stockLayout) {
-				stockLayout = 1;
+			if(2 == stockLocation) {
+				stockLocation = 0;
+			}else if(3 == stockLocation) {
+				stockLocation = 1;
 			}
 			break;
 		}
 		// 場札の列を用意する
-		for(int i = 0; i < tableauCount; i = MiscUtils.addListAndSum(tableauLists, i, 1)) {
+		for(int i = 0; i < tableauCount; i = MiscUtils.addListAndSum(tableau, i, 1)) {
 		}
 
 		// 組札の列を用意する
-		for(int i = 0; i < foundationCount; i = MiscUtils.addListAndSum(foundationLists, i, 1)) {
+		for(int i = 0; i < foundationCount; i = MiscUtils.addListAndSum(foundations, i, 1)) {
 		}
 	}
 
@@ -93,14 +93,14 @@ class Klondike extends KlondikeBase {
 	}
 
 	/**
-	 * recordVegasScore is called from both getFinalScore and onGameEnd. A second call only
+	 * recordVegasScore is called from both getFinalScore and onGameClear. A second call only
 	 * re-merges the same extremes with max/min, so the stored values do not change.
 	 */
 	private void recordVegasScore() {
-		if(quickPlay) {
+		if(fromSelectGame) {
 			return;
 		}
-		if(score.moveCount == 2) {
+		if(scoreView.moveCount == 2) {
 			// 最大、最小の記録
 			String gameID = this.gameId;
 			int playMax = maxScore;
@@ -119,22 +119,22 @@ class Klondike extends KlondikeBase {
 
 	@Override
 	public int getFinalScore() {
-		if(score.moveCount == 2) {
+		if(scoreView.moveCount == 2) {
 			recordVegasScore();
-			return totalScore;
+			return score;
 		}
 		return 0;
 	}
 
 	@Override
-	public float getCardOverlapRate() {
+	public float getScaleFactor() {
 		// １列描写する時の重なり合う比率
 		float rate = 0.8f;
-		int stockRoop = getDeckCount();
+		int stockRoop = deckCount();
 		if(stockRoop <= 2) {
 			// With one or two decks and the stock at the bottom, the rate is fixed at 0.65 before
 			// any per-game rate is applied.
-			if(3 == stockLayout || 2 == stockLayout ) {
+			if(3 == stockLocation || 2 == stockLocation ) {
 				return 0.65f;
 			}
 		}
@@ -166,8 +166,8 @@ class Klondike extends KlondikeBase {
         }
 		if(isVegasGame()) {
 			// 開始時に参加料を差し引く
-			score.moveCount = 2;
-			if(getDeckCount() > 1) {
+			scoreView.moveCount = 2;
+			if(deckCount() > 1) {
 				addScore(-104);
 			}else {
 				addScore(-52);
@@ -185,7 +185,7 @@ class Klondike extends KlondikeBase {
 		playable = false;
 
 		{
-			Iterator<ArrayList<TCard>> ite = tableauLists.iterator();
+			Iterator<ArrayList<TCard>> ite = tableau.iterator();
 			while(ite.hasNext()) {
 				ArrayList<TCard> list = ite.next();
 				for(TCard tcard : list) {
@@ -194,7 +194,7 @@ class Klondike extends KlondikeBase {
 			}
 		}
 		{
-			Iterator<ArrayList<TCard>> ite = foundationLists.iterator();
+			Iterator<ArrayList<TCard>> ite = foundations.iterator();
 			while(ite.hasNext()) {
 				ArrayList<TCard> list = ite.next();
 				for(TCard tcard : list) {
@@ -203,19 +203,19 @@ class Klondike extends KlondikeBase {
 			}
 		}
 
-		redrawCards();
+		refreshBoard();
 		return ret;
 	}
 
 	@Override
-	protected Point getFoundationPosition(int list_index) {
+	protected Point getCardPosition(int list_index) {
 		Point point = new Point();
 		if(gameView.getViewWidth() < gameView.getViewHeight() && !stockAtBottom) {
 			// 縦向き
 			int num = 4;
 			int xx = 0;
 			int yy = 0;
-			if (getDeckCount() < 3) {
+			if (deckCount() < 3) {
 				num = 4;
 			}else {
 				num = 6;
@@ -225,8 +225,8 @@ class Klondike extends KlondikeBase {
 			yy = foundationY;
 			point.y = MiscUtils.computeCardHeightOffset(1, (int) (list_index / num), yy);
 		}else
-		if(wideLayout) {
-			int num = getDeckCount();
+		if(compactLayout) {
+			int num = deckCount();
 			int xx = foundationX;
 			point.x = MiscUtils.computeModulo(list_index, num, TCard.getStandardWidth() + 2, xx);
 			int yy = foundationY;
@@ -288,10 +288,10 @@ class Klondike extends KlondikeBase {
 		int ret = tableauY;
 		if(stockAtBottom) {
 			// 山札が下にある場合はその上まで
-			int cardAdjust = (int)((getDrawCount() <= 1
+			int cardAdjust = (int)((getStackCount() <= 1
 					&& !GameOptions.getInstance().easyStockOpen)
 					? 0 : (TCard.getStandardHeight() * 0.35f));
-			ret = stockY - 10 - cardAdjust;
+			ret = baseY - 10 - cardAdjust;
 		} else {
 			ret = (gameView.getViewHeight() - CardGame.bonusScore) + 0;
 			if(splitTableau) {
@@ -307,14 +307,14 @@ class Klondike extends KlondikeBase {
 	}
 
 	@Override
-	protected boolean checkAutoStock() {
-		if(canDrawStock()) {
+	protected boolean hasAvailableMove() {
+		if(canRedeal()) {
 
 		    if(isAutoStockMode()) {
-		        if(clonedCards.size() == 0) {
+		        if(hintCards.size() == 0) {
 		            // In auto-stock mode, the top stock card is cloned once and false is returned.
 		            // True is returned only when drawing is possible and auto-stock is off.
-		            cloneStockCards((TCard) MiscUtils.getReverseIndex(stockCards, 1), null);
+		            collectHintCard((TCard) MiscUtils.getReverseIndex(reserveCards, 1), null);
 		        }
 
 		    } else {
@@ -328,21 +328,21 @@ class Klondike extends KlondikeBase {
 	 * ゲームのクリア判定
 	 */
 	@Override
-	protected synchronized boolean checkCleared() {
+	protected synchronized boolean dealIfStuck() {
 	    if(playMode == 3) {
 	    	return false;
 	    }
 
 	    // A single card may remain in the stock; two or more block the clear.
-	    if(stockCards.size() > 1) {
-	        resetClearState();
+	    if(reserveCards.size() > 1) {
+	        handleNoMoves();
 	        return false;
 	    }
 	    // The waste must be empty. The only exception is games 49 and 50, where a single joker
 	    // (type 4) left in the waste still allows a clear.
 	    if(wasteCards.size() != 0 && !((gameId.equals("49") || gameId.equals("50"))
 	    		&& wasteCards.size() == 1 && wasteCards.get(0).type == 4)) {
-	        resetClearState();
+	        handleNoMoves();
 	        return false;
 	    }
 
@@ -351,21 +351,21 @@ class Klondike extends KlondikeBase {
 	    // Index 0 of each column is skipped, so only cards above the column base count toward
 	    // chance.
 	    for(int i = 0; i < tableauCount; i++) {
-	        int num = tableauLists.get(i).size();
+	        int num = tableau.get(i).size();
 	        if(num > 1) {
 	            for(int j = 1; j < num; j++) {
-	                TCard tcard = tableauLists.get(i).get(j);
+	                TCard tcard = tableau.get(i).get(j);
 	                if(!tcard.isOpen()) {
 	                    // 裏カードが残っている
-	                    resetClearState();
+	                    handleNoMoves();
 	                    return false;
 	                } else if(tcard.type == 4) {
 	                	// A joker may only sit directly on the column base or on a second joker at
 	                	// position 1; a joker anywhere higher blocks the clear.
-	                	if(j == 1 || (j == 2 && tableauLists.get(i).get(1).type == 4)) {
+	                	if(j == 1 || (j == 2 && tableau.get(i).get(1).type == 4)) {
 	                		jokerCount++;
 	                	}else {
-	                        resetClearState();
+	                        handleNoMoves();
 	                        return false;
 	                	}
 	                }
@@ -377,7 +377,7 @@ class Klondike extends KlondikeBase {
 	    // Otherwise auto-complete is started and true is returned; while it is already running,
 	    // false is returned.
 	    if(chance > 0 && chance != jokerCount) {
-	        if(isAutoCompleting()) {
+	        if(isBusy()) {
 	        	return false;
 	        }
 	        if(!autoCompleteDisabled) {
@@ -385,7 +385,7 @@ class Klondike extends KlondikeBase {
 	        }
 	        return true;
 	    }
-	    onCleared();
+	    onGameClear();
 	    return true;
 	}
 
@@ -395,52 +395,52 @@ class Klondike extends KlondikeBase {
 	}
 
 	@Override
-	protected void layoutParts(int width, int height) {
+	protected void layoutCards(int width, int height) {
 		int blur_margin = 10;
 		int newZ = 2;
-		if(wideLayout || getDeckCount() == 2) {
+		if(compactLayout || deckCount() == 2) {
 			newZ = blur_margin;
 		}
 		int teZ = 10;
-		if(wideLayout || MyHelpers.getScreenInches() < 3.2f) {
+		if(compactLayout || MyHelpers.getScreenInches() < 3.2f) {
 			teZ = blur_margin;
 		}else {
 			teZ = (int)(MyHelpers.getDensity() * 13);
 		}
 		int tableauColNum = 4;
-		if (getDeckCount() < 3) {
+		if (deckCount() < 3) {
 			tableauColNum = 4;
 		}else {
 			tableauColNum = 6;
 		}
-        foundationY = getTopMargin(width, height);
+        foundationY = calcSpacing(width, height);
         foundationX = MiscUtils.computeRightOffset(3, tableauColNum, width, newZ);
 		cardOverlap = (int)(TCard.getStandardHeight() * 0.5);
-		calcTableauX(width);
+		computeCardSpacing(width);
         tableauY = (int) (foundationY + TCard.getStandardHeight() * 1.1 + Score.baseSize);
 
-		if(isLeftHanded()) {
+		if(isCompactMode()) {
 			foundationX = newZ;
-			stockX = MiscUtils.subtractCardWidth(width, teZ);
+			baseX = MiscUtils.subtractCardWidth(width, teZ);
 		}else {
-			stockX = teZ;
+			baseX = teZ;
 		}
 
-		stockY = (int)(getTopMargin(width, height) + Score.baseSize);
+		baseY = (int)(calcSpacing(width, height) + Score.baseSize);
 
 		if(width > height) {
-			if(!wideLayout) {
-				stockY = (int)(stockY + (TCard.getStandardHeight() * 0.2f));
+			if(!compactLayout) {
+				baseY = (int)(baseY + (TCard.getStandardHeight() * 0.2f));
 				tableauY = (int)(tableauY + (TCard.getStandardHeight() * 0.2f));
 			}
 		}
 
-		if (getDeckCount() >= 2) {
+		if (deckCount() >= 2) {
 			if (width < height) {
 				tableauY = (int) (TCard.getStandardHeight() * 1.25);
 
-				if(getDeckCount() == 3) {
-					if(isLeftHanded()) {
+				if(deckCount() == 3) {
+					if(isCompactMode()) {
 						foundationX = newZ;
 					}else {
 						foundationX = MiscUtils.computeRightOffset(3, tableauColNum, width, newZ);
@@ -453,10 +453,10 @@ class Klondike extends KlondikeBase {
 		            tableauY = (int)(tableauY + TCard.getStandardHeight() * 0.3f);
 	            }
 	            if(Score.layoutVariant == 0) {
-	            	if(isLeftHanded()) {
-	                    MiscUtils.setScorePosition(score, width, 0.0f);
+	            	if(isCompactMode()) {
+	                    MiscUtils.setScorePosition(scoreView, width, 0.0f);
 	            	} else {
-	                    score.setPosition(0, 0);
+	                    scoreView.setPosition(0, 0);
 	            	}
 	            }
 	        }else{	//横向き
@@ -468,34 +468,34 @@ class Klondike extends KlondikeBase {
 	            }
 	            if(Score.layoutVariant == 0) {
 	            	if(isRightAligned()) {
-	                    MiscUtils.setScorePosition(score, width, 0.0f);
+	                    MiscUtils.setScorePosition(scoreView, width, 0.0f);
 	            	} else {
-	                    score.setPosition(0, 0);
+	                    scoreView.setPosition(0, 0);
 	            	}
 	            }
 	        }
 		}else {
 			if (Score.layoutVariant == 0) {
-				score.setPosition(0, 0);
+				scoreView.setPosition(0, 0);
 				foundationY = (int)(foundationY + Score.baseSize);
 			}
-		    if(getStockDisplayCount() > 1){
+		    if(visibleWasteCount() > 1){
 		        if(width < height) {	//縦向き
 					tableauY = (int)(tableauY + TCard.getStandardHeight() * 0.4f);
 		        }
 		    }
 		}
 
-	    if(wideLayout) {
+	    if(compactLayout) {
 	        foundationY = (int)(Score.baseSize + 5);
-			foundationY = (int) Math.max(foundationY, getTopMargin(width, height));
-			layoutWide(width, height);
+			foundationY = (int) Math.max(foundationY, calcSpacing(width, height));
+			layoutLandscape(width, height);
 		}else
 	    if(width > height) {	//横向き
-		    if(getDeckCount() == 3 && getStockDisplayCount() > 1) {
+		    if(deckCount() == 3 && visibleWasteCount() > 1) {
 				tableauY = (int)(tableauY + TCard.getStandardHeight() * 0.45f);
 		    }else{
-		    	if(getStockDisplayCount() > 1){
+		    	if(visibleWasteCount() > 1){
 					tableauY = (int)(tableauY + TCard.getStandardHeight() * 0.3f);
 		    	}
 		    }
@@ -506,21 +506,21 @@ class Klondike extends KlondikeBase {
 	    // The stock goes to the bottom only in portrait, with fewer than three decks and stock
 	    // layout 2 or 3. The early return skips the foundation alignment below.
 	    if(width < height
-	    		&& getDeckCount() < 3
-	            && (3 == stockLayout ||2 == stockLayout)) {
+	    		&& deckCount() < 3
+	            && (3 == stockLocation ||2 == stockLocation)) {
 	        // 山札を画面下部に置く
 	    	stockAtBottom = true;
-		    stockY = (int)(height - TCard.getStandardHeight()
+		    baseY = (int)(height - TCard.getStandardHeight()
 		    			- (MyHelpers.getDensity() * 18)
 		    			- (MyHelpers.getDensity() * 0)
 				    		);
 		    if(debugMode) {
-		    	stockY = (int)(height * 0.45f);
+		    	baseY = (int)(height * 0.45f);
 		    }
-	    	if(3 == stockLayout) {
-		    	stockX = width / 2 + TCard.getStandardWidth() / 2;
-	    	} else if(2 == stockLayout) {
-		    	stockX = (int) (width / 2 - TCard.getStandardWidth() * 1.5);
+	    	if(3 == stockLocation) {
+		    	baseX = width / 2 + TCard.getStandardWidth() / 2;
+	    	} else if(2 == stockLocation) {
+		    	baseX = (int) (width / 2 - TCard.getStandardWidth() * 1.5);
 	    	}
 		    foundationY = (int)(Score.baseSize + 2);
 		    tableauY = (int)(foundationY + (TCard.getStandardHeight() * 1.10));
@@ -529,9 +529,9 @@ class Klondike extends KlondikeBase {
 	        foundationX = (width - ((TCard.getStandardWidth() + 2) * foundationCount - 2)) / 2;
 		    return;
 	    }
-		if(!wideLayout) {
-	        int d = getDeckCount() == 1 || width >= height ? 1: 2; // 組札の段数
-		    int chk = (getDeckCount() == 3 && width < height ? 2: 1); // 場札の段数
+		if(!compactLayout) {
+	        int d = deckCount() == 1 || width >= height ? 1: 2; // 組札の段数
+		    int chk = (deckCount() == 3 && width < height ? 2: 1); // 場札の段数
 
 		    // Example: 13 columns split into two rows give 13 / 2 + 1 = 7 columns in the upper
 		    // row.
@@ -541,21 +541,21 @@ class Klondike extends KlondikeBase {
 
 		    // Foundations are right-aligned to the tableau's right edge, or start at tableauX when
 		    // left-handed.
-		    int chm = isLeftHanded() ? tableauX: tableauX + tbX - tbk;
+		    int chm = isCompactMode() ? tableauX: tableauX + tbX - tbk;
 
 	        foundationX = chm;
 
-		    if(getDeckCount() == 3 && width < height) {
-			    foundationX = (int)(chm + ((isLeftHanded()? -TCard.getStandardWidth(): TCard.getStandardWidth()) * 0.5f));
+		    if(deckCount() == 3 && width < height) {
+			    foundationX = (int)(chm + ((isCompactMode()? -TCard.getStandardWidth(): TCard.getStandardWidth()) * 0.5f));
 		    } else if(gameId.equals("133") && width < height) {
-			    foundationX = (int)(chm + ((isLeftHanded()? -TCard.getStandardWidth(): TCard.getStandardWidth()) * 0.6f));
+			    foundationX = (int)(chm + ((isCompactMode()? -TCard.getStandardWidth(): TCard.getStandardWidth()) * 0.6f));
 	        }
 		}
 	}
 
 	@Override
 	public boolean isVegasScoring() {
-        return score.moveCount == 2;
+        return scoreView.moveCount == 2;
 	}
 
 	/**
@@ -571,7 +571,7 @@ class Klondike extends KlondikeBase {
 	    // 0's base, so all bases must share one tableNo; 0 lets any card in.
 	    if(toCard.type < 0) {
 	        // 空き列に置ける札の番号
-	        int jokerNum = tableauLists.get(0).get(0).tableNo;
+	        int jokerNum = tableau.get(0).get(0).tableNo;
 	        if(jokerNum == 0) {
 	        	return true;
 	        }
@@ -642,7 +642,7 @@ class Klondike extends KlondikeBase {
         			TCard tc = new TCard(an[i_], type);
         			tc.key = c_;
         			c_++;
-        			deckCards.add(tc);
+        			cards.add(tc);
         			gameView.cardLayer.addActor(tc);
         			tc.setZIndex(2);
         		}
@@ -654,7 +654,7 @@ class Klondike extends KlondikeBase {
         			TCard tc = new TCard(tt[i_], type);
         			tc.key = c_;
         			c_++;
-        			spareCards.add(tc);
+        			extraCards.add(tc);
         			gameView.cardLayer.addActor(tc);
         			tc.setZIndex(2);
         			tc.setVisible(false);
@@ -673,7 +673,7 @@ class Klondike extends KlondikeBase {
         			TCard tc = new TCard(i_ + 1, type);
         			tc.key = c_;
         			c_++;
-        			deckCards.add(tc);
+        			cards.add(tc);
         			gameView.cardLayer.addActor(tc);
         			tc.setZIndex(2);
         		}
@@ -687,7 +687,7 @@ class Klondike extends KlondikeBase {
         			TCard tc = new TCard(i_ + 1, type);
         			tc.key = c_;
         			c_++;
-        			spareCards.add(tc);
+        			extraCards.add(tc);
         			gameView.cardLayer.addActor(tc);
         			tc.setZIndex(2);
         			tc.setVisible(false);
@@ -721,8 +721,8 @@ class Klondike extends KlondikeBase {
 	}
 
 	@Override
-	protected void placeCard(TCard recipeTCard, int list_index, int listPos, boolean doVibration) {
-		super.placeCard(recipeTCard, list_index, listPos, doVibration);
+	protected void moveCardTo(TCard recipeTCard, int list_index, int listPos, boolean doVibration) {
+		super.moveCardTo(recipeTCard, list_index, listPos, doVibration);
 
 		// ジョーカーに直前のカードから番号と色をセットする
 		if(recipeTCard.type == 4) {
@@ -730,9 +730,9 @@ class Klondike extends KlondikeBase {
 					&& (gameId.equals("49") || gameId.equals("50"))) {
 				// A joker at index 0 has nothing beneath it and keeps its current number and
 				// color.
-				int index = tableauLists.get(recipeTCard.getListIndex()).indexOf(recipeTCard);
+				int index = tableau.get(recipeTCard.getListIndex()).indexOf(recipeTCard);
 				if(index > 0) {
-		            TCard upper = tableauLists.get(recipeTCard.getListIndex()).get(index - 1);
+		            TCard upper = tableau.get(recipeTCard.getListIndex()).get(index - 1);
 		            recipeTCard.no = getJokerNumber(upper);
 		            recipeTCard.setJokerType(getJokerColor(upper));
 				}
@@ -741,15 +741,15 @@ class Klondike extends KlondikeBase {
 	}
 
 	@Override
-	protected void dealCards() {
-	    ArrayList<TCard> list = getShuffledCards();
+	protected void setupCards() {
+	    ArrayList<TCard> list = createDeck();
 		int d = 1;
 	    // Triangular deal: column y gets y + 1 cards, so 7 columns take 28 cards. If the cards run
 	    // out first, the deal finishes early and the stock is never set up.
 	    for(int y = 0; y < tableauCount; y++) {
 	        for(int x = 0; x < d; x++) {
 	            if(list.size() == 0) {        // 山札なし
-	                onDealFinished();
+	                startDealAnimation();
 	                return;
 	            }
 	            TCard tcard = list.remove(0);
@@ -759,7 +759,7 @@ class Klondike extends KlondikeBase {
 		            	// Element 0 of the column is read here; when it is the column base, the
 		            	// joker becomes 13 with no color.
 		            	if(x == 0) {
-		            		TCard upper = tableauLists.get(y).get(x);
+		            		TCard upper = tableau.get(y).get(x);
 		            		tcard.no = getJokerNumber(upper);
 		            		tcard.setJokerType(getJokerColor(upper));
 		            	}
@@ -770,47 +770,47 @@ class Klondike extends KlondikeBase {
 	    }
 	    // 各列の一番上を表にする
 	    for(int y = 0; y < tableauCount; y++) {
-	        TCard tcard = (TCard) MiscUtils.getReverseIndex(tableauLists.get(y), 1);
+	        TCard tcard = (TCard) MiscUtils.getReverseIndex(tableau.get(y), 1);
 	        tcard.toOpen(false);
 	        tcard.touchable = true;
 	    }
-	    dealToStock(list, false, 0, 3);
-		for(int y = 0; y < tableauLists.size(); y++) {
-			updateTableau(y,false);
+	    addToWaste(list, false, 0, 3);
+		for(int y = 0; y < tableau.size(); y++) {
+			layoutColumn(y,false);
 		}
 	    if(debugMode) {
 	    	String gameID = this.gameId;
 		    if(gameID.equals("49") || gameID.equals("50")) {
 		    	// 山札のジョーカーを2列目の一番上のカードと入れ替える
-	            for(TCard t : stockCards) {
+	            for(TCard t : reserveCards) {
 	            	if(t.type == 4) {
-	            		stockCards.remove(t);
-	            		TCard swap = tableauLists.get(1).get(tableauLists.get(1).size() - 1);
+	            		reserveCards.remove(t);
+	            		TCard swap = tableau.get(1).get(tableau.get(1).size() - 1);
 
-	    	            tableauLists.get(1).remove(swap);
+	    	            tableau.get(1).remove(swap);
 	    	            swap.setVisible(false);
 
-	            		tableauLists.get(1).add(t);
+	            		tableau.get(1).add(t);
 	    	            Vector2 po = swap.getPosition();
 	    	            t.setPosition(po.x, po.y);
 	            		t.toOpen(false);
-	            		refreshCard(t);
+	            		bringCardFront(t);
 	            		break;
 	            	}
 	            }
 		    }
 	    }
-	    setupStock();
+	    startDealAnimation();
 	}
 
 	@Override
-	protected synchronized boolean moveCardToFoundation(TCard t, int e, boolean isSwapping) {
+	protected synchronized boolean moveToFoundation(TCard t, int e, boolean isSwapping) {
 	    // A card already in a foundation (list type 1) moving to another foundation earns nothing;
 	    // otherwise standard scoring adds 10 and Vegas adds 5.
 	    boolean isHandFoundation = (t.getListType() == 1);
-	    boolean ret = super.moveCardToFoundation(t, e, isSwapping);
+	    boolean ret = super.moveToFoundation(t, e, isSwapping);
 	    if(ret && !isHandFoundation) {
-	        switch(score.moveCount) {
+	        switch(scoreView.moveCount) {
 	        // 1:標準ルール 2:ベガスルール
 	        case 1:
 	        	addScore(10);
@@ -824,24 +824,24 @@ class Klondike extends KlondikeBase {
 	}
 
 	@Override
-	public void onGameEnd() {
-		super.onGameEnd();
+	public void onGameClear() {
+		super.onGameClear();
 		recordVegasScore();
 	}
 
 	@Override
-	protected void addTimeBonus() {
-	    if(score.moveCount == 1) {
-	    	int seconds = score.getTotalSeconds();
+	protected void applyScoreBonus() {
+	    if(scoreView.moveCount == 1) {
+	    	int seconds = scoreView.getTotalSeconds();
 	        n_timeBonus(seconds);
 	    }
 	}
 
 	private void n_timeBonus(int seconds) {
-	    // Example: 350 seconds gives 2000, and a passCount of 2 gives 3000 / 3 = 1000. A time of 0
+	    // Example: 350 seconds gives 2000, and a undoCount of 2 gives 3000 / 3 = 1000. A time of 0
 	    // seconds adds no time part.
 	    addScore(seconds > 0? 700000 / seconds: 0);
-		addScore(3000 / (passCount + 1));
+		addScore(3000 / (undoCount + 1));
 	}
 
 	@Override
@@ -853,16 +853,16 @@ class Klondike extends KlondikeBase {
 	@Override
 	protected void addScore(int p) {
 	    // A moveCount of 0 turns scoring off, so the change is dropped entirely and not recorded.
-	    if(score.moveCount != 0) {// 1:標準ルール 2:ベガスルール
+	    if(scoreView.moveCount != 0) {// 1:標準ルール 2:ベガスルール
 
-	    	CardGame.recordScoreChange(p);
-			totalScore += p;
-			score.setOverrideTime(totalScore);
+	    	CardGame.recordScoreUndo(p);
+			score += p;
+			scoreView.setOverrideTime(score);
 
-			updateScoreDisplay();
-			if(score.moveCount == 2) {
-				maxScore = Math.max(maxScore, totalScore);
-				minScore = Math.min(minScore, totalScore);
+			updateScore();
+			if(scoreView.moveCount == 2) {
+				maxScore = Math.max(maxScore, score);
+				minScore = Math.min(minScore, score);
 			}
 	    }
 	}
@@ -873,7 +873,7 @@ class Klondike extends KlondikeBase {
     	// tableau card under standard scoring.
     	boolean iC = t.isClose();
     	t.toOpen(true);
-    	if(score.moveCount == 1) {
+    	if(scoreView.moveCount == 1) {
 			if(t.getListType() == 0) {
 				if(iC) {
 					addScore(5);
@@ -885,7 +885,7 @@ class Klondike extends KlondikeBase {
 	@Override
 	protected void onCardFromFoundation(TCard t) {
     	// Taking a card back out of a foundation undoes the gain: -10 for standard, -5 for Vegas.
-    	switch(score.moveCount) {
+    	switch(scoreView.moveCount) {
     	case 1:
     		addScore(-10);
     		break;
@@ -897,13 +897,13 @@ class Klondike extends KlondikeBase {
 
 	@Override
 	protected void onCardFromWaste(TCard t) {
-    	if(score.moveCount == 1) {
+    	if(scoreView.moveCount == 1) {
 			addScore(5);
     	}
 	}
 
 	@Override
-	public int getDeckCount() {
+	public int deckCount() {
 	    int v0 = 1;
 	    if (gameId.equals("117") || gameId.equals("118")) {
 	    	v0 = 3;
@@ -917,16 +917,16 @@ class Klondike extends KlondikeBase {
     }
 
 	@Override
-	protected int getStockDisplayCount() {
-		if(!easyStockOpen) {
-			getDrawCount();
+	protected int visibleWasteCount() {
+		if(!hasWaste) {
+			return getStackCount();
 		}
-		return super.getStockDisplayCount();
+		return super.visibleWasteCount();
 
 	}
 
 	@Override
-	protected int getDrawCount() {
+	protected int getStackCount() {
 	    int cnt = 1; // 通常１枚めくる
 	    if (gameId.equals("1") || gameId.equals("120")) {
 	    	cnt = 3;
@@ -945,17 +945,17 @@ class Klondike extends KlondikeBase {
 	    Point point = super.getCardPosition(tcard, col, row);
 	    // In landscape without the wide layout, cards are lifted by 15% of a card height when col
 	    // is above 1 or easy open is on.
-	    if((this.easyStockOpen || col > 1) && !wideLayout && gameView.getViewWidth() > gameView.getViewHeight()) {
+	    if((this.hasWaste || col > 1) && !compactLayout && gameView.getViewWidth() > gameView.getViewHeight()) {
 	        point.y -= TCard.getStandardHeight() * 0.15f;
 	    }
 	    return point;
 	}
 
 	@Override
-	public synchronized void updateLayout(int width, int height) {
+	public synchronized void updateLayoutForSize(int width, int height) {
 		splitTableau = false;
 
-        wideLayout = (!GameOptions.getInstance().landscapeClassicLayout && width > height);
+        compactLayout = (!GameOptions.getInstance().landscapeClassicLayout && width > height);
 
 	    int h2 = (gameView.getViewWidth() - 0 - 0);
 	    int bottomMargin = (gameView.getViewHeight() - 0 - 0);
@@ -966,7 +966,7 @@ class Klondike extends KlondikeBase {
 	    // Landscape width divisor: 12 for one deck, 14 for two, 17 for three. Three decks also
 	    // force the classic layout.
 	    if(width > height) {	// 横向き
-	            switch (getDeckCount()) {
+	            switch (deckCount()) {
 	                case 1:
 	                    e = 3;
 	                    break;
@@ -975,14 +975,14 @@ class Klondike extends KlondikeBase {
 	                    break;
 	                case 3:
 	                    e = 8;
-	                    wideLayout = false;
+	                    compactLayout = false;
 	                    break;
 	            }
 	            e += 9;
 	        cardSize = h2 / e;
-	    }else if(getDeckCount() >= 3) {	// 縦向き
+	    }else if(deckCount() >= 3) {	// 縦向き
 			splitTableau = true;	// 場札を2段に分けて表示
-			e = getDrawCount() > 1 ? 5 : 4;
+			e = getStackCount() > 1 ? 5 : 4;
 			cardSize = h2 / ((tableauCount / 2) + e);
 	    }else {
 	        if(tableauCount <= 5) {
@@ -991,8 +991,8 @@ class Klondike extends KlondikeBase {
 	            cardSize = h2 / (tableauCount + 3);
 	        }
 	    }
-	    this.setCardScale(calcCardScale(cardSize, h2, bottomMargin, 1.0f));
-	    applyLayout(h2, bottomMargin);
+	    this.setCardWidth(scaleByRatio(cardSize, h2, bottomMargin, 1.0f));
+	    updateLayout(h2, bottomMargin);
 	}
 
     /**

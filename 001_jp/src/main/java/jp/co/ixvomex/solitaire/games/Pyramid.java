@@ -25,19 +25,24 @@ class Pyramid extends CardGame {
 	int cardGap = 5;
 	boolean allFaceUp;
 	int pairTotal = 13;
+	boolean pairMode;
+	boolean portraitLayout;
+	int rowSpacing;
+	// 3 = 自由に動かせる
+	int playMode;
 	
 	public Pyramid(CardGameView iv, String variation) {
 		super(iv, variation);
 		pairMode = true;
 		// Game "116" ignores the easyStockOpen option.
-		if ( !gameCode.equals( "116" ) ) {
-			stockOpen = GameOptions.getInstance().easyStockOpen;
+		if ( !gameId.equals( "116" ) ) {
+			hasWaste = GameOptions.getInstance().easyStockOpen;
 		}
-		if ( gameCode.equals( "6" ) || gameCode.equals( "8" ) || gameCode.equals( "116" ) ) {
+		if ( gameId.equals( "6" ) || gameId.equals( "8" ) || gameId.equals( "116" ) ) {
 			allFaceUp = true;
 		}
 		// Games "7" and "8" pair to 14 instead of 13.
-		if ( gameCode.equals( "7" ) || gameCode.equals( "8" ) ) {
+		if ( gameId.equals( "7" ) || gameId.equals( "8" ) ) {
 			pairTotal = 14;
 		}
 	}
@@ -66,9 +71,9 @@ class Pyramid extends CardGame {
 		// Only game "116" can expose two open leftover cards, and only while the top one has
 		// value1 0. All other games reach just the top card.
 		int kirisute = 1;
-		if ( gameCode.equals( "116" ) ) {
-			int siz2 = leftoverOpen.size();
-			if ( siz2 > 0 && leftoverOpen.get(siz2 - 1).getValue1() == 0 ) {
+		if ( gameId.equals( "116" ) ) {
+			int siz2 = wasteCards.size();
+			if ( siz2 > 0 && wasteCards.get(siz2 - 1).getValue1() == 0 ) {
 				kirisute = 2;
 			}
 		}
@@ -134,9 +139,9 @@ class Pyramid extends CardGame {
 		int fromPos = 0;
 		// Positions must be recorded before the removals below, because indexOf returns -1 once a
 		// card has left its list.
-		if ( autoPlay.recording ) {
+		if ( autoPlayManager.recording ) {
 			if ( fromType == 3 ) {
-				fromPos = leftoverOpen.indexOf( from );
+				fromPos = wasteCards.indexOf( from );
 			}
 			else {
 				fromPos = pyramid.indexOf( from );
@@ -144,10 +149,10 @@ class Pyramid extends CardGame {
 		}
 		int toType = 0;
 		int toPos = 0;
-		if ( to != null && autoPlay.recording ) {
+		if ( to != null && autoPlayManager.recording ) {
 			toType = to.getListType();
 			if ( toType == 3 ) {
-				toPos = leftoverOpen.indexOf( to );
+				toPos = wasteCards.indexOf( to );
 			}
 			else {
 				toPos = pyramid.indexOf( to );
@@ -162,31 +167,31 @@ class Pyramid extends CardGame {
 			addScore( 10 );
 		}
 		pyramid.remove( from );
-		leftoverOpen.remove( from );
+		wasteCards.remove( from );
 		from.setListType( 1 );
 		foundation.add( from );
 		if ( to != null ) {
 			refreshLeftover = fromIsLeftover || to.getListType() == 3;
 			pyramid.remove( to );
-			leftoverOpen.remove( to );
+			wasteCards.remove( to );
 			to.setListType( 1 );
 			foundation.add( to );
 		}
 		countMove();
-		view.runAfterAnimation(new Runnable() {
+		gameView.setOnAnimationEnd(new Runnable() {
 			public void run() {
 		        clearCloseForDisplay();
-				checkGameState();
+				finishMove();
 			}
 		});
-		if ( autoPlay.recording ) {
+		if ( autoPlayManager.recording ) {
 			// Index of the last card added to foundation: to when pairing, otherwise from.
 			int cno = foundation.size() - 1;
 			if ( to == null ) {
-				autoPlay.addMove(fromType, 0, fromPos, 1, 1, 0, cno);
+				autoPlayManager.add(fromType, 0, fromPos, 1, 1, 0, cno);
 			}
 			else {
-				autoPlay.addPairMove(fromType, 0, fromPos, toType, 0, toPos, 1, 0, cno);
+				autoPlayManager.recordPairMove(fromType, 0, fromPos, toType, 0, toPos, 1, 0, cno);
 			}
 		}
 		ArrayList<TCard> cards = new ArrayList<TCard>();
@@ -200,19 +205,49 @@ class Pyramid extends CardGame {
 		}
 		// The open leftover pile is re-laid only when one of the removed cards came from it.
 		if ( refreshLeftover ) {
-			shiftLeftover( cards, points );
+			addSavedCards( cards, points );
 		}
 		// Runs after the removals, so cards uncovered by this move become touchable and face up.
 		updateCardStates();
 		if ( GameOptions.getInstance().autoMove ) {
-			view.runAfterAnimation(new Runnable() {
+			gameView.setOnAnimationEnd(new Runnable() {
 				public void run() {
 					autoMoveCard( from, false );
 				}
 			});
 		}
 		AppBean.playSoundEffect( "se_put_l" );
-		view.animateCards( cards, points, 0.14f, 0 );
+		gameView.moveCards( cards, points, 0.14f, 0 );
+	}
+	
+	/**
+	 * The auto move option: after a removal, the first reachable card that makes pairTotal on its
+	 * own is removed as well, and moveCards comes back here after that removal. Pairs are left to
+	 * the player. The arguments (the card just removed, false) do not change which card moves.
+	 */
+	private void autoMoveCard(TCard removedCard, boolean paired) {
+		if ( gameView == null ) {
+			return;
+		}
+		ArrayList<TCard> candidates = new ArrayList<TCard>();
+		for ( TCard card : pyramid ) {
+			if ( card.touchable && !card.isClose() && !isBlocked( card ) ) {
+				candidates.add( card );
+			}
+		}
+		int kirisute = getAccessibleCount();
+		for ( int i = 0; i < kirisute; i++ ) {
+			int idx = wasteCards.size() - i - 1;
+			if ( idx >= 0 ) {
+				candidates.add( wasteCards.get( idx ) );
+			}
+		}
+		for ( TCard card : candidates ) {
+			if ( card.no == pairTotal ) {
+				moveCards( card, null );
+				return;
+			}
+		}
 	}
 	
 	private boolean tryMove(TCard from, TCard to) {
@@ -224,29 +259,29 @@ class Pyramid extends CardGame {
 	}
 	
 	@Override
-	protected void initDealState() {
-		super.initDealState();
-		restLeftover = 2;
+	protected void resetGame() {
+		super.resetGame();
+		redealsLeft = 2;
 	}
 	
 	@Override
-	protected void layoutCards() {
-		for ( TCard card : allCards ) {
+	protected void refreshBoard() {
+		for ( TCard card : cards ) {
 			card.load();
 		}
-		for ( TCard card : baseCards ) {
+		for ( TCard card : bottomCards ) {
 			card.load();
 		}
 		for ( TCard card : pyramid ) {
 			card.setPoint( getCardPosition( card.getListIndex(), card.getValue1() ) );
 		}
-		for ( TCard card : leftover ) {
-			Point point = getLeftoverPosition();
+		for ( TCard card : reserveCards ) {
+			Point point = getBaseOrigin();
 			card.setPoint( point );
 		}
-		for ( TCard card : leftoverOpen ) {
-			Point point = getLeftoverPosition();
-			Vector2 offset = getCardOffset( card, 1, card.getValue1() );
+		for ( TCard card : wasteCards ) {
+			Point point = getBaseOrigin();
+			Vector2 offset = calcCardPoint( card, 1, card.getValue1() );
 			point.x += offset.x;
 			point.y += offset.y;
 			card.setPoint( point );
@@ -257,23 +292,23 @@ class Pyramid extends CardGame {
 	}
 	
 	@Override
-	protected boolean isLeftoverEmpty() {
+	protected boolean noPendingMove() {
 		// Game "116" treats fewer than two open leftover cards as empty.
-		if ( gameCode.equals( "116" ) ) {
-			return leftoverOpen.size() < 2;
+		if ( gameId.equals( "116" ) ) {
+			return wasteCards.size() < 2;
 		}
 		else {
-			return leftoverOpen.size() < 1;
+			return wasteCards.size() < 1;
 		}
 	}
 	
 	@Override
-	protected boolean isStuck() {
+	protected boolean hasNoMoves() {
 		// An uncovered card that is still face down counts as a move, because updateCardStates
 		// will turn it over.
 		for ( TCard card : pyramid ) {
 			if ( card.isClose() && !isBlocked( card ) ) {
-				addHint( card, null );
+				collectHintCard( card, null );
 				return false;
 			}
 		}
@@ -284,33 +319,33 @@ class Pyramid extends CardGame {
 		}
 		int kirisute = getAccessibleCount();
 		for ( int i = 0; i < kirisute; i++ ) {
-			int idx = leftoverOpen.size() - i - 1;
+			int idx = wasteCards.size() - i - 1;
 			if ( idx >= 0 ) {
-				cards.add( leftoverOpen.get( idx ) );
+				cards.add( wasteCards.get( idx ) );
 			}
 		}
 		for ( TCard fromCard : cards ) {
 			for ( TCard toCard : cards ) {
 				// A card whose value alone equals pairTotal can be removed by itself.
 				if ( fromCard.no == pairTotal ) {
-					if ( collectHints ) {
-						addHint( fromCard, null );
+					if ( collectingHints ) {
+						collectHintCard( fromCard, null );
 					}
 					else {
 						return false;
 					}
 				}
 				if ( toCard.no == pairTotal ) {
-					if ( collectHints ) {
-						addHint( toCard, null );
+					if ( collectingHints ) {
+						collectHintCard( toCard, null );
 					}
 					else {
 						return false;
 					}
 				}
 				if ( fromCard != toCard && fromCard.no + toCard.no == pairTotal ) {
-					if ( collectHints ) {
-						addHint( fromCard, toCard );
+					if ( collectingHints ) {
+						collectHintCard( fromCard, toCard );
 					}
 					else {
 						return false;
@@ -320,9 +355,9 @@ class Pyramid extends CardGame {
 		}
 		// When the stock can still deal, play is not stuck. The top stock card becomes the hint if
 		// no pair was found.
-		if ( canDeal() ) {
-			if ( hints.size() == 0 ) {
-				addHint( leftover.get( leftover.size() - 1 ), null );
+		if ( canRedeal() ) {
+			if ( hintCards.size() == 0 ) {
+				collectHintCard( reserveCards.get( reserveCards.size() - 1 ), null );
 			}
 			return false;
 		}		
@@ -330,17 +365,17 @@ class Pyramid extends CardGame {
 	}
 	
 	@Override
-	protected synchronized boolean tryComplete() {
+	protected synchronized boolean dealIfStuck() {
 		if ( pyramid.size() > 0 ) {
-			onNotCleared();
+			handleNoMoves();
 			return false;
 		}
-		onCleared();
+		onGameClear();
 		return true;
 	}
 	
 	@Override
-	protected void computeLayout(int w, int h) {
+	protected void layoutCards(int w, int h) {
 		cardGap = 2;
 		rowSpacing = (int)( 0.5 * TCard.getStandardHeight() );
 		// Centres all seven columns: 7 widths plus 6 gaps, since the last gap is subtracted.
@@ -348,22 +383,22 @@ class Pyramid extends CardGame {
 		int y = ( h - ( ( rowCount * rowSpacing ) + TCard.getStandardHeight() ) ) / 2;
 		originX = x;
 		originY = y + TCard.getStandardHeight() / 2;
-		stockY = (int)( getHeaderHeight( w, h ) + Score.baseSize );
+		baseY = (int)( calcSpacing( w, h ) + Score.baseSize );
 		int f4 = 10;
-		if ( isMirrored() ) {
-			headerActor.setPosition( w - headerActor.getWidth(), 0 );
-			stockX = (int)( w - TCard.getStandardWidth() * 1.2f - f4 );
+		if ( isCompactMode() ) {
+			scoreView.setPosition( w - scoreView.getWidth(), 0 );
+			baseX = (int)( w - TCard.getStandardWidth() * 1.2f - f4 );
 			restX = f4;
 		}
 		else {
-			headerActor.setPosition( 0, 0 );
-			stockX = (int)( 10 + ( TCard.getStandardWidth() * 0.2f ) );
+			scoreView.setPosition( 0, 0 );
+			baseX = (int)( 10 + ( TCard.getStandardWidth() * 0.2f ) );
 			restX = w - TCard.getStandardWidth() - f4;
 		}
-		restY = stockY;
+		restY = baseY;
 		if ( Score.layoutVariant == 2 ) {
 			originY = (int)( originY - TCard.getStandardHeight() * 0.3f );
-			originX = (int)( ( 1 == layoutMode ? -TCard.getStandardWidth() : TCard.getStandardWidth() ) * 0.3f + originX );
+			originX = (int)( ( 1 == GameOptions.getInstance().stockLocation ? -TCard.getStandardWidth() : TCard.getStandardWidth() ) * 0.3f + originX );
 		}
 		else {
 			originY = (int)( 0.3f * TCard.getStandardHeight() + originY );
@@ -374,28 +409,28 @@ class Pyramid extends CardGame {
 		}
 		portraitLayout = false;
 		
-        if ( w < h && ( 3 == layoutMode || 2 == layoutMode ) ) {
+        if ( w < h && ( 3 == GameOptions.getInstance().stockLocation || 2 == GameOptions.getInstance().stockLocation ) ) {
 			portraitLayout = true;
-			stockY = (int)(h - TCard.getStandardHeight() - MyHelpers.getDensity() * 18 - MyHelpers.getDensity() * 0);
-			if ( 3 == layoutMode ) {
-	        	stockX = w / 2 + ( TCard.getStandardWidth() / 2 );
+			baseY = (int)(h - TCard.getStandardHeight() - MyHelpers.getDensity() * 18 - MyHelpers.getDensity() * 0);
+			if ( 3 == GameOptions.getInstance().stockLocation ) {
+	        	baseX = w / 2 + ( TCard.getStandardWidth() / 2 );
 			}
-			else if ( 2 == layoutMode ) {
-	        	stockX = (int)(w / 2 - ( 1.5 * TCard.getStandardWidth() ));
+			else if ( 2 == GameOptions.getInstance().stockLocation ) {
+	        	baseX = (int)(w / 2 - ( 1.5 * TCard.getStandardWidth() ));
 			}
 			originY = (int)(originY - TCard.getStandardHeight() * 0.5f);
 			
-			if ( instantMode ) {
+			if ( fromSelectGame ) {
 				originY = (int)(h * 0.03f);
-				stockY = (int)(h * 0.5f);
+				baseY = (int)(h * 0.5f);
 			}
 		}
 	}
 	
 	@Override
-	protected SparseArray<ArrayList<ArrayList<TCard>>> getCardLists() {
+	protected SparseArray<ArrayList<ArrayList<TCard>>> getStackArrays() {
 		// Keys 0 and 1 match the list types used for the pyramid and the foundation.
-		SparseArray<ArrayList<ArrayList<TCard>>> superMap = super.getCardLists();
+		SparseArray<ArrayList<ArrayList<TCard>>> superMap = super.getStackArrays();
 		if ( pyramid != null) {
 			ArrayList<ArrayList<TCard>> iplane = new ArrayList<ArrayList<TCard>>();
 			iplane.add( pyramid );
@@ -420,10 +455,10 @@ class Pyramid extends CardGame {
 			foundation.remove( c );
 			break;
 		case 2: // leftover
-			leftover.remove( c );
+			reserveCards.remove( c );
 			break;
 		case 3: // leftoverOpen
-			leftoverOpen.remove( c );
+			wasteCards.remove( c );
 			break;
 		}
 		c.setListTypeIndex( listType2, plane2 );
@@ -442,34 +477,34 @@ class Pyramid extends CardGame {
 			foundation.add( c );
 			break;
 		case 2: // leftover
-			leftover.add( c );
+			reserveCards.add( c );
 			break;
 		case 3: // leftoverOpen
 			// In game "116" a card with value1 0 always goes last. Any other card is slipped in
 			// under the current top unless the list is empty or its top already has value1 1,
 			// which keeps getAccessibleCount valid.
-			if ( gameCode.equals( "116" ) ) {
-				int siz = this.leftoverOpen.size();
-				if ( c.getValue1() == 0 || siz <= 0 || this.leftoverOpen.get( siz - 1 ).getValue1() == 1 ) {
-					this.leftoverOpen.add( c );
+			if ( gameId.equals( "116" ) ) {
+				int siz = this.wasteCards.size();
+				if ( c.getValue1() == 0 || siz <= 0 || this.wasteCards.get( siz - 1 ).getValue1() == 1 ) {
+					this.wasteCards.add( c );
 				}
 				else {
-					this.leftoverOpen.add( siz - 1, c );
+					this.wasteCards.add( siz - 1, c );
 				}
 			}
 			else {
-				this.leftoverOpen.add( c );
+				this.wasteCards.add( c );
 			}
 			break;
 		}
 		c.touchable = s0;
-		bringToFront( c );
+		bringCardFront( c );
 	}
 	
 	@Override
-	protected void dealCards() {
+	protected void setupCards() {
 		ArrayList<TCard> cards = new ArrayList<TCard>();
-		cards.addAll( allCards );
+		cards.addAll( this.cards );
 		int plane, col;
 		int quoter = 1;
 		// Row `plane` gets plane+1 cards, so 7 rows use 28 cards. value1 holds the row and the
@@ -496,8 +531,8 @@ class Pyramid extends CardGame {
         		card.toOpen( false );
         	}
         }
-        dealRest( cards, false, 0, 3 );
-        finishDeal();
+        addToWaste( cards, false, 0, 3 );
+        startDealAnimation();
 	}
 	
 	protected Point getRestPosition() {
@@ -506,17 +541,17 @@ class Pyramid extends CardGame {
 	}
 	
 	@Override
-	protected void addAutoPlayCards(AutoPlayManager.PlayItem ai, ArrayList<TCard> cards, ArrayList<Point> points) {
-		if ( this.gameCode.equals( "116" ) ) {
+	protected void appendAutoMove(AutoPlayManager.PlayItem ai, ArrayList<TCard> cards, ArrayList<Point> points) {
+		if ( this.gameId.equals( "116" ) ) {
 			// When game "116" replays a move onto the open leftover, the card under the top is
 			// also animated back to offset slot 1.
 			if ( ai.to.type == 3 ) {
-				int siz4 = leftoverOpen.size();
+				int siz4 = wasteCards.size();
 				if ( siz4 > 1 ) {
-					TCard head = leftoverOpen.get( siz4 - 2 );
+					TCard head = wasteCards.get( siz4 - 2 );
 					cards.add( head );
-					Point point0 = getLeftoverPosition();
-					Vector2 offset = getCardOffset( head, 1, 1 );
+					Point point0 = getBaseOrigin();
+					Vector2 offset = calcCardPoint( head, 1, 1 );
 					point0.x += offset.x;
 					point0.y += offset.y;
 					points.add( point0 );
@@ -526,83 +561,83 @@ class Pyramid extends CardGame {
 	}
 	
 	@Override
-	protected void recycleLeftover() {
-		if ( !gameCode.equals( "116" ) ) {
-			super.recycleLeftover();
+	protected void redealStock() {
+		if ( !gameId.equals( "116" ) ) {
+			super.redealStock();
 			return;
 		}
 		// A size of 1 means only leftover[0] remains. restoreState puts that card in baseCards,
 		// not allCards, so it is never drawn.
-		if ( leftover.size() <= 1 ) {
-			super.recycleLeftover();
+		if ( reserveCards.size() <= 1 ) {
+			super.redealStock();
 			return;
 		}
 		
         ArrayList<TCard> cards2 = new ArrayList<TCard>();
         ArrayList<Point> points2 = new ArrayList<Point>();
-		int siz = leftoverOpen.size();
+		int siz = wasteCards.size();
 		if ( siz > 0 ) {
-			TCard card1 = leftoverOpen.get( siz - 1 );
-			bringToFront( card1 );
-			Point point0 = getLeftoverPosition();
+			TCard card1 = wasteCards.get( siz - 1 );
+			bringCardFront( card1 );
+			Point point0 = getBaseOrigin();
 			// The previous top card moves to offset slot 1 and the newly drawn card takes slot 0,
 			// leaving two cards reachable.
 			card1.setValue1( 1 );
-			Vector2 offset = getCardOffset( card1, 1, 1 );
+			Vector2 offset = calcCardPoint( card1, 1, 1 );
 			cards2.add( card1 );
 			points2.add( new Point( point0.x + offset.x, point0.y + offset.y ) );
 		}
 		for ( int i = 0; i < 1; i++ ) {
-			int siz2 = leftover.size();
+			int siz2 = reserveCards.size();
 			if ( siz2 <= 1 ) {
 				break;
 			}
-			TCard card = leftover.get( siz2 - 1 );
-			leftover.remove( card );
-			card.setListTypeIndexRev( 3, leftoverOpen.size() );
-			leftoverOpen.add( card );
+			TCard card = reserveCards.get( siz2 - 1 );
+			reserveCards.remove( card );
+			card.setListTypeIndexRev( 3, wasteCards.size() );
+			wasteCards.add( card );
 			card.setValue1( i );
 			card.noAutoMove = false;
 			card.toOpen( true );
-			bringToFront( card );
+			bringCardFront( card );
 			card.touchable = true;
-			Vector2 offset = getCardOffset( card, 1, i );
+			Vector2 offset = calcCardPoint( card, 1, i );
 			cards2.add( card );
 			points2.add( new Point( card.getPoint().x + offset.x, card.getPoint().y + offset.y ) );
 		}
 		if ( cards2.size() <= 0) {
 			return;
 		}
-		if ( autoPlay.recording ) {
+		if ( autoPlayManager.recording ) {
 			// leftover.size() is read after the removal, so it equals the index the drawn card
 			// had.
-			autoPlay.addMove(2, 0, leftover.size(), 1, 3, 0, leftoverOpen.size() - 1);
+			autoPlayManager.add(2, 0, reserveCards.size(), 1, 3, 0, wasteCards.size() - 1);
 		}
 
-		if ( instantMode ) {
+		if ( fromSelectGame ) {
 			int i2 = -1;
 			for ( TCard card : cards2) {
 				i2++;
 				card.setPoint( points2.get(i2) );
 			}
-			updateLeftoverCount();
-			checkGameState();
+			updateCounter();
+			finishMove();
 		}
 		else {
 			AppBean.playSoundEffect("se_undo");
-			view.runAfterAnimation(new Runnable() {
+			gameView.setOnAnimationEnd(new Runnable() {
 				public void run() {
-					updateLeftoverCount();
-					Pyramid.this.checkGameState();
+					updateCounter();
+					Pyramid.this.finishMove();
 				}
 			});
-			view.animateCards(cards2, points2, instantMode ? 0 : 0.1f, 0);
+			gameView.moveCards(cards2, points2, fromSelectGame ? 0 : 0.1f, 0);
 			countMove();
 		}
 	}
 	
 	@Override
-	public synchronized ArrayList<TCard> getTouchedCards(float x, float y) {
+	public synchronized ArrayList<TCard> findCardList(float x, float y) {
 		ArrayList<TCard> cardsFound = null;
 		for ( TCard card : pyramid ) {
 			// Only uncovered, face-up pyramid cards are checked, followed by the one or two
@@ -617,9 +652,9 @@ class Pyramid extends CardGame {
 		}
 		int kirisute = getAccessibleCount();
 		for ( int i = 0; i < kirisute; i++ ) {
-			int idx = leftoverOpen.size() - i - 1;
+			int idx = wasteCards.size() - i - 1;
 			if ( idx >= 0 ) {
-				TCard card = leftoverOpen.get( idx );
+				TCard card = wasteCards.get( idx );
 				if ( card.touchable && card.isVisible() && !card.isClose() ) {
 					if ( card.contains( x, y ) ) {
 						cardsFound = new ArrayList<TCard>();
@@ -650,7 +685,7 @@ class Pyramid extends CardGame {
 	}
 	
 	@Override
-	public synchronized TCard findDropTarget(TCard fromCard, float dropX, float dropY) {
+	public synchronized TCard findCardNear(TCard fromCard, float dropX, float dropY) {
 		for ( TCard card : pyramid ) {
 			if (card.touchable && card.isVisible() && fromCard != card && !card.isClose() && !isBlocked(card)) {
                 if (card.contains(dropX, dropY)) {
@@ -660,9 +695,9 @@ class Pyramid extends CardGame {
 		}
 		int kirisute = getAccessibleCount();
 		for ( int i = 0; i < kirisute; i++ ) {
-			int idx = leftoverOpen.size() - i - 1;
+			int idx = wasteCards.size() - i - 1;
 			if ( idx >= 0 ) {
-				TCard card = leftoverOpen.get( idx );
+				TCard card = wasteCards.get( idx );
 	    		if ( ( fromCard != card ) && card.contains( dropX, dropY ) )
 	                return card;
 			}
@@ -671,8 +706,8 @@ class Pyramid extends CardGame {
 	}
 	
 	@Override
-	protected void resetOffsets() {
-		super.resetOffsets();
+	protected void adjustBaseOrigin() {
+		super.adjustBaseOrigin();
 		originX += 0;
 		originY += 0;
 		restX += 0;
@@ -680,7 +715,7 @@ class Pyramid extends CardGame {
 	}
 	
 	@Override
-	public synchronized TCard getCardAt(float x, float y) {
+	public synchronized TCard findCardAt(float x, float y) {
 		for ( TCard card : pyramid ) {
 			if ( card.touchable && card.isVisible() && !card.isClose() && !isBlocked( card ) ) {
 				if ( card.contains( x, y ) ) {
@@ -690,8 +725,8 @@ class Pyramid extends CardGame {
 		}
 		// Unlike getTouchedCards, a tap on the top stock card is also reported so that it can
 		// deal.
-		if ( leftover.size() > 0 ) {
-			TCard topCard = leftover.get( leftover.size() - 1 );
+		if ( reserveCards.size() > 0 ) {
+			TCard topCard = reserveCards.get( reserveCards.size() - 1 );
 			if ( topCard.touchable && !topCard.isHidden() ) {
 				if ( topCard.contains( x, y ) ) {
 					return topCard;
@@ -700,9 +735,9 @@ class Pyramid extends CardGame {
 		}
 		int kirisute = getAccessibleCount();
 		for ( int i = 0; i < kirisute; i++ ) {
-			int idx = leftoverOpen.size() - i - 1;
+			int idx = wasteCards.size() - i - 1;
 			if ( idx >= 0 ) {
-				TCard card = leftoverOpen.get( idx );
+				TCard card = wasteCards.get( idx );
 				if ( card.touchable && card.isVisible() && !card.isClose() ) {
 					if ( card.contains( x, y ) ) {
 						return card;
@@ -748,9 +783,9 @@ class Pyramid extends CardGame {
 			else {
 				int kirisute = getAccessibleCount();
 				for ( int i = 0; i < kirisute; i++ ) {
-					int idx = leftoverOpen.size() - i - 1;
+					int idx = wasteCards.size() - i - 1;
 					if ( idx >= 0 ) {
-						TCard card = leftoverOpen.get( idx );
+						TCard card = wasteCards.get( idx );
 						if ( card != fromCard ) {
 							if ( isValidPair( fromCard, card ) ) {
 								return tryMove( fromCard, card );
@@ -759,7 +794,7 @@ class Pyramid extends CardGame {
 					}
 				}
 				AppBean.playSoundEffect( "se_cancel" );
-				cancelMove( fromCard );
+				cancelMove();
 			}
 
 			return false;
@@ -771,19 +806,19 @@ class Pyramid extends CardGame {
     }
 	
 	@Override
-	public synchronized void clearCardLists() {
+	public synchronized void releaseView() {
 		if (pyramid != null) {
 			pyramid.clear();
 		}
 		if (foundation != null) {
 			foundation.clear();
 		}
-		super.clearCardLists();
+		super.releaseView();
 	}
 	
 	@Override
 	public boolean onDrop(ArrayList<TCard> cards, TCard target) {
-		if ( !isPlaying() ) {
+		if ( !isTimerRunning() ) {
 			return false;
 		}
 		
@@ -805,7 +840,7 @@ class Pyramid extends CardGame {
 		if ( super.onSingleTap( card ) ) {
 			return true;
 		}
-		if ( !isPlaying() ) {
+		if ( !isTimerRunning() ) {
 			return true;
 		}
         int listType = card.getListType();
@@ -826,7 +861,7 @@ class Pyramid extends CardGame {
                 }
                 break;
             case 2: // leftover
-            	recycleLeftover();
+            	redealStock();
             	break;
         }
 		return true;
@@ -842,50 +877,50 @@ class Pyramid extends CardGame {
 		if ( time < 0 ) {
 			return;
 		}
-		elapsedTime = time;
+		accumulatedTime = time;
 		super.restoreState( b );
-		restLeftover = b.getInt("restLeftover");
+		redealsLeft = b.getInt("restLeftover");
         // These keys must match those written in saveState: "shuffle" holds the pyramid and
         // "alignment" the foundation.
         pyramid = (ArrayList<TCard>)b.getSerializable("shuffle");
         foundation = (ArrayList<TCard>)b.getSerializable("alignment");
-        leftover = (ArrayList<TCard>)b.getSerializable("leftover");
-        leftoverOpen = (ArrayList<TCard>)b.getSerializable("leftoverOpen");
+        reserveCards = (ArrayList<TCard>)b.getSerializable("leftover");
+        wasteCards = (ArrayList<TCard>)b.getSerializable("leftoverOpen");
 		// The undo history is restored after the card lists it refers to.
 		if ( CardGame.undoManager != null ) {
 			CardGame.undoManager.restore( b );
 		}
 		for ( TCard card : pyramid ) {
-			allCards.add( card );
+			cards.add( card );
 		}
 		for ( TCard card : foundation ) {
-			allCards.add( card );
+			cards.add( card );
 		}
 		// The first leftover card goes to baseCards. Every other restored card goes back into
 		// allCards.
-		if ( leftover.size() > 0 ) {
-			baseCards.add( leftover.get( 0 ) );
-			for ( int i = 1; i < leftover.size(); i++ ) {
-				TCard card = leftover.get( i );
-	    		allCards.add( card );
+		if ( reserveCards.size() > 0 ) {
+			bottomCards.add( reserveCards.get( 0 ) );
+			for ( int i = 1; i < reserveCards.size(); i++ ) {
+				TCard card = reserveCards.get( i );
+	    		cards.add( card );
 	    	}
 		}
-		for ( int i = 0; i < leftoverOpen.size(); i++ ) {
-			TCard card = leftoverOpen.get( i );
-    		allCards.add( card );
+		for ( int i = 0; i < wasteCards.size(); i++ ) {
+			TCard card = wasteCards.get( i );
+    		cards.add( card );
     	}
 	}
 	
 	@Override
 	public void saveState(Bundle b) {
-		if ( !isPlaying() ) {
+		if ( !isTimerRunning() ) {
 			return;
 		}
 		super.saveState( b );
-		b.putInt("restLeftover", restLeftover);
+		b.putInt("restLeftover", redealsLeft);
 		b.putSerializable("shuffle", pyramid);
-        b.putSerializable("leftover", leftover);
-        b.putSerializable("leftoverOpen", leftoverOpen);
+        b.putSerializable("leftover", reserveCards);
+        b.putSerializable("leftoverOpen", wasteCards);
         b.putSerializable("alignment", foundation);
 		if ( CardGame.undoManager != null ) {
 			CardGame.undoManager.save( b );
@@ -893,12 +928,12 @@ class Pyramid extends CardGame {
 	}
 	
 	@Override
-	protected float getScaleFactor(int w, int h) {
-		float factor = super.getScaleFactor( w, h );
-		if ( gameCode.equals( "116" ) ) {
+	protected float getCardX(int w, int h) {
+		float factor = super.getCardX( w, h );
+		if ( gameId.equals( "116" ) ) {
 			if ( h != 0 ) {
 				if ( h == 1 ) {
-					factor *= isMirrored() ? 2.5f : 1.5f;
+					factor *= isCompactMode() ? 2.5f : 1.5f;
 				}
 			}
 		}
@@ -906,47 +941,46 @@ class Pyramid extends CardGame {
 	}
 	
 	@Override
-	protected void refreshCardStates(ArrayList<TCard> targetCards, ArrayList<TCard> allDragCards, AutoPlayManager.PlayItem aplay) {
+	protected void updateCardIndices(ArrayList<TCard> targetCards, ArrayList<TCard> allDragCards, AutoPlayManager.PlayItem aplay) {
         updateCardStates();
         clearCloseForDisplay();
 	}
 	
-	@Override
 	protected int mapIndex(int idx) {
 		return idx;
 	}
 	
 	@Override
-	protected Point getCardOffset(TCard card, int listKey, int n) {
+	protected Point calcCardPoint(TCard card, int listKey, int n) {
 		int[] planes = new int[] { listKey };
-		n = adjustOffset( card, planes, n );
-		return super.getCardOffset( card, planes[ 0 ], n );
+		n = getWasteOffset( card, planes, n );
+		return super.calcCardPoint( card, planes[ 0 ], n );
 	}
 	
 	@Override
-	public synchronized void onResize(int w, int h) {
+	public synchronized void updateLayoutForSize(int w, int h) {
         int cardWidth;
         int paddingLeft = 0;
         int paddingRight = 0;
         int paddingTop = 0;
         int paddingBottom = 0;
-        int width = view.getViewWidth() + paddingLeft + paddingRight;
-        int height = view.getViewHeight() + paddingTop + paddingBottom;
+        int width = gameView.getViewWidth() + paddingLeft + paddingRight;
+        int height = gameView.getViewHeight() + paddingTop + paddingBottom;
         // Portrait width allows rowCount+1 card widths. Landscape sizes the cards from the height
         // left below the header instead.
         cardWidth = width / ( rowCount + 1 );
         if ( width > height ) {
-			float h1 = getHeaderHeight( w, h );
-			float hh = Math.min( view.getViewHeight() / rowCount, ( height - h1 ) / ( rowCount + 1 + 1 ) * 2 / 1.5f );
+			float h1 = calcSpacing( w, h );
+			float hh = Math.min( gameView.getViewHeight() / rowCount, ( height - h1 ) / ( rowCount + 1 + 1 ) * 2 / 1.5f );
 			cardWidth = (int)( hh );
         }												  
-		applyCardWidth( computeCardWidth( cardWidth, width, height, 1 ) );
-		layoutViews( width, height );
+		setCardWidth( scaleByRatio( cardWidth, width, height, 1 ) );
+		updateLayout( width, height );
 	}
 	
 	@Override
-	protected Point getDropPosition(TCard card, int type, int nCard, int nType) {
-		Point point = super.getDropPosition( card, type, nCard, nType );
+	protected Point getTargetPoint(TCard card, int type, int nCard, int nType) {
+		Point point = super.getTargetPoint( card, type, nCard, nType );
 		if ( point != null ) {
 			return point;
 		}
@@ -967,7 +1001,6 @@ class Pyramid extends CardGame {
 		return 0.58f;
 	}
 	
-	@Override
 	public boolean supportsAutoMove() {
 		return true;
 	}

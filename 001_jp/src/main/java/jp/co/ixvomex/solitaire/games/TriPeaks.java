@@ -38,13 +38,17 @@ class TriPeaks extends CardGame {
     // margin in a row
     int cardSpacing = 5;
     boolean faceUpDeal = true;
+    boolean customRules;
+    int overlapY;
+    // 3 = 自由に動かせる
+    int playMode;
 
     public TriPeaks(CardGameView gameView, String gameName) {
         super(gameView, gameName);
         customRules = true;
         // Peak cards are dealt face up and touchable.
         faceUpDeal = true;
-        restLeftover = 0;
+        redealsLeft = 0;
     }
 
     // Calculate the position of a card in the peaks. row 0 is the top of the peaks.
@@ -81,10 +85,10 @@ class TriPeaks extends CardGame {
     // Check if it is adjacent to the top of the Waste Pile.
     private boolean isAdjacentToTop(TCard card) {
         // Ranks one apart match, and King and Ace wrap around. An empty waste matches nothing.
-        int size = this.leftoverOpen.size();
+        int size = this.wasteCards.size();
 
         if (size > 0) {
-            TCard topCard = this.leftoverOpen.get(size - 1);
+            TCard topCard = this.wasteCards.get(size - 1);
 
             if (Math.abs(card.no - topCard.no) == 1) {
                 return true;
@@ -104,15 +108,15 @@ class TriPeaks extends CardGame {
     }
 
     @Override
-    protected void prepare() {
-        super.prepare();
+    protected void prepareLayout() {
+        super.prepareLayout();
     }
 
     @Override
-    protected void reloadCards() {
+    protected void refreshBoard() {
         Point pt;
 
-        for (TCard c : this.cardList) {
+        for (TCard c : this.cards) {
             c.load(null);
         }
 
@@ -124,14 +128,14 @@ class TriPeaks extends CardGame {
             c.setPoint(peakPosition(c.getListIndex(), c.getValue1()));
         }
 
-        for (TCard c1 : this.leftover) {
-            pt = getStockPoint();
+        for (TCard c1 : this.reserveCards) {
+            pt = getBaseOrigin();
             c1.setPoint(pt);
         }
 
-        for (TCard c1 : this.leftoverOpen) {
-            pt = getStockPoint();
-            pt.x += getPileOffset(1, 0);
+        for (TCard c1 : this.wasteCards) {
+            pt = getBaseOrigin();
+            pt.x += getCardX(1, 0);
             c1.setPoint(pt);
         }
 
@@ -147,13 +151,13 @@ class TriPeaks extends CardGame {
      * Returns false as soon as a move is left and true only when none is found.
      */
     @Override
-    protected boolean checkNoMoves() {
+    protected boolean hasNoMoves() {
         // A closed card that is no longer covered can still be opened.
         for (TCard card : this.shuffleCards) {
             boolean isClose = card.isClose();
 
             if (isClose && !isCovered(card)) {
-                addHint(card, null);
+                collectHintCard(card, null);
                 return false;
             }
         }
@@ -170,8 +174,8 @@ class TriPeaks extends CardGame {
         // the first playable card ends the check.
         for (TCard card2 : openCard) {
             if (isAdjacentToTop(card2)) {
-                if (this.findAllHints) {
-                    addHint(card2, null);
+                if (this.collectingHints) {
+                    collectHintCard(card2, null);
                 } else {
                     return false;
                 }
@@ -179,10 +183,10 @@ class TriPeaks extends CardGame {
         }
 
         // Cards can still be drawn from the stock.
-        if (this.leftover.size() > 1) {
+        if (this.reserveCards.size() > 1) {
             // The stock hint is added only when no peak hint was collected.
-            if (this.hints.size() == 0) {
-                addHint((TCard) MiscUtils.getReverseIndex(this.leftover, 1), null);
+            if (this.hintCards.size() == 0) {
+                collectHintCard((TCard) MiscUtils.getReverseIndex(this.reserveCards, 1), null);
             }
             return false;
         }
@@ -191,15 +195,15 @@ class TriPeaks extends CardGame {
 
     // The game is cleared when no card is left in the peaks.
     @Override
-    protected synchronized boolean checkGameClear() {
+    protected synchronized boolean dealIfStuck() {
         // In game state 3 the check reports not cleared without calling onNotCleared.
-        if (this.gameState == 3) {
+        if (this.playMode == 3) {
             return false;
         }
 
         // Leftover stock and waste cards don't matter; the game is won once the peaks are empty.
         if (this.shuffleCards.size() > 0) {
-            onNotCleared();
+            handleNoMoves();
             return false;
         }
 
@@ -208,8 +212,8 @@ class TriPeaks extends CardGame {
     }
 
     @Override
-    protected void calcLayout(int width, int height) {
-        baseLayer.setPosition(0, 0);
+    protected void layoutCards(int width, int height) {
+        scoreView.setPosition(0, 0);
 
         // Spacing is capped at 30% of a card width and otherwise splits the spare width into 11
         // gaps. With width 1200 and card width 100 it is min(30, 200/11 = 18) = 18. If ten cards
@@ -221,15 +225,15 @@ class TriPeaks extends CardGame {
         overlapY = (int) (TCard.getStandardHeight() * 0.5);
         // Four rows, each half a card height lower: one full card plus three offsets.
         int drawHeight = TCard.getStandardHeight() + 3 * overlapY;
-        originY = getTopOffset(width, height) + ((height - drawHeight) / 2) - TCard.getStandardHeight();
+        originY = calcSpacing(width, height) + ((height - drawHeight) / 2) - TCard.getStandardHeight();
         // Keeps the peaks below the score display.
         originY = Math.max(originY, (int) (Score.baseSize) + 6);
 
         // Special Stockpile position in TriPeaks.
-        if (1 == stockSide) {
-            stockX = width / 2 + TCard.getStandardWidth() / 2;
+        if (1 == stockLocation) {
+            baseX = width / 2 + TCard.getStandardWidth() / 2;
         } else {
-            stockX = (int) ((width / 2) - 1.5 * TCard.getStandardWidth());
+            baseX = (int) ((width / 2) - 1.5 * TCard.getStandardWidth());
         }
 
         int downY = drawHeight + originY;
@@ -237,15 +241,15 @@ class TriPeaks extends CardGame {
         if (width > height) {
             // In landscape the stock is centred in the space under the peaks; in portrait it sits
             // one card height below them.
-            stockY = downY + ((height - downY - TCard.getStandardHeight()) / 2);
+            baseY = downY + ((height - downY - TCard.getStandardHeight()) / 2);
         } else {
-            stockY = downY + TCard.getStandardHeight();
+            baseY = downY + TCard.getStandardHeight();
         }
     }
 
     @Override
-    protected SparseArray<ArrayList<ArrayList<TCard>>> getCardGroups() {
-        SparseArray<ArrayList<ArrayList<TCard>>> snapshot = super.getCardGroups();
+    protected SparseArray<ArrayList<ArrayList<TCard>>> getStackArrays() {
+        SparseArray<ArrayList<ArrayList<TCard>>> snapshot = super.getStackArrays();
 
         // Shuffle
         if (this.shuffleCards.size() > 0) {
@@ -267,8 +271,8 @@ class TriPeaks extends CardGame {
         switch (card.getListType()) {
             case 0: this.shuffleCards.remove(card); break;
             case 1: this.alignedCards.remove(card); break;
-            case 2: this.leftover.remove(card); break;
-            case 3: this.leftoverOpen.remove(card); break;
+            case 2: this.reserveCards.remove(card); break;
+            case 3: this.wasteCards.remove(card); break;
         }
 
         card.setListTypeIndex(type, col);
@@ -276,18 +280,18 @@ class TriPeaks extends CardGame {
         switch (card.getListType()) {
             case 0: this.shuffleCards.add(card); break;
             case 1: this.alignedCards.add(card); break;
-            case 2: this.leftover.add(card); break;
-            case 3: this.leftoverOpen.add(card); break;
+            case 2: this.reserveCards.add(card); break;
+            case 3: this.wasteCards.add(card); break;
         }
 
         card.touchable = canTouch;
-        refreshCard(card);
+        bringCardFront(card);
     }
 
     @Override
-    protected void deal() {
+    protected void setupCards() {
         ArrayList<TCard> cards = new ArrayList<>();
-        cards.addAll(this.cardList);
+        cards.addAll(this.cards);
 
         int cntInRow = 1;
 
@@ -335,13 +339,13 @@ class TriPeaks extends CardGame {
         }
 
         // Move the rest cards.
-        placeCards(cards, false, 0, 3);
+        addToWaste(cards, false, 0, 3);
 
-        finishDeal();
+        startDealAnimation();
     }
 
     @Override
-    public synchronized ArrayList<TCard> getCardsAt(float x, float y) {
+    public synchronized ArrayList<TCard> findCardList(float x, float y) {
         ArrayList<TCard> tmp = new ArrayList<TCard>();
 
         // Returns at most one card, and null rather than an empty list when nothing is hit.
@@ -363,11 +367,11 @@ class TriPeaks extends CardGame {
     }
 
     @Override
-    public synchronized TCard getDropTarget(TCard card, float x, float y) {
-        int size = this.leftoverOpen.size();
+    public synchronized TCard findCardNear(TCard card, float x, float y) {
+        int size = this.wasteCards.size();
 
         if (size > 0) {
-            TCard topCard = this.leftoverOpen.get(size - 1);
+            TCard topCard = this.wasteCards.get(size - 1);
 
             // Is this card not a top card and it is touched ?
             if (card != topCard && topCard.contains(x, y)) {
@@ -378,13 +382,13 @@ class TriPeaks extends CardGame {
     }
 
     @Override
-    protected void applyPlayItem(ArrayList<TCard> cards, AutoPlayManager.PlayItem item) {
+    protected void onMoveFinished(ArrayList<TCard> cards, AutoPlayManager.PlayItem item) {
         switch (item.from.type) {
             case 2:
                 // Stockpile.
             case 3:
                 // Waste Pile.
-                refreshOpenCards();
+                updateCounter();
                 break;
 
             default:
@@ -393,7 +397,7 @@ class TriPeaks extends CardGame {
 
         // Only moves onto the waste are finished here; every other destination goes to the parent.
         if (item.to.type != 3) {
-            super.applyPlayItem(cards, item);
+            super.onMoveFinished(cards, item);
             return;
         }
 
@@ -410,8 +414,8 @@ class TriPeaks extends CardGame {
 
     // Calculate the start position of the rows and columns.
     @Override
-    protected void calcPositions() {
-        super.calcPositions();
+    protected void adjustBaseOrigin() {
+        super.adjustBaseOrigin();
         originX += 0;
         originY += 0;
         alignedX += 0;
@@ -419,7 +423,7 @@ class TriPeaks extends CardGame {
     }
 
     @Override
-    public synchronized TCard getCardAt(float x, float y) {
+    public synchronized TCard findCardAt(float x, float y) {
         // Is there a touch to a free open card in the peaks?
         for (TCard c : this.shuffleCards) {
             if (c.touchable && c.isVisible()) {
@@ -434,8 +438,8 @@ class TriPeaks extends CardGame {
         }
 
         // Is there a touch to the top card of the Stockpile?
-        if (this.leftover.size() > 0) {
-            TCard topCard = this.leftover.get(this.leftover.size() - 1);
+        if (this.reserveCards.size() > 0) {
+            TCard topCard = this.reserveCards.get(this.reserveCards.size() - 1);
 
             // Only the last stock card can be picked, and only while it is touchable and not
             // hidden.
@@ -449,19 +453,19 @@ class TriPeaks extends CardGame {
     }
 
     @Override
-    public synchronized void clearCards() {
+    public synchronized void releaseView() {
         if (this.shuffleCards != null) {
             this.shuffleCards.clear();
         }
         if (this.alignedCards != null) {
             this.alignedCards.clear();
         }
-        super.clearCards();
+        super.releaseView();
     }
 
     @Override
     public boolean onDrop(ArrayList<TCard> selectedCards, TCard dropTo) {
-        if (!isPlaying()) {
+        if (!isTimerRunning()) {
             return false;
         }
 
@@ -483,12 +487,10 @@ class TriPeaks extends CardGame {
         return true;
     }
 
-    @Override
     public boolean supportsAutoMove() {
         return false;
     }
 
-    @Override
     public boolean supportsTapMove() {
         return true;
     }
@@ -501,7 +503,7 @@ class TriPeaks extends CardGame {
         }
 
         // The tap is still consumed when no game is in play.
-        if (!isPlaying()) {
+        if (!isTimerRunning()) {
             return true;
         }
 
@@ -511,13 +513,13 @@ class TriPeaks extends CardGame {
                 if (!isCovered(card)) {
                     // Attempt to move the card to waste pile
                     if (!moveToWaste(card)) {
-                        onInvalidTap(card);
+                        wiggleCard(card);
                     }
                 }
                 break;
 
             case 2: // The Stockpile.
-                drawFromStock();
+                redealStock();
                 break;
         }
         return true;
@@ -534,7 +536,7 @@ class TriPeaks extends CardGame {
         if (autoPlayManager.recording) {
             // Recorded before the card leaves the peaks, so indexOf still finds it, and the waste
             // size is the index the card is about to take.
-            autoPlayManager.record(0, 0, shuffleCards.indexOf(card), 1, 3, 0, leftoverOpen.size());
+            autoPlayManager.add(0, 0, shuffleCards.indexOf(card), 1, 3, 0, wasteCards.size());
         }
 
         // Only cards taken from the peaks score 10.
@@ -547,30 +549,30 @@ class TriPeaks extends CardGame {
         // Move to Waste Pile
         card.setListTypeIndex(3, 0);
         card.touchable = false;
-        this.leftoverOpen.add(card);
+        this.wasteCards.add(card);
 
-        Vector2 pt = getStockPoint();
+        Vector2 pt = getBaseOrigin();
         // Get to the next position.
-        pt.x += getPileOffset(1, 0);
+        pt.x += getCardX(1, 0);
         // Queued before the animation starts, so onMoveFinished runs once the card has landed.
-        this.view.queueAfterAnimation(new Runnable() {
+        this.gameView.setOnAnimationEnd(new Runnable() {
             @Override
             public void run() {
-                TriPeaks.this.onMoveFinished();
+                TriPeaks.this.finishMove();
             }
         });
 
         AppBean.playSoundEffect("se_put_l");
 
-        refreshCard(card);
+        bringCardFront(card);
 
-        this.view.animateMove(card, pt.x, pt.y, 0.17f);
+        this.gameView.moveCard(card, pt.x, pt.y, 0.17f);
 
         return true;
     }
 
     @Override
-    public void restoreGame(Bundle bundle) {
+    public void restoreState(Bundle bundle) {
         if (bundle == null) {
             return;
         }
@@ -581,40 +583,40 @@ class TriPeaks extends CardGame {
             return;
         }
 
-        elapsedTime = t;
+        accumulatedTime = t;
 
-        super.restoreGame(bundle);
-        restLeftover = bundle.getInt("restLeftover");
+        super.restoreState(bundle);
+        redealsLeft = bundle.getInt("restLeftover");
         this.shuffleCards = (ArrayList<TCard>) bundle.getSerializable("shuffle");
         this.alignedCards = (ArrayList<TCard>) bundle.getSerializable("alignment");
-        this.leftover = (ArrayList<TCard>) bundle.getSerializable("leftover");
-        this.leftoverOpen = (ArrayList<TCard>) bundle.getSerializable("leftoverOpen");
+        this.reserveCards = (ArrayList<TCard>) bundle.getSerializable("leftover");
+        this.wasteCards = (ArrayList<TCard>) bundle.getSerializable("leftoverOpen");
 
         MyUndoManager<CardGame.CardUndoItem> undoManager = CardGame.undoManager;
         if (undoManager != null) {
-            undoManager.restoreState(bundle);
+            undoManager.restore(bundle);
         }
 
         // cardList is refilled from the restored lists.
         for (TCard c : shuffleCards) {
-            cardList.add(c);
+            cards.add(c);
         }
         for (TCard c : alignedCards) {
-            cardList.add(c);
+            cards.add(c);
         }
 
-        if (this.leftover.size() > 0) {
+        if (this.reserveCards.size() > 0) {
             // The first stock card goes to bottomCards instead of cardList.
-            bottomCards.add(this.leftover.get(0));
-            for (int i = 1; i < this.leftover.size(); i++) {
-                TCard c = this.leftover.get(i);
-                cardList.add(c);
+            bottomCards.add(this.reserveCards.get(0));
+            for (int i = 1; i < this.reserveCards.size(); i++) {
+                TCard c = this.reserveCards.get(i);
+                cards.add(c);
             }
         }
 
-        for (int i = 0; i < this.leftoverOpen.size(); i++) {
-            TCard c = this.leftoverOpen.get(i);
-            cardList.add(c);
+        for (int i = 0; i < this.wasteCards.size(); i++) {
+            TCard c = this.wasteCards.get(i);
+            cards.add(c);
         }
     }
 
@@ -623,29 +625,29 @@ class TriPeaks extends CardGame {
      * @param bundle
      */
     @Override
-    public void saveGame(Bundle bundle) {
-        if (!isPlaying()) {
+    public void saveState(Bundle bundle) {
+        if (!isTimerRunning()) {
             return;
         }
 
-        super.saveGame(bundle);
-        bundle.putInt("restLeftover", restLeftover);
+        super.saveState(bundle);
+        bundle.putInt("restLeftover", redealsLeft);
         // These keys must match the ones read in restoreGame.
         bundle.putSerializable("shuffle", this.shuffleCards);
-        bundle.putSerializable("leftover", this.leftover);
-        bundle.putSerializable("leftoverOpen", this.leftoverOpen);
+        bundle.putSerializable("leftover", this.reserveCards);
+        bundle.putSerializable("leftoverOpen", this.wasteCards);
         bundle.putSerializable("alignment", this.alignedCards);
 
         MyUndoManager<CardGame.CardUndoItem> undoManager = CardGame.undoManager;
         if (undoManager != null) {
-            undoManager.saveState(bundle);
+            undoManager.save(bundle);
         }
     }
 
     @Override
-    public synchronized void onResize(int width, int height) {
-        int playFieldWidth = view.getFieldWidth() + 0 + 0;
-        int playFieldHeight = view.getFieldHeight() + 0 + 0;
+    public synchronized void updateLayoutForSize(int width, int height) {
+        int playFieldWidth = gameView.getViewWidth() + 0 + 0;
+        int playFieldHeight = gameView.getViewHeight() + 0 + 0;
 
         // Room for ten cards plus one card of margin; e.g. a width of 1200 gives 109.
         int cardByWidth = playFieldWidth / (this.columnCount + 1);
@@ -655,7 +657,7 @@ class TriPeaks extends CardGame {
         }
 
         // Determine optimal size for the cards.
-        setCardScale(fitScale(Math.min(cardByWidth, (int) (playFieldHeight / (int) 5.0F / 1.5F)), playFieldWidth, playFieldHeight, 1.0F));
-        applyLayout(playFieldWidth, playFieldHeight);
+        setCardWidth(scaleByRatio(Math.min(cardByWidth, (int) (playFieldHeight / (int) 5.0F / 1.5F)), playFieldWidth, playFieldHeight, 1.0F));
+        updateLayout(playFieldWidth, playFieldHeight);
     }
 }

@@ -25,16 +25,16 @@ class Twenty extends TableauBase {
 	public Twenty(CardGameView view, String name) {
 		super(view, name);
 		autoFlip = false;
-		redealEnabled = true;
-		wideWaste = false;
-		shuffleCount = 20;
-		alignmentCount = 8;
+		autoRedeal = true;
+		hasWaste = false;
+		tableauCount = 20;
+		foundationCount = 8;
 
-		for(int i = 0; i < shuffleCount; i++) {
-			shuffleLists.add(new ArrayList<>());
+		for(int i = 0; i < tableauCount; i++) {
+			tableau.add(new ArrayList<>());
 		}
-		for(int i = 0; i < alignmentCount; i++) {
-			alignmentLists.add(new ArrayList<>());
+		for(int i = 0; i < foundationCount; i++) {
+			foundations.add(new ArrayList<>());
 		}
 	}
 
@@ -44,80 +44,80 @@ class Twenty extends TableauBase {
 	private void moveLeftoverToEmpty() {
 		// Fills only the first empty pile, and only when the leftover list holds a card besides
 		// its base.
-		for(int i = 0; i < shuffleCount; i++) {
-			if(shuffleLists.get(i).size() > 1) {
+		for(int i = 0; i < tableauCount; i++) {
+			if(tableau.get(i).size() > 1) {
 				continue;
 			}
 
-			final int leftoverCount = leftoverCards.size();
+			final int leftoverCount = reserveCards.size();
 			// On an empty pile this is the base card, which becomes the move target.
-			TCard last = shuffleLists.get(i).get(0);
+			TCard last = tableau.get(i).get(0);
 			if(leftoverCount > 1) {
 				ArrayList<TCard> c = new ArrayList<>();
-				TCard card = leftoverCards.get(leftoverCount - 1);
+				TCard card = reserveCards.get(leftoverCount - 1);
 				card.toOpen(false);
 				c.add(card);
-				moveCardsTo(c, last, 0.17F);
+				dropOnColumn(c, last, 0.17F);
 			}
 			break;
 		}
 
-		updateState();
+		refreshState();
 	}
 
 	@Override
-	protected boolean isFaceUp(TCard card) {
+	protected boolean isMovable(TCard card) {
 		return !card.isHidden();
 	}
 
 	@Override
-	protected int getPileCount() {
+	protected int getStackCount() {
 		return countPiles();
 	}
 
 	@Override
-	protected int[] removeFromWaste(TCard card) {
+	protected int[] takeFromReserve(TCard card) {
 		if(card.getListType() == 2) {
 			// Returns the card's position in the leftover list only when keepOrder is set,
 			// otherwise 0.
-			int restCount = gameOptions.keepOrder ? leftoverCards.indexOf(card) : 0;
+			int restCount = autoPlayManager.recording ? reserveCards.indexOf(card) : 0;
 			int[] ary = new int[]{0, restCount};
 
-			leftoverCards.remove(card);
+			reserveCards.remove(card);
 			return ary;
 		}
 		return null;
 	}
 
 	@Override
-	protected void resetRedeals() {
-		super.resetRedeals();
-		restLeftover = 0;
+	protected void resetGame() {
+		super.resetGame();
+		redealsLeft = 0;
 	}
 
 	@Override
 	protected int findDropColumn(TCard card, int tableNo) {
-		return findColumnFor(alignmentLists, card, tableNo);
+		return findDropColumn(foundations, card, tableNo);
 	}
 
 	@Override
-	protected Point getColumnPoint(int col) {
+	protected Point getAlignmentPoint(int col) {
 		Point p = new Point();
 
 		if(gameView.getViewWidth() < gameView.getViewHeight()) {
-			p.x = (TCard.getStandardWidth() + columnGap) * col + alignmentLeft;
-			p.y = topMargin;
+			p.x = (TCard.getStandardWidth() + columnGap) * col + foundationX;
+			p.y = foundationY;
 		} else {
 			// 2列×4段に並べる
-			p.x = (col % 2) * (TCard.getStandardWidth() + columnGap) + alignmentLeft;
-			p.y = (col / 2) * (TCard.getStandardHeight() + 2) + topMargin;
+			p.x = (col % 2) * (TCard.getStandardWidth() + columnGap) + foundationX;
+			p.y = (col / 2) * (TCard.getStandardHeight() + 2) + foundationY;
 		}
 
 		return p;
 	}
 
 	@Override
-	protected void layoutCards() {
+	protected void refreshBoard() {
 		int k = -1;
 		int t = -1;
 
@@ -125,37 +125,37 @@ class Twenty extends TableauBase {
 			crd.load(null);
 		}
 
-		for(TCard crd : placeholders) {
+		for(TCard crd : bottomCards) {
 			crd.load(null);
 		}
 
-		for (ArrayList<TCard> stack : shuffleLists) {
+		for (ArrayList<TCard> stack : tableau) {
 			k++;
-			// getStackPoint ignores m, so all cards in a pile share one position. m is clamped so
+			// getTableauPoint ignores m, so all cards in a pile share one position. m is clamped so
 			// the base and the first card both pass 0.
 			int m = -2;
 			for (TCard crd : stack) {
-				crd.setPoint(getStackPoint(k, ++m < 0 ? 0 : m));
+				crd.setPoint(getTableauPoint(k, ++m < 0 ? 0 : m));
 			}
 		}
 
-		for (ArrayList<TCard> alignment : alignmentLists) {
+		for (ArrayList<TCard> alignment : foundations) {
 			t++;
 			for (TCard crd : alignment) {
-				crd.setPoint(getColumnPoint(t));
+				crd.setPoint(getAlignmentPoint(t));
 			}
 		}
 
-		for (TCard crd : leftoverCards) {
-			crd.setPoint(getLeftoverPoint());
+		for (TCard crd : reserveCards) {
+			crd.setPoint(getBaseOrigin());
 		}
-		for (TCard crd : leftoverOpenCards) {
-			Point pos = getLeftoverPoint();
-			Vector2 v = getOpenOffset(crd, 1, crd.getValue1());
+		for (TCard crd : wasteCards) {
+			Point pos = getBaseOrigin();
+			Vector2 v = calcCardPoint(crd, 1, crd.getValue1());
 			pos.x += v.x;
 			pos.y += v.y;
 			crd.setPoint(pos);
-			refreshCard(crd);
+			bringCardFront(crd);
 		}
 	}
 
@@ -163,20 +163,20 @@ class Twenty extends TableauBase {
 	 * Five piles per row, so 20 piles make 4 rows. Pile 7 lands in column 2 of row 1.
 	 */
 	@Override
-	protected Point getStackPoint(int i, int m) {
+	protected Point getTableauPoint(int i, int m) {
 		// 1段に5山ずつ並べる
 		return new Point(
-				(TCard.getStandardWidth() + cardGap) * (i % 5) + tableauLeft,
-				(i / 5) * (TCard.getStandardHeight() + cardGap) + tableauTop
+				(TCard.getStandardWidth() + cardGap) * (i % 5) + tableauX,
+				(i / 5) * (TCard.getStandardHeight() + cardGap) + tableauY
 		);
 	}
 
 	@Override
-	protected int findColumnFor(ArrayList<ArrayList<TCard>> dest, TCard card, int tableNo) {
+	protected int findDropColumn(ArrayList<ArrayList<TCard>> dest, TCard card, int tableNo) {
 		if (tableNo >= 0) {
 			// The base card's tableNo holds the column's starting number. A matching card fits
 			// only while the column holds nothing but its base.
-			int crdNo = alignmentLists.get(tableNo).get(0).tableNo;
+			int crdNo = foundations.get(tableNo).get(0).tableNo;
 
 			if (card.no == crdNo) {
 				ArrayList<TCard> alignment = dest.get(tableNo);
@@ -187,12 +187,12 @@ class Twenty extends TableauBase {
 
 			int ld = dest.get(tableNo).size();
 			// The base at index 0 keeps ld at least 1, so ld - 1 is always a valid index.
-			if (canStackOn(dest.get(tableNo).get(ld - 1), card)) {
+			if (isSequential(dest.get(tableNo).get(ld - 1), card)) {
 				return tableNo;
 			}
 		} else {
-			for (int i = 0; i < alignmentCount; i++) {
-				int crdNo = alignmentLists.get(i).get(0).tableNo;
+			for (int i = 0; i < foundationCount; i++) {
+				int crdNo = foundations.get(i).get(0).tableNo;
 
 				// 列の開始番号と同じカードは空の列へ
 				if (card.no == crdNo && dest.get(i).size() == 1) {
@@ -201,9 +201,9 @@ class Twenty extends TableauBase {
 			}
 
 
-			for (int i = 0; i < alignmentCount; i++) {
+			for (int i = 0; i < foundationCount; i++) {
 				int ld = dest.get(i).size();
-				if (ld > 0 && canStackOn(dest.get(i).get(ld - 1), card)) {
+				if (ld > 0 && isSequential(dest.get(i).get(ld - 1), card)) {
 					return i;
 				}
 			}
@@ -213,13 +213,13 @@ class Twenty extends TableauBase {
 	}
 
 	@Override
-	protected boolean tryDealFromLeftover() {
+	protected boolean hasAvailableMove() {
 		// While animating with no pending moves, this plays the top leftover card and reports
 		// false. It reports true only once nothing is animating.
-		if (isLeftoverReady()) {
-			if (isAnimating()) {
-				if(pendingMoves.size() == 0) {
-					playCard(leftoverCards.get(leftoverCards.size() - 1), null);
+		if (canRedeal()) {
+			if (isAutoStockMode()) {
+				if(hintCards.size() == 0) {
+					collectHintCard(reserveCards.get(reserveCards.size() - 1), null);
 				}
 				return false;
 			} else {
@@ -230,36 +230,36 @@ class Twenty extends TableauBase {
 	}
 
 	@Override
-	protected synchronized boolean tryAutoMove() {
-		if(gameState == 3) {
+	protected synchronized boolean dealIfStuck() {
+		if(playMode == 3) {
 			return false;
 		}
 
 		// Auto moves stop while any leftover card beyond the base remains.
-		if(leftoverCards.size() > 1) {
-			endAutoMove();
+		if(reserveCards.size() > 1) {
+			stopAutoComplete();
 			return false;
 		}
 
-		if(leftoverOpenCards.size() != 0) {
-			endAutoMove();
-		} else if(!autoCompleting){
-			if (!hasAvailableMove()) {
+		if(wasteCards.size() != 0) {
+			stopAutoComplete();
+		} else if(!finishRequested){
+			if (!hasPendingMoves()) {
 				if(isCleared()) {
-					onCleared();
+					onGameClear();
 					return(true);
 				}
-				endAutoMove();
+				stopAutoComplete();
 				return(false);
 			}
 			
-			if (autoMoveStep()) {
+			if (isBusy()) {
 				return(false);
 			}
-			showStuck();
+			queueAutoPlay();
 		} else {
 			if(isCleared()) {
-				onCleared();
+				onGameClear();
 				return(true);
 			}
 		}
@@ -268,16 +268,16 @@ class Twenty extends TableauBase {
 	}
 
 	@Override
-	protected void computeLayout(int viewWidth, int viewHeight) {
+	protected void layoutCards(int viewWidth, int viewHeight) {
 		layoutShift = 0;
-		prepareLayout(viewWidth);
+		computeCardSpacing(viewWidth);
 		// The gap is kept between 4 and 20% of the card width. For a width of 800 and cards of
 		// 100: (800 - 700) / 8 = 12, which stays 12 after both bounds.
 		this.cardGap = Math.max(4, 
 					this.cardGap = Math.min((int)(TCard.getStandardWidth() * 0.2F), 
 					(viewWidth - TCard.getStandardWidth() * 7) / 8));
 
-		this.columnGap = Math.min((viewWidth - (TCard.getStandardWidth() * alignmentCount)) / (alignmentCount + 1), this.cardGap);
+		this.columnGap = Math.min((viewWidth - (TCard.getStandardWidth() * foundationCount)) / (foundationCount + 1), this.cardGap);
 
 		int startLeft = Math.max(10, this.cardGap);
 		// The piles span 5 cards across and 4 rows down, without a trailing gap.
@@ -286,30 +286,30 @@ class Twenty extends TableauBase {
 
 		// テーブルの開始位置算出
 		// layoutModeに応じて余りカードの位置を左右に切り替え
-		if(1 == layoutMode) {
-			alignmentLeft = 10;
-			this.stockX = viewWidth - TCard.getStandardWidth() - startLeft;
+		if(1 == stockLocation) {
+			foundationX = 10;
+			this.baseX = viewWidth - TCard.getStandardWidth() - startLeft;
 		} else {
-			this.stockX = startLeft;
+			this.baseX = startLeft;
 		}
-		if(1 == layoutMode) {
-			tableauLeft = (viewWidth - stockWidth - TCard.getStandardWidth() - startLeft * 2) / 2;
+		if(1 == stockLocation) {
+			tableauX = (viewWidth - stockWidth - TCard.getStandardWidth() - startLeft * 2) / 2;
 		} else {
-			tableauLeft = (viewWidth - stockWidth - TCard.getStandardWidth() - startLeft * 2) / 2
-					+ (TCard.getStandardWidth() + this.stockX);
+			tableauX = (viewWidth - stockWidth - TCard.getStandardWidth() - startLeft * 2) / 2
+					+ (TCard.getStandardWidth() + this.baseX);
 		}
 
-		topMargin = (int)(getHeaderHeight(viewWidth, viewHeight) + Score.baseSize);
+		foundationY = (int)(calcSpacing(viewWidth, viewHeight) + Score.baseSize);
 
 		if(viewWidth > viewHeight) {
-			topMargin = (int)(TCard.getStandardHeight() * 0.15F + topMargin);
+			foundationY = (int)(TCard.getStandardHeight() * 0.15F + foundationY);
 		}
-		alignmentLeft = (viewWidth - ((TCard.getStandardWidth() + this.columnGap) * alignmentCount - this.columnGap)) / 2;
+		foundationX = (viewWidth - ((TCard.getStandardWidth() + this.columnGap) * foundationCount - this.columnGap)) / 2;
 
-		tableauTop = (int)(TCard.getStandardHeight() * 1.2 + topMargin);
+		tableauY = (int)(TCard.getStandardHeight() * 1.2 + foundationY);
 
 		// スコア表示位置の設定
-		if(1 == layoutMode) {
+		if(1 == stockLocation) {
 			scoreView.setPosition(0.0F, 0.0F);
 		} else {
 			scoreView.setPosition(viewWidth - scoreView.getWidth(), 0.0F);
@@ -321,57 +321,57 @@ class Twenty extends TableauBase {
 		// 縦画面と横画面とでレイアウトを切り替え
 		if(viewWidth < viewHeight) {
 			if(this.headerShown) {
-				tableauTop = (int)(TCard.getStandardHeight() * 1.1F + topMargin);
+				tableauY = (int)(TCard.getStandardHeight() * 1.1F + foundationY);
 			} else {
-				tableauTop = (int)(Score.baseSize + (TCard.getStandardHeight() * 1.5 + topMargin));
+				tableauY = (int)(Score.baseSize + (TCard.getStandardHeight() * 1.5 + foundationY));
 			}
 		} else {
-			tableauTop = (viewHeight - stockHeight) / 2;
-			if(layoutMode == 0) {
-				tableauLeft -= TCard.getStandardWidth() / 2;
+			tableauY = (viewHeight - stockHeight) / 2;
+			if(stockLocation == 0) {
+				tableauX -= TCard.getStandardWidth() / 2;
 				
-				stockX = (tableauLeft - TCard.getStandardWidth()) / 2;
-				alignmentLeft = (viewWidth - tableauLeft - stockWidth - TCard.getStandardWidth() * 2 + this.columnGap) / 2
-						+ (tableauLeft + stockWidth);
+				baseX = (tableauX - TCard.getStandardWidth()) / 2;
+				foundationX = (viewWidth - tableauX - stockWidth - TCard.getStandardWidth() * 2 + this.columnGap) / 2
+						+ (tableauX + stockWidth);
 			} else {
-				tableauLeft += TCard.getStandardWidth() / 2;
+				tableauX += TCard.getStandardWidth() / 2;
 				
-				stockX = (viewWidth - (tableauLeft + stockWidth)) / 2 + (tableauLeft + stockWidth);
-				alignmentLeft = (tableauLeft - (TCard.getStandardWidth() * 2 + this.columnGap)) / 2;
+				baseX = (viewWidth - (tableauX + stockWidth)) / 2 + (tableauX + stockWidth);
+				foundationX = (tableauX - (TCard.getStandardWidth() * 2 + this.columnGap)) / 2;
 			}
 
-			if(this.wideWaste) {
+			if(this.hasWaste) {
 				messageTop = (int)(TCard.getStandardHeight() * 0.5F + messageTop);
 			}
 		}
 
-		if(this.largeScreen) {
+		if(this.nearSquare) {
 			gameView.getViewWidth();
 			gameView.getViewHeight();
 
 			if(viewWidth > viewHeight) {
-				tableauTop = topMargin;
-				if(layoutMode == 0) {
-					tableauLeft = (int)(tableauLeft - TCard.getStandardWidth() * 0.5F);
+				tableauY = foundationY;
+				if(stockLocation == 0) {
+					tableauX = (int)(tableauX - TCard.getStandardWidth() * 0.5F);
 
-					stockX = (tableauLeft - TCard.getStandardWidth()) / 2;
-					alignmentLeft = (int)((viewWidth - tableauLeft - stockWidth - TCard.getStandardWidth() * 2 + this.columnGap) * 0.3F
-							+ (tableauLeft + stockWidth));
+					baseX = (tableauX - TCard.getStandardWidth()) / 2;
+					foundationX = (int)((viewWidth - tableauX - stockWidth - TCard.getStandardWidth() * 2 + this.columnGap) * 0.3F
+							+ (tableauX + stockWidth));
 				} else {
-					tableauLeft = (int)(TCard.getStandardWidth() * 0.9F + tableauLeft);
+					tableauX = (int)(TCard.getStandardWidth() * 0.9F + tableauX);
 
-					alignmentLeft = (tableauLeft - (TCard.getStandardWidth() * 2 + this.columnGap)) / 2;
+					foundationX = (tableauX - (TCard.getStandardWidth() * 2 + this.columnGap)) / 2;
 				}
 			}
 		}
 	}
 
 	@Override
-	protected boolean canAutoPlay(AutoPlayManager.PlayItem item) {
+	protected boolean isInstantItem(AutoPlayManager.PlayItem item) {
 		// Auto play is allowed only when a leftover card exists and at least one pile is empty.
-		if(leftoverCards.size() > 1) {
-			for(int i = 0; i < shuffleCount; i++) {
-				final int stackCount = shuffleLists.get(i).size();
+		if(reserveCards.size() > 1) {
+			for(int i = 0; i < tableauCount; i++) {
+				final int stackCount = tableau.get(i).size();
 				if(stackCount <= 1) {
 					return true;
 				}
@@ -381,14 +381,14 @@ class Twenty extends TableauBase {
 	}
 
 	@Override
-	protected boolean canStackOn(TCard card, TCard dropDest) {
+	protected boolean isSequential(TCard card, TCard dropDest) {
 		// A target with a negative type accepts only the card whose number equals its tableNo (1
-		// or 13, set in dealCards).
+		// or 13, set in setupCards).
 		if(card.type < 0) {
 			return card.tableNo == dropDest.no;
 		} else {
 			// 前半の列は昇順、後半の列は降順
-			if(card.getListIndex() < (alignmentCount / 2)) {
+			if(card.getListIndex() < (foundationCount / 2)) {
 				return (card.no + 1 == dropDest.no &&
 					card.type == dropDest.type);
 			} else {
@@ -399,8 +399,8 @@ class Twenty extends TableauBase {
 	}
 
 	@Override
-	protected boolean canPlaceOn(TCard card, TCard dropDest) {
-		if(gameState == 3) return(true);
+	protected boolean canStack(TCard card, TCard dropDest) {
+		if(playMode == 3) return(true);
 
 		if(dropDest.type < 0) {
 			return true;
@@ -409,34 +409,34 @@ class Twenty extends TableauBase {
 	}
 
 	@Override
-	public void undoLastMove() {
-		// Undo is enabled only for this single update, and only after tryMoveCard recorded a move
+	public void resetPendingMove() {
+		// Undo is enabled only for this single update, and only after moveToFoundation recorded a move
 		// out of a pile. Both flags are cleared afterwards, so each recorded move allows one undo.
-		undoEnabled = moveRecorded;
-		updateState();
-		undoEnabled = false;
+		refillPending = moveRecorded;
+		refreshState();
+		refillPending = false;
 		moveRecorded = false;
 	}
 
 	@Override
-	public int getDeckCount() {
+	public int deckCount() {
 		return 2;
 	}
 
 	@Override
-	protected boolean isStockRedealable() {
+	protected boolean isRedealAllowed() {
 		return false;
 	}
 
 	@Override
-	protected int getRedealCount() {
+	protected int getRedealLimit() {
 		return 1;
 	}
 	
 	@Override
-	protected boolean hasEnoughCardsToMove(int col, int list) {
+	protected boolean isColumnFull(int col, int list) {
 		// With col 0, a pile needs at least three entries, the base plus two cards.
-		return shuffleLists.get(list).size() + col - 1 > 1;
+		return tableau.get(list).size() + col - 1 > 1;
 	}
 
 	/**
@@ -445,49 +445,49 @@ class Twenty extends TableauBase {
 	 * @param index 移動先のカードリストのインデックス
 	 */
 	@Override
-	protected void moveCard(TCard card, int type, int index, boolean makeCanMove) {
+	protected void moveCardTo(TCard card, int type, int index, boolean makeCanMove) {
 		int listType = card.getListType();
 		switch(listType) {
 		case 0:
-			shuffleLists.get(card.getListIndex()).remove(card);
+			tableau.get(card.getListIndex()).remove(card);
 			break;
 		case 1:
-			alignmentLists.get(card.getListIndex()).remove(card);
+			foundations.get(card.getListIndex()).remove(card);
 			card.toFixed(false);
 			break;
 		case 2:
-			leftoverCards.remove(card);
+			reserveCards.remove(card);
 			break;
 		}
 
 		card.setListTypeIndex(type, index);
 		switch(card.getListType()) {
 		case 0:
-			ArrayList<TCard> list = shuffleLists.get(card.getListIndex());
+			ArrayList<TCard> list = tableau.get(card.getListIndex());
 			list.add(card);
-			onShuffleAdded(listType, list, card);
+			onCardAdded(listType, list, card);
 			break;
 		case 1:
-			list = alignmentLists.get(card.getListIndex());
+			list = foundations.get(card.getListIndex());
 			list.add(card);
 			// 14 entries means the base plus 13 cards, so the column is complete and its top card
 			// is fixed.
 			card.toFixed(list.size() == 14);
 			break;
 		case 2:
-			leftoverCards.add(card);
+			reserveCards.add(card);
 			break;
 		}
 
 		card.touchable = makeCanMove;
-		refreshCard(card);
+		bringCardFront(card);
 	}
 	
 	@Override
-	public void redoLastMove() {
-		undoEnabled = moveRecorded;
-		super.redoLastMove();
-		undoEnabled = false;
+	public void finishPendingMove() {
+		refillPending = moveRecorded;
+		super.finishPendingMove();
+		refillPending = false;
 		moveRecorded = false;
 	}
 
@@ -495,31 +495,31 @@ class Twenty extends TableauBase {
 	 * シャッフルした山札を列に分けて並べる(Deal)
 	 */
 	@Override
-	protected void dealCards() {
+	protected void setupCards() {
 		ArrayList<TCard> shuffled = new ArrayList<>();
 		shuffled.addAll(cards);
 
 		boolean makeVisible = false;
 
 		// 各山の台座カードを配置
-		for (int i = 0; i < shuffleCount; i++) {
+		for (int i = 0; i < tableauCount; i++) {
 			TCard tc = new TCard(0, -2);
-			placeholders.add(tc);
-			shuffleLists.get(i).add(tc);
+			bottomCards.add(tc);
+			tableau.get(i).add(tc);
 			tc.touchable = true;
 			tc.setListTypeIndex(0, i);
-			tc.setPoint(getStackPoint(i, 0));
+			tc.setPoint(getTableauPoint(i, 0));
 		}
 
 		// 開始配置をセット
-		for (int i = 0; i < alignmentCount; i++) {
+		for (int i = 0; i < foundationCount; i++) {
 			TCard tc = new TCard(0, -2);
-			placeholders.add(tc);
-			alignmentLists.get(i).add(tc);
+			bottomCards.add(tc);
+			foundations.get(i).add(tc);
 			tc.setListTypeIndex(1, i);
 			tc.touchable = true;
-			tc.setPoint(getColumnPoint(i));
-			tc.setTableNo((i < alignmentCount / 2) ? 1 : 13);
+			tc.setPoint(getAlignmentPoint(i));
+			tc.setTableNo((i < foundationCount / 2) ? 1 : 13);
 		}
 
 		// Takes one 1 and one 13 of each of the four suits, in order. Columns 0–3 get the 1s and
@@ -532,36 +532,36 @@ class Twenty extends TableauBase {
 		for(int i: KINGS) {
 			for(int j: CARD_TYPES) {
 				col++;
-				TCard tc = takeCard(shuffled, i, j);
-				alignmentLists.get(col).add(tc);
+				TCard tc = findCard(shuffled, i, j);
+				foundations.get(col).add(tc);
 
 				tc.setListTypeIndex(1, col);
-				tc.setPoint(getColumnPoint(col));
+				tc.setPoint(getAlignmentPoint(col));
 				tc.touchable = true;
 				tc.toOpen(makeVisible);
 			}
 		}
 
 		// 各山に1枚ずつ配る
-		for (int i = 0; i < shuffleCount; i++) {
+		for (int i = 0; i < tableauCount; i++) {
 			// After the 8 starting cards are removed, each of the 20 piles gets one card and the
 			// rest go to the leftover.
 			TCard tc = shuffled.remove(0);
 			tc.toOpen(makeVisible);
 			tc.touchable = true;
 
-			placeOnShuffle(tc, i, 0, 0f);
+			placeTableauCard(tc, i, 0, 0f);
 		}
 
-		dealLeftover(shuffled, makeVisible, 0f, 3);
+		addToWaste(shuffled, makeVisible, 0f, 3);
 
-		finishDeal();
+		startDealAnimation();
 	}
 
 	@Override
-	protected boolean tryMoveCard(TCard card, int dist, boolean checkOnly) {
+	protected boolean moveToFoundation(TCard card, int dist, boolean checkOnly) {
 		int listType = card.getListType();
-		boolean result = super.tryMoveCard(card, dist, checkOnly);
+		boolean result = super.moveToFoundation(card, dist, checkOnly);
 		// Only successful moves out of a shuffle pile make the next undo or redo available.
 		if(result && listType == 0) {
 			moveRecorded = true;
@@ -570,27 +570,27 @@ class Twenty extends TableauBase {
 	}
 
 	@Override
-	protected boolean tryAutoMoveToColumn(ArrayList<TCard> card, int startTableNo, boolean immediately, boolean makeVisible) {
+	protected boolean tryMoveToOtherAlignment(ArrayList<TCard> card, int startTableNo, boolean immediately, boolean makeVisible) {
 		final TCard firstCard = card.get(0);
 
 		// 列にあるカードは他の列へ移せるか順に調べる
 		if(firstCard.getListType() == 1) {
 			// Scans the other columns round-robin, starting after the source and wrapping at
-			// alignmentCount. From column 6 it checks 7, 0, 1, …, 5 and stops before returning to
+			// foundationCount. From column 6 it checks 7, 0, 1, …, 5 and stops before returning to
 			// 6.
 			for (int i = firstCard.getListIndex() + 1; i != firstCard.getListIndex(); i++) {
-				if(i >= alignmentCount) {
+				if(i >= foundationCount) {
 					i = 0;
 				}
 
-				ArrayList<TCard> column = alignmentLists.get(i);
-				if(canStackOn(column.get(column.size() - 1), firstCard)) {
-					return tryMoveCard(firstCard, i, true);
+				ArrayList<TCard> column = foundations.get(i);
+				if(isSequential(column.get(column.size() - 1), firstCard)) {
+					return moveToFoundation(firstCard, i, true);
 				}
 			}
 		}
 
-		return super.tryAutoMoveToColumn(card, startTableNo, immediately, makeVisible);
+		return super.tryMoveToOtherAlignment(card, startTableNo, immediately, makeVisible);
 	}
 
 	/**
@@ -600,8 +600,8 @@ class Twenty extends TableauBase {
 	 * @return 移動対象となるカードの配列
 	 */
 	@Override
-	public synchronized ArrayList<TCard> getCardsAt(float x, float y) {
-		ArrayList<TCard> cards = super.getCardsAt(x, y);
+	public synchronized ArrayList<TCard> findCardList(float x, float y) {
+		ArrayList<TCard> cards = super.findCardList(x, y);
 		if(cards != null) {
 			return cards;
 		}
@@ -610,22 +610,22 @@ class Twenty extends TableauBase {
 	}
 
 	@Override
-	public synchronized TCard findCardAt(TCard ignore, float x, float y) {
+	public synchronized TCard findCardNear(TCard ignore, float x, float y) {
 		// Columns are checked from last to first, and only their face-up top cards count. The card
 		// being dragged is skipped.
-		for(int i = alignmentLists.size() - 1; i >= 0; i--) {
-			ArrayList<TCard> column = alignmentLists.get(i);
+		for(int i = foundations.size() - 1; i >= 0; i--) {
+			ArrayList<TCard> column = foundations.get(i);
 			TCard top = column.get(column.size() - 1);
 			if(top == ignore) {
 				continue;
 			}
 
-			if(isFaceUp(top) && top.contains(x, y)) {
+			if(isMovable(top) && top.contains(x, y)) {
 				return top;
 			}
 		}
 
-		for(ArrayList<TCard> stack : this.shuffleLists) {
+		for(ArrayList<TCard> stack : this.tableau) {
 			// A pile is hit-tested only when empty, and then its base card is returned.
 			if(stack.size() > 1) {
 				continue;
@@ -641,7 +641,7 @@ class Twenty extends TableauBase {
 	}
 
 	@Override
-	protected synchronized void onRefill(int tableauIndex, boolean auto) {
+	protected synchronized void onColumnChanged(int tableauIndex, boolean auto) {
 		// Both arguments are ignored, and only the first empty pile is refilled.
 		moveLeftoverToEmpty();
 	}
@@ -660,10 +660,10 @@ class Twenty extends TableauBase {
 	 */
 	@Override
 	public boolean onDrop(ArrayList<TCard> cards, TCard dropTarget) {
-		if(!isPlaying()) return(false);
+		if(!isTimerRunning()) return(false);
 
 		if(dropTarget.getListType() == 0) {
-			if(moveCardsTo(cards, dropTarget, 0.1F)) {
+			if(dropOnColumn(cards, dropTarget, 0.1F)) {
 				AppBean.playSoundEffect("se_put_s");
 				return(true);
 			}
@@ -671,7 +671,7 @@ class Twenty extends TableauBase {
 
 		// A drop on a column moves only a single card.
 		if(cards.size() == 1 && dropTarget.getListType() == 1) {
-			if(tryMoveCard(cards.get(0), dropTarget.getListIndex(), true)) {
+			if(moveToFoundation(cards.get(0), dropTarget.getListIndex(), true)) {
 				return true;
 			}
 		}
@@ -684,23 +684,23 @@ class Twenty extends TableauBase {
 			return(true);
 		}
 
-		if(!isPlaying()) return(true);
+		if(!isTimerRunning()) return(true);
 
 		switch(card.getListType()) {
 		case 0:
-			ArrayList<TCard> cards = shuffleLists.get(card.getListIndex());
+			ArrayList<TCard> cards = tableau.get(card.getListIndex());
 			// Only a pile's top card reacts. A closed card is opened on the first tap rather than
 			// moved.
 			if(card == cards.get(cards.size() - 1)) {
 				if(card.isClose()) {
 					card.toOpen(true);
-				} else if(!tryMoveCard(card, -1, true)) {
-					showCannotMove(card);
+				} else if(!moveToFoundation(card, -1, true)) {
+					handleInvalidMove(card);
 				}
 			}
 			break;
 		case 2:
-			turnLeftover();
+			redealStock();
 			break;
 		}
 		return(true);
@@ -711,8 +711,8 @@ class Twenty extends TableauBase {
 	 * @param index 列番号
 	 */
 	@Override
-	protected void updateColumnFixed(int index) {
-		ArrayList<TCard> column = alignmentLists.get(index);
+	protected void updateAlignmentFixed(int index) {
+		ArrayList<TCard> column = foundations.get(index);
 		int len = column.size();
 		TCard crd =  column.get(len - 1);
 		if(len == 14) {
@@ -725,15 +725,15 @@ class Twenty extends TableauBase {
 	@Override
 	public void saveState(Bundle bundle) {
 		// Nothing is written unless a game is in progress.
-		if(!isPlaying()) return;
+		if(!isTimerRunning()) return;
 
 		super.saveState(bundle);
 
-		bundle.putSerializable("shuffle", shuffleLists);
-		bundle.putSerializable("alignment", alignmentLists);
-		bundle.putSerializable("leftover", leftoverCards);
-		bundle.putSerializable("leftoverOpen", leftoverOpenCards);
-		bundle.putInt("restLeftover", restLeftover);
+		bundle.putSerializable("shuffle", tableau);
+		bundle.putSerializable("alignment", foundations);
+		bundle.putSerializable("leftover", reserveCards);
+		bundle.putSerializable("leftoverOpen", wasteCards);
+		bundle.putInt("restLeftover", redealsLeft);
 
 		// Undo履歴を保存
 		MyUndoManager<CardGame.CardUndoItem> undoManager = CardGame.undoManager;
@@ -752,15 +752,15 @@ class Twenty extends TableauBase {
 		long startTime = bundle.getLong("time", -1);
 		if(startTime < 0) return;
 
-		this.startTime = startTime;
+		this.accumulatedTime = startTime;
 		super.restoreState(bundle);
 
-		// These lists replace the ones made in the constructor. placeholders and cards are then
+		// These lists replace the ones made in the constructor. bottomCards and cards are then
 		// rebuilt from them.
-		shuffleLists = (ArrayList<ArrayList<TCard>>)bundle.getSerializable("shuffle");
-		alignmentLists = (ArrayList<ArrayList<TCard>>)bundle.getSerializable("alignment");
-		leftoverCards = (ArrayList<TCard>)bundle.getSerializable("leftover");
-		leftoverOpenCards = (ArrayList<TCard>)bundle.getSerializable("leftoverOpen");
+		tableau = (ArrayList<ArrayList<TCard>>)bundle.getSerializable("shuffle");
+		foundations = (ArrayList<ArrayList<TCard>>)bundle.getSerializable("alignment");
+		reserveCards = (ArrayList<TCard>)bundle.getSerializable("leftover");
+		wasteCards = (ArrayList<TCard>)bundle.getSerializable("leftoverOpen");
 
 		// Undo履歴を復元
 		MyUndoManager<CardGame.CardUndoItem> undoManager = CardGame.undoManager;
@@ -769,10 +769,10 @@ class Twenty extends TableauBase {
 		}
 
 		// 台座カードと通常のカードをそれぞれのリストへ戻す
-		for (int i = 0; i < shuffleLists.size(); i++) {
-			ArrayList<TCard> cards = shuffleLists.get(i);
+		for (int i = 0; i < tableau.size(); i++) {
+			ArrayList<TCard> cards = tableau.get(i);
 			TCard dummy = cards.get(0);
-			placeholders.add(dummy);
+			bottomCards.add(dummy);
 
 			for(int j = 1; j < cards.size(); j++) {
 				TCard card = cards.get(j);
@@ -780,10 +780,10 @@ class Twenty extends TableauBase {
 			}
 		}
 
-		for (int i = 0; i < alignmentLists.size(); i++) {
-			ArrayList<TCard> cards = alignmentLists.get(i);
+		for (int i = 0; i < foundations.size(); i++) {
+			ArrayList<TCard> cards = foundations.get(i);
 			TCard dummy = cards.get(0);
-			placeholders.add(dummy);
+			bottomCards.add(dummy);
 
 			for(int j = 1; j < cards.size(); j++) {
 				TCard card = cards.get(j);
@@ -792,20 +792,20 @@ class Twenty extends TableauBase {
 		}
 
 		// The leftover list must hold its base card at index 0.
-		placeholders.add(leftoverCards.get(0));
-		for(int i = 1; i < leftoverCards.size(); i++) {
-			TCard crd = leftoverCards.get(i);
+		bottomCards.add(reserveCards.get(0));
+		for(int i = 1; i < reserveCards.size(); i++) {
+			TCard crd = reserveCards.get(i);
 			cards.add(crd);
 		}
 
-		for(int i = 0; i < leftoverOpenCards.size(); i++) {
-			TCard crd = leftoverOpenCards.get(i);
+		for(int i = 0; i < wasteCards.size(); i++) {
+			TCard crd = wasteCards.get(i);
 			cards.add(crd);
 		}
 		
 		// Restores the fixed mark on the top card of every complete 14-entry column, as moveCard
 		// does.
-		for(ArrayList<TCard> column: alignmentLists) {
+		for(ArrayList<TCard> column: foundations) {
 			int len = column.size();
 			if(len == 14) {
 				column.get(len - 1).toFixed(true);
@@ -814,34 +814,34 @@ class Twenty extends TableauBase {
 	}
 
 	@Override
-	public float getCardOverlapRatio() {
+	public float getOverlapRatio() {
 		return 0.5f;
 	}
 	
 	@Override
-	void updateVerticalOffset() {
-		messageTop = (int)(TCard.getStandardHeight() * 1.25f + topMargin);
+	void shiftBaseY() {
+		messageTop = (int)(TCard.getStandardHeight() * 1.25f + foundationY);
 	}
 	
 	@Override
-	public boolean isEnabled() {
+	public boolean isAutoMoveEnabled() {
 		return true;
 	}
 
 	@Override
-	protected void dealColumns(int dist, boolean immediately) {
+	protected void layoutColumn(int dist, boolean immediately) {
 	}
 
 	@Override
-	protected void onAutoPlayMove(ArrayList<TCard> card, ArrayList<TCard> dest, AutoPlayManager.PlayItem playItem) {
-		super.onAutoPlayMove(card, dest, playItem);
+	protected void updateCardIndices(ArrayList<TCard> card, ArrayList<TCard> dest, AutoPlayManager.PlayItem playItem) {
+		super.updateCardIndices(card, dest, playItem);
 
 		if(playItem.from.type == 1) {
-			updateColumnFixed(playItem.from.row);
+			updateAlignmentFixed(playItem.from.row);
 		}
 
 		if(playItem.to.type == 1) {
-			updateColumnFixed(playItem.to.row);
+			updateAlignmentFixed(playItem.to.row);
 		}
 	}
 	
@@ -851,7 +851,7 @@ class Twenty extends TableauBase {
 	}
 
 	@Override
-	public synchronized void onSwipe(int dx, int dy) {
+	public synchronized void updateLayoutForSize(int dx, int dy) {
 		landscape = dx > dy;
 
 		// dx and dy are taken as the view's width and height. At 850 wide, canMove is 100. In
@@ -864,8 +864,8 @@ class Twenty extends TableauBase {
 			maxMoveCount = canMove;
 		}
 
-		setCardSize(computeCardSize(maxMoveCount, dx, dy, 1.0F));
-		onLayoutChanged(dx, dy);
+		setCardWidth(scaleByRatio(maxMoveCount, dx, dy, 1.0F));
+		updateLayout(dx, dy);
 	}
 
 }

@@ -84,7 +84,7 @@ public class PlayScreen extends MyScreen {
         if (!formatValid) {
             throw new RuntimeException("GDX");
         }
-        game.restoreInstanceState(bundle);
+        game.restoreState(bundle);
         if (bundle != null && bundle.getLong("time", -1) >= 0) {
             if (!game.isRestored())
                 throw new RuntimeException("FailedRestore");
@@ -100,8 +100,8 @@ public class PlayScreen extends MyScreen {
         CardGameView playView = gameView;
         playView.leftInset = MyHelpers.currentActivity instanceof SelectGameActivity ? 0 : leftMargin;
         playView.rightInset = MyHelpers.currentActivity instanceof SelectGameActivity ? 0 : rightMargin;
-        if (game != null && game.getBoard() != null) {
-            game.setBoardSize(gameView.getPlayWidth(), gameView.getPlayHeight());
+        if (game != null && !game.cards.isEmpty()) {
+            game.resizeBoard(gameView.getViewWidth(), gameView.getViewHeight());
             MyHelpers.nativeHelpers.sendAnalyticsEvent("play", gameType);
         }
     }
@@ -149,8 +149,6 @@ public class PlayScreen extends MyScreen {
             stage = null;
             oldStage.dispose();
         }
-        int i = MyPopupMenu.openCount;
-
         backgroundGroup = null;
         backgroundImage = null;
         TCard.releaseImages();
@@ -169,7 +167,7 @@ public class PlayScreen extends MyScreen {
     @Override
     public void resume() {
         if (game != null) {
-            game.onResume(true);
+            game.resumeGameOnResume(true);
         }
     }
 
@@ -225,7 +223,7 @@ public class PlayScreen extends MyScreen {
             // ゲームビューを取得してステージに追加
             gameView = new CardGameView();
             gameView.setSize(SolitaireV.worldWidth, SolitaireV.worldHeight - currentMargin - topBarSize);
-            gameView.rootStage = stage;
+            gameView.stage = stage;
             gameView.backgroundGroup = backgroundGroup;
 
             overlayGroup = new Group();
@@ -387,7 +385,7 @@ public class PlayScreen extends MyScreen {
             }
             cv.setBounds(r.x, r.y, r.width, r.height);
 
-            cv.game.layoutCards();
+            cv.game.refreshLayout();
 
             // Cards are laid out once to measure their bounds, the view is shifted to center them,
             // then they are laid out again at the final position.
@@ -415,7 +413,7 @@ public class PlayScreen extends MyScreen {
                 offset -= off;
                 cv.setY(cv.getY() - offset);
             }
-            cv.game.layoutCards();
+            cv.game.refreshLayout();
         }
     }
 
@@ -435,7 +433,7 @@ public class PlayScreen extends MyScreen {
         game = Games.create(gameView, gameType);
         PlaySolitaireActivity launchActivity = ma instanceof PlaySolitaireActivity ? (PlaySolitaireActivity) ma : null;
         if (launchActivity != null) {
-            launchActivity.setGameViews(game, gameView);
+            launchActivity.setGame(game, gameView);
         }
 
         gameView.leftInset = leftMargin;
@@ -444,18 +442,18 @@ public class PlayScreen extends MyScreen {
         TCard.parentView = gameView;
         // The CardGame.last* values apply to exactly one game. They are copied here and then
         // reset, so a later restart does not reuse them.
-        game.dealId = CardGame.lastDealId;
-        game.playCards = CardGame.lastPlayCards;
-        game.dailyDate = CardGame.lastDailyDate;
-        game.autoPlay = CardGame.lastAutoPlay;
-        game.undoable = CardGame.lastUndoable;
-        game.dealNote = CardGame.lastDealNote;
-        CardGame.lastDealId = 0;
-        CardGame.lastPlayCards = null;
-        CardGame.lastDailyDate = null;
-        CardGame.lastDealNote = null;
-        CardGame.lastUndoable = false;
-        CardGame.lastAutoPlay = false;
+        game.winningDealId = CardGame.lastWinningDealId;
+        game.pendingDealCode = CardGame.lastDealCode;
+        game.dailyChallengeDate = CardGame.lastDailyChallengeDate;
+        game.autoPlay = CardGame.savedFlag;
+        game.allowUndo = CardGame.savedWide;
+        game.pendingPlayItems = CardGame.savedText;
+        CardGame.lastWinningDealId = 0;
+        CardGame.lastDealCode = null;
+        CardGame.lastDailyChallengeDate = null;
+        CardGame.savedText = null;
+        CardGame.savedWide = false;
+        CardGame.savedFlag = false;
         boolean passRestore = false;
         try {
             Bundle bundle = PlaySolitaireActivity.launchBundle;
@@ -485,7 +483,9 @@ public class PlayScreen extends MyScreen {
             String message = "invalid class Exception " + ex;
             if ("FailedRestore".equals(ex.getMessage())) {
                 // A bundle that claims a saved game but fails to restore causes a fresh retry. The
-                // launch bundle was cleared before restoring, so the retry does not read it again.
+                // launch bundle was cleared before restoring and playingInfo is cleared here, so
+                // the retry reads neither again.
+                PlaySolitaireActivity.clearPlayingInfo(MyHelpers.currentActivity);
                 return startGame();
             }
             passRestore = false;
@@ -522,8 +522,8 @@ public class PlayScreen extends MyScreen {
                 if (game == null) {
                     return;
                 }
-                game.startPlay();
-                game.controlPanel.setup();
+                game.startGame();
+                game.scoreView.setup();
             }
         });
         // Restricted game types hand off 100 ms later, passing whether a saved state was restored.
@@ -574,8 +574,26 @@ public class PlayScreen extends MyScreen {
     public void endGame() {
         // Finish the current game
         if (game != null) {
-            game.destroy();
+            game.releaseView();
             game = null;
+        }
+    }
+
+    /**
+     * Clears the play view and its actors but keeps the game, unlike resetScreen.
+     */
+    public void resetView() {
+        gameView.reset();
+        clearActors();
+    }
+
+    /**
+     * Called through PlaySolitaireActivity.onScreenAction once play has started: a resize that came
+     * before the start pushes its insets and board size now.
+     */
+    public void handleScreenAction() {
+        if (layoutPending) {
+            applyViewState();
         }
     }
 
@@ -594,7 +612,7 @@ public class PlayScreen extends MyScreen {
     @Override
     public void pause() {
         if (game != null) {
-            game.onPause();
+            game.pauseTimer();
         }
     }
 
@@ -707,11 +725,11 @@ public class PlayScreen extends MyScreen {
             return;
         }
 
-        // The flag is true when the view is wider than tall. In preview it is true when the world
-        // is not wider than tall. It selects the light list entry or the "_l" file variant.
+        // The flag is true when the view is wider than tall, in preview when the world is wider
+        // than tall. It selects the light list entry or the "_l" file variant.
         boolean portrait = gameView != null && gameView.getWidth() > gameView.getHeight();
         if (preview)
-            portrait = !(SolitaireV.worldWidth > SolitaireV.worldHeight);
+            portrait = SolitaireV.worldWidth > SolitaireV.worldHeight;
 
         if (opt.miscFlag) {
             if (background != null) {

@@ -164,7 +164,7 @@ public abstract class DeletePopup {
             return null;
         }
         // Read right after showing, so it refers to the popup just opened.
-        final CommonPopup popup = PopupHelpers.currentPopup;
+        final PopupHelpers.MyPopup popup = PopupHelpers.currentPopup;
         // キャンセルボタンの処理
         ViewGroup parent = (ViewGroup)popup.window.getContentView();
         Button cancelButton = (Button)parent.findViewById(R.id.cancel);
@@ -357,8 +357,8 @@ public abstract class DeletePopup {
                                 return true;
                             }
                         };
-                        // The chain continues only when signIn delivers a Message to runnable.
-                        activity.signIn(runnable);
+                        // The chain continues only when startSignIn delivers a Message to runnable.
+                        activity.startSignIn(runnable);
                     }
                 });
             }

@@ -1,0 +1,1512 @@
+package jp.co.ixvomex.solitaire.games;
+
+import android.os.Bundle;
+import android.util.SparseArray;
+
+import java.util.ArrayList;
+
+import app.util.misc.MiscUtils;
+
+import jp.co.ixvomex.solitaire.common.AppBean;
+import jp.co.ixvomex.solitaire.common.GameOptions;
+import jp.co.ixvomex.solitaire.gameparts.CardGameView;
+import jp.co.ixvomex.solitaire.gameparts.Point;
+import jp.co.ixvomex.solitaire.gameparts.TCard;
+
+/**
+ * Base of the games with a tableau ("shuffle"), foundations ("alignment"), a stock ("leftover",
+ * CardGame's reserveCards) and a waste ("leftoverOpen", CardGame's wasteCards).
+ * List types follow AutoPlayManager.CardItem: 0 tableau, 1 foundation, 2 stock, 3 waste.
+ * Index 0 of every tableau and foundation list is a base card (type below 0) that stays put;
+ * its tableNo tells which rank may start the pile (0 = any).
+ */
+abstract class KlondikeBase extends CardGame {
+	// 場札
+	protected ArrayList<ArrayList<TCard>> tableau = new ArrayList<>();
+	// 組札
+	protected ArrayList<ArrayList<TCard>> foundations = new ArrayList<>();
+	protected int tableauCount;
+	protected int foundationCount;
+	/**
+	 * 3 = free-move mode: every stack is allowed and the clear check is skipped.
+	 */
+	protected int playMode;
+	protected int tableauX = 10;
+	protected int tableauY = 10;
+	protected int foundationX = 10;
+	protected int foundationY = 10;
+	// 場札の重なり幅
+	protected int cardOverlap;
+	protected int halfCardHeight;
+	// 横向きで横長に並べるレイアウト
+	protected boolean compactLayout;
+	// 自動で組札へ移動中
+	protected boolean isAutoPlaying;
+	protected boolean completeRowMode;
+	// 山札を戻した回数
+	protected int redealCount;
+	protected int moveCounter;
+	protected boolean autoDeal;
+	protected boolean randomFlag;
+	// スライドで表示しなおし
+	protected boolean redrawOnSlide;
+	protected boolean portrait;
+	protected int contentTop;
+	protected boolean fixedLayout;
+	// restoreState filled the piles; prepareLayout rebuilds cards from them
+	private boolean restored;
+
+	// Klondike options
+	protected boolean klondikeStyle;
+	protected boolean vegasMode;
+	protected int reverseMode;
+	protected int startScore;
+	protected boolean debugMode;
+	protected boolean autoCompleteDisabled;
+	protected boolean splitTableau;
+	protected boolean stockAtBottom;
+	// revealAllCards shows every card and ends play
+	protected boolean allCardsShown;
+	protected boolean playable = true;
+
+	public KlondikeBase(CardGameView view, String id) {
+		super(view, id);
+	}
+
+	// ---------------------------------------------------------------- rules (hook slots)
+
+	/**
+	 * Whether card may be dropped on target in the tableau. A target with type below 0 is an
+	 * empty column's base: its tableNo is the rank that may start the column, 0 lets any card in.
+	 * Default: one rank lower and the other colour.
+	 */
+	protected boolean canStack(TCard card, TCard target) {
+		if (playMode == 3) {
+			return true;
+		}
+		if (target.type < 0) {
+			return target.tableNo == 0 || card.no == target.tableNo;
+		}
+		return card.isOpen() && target.isOpen() && card.isRed() != target.isRed()
+				&& card.no + 1 == target.no;
+	}
+
+	/**
+	 * Whether card may lie on target inside a run that is picked up together.
+	 */
+	protected boolean canStackCards(TCard card, TCard target) {
+		if (playMode == 3) {
+			return true;
+		}
+		return card.isOpen() && target.isOpen() && card.isRed() != target.isRed()
+				&& card.no + 1 == target.no;
+	}
+
+	/**
+	 * Whether next may go on prev, the top of a foundation. A base (type below 0) takes its
+	 * tableNo, or an ace when tableNo is 0; otherwise the same suit one rank higher.
+	 */
+	protected boolean isSequential(TCard prev, TCard next) {
+		if (prev.type < 0) {
+			return next.no == (prev.tableNo == 0 ? 1 : prev.tableNo);
+		}
+		return prev.type == next.type && prev.no + 1 == next.no;
+	}
+
+	/**
+	 * Whether the card may be picked up. By default an open card in the tableau, or the top card
+	 * of the waste or a foundation.
+	 */
+	protected boolean isMovable(TCard card) {
+		if (card.type < 0 || !card.isOpen()) {
+			return false;
+		}
+		switch (card.getListType()) {
+		case 0:
+			return true;
+		case 1: {
+			ArrayList<TCard> list = foundations.get(card.getListIndex());
+			return list.indexOf(card) == list.size() - 1;
+		}
+		case 3:
+			return wasteCards.indexOf(card) == wasteCards.size() - 1;
+		default:
+			return false;
+		}
+	}
+
+	/**
+	 * The cards picked up with card: card and everything above it in its column, or the card alone
+	 * elsewhere. single takes only the top card; ignoreOpen skips the run check.
+	 */
+	public ArrayList<TCard> getMovableCards(TCard card, boolean single, boolean ignoreOpen) {
+		ArrayList<TCard> ret = new ArrayList<>();
+		if (card.getListType() != 0) {
+			ret.add(card);
+			return ret;
+		}
+		ArrayList<TCard> list = tableau.get(card.getListIndex());
+		int index = list.indexOf(card);
+		if (single && index != list.size() - 1) {
+			return null;
+		}
+		for (int i = index; i < list.size(); i++) {
+			TCard next = list.get(i);
+			if (i > index && !ignoreOpen && !canStackCards(next, list.get(i - 1))) {
+				return null;
+			}
+			ret.add(next);
+		}
+		return ret;
+	}
+
+	/**
+	 * Sets the rank an empty column takes on its base card. 0 (unset) lets any card in.
+	 */
+	protected void setupTableNo(TCard card) {
+	}
+
+	/**
+	 * Sets the rank an empty foundation takes on its base card. 0 (unset) takes an ace.
+	 */
+	protected void assignTableNo(TCard card) {
+	}
+
+	/**
+	 * Type of the base card under each column.
+	 */
+	protected int getEmptyTableType() {
+		return -1;
+	}
+
+	/**
+	 * The foundation that takes card: index itself when index is 0 or more, else the first one.
+	 * -1 when none does.
+	 */
+	protected int findDropColumn(TCard card, int index) {
+		for (int i = 0; i < foundations.size(); i++) {
+			if (index >= 0 && i != index) {
+				continue;
+			}
+			if (card.getListType() == 1 && card.getListIndex() == i) {
+				continue;
+			}
+			ArrayList<TCard> list = foundations.get(i);
+			if (playMode == 3 || isSequential(list.get(list.size() - 1), card)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	protected boolean canMoveToFoundation(TCard card) {
+		ArrayList<TCard> from = getList(card.getListType(), card.getListIndex());
+		if (from == null || from.indexOf(card) != from.size() - 1) {
+			return false;
+		}
+		for (int i = 0; i < foundations.size(); i++) {
+			if (findDropColumn(card, i) >= 0) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Moves besides the tableau and waste search of hasNoMoves. By default a stock draw.
+	 */
+	protected boolean hasAvailableMove() {
+		return canRedeal();
+	}
+
+	public boolean canAutoComplete() {
+		return true;
+	}
+
+	/**
+	 * Whether auto-complete may collect the cards (checked when it starts).
+	 */
+	protected boolean canCollectCards() {
+		return true;
+	}
+
+	/**
+	 * True when the stock and waste are empty and every column above its base is one open run.
+	 */
+	protected boolean canCollectAll() {
+		if (reserveCards.size() > 1 || wasteCards.size() > 0) {
+			return false;
+		}
+		for (ArrayList<TCard> list : tableau) {
+			for (int i = 1; i < list.size(); i++) {
+				if (!list.get(i).isOpen() || (i > 1 && !canStackCards(list.get(i), list.get(i - 1)))) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Whether the card lies on top of its pile.
+	 */
+	protected boolean isTopCard(TCard card) {
+		ArrayList<TCard> list = getList(card.getListType(), card.getListIndex());
+		return list != null && list.indexOf(card) == list.size() - 1;
+	}
+
+	protected boolean supportsHint() {
+		return true;
+	}
+
+	@Override
+	public boolean supportsActiveHint() {
+		return supportsHint();
+	}
+
+	public boolean hasStock() {
+		return true;
+	}
+
+	/**
+	 * Whether the game has its own pile of list type 4.
+	 */
+	protected boolean usesReserve() {
+		return false;
+	}
+
+	public boolean allowsEmptyMove() {
+		return true;
+	}
+
+	protected boolean isFreeCellAllowed() {
+		return false;
+	}
+
+	protected int getFoundationCount() {
+		return calcFoundationCount();
+	}
+
+	protected int calcFoundationCount() {
+		return foundationCount;
+	}
+
+	/**
+	 * A column that must stay empty; -1 for none.
+	 */
+	protected int getEmptyColumnIndex() {
+		return -1;
+	}
+
+	/**
+	 * The foundation a card belongs to by its suit; -1 when any will do.
+	 */
+	protected int getFoundationIndex(TCard card) {
+		return -1;
+	}
+
+	/**
+	 * The card's place in the waste fan; -1 when not fanned.
+	 */
+	protected int getWasteIndex(TCard card) {
+		return -1;
+	}
+
+	/**
+	 * Opens the top card of column col and lays the column out.
+	 */
+	protected void openTopCard(int col, boolean animate) {
+		ArrayList<TCard> list = tableau.get(col);
+		TCard top = list.get(list.size() - 1);
+		if (top.type >= 0) {
+			if (!top.isOpen()) {
+				top.toOpen(animate);
+			}
+			top.touchable = true;
+		}
+		layoutColumn(col, false);
+	}
+
+	/**
+	 * The top card of the foundation at the point, or else what findCardList picks up.
+	 */
+	protected ArrayList<TCard> findFoundationCardsAt(float x, float y) {
+		for (ArrayList<TCard> list : foundations) {
+			TCard top = list.get(list.size() - 1);
+			if (top.type >= 0 && top.contains(x, y) && isMovable(top)) {
+				ArrayList<TCard> ret = new ArrayList<>();
+				ret.add(top);
+				return ret;
+			}
+		}
+		return pickUpCardsAt(x, y);
+	}
+
+	public boolean isTwoDeckGame() {
+		return false;
+	}
+
+	@Override
+	public int deckCount() {
+		return isTwoDeckGame() ? 2 : super.deckCount();
+	}
+
+	/**
+	 * Cards one stock deal puts out: one per column while the stock lasts.
+	 */
+	protected int countCardsToDeal() {
+		return Math.max(0, Math.min(tableauCount, reserveCards.size() - 1));
+	}
+
+	/**
+	 * Cards a stock tap deals straight into the columns, with their points; none by default.
+	 */
+	protected ArrayList<TCard> dealFromStock(ArrayList<TCard> ret, ArrayList<Point> points) {
+		return ret;
+	}
+
+	/**
+	 * Cards dealt into the columns after a move (refilling empty ones), with their points; none by
+	 * default.
+	 */
+	protected ArrayList<TCard> dealToColumns(ArrayList<TCard> ret, ArrayList<Point> points) {
+		return ret;
+	}
+
+	/**
+	 * A card dealt into a column: touchable and on top.
+	 */
+	protected void onCardDealt(TCard card) {
+		card.touchable = true;
+		bringCardFront(card);
+	}
+
+	/**
+	 * Sends the first top card of a column or the waste that fits to a foundation.
+	 */
+	protected boolean autoMoveToFoundation() {
+		for (ArrayList<TCard> list : tableau) {
+			if (list.size() > 1 && moveToFoundation(list.get(list.size() - 1), -1, true)) {
+				saveUndoState();
+				return true;
+			}
+		}
+		if (wasteCards.size() > 0 && moveToFoundation(wasteCards.get(wasteCards.size() - 1), -1, true)) {
+			saveUndoState();
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Takes card out of the game's own pile (list type 4). Returns {list index, card index}, or
+	 * null when the card is not in such a pile.
+	 */
+	protected int[] takeFromReserve(TCard card) {
+		return null;
+	}
+
+	protected int[] takeFromReserveForDrag(TCard card) {
+		return takeFromReserve(card);
+	}
+
+	/**
+	 * Adds the card of the game's own pile at the point to out; false when there is none.
+	 */
+	protected boolean collectReserveCardAt(float x, float y, ArrayList<TCard> out) {
+		return false;
+	}
+
+	protected void updateReservePoints() {
+	}
+
+	/**
+	 * Whether moving, a run headed by a joker, may go on target.
+	 */
+	protected boolean canStackOnJoker(ArrayList<TCard> moving, TCard target) {
+		return false;
+	}
+
+	/**
+	 * The rank a joker stands for on top of card; -1 when the game has no jokers.
+	 */
+	protected int getJokerNumber(TCard card) {
+		return -1;
+	}
+
+	/**
+	 * The colour a joker on top of card stands against (0 red, 1 black); -1 for none.
+	 */
+	protected int getJokerColor(TCard card) {
+		return -1;
+	}
+
+	/**
+	 * Whether the stock is drawn by itself (CardGame.refreshState), so it is hinted and not
+	 * counted as a move.
+	 */
+	protected boolean isAutoStockMode() {
+		return autoRedeal && (GameOptions.getInstance().autoOpenStock || fromSelectGame);
+	}
+
+	/**
+	 * Foundations and score at the right edge (stock on the left).
+	 */
+	protected boolean isRightAligned() {
+		return !isCompactMode();
+	}
+
+	public boolean isVegasScoring() {
+		return false;
+	}
+
+	public int getFinalScore() {
+		return 0;
+	}
+
+	public void setStartScore(int value) {
+		startScore = value;
+	}
+
+	/**
+	 * Shows every card face up; play ends.
+	 */
+	public boolean revealAllCards() {
+		return false;
+	}
+
+	/**
+	 * The open-card step of a column from the computed one.
+	 */
+	protected int getCardBlank(int blank) {
+		return blank;
+	}
+
+	protected boolean isRedealAllowed() {
+		return true;
+	}
+
+	/**
+	 * How often the waste may go back to the stock; a negative value means no limit.
+	 */
+	protected int getRedealLimit() {
+		return -1;
+	}
+
+	public boolean isUndoEnabled() {
+		return true;
+	}
+
+	/**
+	 * Whether a tap or double tap sends a card to a foundation or column by itself.
+	 */
+	public boolean isAutoMoveEnabled() {
+		return true;
+	}
+
+	public boolean supportsDrag() {
+		return true;
+	}
+
+	protected boolean usesWaste() {
+		return true;
+	}
+
+	// ---------------------------------------------------------------- layout slots
+
+	/**
+	 * Top-left point of foundation index.
+	 */
+	protected Point getCardPosition(int index) {
+		return new Point(foundationX + index * (TCard.getStandardWidth() + cardSpacing), foundationY);
+	}
+
+	/**
+	 * Point of the card at row (list index; 0 is the base) of column col. Closed cards take
+	 * closedCardGap and open ones cardGap, narrowed so the column fits in getTableauSpacing. A split
+	 * tableau puts the second half of the columns in a lower row.
+	 */
+	protected Point getCardPosition(TCard card, int col, int row) {
+		int x = col;
+		int y = tableauY;
+		if (splitTableau && col >= tableauCount / 2) {
+			x = col - tableauCount / 2;
+			y = (gameView.getViewHeight() - CardGame.bonusScore - tableauY) / 2 + tableauY;
+		}
+		Point point = new Point(tableauX + x * (TCard.getStandardWidth() + cardSpacing), y);
+		ArrayList<TCard> list = col < tableau.size() ? tableau.get(col) : null;
+		if (list == null) {
+			return point;
+		}
+		int open = 0;
+		int closed = 0;
+		for (int i = 1; i < list.size() - 1; i++) {
+			if (list.get(i).isOpen()) {
+				open++;
+			} else {
+				closed++;
+			}
+		}
+		int gap = cardGap;
+		int closedGap = Math.min(closedCardGap, gap);
+		if (open > 0) {
+			int room = getTableauSpacing(col, row) - (y - tableauY) - TCard.getStandardHeight() - closed * closedGap;
+			if (open * gap > room) {
+				gap = Math.max(room / open, 2);
+			}
+		}
+		// index 0 is the base, the first real card lies on it
+		for (int i = 1; i < row && i < list.size(); i++) {
+			point.y += list.get(i).isOpen() ? gap : closedGap;
+		}
+		return point;
+	}
+
+	/**
+	 * Height a column may take from the top of the tableau.
+	 */
+	protected int getTableauSpacing(int col, int index) {
+		return getTableauBottom(col) - tableauY;
+	}
+
+	protected int getTableauBottom(int col) {
+		return gameView.getViewHeight() - CardGame.bonusScore;
+	}
+
+	/**
+	 * Point of the card at row of column col (0 = the first card on the base), whatever card
+	 * lies there.
+	 */
+	protected Point getTableauPoint(int col, int row) {
+		return getCardPosition(null, col, row + 1);
+	}
+
+	/**
+	 * Gap between columns, at most a tenth of a card, and tableauX centring the columns.
+	 */
+	protected void computeCardSpacing(int width) {
+		int w = TCard.getStandardWidth();
+		cardSpacing = Math.max(0, Math.min((int) (w * 0.1F), (width - w * tableauCount) / (tableauCount + 1)));
+		tableauX = (width - ((w + cardSpacing) * tableauCount - cardSpacing)) / 2;
+	}
+
+	/**
+	 * Wide landscape arrangement: the stock on one side, the foundations stacked in columns of
+	 * four on the other, the tableau between them at the foundations' top.
+	 */
+	protected void layoutLandscape(int width, int height) {
+		int w = TCard.getStandardWidth();
+		int columns = Math.max(1, (foundationCount + 3) / 4);
+		int side = 10;
+		int foundationWidth = (w + 2) * columns - 2;
+		tableauY = foundationY;
+		baseY = foundationY;
+		if (isCompactMode()) {
+			foundationX = side;
+			baseX = width - w - side;
+			tableauX = foundationX + foundationWidth + (baseX - foundationX - foundationWidth
+					- ((w + cardSpacing) * tableauCount - cardSpacing)) / 2;
+		} else {
+			baseX = side;
+			foundationX = width - foundationWidth - side;
+			tableauX = baseX + w + (foundationX - baseX - w
+					- ((w + cardSpacing) * tableauCount - cardSpacing)) / 2;
+		}
+	}
+
+	/**
+	 * The open-card step is cardOverlap scaled by getScaleFactor, set after the game's layout.
+	 */
+	@Override
+	protected void adjustBaseOrigin() {
+		super.adjustBaseOrigin();
+		if (cardOverlap > 0) {
+			cardGap = getCardBlank((int) (cardOverlap * getScaleFactor()));
+		}
+	}
+
+	/**
+	 * Lays out the cards of one column; touchable marks only the open cards as touchable when
+	 * true.
+	 */
+	protected void layoutColumn(int col, boolean touchable) {
+		ArrayList<TCard> list = tableau.get(col);
+		int row = 0;
+		for (TCard card : list) {
+			card.setPoint(getCardPosition(card, col, row));
+			if (row > 0) {
+				bringCardFront(card);
+				if (touchable) {
+					card.touchable = card.isOpen();
+				}
+			}
+			row++;
+		}
+	}
+
+	/**
+	 * Places a dealt card at row of column col (row 0 = first card on the base).
+	 */
+	protected void placeTableauCard(TCard card, int col, int row, float delay) {
+		ArrayList<TCard> list = tableau.get(col);
+		list.add(card);
+		card.setListTypeIndex(0, col);
+		card.setPoint(getCardPosition(card, col, list.size() - 1));
+		bringCardFront(card);
+	}
+
+	/**
+	 * The cards in dealing order: a copy of cards, which updateLayout has already shuffled.
+	 */
+	protected ArrayList<TCard> createDeck() {
+		ArrayList<TCard> list = new ArrayList<>();
+		list.addAll(cards);
+		return list;
+	}
+
+	// ---------------------------------------------------------------- CardGame slots
+
+	@Override
+	protected void prepareLayout() {
+		super.prepareLayout();
+		if (restored) {
+			restored = false;
+			if (cards.size() == 0) {
+				rebuildCardLists();
+			}
+			// restored cards get their actor state back and go on the stage
+			for (TCard card : bottomCards) {
+				card.load();
+				gameView.stage.addActor(card);
+			}
+			for (TCard card : cards) {
+				card.load();
+				gameView.stage.addActor(card);
+			}
+		} else if (cards.size() == 0) {
+			initGameRules();
+			createBaseCards();
+		}
+	}
+
+	/**
+	 * Game rules applied once before the first deal.
+	 */
+	protected void initGameRules() {
+		redealsLeft = isRedealAllowed() ? getRedealLimit() : 0;
+		allowUndo = isUndoEnabled();
+		autoRedeal = usesWaste();
+	}
+
+	/**
+	 * Puts a base card at index 0 of every tableau and foundation list.
+	 */
+	private void createBaseCards() {
+		for (int i = 0; i < tableau.size(); i++) {
+			ArrayList<TCard> list = tableau.get(i);
+			if (list.size() == 0 || list.get(0).type >= 0) {
+				TCard base = new TCard(0, getEmptyTableType());
+				base.setListTypeIndex(0, i);
+				base.touchable = true;
+				setupTableNo(base);
+				list.add(0, base);
+				bottomCards.add(base);
+			}
+		}
+		for (int i = 0; i < foundations.size(); i++) {
+			ArrayList<TCard> list = foundations.get(i);
+			if (list.size() == 0 || list.get(0).type >= 0) {
+				TCard base = new TCard(0, -1);
+				base.setListTypeIndex(1, i);
+				base.touchable = true;
+				assignTableNo(base);
+				list.add(0, base);
+				bottomCards.add(base);
+			}
+		}
+	}
+
+	@Override
+	protected SparseArray<ArrayList<ArrayList<TCard>>> getStackArrays() {
+		SparseArray<ArrayList<ArrayList<TCard>>> map = super.getStackArrays();
+		map.put(0, tableau);
+		map.put(1, foundations);
+		return map;
+	}
+
+	@Override
+	protected Point getTargetPoint(TCard card, int type, int row, int index) {
+		if (type == 0) {
+			return getCardPosition(card, row, index);
+		} else if (type == 1) {
+			return getCardPosition(row);
+		}
+		return super.getTargetPoint(card, type, row, index);
+	}
+
+	/**
+	 * Undo slot: takes the card out of its list and appends it to the given one.
+	 */
+	@Override
+	protected void moveCardTo(TCard card, int listType, int listIndex, boolean touchable) {
+		ArrayList<TCard> from = getList(card.getListType(), card.getListIndex());
+		if (from != null) {
+			from.remove(card);
+		}
+		card.setListTypeIndex(listType, listIndex);
+		ArrayList<TCard> to = getList(listType, listIndex);
+		if (to != null) {
+			to.add(card);
+		}
+		card.touchable = touchable;
+		bringCardFront(card);
+	}
+
+	protected ArrayList<TCard> getList(int listType, int listIndex) {
+		switch (listType) {
+		case 0:
+			return listIndex >= 0 && listIndex < tableau.size() ? tableau.get(listIndex) : null;
+		case 1:
+			return listIndex >= 0 && listIndex < foundations.size() ? foundations.get(listIndex) : null;
+		case 2:
+			return reserveCards;
+		case 3:
+			return wasteCards;
+		default:
+			return null;
+		}
+	}
+
+	@Override
+	protected void refreshBoard() {
+		for (int i = 0; i < foundations.size(); i++) {
+			Point p = getCardPosition(i);
+			for (TCard card : foundations.get(i)) {
+				card.setPoint(p);
+				bringCardFront(card);
+			}
+		}
+		for (int i = 0; i < tableau.size(); i++) {
+			layoutColumn(i, false);
+		}
+		for (TCard card : reserveCards) {
+			card.setPoint(getBaseOrigin());
+			bringCardFront(card);
+		}
+		int visible = visibleWasteCount();
+		int count = wasteCards.size();
+		for (int i = 0; i < count; i++) {
+			TCard card = wasteCards.get(i);
+			card.setValue1(Math.max(0, visible - (count - i)));
+			card.setPoint(getTargetPoint(card, 3, 0, i));
+			bringCardFront(card);
+		}
+	}
+
+	@Override
+	public synchronized TCard findCardAt(float x, float y) {
+		for (int i = wasteCards.size() - 1; i >= 0; i--) {
+			TCard card = wasteCards.get(i);
+			if (card.touchable && card.contains(x, y)) {
+				return card;
+			}
+		}
+		if (reserveCards.size() > 0) {
+			TCard top = reserveCards.get(reserveCards.size() - 1);
+			if (top.contains(x, y)) {
+				return top;
+			}
+		}
+		for (ArrayList<TCard> list : tableau) {
+			for (int i = list.size() - 1; i >= 0; i--) {
+				TCard card = list.get(i);
+				if (card.contains(x, y)) {
+					return card;
+				}
+			}
+		}
+		for (ArrayList<TCard> list : foundations) {
+			if (list.size() > 0 && list.get(list.size() - 1).contains(x, y)) {
+				return list.get(list.size() - 1);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The cards picked up at the point: a movable tableau card with everything above it when it
+	 * forms a run, or a single waste or foundation card.
+	 */
+	@Override
+	public synchronized ArrayList<TCard> findCardList(float x, float y) {
+		return pickUpCardsAt(x, y);
+	}
+
+	private ArrayList<TCard> pickUpCardsAt(float x, float y) {
+		if (!supportsDrag() || !playable) {
+			return null;
+		}
+		ArrayList<TCard> ret = new ArrayList<>();
+		if (usesReserve() && collectReserveCardAt(x, y, ret)) {
+			return ret;
+		}
+		TCard card = findCardAt(x, y);
+		if (card == null || card.type < 0 || card.getListType() == 2 || !isMovable(card)) {
+			return null;
+		}
+		return getMovableCards(card, false, false);
+	}
+
+	/**
+	 * The top card of the tableau column or foundation under the dragged card's point.
+	 */
+	@Override
+	public synchronized TCard findCardNear(TCard baseCard, float dx, float dy) {
+		for (ArrayList<TCard> list : tableau) {
+			TCard top = list.get(list.size() - 1);
+			if (top != baseCard && list.indexOf(baseCard) < 0 && top.contains(dx, dy)) {
+				return top;
+			}
+		}
+		for (ArrayList<TCard> list : foundations) {
+			TCard top = list.get(list.size() - 1);
+			if (top != baseCard && top.contains(dx, dy)) {
+				return top;
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public boolean onDrop(ArrayList<TCard> cards, TCard last) {
+		if (cards == null || cards.size() == 0 || last == null || !playable || !isTimerRunning()) {
+			return false;
+		}
+		TCard card = cards.get(0);
+		if (last.getListType() == 0 && (card.getListType() != 0 || last.getListIndex() != card.getListIndex())) {
+			if (last.type < 0 && !allowsEmptyMove()) {
+				return false;
+			}
+			if (canStack(card, last) || canStackOnJoker(cards, last)) {
+				return moveCards(cards, 0, last.getListIndex(), true);
+			}
+		} else if (last.getListType() == 1 && cards.size() == 1) {
+			if (moveToFoundation(card, last.getListIndex(), true)) {
+				return true;
+			}
+		}
+		return onDropRejected(cards, card.getListType(), true, cards.size() > 1);
+	}
+
+	/**
+	 * A drop nobody took; the view puts the cards back unless this returns true.
+	 */
+	protected boolean onDropRejected(ArrayList<TCard> cards, int prevListType, boolean withEffect, boolean isMulti) {
+		return false;
+	}
+
+	@Override
+	public boolean onDragStart(TCard card) {
+		if (card == null || !playable || !supportsDrag() || !isTimerRunning() || !isMovable(card)) {
+			return false;
+		}
+		onCardSelected(card);
+		return true;
+	}
+
+	@Override
+	public void onDragCancel(TCard card) {
+		onCancel();
+	}
+
+	protected void onCardSelected(TCard card) {
+	}
+
+	/**
+	 * After a drag was given up and the cards went back.
+	 */
+	protected void onCancel() {
+		relayoutAll();
+	}
+
+	/**
+	 * Puts a card back at its place in its pile.
+	 */
+	protected void returnCard(TCard card) {
+		if (card == null) {
+			return;
+		}
+		ArrayList<TCard> list = getList(card.getListType(), card.getListIndex());
+		int index = list != null ? list.indexOf(card) : 0;
+		Point p = getTargetPoint(card, card.getListType(), card.getListIndex(), index);
+		if (p != null) {
+			gameView.moveCard(card, p.x, p.y, 0.1F);
+		}
+	}
+
+	/**
+	 * A tap on the stock when nothing can be drawn.
+	 */
+	protected void onEmptyStock() {
+	}
+
+	@Override
+	public boolean onSingleTap(TCard card) {
+		if (card == null || !playable || !isTimerRunning()) {
+			return false;
+		}
+		if (card.getListType() == 2) {
+			onStockTapped();
+			return true;
+		}
+		if (!isAutoMoveEnabled() || !isMovable(card)) {
+			return false;
+		}
+		return tryTapMove(card, 0);
+	}
+
+	@Override
+	public void onDoubleTap(TCard card) {
+		if (card != null && isTimerRunning() && isAutoMoveEnabled() && isMovable(card)) {
+			tryTapMove(card, 1);
+		}
+	}
+
+	@Override
+	protected boolean canRedeal() {
+		return reserveCards.size() > 1 || (redealsLeft != 0 && wasteCards.size() > 0);
+	}
+
+	@Override
+	protected int getStackCount() {
+		return 1;
+	}
+
+	/**
+	 * A tap on the stock: draws to the waste while drawing is possible.
+	 */
+	protected void onStockTapped() {
+		ArrayList<Point> points = new ArrayList<>();
+		ArrayList<TCard> dealt = dealFromStock(new ArrayList<TCard>(), points);
+		if (dealt.size() > 0) {
+			animateDealt(dealt, points);
+			saveUndoState();
+			return;
+		}
+		if (!canRedeal()) {
+			onEmptyStock();
+			return;
+		}
+		redealStock();
+		saveUndoState();
+	}
+
+	private void animateDealt(ArrayList<TCard> dealt, ArrayList<Point> points) {
+		gameView.setOnAnimationEnd(new Runnable() {
+			@Override
+			public void run() {
+				synchronized (KlondikeBase.this) {
+					if (gameView == null) {
+						return;
+					}
+					relayoutAll();
+					updateCounter();
+					finishMove();
+				}
+			}
+		});
+		gameView.moveCards(dealt, points, 0.1F, 0.0F);
+	}
+
+	/**
+	 * A tapped card goes to a foundation if it can, else to the first column that takes it.
+	 * tapType is 0 for a single tap and 1 for a double tap, which tries the foundations only.
+	 */
+	protected boolean tryTapMove(TCard card, int tapType) {
+		ArrayList<TCard> list = getList(card.getListType(), card.getListIndex());
+		if (list == null) {
+			return false;
+		}
+		int index = list.indexOf(card);
+		if (index == list.size() - 1 && tryAutoMove(card)) {
+			saveUndoState();
+			return true;
+		}
+		if (tapType == 1) {
+			return false;
+		}
+		ArrayList<TCard> moving = new ArrayList<>(list.subList(index, list.size()));
+		for (int i = 1; i < moving.size(); i++) {
+			if (!canStackCards(moving.get(i), moving.get(i - 1))) {
+				return false;
+			}
+		}
+		for (int col = 0; col < tableau.size(); col++) {
+			if (card.getListType() == 0 && card.getListIndex() == col) {
+				continue;
+			}
+			ArrayList<TCard> target = tableau.get(col);
+			TCard top = target.get(target.size() - 1);
+			if (top.type < 0 && !allowsEmptyMove()) {
+				continue;
+			}
+			if (canStack(card, top) && moveCards(moving, 0, col, true)) {
+				saveUndoState();
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * A tapped top card goes to a foundation by itself when it can.
+	 */
+	protected boolean tryAutoMove(TCard card) {
+		return moveToFoundation(card, -1, true);
+	}
+
+	/**
+	 * Moves the card to foundation index, or to the first foundation that takes it when index is
+	 * below 0. Without animate the card is put in place at once.
+	 */
+	protected synchronized boolean moveToFoundation(TCard card, int index, boolean animate) {
+		ArrayList<TCard> from = getList(card.getListType(), card.getListIndex());
+		if (from != null && from.indexOf(card) != from.size() - 1) {
+			return false;
+		}
+		int to = -1;
+		for (int i = 0; i < foundations.size() && to < 0; i++) {
+			if (index < 0 || i == index) {
+				to = findDropColumn(card, i);
+			}
+		}
+		if (to < 0) {
+			return false;
+		}
+		ArrayList<TCard> moving = new ArrayList<>();
+		moving.add(card);
+		return moveCards(moving, 1, to, animate);
+	}
+
+	/**
+	 * Moves the cards onto the list; the source's new top card is opened. Records the move for
+	 * playback, animates it and runs finishMove afterwards.
+	 */
+	protected boolean moveCards(final ArrayList<TCard> moving, int toType, int toIndex, boolean animate) {
+		TCard first = moving.get(0);
+		int fromType = first.getListType();
+		int fromIndex = first.getListIndex();
+		ArrayList<TCard> from = getList(fromType, fromIndex);
+		ArrayList<TCard> to = getList(toType, toIndex);
+		if (to == null) {
+			return false;
+		}
+		int position;
+		if (from != null) {
+			position = from.indexOf(first);
+		} else {
+			// a card of the game's own pile leaves it through takeFromReserve
+			int[] taken = takeFromReserve(first);
+			if (taken == null) {
+				return false;
+			}
+			position = taken[1];
+		}
+		if (autoPlayManager.recording) {
+			autoPlayManager.add(fromType, fromIndex, position, moving.size(), toType, toIndex, to.size());
+		}
+		ArrayList<Point> points = new ArrayList<>();
+		for (TCard card : moving) {
+			moveCardTo(card, toType, toIndex, true);
+		}
+		if (fromType == 1) {
+			onCardFromFoundation(first);
+		} else if (fromType == 3) {
+			onCardFromWaste(first);
+			enableLastStockCard();
+		}
+		if (fromType == 0 && from != null && from.size() > 1) {
+			TCard top = from.get(from.size() - 1);
+			if (!top.isOpen()) {
+				openCard(top);
+			}
+			top.touchable = true;
+		}
+		for (TCard card : moving) {
+			onCardMoved(card);
+			points.add(toType == 0 ? getCardPosition(card, toIndex, to.indexOf(card))
+					: toType == 1 ? getCardPosition(toIndex) : getTargetPoint(card, toType, toIndex, to.indexOf(card)));
+		}
+		AppBean.playSoundEffect(toType == 1 ? "se_put_l" : "se_put_s");
+		if (!animate) {
+			for (int i = 0; i < moving.size(); i++) {
+				moving.get(i).setPoint(points.get(i));
+			}
+			relayoutAll();
+			finishMove();
+			return true;
+		}
+		gameView.setOnAnimationEnd(new Runnable() {
+			@Override
+			public void run() {
+				synchronized (KlondikeBase.this) {
+					if (gameView == null) {
+						return;
+					}
+					ArrayList<Point> refillPoints = new ArrayList<>();
+					ArrayList<TCard> refill = dealToColumns(new ArrayList<TCard>(), refillPoints);
+					if (refill.size() > 0) {
+						saveUndoState();
+						animateDealt(refill, refillPoints);
+						return;
+					}
+					relayoutAll();
+					finishMove();
+				}
+			}
+		});
+		gameView.moveCards(moving, points, 0.1F, 0.0F);
+		return true;
+	}
+
+	private void relayoutAll() {
+		for (int i = 0; i < tableau.size(); i++) {
+			layoutColumn(i, false);
+		}
+	}
+
+	/**
+	 * Opens a face-down card left on top of a column.
+	 */
+	protected void openCard(TCard card) {
+		card.toOpen(true);
+	}
+
+	protected void onCardMoved(TCard card) {
+	}
+
+	protected void onCardFromFoundation(TCard card) {
+	}
+
+	protected void onCardFromWaste(TCard card) {
+	}
+
+	/**
+	 * Reports a move of card found by the hint search; true tells the search a move exists.
+	 */
+	protected boolean showHint(TCard card, int index) {
+		collectHintCard(card, null);
+		return true;
+	}
+
+	/**
+	 * The score view at the top, on the side away from the stock.
+	 */
+	protected void layoutScore(int width) {
+		if (isCompactMode()) {
+			MiscUtils.setScorePosition(scoreView, width, 0.0F);
+		} else {
+			scoreView.setPosition(0, 0);
+		}
+	}
+
+	/**
+	 * Hint search: every movable card against every foundation and column. Returns true when no
+	 * move is left; while collectingHints, each move found is passed to collectHintCard.
+	 */
+	@Override
+	protected boolean hasNoMoves() {
+		boolean found = false;
+		ArrayList<TCard> sources = new ArrayList<>();
+		for (ArrayList<TCard> list : tableau) {
+			for (int i = 1; i < list.size(); i++) {
+				if (list.get(i).isOpen()) {
+					sources.add(list.get(i));
+					break;
+				}
+			}
+		}
+		if (wasteCards.size() > 0) {
+			sources.add(wasteCards.get(wasteCards.size() - 1));
+		}
+		for (TCard card : sources) {
+			ArrayList<TCard> list = getList(card.getListType(), card.getListIndex());
+			boolean isTop = list.indexOf(card) == list.size() - 1;
+			if (isTop) {
+				for (ArrayList<TCard> foundation : foundations) {
+					TCard top = foundation.get(foundation.size() - 1);
+					if (isSequential(top, card)) {
+						collectHintCard(card, top);
+						found = true;
+						break;
+					}
+				}
+			}
+			for (int col = 0; col < tableau.size(); col++) {
+				if (card.getListType() == 0 && card.getListIndex() == col) {
+					continue;
+				}
+				ArrayList<TCard> target = tableau.get(col);
+				TCard top = target.get(target.size() - 1);
+				// moving a whole column onto an empty one changes nothing
+				if (top.type < 0 && card.getListType() == 0 && list.indexOf(card) == 1) {
+					continue;
+				}
+				if (canStack(card, top)) {
+					collectHintCard(card, top);
+					found = true;
+				}
+			}
+		}
+		if (!found && hasAvailableMove()) {
+			found = true;
+			if (reserveCards.size() > 0) {
+				collectHintCard(reserveCards.get(reserveCards.size() - 1), null);
+			}
+		}
+		return !found;
+	}
+
+	// ---------------------------------------------------------------- auto-complete
+
+	/**
+	 * Sends the cards to the foundations one by one until none moves.
+	 */
+	protected void startAutoComplete() {
+		if (!canCollectCards()) {
+			return;
+		}
+		isAutoPlaying = true;
+		autoCompleteStep();
+	}
+
+	private void autoCompleteStep() {
+		if (!isAutoPlaying || gameView == null) {
+			return;
+		}
+		TCard next = null;
+		for (ArrayList<TCard> list : tableau) {
+			if (list.size() > 1 && canMoveToFoundation(list.get(list.size() - 1))) {
+				next = list.get(list.size() - 1);
+				break;
+			}
+		}
+		if (next == null && wasteCards.size() > 0 && canMoveToFoundation(wasteCards.get(wasteCards.size() - 1))) {
+			next = wasteCards.get(wasteCards.size() - 1);
+		}
+		if (next == null) {
+			stopAutoComplete();
+			return;
+		}
+		// queued before the move starts, so it runs when this move ends
+		gameView.setOnAnimationEnd(new Runnable() {
+			@Override
+			public void run() {
+				synchronized (KlondikeBase.this) {
+					if (gameView == null) {
+						return;
+					}
+					autoCompleteStep();
+				}
+			}
+		});
+		moveToFoundation(next, -1, true);
+		saveUndoState();
+	}
+
+	protected void stopAutoComplete() {
+		isAutoPlaying = false;
+	}
+
+	/**
+	 * True while moved cards are still animating, so an auto-complete step is pending.
+	 */
+	protected boolean isBusy() {
+		return gameView != null && gameView.isBusy();
+	}
+
+	// ---------------------------------------------------------------- save and restore
+
+	@Override
+	public void saveState(Bundle bundle) {
+		if (!isTimerRunning()) {
+			return;
+		}
+		super.saveState(bundle);
+		bundle.putSerializable("shuffle", tableau);
+		bundle.putSerializable("alignment", foundations);
+		bundle.putSerializable("leftover", reserveCards);
+		bundle.putSerializable("leftoverOpen", wasteCards);
+		bundle.putInt("restLeftover", redealsLeft);
+		if (undoManager != null) {
+			undoManager.save(bundle);
+		}
+		onSaveExtra(bundle);
+	}
+
+	/**
+	 * Game state of its own, saved after the piles.
+	 */
+	protected void onSaveExtra(Bundle bundle) {
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public void restoreState(Bundle bundle) {
+		if (bundle == null || bundle.getLong("time", -1) < 0) {
+			return;
+		}
+		accumulatedTime = bundle.getLong("time", 0);
+		super.restoreState(bundle);
+		tableau = (ArrayList<ArrayList<TCard>>) bundle.getSerializable("shuffle");
+		foundations = (ArrayList<ArrayList<TCard>>) bundle.getSerializable("alignment");
+		reserveCards = (ArrayList<TCard>) bundle.getSerializable("leftover");
+		wasteCards = (ArrayList<TCard>) bundle.getSerializable("leftoverOpen");
+		redealsLeft = bundle.getInt("restLeftover", redealsLeft);
+		if (undoManager != null) {
+			undoManager.restore(bundle);
+		}
+		gameView.stockCards = reserveCards;
+		restored = true;
+	}
+
+	/**
+	 * cards and bottomCards again from the restored piles (unless the game did it itself), so the
+	 * first layout refreshes the board instead of dealing.
+	 */
+	private void rebuildCardLists() {
+		cards.clear();
+		bottomCards.clear();
+		ArrayList<ArrayList<TCard>> all = new ArrayList<>();
+		all.addAll(tableau);
+		all.addAll(foundations);
+		all.add(reserveCards);
+		all.add(wasteCards);
+		for (ArrayList<TCard> list : all) {
+			for (TCard card : list) {
+				if (card.type < 0) {
+					bottomCards.add(card);
+				} else {
+					cards.add(card);
+				}
+			}
+		}
+	}
+
+	@Override
+	public synchronized void releaseView() {
+		super.releaseView();
+		tableau.clear();
+		foundations.clear();
+	}
+
+	// members for Carpet, EightOff, FifteenPuzzle, FifteenRush, FortyThieves, Harp, SpiderWeb, Spiderette, Steps (klondike-b)
+	protected boolean isAutoOpenCard;
+	protected boolean isLandscape;
+
+	/**
+	 * How many cards a drag may take from a column.
+	 */
+	public int getDragDepth() {
+		return 0;
+	}
+
+	/**
+	 * Whether a card may be put into the empty column ix.
+	 */
+	protected boolean canPlaceOnEmptyColumn(int ix) {
+		return allowsEmptyMove();
+	}
+
+	// FifteenPuzzle
+	protected int reserveCount;
+
+	// FifteenRush
+	protected boolean customRules;
+	protected boolean verticalCells;
+
+	/**
+	 * Hook after cards left column col.
+	 */
+	protected void onTableauPileChanged(int col) {
+	}
+
+	/**
+	 * After a move that emptied up to two columns (-1: none): lays them out and records the move.
+	 */
+	protected void onPilesChanged(int col1, int col2) {
+		if (col1 >= 0) {
+			layoutColumn(col1, true);
+		}
+		if (col2 >= 0) {
+			layoutColumn(col2, true);
+		}
+		saveUndoState();
+	}
+
+	// EightOff
+	protected boolean centerReserve;
+	protected boolean layoutDone;
+
+	protected boolean moveToFoundation(TCard card, int index) {
+		return moveToFoundation(card, index, true);
+	}
+
+	/**
+	 * Whether a tapped card may go to an empty column.
+	 */
+	protected boolean allowsEmptyColumnMove() {
+		return allowsEmptyMove();
+	}
+
+	/**
+	 * Hook for a card that lands in column list, coming from list type fromType.
+	 */
+	protected void onCardAdded(int fromType, ArrayList<TCard> list, TCard card) {
+	}
+
+	/**
+	 * Drop of cards on target, a column's top card or base. The rule is checked by the caller.
+	 */
+	protected boolean moveStackOnto(ArrayList<TCard> cards, TCard target) {
+		return moveStack(cards, target, 0.1F);
+	}
+
+	protected boolean moveStack(ArrayList<TCard> cards, TCard target, float duration) {
+		return moveCards(cards, 0, target.getListIndex(), true);
+	}
+
+	/**
+	 * After a stack moved from column from (-1: another pile) to column to.
+	 */
+	protected void onStackMoved(int from, int to) {
+		if (from >= 0) {
+			layoutColumn(from, true);
+		}
+		layoutColumn(to, true);
+		finishMove();
+	}
+
+	/**
+	 * Sends card to the first column that takes it.
+	 */
+	protected boolean tryMoveToTableau(TCard card) {
+		ArrayList<TCard> moving = new ArrayList<>();
+		moving.add(card);
+		for (int col = 0; col < tableau.size(); col++) {
+			if (card.getListType() == 0 && card.getListIndex() == col) {
+				continue;
+			}
+			ArrayList<TCard> target = tableau.get(col);
+			TCard top = target.get(target.size() - 1);
+			if (top.type < 0 && !allowsEmptyColumnMove()) {
+				continue;
+			}
+			if (canStack(card, top) && moveStackOnto(moving, top)) {
+				saveUndoState();
+				return true;
+			}
+		}
+		return false;
+	}
+}

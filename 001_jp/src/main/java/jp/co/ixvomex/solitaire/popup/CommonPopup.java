@@ -1,0 +1,910 @@
+package jp.co.ixvomex.solitaire.popup;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.PointF;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
+import android.view.animation.ScaleAnimation;
+import android.view.animation.TranslateAnimation;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.airbnb.lottie.LottieAnimationView;
+
+import app.util.misc.MiscUtils;
+import jp.co.ixvomex.ranking.LeaderBoardActivity;
+import jp.co.ixvomex.solitaire.R;
+import jp.co.ixvomex.solitaire.activities.OptionProfileActivity;
+import jp.co.ixvomex.solitaire.activities.TopActivity;
+import jp.co.ixvomex.solitaire.ad.MyAdprofit;
+import jp.co.ixvomex.solitaire.common.AppBean;
+import jp.co.ixvomex.solitaire.common.GameOptions;
+import jp.co.ixvomex.solitaire.common.GameUser;
+import jp.co.ixvomex.solitaire.gameparts.DatabaseManager;
+import jp.co.ixvomex.solitaire.util.MyHelpers;
+import jp.co.ixvomex.solitaire.util.PopupHelpers;
+
+/**
+ * The app's popups over the current screen: a coin popup whose claim button flies the coins into the wallet, the
+ * ranking confirmation, the rank up, the daily stamp, the first bonus and the dark mode notice. Each popup is a
+ * layout laid over the decor view (tagged {@link #TAG}), opened and closed with a short animation.
+ */
+public class CommonPopup {
+	/** Tag of every popup root that this class lays over a decor view. */
+	static final String TAG = "CommonPopup";
+
+	/** Set by any tap on a claim button. */
+	public static boolean buttonTapped;
+	/** Set once a claim button has taken its coins. */
+	public static boolean bonusClaimed;
+	/** A sound to play on the next claim; 0 when none is pending. */
+	public static int pendingSoundId;
+	/** Told of the end of the ranking profile screen that a popup opened: onResult(registered, null). */
+	public static MyHelpers.RunnableArgs onCloseCallback;
+
+	/**
+	 * The coin popup: title, message and icon, and when coins is above 0 their amount and a claim button that
+	 * flies them into the wallet and credits them under key. next runs once the popup is closed (and, with coins,
+	 * after a rank up that they bring).
+	 */
+	public static void show(String title, String message, int iconRes, int coins, String key, final Runnable next) {
+		final ViewGroup container = addPopup();
+		if (container == null) {
+			if (next != null) next.run();
+			return;
+		}
+		((TextView) container.findViewById(R.id.popup_title)).setText(title);
+		((TextView) container.findViewById(R.id.popup_message)).setText(message);
+		ImageView icon = (ImageView) container.findViewById(R.id.popup_icon);
+		if (iconRes != 0) icon.setImageResource(iconRes);
+		else icon.setVisibility(View.GONE);
+		container.findViewById(R.id.btn_cancel).setVisibility(View.GONE);
+		Button ok = (Button) container.findViewById(R.id.btn_ok);
+		if (coins > 0) {
+			((TextView) container.findViewById(R.id.popup_coins)).setText(String.format("+%d", coins));
+			GameUser.getInstance().updateCoinText((ViewGroup) container.findViewById(R.id.iv_wallet));
+			ok.setOnClickListener(new ClaimListener(container, coins, new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					closePopup(container, null);
+				}
+			}, key, next == null ? new Runnable() { public void run() {} } : next));
+		} else {
+			container.findViewById(R.id.popup_coins).setVisibility(View.GONE);
+			container.findViewById(R.id.iv_wallet).setVisibility(View.GONE);
+			ok.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					AppBean.playSoundEffect("se_ok_s");
+					closePopup(container, next);
+				}
+			});
+		}
+	}
+
+	/**
+	 * Asks to take part in the ranking. hasRanking tells that the play has a ranking of its own to join. With a
+	 * ranking profile already made, OK turns automatic ranking registration on; without one, it opens the
+	 * profile screen, whose result decides between ok and cancel.
+	 */
+	public static void showRankingConfirm(boolean hasRanking, final Runnable ok, final Runnable cancel) {
+		Activity activity = MyHelpers.currentActivity;
+		final boolean registered = LeaderBoardActivity.isRankingAgreed() && LeaderBoardActivity.getRankingUserId() != null;
+		showQuestion(activity.getString(R.string.common_popup_ranking_title),
+				activity.getString(registered ? R.string.common_popup_ranking_auto : hasRanking ? R.string.common_popup_ranking_join_play : R.string.common_popup_ranking_join),
+				new MyHelpers.RunnableArgs() {
+					@Override
+					public void onResult(boolean yes, java.util.HashMap h) {
+						if (!yes) {
+							if (cancel != null) cancel.run();
+						} else if (registered) {
+							GameOptions.getInstance().setAutoRegistRanking(true);
+							if (ok != null) ok.run();
+						} else {
+							onCloseCallback = new MyHelpers.RunnableArgs() {
+								@Override
+								public void onResult(boolean done, java.util.HashMap h) {
+									onCloseCallback = null;
+									Runnable r = done ? ok : cancel;
+									if (r != null) r.run();
+								}
+							};
+							Activity a = MyHelpers.currentActivity;
+							a.startActivity(new Intent(a, OptionProfileActivity.class));
+						}
+					}
+				});
+	}
+
+	/**
+	 * The step after a bonus: when the player's results don't go to the ranking yet, asks to take part (see
+	 * showRankingConfirm), else goes straight on to next.
+	 */
+	public static void showFollowUp(boolean registered, boolean hasRanking, Runnable next) {
+		if (registered || GameOptions.getInstance().canAutoRegistRanking()) {
+			next.run();
+			return;
+		}
+		showRankingConfirm(hasRanking, next, next);
+	}
+
+	/** The rank up popup: the new rank's name, icon and badge, and its bonus coins. */
+	public static void showRankUp(String title, String name, int iconRes, int badgeRes, String key, Runnable next, int bonus) {
+		Activity activity = MyHelpers.currentActivity;
+		show(title.isEmpty() ? activity.getString(R.string.common_popup_rank_up) : title, name, iconRes, bonus, key, next);
+		ViewGroup popup = topPopup();
+		ImageView badge = popup == null ? null : (ImageView) popup.findViewById(R.id.popup_badge);
+		if (badge != null && badgeRes != 0) {
+			badge.setImageResource(badgeRes);
+			badge.setVisibility(View.VISIBLE);
+		}
+	}
+
+	/**
+	 * Today's stamp (the daily login): records it with DatabaseManager and shows it with this month's stamp count.
+	 * updateUserUi refreshes the screen's user views once it is closed; fromPlay tells that the play screen asks.
+	 */
+	public static void showDailyStamp(final boolean updateUserUi, boolean fromPlay, final Runnable next) {
+		DatabaseManager db = DatabaseManager.getInstance();
+		db.addRecord(DatabaseManager.getTodayKey(), false);
+		int count = db.getStampCount(DatabaseManager.getCurrentKey());
+		Activity activity = MyHelpers.currentActivity;
+		show(MyHelpers.formatDate(DatabaseManager.getTodayKey()),
+				String.format(activity.getString(R.string.common_popup_daily_stamp), count),
+				R.drawable.ic_gotdaily_stamp_bronze, 0, "daily stamp", new Runnable() {
+					@Override
+					public void run() {
+						if (updateUserUi && MyHelpers.currentActivity instanceof TopActivity) ((TopActivity) MyHelpers.currentActivity).refreshUserViews();
+						if (next != null) next.run();
+					}
+				});
+	}
+
+	/** The first start's bonus of 1000 coins; next runs once they are credited. */
+	public static void showFirstBonus(final Runnable next) {
+		Activity activity = MyHelpers.currentActivity;
+		show(activity.getString(R.string.common_popup_first_bonus_title), activity.getString(R.string.common_popup_first_bonus), 0, 0, "first bonus", null);
+		ViewGroup container = topPopup();
+		((TextView) container.findViewById(R.id.popup_coins)).setText(String.format("+%d", 1000));
+		container.findViewById(R.id.popup_coins).setVisibility(View.VISIBLE);
+		container.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				AppBean.playSoundEffect("se_ok_s");
+				new RewardTask("first bonus", new View.OnClickListener() {
+					@Override
+					public void onClick(View view) {
+					}
+				}, v, next).run();
+			}
+		});
+	}
+
+	/** Tells that dark mode was turned on by itself; callback.onResult(keep, null). */
+	public static void showDarkModeNotice(MyHelpers.RunnableArgs callback) {
+		Activity activity = MyHelpers.currentActivity;
+		showQuestion(activity.getString(R.string.common_popup_dark_mode_title), activity.getString(R.string.common_popup_dark_mode), callback);
+	}
+
+	/** Plays the coin gain popup that parent holds (its header pulses while the coin label counts up by coins). */
+	public static void showCoinPopup(ViewGroup parent, int coins, long durationMs, Runnable next) {
+		MyHelpers.handler.post(new GainPopupAnimator(parent, coins, durationMs, next));
+		for (int i = 0; i < 4; i++) {
+			MyHelpers.handler.postDelayed(PopupGainEvent.INSTANCE, (parent != null && parent.findViewById(R.id.goldPopup) != null ? 300 : 0) + i * durationMs / 6);
+		}
+	}
+
+	/**
+	 * Flies a coin from the popup in container into its wallet (R.id.iv_wallet), which counts up by amount; onEnd
+	 * runs after that. The coins themselves are credited by the caller.
+	 */
+	public static void collectReward(ViewGroup container, int amount, Runnable onEnd) {
+		ViewGroup coinLayer = (ViewGroup) container.findViewById(R.id.popup_coin_layer);
+		LottieAnimationView effect = (LottieAnimationView) container.findViewById(R.id.popup_coin_effect);
+		TextView text = (TextView) container.findViewById(R.id.popup_coins);
+		MyHelpers.handler.post(new CoinEffectTask(coinLayer, effect, container, text, amount, onEnd));
+	}
+
+	/** Counts the wallet's coin label up by amount over durationMs, then runs onEnd. */
+	public static void animateWallet(ViewGroup wallet, int amount, int durationMs, Runnable onEnd) {
+		TextView label = (TextView) wallet.findViewById(R.id.textview_coin);
+		long coins = GameUser.getInstance().ownCoins;
+		if (label != null && amount > 0) {
+			new UpdateLabel(label, amount, coins, durationMs / (amount + 1)).run();
+		}
+		MyHelpers.handler.postDelayed(onEnd, durationMs);
+	}
+
+	/** Closes the popup that container is (or is in) with a fade, removes it, then runs next. */
+	public static void closePopup(View container, final Runnable next) {
+		final ViewGroup popup = popupOf(container);
+		if (popup == null) {
+			if (next != null) next.run();
+			return;
+		}
+		AlphaAnimation aa = new AlphaAnimation(1, 0);
+		aa.setDuration(200);
+		aa.setFillAfter(true);
+		aa.setAnimationListener(new PopupAnimationEndListener(new Runnable() {
+			@Override
+			public void run() {
+				removePopup(popup);
+				if (next != null) next.run();
+			}
+		}));
+		popup.startAnimation(aa);
+	}
+
+	/** Takes the popup that container is (or is in) off the screen at once. */
+	public static void removePopup(ViewGroup container) {
+		ViewGroup popup = popupOf(container);
+		if (popup != null && popup.getParent() != null) {
+			popup.clearAnimation();
+			((ViewGroup) popup.getParent()).removeView(popup);
+		}
+	}
+
+	/** Takes every popup off decor: with a fade when animated. */
+	public static void clearPopups(ViewGroup decor, boolean animated) {
+		for (View popup : MyHelpers.findViewsByTag(decor, TAG)) {
+			if (animated) closePopup(popup, null);
+			else removePopup((ViewGroup) popup);
+		}
+	}
+
+	/** Shows or hides the popups over decor, e.g. while a video ad plays. */
+	public static void setOverlayVisible(ViewGroup decor, boolean visible) {
+		for (View popup : MyHelpers.findViewsByTag(decor, TAG)) {
+			popup.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+		}
+	}
+
+	/** Shows or hides the current screen's ad banner while a popup is up. */
+	public static void setBannerVisible(ViewGroup parent, boolean visible) {
+		if (MyHelpers.currentActivity instanceof MyAdprofit.MyAdprofitView) {
+			ViewGroup banner = ((MyAdprofit.MyAdprofitView) MyHelpers.currentActivity).getAdContainer();
+			if (banner != null) banner.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+		}
+	}
+
+	/** A question with OK and cancel: callback.onResult(ok, null) once it is closed. */
+	static void showQuestion(String title, String message, final MyHelpers.RunnableArgs callback) {
+		show(title, message, 0, 0, null, null);
+		final ViewGroup container = topPopup();
+		if (container == null) return;
+		View cancel = container.findViewById(R.id.btn_cancel);
+		cancel.setVisibility(View.VISIBLE);
+		View.OnClickListener listener = new View.OnClickListener() {
+			@Override
+			public void onClick(final View v) {
+				AppBean.playSoundEffect(v.getId() == R.id.btn_ok ? "se_ok_s" : "se_cancel");
+				closePopup(container, new Runnable() {
+					@Override
+					public void run() {
+						callback.onResult(v.getId() == R.id.btn_ok, null);
+					}
+				});
+			}
+		};
+		cancel.setOnClickListener(listener);
+		container.findViewById(R.id.btn_ok).setOnClickListener(listener);
+	}
+
+	/** Lays a new popup over the current screen's decor view, with an opening animation. */
+	static ViewGroup addPopup() {
+		Activity activity = MyHelpers.currentActivity;
+		if (activity == null || activity.isFinishing()) return null;
+		ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+		ViewGroup popup = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.popup_common, decor, false);
+		popup.setTag(TAG);
+		decor.addView(popup);
+		PopupHelpers.applyThemeColors(popup);
+		AnimationSet set = new AnimationSet(true);
+		set.addAnimation(new AlphaAnimation(0, 1));
+		set.addAnimation(new ScaleAnimation(0.8f, 1, 0.8f, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f));
+		set.setDuration(200);
+		popup.findViewById(R.id.popup_content).startAnimation(set);
+		return popup;
+	}
+
+	/** The popup added last over the current screen. */
+	static ViewGroup topPopup() {
+		Activity activity = MyHelpers.currentActivity;
+		if (activity == null) return null;
+		java.util.ArrayList<View> popups = MyHelpers.findViewsByTag((ViewGroup) activity.getWindow().getDecorView(), TAG);
+		return popups.isEmpty() ? null : (ViewGroup) popups.get(popups.size() - 1);
+	}
+
+	private static ViewGroup popupOf(View view) {
+		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (TAG.equals(v.getTag())) return (ViewGroup) v;
+		}
+		return null;
+	}
+
+	/**
+	 * Counts label up by one every intervalMs, from start to start + count.
+	 */
+	public static class UpdateLabel implements Runnable {
+		final TextView label;
+		final int count;
+		final long start;
+		final long intervalMs;
+		int step;
+
+		public UpdateLabel(TextView label, int count, long start, long intervalMs) {
+			this.label = label;
+			this.count = count;
+			this.start = start;
+			this.intervalMs = intervalMs;
+		}
+
+		@Override
+		public void run() {
+			label.setText(String.format("%d", start + step));
+			if (step++ < count) MyHelpers.handler.postDelayed(this, intervalMs);
+		}
+	}
+
+	/**
+	 * The cancel action of a confirm popup: sets its buttons for the current orientation (the portrait and landscape
+	 * button rows of PopupHelpers) when switchButtons.
+	 */
+	public static class PopupOrientationCallbackDB implements Runnable {
+		final boolean switchButtons;
+
+		public PopupOrientationCallbackDB(boolean switchButtons) {
+			this.switchButtons = switchButtons;
+		}
+
+		@Override
+		public void run() {
+			PopupHelpers.MyPopup popup = PopupHelpers.currentPopup;
+			if (!switchButtons || popup == null || popup.window == null) return;
+			Configuration config = MyHelpers.currentActivity.getResources().getConfiguration();
+			PopupHelpers.updateButtonVisibility((ViewGroup) popup.window.getContentView(), config);
+		}
+	}
+
+	/** One-shot claim button of a coin popup. */
+	static final class ClaimListener implements View.OnClickListener {
+		boolean clicked;
+		final ViewGroup container;
+		final int amount;
+		final View.OnClickListener listener;
+		final String key;
+		final Runnable onDone;
+
+		ClaimListener(ViewGroup local_container, int local_amount, View.OnClickListener listener, String local_key, final Runnable local_onDone) {
+			super();
+			clicked = false;
+			container = local_container;
+			amount = local_amount;
+			this.listener = listener;
+			key = local_key;
+			onDone = local_onDone;
+		}
+
+		@Override
+		public void onClick(final View view) {
+			// buttonTapped is set on every tap, including repeats that the guard below rejects.
+			CommonPopup.buttonTapped = true;
+
+			// clicked makes the bonus one-shot per listener instance.
+			if (clicked)
+				return;
+
+			clicked = true;
+			CommonPopup.bonusClaimed = true;
+			// Prevent double click
+			Button btn_cancel = (Button)container.findViewById(R.id.btn_cancel);
+			if (btn_cancel != null)
+				btn_cancel.setClickable(false);
+			Button btn_ok = (Button)container.findViewById(R.id.btn_ok);
+			if (btn_ok != null)
+				btn_ok.setClickable(false);
+
+			// A pending sound plays at most once; 0 means no sound is pending.
+			if (CommonPopup.pendingSoundId != 0) {
+				AppBean.playSoundEffectById(CommonPopup.pendingSoundId);
+				CommonPopup.pendingSoundId = 0;
+			}
+
+			GameUser.getInstance().recordFirstFlow("K1st2_daily_bonus");
+
+			// Coins are credited only from the callback passed to collectReward, after the listener
+			// runs.
+			CommonPopup.collectReward(container, amount, new Runnable() {
+				@Override
+				public void run() {
+					// The listener fires before the coins are credited under key. onDone goes to
+					// addCoinsAndCheckRankUp.
+					listener.onClick(view);
+					GameUser.getInstance().addCoinsAndCheckRankUp(amount, key, null, onDone);
+				}
+			});
+		}
+	}
+
+	/** The coin flight into the wallet, started by collectReward. */
+	static final class CoinEffectTask implements Runnable {
+		final ViewGroup container;
+		final LottieAnimationView animationView;
+		final ViewGroup contentGroup;
+		final TextView textView;
+		final int amount;
+		final Runnable onEnd;
+
+		CoinEffectTask(ViewGroup local_container, LottieAnimationView local_animationView, ViewGroup local_contentGroup, TextView local_textView, int local_amount, Runnable local_onEnd) {
+			super();
+			container = local_container;
+			animationView = local_animationView;
+			contentGroup = local_contentGroup;
+			textView = local_textView;
+			amount = local_amount;
+			onEnd = local_onEnd;
+		}
+
+		@Override
+		public void run() {
+			// Timeline: the container fades in from 0 to 200 ms. The coin effect is loaded into the
+			// animation view.
+			container.setVisibility(View.VISIBLE);
+			AlphaAnimation aa = new AlphaAnimation(0, 1);
+			aa.setDuration(200);
+			animationView.setAnimation(R.raw.wallet_coin_effect);
+			container.startAnimation(aa);
+			// At 700 ms the next step starts, well after the 200 ms fade in.
+			MyHelpers.handler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					// The wallet flight starts only from the end callback of the added listener.
+					animationView.playAnimation();
+					animationView.addAnimatorListener(new CoinFlightListener(CoinEffectTask.this));
+				}
+			}, 700);
+		}
+	}
+
+	/** The end of the coin effect: the coin flies to the wallet, which counts up. */
+	static class CoinFlightListener extends AnimatorListenerAdapter {
+		final CoinEffectTask popup;
+
+		CoinFlightListener(final CoinEffectTask popup) {
+			super();
+			this.popup = popup;
+		}
+
+		@Override
+		public void onAnimationEnd(Animator animation) {
+			ViewGroup container = popup.container;
+			ViewGroup targetWalletView = (ViewGroup)popup.contentGroup.findViewById(R.id.iv_wallet);
+			View targetWalletTextView = popup.textView;
+			PointF adjustment = new PointF(0, 0);
+
+			int amount = popup.amount;
+			final Runnable onEnd = popup.onEnd;
+
+			AppBean.playSoundEffect("se_get_coin");
+
+			// Assumes the coin is the first child of the container, and its art is that view's first
+			// child.
+			ViewGroup view = (ViewGroup)container.getChildAt(0);
+			View child = view.getChildAt(0);
+
+			targetWalletView.setVisibility(View.VISIBLE);
+
+			// move the coin from its place to the wallet icon
+			PointF pos0 = MyHelpers.toGlobalPoint((ViewGroup)view.getParent(), new PointF(view.getX(), view.getY()));
+			// This is the coin's position in the wallet parent's coordinates. Translating by minus
+			// that position carries the coin to that parent's origin.
+			PointF pos = MyHelpers.toLocalPoint((ViewGroup)targetWalletView.getParent(), pos0);
+			pos.x += adjustment.x;
+			pos.y += adjustment.y;
+
+			AnimationSet set = new AnimationSet(true);
+			TranslateAnimation ta = new TranslateAnimation(0, -pos.x, 0, -pos.y);
+			ta.setDuration(500);
+			set.addAnimation(ta);
+
+			AlphaAnimation aa = new AlphaAnimation(1, 0);
+			aa.setDuration((long)(500 * 0.3f));
+			// The fade covers the last 30%, from 350 ms to 500 ms, so the coin vanishes as it arrives.
+			aa.setStartOffset((long)(500 * 0.7f));
+			set.addAnimation(aa);
+
+			ScaleAnimation sa = new ScaleAnimation(1, 0.3f, 1, 0.3f);
+			sa.setDuration(500);
+
+			view.startAnimation(set);
+			child.startAnimation(sa);
+
+			AlphaAnimation txtFadeOut = new AlphaAnimation(1, 0);
+			txtFadeOut.setDuration(500);
+			targetWalletTextView.startAnimation(txtFadeOut);
+
+			// Views that are INVISIBLE still draw while an animation is attached, so these play out
+			// and then stay hidden.
+			view.setVisibility(View.INVISIBLE);
+			targetWalletTextView.setVisibility(View.INVISIBLE);
+
+			// The wallet counts up amount over 800 ms. onEnd then runs 100 ms later.
+			CommonPopup.animateWallet(targetWalletView, amount, 800, new Runnable() {
+				@Override
+				public void run() {
+					// Gives onEnd a 100 ms pause after the wallet animation finishes.
+					MyHelpers.handler.postDelayed(onEnd, 100);
+				}
+			});
+		}
+	}
+
+	/** Closes the popup in container, then passes the click on to listener. */
+	static class ClosePopupTask implements Runnable {
+		final ViewGroup container;
+		final View.OnClickListener listener;
+		final View clickedView;
+
+		ClosePopupTask(ViewGroup container, View.OnClickListener listener, View clickedView) {
+			super();
+			this.container = container;
+			this.listener = listener;
+			this.clickedView = clickedView;
+		}
+
+		@Override
+		public void run() {
+			// The click reaches the listener only through the completion callback given to closePopup.
+			CommonPopup.closePopup(container, () -> {
+							listener.onClick(clickedView);
+						});
+		}
+	}
+
+	/**
+	 * Adds amount coins under key with rank-up handling. When that finishes, the popup in parent is closed and
+	 * the click goes on to clickListener.
+	 */
+	public static final class ConsumeItemTask implements Runnable {
+		public final int amount;
+		public final String key;
+		public final ViewGroup parent;
+		public final View.OnClickListener clickListener;
+		public final View anchor;
+
+		public ConsumeItemTask(int amount, String key, ViewGroup parent, View.OnClickListener clickListener, View anchor) {
+			super();
+			this.amount = amount;
+			this.key = key;
+			this.parent = parent;
+			this.clickListener = clickListener;
+			this.anchor = anchor;
+		}
+
+		@Override
+		public final void run() {
+			GameUser.getInstance().addCoinsAndCheckRankUp(this.amount, this.key, null, new ClosePopupTask(this.parent, this.clickListener, this.anchor));
+		}
+	}
+
+	/**
+	 * Switches an open popup to the quantity confirmation: hides two views, shows the exec button and
+	 * the summary group, and fills in the count and the total price.
+	 */
+	public static final class PopupSetupTask implements Runnable {
+		public final ViewGroup parent;
+		public final int count;
+		public final int unitPrice;
+		public final String key;
+		public final View.OnClickListener clickListener;
+		public final View anchor;
+
+		public PopupSetupTask(ViewGroup parent, int count, int unitPrice, String key, View.OnClickListener clickListener, View anchor) {
+			super();
+			this.parent = parent;
+			this.count = count;
+			this.unitPrice = unitPrice;
+			this.key = key;
+			this.clickListener = clickListener;
+			this.anchor = anchor;
+		}
+
+		@Override
+		public final void run() {
+			this.parent.findViewById(2131362527).setVisibility(View.GONE);
+			this.parent.findViewById(2131362713).setVisibility(View.GONE);
+			Button exec = ((Button)this.parent.findViewById(2131362714));
+			exec.setVisibility(View.VISIBLE);
+			ViewGroup v = ((ViewGroup)this.parent.findViewById(2131361887));
+			v.setVisibility(View.VISIBLE);
+			TextView msg = ((TextView)v.getChildAt(1));
+			// Child 1's text must be a plain String with one integer placeholder for count. The
+			// pattern is replaced by its result, so a second run would format text that is already
+			// formatted.
+			msg.setText(String.format(((String)msg.getText()), new Object[]{Integer.valueOf(this.count)}));
+			((TextView)v.getChildAt(3)).setText(String.format("%d", new Object[]{Integer.valueOf((this.unitPrice * this.count))}));
+			// Pressing exec passes unitPrice and count on, so the charge matches the total shown, e.g.
+			// 200 * 3 shows 600.
+			exec.setOnClickListener(new BulkPayListener(this.parent, this.unitPrice, this.count, this.key, this.clickListener, this.anchor));
+		}
+	}
+
+	/** The exec button of the quantity confirmation. */
+	static class BulkPayListener implements View.OnClickListener {
+		final ViewGroup container;
+		final int unitPrice;
+		final int count;
+		final String label;
+		final View.OnClickListener listener;
+		final View sourceView;
+
+		BulkPayListener(ViewGroup local_container, int local_unitPrice, int local_count, String local_label, View.OnClickListener listener, View local_sourceView) {
+			super();
+			container = local_container;
+			unitPrice = local_unitPrice;
+			count = local_count;
+			label = local_label;
+			this.listener = listener;
+			sourceView = local_sourceView;
+		}
+
+		@Override
+		public void onClick(View view) {
+			// Charges unitPrice * count in one payment, for example 50 * 3 = 150.
+			AppBean.playSoundEffect("se_ok_s");
+			// BulkPurchaseTask is the continuation and carries the same price, count and label for the
+			// next step.
+			CommonPopup.collectReward(container, (int)(unitPrice * count), new BulkPurchaseTask(unitPrice, count, label, container, listener, sourceView));
+		}
+	}
+
+	public static final class BulkPurchaseTask implements Runnable {
+		public final int unitPrice;
+		public final int quantity;
+		public final String key;
+		public final ViewGroup parent;
+		public final View.OnClickListener clickListener;
+		public final View anchor;
+
+		public BulkPurchaseTask(int unitPrice, int quantity, String key, ViewGroup parent, View.OnClickListener clickListener, View anchor) {
+			super();
+			this.unitPrice = unitPrice;
+			this.quantity = quantity;
+			this.key = key;
+			this.parent = parent;
+			this.clickListener = clickListener;
+			this.anchor = anchor;
+		}
+
+		@Override
+		public final void run() {
+			// The coin total is unitPrice * quantity, e.g. 120 * 5 = 600. int multiplication overflows
+			// silently past Integer.MAX_VALUE. The record key joins key, "*" and quantity.
+			GameUser.getInstance().addCoinsAndCheckRankUp((this.unitPrice * this.quantity), MiscUtils.concatStringsInt(this.key, "*", this.quantity), null, new ClosePopupTask(this.parent, this.clickListener, this.anchor));
+		}
+	}
+
+	/**
+	 * The order differs from RewardTask: the click runs first and the coins second. Popups are cleared
+	 * right after the coin call is made, not after callback runs.
+	 */
+	public static final class PurchaseTask implements Runnable {
+		public final View.OnClickListener clickListener;
+		public final View anchor;
+		public final int amount;
+		public final String key;
+		public final Runnable callback;
+
+		public PurchaseTask(View.OnClickListener clickListener, View anchor, int amount, String key, Runnable callback) {
+			super();
+			this.clickListener = clickListener;
+			this.anchor = anchor;
+			this.amount = amount;
+			this.key = key;
+			this.callback = callback;
+		}
+
+		@Override
+		public final void run() {
+			this.clickListener.onClick(this.anchor);
+			GameUser.getInstance().addCoinsAndCheckRankUp(this.amount, this.key, null, this.callback);
+			CommonPopup.clearPopups(((ViewGroup)MyHelpers.currentActivity.getWindow().getDecorView()), true);
+		}
+	}
+
+	/**
+	 * Always adds 1000 coins under key, whatever the caller. It then clears all popups, runs
+	 * clickListener on anchor and finally callback, in that order.
+	 */
+	public static final class RewardTask implements Runnable {
+		public final String key;
+		public final View.OnClickListener clickListener;
+		public final View anchor;
+		public final Runnable callback;
+
+		public RewardTask(String key, View.OnClickListener clickListener, View anchor, Runnable callback) {
+			super();
+			this.key = key;
+			this.clickListener = clickListener;
+			this.anchor = anchor;
+			this.callback = callback;
+		}
+
+		@Override
+		public final void run() {
+			// Requires a current activity; clearing popups reads its decor view.
+			GameUser.getInstance().addCoins(1000, this.key);
+			CommonPopup.clearPopups(((ViewGroup)MyHelpers.currentActivity.getWindow().getDecorView()), true);
+			this.clickListener.onClick(this.anchor);
+			this.callback.run();
+		}
+	}
+
+	/**
+	 * onEnd may be null, in which case the end of the animation does nothing.
+	 */
+	static final class PopupAnimationEndListener implements Animation.AnimationListener {
+		final Runnable onEnd;
+
+		PopupAnimationEndListener(Runnable onEnd) {
+			this.onEnd = onEnd;
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			if (onEnd != null)
+				onEnd.run();
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+	}
+
+	/**
+	 * Shared stateless instance. Each run only plays the popup_gain sound.
+	 */
+	static final class PopupGainEvent implements Runnable {
+		static final PopupGainEvent INSTANCE = new PopupGainEvent();
+
+		private PopupGainEvent() {
+		}
+
+		@Override
+		public final void run() {
+			AppBean.playSoundEffect("popup_gain");
+		}
+	}
+
+	/**
+	 * Shared, stateless listener that toggles the achievements view in the current popup.
+	 */
+	public static final class AchievementToggleListener implements View.OnClickListener {
+		public static final AchievementToggleListener INSTANCE = new AchievementToggleListener();
+
+		private AchievementToggleListener() {
+		}
+
+		@Override
+		public final void onClick(View view) {
+			PopupHelpers.MyPopup popup = PopupHelpers.currentPopup;
+			// Does nothing when there is no popup or it has no window.
+			if (popup != null) {
+				PopupWindow window = popup.window;
+				if (window != null) {
+					View toggleView = window.getContentView().findViewById(R.id.achievementsview);
+					// Toggles between VISIBLE (0) and INVISIBLE (4), so a GONE view becomes visible.
+					toggleView.setVisibility(toggleView.getVisibility() == 0 ? 4 : 0);
+					GameOptions options = GameOptions.getInstance();
+					// Read after the toggle, so the saved flag is true when the view is now hidden.
+					options.achievements = toggleView.getVisibility() == 4;
+					MyHelpers.saveBoolean("options_ach", options.achievements);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Shows the coin gain popup: a slide-in, a four-step header pulse, and a counting coin label.
+	 */
+	public static final class GainPopupAnimator implements Runnable {
+		public final ViewGroup container;
+		public final int count;
+		public final long totalDuration;
+		public final Runnable onEnd;
+
+		public GainPopupAnimator(ViewGroup viewGroup, int count, long totalDuration, Runnable runnable) {
+			this.container = viewGroup;
+			this.count = count;
+			this.totalDuration = totalDuration;
+			this.onEnd = runnable;
+		}
+
+		@Override
+		public final void run() {
+			ViewGroup container = this.container;
+			int count = this.count;
+			long totalDuration = this.totalDuration;
+			Runnable onEnd = this.onEnd;
+			// A null container makes the whole run do nothing, so onEnd is never called.
+			if (container != null) {
+				// Coin total is read once, so the label and the counter start from the same value.
+				Long ownCoins = Long.valueOf(GameUser.getInstance().ownCoins);
+				TextView coinLabel = (TextView) container.findViewById(R.id.gainCount);
+				TextView gainLabel = (TextView) container.findViewById(R.id.goldPopup);
+				String.format("own=%d,prev=%d", new Object[]{ownCoins, Integer.valueOf(count)});
+				container.findViewById(R.id.gainFooter).setVisibility(8);
+				// goldPopup is optional. Without it there is no slide-in and the pulse starts at once.
+				if (gainLabel != null) {
+					gainLabel.setText(String.format("+%d", new Object[]{Integer.valueOf(count)}));
+				}
+				coinLabel.setText(String.format("%d", new Object[]{ownCoins}));
+				container.setVisibility(0);
+				long startOffset = 0;
+				if (gainLabel != null) {
+					AnimationSet animationSet = new AnimationSet(true);
+					animationSet.setFillAfter(true);
+					// Slides in from 1.1 container widths to the right over 300 ms. A 50 ms shift of
+					// 0.1 width follows at 300 ms.
+					TranslateAnimation translateAnimation = new TranslateAnimation(((float) container.getWidth()) * 1.1f, 0.0f, 0.0f, 0.0f);
+					translateAnimation.setDuration(300);
+					translateAnimation.setStartOffset(0);
+					animationSet.addAnimation(translateAnimation);
+					TranslateAnimation translateAnimation2 = new TranslateAnimation(0.0f, ((float) container.getWidth()) * 0.1f, 0.0f, 0.0f);
+					translateAnimation2.setDuration(50);
+					translateAnimation2.setStartOffset(300);
+					animationSet.addAnimation(translateAnimation2);
+					container.startAnimation(animationSet);
+					// Delays the pulse until the slide-in has finished.
+					startOffset = 300;
+				}
+				// Each of the four scale steps takes a sixth of totalDuration. For example, 1200 ms
+				// gives 200 ms steps, ending at 300 + 800 = 1100 ms.
+				long stepDuration = totalDuration / 6;
+				View header = container.findViewById(R.id.popupGainHeader);
+				AnimationSet pulseSet = new AnimationSet(true);
+				pulseSet.setFillAfter(true);
+				// Scales between 0.85 and 1.27 about the view's own center (type 1 with pivot 0.5).
+				ScaleAnimation scaleAnimation = new ScaleAnimation(0.85f, 1.27f, 0.85f, 1.27f, 1, 0.5f, 1, 0.5f);
+				scaleAnimation.setDuration(stepDuration);
+				scaleAnimation.setStartOffset(startOffset);
+				pulseSet.addAnimation(scaleAnimation);
+				long duration = startOffset + scaleAnimation.getDuration();
+				ScaleAnimation scaleAnimation2 = new ScaleAnimation(1.27f, 0.85f, 1.27f, 0.85f, 1, 0.5f, 1, 0.5f);
+				scaleAnimation2.setDuration(stepDuration);
+				scaleAnimation2.setStartOffset(duration);
+				pulseSet.addAnimation(scaleAnimation2);
+				long duration2 = duration + scaleAnimation2.getDuration();
+				ScaleAnimation scaleAnimation3 = new ScaleAnimation(0.85f, 1.27f, 0.85f, 1.27f, 1, 0.5f, 1, 0.5f);
+				scaleAnimation3.setDuration(stepDuration);
+				scaleAnimation3.setStartOffset(duration2);
+				pulseSet.addAnimation(scaleAnimation3);
+				long duration3 = duration2 + scaleAnimation3.getDuration();
+				ScaleAnimation scaleAnimation4 = new ScaleAnimation(1.27f, 0.85f, 1.27f, 0.85f, 1, 0.5f, 1, 0.5f);
+				scaleAnimation4.setDuration(stepDuration);
+				scaleAnimation4.setStartOffset(duration3);
+				pulseSet.addAnimation(scaleAnimation4);
+				// onEnd is tied to the end of the pulse set, not the slide-in.
+				pulseSet.setAnimationListener(new PopupAnimationEndListener(onEnd));
+				header.startAnimation(pulseSet);
+				// Counter step interval is totalDuration / (count + 1), for example 1200 / 6 = 200 ms.
+				// A count of -1 would divide by zero.
+				UpdateLabel updateLabel = new UpdateLabel(coinLabel, count, ownCoins.longValue(), totalDuration / ((long) (count + 1)));
+				updateLabel.run();
+			}
+		}
+	}
+}
