@@ -170,6 +170,10 @@ public class MiscUtils {
         return i + i1;
     }
 
+    public static int addEmptyList(ArrayList list, int i, int i1) {
+        return addListAndSum(list, i, i1);
+    }
+
     public static StringBuilder newBuilderTwo(String s1, String s2) {
         return new StringBuilder().append(s1).append(s2);
     }
@@ -191,5 +195,12 @@ public class MiscUtils {
 
     public static int shiftedOffset(int i, int shift, int i2, int i3) {
         return (i >> shift) * i2 + i3;
+    }
+
+    /**
+     * Same step as computeCardOffset: one standard card width plus the gap i, i1 times, from i2.
+     */
+    public static int cardStepOffset(int i, int i1, int i2) {
+        return computeCardOffset(i, i1, i2);
     }
 }

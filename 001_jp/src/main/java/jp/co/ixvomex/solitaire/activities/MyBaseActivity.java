@@ -44,6 +44,8 @@ public class MyBaseActivity extends FragmentActivity implements MyHelpers.Active
 
     /** 広告 */
     public static MyAdprofit adprofit;
+    /** The same banner, under the name the play screen reads. */
+    public static MyAdprofit myAdprofit;
     /** 広告コンテナ */
     public ViewGroup adContainer;
 	/** 広告レイアウト。これはアプリで一つ。 */
@@ -83,6 +85,17 @@ public class MyBaseActivity extends FragmentActivity implements MyHelpers.Active
 				AppBean.onAppBackground();
 			}
     	}, 2 * 1000L);
+    }
+
+    /** onCreate's steps before super for a screen that is not a MyBaseActivity (the play screen). */
+    public static void setupActivity(Activity activity) {
+    	MyHelpers.currentActivity = activity;
+    	notifyEnterForeground(activity);
+    }
+
+    /** As onRestart: the screen comes to the front again. */
+    public static void setForegroundActivity(Activity activity) {
+    	notifyEnterForeground(activity);
     }
 
     /** 5秒を超えて離れていた場合はフォアグランド通知 */
@@ -126,6 +139,11 @@ public class MyBaseActivity extends FragmentActivity implements MyHelpers.Active
             ivs[2].setVisibility(orientation != Configuration.ORIENTATION_LANDSCAPE && darkMode ? View.VISIBLE : View.GONE);
             ivs[3].setVisibility(orientation == Configuration.ORIENTATION_LANDSCAPE && darkMode ? View.VISIBLE : View.GONE);
         }
+    }
+
+    /** The name the detail screens call updateIconVisibility by. */
+    protected static void applyLayoutForOrientation(Activity activity, int orientation) {
+        updateIconVisibility(activity, orientation);
     }
 
 	@Override
@@ -320,6 +338,7 @@ public class MyBaseActivity extends FragmentActivity implements MyHelpers.Active
 		// Banner and layout are created once for the whole app and then moved between screens.
 		if (adprofit == null) {
 			adprofit = new MyAdprofit(Ad.createBannerAd());
+			myAdprofit = adprofit;
 		}
 		activityWithAdprofit.setAdContainer((ViewGroup) activity.findViewById(2131361885));
 		if (adLayout == null) {
@@ -366,6 +385,6 @@ public class MyBaseActivity extends FragmentActivity implements MyHelpers.Active
 		}
 	}
 
-	public void releaseAd() {
+	void releaseAd() {
 	}
 }

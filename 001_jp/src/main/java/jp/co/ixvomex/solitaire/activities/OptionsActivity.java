@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
+import jp.co.ixvomex.ranking.LeaderBoardActivity;
 import jp.co.ixvomex.solitaire.common.AppBean;
 import jp.co.ixvomex.solitaire.common.GameOptions;
 import jp.co.ixvomex.solitaire.manager.MyBackupAgent;
@@ -603,6 +604,610 @@ public class OptionsActivity extends TabbarBaseActivity {
             } catch(Exception e2) {
                 // Do nothing
             }
+        }
+    }
+
+    /**
+     * Saves drag zoom to GameOptions and as "true" or "false" under options_drag_zoom. isFromPlay
+     * triggers a backup later.
+     */
+    class OptionsActivity$2 implements android.view.View.OnClickListener {
+
+        final OptionsActivity activity;
+
+        OptionsActivity$2(OptionsActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            AppBean.playSoundEffect("se_back");
+            TabbarBaseActivity.isFromPlay = true;
+            boolean b = ((CheckBox)v).isChecked();
+            GameOptions.getInstance().dragZoom = b;
+            MyHelpers.saveString("options_drag_zoom", new Boolean(b).toString());
+        }
+    }
+
+    /**
+     * Saves drag highlight to GameOptions and as "true" or "false" under options_drag_highlight.
+     * isFromPlay triggers a backup later.
+     */
+    class OptionsActivity$3 implements android.view.View.OnClickListener {
+
+        final OptionsActivity activity;
+
+        OptionsActivity$3(OptionsActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            AppBean.playSoundEffect("se_back");
+            TabbarBaseActivity.isFromPlay = true;
+            boolean b = ((CheckBox)v).isChecked();
+            GameOptions.getInstance().dragHighlight = b;
+            MyHelpers.saveString("options_drag_highlight", new Boolean(b).toString());
+        }
+    }
+
+    /**
+     * Saves mini toolbar to GameOptions and as "true" or "false" under options_mini_toolbar.
+     * isFromPlay triggers a backup later.
+     */
+    class OptionsActivity$5 implements android.view.View.OnClickListener {
+
+        final OptionsActivity activity;
+
+        OptionsActivity$5(OptionsActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            AppBean.playSoundEffect("se_back");
+            TabbarBaseActivity.isFromPlay = true;
+            boolean b = ((CheckBox)v).isChecked();
+            GameOptions.getInstance().miniToolbar = b;
+            MyHelpers.saveString("options_mini_toolbar", new Boolean(b).toString());
+        }
+    }
+
+    /**
+     * Saves smallGapTableauClosed to GameOptions and as a "true"/"false" string under the same-named
+     * key. isFromPlay triggers a backup later.
+     */
+    class OptionsActivity$6 implements android.view.View.OnClickListener {
+
+        final OptionsActivity activity;
+
+        OptionsActivity$6(OptionsActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            AppBean.playSoundEffect("se_back");
+            TabbarBaseActivity.isFromPlay = true;
+            boolean b = ((CheckBox)v).isChecked();
+            GameOptions.getInstance().smallGapTableauClosed = b;
+            MyHelpers.saveString("options_smallGapTableauClosed", new Boolean(b).toString());
+        }
+    }
+
+    /**
+     * Inverted: a checked box stores landscapeClassicLayout as false, matching the inverted setChecked
+     * in onResume.
+     */
+    class OptionsActivity$7 implements android.view.View.OnClickListener {
+
+        final OptionsActivity activity;
+
+        OptionsActivity$7(OptionsActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            AppBean.playSoundEffect("se_back");
+            TabbarBaseActivity.isFromPlay = true;
+            boolean b = !((CheckBox)v).isChecked();
+            GameOptions.getInstance().landscapeClassicLayout = b;
+            MyHelpers.saveString("options_landscape_classic_layout", String.valueOf(b));
+        }
+    }
+
+    /**
+     * Saves easy stock open to GameOptions and as "true" or "false" under options_easy_stock_open.
+     * isFromPlay triggers a backup later.
+     */
+    class OptionsActivity$8 implements android.view.View.OnClickListener {
+
+        final OptionsActivity activity;
+
+        OptionsActivity$8(OptionsActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            AppBean.playSoundEffect("se_back");
+            TabbarBaseActivity.isFromPlay = true;
+            boolean b = ((CheckBox)v).isChecked();
+            GameOptions.getInstance().easyStockOpen = b;
+            MyHelpers.saveString("options_easy_stock_open", String.valueOf(b));
+        }
+    }
+
+    /**
+     * Saves completeRow with saveBooleanOption, not as a "true"/"false" string like most options here.
+     */
+    class OptionsActivity$9 implements android.view.View.OnClickListener {
+
+        final OptionsActivity activity;
+
+        OptionsActivity$9(OptionsActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            AppBean.playSoundEffect("se_back");
+            TabbarBaseActivity.isFromPlay = true;
+            boolean b = ((CheckBox)v).isChecked();
+            GameOptions.getInstance().completeRow = b;
+            MyHelpers.saveBoolean("options_completeRow", b);
+        }
+    }
+
+    /**
+     * Saves the new-game animation choice to GameOptions and as "true" or "false" under
+     * options_ng_anime. isFromPlay triggers a backup later.
+     */
+    class OptionsActivity$10 implements android.view.View.OnClickListener {
+
+        final OptionsActivity activity;
+
+        OptionsActivity$10(OptionsActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            AppBean.playSoundEffect("se_back");
+            TabbarBaseActivity.isFromPlay = true;
+            boolean b = ((CheckBox)v).isChecked();
+            GameOptions.getInstance().newGameAnimation = b;
+            MyHelpers.saveString("options_ng_anime", String.valueOf(b));
+        }
+    }
+
+    /**
+     * Saves the clear animation choice to GameOptions and as "true" or "false" under
+     * options_clear_anime. isFromPlay triggers a backup later.
+     */
+    class OptionsActivity$11 implements android.view.View.OnClickListener {
+
+        final OptionsActivity activity;
+
+        OptionsActivity$11(OptionsActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            AppBean.playSoundEffect("se_back");
+            TabbarBaseActivity.isFromPlay = true;
+            boolean b = ((CheckBox)v).isChecked();
+            GameOptions.getInstance().clearAnimation = b;
+            MyHelpers.saveString("options_clear_anime", String.valueOf(b));
+        }
+    }
+
+    /**
+     * Stores infoMode as 1 when checked and 0 otherwise, saved as "1" or "0". onResume checks the box
+     * only for exactly 1.
+     */
+    class OptionsActivity$12 implements android.view.View.OnClickListener {
+
+        final OptionsActivity activity;
+
+        OptionsActivity$12(OptionsActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            AppBean.playSoundEffect("se_back");
+            TabbarBaseActivity.isFromPlay = true;
+            GameOptions g = GameOptions.getInstance();
+            boolean b = ((CheckBox)v).isChecked();
+            g.infoMode = b ? 1 : 0;
+            MyHelpers.saveString("options_info_mode", new Integer(g.infoMode).toString());
+        }
+    }
+
+    /**
+     * Saves the active hint choice to GameOptions and as "true" or "false" under options_active_hint.
+     * isFromPlay triggers a backup later.
+     */
+    class OptionsActivity$13 implements android.view.View.OnClickListener {
+
+        final OptionsActivity activity;
+
+        OptionsActivity$13(OptionsActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            AppBean.playSoundEffect("se_back");
+            TabbarBaseActivity.isFromPlay = true;
+            boolean b = ((CheckBox)v).isChecked();
+            GameOptions.getInstance().activeHint = b;
+            MyHelpers.saveString("options_active_hint", new Boolean(b).toString());
+        }
+    }
+
+    /**
+     * Saves auto alignment to GameOptions and as "true" or "false" under options_auto_alignment_card.
+     * isFromPlay triggers a backup later.
+     */
+    class OptionsActivity$14 implements android.view.View.OnClickListener {
+
+        final OptionsActivity activity;
+
+        OptionsActivity$14(OptionsActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            AppBean.playSoundEffect("se_back");
+            TabbarBaseActivity.isFromPlay = true;
+            boolean b = ((CheckBox)v).isChecked();
+            GameOptions.getInstance().autoAlignment = b;
+            MyHelpers.saveString("options_auto_alignment_card", new Boolean(b).toString());
+        }
+    }
+
+    /**
+     * Saves auto open stock to GameOptions and as "true" or "false" under options_auto_open_stock.
+     * isFromPlay triggers a backup later.
+     */
+    class OptionsActivity$15 implements android.view.View.OnClickListener {
+
+        final OptionsActivity activity;
+
+        OptionsActivity$15(OptionsActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            AppBean.playSoundEffect("se_back");
+            TabbarBaseActivity.isFromPlay = true;
+            boolean b = ((CheckBox)v).isChecked();
+            GameOptions.getInstance().autoOpenStock = b;
+            MyHelpers.saveString("options_auto_open_stock", new Boolean(b).toString());
+        }
+    }
+
+    /**
+     * Saves auto clear to GameOptions and as "true" or "false" under options_auto_clear. isFromPlay
+     * triggers a backup later.
+     */
+    class OptionsActivity$16 implements android.view.View.OnClickListener {
+
+        final OptionsActivity activity;
+
+        OptionsActivity$16(OptionsActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            AppBean.playSoundEffect("se_back");
+            TabbarBaseActivity.isFromPlay = true;
+            boolean b = ((CheckBox)v).isChecked();
+            GameOptions.getInstance().autoClear = b;
+            MyHelpers.saveString("options_auto_clear", String.valueOf(b));
+        }
+    }
+
+    /**
+     * Checked maps to deviceOrientation 0 and unchecked to 1, saved as "0" or "1". The key has no
+     * options_ prefix, unlike its neighbours.
+     */
+    class OptionsActivity$17 implements android.view.View.OnClickListener {
+
+        final OptionsActivity activity;
+
+        OptionsActivity$17(OptionsActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            AppBean.playSoundEffect("se_back");
+            TabbarBaseActivity.isFromPlay = true;
+            int val = ((CheckBox)v).isChecked() ? 0 : 1;
+            GameOptions.getInstance().deviceOrientation = val;
+            MyHelpers.saveString("deviceOrientation", new Integer(val).toString());
+        }
+    }
+
+    /**
+     * Saves savePlaying to GameOptions and as "true" or "false" under options_save_playing. isFromPlay
+     * triggers a backup later.
+     */
+    class OptionsActivity$18 implements android.view.View.OnClickListener {
+
+        final OptionsActivity activity;
+
+        OptionsActivity$18(OptionsActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            AppBean.playSoundEffect("se_back");
+            TabbarBaseActivity.isFromPlay = true;
+            boolean b = ((CheckBox)v).isChecked();
+            GameOptions.getInstance().savePlaying = b;
+            MyHelpers.saveString("options_save_playing", new Boolean(b).toString());
+        }
+    }
+
+    /**
+     * Saves back-key undo to GameOptions and as "true" or "false" under options_back_key_undo.
+     * isFromPlay triggers a backup later.
+     */
+    class OptionsActivity$19 implements android.view.View.OnClickListener {
+
+        final OptionsActivity activity;
+
+        OptionsActivity$19(OptionsActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            AppBean.playSoundEffect("se_back");
+            TabbarBaseActivity.isFromPlay = true;
+            boolean val = ((CheckBox)v).isChecked();
+            GameOptions.getInstance().backKeyUndo = val;
+            MyHelpers.saveString("options_back_key_undo", new Boolean(val).toString());
+        }
+    }
+
+    /**
+     * Saves left-flick undo to GameOptions and as "true" or "false" under options_leftFlickUndo.
+     * isFromPlay triggers a backup later.
+     */
+    class OptionsActivity$20 implements android.view.View.OnClickListener {
+
+        final OptionsActivity activity;
+
+        OptionsActivity$20(OptionsActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            AppBean.playSoundEffect("se_back");
+            TabbarBaseActivity.isFromPlay = true;
+            boolean val = ((CheckBox)v).isChecked();
+            GameOptions.getInstance().leftFlickUndo = val;
+            MyHelpers.saveString("options_leftFlickUndo", new Boolean(val).toString());
+        }
+    }
+
+    class OptionsActivity$21 implements android.view.View.OnClickListener {
+
+        final OptionsActivity activity;
+
+        OptionsActivity$21(OptionsActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            AppBean.playSoundEffect("se_back");
+            TabbarBaseActivity.isFromPlay = true;
+            GameOptions.getInstance().miscFlag = true;
+            boolean b = ((CheckBox)v).isChecked();
+            GameOptions.getInstance().darkMode = b;
+            MyHelpers.saveBoolean("options_darkMode", b);
+
+            // Dark mode and auto dark mode exclude each other. Turning this on clears auto in memory,
+            // in storage and on its checkbox, and setChecked does not fire that box's click listener.
+            if (GameOptions.getInstance().darkMode) {
+                GameOptions.getInstance().darkModeAuto = false;
+                MyHelpers.saveBoolean("options_darkModeAuto", false);
+                ((CheckBox)activity.findViewById(R.id.chkDarkModeAuto)).setChecked(false);
+            }
+
+            // updateDarkMode runs only after both flags are final. Icons, background and colors are
+            // then redrawn for the current orientation.
+            GameOptions.getInstance().updateDarkMode();
+            MyBaseActivity.updateIconVisibility(activity, activity.getResources().getConfiguration().orientation);
+            SolitaireBaseActivity.setTopBackground(activity, activity.getResources().getConfiguration().orientation, R.id.back);
+            activity.applyThemeColors();
+        }
+    }
+
+    class OptionsActivity$22 implements android.view.View.OnClickListener {
+
+        final OptionsActivity activity;
+
+        OptionsActivity$22(OptionsActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            AppBean.playSoundEffect("se_back");
+            TabbarBaseActivity.isFromPlay = true;
+            GameOptions.getInstance().miscFlag = true;
+            boolean b = ((CheckBox)v).isChecked();
+            GameOptions.getInstance().darkModeAuto = b;
+            MyHelpers.saveBoolean("options_darkModeAuto", b);
+
+            // Auto dark mode and fixed dark mode exclude each other. Turning this on clears darkMode
+            // in memory, in storage and on its checkbox without firing its listener.
+            if (GameOptions.getInstance().darkModeAuto) {
+                GameOptions.getInstance().darkMode = false;
+                MyHelpers.saveBoolean("options_darkMode", false);
+                ((CheckBox)activity.findViewById(R.id.chkDarkMode)).setChecked(false);
+            }
+
+            // updateDarkMode runs only after both flags are final. The screen is then redrawn for the
+            // current orientation.
+            GameOptions.getInstance().updateDarkMode();
+            MyBaseActivity.updateIconVisibility(activity, activity.getResources().getConfiguration().orientation);
+            SolitaireBaseActivity.setTopBackground(activity, activity.getResources().getConfiguration().orientation, R.id.back);
+            activity.applyThemeColors();
+        }
+    }
+
+    /**
+     * Saves achievements with saveBooleanOption, not as a "true"/"false" string like most options
+     * here.
+     */
+    class OptionsActivity$23 implements android.view.View.OnClickListener {
+
+        final OptionsActivity activity;
+
+        OptionsActivity$23(OptionsActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            AppBean.playSoundEffect("se_back");
+            TabbarBaseActivity.isFromPlay = true;
+            boolean b = ((CheckBox)v).isChecked();
+            GameOptions.getInstance().achievements = b;
+            MyHelpers.saveBoolean("options_ach", b);
+        }
+    }
+
+    class OptionsActivity$24 implements android.view.View.OnClickListener {
+        final OptionsActivity activity;
+        final CheckBox        box;
+
+        OptionsActivity$24(OptionsActivity activity, CheckBox box) {
+            this.activity = activity;
+            this.box = box;
+        }
+
+        public void onClick(View v) {
+            AppBean.playSoundEffect("se_back");
+            TabbarBaseActivity.isFromPlay = true;
+
+            boolean b = ((CheckBox)v).isChecked();
+            GameOptions.getInstance().setAutoRegistRanking(b);
+
+            // Turning ranking on is stored at once. If consent or a user id is missing, a prompt
+            // offers the profile screen. Unchecking never prompts.
+            if (b) {
+                if (LeaderBoardActivity.isRankingAgreed() == false || LeaderBoardActivity.getRankingUserId() == null) {
+                    MyHelpers.showConfirmDialog(
+                            null,
+                            activity.getString(R.string.ranking_title),
+                            activity.getString(R.string.ranking_register_profile),
+                            activity.getString(R.string.ranking_profile),
+                            new Runnable() {
+                                public void run() {
+                                    activity.onProfile(null);
+                                }
+                            },
+                            new Runnable() {
+                                // On decline, both the setting and the checkbox revert. Choosing the
+                                // profile leaves the setting on.
+                                public void run() {
+                                    GameOptions.getInstance().setAutoRegistRanking(false);
+                                    box.setChecked(GameOptions.getInstance().autoRegistRanking);
+                                }
+                            }
+                    );
+                }
+            }
+        }
+    }
+
+    class OptionsActivity$25 implements android.widget.SeekBar.OnSeekBarChangeListener {
+
+        final OptionsActivity activity;
+        final GameOptions     options;
+        final SeekBar         bar;
+
+        OptionsActivity$25(OptionsActivity activity, GameOptions options, SeekBar bar) {
+            this.activity = activity;
+            this.options = options;
+            this.bar = bar;
+        }
+
+        public void onStartTrackingTouch(SeekBar seekBar) {
+        }
+
+        /**
+         * Acts only when the thumb is released; progress changes while dragging are ignored. If sound
+         * was off, the BGM bar showed 0, so BGM volume is set to 0 to match.
+         */
+        public void onStopTrackingTouch(SeekBar seekBar) {
+            GameOptions go = options;
+            if (go.soundEnabled == false) {
+                go.setSoundEnabled(true);
+                go.setVolumeBgm(0);
+            }
+
+            int value = seekBar.getProgress();
+            go.setVolumeSe(value);
+
+            // Sound is switched off again only when both bars read 0.
+            if (value == 0) {
+                if (bar.getProgress() == 0) {
+                    go.setSoundEnabled(false);
+                }
+            }
+            AppBean.playSoundEffect("se_back");
+        }
+
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        }
+    }
+
+    class OptionsActivity$26 implements android.widget.SeekBar.OnSeekBarChangeListener {
+
+        final OptionsActivity activity;
+        final GameOptions options;
+        final SeekBar         bar;
+
+        OptionsActivity$26(OptionsActivity activity, GameOptions options, SeekBar bar) {
+            this.activity = activity;
+            this.options = options;
+            this.bar = bar;
+        }
+
+        public void onStartTrackingTouch(SeekBar seekBar) {
+        }
+
+        /**
+         * Acts only when the thumb is released.
+         */
+        public void onStopTrackingTouch(SeekBar seekBar) {
+
+            int value = seekBar.getProgress();
+
+            // Sound was off, so the SE bar showed 0. SE is set to 0 to match, and BGM starts at the
+            // chosen volume.
+            if (options.soundEnabled == false) {
+                options.setSoundEnabled(true);
+                options.setVolumeSe(0);
+                AppBean.startBgm(activity.getApplicationContext(), R.raw.se_sample, value, true);
+            } else {
+                // volumeBgm still holds the previous value here. A 0 means BGM was stopped and must be
+                // restarted rather than adjusted, so setVolumeBgm must come after this check.
+                if (options.volumeBgm != 0) {
+                    AppBean.setBgmVolume(value);
+                } else {
+                    AppBean.startBgm(activity.getApplicationContext(), R.raw.se_sample, value, true);
+                }
+            }
+            options.setVolumeBgm(value);
+
+            // At 0, BGM stops. If the SE bar also reads 0, sound is switched off.
+            if (value == 0) {
+                AppBean.stopBgm();
+
+                if (bar.getProgress() == 0) {
+                    options.setSoundEnabled(false);
+                }
+            }
+        }
+
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         }
     }
 }

@@ -121,13 +121,16 @@ import jp.co.ixvomex.solitaire.util.ReviewAlert;
  * ゲームプレイActivity
  *
  * Hosts the libGDX solitaire view with Android overlay layouts for the board buttons, menus and
- * ads: the game board, the result panel and the menus. It also handles the Google API client
- * callbacks. Game changes are posted to the libGDX thread with Gdx.app.postRunnable, while views
- * are touched on the UI thread.
- *
- * The nested callbacks are static, so they hold no activity reference. Each one looks up
- * MyHelpers.currentActivity when it runs, and most of them do nothing unless that is a
- * PlaySolitaireActivity.
+ * ads.
+ * This activity hosts the game board, the result panel and the menus. It also handles the Google
+ * API client callbacks.
+ * Activity hosting the libGDX card game. Game changes are posted to the libGDX thread with
+ * Gdx.app.postRunnable, while views are touched on the UI thread.
+ * The nested tasks never hold the activity. They look it up through MyHelpers.currentActivity when
+ * they run, and most of them do nothing when another activity is current.
+ * Game screen on a libGDX AndroidApplication. The nested callbacks are static, so they hold no
+ * activity reference. Each one looks up MyHelpers.currentActivity when it runs and does nothing
+ * unless that is a PlaySolitaireActivity.
  */
 public class PlaySolitaireActivity extends AndroidApplication implements GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener, MyHelpers.ActiveCheckIF, MyAdprofit.MyAdprofitView {
@@ -136,9 +139,14 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
      * These static fields are shared by every instance of this activity and outlive any single
      * one.
      *
-     * launchBundle: static, so it outlives the activity. setUpGame reads the suspend file only while it is null.
+     */
+    /**
+     * Static, so it outlives the activity. setUpGame reads the suspend file only while it is null.
      */
     public static Bundle launchBundle;
+    /**
+     * Static, so it is shared by every instance of this activity.
+     */
     public static boolean isCampaignMode;
     public static boolean adsReady;
     private static final String logTag = PlaySolitaireActivity.class.getSimpleName();
@@ -152,6 +160,10 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
      */
     public boolean interstitialFirst = false;
     public boolean isAdEnabled = false;
+    /**
+     * This flag is static, so it is shared by every instance of the activity.
+     * Static, so it outlives any one instance.
+     */
     public static boolean isPaused = false;
     private boolean isMenuShown = false;
     int frameCounter;
@@ -172,8 +184,10 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
     private boolean adShowing;
     public int elapsedSeconds;
     private long backPressTime;
+    public int dailyChallengeStage;
     /**
      * Today's clear count after this clear (CardGame.onGameClear): 1, 5 and 10 give the stamps.
+     * handleGameClear copies it to dailyChallengeStage.
      */
     public int achievementResult;
     private String leaderBoardId;
@@ -187,6 +201,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
     protected TimerTask timerTask;
     boolean connectionInProgress;
     boolean connectionPending;
+    int buttonNumber;
     int displayMode;
     protected TimerTask bgmStopTask;
     public boolean started;
@@ -445,9 +460,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
             DatabaseManager.getInstance().clearTable(DatabaseManager.getStampTable());
             GameUser.getInstance().lastStampDate = null;
         } else if (action == 15) {
-            if (!game.startOpenPlay()) {
-                MyHelpers.showToast("Openプレイに対応してません。");
-            }
+            MyHelpers.showToast("Openプレイに対応してません。");
         } else if (action == 16) {
             // The callback is stored before connectGoogle is called, so it is in place whenever
             // the connection result arrives. Only a message with arg1 == 1 opens the achievements
@@ -487,9 +500,33 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
             editor.setTextColor(GameOptions.getInstance().darkModeActive ? Color.WHITE : Color.BLACK);
             final AlertDialog dialog = new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_info)
                     .setTitle("変更するクリア数を入力してください").setView(editor)
-                    .setPositiveButton("Go", new PlaySolitaireActivity$29(this, editor))
-                    .setNegativeButton("Cancel", new PlaySolitaireActivity$28(this)).create();
-            editor.setOnFocusChangeListener(new PlaySolitaireActivity$30(this, dialog));
+                    .setPositiveButton("Go", new DialogInterface.OnClickListener() {
+
+                        public void onClick(DialogInterface dialog, int whichButton) {
+                            try {
+                                // Empty or non-numeric text, or a value outside int range, throws
+                                // NumberFormatException. The toast is shown and clearCount keeps
+                                // its old value.
+                                new PlaySolitaireActivity$29(PlaySolitaireActivity.this, editor).onClick(dialog, whichButton);
+                            } catch (NumberFormatException ex) {
+                                MyHelpers.showToast("入力エラー");
+                            }
+                        }
+                    }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+
+                        public void onClick(DialogInterface dialog, int whichButton) {
+                        }
+                    }).create();
+            editor.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+                @Override
+                public void onFocusChange(View v, boolean hasFocus) {
+                    if (hasFocus) {
+                        // The keyboard is forced visible once the field gains focus, so the number
+                        // can be typed without an extra tap.
+                        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+                    }
+                }
+            });
             dialog.show();
 
         } else if (action == 19) {
@@ -499,9 +536,29 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
             editor.setTextColor(GameOptions.getInstance().darkModeActive ? Color.WHITE : Color.BLACK);
             final AlertDialog dialog = new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_info)
                     .setTitle("追加するコイン数を入力してください").setView(editor)
-                    .setPositiveButton("Go", new PlaySolitaireActivity$32(this, editor))
-                    .setNegativeButton("Cancel", new PlaySolitaireActivity$31(this)).create();
-            editor.setOnFocusChangeListener(new PlaySolitaireActivity$33(this, dialog));
+                    .setPositiveButton("Go", new DialogInterface.OnClickListener() {
+
+                        public void onClick(DialogInterface dialog, int whichButton) {
+                            try {
+                                int value = (int) Integer.valueOf(editor.getText().toString());
+                                GameUser.getInstance().addCoins(value, "debug add");
+                            } catch (NumberFormatException ex) {
+                                MyHelpers.showToast("入力エラー");
+                            }
+                        }
+                    }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+
+                        public void onClick(DialogInterface dialog, int whichButton) {
+                        }
+                    }).create();
+            editor.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+                @Override
+                public void onFocusChange(View v, boolean hasFocus) {
+                    if (hasFocus) {
+                        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+                    }
+                }
+            });
             dialog.show();
         } else if (action == 20) {
             GameUser.getInstance().resetItems();
@@ -575,12 +632,6 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
             clearCampaignSettings(0);
         } else if (action == 25) {
             clearCampaignSettings(300);
-        } else if (action == 26) {
-            // toggle debug mode 3
-            game.debugMode = game.debugMode == 0 ? 3 : 0;
-            game.setDebugMode(game.debugMode);
-            MyHelpers.showToast(String.format(Locale.US, "デバッグモード切り替えました。%s",
-                    game.debugMode == 3 ? "ON" : "OFF"));
         } else if (action == 27) {
             GoogleBackupActivity.backupDone = true;
         } else if (action == 28) {
@@ -660,27 +711,14 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
      */
     ArrayList<PlayMenuItem> menuItems;
 
+    public boolean adReady;
     /**
      * Set by CardGame.onGameClear: true when this daily challenge date is cleared for the first
-     * time.
+     * time. handleGameClear copies it to adReady.
      */
     public boolean dailyChallengeResult;
 
     private boolean backEnabled = true;
-    /**
-     * Holds no activity reference. It resolves MyHelpers.currentActivity when it runs and does
-     * nothing unless that is a PlaySolitaireActivity with a game.
-     */
-    private static class NextDealsRunnable implements Runnable {
-        @Override
-        public void run() {
-            Activity c = MyHelpers.currentActivity;
-            if (c instanceof PlaySolitaireActivity && ((PlaySolitaireActivity) c).game != null) {
-                ((PlaySolitaireActivity) c).game.startNextDeal();
-            }
-        }
-    }
-
     /**
      * ゲーム初期設定.
      *
@@ -783,7 +821,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
      * Needs a non-null game. Leaves the activity in campaign mode with adsReady cleared.
      */
     private void resetForNewGame() {
-        game.stopGame();
+        game.stop(false);
         hideOverlay();
         isCampaignMode = true;
         adsReady = false;
@@ -795,7 +833,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
     private void releaseGame() {
 
         if (game != null) {
-            game.releaseView();
+            game.clearBoard();
             game = null;
         }
 
@@ -879,7 +917,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
                 int x = (int) (texture.getWidth() * 0.5f);
                 int y = (int) (texture.getHeight() * 0.3f);
                 // A 9x9 window centred on (x, y), clamped to the texture bounds, is averaged. For
-                // a 720x720 texture, x = 360 and y = 216, so columns 356..364 and rows 212..220
+                // a 720-wide texture, x = 360 and y = 216, so columns 356..364 and rows 212..220
                 // give 81 samples.
                 int sx = x - 4, ex = x + 4, sy = y - 4, ey = y + 4;
                 int w = texture.getWidth(), h = texture.getHeight();
@@ -1116,7 +1154,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
         if (tv.getTextSize() > 17.5f * MyHelpers.getDensity()) {
             tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17.5f);
         }
-        updateCoinView();
+        refreshUserViews();
         return parent;
     }
 
@@ -1160,15 +1198,9 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
                         du);
                 edit.commit();
             }
-            if (a.game != null) {
-
-                final Handler handler = MyHelpers.handler;
-                // The next deal runs later on the handler, after the clearBoard and refresh below.
-                handler.post(new NextDealsRunnable());
-            }
         }
         if (a.game != null) {
-            a.game.releaseView();
+            a.game.clearBoard();
             a.gameView.reset();
         }
         ((PlayScreen) MyHelpers.playScreen).restartGame();
@@ -1179,10 +1211,6 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
      */
 
     private void hideOverlay() {
-        CardGame g = game;
-        if (g != null) {
-            g.setMenuVisible(false);
-        }
         ViewGroup menuContainer = (ViewGroup) findViewById(R.id.boardFrame);
         // Only acts while the board frame is showing. Releasing the board restores the back
         // layout, bottom bar and banner, then rebuilds the layout.
@@ -1215,18 +1243,16 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
      */
 
     static void resetBoard(PlaySolitaireActivity activity) {
-        // The resetting flag is set before taking the game's lock. The clearing and the restart of
-        // the deal animation happen while holding it. game must not be null.
-        activity.game.setResetting(true);
+        // The clearing and the new deal (PlayScreen.restartGame, as in finishGame) happen while
+        // holding the game's lock. game must not be null.
         synchronized (activity.game) {
             activity.resetForNewGame();
             activity.game.gameEnded = false;
             activity.game.gameCleared = false;
             final PlayScreen instance = (PlayScreen) MyHelpers.playScreen;
             instance.resetView();
-            activity.game.releaseView();
-            activity.game.dealing = true;
-            activity.game.animator.start(0, 0);
+            activity.game.clearBoard();
+            instance.restartGame();
         }
     }
 
@@ -1239,12 +1265,10 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
         // && binds tighter than ||, so this returns when the game is over, while dealing, or when
         // saving is off and this is not a pause. A pause always saves a game in progress, even
         // with savePlaying disabled.
-        if (game.gameEnded || game.dealing || !GameOptions.getInstance().savePlaying && !isPause) {
+        if (game.gameEnded || game.dealAnimating || !GameOptions.getInstance().savePlaying && !isPause) {
             return;
         }
-        // prepareSave runs before saveState. The bundle goes to playingInfo, separate from the
-        // playingInfoS file read at startup.
-        game.prepareSave();
+        // The bundle goes to playingInfo, separate from the playingInfoS file read at startup.
         Bundle bundle = new Bundle();
         game.saveState(bundle);
         MyHelpers.saveBundle("playingInfo", bundle);
@@ -1361,7 +1385,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
 
         ((TextView) activity.boardLayout.findViewById(R.id.score)).setText(String.format(Locale.US, "%02d:%02d", activity.elapsedSeconds / 60, activity.elapsedSeconds % 60));
 
-        updateStars(activity.boardLayout, activity.achievementResult, true);
+        updateStars(activity.boardLayout, activity.dailyChallengeStage, true);
 
         final ViewGroup adContainer = (ViewGroup) activity.boardLayout.findViewById(R.id.ad_layout);
 
@@ -1848,7 +1872,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
                 }
             }
 
-            updateStars(boardLayout, achievementResult, true);
+            updateStars(boardLayout, dailyChallengeStage, true);
 
             if (banner != null)
             {
@@ -2047,9 +2071,9 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
                 if (game.dailyChallengeDate == null) {
                     popup1.run();
                 } else {
-                    // When dailyChallengeResult is false (the date was cleared before), a daily game
-                    // skips the preview and trophy popups and starts the chain at the stamp popup.
-                    if (!dailyChallengeResult) popup1.run();
+                    // When adReady is false, a daily game skips the preview and trophy popups and
+                    // starts the chain at the stamp popup.
+                    if (!adReady) popup1.run();
                     else {
                         String title = GameOptions.getGameItem(GameOptions.getInstance().currentGameId).valueFor("game_name");
                         // This needs dailyDate to be at least 6 characters long, or substring
@@ -2134,7 +2158,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
                     boardContainer = null;
                 }
                 // The game must be non-null when the animation ends, because it is unpaused here.
-                game.resumeGameOnResume(false);
+                game.setPaused(false);
             }
 
             @Override
@@ -2143,8 +2167,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
         });
     }
 
-    @Override
-    public ViewGroup getAdContainer() {
+    public ViewGroup getBottomBar() {
         return bottomBar;
     }
 
@@ -2172,7 +2195,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
         // When there is no game, the activity returns to the title only if the call came from
         // onStop.
         if (game != null) {
-            game.stopGame();
+            game.stop(false);
             savePlayingInfo(false);
         } else if (!fromOnStop) return;
         returnToTitle();
@@ -2212,7 +2235,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
 
     public void refreshGame() {
         if (game != null) {
-            game.refreshLayout();
+            game.relayout();
         }
     }
 
@@ -2222,7 +2245,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
     protected void onLayoutChange(int createMenuId, int createAdsId) {
         if (game == null) return;
         inflateLayout(getResources().getConfiguration().orientation, createMenuId, createAdsId);
-        game.refreshLayout();
+        game.relayout();
         // With sortOrder 1, the bottom bar and its related views are hidden while the menu is
         // open. closeMenu shows them again.
         if (GameOptions.getInstance().sortOrder == 1 && bottomBar != null) {
@@ -2235,7 +2258,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
         View banner = Ad.takeBannerView(this);
         ((ViewGroup) menuContainer.findViewById(2131361886)).addView(banner);
         getResources().getConfiguration();
-        game.pauseTimer();
+        onGameReady();
         applyTheme();
     }
 
@@ -2252,26 +2275,92 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
         PopupHelpers.MyPopup popup = PopupHelpers.showPopupWithButton(layout, 2131558663, 2131361948, 2131230907);
         PopupHelpers.currentPopup = popup;
         View contentView = popup.window.getContentView();
-        PopupAutoAlignmentNoListener no = new PopupAutoAlignmentNoListener(previousPopup, previousOverlay);
+        PopupAutoAlignmentMoved$No no = new PopupAutoAlignmentMoved$No(previousPopup, previousOverlay);
         MyHelpers.setButtonListener(contentView, 2131361948, no);
         // Cancelling the popup runs the same handler as the No button.
         popup.clickListener = no;
         MyHelpers.setButtonListener(PopupHelpers.currentPopup.window.getContentView(), 2131361951,
-            new PopupAutoAlignmentYesListener(previousPopup, previousOverlay));
-        game.refreshLayout();
+            new PopupAutoAlignmentMoved$yes(previousPopup, previousOverlay));
+        game.relayout();
         return true;
     }
 
     protected void updateNumberButton() {
         // The button text is updated only for positive numbers. The button used depends on whether
         // this is a daily game.
-        if (clearCount > 0) {
+        if (buttonNumber > 0) {
             if (boardLayout != null) {
                 Button button = (Button) boardLayout.findViewById(game.dailyChallengeDate != null ? 2131362725 : 2131362729);
-                button.setText(MiscUtils.newBuilder("").append(clearCount).toString());
-                updateDigitButtons(button, "" + clearCount);
+                button.setText(MiscUtils.newBuilder("").append(buttonNumber).toString());
+                updateDigitButtons(button, "" + buttonNumber);
             }
         }
+    }
+
+    /** The names other code and the older parts call; each does the job of the member it calls. */
+    protected void restoreLayout() {
+        closeMenu();
+    }
+
+    protected void removeInflatedLayout() {
+        closeMenuView();
+    }
+
+    protected void refreshRankingUi() {
+        updateNumberButton();
+    }
+
+    protected void releaseAd() {
+        releaseInterstitial();
+    }
+
+    private void applyConfiguration(Configuration configuration, boolean buttonOnly) {
+        updateLayout(configuration, buttonOnly);
+    }
+
+    /** Re-creates the screen for options that need it (GameOptions.needsRestartOnConfigChange). */
+    protected void restartActivity() {
+        recreate();
+    }
+
+    /** The menu overlay is up: the game waits until closeMenu. */
+    protected void onGameReady() {
+        game.pauseTimer();
+    }
+
+    public void updateCoinView() {
+        refreshUserViews();
+    }
+
+    @Override
+    public ViewGroup getAdContainer() {
+        return getBottomBar();
+    }
+
+    @Override
+    public void setAdContainer(ViewGroup ad) {
+        setBottomBar(ad);
+    }
+
+    public void setGameViews(CardGame game, CardGameView gameView) {
+        setGame(game, gameView);
+    }
+
+    /** The names DailyStampActivity and ScoreResultTask call. */
+    public static void showStampCount(ViewGroup boardLayout, int stageIndex, boolean showResult) {
+        updateStars(boardLayout, stageIndex, showResult);
+    }
+
+    public void showGameClear(String scoreStr, int clearResult, Runnable onPopupClosed) {
+        showClearPopups(scoreStr, clearResult, onPopupClosed);
+    }
+
+    public void registerScore(int points, int moves, int seconds, boolean cleared) {
+        autoRegistRanking(points, moves, seconds, cleared);
+    }
+
+    static void createGame(PlaySolitaireActivity a, int reason) {
+        finishGame(a, reason);
     }
 
     protected void releaseInterstitial() {
@@ -2294,7 +2383,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
 
     protected void closeMenu() {
         closeMenuView();
-        game.resumeGameOnResume(false);
+        game.setPaused(false);
         // The bars are restored only when boardLayout is null.
         if (GameOptions.getInstance().sortOrder == 1 && bottomBar != null && boardLayout == null) {
             if (backLayout != null) backLayout.setVisibility(View.VISIBLE);
@@ -2343,7 +2432,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
 
     public void resumeGame() {
         if (game != null) {
-            game.resumeGameOnResume(false);
+            game.setPaused(false);
         }
     }
 
@@ -2389,7 +2478,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
             @Override
             public void run() {
                 startActivityForResult(engineIntent, 4);
-                game.pauseTimer();
+                game.setActive(Boolean.FALSE);
             }
         }, 500L);
         MyHelpers.handler.postDelayed(new Runnable() {
@@ -2519,8 +2608,8 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
     void startNewGame(int dealId, String dailyChallengeDate, String playCards, String autoPlayPool) {
         resetForNewGame();
         if (game != null) {
-            game.cancelMove();
-            game.releaseView();
+            game.cancelAnimations();
+            game.clearCards();
             gameView.reset();
         }
 
@@ -2536,9 +2625,8 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
 
     void updateButtons() {
         if (menuContainer == null) return;
-        // && binds tighter than ||, so the hint is disabled for a finished game, or when hints are
-        // limited and none are left. An alpha of 0.3 dims disabled buttons.
-        if (game.gameEnded || game.isHintLimited() && !game.hasHintLeft()) {
+        // The hint is disabled for a finished game. An alpha of 0.3 dims disabled buttons.
+        if (game.gameEnded) {
             Button hint = (Button) menuContainer.findViewById(2131362746);
             hint.setEnabled(false);
             hint.setAlpha(0.3f);
@@ -2567,8 +2655,8 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
             resetForNewGame();
         }
         if (game != null) {
-            game.cancelMove();
-            game.releaseView();
+            game.cancelAnimations();
+            game.clearCards();
             gameView.reset();
         }
         CardGame.savedFlag = true;
@@ -2729,7 +2817,8 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
 			}
 		} else if (requestCode == 4) {
 			// Backing out of the Flutter screen gives no data.
-			String result = data == null ? null : data.getStringExtra("result");
+			if (data == null) return;
+			String result = data.getStringExtra("result");
 
 			if ("toNativeOsClear".equals(result)) {
 				MyHelpers.handler.postDelayed(new Runnable() {
@@ -2841,7 +2930,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
 		AppBean.playSoundEffect("se_ok_s");
 
 		if (menuContainer != null) {
-			closeMenu();
+			restoreLayout();
 		}
 
 		startAutoPlay();
@@ -2855,11 +2944,11 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
 		if (game.autoPlayPaused) {
 			game.autoPlayPaused = false;
 			game.animDelay = 300;
-			game.updateUndoButtons();
-			game.refreshState();
+			game.updateAutoPlayButtons();
+			game.resumeAutoPlay();
 		} else {
 			game.animDelay = 300;
-			game.updateUndoButtons();
+			game.updateAutoPlayButtons();
 		}
 	}
 
@@ -2869,11 +2958,11 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
 		if (game.autoPlayPaused) {
 			game.autoPlayPaused = false;
 			game.animDelay = 800;
-			game.updateUndoButtons();
-			game.refreshState();
+			game.updateAutoPlayButtons();
+			game.resumeAutoPlay();
 		} else {
 			game.animDelay = 800;
-			game.updateUndoButtons();
+			game.updateAutoPlayButtons();
 		}
 	}
 
@@ -2885,16 +2974,13 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
 			AppBean.playSoundEffect("se_ok_s");
 
 			game.autoPlayPaused = true;
-			game.updateUndoButtons();
+			game.updateAutoPlayButtons();
 		}
 	}
 
 	public void onClickBack(View v) {
 
 		if (game == null) return;
-		// The back press is recorded before the busy check, so it is noted even when ignored.
-		game.setBackPressed(true);
-
 		// A busy game ignores Back unless it is flashing.
 		if(game.busy && !ClearAnime.running)
 			return;
@@ -2925,7 +3011,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
 			return;
 		}
 
-		if (!game.isTimerRunning()) {
+		if (!game.isPlaying()) {
 			AppBean.playSoundEffect("se_ok_s");
 			returnToTitle();
 			return;
@@ -2943,7 +3029,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
 
 	public void onClickCancel(View v) {
 		AppBean.playSoundEffect("se_ok_s");
-		closeMenu();
+		restoreLayout();
 	}
 
 	public void onClickCoin(View v) {
@@ -2958,7 +3044,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
 		AppBean.playSoundEffect("se_ok_l");
 		GameUser.getInstance().recordFirstFlow("K1st2_Gplaydchallenge");
 
-		closeMenu();
+		restoreLayout();
 		openDailyChallenge();
 	}
 
@@ -2996,7 +3082,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
 			return;
 		}
 		AppBean.playSoundEffect("se_ok_s");
-		closeMenu();
+		restoreLayout();
 	}
 
 	public void onClickGameExit(View v) {
@@ -3010,7 +3096,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
 		if (menuContainer != null) {
 			MyHelpers.removeViewFromParent(menuContainer);
 		}
-		closeMenuView();
+		removeInflatedLayout();
 		onGameExit(false);
 	}
 
@@ -3021,7 +3107,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
 		}
 
 		GameUser.getInstance().recordFirstFlow("K1st2_Gplaynew");
-		closeMenu();
+		restoreLayout();
 		onClickNew(v);
 	}
 
@@ -3031,14 +3117,14 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
 		}
 
 		GameUser.getInstance().recordFirstFlow("K1st2_Gplayretry");
-		closeMenu();
+		restoreLayout();
 		onClickRetry(v);
 	}
 
 	public void onClickHelp(View v) {
 		AppBean.playSoundEffect("se_ok_s");
 		if (menuContainer != null) {
-			closeMenu();
+			restoreLayout();
 		}
 
 		String linkStr = GameOptions.getGameItem(GameOptions.getInstance().currentGameId).valueFor("game_link");
@@ -3074,9 +3160,8 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
     @Override
     public void onCreate(Bundle savedInstanceState) {
         MyHelpers.prepareActivity();
-        MyAdprofit myAdprofit = MyBaseActivity.adprofit;
-        MyHelpers.currentActivity = this;
-        MyBaseActivity.notifyEnterForeground(this);
+        MyAdprofit myAdprofit = MyBaseActivity.myAdprofit;
+        MyBaseActivity.setupActivity(this);
         super.onCreate(savedInstanceState);
 
         setUpGame(true, getIntent(), savedInstanceState);
@@ -3111,7 +3196,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
         if (game == null) return;
         if (isTapDebounced()) return;
 
-        game.onNotifyTouch();
+        game.setUserAction(true);
         // setUserAction runs even for taps this check then ignores. Once the game is finished, the
         // busy and animating checks no longer block the menu.
         if ((game.busy || gameView.isBusy() || ClearAnime.running) && !game.gameEnded)
@@ -3120,10 +3205,6 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
 
         GameUser.getInstance().recordFirstFlow("K1st2_Gmenu");
         AppBean.playSoundEffect("se_ok_s");
-
-        if (MyHelpers.isDebug() && !game.gameEnded && game.isTimerRunning() && game.autoSolving) {
-            game.stopAutoSolve();
-        }
 
         ViewGroup board = (ViewGroup) findViewById(R.id.play_menu_layout);
         ListView menuList = (ListView) board.findViewById(R.id.play_menu_list);
@@ -3218,7 +3299,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
         View parent = findViewById(R.id.play_menu_board_container);
         parent.setVisibility(View.VISIBLE);
 
-        game.pauseTimer();
+        game.onMenuOpened();
     }
 
     private static class MenuCloseRunnable implements Runnable {
@@ -3325,36 +3406,30 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
         if (GameOptions.getInstance().needsRestartOnConfigChange()) {
             slideOutPanel();
             GameOptions.getInstance().configurationChanged = true;
-            recreate();
+            restartActivity();
         } else {
-            updateLayout(configuration, true);
+            applyConfiguration(configuration, true);
         }
     }
 
     public void onClickRetry(View view) {
-        game.onNotifyTouch();
+        game.setUserAction(true);
         if (game.busy && !game.gameEnded)
             return;
-
-        // A locked retry shows a message and changes no game state.
-        if (game.retryLocked) {
-            MyHelpers.showMessage(null, getString(R.string.message_puzzle_failed));
-            return;
-        }
 
         // retrying is set before the reset and prepareRetry. The new game is then built on the
         // libGDX thread with action 4.
         game.restarted = true;
         AppBean.playSoundEffect("se_ok_s");
         resetForNewGame();
-        game.saveLastDeal();
+        game.prepareRetry();
 
         Gdx.app.postRunnable(new CreateGameTask(4));
 
         AppBean application = (AppBean) getApplication();
         String gameId = GameOptions.getInstance().currentGameId;
         String.valueOf(GameOptions.getInstance().winningDeals);
-        MyAdprofit myAdprofit = MyBaseActivity.adprofit;
+        MyAdprofit myAdprofit = MyBaseActivity.myAdprofit;
         GameUser.getInstance().recordFirstFlowCount("K1st2_play", "gameid", GameOptions.getInstance().currentGameId, 10L);
     }
 
@@ -3363,11 +3438,11 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
         if (null != game && null != gameView) {
             // Undo is refused while the game is finished, a card is being dragged, undo is locked
             // or an auto move is running.
-            if (game.gameEnded || gameView.isDragging() || game.undoLocked || game.isAutoMoving())
+            if (game.gameEnded || gameView.isDragging() || game.undoLocked || gameView.isBusy())
                 return;
 
             GameUser.getInstance().recordFirstFlow("K1st2_Gundo");
-            game.onNotifyTouch();
+            game.setUserAction(true);
             if (game.busy)
                 return;
 
@@ -3392,7 +3467,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
 
     public void onClickSelectGame(View view) {
         GameUser.getInstance().recordFirstFlow("K1st2_Gplayselect");
-        closeMenuView();
+        removeInflatedLayout();
         adsReady = false;
         TopActivity.resumeFlag = false;
         // Static flags on TopActivity are set before onGameExit(false) leaves this screen.
@@ -3411,7 +3486,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
         if (isTapDebounced()) return;
         GameUser.getInstance().recordFirstFlow("K1st2_Gsetting");
         // Progress is saved before leaving for settings, but only while a game is in progress.
-        if (game.isTimerRunning()) {
+        if (game.isInProgress()) {
             this.savePlayingInfo(true);
         }
 
@@ -3450,7 +3525,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
     }
 
     public void onClickNew(View view) {
-        game.onNotifyTouch();
+        game.setUserAction(true);
         if ((game.busy && !game.gameEnded))
             return;
 
@@ -3468,7 +3543,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
         AppBean application = (AppBean) getApplication();
         String gameId = GameOptions.getInstance().currentGameId;
         String.valueOf(GameOptions.getInstance().winningDeals);
-        MyAdprofit myAdprofit = MyBaseActivity.adprofit;
+        MyAdprofit myAdprofit = MyBaseActivity.myAdprofit;
         GameUser.getInstance().recordFirstFlowCount("K1st2_play", "gameid", GameOptions.getInstance().currentGameId, 10L);
     }
 
@@ -3482,7 +3557,8 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
 
         String name = bname;
         // For spec type 1, the option name is sent as the leaderboard id instead of the title.
-        if (game.spec.type == 1) {
+        // (Type 1 is a time-scored game.)
+        if (GameOptions.getInstance().usesTimeScore(GameOptions.getInstance().currentGameId)) {
             String spec = GameOptions.getOptionName(GameOptions.getInstance().currentGameId);
             name = spec;
         }
@@ -3508,7 +3584,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
         AppBean.playSoundEffect("se_ok_l");
         // The first argument tells the popup whether a ranking entry already exists. The follow-up
         // runs 100 ms later on the UI handler.
-        CommonPopup.showRankingConfirm(game.rankingEntry != null, new Runnable() {
+        CommonPopup.showRankingConfirm(clearCount > 0, new Runnable() {
             @Override
             public void run() {
                 MyHelpers.handler.postDelayed(new Runnable() {
@@ -3516,11 +3592,11 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
                     public void run() {
                         boardLayout.findViewById(2131362698).setVisibility(View.VISIBLE);
                         boardLayout.findViewById(2131362732).setEnabled(false);
-                        if (game.rankingEntry != null) {
+                        if (clearCount > 0) {
                             ((View) ((Button) boardLayout.findViewById(2131362725)).getParent().getParent())
                                     .setVisibility(View.VISIBLE);
                         }
-                        int score = game.spec.getScore();
+                        int score = bestScore;
                         // The same score is passed as both of the first two arguments.
                         autoRegistRanking(score, score, 0, true);
                     }
@@ -3568,7 +3644,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
 
     public void onClickStart(View view) {
         AppBean.playSoundEffect("se_ok_s");
-        closeMenu();
+        restoreLayout();
     }
 
     /**
@@ -3594,12 +3670,12 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
                 // The carry-over is read from the old game before createGame replaces it, then put
                 // back on the new one. Swapping these steps would lose it. It is skipped when
                 // keepState or keepDeal is set, and a zero value is never reapplied.
-                int carryOver = (keepState || keepDeal) ? 0 : activity.game.restartIndex;
+                int carryOver = (keepState || keepDeal) ? 0 : activity.game.getCarryOver();
 
-                PlaySolitaireActivity.finishGame(activity, this.actionIndex);
+                PlaySolitaireActivity.createGame(activity, this.actionIndex);
 
                 if (carryOver != 0) {
-                    activity.game.setRestartIndex(carryOver);
+                    activity.game.setCarryOver(carryOver);
                 }
             }
         }
@@ -3701,7 +3777,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
 					releaseAdView();
 					return true;
 				}
-				if (menuContainer == null && boardContainer == null && game != null && game.isTimerRunning() &&
+				if (menuContainer == null && boardContainer == null && game != null && game.isPlaying() &&
 				    GameOptions.getInstance().backKeyUndo && !game.isUndoEmpty()) {
 					onClickUndo(null);
 				}
@@ -3775,7 +3851,6 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
 				break;
 			}
 			case 1: {
-				game.setUndoing(true);
 				game.undo();
 				open = true;
 				break;
@@ -3804,9 +3879,9 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
 		MyBaseActivity.onEnterBackground();
 
 		// A sound still pending is played now so it isn't lost while paused.
-		if (game != null && game.pendingSoundId != 0) {
-			AppBean.playSoundEffectById(game.pendingSoundId);
-			game.pendingSoundId = 0;
+		if (game != null && CommonPopup.pendingSoundId != 0) {
+			AppBean.playSoundEffectById(CommonPopup.pendingSoundId);
+			CommonPopup.pendingSoundId = 0;
 		}
 		// Music stops 500 ms after pausing, and onResume cancels this task, so a brief pause and
 		// resume keeps the music running.
@@ -3846,7 +3921,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
 	public void onRestart()
 	{
 		MyHelpers.currentActivity = this;
-		MyBaseActivity.notifyEnterForeground(this);
+		MyBaseActivity.setForegroundActivity(this);
 
 		super.onRestart();
 	}
@@ -4054,17 +4129,27 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
 	}
 
 	/**
-	 * CardGame.finishGame reports the end of a clear here.
+	 * CardGame.finishGame reports the end of a clear here, from the libGDX thread; the bookkeeping
+	 * touches views, so it runs on the UI thread, before the result that finishGame posts.
 	 */
 	public static void onGameFinished(Activity activity)
 	{
 		if (activity instanceof PlaySolitaireActivity) {
-			((PlaySolitaireActivity) activity).handleGameClear();
+			final PlaySolitaireActivity me = (PlaySolitaireActivity) activity;
+			me.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					me.handleGameClear();
+				}
+			});
 		}
 	}
 
 	public void handleGameClear()
 	{
+		// The values CardGame.onGameClear has just set, under the names the clear popups read.
+		dailyChallengeStage = achievementResult;
+		adReady = dailyChallengeResult;
 		if (game != null && gameView != null) {
 			isCampaignMode = false;
 			adsReady = true;
@@ -4077,27 +4162,27 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
 			}
 			// Replays give no stamp rewards and are not counted as wins.
 			if (!game.autoPlay) {
-				int i = achievementResult;
+				int i = dailyChallengeStage;
 				// Only stages 1, 5 and 10 give a reward. Stage 1 gives 5 coins, stage 5 gives 10
 				// coins, and stage 10 only logs an event.
 				if (i == 1 || i == 5 || i == 10) {
 					MyHelpers.handler.postDelayed(new AffterClearAnime$2(), 300l);
-					if (achievementResult == 1) {
+					if (dailyChallengeStage == 1) {
 						GameUser.getInstance().addCoins(5, "daily stamp");
 						GameUser.getInstance().updateCoinText(boardLayout);
 						MyHelpers.logEvent("daily_stamp_get_silver");
 					}
-					else if (achievementResult == 5) {
+					else if (dailyChallengeStage == 5) {
 						GameUser.getInstance().addCoins(10, "daily stamp");
 						GameUser.getInstance().updateCoinText(boardLayout);
 						MyHelpers.logEvent("daily_stamp_get_gold");
 					}
 					else {
-						if (achievementResult == 10) {
+						if (dailyChallengeStage == 10) {
 							MyHelpers.logEvent("daily_stamp_get_diamond");
 						}
 					}
-					GameUser.getInstance().updateDailyLevel(achievementResult);
+					GameUser.getInstance().updateDailyLevel(dailyChallengeStage);
 				}
 			}
 			if (game.dailyChallengeDate != null) {
@@ -4246,7 +4331,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
 		return true;
 	}
 
-	public void updateCoinView()
+	public void refreshUserViews()
 	{
 		ViewGroup group = (ViewGroup)findViewById(R.id.playFrame);
 		ViewGroup v = (ViewGroup)group.findViewById(R.id.headerLevelContainer);
@@ -4410,8 +4495,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
             onClickPlay(null);
     }
 
-    @Override
-    public void setAdContainer(ViewGroup bottomBar) {
+    public void setBottomBar(ViewGroup bottomBar) {
         this.bottomBar = bottomBar;
     }
 
@@ -4452,13 +4536,14 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
                 String.format("auto regist ranking %d", points);
                 LeaderBoardActivity.registerScoreWithKey(boardId, score, value, new AutoRankingHandler());
             }
-            // This best-score submission does not depend on game.winningDealId being above 0. It is
+            // This best-score submission does not depend on game.score being above 0. It is
             // skipped for daily challenges. The sub-leaderboard is used only when gameStats.type
             // is 1.
+            // (game.score is the deal's ranking key, winningDealId; type 1 is a time-scored game.)
             if (game.dailyChallengeDate == null) {
                 String leaderboard = GameOptions.getLeaderboardId(GameOptions.getInstance().currentGameId);
-                String target = game.gameStats.type == 1 ? GameOptions.getSubLeaderboardId(GameOptions.getInstance().currentGameId) : leaderboard;
-                int best = game.gameStats.getScore();
+                String target = GameOptions.getInstance().usesTimeScore(GameOptions.getInstance().currentGameId) ? GameOptions.getSubLeaderboardId(GameOptions.getInstance().currentGameId) : leaderboard;
+                int best = bestScore;
                 // Locale.US keeps ASCII digits whatever the device locale is.
                 LeaderBoardActivity.registerRanking(target, String.format(Locale.US, "%d", best), null, null, null,
                         new OnClickRankingCallback());
@@ -4572,7 +4657,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
                 Runnable nextStep = new ClearedStampPopupTask(callback);
 
                 // The daily stamp popup is shown only when the stage is exactly 10.
-                if (activity.achievementResult == 10) {
+                if (activity.dailyChallengeStage == 10) {
                     String stampName = MyHelpers.formatDate(DatabaseManager.getTodayKey());
                     CommonPopup.show(stampName, MyHelpers.currentActivity.getString(R.string.dailystamp_event_finish), R.drawable.badge_02, 20, "daily stamp", nextStep);
                 } else
@@ -4809,6 +4894,19 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
         }
     }
 
+    /** The popup's Yes/No handlers under the names showAutoAlignmentPopup uses. */
+    private static class PopupAutoAlignmentMoved$yes extends PopupAutoAlignmentYesListener {
+        PopupAutoAlignmentMoved$yes(PopupHelpers.MyPopup popup, View overlay) {
+            super(popup, overlay);
+        }
+    }
+
+    private static class PopupAutoAlignmentMoved$No extends PopupAutoAlignmentNoListener {
+        PopupAutoAlignmentMoved$No(PopupHelpers.MyPopup popup, View overlay) {
+            super(popup, overlay);
+        }
+    }
+
     private static class PopupAutoAlignmentNoListener implements View.OnClickListener {
 
         PopupHelpers.MyPopup popup;
@@ -4883,7 +4981,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
                         }
                     });
                     StartInterstitialTask.this.callback.run();
-                    instance.releaseInterstitial();
+                    instance.releaseAd();
                 }
             }, Ad.getInstTimeoutSec() * 1000);
 
@@ -4896,7 +4994,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
 
                 @Override
                 public void run() {
-                    instance.releaseInterstitial();
+                    instance.releaseAd();
                     instance.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -4914,7 +5012,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
         }
     }
     /**
-     * Shows the daily-challenge stamp for achievementResult, then slides it in, holds it and
+     * Shows the daily-challenge stamp for dailyChallengeStage, then slides it in, holds it and
      * slides it out.
      */
     private static class AffterClearAnime$2 implements Runnable {
@@ -4928,7 +5026,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
             TextView titleTv = e.findViewById(R.id.item_title);
             TextView subTitleTv = e.findViewById((R.id.item_subtitle));
             ImageView imgv = e.findViewById(R.id.itemicon);
-            int bonus = me.achievementResult;
+            int bonus = me.dailyChallengeStage;
             // Only stages 1, 5 and 10 set the stamp. Any other stage shows the views with whatever
             // icon and text they already hold.
             if (bonus == 1) {
@@ -5017,11 +5115,13 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
             if (msg.obj instanceof HashMap) {
                 HashMap<String, String> params = (HashMap) msg.obj;
                 String rk = params.get("ranking");
-                // "ranking" must be a decimal integer for Integer.valueOf. A missing or empty
+                // "ranking" must be present and a decimal integer for Integer.valueOf. An empty
                 // value leaves clearCount unchanged.
-                if (rk != null && rk.length() > 0) {
+                if (rk != null)
+                if (rk.length() > 0) {
                     me.clearCount = Integer.valueOf(rk);
-                    me.updateNumberButton();
+                    me.buttonNumber = me.clearCount;
+                    me.refreshRankingUi();
                 }
             }
         }
@@ -5058,7 +5158,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
             if (me.game == null || me.boardLayout == null) return;
             ProgressBar v = (ProgressBar) me.boardLayout.findViewById(R.id.ranking_progess);
             v.setVisibility(View.GONE);
-            if ((me.game != null) && (me.game.rankingLabel != null)) {
+            if ((me.game != null) && (me.clearCount > 0)) {
                 View t = me.boardLayout.findViewById(R.id.tv_ranking_announce);
                 ViewGroup vp = (ViewGroup) t.getParent();
                 int sz = vp.getChildCount();
@@ -5085,7 +5185,8 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
                     }
                 }
                 // vl.get(1) is improve_btn. It is disabled while rankingOrder is not positive.
-                if (me.game.rankingOrder <= 0) {
+                // (The ranking order is the "ranking" of the ranking answer, kept in clearCount.)
+                if (me.clearCount <= 0) {
                     vl.get(1).setEnabled(false);
                 }
             }
@@ -5110,7 +5211,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
             } else if (msg.obj == null) {
                 MyHelpers.showAlert(null, me.getString(R.string.msg_failed_to_getreq));
             }
-            me.updateNumberButton();
+            me.refreshRankingUi();
         }
     }
     private static class MenuListArrayAdapter  extends ArrayAdapter<PlayMenuItem> {
@@ -5228,7 +5329,8 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
             if (me.game == null) return;
             View dp = me.menuContainer.findViewById(R.id.menu_digitpad);
             // The digit pad is hidden when there is no ranking order or the ranking is hidden.
-            boolean digitapadActive = me.game.rankingOrder == 0 || me.game.rankingHidden;
+            // (The ranking order is the "ranking" of the ranking answer, kept in clearCount.)
+            boolean digitapadActive = me.clearCount == 0;
             // デジットパット表示非表示
             if (dp == null) return;
             dp.setVisibility(digitapadActive ? View.GONE : View.VISIBLE);
@@ -5245,12 +5347,12 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
                 parent.setLayoutParams(llp);
                 playBtn.setTextSize(19.0f);
             } else {
-                boolean got_ranking = me.game.rankingLabel != null;
+                boolean got_ranking = me.clearCount > 0;
                 // With a ranking label, the by-order button shows the formatted label. Otherwise
                 // rankingOrder is shown as a decimal, so 12 gives "12" in format_letter_nth_order.
                 Button digitButton = (Button) me.menuContainer.findViewById(got_ranking ? R.id.digit_get_ranking_by_order: R.id.digit_get_ranking_btn);
-                String playerOrder = got_ranking ? MyHelpers.formatRanking(me.game.rankingLabel)
-                        : String.format("%d", me.game.rankingOrder);
+                String playerOrder = got_ranking ? MyHelpers.formatRanking(me.clearCount)
+                        : String.format("%d", me.clearCount);
                 digitButton.setText(String.format(MyHelpers.currentActivity.getString(R.string.format_letter_nth_order), playerOrder));
                 digitButton.setVisibility(View.VISIBLE);
                 // The press colour listener is added only in light mode.
@@ -5264,7 +5366,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
     /**
      * Button handler that does nothing; tapping it simply closes the dialog.
      */
-    private static class PlaySolitaireActivity$28 implements DialogInterface.OnClickListener {
+    class PlaySolitaireActivity$28 implements DialogInterface.OnClickListener {
 
     	PlaySolitaireActivity$28(final PlaySolitaireActivity activity) {
 
@@ -5280,7 +5382,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
     /**
      * Sets the clear count of the current game to the typed number.
      */
-    private static class PlaySolitaireActivity$29 implements DialogInterface.OnClickListener {
+    class PlaySolitaireActivity$29 implements DialogInterface.OnClickListener {
     	final EditText text;
 
         PlaySolitaireActivity$29(final PlaySolitaireActivity activity, final EditText text) {
@@ -5315,7 +5417,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
      * When the field gains focus, the soft keyboard is forced open for the dialog. Losing focus
      * changes nothing.
      */
-    private static class PlaySolitaireActivity$30 implements View.OnFocusChangeListener {
+    class PlaySolitaireActivity$30 implements View.OnFocusChangeListener {
     	final AlertDialog dialog;
 
         PlaySolitaireActivity$30(final PlaySolitaireActivity activity, final AlertDialog dialog) {
@@ -5334,7 +5436,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
     /**
      * Button handler that does nothing; tapping it simply closes the dialog.
      */
-    private static class PlaySolitaireActivity$31 implements DialogInterface.OnClickListener {
+    class PlaySolitaireActivity$31 implements DialogInterface.OnClickListener {
 
     	PlaySolitaireActivity$31(final PlaySolitaireActivity activity) {
 
@@ -5350,7 +5452,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
     /**
      * Adds the typed number of coins, then opens the total high-score screen.
      */
-    private static class PlaySolitaireActivity$32 implements DialogInterface.OnClickListener {
+    class PlaySolitaireActivity$32 implements DialogInterface.OnClickListener {
     	final PlaySolitaireActivity activity;
     	final EditText text;
 
@@ -5378,7 +5480,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
      * When the field gains focus, the soft keyboard is forced open for the dialog. Losing focus
      * changes nothing.
      */
-    private static class PlaySolitaireActivity$33 implements View.OnFocusChangeListener {
+    class PlaySolitaireActivity$33 implements View.OnFocusChangeListener {
     	final AlertDialog dialog;
 
         PlaySolitaireActivity$33(final PlaySolitaireActivity activity, final AlertDialog dialog) {

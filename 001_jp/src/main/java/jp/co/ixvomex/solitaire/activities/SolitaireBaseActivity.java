@@ -224,6 +224,15 @@ public class SolitaireBaseActivity extends GoogleBackupActivity implements MyHel
         System.gc();
     }
 
+    /** The names the detail screens call setTopBackground and applyColorTheme by. */
+    protected static void setupBackButton(Activity activity, int orientation, int imgId) {
+        setTopBackground(activity, orientation, imgId);
+    }
+
+    public static void applyThemeColors(Activity activity) {
+        applyColorTheme(activity);
+    }
+
     public static void cancelStopBgmTask() {
         if (null != stopBgmTask) {
             stopBgmTask.cancel();

@@ -48,7 +48,21 @@ public class AutoPlayManager {
 
 	// Set by the game while its moves are to be recorded.
 	public boolean recording;
+	// recording under the names some games read it by; copyRecording keeps them equal to it.
+	public boolean enabled;
+	public boolean isRecording;
+	public boolean keepOrder;
+	public boolean anyReserveCard;
+	public boolean keepIndex;
+	public boolean handIndexed;
 	private ArrayList<PlayItem> items = new ArrayList<PlayItem>();
+
+	/**
+	 * Gives the other names of recording its value; call after setting recording.
+	 */
+	public void copyRecording() {
+		enabled = isRecording = keepOrder = anyReserveCard = keepIndex = handIndexed = recording;
+	}
 
 	public void add(int fromType, int fromRow, int fromColumn, int targetCount, int toType, int toRow, int toColumn) {
 		add(fromType, fromRow, fromColumn, targetCount, toType, toRow, toColumn, 0);
@@ -62,6 +76,32 @@ public class AutoPlayManager {
 		item.targetCount = targetCount;
 		item.animeTogether = animeTogether;
 		items.add(item);
+	}
+
+	// The games' names for add.
+	public void recordMove(int fromType, int fromRow, int fromColumn, int targetCount, int toType, int toRow, int toColumn) {
+		add(fromType, fromRow, fromColumn, targetCount, toType, toRow, toColumn);
+	}
+
+	public void record(int fromType, int fromRow, int fromColumn, int targetCount, int toType, int toRow, int toColumn) {
+		add(fromType, fromRow, fromColumn, targetCount, toType, toRow, toColumn);
+	}
+
+	public void addMove(int fromType, int fromRow, int fromColumn, int targetCount, int toType, int toRow, int toColumn) {
+		add(fromType, fromRow, fromColumn, targetCount, toType, toRow, toColumn);
+	}
+
+	public void addPlay(int fromType, int fromRow, int fromColumn, int targetCount, int toType, int toRow, int toColumn) {
+		add(fromType, fromRow, fromColumn, targetCount, toType, toRow, toColumn);
+	}
+
+	public void addItem(int fromType, int fromRow, int fromColumn, int targetCount, int toType, int toRow, int toColumn) {
+		add(fromType, fromRow, fromColumn, targetCount, toType, toRow, toColumn);
+	}
+
+	public void addItem(int fromType, int fromRow, int fromColumn, int targetCount, int toType, int toRow, int toColumn,
+			int animeTogether) {
+		add(fromType, fromRow, fromColumn, targetCount, toType, toRow, toColumn, animeTogether);
 	}
 
 	/**
@@ -84,6 +124,17 @@ public class AutoPlayManager {
 		item.to = new CardItem(toType, toRow, toColumn);
 		item.targetCount = 1;
 		items.add(item);
+	}
+
+	// The games' names for recordPairMove.
+	public void addPairMove(int fromType, int fromRow, int fromColumn, int from2Type, int from2Row, int from2Column,
+			int toType, int toRow, int toColumn) {
+		recordPairMove(fromType, fromRow, fromColumn, from2Type, from2Row, from2Column, toType, toRow, toColumn);
+	}
+
+	public void addMove(int fromType, int fromRow, int fromColumn, int from2Type, int from2Row, int from2Column,
+			int toType, int toRow, int toColumn) {
+		recordPairMove(fromType, fromRow, fromColumn, from2Type, from2Row, from2Column, toType, toRow, toColumn);
 	}
 
 	public void clear() {

@@ -56,6 +56,9 @@ public class CardGameView extends Group implements GestureDetector.GestureListen
 	public Stage stage;
 	/** The group the cards are added to: the stage root. */
 	public Group cardLayer;
+	/** Other names callers use for stage and cardLayer. */
+	public Stage rootStage;
+	public Group cardGroup;
 	public Group backgroundGroup;
 	public CardGame game;
 	public int leftInset;
@@ -115,7 +118,9 @@ public class CardGameView extends Group implements GestureDetector.GestureListen
 		super.setStage(stage);
 		if (stage != null) {
 			this.stage = stage;
+			rootStage = stage;
 			cardLayer = stage.getRoot();
+			cardGroup = cardLayer;
 			updateDisplayRect();
 		}
 	}
@@ -186,14 +191,14 @@ public class CardGameView extends Group implements GestureDetector.GestureListen
 	 * duration shrinks with the first card's distance, down to MIN_DURATION_RATIO of it for short
 	 * moves, as the old view's adjusted moves did.
 	 */
-	public void moveCards(ArrayList<TCard> cards, ArrayList<Point> points, float duration, float delay) {
+	public void moveCards(ArrayList<TCard> cards, ArrayList<? extends Vector2> points, float duration, float delay) {
 		startMove(cards, points, null, 0.0f, duration, delay, false);
 	}
 
 	/**
 	 * fullDuration true keeps the given duration whatever the distance.
 	 */
-	public void moveCards(ArrayList<TCard> cards, ArrayList<Point> points, float duration, float delay,
+	public void moveCards(ArrayList<TCard> cards, ArrayList<? extends Vector2> points, float duration, float delay,
 			boolean fullDuration) {
 		startMove(cards, points, null, 0.0f, duration, delay, fullDuration);
 	}
@@ -214,7 +219,7 @@ public class CardGameView extends Group implements GestureDetector.GestureListen
 	}
 
 	/** A move that always takes the full duration. */
-	public void slideCards(ArrayList<TCard> cards, ArrayList<Point> points, float duration, float delay) {
+	public void slideCards(ArrayList<TCard> cards, ArrayList<? extends Vector2> points, float duration, float delay) {
 		startMove(cards, points, null, 0.0f, duration, delay, true);
 	}
 
@@ -222,12 +227,12 @@ public class CardGameView extends Group implements GestureDetector.GestureListen
 	 * Moves the cards as moveCards does and turns card i to angle + rotations[i] degrees on the
 	 * way.
 	 */
-	public void moveCardsRotate(ArrayList<TCard> cards, ArrayList<Point> points, float duration, float delay,
+	public void moveCardsRotate(ArrayList<TCard> cards, ArrayList<? extends Vector2> points, float duration, float delay,
 			float angle, ArrayList<Float> rotations) {
 		startMove(cards, points, rotations, angle, duration, delay, false);
 	}
 
-	private void startMove(ArrayList<TCard> cards, ArrayList<Point> points, ArrayList<Float> rotations, float angle,
+	private void startMove(ArrayList<TCard> cards, ArrayList<? extends Vector2> points, ArrayList<Float> rotations, float angle,
 			float duration, float delay, boolean fullDuration) {
 		final ArrayList<Runnable> ends = new ArrayList<>(onAnimationEnd);
 		onAnimationEnd.clear();
@@ -239,7 +244,7 @@ public class CardGameView extends Group implements GestureDetector.GestureListen
 		if (!fullDuration && count > 0) {
 			// 移動距離に応じて時間を調整
 			Point from = cards.get(0).getPoint();
-			Point to = points.get(0);
+			Vector2 to = points.get(0);
 			float length = Math.min(getViewWidth(), getViewHeight());
 			if (length > 0) {
 				float ratio = Math.min(from.dst(to) / length, 1.0f);
@@ -249,7 +254,7 @@ public class CardGameView extends Group implements GestureDetector.GestureListen
 		float total = 0.0f;
 		for (int i = 0; i < count; i++) {
 			TCard card = cards.get(i);
-			Point point = points.get(i);
+			Vector2 point = points.get(i);
 			stopMoves(card);
 			Action move = TCard.moveTo(point.x, point.y, duration);
 			if (rotations != null && i < rotations.size()) {
@@ -261,9 +266,9 @@ public class CardGameView extends Group implements GestureDetector.GestureListen
 			total = Math.max(total, wait + duration);
 		}
 		runningMoves++;
-		// The end runs one frame after the longest card move has finished, so the cards stand at
-		// their targets when it runs.
-		addAction(Actions.sequence(Actions.delay(total), Actions.run(new Runnable() {
+		// The end runs one frame after the longest card move has finished (the millisecond covers
+		// rounding in the cards' own timers), so the cards stand at their targets when it runs.
+		addAction(Actions.sequence(Actions.delay(total + 0.001f), Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				if (runningMoves > 0) {
@@ -753,6 +758,75 @@ public class CardGameView extends Group implements GestureDetector.GestureListen
 	@Override
 	public void pinchStop() {
 	}
+
+	// ---- the same members under the other names the games and screens call them ----
+
+	public void runAfterAnimation(Runnable runnable) { setOnAnimationEnd(runnable); }
+
+	public void setAnimationCallback(Runnable runnable) { setOnAnimationEnd(runnable); }
+
+	public void postRunnable(Runnable runnable) { setOnAnimationEnd(runnable); }
+
+	public void queueAction(Runnable runnable) { setOnAnimationEnd(runnable); }
+
+	public void queueEvent(Runnable runnable) { setOnAnimationEnd(runnable); }
+
+	public void post(Runnable runnable) { setOnAnimationEnd(runnable); }
+
+	public void postTask(Runnable runnable) { setOnAnimationEnd(runnable); }
+
+	public void queueAfterAnimation(Runnable runnable) { setOnAnimationEnd(runnable); }
+
+	public void animateCards(ArrayList<TCard> cards, ArrayList<? extends Vector2> points, float duration, float delay) { moveCards(cards, points, duration, delay); }
+
+	public void animateCards(ArrayList<TCard> cards, ArrayList<? extends Vector2> points, float duration, float delay, boolean fullDuration) { moveCards(cards, points, duration, delay, fullDuration); }
+
+	public void animateMove(ArrayList<TCard> cards, ArrayList<? extends Vector2> points, float duration, float delay, boolean fullDuration) { moveCards(cards, points, duration, delay, fullDuration); }
+
+	public void animateFrom(ArrayList<TCard> cards, ArrayList<? extends Vector2> points, float duration, float delay, boolean fullDuration) { moveCards(cards, points, duration, delay, fullDuration); }
+
+	public void animateCardsTo(ArrayList<TCard> cards, ArrayList<? extends Vector2> points, float duration, float delay, boolean fullDuration) { moveCards(cards, points, duration, delay, fullDuration); }
+
+	public void animateTo(ArrayList<TCard> cards, ArrayList<? extends Vector2> points, float duration, float delay) { moveCards(cards, points, duration, delay); }
+
+	public void animateDeal(ArrayList<TCard> cards, ArrayList<? extends Vector2> points, float duration, float delay) { moveCards(cards, points, duration, delay); }
+
+	public void moveCardsTo(ArrayList<TCard> cards, ArrayList<? extends Vector2> points, float duration, float delay) { moveCards(cards, points, duration, delay); }
+
+	public void animateCard(TCard card, float x, float y, float duration) { moveCard(card, x, y, duration); }
+
+	public void animateMove(TCard card, float x, float y, float duration) { moveCard(card, x, y, duration); }
+
+	public int getGameWidth() { return getViewWidth(); }
+
+	public int getGameHeight() { return getViewHeight(); }
+
+	public int getBoardWidth() { return getViewWidth(); }
+
+	public int getBoardHeight() { return getViewHeight(); }
+
+	public int getPlayWidth() { return getViewWidth(); }
+
+	public int getPlayHeight() { return getViewHeight(); }
+
+	public int getBaseWidth() { return getViewWidth(); }
+
+	public int getBaseHeight() { return getViewHeight(); }
+
+	public int getScreenWidth() { return getViewWidth(); }
+
+	public int getScreenHeight() { return getViewHeight(); }
+
+	public int getFieldWidth() { return getViewWidth(); }
+
+	public int getFieldHeight() { return getViewHeight(); }
+
+	/** The shorter board side, the same in portrait and landscape. */
+	public int getBoardSize() { return Math.min(getViewWidth(), getViewHeight()); }
+
+	public int getBaseSize() { return Math.min(getViewWidth(), getViewHeight()); }
+
+	public boolean isAnimating() { return isBusy(); }
 
 	/**
 	 * What the view reports to the game. Handlers returning boolean say whether they took the

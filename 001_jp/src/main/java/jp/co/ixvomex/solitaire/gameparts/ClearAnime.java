@@ -41,22 +41,28 @@ public class ClearAnime {
      * is left open between them.
      */
     static final Point[] heartPoints = {new Point(0.0f, 153.0f), new Point(12.0f, 134.0f), new Point(27.0f, 118.0f), new Point(50.0f, 107.0f), new Point(76.0f, 106.0f), new Point(102.0f, 114.0f), new Point(126.0f, 139.0f), new Point(134.0f, 170.0f), new Point(124.0f, 210.0f), new Point(106.0f, 204.0f), new Point(0.0f, 334.0f), new Point(-106.0f, 204.0f), new Point(-124.0f, 210.0f), new Point(-134.0f, 170.0f), new Point(-126.0f, 139.0f), new Point(-102.0f, 114.0f), new Point(-76.0f, 106.0f), new Point(-50.0f, 107.0f), new Point(-27.0f, 118.0f), new Point(-12.0f, 134.0f)};
-    static final int PATTERN_COUNT = 15;
+    static final int PATTERN_COUNT = 18;
     /** Set from start() until done has run; a new game clears it. */
     public static boolean running;
     /** Debug menu: 0 picks a pattern at random, 1 to PATTERN_COUNT plays that pattern. */
     public static int debugAnimeNo;
-    final CardGameView mover;
+    final CardGameView view;
+    /** The view as the pieces below reach it (mover in some, cardAnimator in others). */
+    final Mover mover;
+    final Mover cardAnimator;
     final LottieAnimationView lottieView;
     final ArrayList<TCard> cards;
     final Runnable shownRunnable;
     final Runnable doneRunnable;
-    /** Ends the cards' show; every pattern's last stage runs it. */
+    /** Ends the cards' show; every pattern's last stage runs it (finishAction in some pieces). */
     final Runnable endRunnable;
+    final Runnable finishAction;
     long lastTick;
 
     public ClearAnime(CardGameView view, LottieAnimationView lottie, ArrayList<TCard> cards, Runnable shown, Runnable done) {
-        this.mover = view;
+        this.view = view;
+        this.mover = new Mover(view);
+        this.cardAnimator = this.mover;
         this.lottieView = lottie;
         // The list is copied, so later changes to the caller's list do not change which cards move
         // or their order. The TCard objects themselves are shared.
@@ -69,13 +75,14 @@ public class ClearAnime {
                 finishShow();
             }
         };
+        this.finishAction = this.endRunnable;
     }
 
     public final void start() {
         running = true;
         // The effect begins 0.5 s after start(), as a view action on the render thread. Every
         // pattern reads the board size at that moment, not at construction.
-        mover.addAction(Actions.delay(0.5f, Actions.run(new Runnable() {
+        view.addAction(Actions.delay(0.5f, Actions.run(new Runnable() {
             @Override
             public void run() {
                 int pattern = debugAnimeNo > 0 && debugAnimeNo <= PATTERN_COUNT ? debugAnimeNo - 1
@@ -86,8 +93,8 @@ public class ClearAnime {
     }
 
     private void startPattern(int pattern) {
-        final int width = mover.getViewWidth();
-        final int height = mover.getViewHeight();
+        final int width = view.getViewWidth();
+        final int height = view.getViewHeight();
         final TCard card = this.cards.get(0);
         float cw = card.getWidth();
         float ch = card.getHeight();
@@ -95,12 +102,12 @@ public class ClearAnime {
         switch (pattern) {
             case 0:
                 // All cards gather at the center, then spread into a wave.
-                mover.setOnAnimationEnd(new Wave(this, width, card, height));
+                view.setOnAnimationEnd(new ClearAnime$4(this, width, card, height));
                 gatherTo(center);
                 return;
             case 1:
                 // Center, then a circle that turns one slot 15 times.
-                mover.setOnAnimationEnd(new CircleTurn(this, width, height, card, center));
+                view.setOnAnimationEnd(new ClearAnime$5(this, width, height, card, center));
                 gatherTo(center);
                 return;
             case 2:
@@ -119,9 +126,9 @@ public class ClearAnime {
                     pos.y += stepY;
                 }
                 // Pattern 2 climbs back along the other diagonal; pattern 3 spins about the center.
-                mover.setOnAnimationEnd(pattern == 2 ? new Diagonal(this, height, card, stepX, stepY)
+                view.setOnAnimationEnd(pattern == 2 ? new ClearAnime$6(this, height, card, stepX, stepY)
                         : spinThenRun(this.endRunnable));
-                mover.moveCards(this.cards, positions, 0.5f, 0.01f);
+                view.moveCards(this.cards, positions, 0.5f, 0.01f);
                 return;
             }
             case 4:
@@ -132,8 +139,8 @@ public class ClearAnime {
                 // inside the board.
                 Point[] path = pattern == 4 ? trianglePoints : pattern == 5 ? diamondPoints : hexagonPoints;
                 ArrayList<Point> positions = layoutAlongPath(Math.min(width - cw, height - ch), path);
-                mover.setOnAnimationEnd(spinThenRun(this.endRunnable));
-                mover.moveCards(this.cards, positions, 0.5f, 0.01f);
+                view.setOnAnimationEnd(spinThenRun(this.endRunnable));
+                view.moveCards(this.cards, positions, 0.5f, 0.01f);
                 return;
             }
             case 6: {
@@ -146,15 +153,15 @@ public class ClearAnime {
                     positions.add(pointOnCircle(center, r, degree2));
                     degree2 += degree;
                 }
-                mover.setOnAnimationEnd(new Wheel(this, height, card, width, center));
-                mover.moveCards(this.cards, positions, 0.7f, 0.01f);
+                view.setOnAnimationEnd(new ClearAnime$7(this, height, card, width, center));
+                view.moveCards(this.cards, positions, 0.7f, 0.01f);
                 return;
             }
             case 8: {
                 // After the heart forms, it is collapsed to a center column and rebuilt twice.
                 ArrayList<Point> positions = layoutAlongPath(Math.min(width - cw, height - ch), heartPoints);
-                mover.setOnAnimationEnd(new Shake(this, width, card, positions));
-                mover.moveCards(this.cards, positions, 0.5f, 0.01f);
+                view.setOnAnimationEnd(new ClearAnime$8(this, width, card, positions));
+                view.moveCards(this.cards, positions, 0.5f, 0.01f);
                 return;
             }
             case 9:
@@ -163,31 +170,34 @@ public class ClearAnime {
                 animateInBatches(layoutAlongPath(Math.min(width - cw, height - ch), pattern == 9 ? heartPoints : hexagonPoints));
                 return;
             case 11:
-                // Total radius growth is 2.6 times the start radius at any card count; with 52 cards
-                // the step is 360 / 26 = 13.85 degrees per card, 720 in all.
-                mover.setOnAnimationEnd(new Spiral(this, width, height, card, center,
-                        0.05f * 52.0f / this.cards.size(), 360.0F / (this.cards.size() * 0.5F)));
+                // Center, then one of three spirals.
+                view.setOnAnimationEnd(new ClearAnime$20(this, width, height, card, center));
                 gatherTo(center);
                 return;
             case 12:
-                // Total radius growth is 0.07 * 52 = 3.64 times the start radius at any card count.
-                // With 52 cards the step is 360 / 1.56 = 230.77 per card; the sum is 12000 at any
-                // count.
-                mover.setOnAnimationEnd(new Spiral(this, width, height, card, center,
-                        0.07f * 52.0f / this.cards.size(), 360.0F / (this.cards.size() * 0.03F)));
+                view.setOnAnimationEnd(new ClearAnime$21(this, width, height, card, center));
                 gatherTo(center);
                 return;
             case 13:
-                // The radius grows by 8% of the start per card, and the angle by 900 / 52 degrees.
-                mover.setOnAnimationEnd(new Spiral(this, width, height, card, center, 0.08f, 17.307692f));
+                view.setOnAnimationEnd(new ClearAnime$22(this, width, height, card, center));
                 gatherTo(center);
                 return;
+            case 15:
+            case 16:
+            case 17: {
+                // Triangle, diamond or star, shaken twice toward the center column.
+                Point[] path = pattern == 15 ? trianglePoints : pattern == 16 ? diamondPoints : hexagonPoints;
+                ArrayList<Point> positions = layoutAlongPath(Math.min(width - cw, height - ch), path);
+                view.setOnAnimationEnd(new ClearAnime$14(this, width, card, positions));
+                view.moveCards(this.cards, positions, 0.5f, 0.01f);
+                return;
+            }
             default: {
                 // Four rings; z narrows the ring gap so the outermost ring, one card wide, still
                 // fits inside half the shorter side.
                 float radius1 = (float) ((Math.min(width, height) / 2 - cw) * 0.3);
                 float z = Math.max(Math.min((Math.min(width, height) / 2 - cw - radius1) / (3.9f * cw), 1.0f), 0.1f);
-                mover.setOnAnimationEnd(new Rings(this, width, height, card, cw, z, center));
+                view.setOnAnimationEnd(new ClearAnime$23(this, width, height, card, cw, z, center));
                 gatherTo(center);
                 return;
             }
@@ -200,7 +210,7 @@ public class ClearAnime {
         for (int i = 0; i < this.cards.size(); i++) {
             positions.add(new Point(center.x, center.y));
         }
-        mover.moveCards(this.cards, positions, 0.5f, 0.01f);
+        view.moveCards(this.cards, positions, 0.5f, 0.01f);
     }
 
     /**
@@ -258,7 +268,7 @@ public class ClearAnime {
             public void run() {
                 // The same repeat is reinstalled before each batch moves, so the end of one batch
                 // starts the next, and after numBatches batches it runs endRunnable.
-                ClearAnime.this.mover.setOnAnimationEnd(repeat);
+                ClearAnime.this.view.setOnAnimationEnd(repeat);
                 // RunnableRepeat.run has already incremented count, so count - 1 is the zero-based
                 // batch number. positions holds cards.size() entries, matched to cards by index.
                 int k = (repeat.count - 1) * batchSize2;
@@ -270,7 +280,7 @@ public class ClearAnime {
                     tmpPositions.add(positions.get(i));
                     i++;
                 }
-                ClearAnime.this.mover.moveCards(tmpCards, tmpPositions, 0.2f, 0.1f);
+                ClearAnime.this.view.moveCards(tmpCards, tmpPositions, 0.2f, 0.1f);
             }
         };
         // The first batch starts at once instead of waiting for an animation end.
@@ -300,9 +310,9 @@ public class ClearAnime {
         // cards, bx is (1000 - 600 - 100) / 2 = 150.
         float scale = size / Math.max(maxy - miny, maxx - minx);
         float move_x = -minx;
-        float bx = ((this.mover.getViewWidth() - size) - card.getWidth()) / 2.0f;
+        float bx = ((this.view.getViewWidth() - size) - card.getWidth()) / 2.0f;
         float move_y = -miny;
-        float by = ((this.mover.getViewHeight() - size) - card.getHeight()) / 2.0f;
+        float by = ((this.view.getViewHeight() - size) - card.getHeight()) / 2.0f;
         ArrayList<Point> positions = new ArrayList<Point>();
         int total = this.cards.size();
         // Cards are split over path.length - 1 edges, because each closed outline repeats its
@@ -351,8 +361,8 @@ public class ClearAnime {
      * make one full turn before onFinished runs.
      */
     private Runnable spinThenRun(Runnable onFinished) {
-        int width = this.mover.getViewWidth();
-        int height = this.mover.getViewHeight();
+        int width = this.view.getViewWidth();
+        int height = this.view.getViewHeight();
         float width2 = width / 2;
         float height2 = height / 2;
         float width3 = this.cards.get(0).getWidth();
@@ -378,8 +388,8 @@ public class ClearAnime {
                     float radius = (float) Math.sqrt((dy * dy) + (dx * dx));
                     positions.add(pointOnCircle(center, radius, this.degree + startdeg));
                 }
-                ClearAnime.this.mover.setOnAnimationEnd(repeat);
-                ClearAnime.this.mover.moveCards(ClearAnime.this.cards, positions, 0.1f, 0.0f);
+                ClearAnime.this.view.setOnAnimationEnd(repeat);
+                ClearAnime.this.view.moveCards(ClearAnime.this.cards, positions, 0.1f, 0.0f);
             }
         };
         return repeat;
@@ -404,7 +414,7 @@ public class ClearAnime {
      * Card i gets card i + 1's current point and the last card gets card 0's, so the cards shift
      * one slot along their figure. All points are read before any card moves.
      */
-    static ArrayList<Point> createCardPoints(ArrayList<TCard> cards) {
+    static ArrayList<Point> createCardPoints(ClearAnime anime, ArrayList<TCard> cards) {
         ArrayList<Point> rotatedPositions = new ArrayList<Point>();
         Point toTail = cards.get(0).getPoint();
         int len = cards.size();
@@ -447,15 +457,48 @@ public class ClearAnime {
         }
     }
 
-    /** Second stage of the wave: the gathered cards spread into a zigzag across the board. */
-    static class Wave
+    /** The view calls of the pieces below, under the names they use. */
+    static class Mover {
+        final CardGameView view;
+
+        Mover(CardGameView view) {
+            this.view = view;
+        }
+
+        void schedule(Runnable runnable) {
+            view.setOnAnimationEnd(runnable);
+        }
+
+        void setCompletion(Runnable runnable) {
+            view.setOnAnimationEnd(runnable);
+        }
+
+        void moveCards(ArrayList<TCard> cards, ArrayList<Point> points, float duration, float delay) {
+            view.moveCards(cards, points, duration, delay);
+        }
+
+        void slideCards(ArrayList<TCard> cards, ArrayList<Point> points, float duration, float delay) {
+            view.slideCards(cards, points, duration, delay);
+        }
+
+        void moveCardsRotate(ArrayList<TCard> cards, ArrayList<Point> points, float duration, float delay, float angle, ArrayList<Float> rotations) {
+            view.moveCardsRotate(cards, points, duration, delay, angle, rotations);
+        }
+
+        void moveCardsRotating(ArrayList<TCard> cards, ArrayList<Point> points, float duration, float delay, float angle, ArrayList<Float> rotations) {
+            view.moveCardsRotate(cards, points, duration, delay, angle, rotations);
+        }
+    }
+
+    /** Wave, second stage: the gathered cards spread into a zigzag across the board. */
+    class ClearAnime$4
     implements Runnable {
         final ClearAnime anime;
         final int areaWidth;
         final TCard card;
         final int areaHeight;
 
-        Wave(ClearAnime clearAnime, int n, TCard tCard, int n2) {
+        ClearAnime$4(ClearAnime clearAnime, int n, TCard tCard, int n2) {
             this.anime = clearAnime;
             this.areaWidth = n;
             this.card = tCard;
@@ -490,13 +533,13 @@ public class ClearAnime {
                 }
                 arrayList.add(vector2);
             }
-            this.anime.mover.setOnAnimationEnd(this.anime.endRunnable);
+            this.anime.mover.schedule(this.anime.endRunnable);
             this.anime.mover.moveCards(this.anime.cards, arrayList, 0.5f, 0.01f);
         }
     }
 
     /** The gathered cards form a circle, each turned along it, then turn one slot 15 times. */
-    static class CircleTurn
+    class ClearAnime$5
     implements Runnable {
         final ClearAnime anime;
         final int areaWidth;
@@ -504,7 +547,7 @@ public class ClearAnime {
         final TCard card;
         final Point centerPoint;
 
-        CircleTurn(ClearAnime clearAnime, int n, int n2, TCard tCard, Point point) {
+        ClearAnime$5(ClearAnime clearAnime, int n, int n2, TCard tCard, Point point) {
             this.anime = clearAnime;
             this.areaWidth = n;
             this.areaHeight = n2;
@@ -538,36 +581,36 @@ public class ClearAnime {
 
                 @Override
                 public void run() {
-                    ClearAnime clearAnime = CircleTurn.this.anime;
-                    ArrayList arrayList = ClearAnime.createCardPoints(clearAnime.cards);
+                    ClearAnime clearAnime = ClearAnime$5.this.anime;
+                    ArrayList arrayList = ClearAnime.createCardPoints(clearAnime, clearAnime.cards);
                     // The repeat is queued again before this move starts, so each move is followed by
                     // the next repetition.
-                    CircleTurn.this.anime.mover.setOnAnimationEnd(runnableRepeat);
+                    ClearAnime$5.this.anime.mover.schedule(runnableRepeat);
                     // Each repetition moves faster the longer the previous one took.
                     float f = 0.1f;
-                    if (CircleTurn.this.anime.lastTick == 0L) {
-                        CircleTurn.this.anime.lastTick = System.currentTimeMillis();
+                    if (ClearAnime$5.this.anime.lastTick == 0L) {
+                        ClearAnime$5.this.anime.lastTick = System.currentTimeMillis();
                     } else {
                         long l = System.currentTimeMillis();
                         float f2 = 0.15f;
                         // Duration is 0.15 minus the seconds since the last repetition, clamped to
                         // 0.01 to 0.1: 80 ms gives 0.07, 140 ms or more gives 0.01, under 50 ms gives
                         // 0.1.
-                        f2 -= (float)(l - CircleTurn.this.anime.lastTick) * 0.001f;
+                        f2 -= (float)(l - ClearAnime$5.this.anime.lastTick) * 0.001f;
                         f = f2 <= 0.01f ? 0.01f : (f2 > 0.1f ? 0.1f : f2);
-                        CircleTurn.this.anime.lastTick = l;
+                        ClearAnime$5.this.anime.lastTick = l;
                     }
-                    CircleTurn.this.anime.mover.moveCards(CircleTurn.this.anime.cards, arrayList, f, 0.0f);
+                    ClearAnime$5.this.anime.mover.moveCards(ClearAnime$5.this.anime.cards, arrayList, f, 0.0f);
                 }
             };
-            this.anime.mover.setOnAnimationEnd(runnableRepeat);
+            this.anime.mover.schedule(runnableRepeat);
             this.anime.mover.moveCardsRotate(this.anime.cards, arrayList, 0.5f, 0.01f, 0.0f, arrayList2);
         }
 
     }
 
-    /** Second stage of the two diagonals: the cards climb from the bottom-left corner. */
-    static class Diagonal
+    /** Two diagonals, second stage: the cards climb from the bottom-left corner. */
+    class ClearAnime$6
     implements Runnable {
         final ClearAnime anime;
         final int areaHeight;
@@ -575,7 +618,7 @@ public class ClearAnime {
         final float stepX;
         final float stepY;
 
-        Diagonal(ClearAnime clearAnime, int n, TCard tCard, float f, float f2) {
+        ClearAnime$6(ClearAnime clearAnime, int n, TCard tCard, float f, float f2) {
             this.anime = clearAnime;
             this.areaHeight = n;
             this.card = tCard;
@@ -596,14 +639,14 @@ public class ClearAnime {
                 point.x += this.stepX;
                 point.y -= this.stepY;
             }
-            this.anime.mover.setOnAnimationEnd(this.anime.endRunnable);
+            this.anime.mover.schedule(this.anime.endRunnable);
             this.anime.mover.moveCards(this.anime.cards, arrayList, 0.5f, 0.01f);
         }
 
     }
 
-    /** After the circle: the cards flatten onto the middle row, then form the circle again. */
-    static class Wheel
+    /** Wheel, after the circle: the cards flatten onto the middle row, then form the circle again. */
+    class ClearAnime$7
     implements Runnable {
         final ClearAnime anime;
         final int areaHeight;
@@ -611,7 +654,7 @@ public class ClearAnime {
         final int areaWidth;
         final Point centerPoint;
 
-        Wheel(ClearAnime clearAnime, int n, TCard tCard, int n2, Point point) {
+        ClearAnime$7(ClearAnime clearAnime, int n, TCard tCard, int n2, Point point) {
             this.anime = clearAnime;
             this.areaHeight = n;
             this.card = tCard;
@@ -631,23 +674,23 @@ public class ClearAnime {
             }
             // The circle stage is queued before the row slide starts so it follows it; endRunnable is
             // only queued there, so the animation ends after the circle.
-            this.anime.mover.setOnAnimationEnd(new Runnable(){
+            this.anime.mover.schedule(new Runnable(){
 
                 @Override
                 public void run() {
                     ArrayList arrayList = new ArrayList();
-                    float f = Math.min(Wheel.this.areaWidth, Wheel.this.areaHeight) / 2 - Wheel.this.card.getWidth();
+                    float f = Math.min(ClearAnime$7.this.areaWidth, ClearAnime$7.this.areaHeight) / 2 - ClearAnime$7.this.card.getWidth();
                     float f2 = 0.0f;
                     // The angle step is 360 over the card count, so the cards evenly fill the circle.
-                    float f3 = 360.0f / (float)Wheel.this.anime.cards.size();
-                    for (TCard tCard : Wheel.this.anime.cards) {
+                    float f3 = 360.0f / (float)ClearAnime$7.this.anime.cards.size();
+                    for (TCard tCard : ClearAnime$7.this.anime.cards) {
                         tCard.getPoint();
-                        Point point = ClearAnime.pointOnCircle(Wheel.this.centerPoint, f, f2);
+                        Point point = ClearAnime.pointOnCircle(ClearAnime$7.this.centerPoint, f, f2);
                         f2 += f3;
                         arrayList.add(point);
                     }
-                    Wheel.this.anime.mover.setOnAnimationEnd(Wheel.this.anime.endRunnable);
-                    Wheel.this.anime.mover.slideCards(Wheel.this.anime.cards, arrayList, 0.3f, 0.0f);
+                    ClearAnime$7.this.anime.mover.schedule(ClearAnime$7.this.anime.endRunnable);
+                    ClearAnime$7.this.anime.mover.slideCards(ClearAnime$7.this.anime.cards, arrayList, 0.3f, 0.0f);
                 }
             });
             this.anime.mover.slideCards(this.anime.cards, arrayList, 0.3f, 0.0f);
@@ -655,18 +698,15 @@ public class ClearAnime {
 
     }
 
-    /**
-     * Four-stage shake of anime.cards: out to one shared x, back to pointsMoved, out again, back
-     * again, then anime.endRunnable.
-     */
-    static class Shake
+    /** Heart shake: gather to the center column and back twice, as slides of full duration. */
+    class ClearAnime$8
     implements Runnable {
         final ClearAnime anime;
         final int centerX;
         final TCard card;
         final ArrayList pointsMoved;
 
-        Shake(ClearAnime clearAnime, int n, TCard tCard, ArrayList arrayList) {
+        ClearAnime$8(ClearAnime clearAnime, int n, TCard tCard, ArrayList arrayList) {
             this.anime = clearAnime;
             this.centerX = n;
             this.card = tCard;
@@ -684,38 +724,37 @@ public class ClearAnime {
                 arrayList.add(vector2);
             }
             // Four chained 0.2 slides: gather, back to pointsMoved, gather again, back again; each
-            // stage queues the next before starting its own slide, and a queued end belongs to the
-            // next slide only, so endRunnable runs only after the fourth move.
-            this.anime.mover.setOnAnimationEnd(new Runnable(){
+            // stage queues the next before starting its own slide.
+            this.anime.mover.schedule(new Runnable(){
 
                 @Override
                 public void run() {
-                    Shake.this.anime.mover.setOnAnimationEnd(new Runnable(){
+                    ClearAnime$8.this.anime.mover.schedule(new Runnable(){
 
                         @Override
                         public void run() {
                             ArrayList arrayList = new ArrayList();
-                            for (TCard tCard : Shake.this.anime.cards) {
+                            for (TCard tCard : ClearAnime$8.this.anime.cards) {
                                 Vector2 vector2 = tCard.getPoint();
                                 // Rebuilt from the cards' current points, so the second gather keeps
                                 // the y values reached at that moment.
-                                vector2.x = MiscUtils.computeNormalizedOffset(Shake.this.card, Shake.this.centerX, 2.0f);
+                                vector2.x = MiscUtils.computeNormalizedOffset(ClearAnime$8.this.card, ClearAnime$8.this.centerX, 2.0f);
                                 arrayList.add(vector2);
                             }
-                            Shake.this.anime.mover.setOnAnimationEnd(new Runnable(){
+                            ClearAnime$8.this.anime.mover.schedule(new Runnable(){
 
                                 @Override
                                 public void run() {
-                                    Shake.this.anime.mover.setOnAnimationEnd(Shake.this.anime.endRunnable);
+                                    ClearAnime$8.this.anime.mover.schedule(ClearAnime$8.this.anime.endRunnable);
                                     // pointsMoved is the final target and must hold one point per
                                     // card, in the order of anime.cards.
-                                    Shake.this.anime.mover.slideCards(Shake.this.anime.cards, Shake.this.pointsMoved, 0.2f, 0.0f);
+                                    ClearAnime$8.this.anime.mover.slideCards(ClearAnime$8.this.anime.cards, ClearAnime$8.this.pointsMoved, 0.2f, 0.0f);
                                 }
                             });
-                            Shake.this.anime.mover.slideCards(Shake.this.anime.cards, arrayList, 0.2f, 0.0f);
+                            ClearAnime$8.this.anime.mover.slideCards(ClearAnime$8.this.anime.cards, arrayList, 0.2f, 0.0f);
                         }
                     });
-                    Shake.this.anime.mover.slideCards(Shake.this.anime.cards, Shake.this.pointsMoved, 0.2f, 0.0f);
+                    ClearAnime$8.this.anime.mover.slideCards(ClearAnime$8.this.anime.cards, ClearAnime$8.this.pointsMoved, 0.2f, 0.0f);
                 }
             });
             this.anime.mover.slideCards(this.anime.cards, arrayList, 0.2f, 0.0f);
@@ -723,27 +762,192 @@ public class ClearAnime {
 
     }
 
-    /** Lays the cards out on a spiral around the center, each rotated towards the next spiral point. */
-    static class Spiral
+    /**
+     * Four-stage shake of anime.cards: out to one shared x, back to originalPoints, out again, back
+     * again, then anime.finishAction.
+     */
+    class ClearAnime$14 implements Runnable {
+
+        final ClearAnime anime;
+
+        final int startX;
+
+        final TCard card;
+
+        final ArrayList originalPoints;
+
+        ClearAnime$14(ClearAnime anime, int startX, TCard card, ArrayList originalPoints) {
+            this.anime = anime;
+            this.startX = startX;
+            this.card = card;
+            this.originalPoints = originalPoints;
+        }
+
+        // Moves the cards to the offset position and back twice, then runs the finish action.
+        @Override
+        public void run() {
+            Object obj = new ArrayList();
+            TCard tcard;
+            Vector2 vector2 ;
+            for (Iterator iterator = anime.cards.iterator(); iterator.hasNext(); ((ArrayList) (obj)).add(vector2)) {
+                tcard = (TCard) iterator.next();
+                vector2 = tcard.getPoint();
+                // The x does not depend on tcard, so every target shares one x while each card keeps
+                // its own y.
+                vector2.x = MiscUtils.computeNormalizedOffset(card, startX, 2F);
+            }
+
+                    final ArrayList final_arraylist = ((ArrayList) (obj));
+            // Each stage sets its successor before starting its move, and each setCompletion replaces
+            // the last one, so finishAction runs only after the fourth move.
+            anime.cardAnimator.setCompletion(new Runnable() {
+                @Override
+                public void run() {
+                    anime.cardAnimator.setCompletion(new Runnable() {
+                        @Override
+                        public void run() {
+                            ArrayList arraylist2 = new ArrayList();
+                            ArrayList arraylist = arraylist2;
+
+                                    Vector2 vector2 ;
+                                    // Rebuilt when this stage runs, so these y values are read from
+                                    // the card points at that moment.
+                                    for (Iterator iterator1 = anime.cards.iterator(); iterator1.hasNext(); arraylist.add(vector2)) {
+                                        TCard tcard1 = (TCard) iterator1.next();
+                                        vector2 = tcard1.getPoint();
+                                        vector2.x = MiscUtils.computeNormalizedOffset(card, startX, 2F);
+                                    }
+
+                            anime.cardAnimator.setCompletion(new Runnable() {
+                                @Override
+                                public void run() {
+                                    anime.cardAnimator.setCompletion(anime.finishAction);
+                                    anime.cardAnimator.moveCards(anime.cards, originalPoints, 0.2F, 0.0F);
+                                }
+                            });
+                            anime.cardAnimator.moveCards(anime.cards, arraylist2, 0.2F, 0.0F);
+                        }
+                    });
+                    anime.cardAnimator.moveCards(anime.cards, originalPoints, 0.2F, 0.0F);
+                }
+            });
+            anime.cardAnimator.moveCards(anime.cards, final_arraylist, 0.2F, 0.0F);
+        }
+
+    }
+
+    class ClearAnime$20 implements Runnable {
+
+        final ClearAnime anime;
+
+        final int boardWidth;
+
+        final int boardHeight;
+
+        final TCard card;
+
+        final Point center;
+
+        ClearAnime$20(ClearAnime anime, int boardWidth, int boardHeight, TCard card, Point center) {
+            this.anime = anime;
+            this.boardWidth = boardWidth;
+            this.boardHeight = boardHeight;
+            this.card = card;
+            this.center = center;
+        }
+
+        // Lays the cards out on a spiral around the center, each rotated towards the next spiral point.
+        @Override
+        public void run() {
+            ArrayList<Point> final_originalPoints = new ArrayList<>();
+            ArrayList<Float> final_cardRots = new ArrayList<>();
+            // For example, with a smaller board side of 600 and a card width of 60, the starting
+            // radius is (300 - 60) * 0.3 = 72.
+            float f = (float) ((Math.min(boardWidth, boardHeight) / 2 - card.getWidth()) * 0.3);
+            // Total radius growth is 2.6 * f at any card count; with 52 cards and f = 72, each card
+            // adds 3.6.
+            float f1 = (float) (f * 0.05 / (anime.cards.size() / 52.0));
+            // With 52 cards the step is 360 / 26 = 13.85 per card, 720 in all.
+            float f2 = 360.0F / (anime.cards.size() * 0.5F);
+            float f3 = 0.0F;
+            for (Iterator iterator = anime.cards.iterator(); iterator.hasNext();) {
+                TCard tcard = (TCard) iterator.next();
+                tcard.getPoint();
+                Point point = ClearAnime.pointOnCircle(center, f, f3);
+                f += f1;
+                f3 += f2;
+                final_originalPoints.add(point);
+                // f and f3 are already advanced, so the rotation aims at the next card's spot.
+                final_cardRots.add(Float.valueOf(-ClearAnime.angleBetween(point, ClearAnime.pointOnCircle(center, f, f3))));
+            }
+            anime.cardAnimator.setCompletion(anime.finishAction);
+            anime.cardAnimator.moveCardsRotating(anime.cards, final_originalPoints, 0.7F, 0.01F, 0.0F, final_cardRots);
+        }
+
+    }
+
+    class ClearAnime$21 implements Runnable {
+
+        final ClearAnime anime;
+
+        final int boardWidth;
+
+        final int boardHeight;
+
+        final TCard card;
+
+        final Point center;
+
+        ClearAnime$21(ClearAnime anime, int boardWidth, int boardHeight, TCard card, Point center) {
+            this.anime = anime;
+            this.boardWidth = boardWidth;
+            this.boardHeight = boardHeight;
+            this.card = card;
+            this.center = center;
+        }
+
+        // Lays the cards out on a spiral around the center, each rotated towards the next spiral point.
+        @Override
+        public void run() {
+            ArrayList<Point> final_originalPoints = new ArrayList<>();
+            ArrayList<Float> final_cardRots = new ArrayList<>();
+            float f = (float) ((Math.min(boardWidth, boardHeight) / 2 - card.getWidth()) * 0.3);
+            // Total radius growth is 0.07 * 52 = 3.64 times f at any card count.
+            float f1 = 0.07F * f / (anime.cards.size() / 52.0F);
+            // With 52 cards the step is 360 / 1.56 = 230.77 per card; the sum is 12000 at any count.
+            float f2 = 360.0F / (anime.cards.size() * 0.03F);
+            float f3 = 0.0F;
+            for (Iterator iterator = anime.cards.iterator(); iterator.hasNext();) {
+                TCard tcard = (TCard) iterator.next();
+                tcard.getPoint();
+                Point point = ClearAnime.pointOnCircle(center, f, f3);
+                f += f1;
+                f3 += f2;
+                final_originalPoints.add(point);
+                // Computed after f and f3 advance, so each card faces the next card's spot.
+                final_cardRots.add(Float.valueOf(-ClearAnime.angleBetween(point, ClearAnime.pointOnCircle(center, f, f3))));
+            }
+            anime.cardAnimator.setCompletion(anime.finishAction);
+            anime.cardAnimator.moveCardsRotating(anime.cards, final_originalPoints, 0.7F, 0.01F, 0.0F, final_cardRots);
+        }
+
+    }
+
+    /** Third spiral: each card turned toward the next spiral point. */
+    class ClearAnime$22
     implements Runnable {
         final ClearAnime anime;
         final int areaWidth;
         final int areaHeight;
         final TCard card;
         final Point centerPoint;
-        /** Radius growth per card, as a share of the starting radius. */
-        final float growth;
-        /** Angle step per card, in degrees. */
-        final float step;
 
-        Spiral(ClearAnime clearAnime, int n, int n2, TCard tCard, Point point, float growth, float step) {
+        ClearAnime$22(ClearAnime clearAnime, int n, int n2, TCard tCard, Point point) {
             this.anime = clearAnime;
             this.areaWidth = n;
             this.areaHeight = n2;
             this.card = tCard;
             this.centerPoint = point;
-            this.growth = growth;
-            this.step = step;
         }
 
         @Override
@@ -753,9 +957,9 @@ public class ClearAnime {
             // Starting spiral radius is 30% of half the shorter side minus a card width, with integer
             // halving: 1080 and a 100-wide card give (540 - 100) * 0.3 = 132.
             float f = (float)((Math.min(this.areaWidth, this.areaHeight) / 2 - this.card.getWidth()) * 0.3);
-            // The radius grows by the growth share of the start per card, so the cards wind
-            // outward: 8% of 132 is 10.56.
-            float f2 = f * this.growth;
+            // The radius grows by 8% of the start per card, 10.56 in that example, so the cards wind
+            // outward.
+            float f2 = f * 0.08f / 1.0f;
             float f3 = 0.0f;
             Iterator iterator = this.anime.cards.iterator();
             while (iterator.hasNext()) {
@@ -763,7 +967,7 @@ public class ClearAnime {
                 tCard.getPoint();
                 Point point = ClearAnime.pointOnCircle(this.centerPoint, f, f3);
                 f += f2;
-                f3 += this.step;
+                f3 += 17.307692f;
                 arrayList.add(point);
                 float f4 = f3;
                 // Each card is turned toward the next card's spot, using the already advanced radius
@@ -772,13 +976,13 @@ public class ClearAnime {
                 arrayList2.add(Float.valueOf(f5));
             }
             // Both target lists follow the order of anime.cards, so entry i belongs to the i-th card.
-            this.anime.mover.setOnAnimationEnd(this.anime.endRunnable);
+            this.anime.mover.schedule(this.anime.endRunnable);
             this.anime.mover.moveCardsRotate(this.anime.cards, arrayList, 0.7f, 0.01f, 0.0f, arrayList2);
         }
     }
 
-    /** Four rings of cards around the center, each card turned across its ring. */
-    static class Rings
+    /** Four rings around the center, each card turned across its ring. */
+    class ClearAnime$23
     implements Runnable {
         final ClearAnime anime;
         final int areaWidth;
@@ -788,7 +992,7 @@ public class ClearAnime {
         final float z;
         final Point centerPoint;
 
-        Rings(ClearAnime clearAnime, int n, int n2, TCard tCard, float f, float f2, Point point) {
+        ClearAnime$23(ClearAnime clearAnime, int n, int n2, TCard tCard, float f, float f2, Point point) {
             this.anime = clearAnime;
             this.areaWidth = n;
             this.areaHeight = n2;
@@ -857,7 +1061,7 @@ public class ClearAnime {
                 // The card's rotation is its angle on the ring offset by 90 degrees, then negated.
                 arrayList2.add(Float.valueOf(-(rotation + 90.0f)));
             }
-            this.anime.mover.setOnAnimationEnd(this.anime.endRunnable);
+            this.anime.mover.schedule(this.anime.endRunnable);
             this.anime.mover.moveCardsRotate(this.anime.cards, arrayList, 0.7f, 0.01f, 0.0f, arrayList2);
         }
     }

@@ -32,6 +32,10 @@ public class MyUndoManager<T> {
 		pendingItems.add(item);
 	}
 
+	public void push(T item) {
+		add(item);
+	}
+
 	/**
 	 * Puts the item first in the pending items, so that the records of cards taken one by one
 	 * from the top of a pile replay in reverse and rebuild the pile in its order.
@@ -93,9 +97,23 @@ public class MyUndoManager<T> {
 		undoing = false;
 	}
 
+	public void reset() {
+		clear();
+	}
+
 	// The number of committed units.
 	public int getCount() {
 		return units.size();
+	}
+
+	// The position after the last unit, as setIndex takes it.
+	public int getIndex() {
+		return getCount();
+	}
+
+	// Steps back to index: the units from there on are dropped.
+	public void setIndex(int index) {
+		trimTo(index);
 	}
 
 	/**
@@ -118,6 +136,30 @@ public class MyUndoManager<T> {
 
 	public void save(Bundle bundle) {
 		bundle.putSerializable("undoUnits", units);
+	}
+
+	public void saveState(Bundle bundle) {
+		save(bundle);
+	}
+
+	public void saveTo(Bundle bundle) {
+		save(bundle);
+	}
+
+	public void saveToBundle(Bundle bundle) {
+		save(bundle);
+	}
+
+	public void restoreState(Bundle bundle) {
+		restore(bundle);
+	}
+
+	public void restoreFrom(Bundle bundle) {
+		restore(bundle);
+	}
+
+	public void restoreFromBundle(Bundle bundle) {
+		restore(bundle);
 	}
 
 	/**

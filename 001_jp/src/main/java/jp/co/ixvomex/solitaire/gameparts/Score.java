@@ -32,6 +32,11 @@ public class Score extends Image {
 		return overrideTime < 0 ? totalSeconds : overrideTime;
 	}
 
+	// CardGame の呼び名
+	public void refresh() { refreshText(); }
+	public int getScore() { return getTime(); }
+	public int getPoints() { return getOverrideTime(); }
+
 	public String getTimeText() {
 		return timeText;
 	}

@@ -17,11 +17,6 @@ import jp.co.ixvomex.solitaire.gameparts.Score;
 import jp.co.ixvomex.solitaire.gameparts.TCard;
 
 class Accordion extends MonteCarloBase {
-	boolean compactLayout;
-	int layoutVariant;
-	int headerHeight;
-	int removedX, removedY;
-	int scoreX;
 	public Accordion(CardGameView view,String name) {
 		super(view, name);
 		columnCount = 8;
@@ -58,7 +53,7 @@ class Accordion extends MonteCarloBase {
 				}
 			}
 			AppBean.playSoundEffect("se_cancel");
-			wiggleCard(card2);
+			rejectCard(card2);
 			return;
 		}
 		AppBean.playSoundEffect("se_cancel");
@@ -66,7 +61,7 @@ class Accordion extends MonteCarloBase {
 	@Override
 	protected void onUpdate() {
 		super.onUpdate();
-		if (fromSelectGame) {
+		if (skipAnimation) {
 			// Without animation, up to 20 cards are drawn per update. drawWasteCard stops on its
 			// own once one stock card is left.
 			for (int i = 0; i < 20; i++) {
@@ -78,10 +73,9 @@ class Accordion extends MonteCarloBase {
 	protected boolean isTableauMove(AutoPlayManager.PlayItem item) {
 		return (item.from.type==0&&item.to.type==0);
 	}
-	@Override
-	protected boolean collectHintCards() {
+	protected boolean tryAutoMove() {
 		boolean result;
-		collectingHints = true;
+		searchingMoves = true;
 		// The finally block clears searchingMoves even on the early return below.
 		try {
 			int n = tableau.size();
@@ -91,7 +85,7 @@ class Accordion extends MonteCarloBase {
 					for (int j = 0; j < n; j++) {
 						TCard card2 = tableau.get(j);
 						if (isMatchingPair(card1, card2)) {
-							collectHintCard(card1, card2);
+							addCandidateMove(card1, card2);
 							return true;
 						}
 					}
@@ -99,39 +93,25 @@ class Accordion extends MonteCarloBase {
 			}
 			// The last stock card is never drawn. A draw is proposed only when no tableau pair
 			// exists.
-			if (reserveCards.size() > 1) {
-				if (hintCards.size() == 0) {
-					collectHintCard(reserveCards.get(reserveCards.size() - 1), null);
+			if (stock.size() > 1) {
+				if (candidateMoves.size() == 0) {
+					addCandidateMove(stock.get(stock.size() - 1), null);
 				}
 			}
-			result = (hintCards.size() > 0);
+			result = (candidateMoves.size() > 0);
 		} finally {
-			collectingHints = false;
+			searchingMoves = false;
 		}
 		return result;
 	}
 
-	/**
-	 * Only handleNoMoves asks, and dealIfStuck calls it once no pair is left and the stock is
-	 * down to its last card.
-	 */
-	@Override
-	protected boolean hasNoMoves() {
-		return true;
-	}
-
-	@Override
-	public boolean supportsActiveHint() {
-		return true;
-	}
-
 	@Override
 	protected synchronized boolean dealIfStuck() {
-		if (playMode == 3) {
+		if (gameState == 3) {
 			return false;
 		}
 		// The game is only judged once the stock is down to its last card.
-		if (reserveCards.size() > 1) {
+		if (stock.size() > 1) {
 			return false;
 		}
 		int n = tableau.size();
@@ -145,20 +125,21 @@ class Accordion extends MonteCarloBase {
 					}
 				}
 			}
-			handleNoMoves();
+			onGameOver();
 			return false;
 		}
 		// A tableau of zero or one card counts as cleared.
-		onGameClear();
+		onGameCleared();
 		return true;
 	}
 	@Override
 	protected void layoutCards(int width, int height) {
+		scoreAlign = stockLocation;
 		removedX = MiscUtils.subtractCardWidth(width, 10);
 		removedY = height - TCard.getStandardHeight() - 10;
 		headerHeight = (int)( TCard.getStandardHeight() * (width > height ? 0.3f : 0.1f));
 		scoreX = 10;
-		if (1 == stockLocation) {
+		if (1 == scoreAlign) {
 			scoreX = MiscUtils.subtractCardWidth(width, 10);
 			scoreView.setPosition(0, 0);
 			if (width > height) {
@@ -173,8 +154,8 @@ class Accordion extends MonteCarloBase {
 		}
 		// Example: width 800, card width 80 and 8 columns give a gap of (800-640)/9 = 17. That
 		// makes w = 97*8-17 = 759 and a left edge of 20.
-		columnSpacing = (width-TCard.getStandardWidth()*columnCount)/(columnCount+1);
-		int w = ((TCard.getStandardWidth() +columnSpacing)*columnCount)  -columnSpacing;
+		columnGap = (width-TCard.getStandardWidth()*columnCount)/(columnCount+1);
+		int w = ((TCard.getStandardWidth() +columnGap)*columnCount)  -columnGap;
 
 		// 52 cards laid out row by row
 		int rows = 52/columnCount;
@@ -183,23 +164,25 @@ class Accordion extends MonteCarloBase {
 			rows += 1;
 		}
 
-		int h = ((TCard.getStandardHeight() +columnSpacing)*rows) -columnSpacing;
-		tableauX = (width- w) /2;
+		int h = ((TCard.getStandardHeight() +columnGap)*rows) -columnGap;
+		tableauLeft = (width- w) /2;
 		// Keeps the grid at least 1.1 card heights below the header.
-		tableauY = (int)Math.max((height-h)/2,headerHeight+TCard.getStandardHeight()* 1.1f);
+		tableauTop = (int)Math.max((height-h)/2,headerHeight+TCard.getStandardHeight()* 1.1f);
 		if(width<height) {
-			tableauY = (int)Math.max(tableauY,Score.baseSize+10+ columnSpacing);
+			tableauTop = (int)Math.max(tableauTop,Score.baseSize+10+ columnGap);
 		}
 		// removed cards are parked off screen
 		removedX = -TCard.getStandardWidth();
 		removedY = 0;
+		tableauX = tableauLeft;
+		tableauY = tableauTop;
+		columnSpacing = columnGap;
 	}
 	@Override
 	protected boolean isValidAutoMove(AutoPlayManager.PlayItem item) {
 		return item.from.type == 0 && item.to.type == 0;
 	}
-	@Override
-	protected ArrayList<TCard> collectFromItem(AutoPlayManager.PlayItem item, ArrayList<TCard> cards2) {
+	protected ArrayList<TCard> collectMoveCards(AutoPlayManager.PlayItem item, ArrayList<TCard> cards2) {
 		ArrayList<TCard> moved = new ArrayList<>();
 		for (int i =0;i<item.targetCount;i++){
 			// A move is returned whole or not at all. Running past the end yields null.
@@ -212,18 +195,17 @@ class Accordion extends MonteCarloBase {
 		}
 		return moved;
 	}
-	@Override
-	protected SparseArray<ArrayList<ArrayList<TCard>>> getStackArrays() {
+	protected SparseArray<ArrayList<ArrayList<TCard>>> getCardLists() {
 		// Keys match the list types used by moveCardTo: 0 tableau, 1 removed, 2 stock.
 		SparseArray<ArrayList<ArrayList<TCard>>> result = new SparseArray<>();
 		ArrayList<ArrayList<TCard>> c = new ArrayList<>();
 		c.add(tableau);
 		result.put(0, c);
 		c = new ArrayList<>();
-		c.add(extraCards);
+		c.add(removedCards);
 		result.put(1, c);
 		c = new ArrayList<>();
-		c.add(reserveCards);
+		c.add(stock);
 		result.put(2, c);
 		return result;
 	}
@@ -236,13 +218,13 @@ class Accordion extends MonteCarloBase {
 			tableau.remove(card);
 			break;
 		case 1:
-			extraCards.remove(card);
+			removedCards.remove(card);
 			break;
 		case 2:
-			reserveCards.remove(card);
+			stock.remove(card);
 			break;
 		case 3:
-			wasteCards.remove(card);
+			waste.remove(card);
 			break;
 		}
 		card.setListTypeIndex(listType, listIndex);
@@ -255,28 +237,27 @@ class Accordion extends MonteCarloBase {
 			tableau.add(listIndex, card);
 			break;
 		case 1:
-			extraCards.add(card);
+			removedCards.add(card);
 			break;
 		case 2:
-			reserveCards.add(card);
+			stock.add(card);
 			break;
 		case 3:
-			wasteCards.add(card);
+			waste.add(card);
 			break;
 		}
 		card.touchable = touchable;
-		bringCardFront(card);
+		refreshCardState(card);
 	}
-	@Override
-	protected void dealToStock() {
+	protected void dealFromStock() {
 		ArrayList<TCard> target = new ArrayList<>();
-		target.addAll(cards);
-		addToWaste(target, false, 0, 3);
-		startDealAnimation();
+		target.addAll(deck);
+		dealCards(target, false, 0, 3);
+		onDealFinished();
 	}
 	@Override
 	protected void refreshTableau() {
-		finishMove();
+		updateStatus();
 	}
 	@Override
 	protected void appendAutoMove(AutoPlayManager.PlayItem bestItem, ArrayList<TCard> targetCards, ArrayList<Point> targetPoints){
@@ -285,43 +266,42 @@ class Accordion extends MonteCarloBase {
 		}
 	}
 
-	@Override
 	protected void drawWasteCard() {
-		if (reserveCards.size() <= 1) {
+		if (stock.size() <= 1) {
 			return;
 		}
 		ArrayList<TCard> dealtCards = new ArrayList<>();
 		ArrayList<Point> dealtPoints = new ArrayList<>();
 		int dealn = 0;
 		for (int i=0;i<1;i++) {
-			if (reserveCards.size() <= 1) {
+			if (stock.size() <= 1) {
 				break;
 			}
 			int idx = tableau.size();
 			// The stock top is its last element. The card is appended to the end of the tableau.
-			TCard cardz = reserveCards.get(reserveCards.size() - 1);
-			reserveCards.remove(cardz);
+			TCard cardz = stock.get(stock.size() - 1);
+			stock.remove(cardz);
 			cardz.setListTypeIndex(0, idx);
 			tableau.add(cardz);
-			bringCardFront(cardz);
+			refreshCardState(cardz);
 			cardz.toOpen(false);
 			cardz.touchable = true;
 			dealtCards.add(cardz);
 			// Example: index 19 with 8 columns is column 3, row 2.
-			dealtPoints.add(getTableauPoint(idx % columnCount, idx / columnCount));
+			dealtPoints.add(getCardPosition(idx % columnCount, idx / columnCount));
 			dealn = dealn + 1;
 		}
-		if(autoPlayManager.recording&&dealn>0) {
+		if(undoLog.enabled&&dealn>0) {
 			// src is the stock size after removal, and dst is the first newly dealt tableau index.
 			int dst = tableau.size()-dealn;
-			int src = reserveCards.size();
-			autoPlayManager.add(2, 0, src, dealn, 0, 0, dst);
+			int src = stock.size();
+			undoLog.record(2, 0, src, dealn, 0, 0, dst);
 		}
 		gameView.setOnAnimationEnd(() -> {
-			updateCounter();
-			finishMove();
+			updateStockView();
+			updateStatus();
 		});
-		if (fromSelectGame) {
+		if (skipAnimation) {
 			int i = -1;
 			for (TCard card1 : dealtCards) {
 				i++;
@@ -329,14 +309,14 @@ class Accordion extends MonteCarloBase {
 			}
 		} else {
 			AppBean.playSoundEffect("se_undo");
-			gameView.moveCards(dealtCards, dealtPoints, 0.17f, 0);
-			countMove();
+			gameView.animateDeal(dealtCards, dealtPoints, 0.17f, 0);
+			onCardsDrawn();
 		}
 	}
 	@Override
 	protected void onMoveFinished(final ArrayList<TCard> moved, AutoPlayManager.PlayItem track){
 		if(track.from.type==2) {
-			updateCounter();
+			updateStockView();
 		}
 		switch(track.to.type){
 			case 0:AppBean.playSoundEffect("se_undo");
@@ -357,15 +337,14 @@ class Accordion extends MonteCarloBase {
 	protected boolean canAutoPlay(){
 		return true;
 	}
-	@Override
-	protected boolean canStack(TCard card,TCard dst){
+	protected boolean canStackCards(TCard card,TCard dst){
 		return isMatchingPair(card,dst);
 	}
 	@Override
 	public synchronized TCard findCardAt(float px, float py) {
-		int dn = reserveCards.size();
+		int dn = stock.size();
 		// Assumes the stock is never empty. The rest of the class always leaves its last card.
-		TCard c = reserveCards.get(dn - 1);
+		TCard c = stock.get(dn - 1);
 		if ((c.isVisible()) && c.touchable) {
 			if (c.type >= 0) {
 				if (c.contains(px, py)) {
@@ -401,17 +380,17 @@ class Accordion extends MonteCarloBase {
 		}else{
 			cm1 = dst;cm2=src;
 		}
-		if(autoPlayManager.recording) {
-			int dst1 = extraCards.size();
-			autoPlayManager.add(0, 0, dstIdx,1,1,0, dst1);
+		if(undoLog.enabled) {
+			int dst1 = removedCards.size();
+			undoLog.record(0, 0, dstIdx,1,1,0, dst1);
 			// The later card's index drops by one once the earlier card leaves. Example: pair at 5
 			// and 8 records 5 to removed, then 7 to 5.
 			int z=Math.max(idx1,idx2);
-			autoPlayManager.add(0, 0, z-1,1,0,0, dstIdx);
+			undoLog.record(0, 0, z-1,1,0,0, dstIdx);
 		}
 		// the earlier card leaves the tableau, the later one takes its place
 		tableau.remove(cm1);
-		extraCards.add(cm1);
+		removedCards.add(cm1);
 		tableau.remove(cm2);
 		cm1.setListTypeIndex(1, 0);
 		cm1.setPoint(removedX, removedY);
@@ -420,7 +399,7 @@ class Accordion extends MonteCarloBase {
 	}
 	@Override
 	protected void animateAutoMoves() {
-		if (!isTimerRunning()) {
+		if (!isInputEnabled()) {
 			return;
 		}
 		final ArrayList<TCard> targetCards = new ArrayList<>();
@@ -429,15 +408,15 @@ class Accordion extends MonteCarloBase {
 		// With nothing to move and nothing left to draw, status is updated directly instead of
 		// after an animation.
 		if (targetCards.size() <= 0) {
-			if (reserveCards.size() <= 1) {
-				finishMove();
+			if (stock.size() <= 1) {
+				updateStatus();
 				return;
 			}
 		}
 		gameView.setOnAnimationEnd(
-			Accordion.this::finishMove
+			Accordion.this::updateStatus
 		);
-		gameView.moveCards(targetCards, targetPoints, 0.17f, 0, true);
+		gameView.animateMove(targetCards, targetPoints, 0.17f, 0, true);
 	}
 
 	protected void collectMisplacedCards(ArrayList<TCard> targetCards, ArrayList<Point> targetPoints){
@@ -448,7 +427,7 @@ class Accordion extends MonteCarloBase {
 		for (TCard card : tmp) {
 			i++;
 			if (card.getListIndex() != i && targetCards.indexOf(card) < 0) {
-				Point point = getTableauPoint(i % columnCount, i / columnCount);
+				Point point = getCardPosition(i % columnCount, i / columnCount);
 				// A card already drawn at its slot is skipped and not re-indexed.
 				if(point.x==card.getPoint().x && point.y==card.getPoint().y) {
 					continue;
@@ -465,7 +444,7 @@ class Accordion extends MonteCarloBase {
 		if (super.onSingleTap(tapped)) {
 			return true;
 		}
-		if (!isTimerRunning()) {
+		if (!isInputEnabled()) {
 			return true;
 		}
 		switch(tapped.getListType()) {
@@ -486,20 +465,19 @@ class Accordion extends MonteCarloBase {
 			}
 		}
 	}
-	@Override
-	public synchronized void updateLayoutForSize(int width, int height) {
+	public synchronized void onResize(int width, int height) {
 		int baseCardWidth = Math.min(width,height);
 		if (width > height) {
-			baseCardWidth = scaleByRatio(baseCardWidth / 9, width, height,1.0f);
+			baseCardWidth = calcCardWidth(baseCardWidth / 9, width, height,1.0f);
 		} else {
-			baseCardWidth = scaleByRatio(baseCardWidth / 10, width, height,1.0f);
+			baseCardWidth = calcCardWidth(baseCardWidth / 10, width, height,1.0f);
 		}
 		// Example: width 1080 with card width 107 gives 1080/108 = 10 columns. This must be set
 		// before applyLayout, which reads columnCount.
 		columnCount = width / (baseCardWidth + 1);
 		String.format(Locale.US, "card w=%d,numR=%d", baseCardWidth, columnCount);
 		setCardWidth(baseCardWidth);
-		updateLayout(width, height);
+		applyLayout(width, height);
 	}
 	protected void onDeckChanged(int deckindex) {
 	}
@@ -508,4 +486,25 @@ class Accordion extends MonteCarloBase {
 	protected void collectExtraMoves(ArrayList<TCard> targetCards, ArrayList<Point> targetPoints) {
 	}
 
+	// CardGame の名前で呼ばれる口
+	@Override protected boolean collectHintCards() { collectingHints = true; boolean found = tryAutoMove(); collectingHints = false; return found; }
+	@Override protected ArrayList<TCard> collectFromItem(AutoPlayManager.PlayItem item, ArrayList<TCard> sourceList) { return collectMoveCards(item, sourceList); }
+	@Override protected SparseArray<ArrayList<ArrayList<TCard>>> getStackArrays() { return getCardLists(); }
+	@Override protected void dealToStock() { dealFromStock(); }
+	@Override protected boolean canStack(TCard card1, TCard card2) { return canStackCards(card1, card2); }
+	@Override public void updateLayoutForSize(int width, int height) { onResize(width, height); }
+
+	/**
+	 * Only handleNoMoves asks, and dealIfStuck calls it once no pair is left and the stock is
+	 * down to its last card.
+	 */
+	@Override
+	protected boolean hasNoMoves() {
+		return true;
+	}
+
+	@Override
+	public boolean supportsActiveHint() {
+		return true;
+	}
 }

@@ -33,11 +33,11 @@ class AcesAndKings extends TableauBase {
         super(view, params);
         useLeftover = true;
         useReserve = true;
-        hasWaste = GameOptions.getInstance().easyStockOpen;
-        tableauCount = 4;
-        foundationCount = 8;
-        for (int i = 0; i < tableauCount; i = MiscUtils.addListAndSum(tableau, i, 1)) {}
-        for (int i = 0; i < foundationCount; i = MiscUtils.addListAndSum(foundations, i, 1)) {}
+        easyStockOpen = GameOptions.getInstance().easyStockOpen;
+        shufflePileCount = 4;
+        alignmentPileCount = 8;
+        for (int i = 0; i < shufflePileCount; i = MiscUtils.addListAndSum(shufflePiles, i, 1)) {}
+        for (int i = 0; i < alignmentPileCount; i = MiscUtils.addListAndSum(alignmentPiles, i, 1)) {}
         for (int i = 0; i < reservePileCount; i = MiscUtils.addListAndSum(reservePiles , i, 1)) {}
     }
 
@@ -52,11 +52,11 @@ class AcesAndKings extends TableauBase {
 
     @Override
     public void resetPendingMove() {
-        // refillPending mirrors stockMovePending only while the superclass runs, then both are
+        // stockMoved mirrors stockMovePending only while the superclass runs, then both are
         // cleared so the next move starts without a stale shuffle-pile flag.
-        refillPending = stockMovePending;
+        stockMoved = stockMovePending;
         super.resetPendingMove();
-        refillPending = false;
+        stockMoved = false;
         stockMovePending = false;
     }
 
@@ -64,9 +64,9 @@ class AcesAndKings extends TableauBase {
     public void finishPendingMove() {
         // Same handoff as resetPendingMove: refreshState sees whether a card left a shuffle pile,
         // and both flags are reset afterwards.
-        refillPending = stockMovePending;
+        stockMoved = stockMovePending;
         refreshState();
-        refillPending = false;
+        stockMoved = false;
         stockMovePending = false;
     }
 
@@ -77,33 +77,33 @@ class AcesAndKings extends TableauBase {
         deck.addAll(cards);
 
         // 4つのShuffle列にEmptyカードを配置
-        for (int i = 0; i < tableauCount; i++) {
+        for (int i = 0; i < shufflePileCount; i++) {
             // Index 0 of every shuffle and alignment pile is a placeholder, so a size of 1 means
-            // the pile is empty. Later size checks and restoreState rely on this.
+            // the pile is empty. Later size checks and restoreInstanceState rely on this.
             TCard card = new TCard(0, -2);
-            bottomCards.add(card);
-            tableau.get(i).add(card);
+            baseCards.add(card);
+            shufflePiles.get(i).add(card);
             card.touchable = true;
             card.setListTypeIndex(0, i);
-            card.setPoint(getTableauPoint(i, 0));
+            card.setPoint(getShufflePoint(i, 0));
         }
         // 8つのAlignment列にEmptyカードを配置
-        for (int i = 0; i < foundationCount; i++) {
+        for (int i = 0; i < alignmentPileCount; i++) {
             TCard card = new TCard(0, -2);
-            bottomCards.add(card);
-            foundations.get(i).add(card);
+            baseCards.add(card);
+            alignmentPiles.get(i).add(card);
             card.setListTypeIndex(1, i);
             card.touchable = true;
             card.setPoint(getAlignmentPoint(i));
             // With 8 piles, piles 0 to 3 are keyed to 1 and piles 4 to 7 to 13.
-            card.setTableNo(i < foundationCount / 2 ? 1 : 13);
+            card.setTableNo(i < alignmentPileCount / 2 ? 1 : 13);
         }
         // Shuffle列にカードを1枚ずつ配置
-        for (int i = 0; i < tableauCount; i++) {
+        for (int i = 0; i < shufflePileCount; i++) {
             TCard card = deck.remove(0);
             card.toOpen(false);
             card.touchable = true;
-            placeTableauCard(card, i, 0, 0f);
+            dealToShuffle(card, i, 0, 0f);
         }
         // Reserveカードを13枚ずつ配置
         int i = -1;
@@ -123,8 +123,17 @@ class AcesAndKings extends TableauBase {
             }
         }
         // 残りはleftover列
-        addToWaste(deck, false, 0f, 3);
-        startDealAnimation();
+        dealToLeftover(deck, false, 0f, 3);
+        startDeal();
+    }
+
+    /**
+     * The shuffle piles (getShufflePoint) are centred by updateCardGap, cardGapX apart, from
+     * shuffleY down in steps of cardGapY.
+     */
+    @Override
+    protected Point getTableauPoint(int col, int row) {
+        return new Point(tableauX + (TCard.getStandardWidth() + cardGapX) * col, shuffleY + cardGapY * row);
     }
 
     protected Point getReservePoint(int pileNo, int row) {
@@ -143,24 +152,24 @@ class AcesAndKings extends TableauBase {
         for (TCard c : cards ) {
             c.load(null);
         }
-        for (TCard c : bottomCards) {
+        for (TCard c : baseCards) {
             c.load(null);
         }
         // Shuffle列のカードのx,y座標を設定
         int row = -1;
-        for (ArrayList<TCard> t : tableau) {
+        for (ArrayList<TCard> t : shufflePiles) {
             row++;
             int i = -2;
             for (TCard c : t) {
                 // i starts at -2, so the placeholder and the first real card both sit at row 0 and
                 // the third card at row 1.
-                p = getTableauPoint(row, ++i < 0 ?0 :i);
+                p = getShufflePoint(row, ++i < 0 ?0 :i);
                 c.setPoint(p);
             }
         }
         // Alignment列のカードのx,y座標を設定
         row = -1;
-        for (ArrayList<TCard> t : foundations) {
+        for (ArrayList<TCard> t : alignmentPiles) {
             row++;
             for (TCard c : t) {
                 p = getAlignmentPoint(row);
@@ -168,18 +177,18 @@ class AcesAndKings extends TableauBase {
             }
         }
         // Leftover列のカードのx,y座標を設定
-        for (TCard c : reserveCards) {
-            p = getBaseOrigin();
+        for (TCard c : leftover) {
+            p = getLeftoverPoint();
             c.setPoint(p);
         }
         // Leftover Open列のカードのx,y座標を設定
-        for (TCard c : wasteCards) {
-            p = getBaseOrigin();
-            Vector2 v = calcCardPoint(c, 1, c.getValue1());
+        for (TCard c : leftoverOpen) {
+            p = getLeftoverPoint();
+            Vector2 v = getOpenCardOffset(c, 1, c.getValue1());
             p.x += v.x;
             p.y += v.y;
             c.setPoint(p);
-            bringCardFront(c);
+            updateCardOrder(c);
         }
         // Reserve列のカードのx,y座標を設定
         row = -1;
@@ -192,17 +201,17 @@ class AcesAndKings extends TableauBase {
             }
         }
 
-        for (int j = 0; j < tableau.size(); j++){
-            layoutColumn(j, false);
+        for (int j = 0; j < shufflePiles.size(); j++){
+            layoutShufflePile(j, false);
         }
     }
 
     @Override
     protected void layoutCards(int screenWidth, int screenHeight) {
-        cardOverlap = (int) (TCard.getStandardHeight() * 0.5);
-        computeCardSpacing(screenWidth);
-        alignmentSpacing = (int) Math.min(cardSpacing, TCard.getStandardWidth() * 0.2f);
-        if (1 == stockLocation) {
+        cardGapY = (int) (TCard.getStandardHeight() * 0.5);
+        updateCardGap(screenWidth);
+        alignmentSpacing = (int) Math.min(cardGapX, TCard.getStandardWidth() * 0.2f);
+        if (1 == layoutMode) {
             baseX = (int) (MiscUtils.subtractCardWidth(screenWidth, 10) - TCard.getStandardWidth() * 1.5f);
             scoreView.setPosition(0f, 0f);
             if (screenWidth > screenHeight) {
@@ -217,37 +226,37 @@ class AcesAndKings extends TableauBase {
         }
 
         // 上部パイルの座標を計算
-        foundationY = (int) (calcSpacing(screenWidth, screenHeight) + Score.baseSize);
-        foundationX = marginX;
+        alignmentY = (int) (getHeaderHeight(screenWidth, screenHeight) + Score.baseSize);
+        alignmentX = marginX;
 
         // Alignment列のx座標を設定
-        foundationX = (screenWidth - ((TCard.getStandardWidth() + alignmentSpacing) * foundationCount - alignmentSpacing)) / 2;
+        alignmentX = (screenWidth - ((TCard.getStandardWidth() + alignmentSpacing) * alignmentPileCount - alignmentSpacing)) / 2;
 
         // Shuffle列の座標を計算
-        tableauY = (int)(foundationY + TCard.getStandardHeight() * 1.2);
+        shuffleY = (int)(alignmentY + TCard.getStandardHeight() * 1.2);
 
         // Reserve列の座標を計算
         firstPileX = 10;
         otherPileX = MiscUtils.subtractCardWidth(screenWidth, 10);
 
         // Reserve列のy座標を計算
-        alignmentBaseY = tableauY;
-        // In portrait the reserve piles keep the old tableauY as their top, and the shuffle piles
+        alignmentBaseY = shuffleY;
+        // In portrait the reserve piles keep the old shuffleY as their top, and the shuffle piles
         // move down below them.
         if (screenWidth < screenHeight) {
             // 縦モードならShuffle列を下にずらす
-            tableauY = (int)(tableauY + TCard.getStandardHeight() * 1.1f);
-            // The reserveCards pile is capped so it stays 1.2 card heights above the bottom of the
+            shuffleY = (int)(shuffleY + TCard.getStandardHeight() * 1.1f);
+            // The leftover pile is capped so it stays 1.2 card heights above the bottom of the
             // screen.
-            baseY = (int)Math.min(tableauY + TCard.getStandardHeight() * 2.5f,
+            baseY = (int)Math.min(shuffleY + TCard.getStandardHeight() * 2.5f,
                     screenHeight - TCard.getStandardHeight() * 1.2f);
         } else {
-            // This must run before alignmentBaseY is reset, because baseY is based on the
-            // original tableauY.
+            // This must run before alignmentBaseY is reset, because leftoverY is based on the
+            // original shuffleY.
             baseY = (int)(alignmentBaseY + TCard.getStandardHeight() * 1.5f);
-            alignmentBaseY = foundationY;
-            if (hasWaste) {
-                tableauY = (int)(tableauY + TCard.getStandardHeight() * 0.4f);
+            alignmentBaseY = alignmentY;
+            if (easyStockOpen) {
+                shuffleY = (int)(shuffleY + TCard.getStandardHeight() * 0.4f);
             }
         }
     }
@@ -257,7 +266,7 @@ class AcesAndKings extends TableauBase {
         if (src.getListType() == 4) {
             ArrayList<TCard> pile = reservePiles.get(src.getListIndex());
             // The position must be read before remove. It is 0 when keepOrder is off.
-            int[] fromIndexes = {src.getListIndex(), autoPlayManager.recording? pile.indexOf(src) :0};
+            int[] fromIndexes = {src.getListIndex(), playOptions.keepOrder? pile.indexOf(src) :0};
             pile.remove(src);
             return fromIndexes;
         }
@@ -269,14 +278,14 @@ class AcesAndKings extends TableauBase {
     protected int[] takeFromReserveForDrag(TCard src) {
         if (src.getListType() == 4) {
             ArrayList<TCard> pile = reservePiles.get(src.getListIndex());
-            int[] fromIndexes = {src.getListIndex(), autoPlayManager.recording ?pile.indexOf(src) : 0};
+            int[] fromIndexes = {src.getListIndex(), playOptions.keepOrder ?pile.indexOf(src) : 0};
             pile.remove(src);
             return fromIndexes;
         }
         if (src.getListType() == 2) {
-            // Type 2 is the reserveCards pile, which has a single index, 0.
-            int[] fromIndexes = {0, autoPlayManager.recording ? reserveCards.indexOf(src) :0};
-            reserveCards.remove(src);
+            // Type 2 is the leftover pile, which has a single index, 0.
+            int[] fromIndexes = {0, playOptions.keepOrder ? leftover.indexOf(src) :0};
+            leftover.remove(src);
             return fromIndexes;
         }
         return null;
@@ -290,32 +299,32 @@ class AcesAndKings extends TableauBase {
 
     @Override
     protected int findDropColumn(TCard src, int dropTo) {
-        return findDropColumn(foundations, src, dropTo);
+        return findDropColumn(alignmentPiles, src, dropTo);
     }
 
     @Override
     protected int findDropColumn(ArrayList<ArrayList<TCard>> dest, TCard card, int alignment) {
         if (alignment >= 0) {
             // The key rank is stored on the placeholder at index 0 of the alignment pile.
-            int no = foundations.get(alignment).get(0).tableNo;
+            int no = alignmentPiles.get(alignment).get(0).tableNo;
             if (card.no == no && dest.get(alignment).size() == 1) {
                 return alignment;
             }
             int lastIndex = dest.get(alignment).size();
             // lastIndex is at least 1 because of the placeholder, so an empty pile is checked
-            // against its key rank through isSequential.
+            // against its key rank through canStackOn.
             if (isSequential(dest.get(alignment).get(lastIndex - 1), card)) {
                 return alignment;
             }
         } else {
             // 基準札（tableNo）と一致するカードは空の列を優先する。
-            for (int i = 0; i < foundationCount; i++) {
-                int no = foundations.get(i).get(0).tableNo;
+            for (int i = 0; i < alignmentPileCount; i++) {
+                int no = alignmentPiles.get(i).get(0).tableNo;
                 if (card.no == no && dest.get(i).size() == 1) {
                     return i;
                 }
             }
-            for (int i = 0; i < foundationCount; i++) {
+            for (int i = 0; i < alignmentPileCount; i++) {
                 int lastIndex = dest.get(i).size();
                 if (lastIndex > 0) {
                     if (isSequential(dest.get(i).get(lastIndex - 1), card)) {
@@ -330,14 +339,14 @@ class AcesAndKings extends TableauBase {
     @Override
     protected Point getAlignmentPoint(int row) {
         Point p = new Point();
-        p.x = MiscUtils.scaleSum(TCard.getStandardWidth(), alignmentSpacing, row, foundationX);
-        p.y = foundationY;
+        p.x = MiscUtils.scaleSum(TCard.getStandardWidth(), alignmentSpacing, row, alignmentX);
+        p.y = alignmentY;
         return p;
     }
 
     @Override
     protected synchronized boolean moveToFoundation(TCard card, int dest, boolean animation) {
-        // The list type must be read before super.moveToFoundation, because moving the card rewrites it.
+        // The list type must be read before super.moveCard, because moving the card rewrites it.
         // Type 0 marks a card that left a shuffle pile.
         int orgIndex = card.getListType();
         boolean ret = super.moveToFoundation(card, dest, animation);
@@ -350,28 +359,28 @@ class AcesAndKings extends TableauBase {
     @Override
     protected synchronized void onColumnChanged(int pileNo, boolean reverse) {
         if (reverse) {
-            layoutColumn(pileNo, true);
+            layoutShufflePile(pileNo, true);
         }
         fillEmptyShuffle();
     }
 
     private void fillEmptyShuffle() {
         // Shuffle列が空になったら Leftover列を1枚開いた状態でShuffle列移動
-        for (int i = 0; i < tableauCount; i++) {
+        for (int i = 0; i < shufflePileCount; i++) {
             // A size of 1 or less means the pile holds only its placeholder.
-            if (tableau.get(i).size() > 1) {
+            if (shufflePiles.get(i).size() > 1) {
                 continue;
             }
-            int lastIndex = reserveCards.size();
-            // reserveCards also keeps a placeholder at index 0, so at least 2 entries are needed for a
+            int lastIndex = leftover.size();
+            // leftover also keeps a placeholder at index 0, so at least 2 entries are needed for a
             // real card.
             if (lastIndex > 1) {
-                TCard shuffle = tableau.get(i).get(0);
+                TCard shuffle = shufflePiles.get(i).get(0);
                 ArrayList<TCard> moveList = new ArrayList<>();
-                TCard c = reserveCards.get(lastIndex - 1);
+                TCard c = leftover.get(lastIndex - 1);
                 c.toOpen(false);
                 moveList.add(c);
-                dropOnColumn(moveList, shuffle, 0.17f);
+                dropCardsOn(moveList, shuffle, 0.17f);
             }
             // The loop stops at the first empty pile, whether or not it was filled, so at most one
             // card is moved per call.
@@ -387,14 +396,14 @@ class AcesAndKings extends TableauBase {
             int lastIndex = pile.size();
             if (lastIndex > 0) {
                 TCard lastCard = pile.get(lastIndex - 1);
-                if (canMoveToFoundation(lastCard)) {
+                if (canAutoMove(lastCard)) {
                     // When moves are not instant, the move is queued and false is returned so the
                     // queue runs before any further auto play.
-                    if (!collectingHints) {
+                    if (!instantMove) {
                         queueAutoMove(lastCard, -1);
                         return false;
                     }
-                    collectHintCard(lastCard, null);
+                    autoMoveCard(lastCard, null);
                 }
             }
         }
@@ -406,27 +415,27 @@ class AcesAndKings extends TableauBase {
             int lastIndex = pile.size();
             if (lastIndex > 0) {
                 TCard lastCard = pile.get(lastIndex - 1);
-                for (int i = 0 ; i < tableauCount; i++) {
-                    int size = tableau.get(i).size();
-                    TCard topCard = tableau.get(i).get(size - 1);
-                    // Because of the placeholder, size-1 is always a valid index. isColumnFull(1,
+                for (int i = 0 ; i < shufflePileCount; i++) {
+                    int size = shufflePiles.get(i).size();
+                    TCard topCard = shufflePiles.get(i).get(size - 1);
+                    // Because of the placeholder, size-1 is always a valid index. hasSpareCards(1,
                     // pile) is true when size is above 1, so only empty shuffle piles take a
                     // reserve card.
                     if (canStack(lastCard, topCard) && !isColumnFull(1, topCard.getListIndex())) {
-                        if (!collectingHints) {
+                        if (!instantMove) {
                             return false;
                         }
-                        collectHintCard(lastCard, null);
+                        autoMoveCard(lastCard, null);
                     }
                 }
             }
         }
         if (ret) {
-            if (canRedeal()) {
-                // The next reserveCards card is drawn only when no moves are pending, and false keeps
+            if (canDrawLeftover()) {
+                // The next leftover card is drawn only when no moves are pending, and false keeps
                 // auto play going.
                 if (pendingMoves.size() == 0) {
-                    collectHintCard((TCard) MiscUtils.getReverseIndex(reserveCards, 1), null);
+                    autoMoveCard((TCard) MiscUtils.getReverseIndex(leftover, 1), null);
                 }
                 return false;
             } else {
@@ -441,17 +450,17 @@ class AcesAndKings extends TableauBase {
         int listType = card.getListType();
         switch (listType) {
             case 0:
-                tableau.get(card.getListIndex()).remove(card);
+                shufflePiles.get(card.getListIndex()).remove(card);
                 break;
             case 1:
-                foundations.get(card.getListIndex()).remove(card);
+                alignmentPiles.get(card.getListIndex()).remove(card);
                 card.toFixed(false);
                 break;
             case 2:
-                reserveCards.remove(card);
+                leftover.remove(card);
                 break;
             case 3:
-                wasteCards.remove(card);
+                leftoverOpen.remove(card);
                 break;
             case 4:
                 reservePiles.get(card.getListIndex()).remove(card);
@@ -460,14 +469,14 @@ class AcesAndKings extends TableauBase {
         card.setListTypeIndex(function, pileType);
         switch (function) {
             case 0:
-                ArrayList<TCard> t = tableau.get(pileType);
+                ArrayList<TCard> t = shufflePiles.get(pileType);
                 t.add(card);
                 onCardAdded(listType, t, card);
                 break;
             case 1:
                 // getListIndex already returns pileType because setListTypeIndex ran above; that
                 // order must be kept.
-                t = foundations.get(card.getListIndex());
+                t = alignmentPiles.get(card.getListIndex());
                 t.add(card);
                 // A size of 14 is the placeholder plus 13 cards, so the pile is complete and its
                 // top card is fixed.
@@ -475,22 +484,22 @@ class AcesAndKings extends TableauBase {
                 card.toFixed(fix);
                 break;
             case 2:
-                reserveCards.add(card);
+                leftover.add(card);
                 break;
             case 3:
-                // wasteCards is padded with filler cards so add(pileType, card) stays in range
+                // leftoverOpen is padded with filler cards so add(pileType, card) stays in range
                 // when pileType is beyond the end.
-                while(pileType > wasteCards.size()) {
-                    wasteCards.add(new TCard(0, -1));
+                while(pileType > leftoverOpen.size()) {
+                    leftoverOpen.add(new TCard(0, -1));
                 }
-                wasteCards.add(pileType, card);
-                onCardAdded(listType, wasteCards, card);
+                leftoverOpen.add(pileType, card);
+                onCardAdded(listType, leftoverOpen, card);
                 break;
             case 4:
                 reservePiles.get(card.getListIndex()).add(card);
         }
         card.touchable = touchable;
-            bringCardFront(card);
+            updateCardOrder(card);
     }
 
     @Override
@@ -500,7 +509,7 @@ class AcesAndKings extends TableauBase {
         // piles 4 to 7 build down by one.
         if (src.type < 0) {
             return src.tableNo == dest.no;
-        } else if (src.getListIndex() < foundationCount / 2) {
+        } else if (src.getListIndex() < alignmentPileCount / 2) {
             return src.no + 1 == dest.no;
         } else {
             return src.no - 1 == dest.no;
@@ -509,9 +518,9 @@ class AcesAndKings extends TableauBase {
 
     @Override
     protected boolean canStack(TCard src, TCard dest) {
-        // While playMode is 3 any destination is accepted; otherwise only a placeholder, meaning
+        // While gameState is 3 any destination is accepted; otherwise only a placeholder, meaning
         // an empty pile.
-        return (playMode == 3)? true : dest.type == -2;
+        return (gameState == 3)? true : dest.type == -2;
     }
 
     @Override
@@ -519,8 +528,8 @@ class AcesAndKings extends TableauBase {
         // This is true only when a reserve card remains and some shuffle pile holds just its
         // placeholder.
         if (reservePiles.get(0).size() > 0 || reservePiles.get(1).size() > 0) {
-            for (int i = 0; i < tableauCount; i++) {
-                if (tableau.get(i).size() <= 1) {
+            for (int i = 0; i < shufflePileCount; i++) {
+                if (shufflePiles.get(i).size() <= 1) {
                     return true;
 
                 }
@@ -560,7 +569,7 @@ class AcesAndKings extends TableauBase {
             return super.handleInvalidMove(c);
         }
         // Reserve cards are offered to any pile instead of the superclass handling.
-        return moveToAnyColumn(c, -1);
+        return moveToAnyPile(c, -1);
     }
 
     @Override
@@ -571,49 +580,49 @@ class AcesAndKings extends TableauBase {
     @Override
     protected boolean isColumnFull(int size, int pile) {
         // 移動後に列へ2枚以上残るか調べる。
-        int remaining = (tableau.get(pile).size() + size) - 1;
+        int remaining = (shufflePiles.get(pile).size() + size) - 1;
         return (remaining > 1);
     }
 
     @Override
     protected synchronized boolean dealIfStuck() {
-        if (playMode == 3) return false;
+        if (gameState == 3) return false;
         // A size of 1 is just the placeholder. Any card still in the stock, the open pile or a
         // reserve pile keeps play going before clear or stuck is judged.
-        if (reserveCards.size() > 1) {
-            stopAutoComplete();
+        if (leftover.size() > 1) {
+            resumePlay();
             return false;
         }
-        if (wasteCards.size() != 0) {
-            stopAutoComplete();
+        if (leftoverOpen.size() != 0) {
+            resumePlay();
             return false;
         }
         for (ArrayList<TCard> pile : reservePiles) {
             if (pile.size() > 0) {
-                stopAutoComplete();
+                resumePlay();
                 return false;
             }
         }
-        if (!finishRequested) {
+        if (!finalRound) {
             if (!hasPendingMoves()) {
                 // ゲーム終了を判定
                 if (isCleared()) {
-                    onGameClear();
+                    finishGame();
                     return true;
                 } else {
-                    stopAutoComplete();
+                    resumePlay();
                     return false;
                 }
             } else {
                 // A successful redeal avoids game over.
-                if (isBusy()) {
+                if (tryRedeal()) {
                     return false;
                 }
-                queueAutoPlay();
+                showGameOver();
             }
             return false;
         } else if (isCleared()) {
-            onGameClear();
+            finishGame();
             return true;
         }
         return false;
@@ -644,13 +653,13 @@ class AcesAndKings extends TableauBase {
             // pile 6 the order is 7, 0, 1 … 5, stopping back at 6.
             int pos = i + 1;
             while (true) {
-                if (pos >= foundationCount) {
+                if (pos >= alignmentPileCount) {
                     pos = 0;
                 }
                 if (pos == card.getListIndex()) {
                     break;
                 }
-                TCard topCard = (TCard) MiscUtils.getReverseIndex(foundations.get(pos), 1);
+                TCard topCard = (TCard) MiscUtils.getReverseIndex(alignmentPiles.get(pos), 1);
                 if (isSequential(topCard, card)) {
                     return moveToFoundation(card, pos, true);
                 }
@@ -663,7 +672,7 @@ class AcesAndKings extends TableauBase {
 
     @Override
     protected void updateAlignmentFixed(int pile) {
-        ArrayList<TCard> t = foundations.get(pile);
+        ArrayList<TCard> t = alignmentPiles.get(pile);
         int index = t.size() - 1;
         TCard fixCard = t.get(index);
         // Only the top of a complete pile is fixed, and a fixed flag left from an earlier size is
@@ -678,7 +687,7 @@ class AcesAndKings extends TableauBase {
     @Override
     protected void onCardMoved(TCard card) {
         super.onCardMoved(card);
-        // A card is unfixed when released; updateCardIndices and moveCardTo refix complete piles.
+        // A card is unfixed when released; onAutoPlayMove and moveCardTo refix complete piles.
         card.toFixed(false);
     }
 
@@ -694,41 +703,44 @@ class AcesAndKings extends TableauBase {
         }
         accumulatedTime = time;
         super.restoreState(bundle);
-        tableau = (ArrayList<ArrayList<TCard>>) bundle.getSerializable("shuffle");
-        foundations =(ArrayList<ArrayList<TCard>>) bundle.getSerializable("alignment");
-        reserveCards = (ArrayList<TCard>) bundle.getSerializable("leftover");
-        wasteCards = (ArrayList<TCard>) bundle.getSerializable("leftoverOpen");
+        shufflePiles = (ArrayList<ArrayList<TCard>>) bundle.getSerializable("shuffle");
+        alignmentPiles =(ArrayList<ArrayList<TCard>>) bundle.getSerializable("alignment");
+        leftover = (ArrayList<TCard>) bundle.getSerializable("leftover");
+        leftoverOpen = (ArrayList<TCard>) bundle.getSerializable("leftoverOpen");
+        // leftover and leftoverOpen are CardGame's stock and waste under this game's names.
+        reserveCards = leftover;
+        wasteCards = leftoverOpen;
         reservePiles = (ArrayList<ArrayList<TCard>>) bundle.getSerializable("reserve");
         if (undoManager != null) {
-            undoManager.restore(bundle);
+            undoManager.restoreState(bundle);
         }
         // カードリストを再構築
-        for (ArrayList<TCard> t : tableau) {
-            // Index 0 of shuffle, alignment and reserveCards piles is a placeholder and belongs in
-            // bottomCards. wasteCards and reserve piles have no placeholder, so all their cards go
+        for (ArrayList<TCard> t : shufflePiles) {
+            // Index 0 of shuffle, alignment and leftover piles is a placeholder and belongs in
+            // baseCards. leftoverOpen and reserve piles have no placeholder, so all their cards go
             // to cards.
             TCard emptyCard = t.get(0);
-            bottomCards.add(emptyCard);
+            baseCards.add(emptyCard);
             for (int i = 1; i < t.size(); i++) {
                 TCard card = t.get(i);
                 cards.add(card);
             }
         }
-        for (ArrayList<TCard> t : foundations) {
+        for (ArrayList<TCard> t : alignmentPiles) {
             TCard emptyCard = t.get(0);
-            bottomCards.add(emptyCard);
+            baseCards.add(emptyCard);
             for (int i = 1; i < t.size(); i++) {
                 TCard card = t.get(i);
                 cards.add(card);
             }
         }
-        bottomCards.add (reserveCards.get(0));
-        for (int i = 1; i < reserveCards.size(); i++) {
-            TCard card = reserveCards.get(i);
+        baseCards.add (leftover.get(0));
+        for (int i = 1; i < leftover.size(); i++) {
+            TCard card = leftover.get(i);
             cards.add(card);
         }
-        for (int i = 0; i < wasteCards.size(); i++) {
-            TCard card = wasteCards.get(i);
+        for (int i = 0; i < leftoverOpen.size(); i++) {
+            TCard card = leftoverOpen.get(i);
             cards.add(card);
         }
 
@@ -738,7 +750,7 @@ class AcesAndKings extends TableauBase {
                 cards.add(card);
             }
         }
-        for (ArrayList<TCard> t : foundations) {
+        for (ArrayList<TCard> t : alignmentPiles) {
             int index = t.size();
             // The fixed flag is reapplied to the top of every complete pile.
             if (index == 14) {
@@ -749,32 +761,32 @@ class AcesAndKings extends TableauBase {
 
     @Override
     public void saveState(Bundle bundle) {
-        if (!isTimerRunning()){
+        if (!isPlayable()){
             return;
         }
         super.saveState(bundle);
-        // These keys must match those read in restoreState.
-        bundle.putSerializable("shuffle", tableau);
-        bundle.putSerializable("alignment", foundations);
-        bundle.putSerializable("leftover", reserveCards);
-        bundle.putSerializable("leftoverOpen", wasteCards);
+        // These keys must match those read in restoreInstanceState.
+        bundle.putSerializable("shuffle", shufflePiles);
+        bundle.putSerializable("alignment", alignmentPiles);
+        bundle.putSerializable("leftover", leftover);
+        bundle.putSerializable("leftoverOpen", leftoverOpen);
         bundle.putSerializable("reserve", reservePiles);
         bundle.putInt("restLeftover", redealsLeft);
         if(undoManager != null) {
-            undoManager.save(bundle);
+            undoManager.saveState(bundle);
         }
     }
 
     @Override
     public boolean onDrop(ArrayList<TCard> cards, TCard dest) {
 
-        if (!isTimerRunning()) {
+        if (!isPlayable()) {
             return false;
         }
 
         int dropTo = dest.getListType();
         if (dropTo == 0) {
-            if (dropOnColumn(cards, dest, 0.1f)) {
+            if (dropCardsOn(cards, dest, 0.1f)) {
                 AppBean.playSoundEffect("se_put_s");
                 return true;
             }
@@ -788,11 +800,11 @@ class AcesAndKings extends TableauBase {
     @Override
     public synchronized boolean onSingleTap(TCard tc) {
         if (super.onSingleTap(tc)) return true;
-        if (!isTimerRunning()) return true;
+        if (!isPlayable()) return true;
         switch (tc.getListType()) {
             case 0:
                 // 表側なら動かす。
-                ArrayList<TCard> t = tableau.get(tc.getListIndex());
+                ArrayList<TCard> t = shufflePiles.get(tc.getListIndex());
                 // Only the top card reacts. A closed top card is opened on the first tap and moved
                 // on a later one.
                 boolean isTopCard = tc == t.get(t.size() - 1);
@@ -809,7 +821,7 @@ class AcesAndKings extends TableauBase {
                 break;
             case 2:
                 // Leftover列をめくる
-                redealStock();
+                drawLeftover();
                 break;
             case 3:
                 // A no of 0 is a placeholder or filler. Tapping one turns the open cards back into
@@ -819,9 +831,9 @@ class AcesAndKings extends TableauBase {
                     if (!moveToFoundation(tc, -1, true)) {
                         handleInvalidMove(tc);
                     }
-                } else if (reserveCards.size() <= 1) {
+                } else if (leftover.size() <= 1) {
                     // Leftoverが空ならOpen列を戻す
-                    addToWaste(wasteCards, true, 0f, 3);
+                    dealToLeftover(leftoverOpen, true, 0f, 3);
                 }
                 break;
             case 4:
@@ -837,7 +849,7 @@ class AcesAndKings extends TableauBase {
 
     @Override
     public boolean onDragStart(TCard tc) {
-        if (isBusy()) {
+        if (isBusy(null)) {
             return true;
         }
         // Placeholders and closed cards cannot be dragged.
@@ -902,11 +914,11 @@ class AcesAndKings extends TableauBase {
         // The board is divided by 4 shuffle piles plus n. Example: board 1000 in portrait gives
         // 1000/10 = 100, and in landscape 1000/15 = 66, scaled to 59.
         int n = screenWidth > screenHeight ? 11 :6;
-        int margin = Math.min(gameView.getViewWidth(), gameView.getViewHeight()) / (tableauCount + n);
+        int margin = gameView.getBoardSize() / (shufflePileCount + n);
         if (screenWidth > screenHeight) {
             margin = (int)(margin * 0.9f);
         }
-        setCardWidth(scaleByRatio(margin, screenWidth, screenHeight, 1f));
-        updateLayout(screenWidth, screenHeight);
+        setCardSize(calcCardSize(margin, screenWidth, screenHeight, 1f));
+        applyLayout(screenWidth, screenHeight);
     }
 }

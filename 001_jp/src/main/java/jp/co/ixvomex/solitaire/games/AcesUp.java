@@ -27,18 +27,18 @@ class AcesUp extends TableauBase {
     // ウェイストあり
     boolean hasWaste;
 
-    public AcesUp(CardGameView gameView, final String param) {
-        super(gameView, param);
+    public AcesUp(CardGameView view, final String param) {
+        super(view, param);
 
         // ゲーム固有設定
-        tableauCount = 4;
+        columnCount = 4;
         dealMode = 0;
         // Only rule "13" has a waste; without it no waste base card is dealt and the waste list
-        // stays out of getStackArrays.
-        hasWaste = gameId.equals("13");
+        // stays out of getCardLists.
+        hasWaste = ruleId.equals("13");
 
         // 列作成
-        for (int i = 0; i < tableauCount; i = MiscUtils.addListAndSum(tableau, i, 1))
+        for (int i = 0; i < columnCount; i = MiscUtils.addListAndSum(tableaus, i, 1))
             ;
     }
 
@@ -46,11 +46,11 @@ class AcesUp extends TableauBase {
     private int countTableauCards(final boolean isTopOnly)
     {
         int cost = 0;
-        for (int i = 0; i < tableauCount; i++) {
+        for (int i = 0; i < columnCount; i++) {
             // Index 0 of every column is a base card, hence the minus one; when isTopOnly is set,
             // aces anywhere in the column are also left out of the count.
-            cost += (tableau.get(i).size() - 1);
-            for (TCard card: tableau.get(i)) {
+            cost += (tableaus.get(i).size() - 1);
+            for (TCard card: tableaus.get(i)) {
                 if(isTopOnly)
                     if(card.no == 1)
                         cost--; // エースを除く
@@ -61,14 +61,14 @@ class AcesUp extends TableauBase {
 
     @Override
     protected int getWasteIndex() {
-        return super.getWasteIndex();
+        return getTableauRestCount();
     }
 
     // 自動で集めるか判定
     private boolean canCollect(final TCard card)
     {
         // 列の一番上のカードのみ
-        ArrayList<TCard> list = tableau.get(card.getListIndex());
+        ArrayList<TCard> list = tableaus.get(card.getListIndex());
         boolean existAce = false;
         // A column holding only its base card has nothing to collect.
         if(list.size() > 1)
@@ -79,11 +79,11 @@ class AcesUp extends TableauBase {
 
         // 他の列の一番上に同じスートのより強いカードがあるか
         int myColumn = card.getListIndex();
-        for(int i = 0; i < tableauCount; i++) {
-            int size = tableau.get(i).size();
+        for(int i = 0; i < columnCount; i++) {
+            int size = tableaus.get(i).size();
             if(size > 1) {
                 if(i != myColumn) {
-                    TCard tail = tableau.get(i).get(size - 1);
+                    TCard tail = tableaus.get(i).get(size - 1);
                     int tailNo = tail.no;
                     // Aces rank as 14, so they beat kings and an ace itself can never be
                     // collected.
@@ -111,11 +111,11 @@ class AcesUp extends TableauBase {
         int beforeOrder = 0;
         final int beforeIndex = card.getListIndex();
         // The original position is needed only for the recorded play.
-        if(autoPlayManager.recording)
-            beforeOrder = tableau.get(beforeIndex).indexOf(card);
+        if(autoPlayManager.isRecording)
+            beforeOrder = tableaus.get(beforeIndex).indexOf(card);
 
         // 列から外す
-        tableau.get(card.getListIndex()).remove(card);
+        tableaus.get(card.getListIndex()).remove(card);
 
         card.setListTypeIndex(1, 0);
         // Taken before the add, so it is the card's index in the collected pile.
@@ -127,28 +127,28 @@ class AcesUp extends TableauBase {
         ArrayList<Point> points = new ArrayList<Point>();
         targetCards.add(card);
         points.add(getAlignmentPoint(alignmentCards.size()));
-        if(autoPlayManager.recording) {
-            autoPlayManager.add(0,
+        if(autoPlayManager.isRecording) {
+            autoPlayManager.addPlay(0,
                     beforeIndex, beforeOrder,
                     1, 1, 0, targetOrder);
         }
         // Revealing and refreshing wait until the card has left the column on screen.
-        gameView.setOnAnimationEnd(new Runnable() {
+        view.runAfterAnimation(new Runnable() {
             @Override
             public void run() {
-                layoutColumn(beforeIndex, true);
+                revealColumn(beforeIndex, true);
                 refreshState();
             }
         });
         if(GameOptions.getInstance().clearAnimation) {
-            gameView.setOnAnimationEnd(new Runnable() {
+            view.runAfterAnimation(new Runnable() {
                 @Override
                 public void run() {
-                    playCardGlow(card, false);
+                    playCardEffect(card, false);
                 }
             });
         }
-        gameView.moveCards(targetCards, points, 0.1f, 0.0f);
+        view.animateCards(targetCards, points, 0.1f, 0.0f);
     }
 
     @Override
@@ -156,22 +156,22 @@ class AcesUp extends TableauBase {
         int beforeIndex,
         boolean isDropped
     ) {
-        layoutColumn(beforeIndex, true);
+        revealColumn(beforeIndex, true);
     }
 
     @Override
     protected synchronized boolean dealIfStuck()
     {
         // State 3 follows a clear, so the bonus is not given again.
-        if(playMode == 3)
+        if(gameState == 3)
             return false; // クリア後
 
-        if(reserveCards.size() > 1)
+        if(leftover.size() > 1)
             return false; // 配り直しなし
-        // With the reserveCards down to its base card, any non-ace card still on the tableau means the
+        // With the leftover down to its base card, any non-ace card still on the tableau means the
         // game is lost here.
         if(countTableauCards(true) != 0) {
-            handleNoMoves();
+            gameOver();
             return false;
         }
         // A tableau with no cards at all is not a clear; only a tableau holding nothing but aces
@@ -183,11 +183,11 @@ class AcesUp extends TableauBase {
         addScore(1000); // クリアボーナス
         // The time bonus is one point per second under 300; e.g. 120 s gives 180 on top of the
         // 1000 clear bonus.
-        long time = getPlayTime() / 1000;
+        long time = getElapsedMillis() / 1000;
         if(time < 300)
             addScore((int)((300 - time) * 1.0f));
 
-        onGameClear();
+        finishGame();
         return true;
     }
 
@@ -197,18 +197,18 @@ class AcesUp extends TableauBase {
         // 集められるカード、または空いた列と2枚以上ある列
         int emptySize = 0;
         int maxSize = 0;
-        for (int i = 0; i < tableauCount; i++) {
-            int size = tableau.get(i).size();
+        for (int i = 0; i < columnCount; i++) {
+            int size = tableaus.get(i).size();
             // Never empty, since the base card is always at index 0; its no is 0, which the check
             // below skips.
-            TCard card = tableau.get(i).get(size-1);
+            TCard card = tableaus.get(i).get(size-1);
             if(card.no > 0) {
                 if(canCollect(card)) {
                     // Without hints the first move found is enough; with hints the scan goes on to
                     // gather them all.
-                    if(!collectingHints)
+                    if(!showHint)
                         return false;
-                    collectHintCard(card, null);
+                    addHint(card, null);
                 }
             }
             // Size 1 is a column holding only its base card; a size above 2 is a column with two
@@ -219,11 +219,11 @@ class AcesUp extends TableauBase {
                 maxSize++;
         }
         if(emptySize > 0 && maxSize > 0) {
-            if(!collectingHints)
+            if(!showHint)
                 return false;
-            for(int i = 0; i < tableauCount; i++) {
-                if(tableau.get(i).size() == 1) {
-                    collectHintCard(tableau.get(i).get(0), null);
+            for(int i = 0; i < columnCount; i++) {
+                if(tableaus.get(i).size() == 1) {
+                    addHint(tableaus.get(i).get(0), null);
                 }
             }
         }
@@ -232,29 +232,29 @@ class AcesUp extends TableauBase {
         boolean isAnyMoved = false;
         // A size of 5 or less means the waste, base card included, still has room for one card.
         if(hasWaste && wasteCards.size() <= 5) {
-            for (int i = 0; i < tableauCount; i++) {
-                int no = tableau.get(i).get(tableau.get(i).size()-1).no;
+            for (int i = 0; i < columnCount; i++) {
+                int no = tableaus.get(i).get(tableaus.get(i).size()-1).no;
                 if(no <= 0 || no == 1)
                     continue;
-                if(!collectingHints)
+                if(!showHint)
                     return false;
-                if(hintCards.size() == 0) {
+                if(stock.size() == 0) {
                     TCard wcard = (TCard) MiscUtils.getReverseIndex(wasteCards, 1);
-                    collectHintCard(wcard, null);
+                    addHint(wcard, null);
                     isAnyMoved = true;
                 }
             }
         }
 
         // 残り
-        if(reserveCards.size() > 1) {
-            if(hintCards.size() == 0 || isAnyMoved) {
+        if(leftover.size() > 1) {
+            if(stock.size() == 0 || isAnyMoved) {
                 // ストックなしor上記移動があれば提示する
-                TCard no1card = (TCard) MiscUtils.getReverseIndex(reserveCards, 1);
-                collectHintCard(no1card, null);
+                TCard no1card = (TCard) MiscUtils.getReverseIndex(leftover, 1);
+                addHint(no1card, null);
             }
 
-            // Cards left to setupCards always count as a move.
+            // Cards left to deal always count as a move.
             return false;
         }
         return true;
@@ -270,11 +270,11 @@ class AcesUp extends TableauBase {
     protected void refreshBoard()
     {
         // 伏せ
-        for(TCard card: cards) {
+        for(TCard card: hiddenCards) {
             card.load();
         }
         // めくり
-        for (TCard card: bottomCards) {
+        for (TCard card: topCards) {
             card.load();
         }
 
@@ -289,7 +289,7 @@ class AcesUp extends TableauBase {
 
         // 場
         int idx = -1;
-        for (ArrayList<TCard> list: tableau) {
+        for (ArrayList<TCard> list: tableaus) {
             idx++;
             int inIdx = -2;
             for(TCard card: list) {
@@ -302,8 +302,8 @@ class AcesUp extends TableauBase {
         }
 
         // 残り
-        for (TCard card: reserveCards) {
-            card.setPoint(getBaseOrigin());
+        for (TCard card: leftover) {
+            card.setPoint(getLeftoverPoint());
         }
 
         // ドロー
@@ -316,13 +316,13 @@ class AcesUp extends TableauBase {
         }
 
         // めくり
-        for(int i = 0; i < tableau.size(); i++)
-            layoutColumn(i, false);
+        for(int i = 0; i < tableaus.size(); i++)
+            revealColumn(i, false);
     }
 
     @Override
     protected int getTableauBottom(int beginDrawIndex) {
-        return 0 + gameView.getViewHeight()-CardGame.bonusScore-2;
+        return 0 + view.getViewHeight()-CardGame.bonusScore-2;
     }
 
     @Override
@@ -336,12 +336,12 @@ class AcesUp extends TableauBase {
 
         cardOverlap = (int)(TCard.getStandardHeight() * 0.5);
 
-        computeCardSpacing(screenW);
+        computeContentWidth(screenW);
 
         tableauX -= TCard.getStandardWidth() * 0.5f;
-        scoreView.setPosition(0, 0);
+        scoreDisplay.setPosition(0, 0);
 
-        if(1 == stockLocation) {
+        if(1 == layoutMode) {
             baseX = MiscUtils.subtractCardWidth(
                     screenW, 10);
             // 横長の場合
@@ -377,15 +377,15 @@ class AcesUp extends TableauBase {
     public synchronized void updateLayoutForSize(final int screeny, final int screenx) {
 
         // 列数に加える分（横長は2、縦長は3）
-        int cardDevide = screeny > screenx ? tableauCount + 2 : tableauCount + 3;
-        int shortSide = Math.min(gameView.getViewWidth(), gameView.getViewHeight());
-        setCardWidth(scaleByRatio(
+        int cardDevide = screeny > screenx ? columnCount + 2 : columnCount + 3;
+        int shortSide = Math.min(view.getViewWidth(), view.getViewHeight());
+        setScale(computeScale(
                 shortSide / cardDevide,
                 screeny,
                 screenx,
                 1.f));
 
-        updateLayout(screeny, screenx);
+        relayout(screeny, screenx);
     }
 
     @Override
@@ -431,16 +431,16 @@ class AcesUp extends TableauBase {
         // 元のリストから外す
         switch(card.getListType()) {
             case 0:
-                tableau.get(card.getListIndex()).remove(card);
+                tableaus.get(card.getListIndex()).remove(card);
                 break;
             case 1:
                 alignmentCards.remove(card);
                 break;
             case 2:
-                reserveCards.remove(card);
+                leftover.remove(card);
                 break;
             case 3:
-                super.wasteCards.remove(card);
+                cellCards.remove(card);
                 break;
             case 4:
                 wasteCards.remove(card);
@@ -452,26 +452,26 @@ class AcesUp extends TableauBase {
         // 新しいリストへ
         switch(card.getListType()) {
             case 0:
-                tableau.get(card.getListIndex()).add(card);
+                tableaus.get(card.getListIndex()).add(card);
                 break;
             case 1:
                 alignmentCards.add(card);
                 break;
             case 2:
-                reserveCards.add(card);
+                leftover.add(card);
                 break;
             case 3:
                 // 位置まで空きカードで埋める
-                while(listIndex > super.wasteCards.size())
-                    super.wasteCards.add(new TCard(0, -1));
-                super.wasteCards.add(listIndex, card);
+                while(listIndex > cellCards.size())
+                    cellCards.add(new TCard(0, -1));
+                cellCards.add(listIndex, card);
                 break;
             case 4:
                 wasteCards.add(card);
                 break;
         }
         card.touchable = touchable;
-        bringCardFront(card);
+        updateCardOrder(card);
     }
 
     @Override
@@ -480,21 +480,21 @@ class AcesUp extends TableauBase {
         // めくり
         ArrayList<TCard> revealCards = new ArrayList<TCard>();
         ArrayList<Point> revealPoints= new ArrayList<Point>();
-        // Computed before the loop shrinks the reserveCards; it is the number of cards this setupCards moves
-        // and is replayed as targetCount, e.g. a reserveCards of base plus two cards gives 2.
-        int revealPlayIndex = Math.min(tableauCount, reserveCards.size()-1);
-        for(int i = 0; i < tableauCount; i++) {
-            // Index 0 of the reserveCards is its base card and is never dealt.
-            if(reserveCards.size() <= 1)
+        // Computed before the loop shrinks the leftover; it is the number of cards this deal moves
+        // and is replayed as targetCount, e.g. a leftover of base plus two cards gives 2.
+        int revealPlayIndex = Math.min(columnCount, leftover.size()-1);
+        for(int i = 0; i < columnCount; i++) {
+            // Index 0 of the leftover is its base card and is never dealt.
+            if(leftover.size() <= 1)
                 break;
-            int lastIdx = reserveCards.size();
-            TCard add = reserveCards.get(lastIdx-1);
-            reserveCards.remove(add);
+            int lastIdx = leftover.size();
+            TCard add = leftover.get(lastIdx-1);
+            leftover.remove(add);
             add.setListTypeIndexRev(0, i);
-            tableau.get(i).add(add);
+            tableaus.get(i).add(add);
             add.toOpen(false);
 
-            bringCardFront(add);
+            updateCardOrder(add);
 
             // タッチ可
             add.touchable = true;
@@ -502,20 +502,20 @@ class AcesUp extends TableauBase {
             // アニメ用情報
             revealCards.add(add);
             // size - 2 because the base card shares row 0 with the first real card.
-            revealPoints.add(getTableauPoint(i, tableau.get(i).size() - 2));
+            revealPoints.add(getTableauPoint(i, tableaus.get(i).size() - 2));
         }
 
         if(revealCards.size() <= 0)
             return;
 
-        if(autoPlayManager.recording) {
-            autoPlayManager.add(2,
-                    0, reserveCards.size(),
+        if(autoPlayManager.isRecording) {
+            autoPlayManager.addPlay(2,
+                    0, leftover.size(),
                     revealPlayIndex, 0, 99, 0);
         }
 
         // 列めくり
-        gameView.setOnAnimationEnd(new Runnable() {
+        view.runAfterAnimation(new Runnable() {
             @Override
             public void run() {
                 revealAll();
@@ -523,7 +523,7 @@ class AcesUp extends TableauBase {
             }
         });
 
-        gameView.moveCards(revealCards, revealPoints, 0.17f, 0.f);
+        view.animateCards(revealCards, revealPoints, 0.17f, 0.f);
     }
 
     @Override
@@ -570,7 +570,7 @@ class AcesUp extends TableauBase {
             CardGame.CardUndoItemScore undoItem = new CardGame.CardUndoItemScore();
             undoItem.moveType = 7;
             undoItem.score = before;
-            CardGame.undoManager.add(undoItem);
+            CardGame.undoManager.push(undoItem);
         }
         score += add;
         updateScore();
@@ -580,7 +580,7 @@ class AcesUp extends TableauBase {
     public boolean onDrop(ArrayList<TCard> list, TCard upped)
     {
         // ゲームオーバーから処理しない
-        if(!isTimerRunning()) return false;
+        if(!isPlaying()) return false;
 
         boolean isTapedMove = false;
 
@@ -595,10 +595,10 @@ class AcesUp extends TableauBase {
                 final int beforeIndex = target.getListIndex();
                 // アニメ用移動前順番
                 int beforeOrder = 0;
-                if(autoPlayManager.recording)
-                    beforeOrder = tableau.get(beforeIndex).indexOf(target);
+                if(autoPlayManager.isRecording)
+                    beforeOrder = tableaus.get(beforeIndex).indexOf(target);
 
-                tableau.get(target.getListIndex()).remove(target);
+                tableaus.get(target.getListIndex()).remove(target);
 
                 target.setListTypeIndex(4, 0);
                 wasteCards.add(target);
@@ -608,21 +608,21 @@ class AcesUp extends TableauBase {
                 ArrayList<Point> points = new ArrayList<Point>();
                 anime.add(target);
                 points.add(getWastePoint(wasteCards.size()-1));
-                if(autoPlayManager.recording) {
-                    autoPlayManager.add(0,
+                if(autoPlayManager.isRecording) {
+                    autoPlayManager.addPlay(0,
                             beforeIndex, beforeOrder,
                             1, 4, 0, wasteCards.size() - 1);
                 }
 
-                gameView.setOnAnimationEnd(new Runnable() {
+                view.runAfterAnimation(new Runnable() {
                     @Override
                     public void run() {
-                        layoutColumn(beforeIndex, true);
+                        revealColumn(beforeIndex, true);
                         refreshState();
                     }
                 });
 
-                gameView.slideCards(anime, points, 0.1f, 0);
+                view.slideCards(anime, points, 0.1f, 0);
                 isTapedMove = true;
             }
         } else if(upped.getListType() == 0) {
@@ -647,7 +647,7 @@ class AcesUp extends TableauBase {
 
     @Override
     protected boolean canStack(TCard from, TCard to) {
-        if (playMode == 3)
+        if (gameState == 3)
             return true; // クリア後
         // Type -2 is a base card, so a card can only be dropped on an empty column, or anywhere
         // once the game is cleared.
@@ -673,7 +673,7 @@ class AcesUp extends TableauBase {
             return true;
 
         // ゲームオーバーから処理しない
-        if(!isTimerRunning()) return true;
+        if(!isPlaying()) return true;
 
         switch(tapped.getListType()) {
             case 0: {
@@ -686,13 +686,13 @@ class AcesUp extends TableauBase {
                     collectCard(tapped);
                 } else {
                     // 場所異動
-                    handleInvalidMove(tapped);
+                    moveTappedCard(tapped);
                 }
                 break;
             }
             case 2:
                 // 配り直し
-                if(reserveCards.size() > 1)
+                if(leftover.size() > 1)
                     AppBean.playSoundEffect("se_undo");
                 redealStock();
             break;
@@ -706,7 +706,7 @@ class AcesUp extends TableauBase {
     public void saveState(Bundle outState)
     {
         // ゲームオーバーから処理しない
-        if (!isTimerRunning()) return;
+        if (!isPlaying()) return;
 
         // 基底
         super.saveState(outState);
@@ -714,9 +714,9 @@ class AcesUp extends TableauBase {
         // 自クラス最終保存
         outState.putLong("score", score);
         // The tableau is saved under "shuffle", and restoreState reads it back under that key.
-        outState.putSerializable("shuffle", tableau);
+        outState.putSerializable("shuffle", tableaus);
         outState.putSerializable("alignment", alignmentCards);
-        outState.putSerializable("leftover", reserveCards);
+        outState.putSerializable("leftover", leftover);
         outState.putSerializable("waste", wasteCards);
 
         if (CardGame.undoManager != null)
@@ -744,42 +744,44 @@ class AcesUp extends TableauBase {
         savedValue = savedInstanceState.getLong("score", 0);
         score = (int)savedValue;
 
-        tableau = (ArrayList<ArrayList<TCard>>)savedInstanceState.getSerializable("shuffle");
+        tableaus = (ArrayList<ArrayList<TCard>>)savedInstanceState.getSerializable("shuffle");
         alignmentCards = (ArrayList<TCard>)savedInstanceState.getSerializable("alignment");
-        reserveCards = (ArrayList<TCard>)savedInstanceState.getSerializable("leftover");
+        leftover = (ArrayList<TCard>)savedInstanceState.getSerializable("leftover");
+        // leftover is CardGame's stock under this game's name.
+        reserveCards = leftover;
         wasteCards = (ArrayList<TCard>)savedInstanceState.getSerializable("waste");
 
         if (CardGame.undoManager != null)
             CardGame.undoManager.restore(savedInstanceState); // undo復元
 
         // 各列の先頭は基準カード
-        for(ArrayList<TCard> list: tableau) {
+        for(ArrayList<TCard> list: tableaus) {
             // The base card of each column is kept face up; every other column card goes to the
             // hidden list.
-            bottomCards.add(list.get(0));
+            topCards.add(list.get(0));
             for(int index = 1; index < list.size(); index++) {
                 TCard card = list.get(index);
-                cards.add(card);
+                hiddenCards.add(card);
             }
         }
         if(alignmentCards.size() > 0) {
             for(int index = 0; index < alignmentCards.size(); index++) {
                 TCard card = alignmentCards.get(index);
-                cards.add(card);
+                hiddenCards.add(card);
             }
         }
-        if(reserveCards.size() > 0) {
-            bottomCards.add(reserveCards.get(0));
-            for(int index = 1; index < reserveCards.size(); index++) {
-                TCard card = reserveCards.get(index);
-                cards.add(card);
+        if(leftover.size() > 0) {
+            topCards.add(leftover.get(0));
+            for(int index = 1; index < leftover.size(); index++) {
+                TCard card = leftover.get(index);
+                hiddenCards.add(card);
             }
         }
         if(wasteCards.size() > 0) {
-            bottomCards.add(wasteCards.get(0));
+            topCards.add(wasteCards.get(0));
             for(int index = 0; index < wasteCards.size(); index++) {
                 TCard card = wasteCards.get(index);
-                cards.add(card);
+                hiddenCards.add(card);
             }
         }
     }
@@ -796,16 +798,16 @@ class AcesUp extends TableauBase {
 
         // 基底（盤面上に出す分を除いて山に積む）
         ArrayList<TCard> dealVirtual = new ArrayList<TCard>();
-        dealVirtual.addAll(cards);
+        dealVirtual.addAll(hiddenCards);
 
         // 各列に基準カードを置く
-        for(int columnIdx = 0; columnIdx < tableauCount; columnIdx++) {
+        for(int columnIdx = 0; columnIdx < columnCount; columnIdx++) {
             TCard tCard;
             // 終端カード
             tCard = new TCard(0, -2);
             Point p = getTableauPoint(columnIdx, 0);
-            bottomCards.add(tCard);
-            tableau.get(columnIdx).add(tCard);
+            topCards.add(tCard);
+            tableaus.get(columnIdx).add(tCard);
             tCard.touchable = true;
             tCard.setListTypeIndex(0, columnIdx);
             tCard.setPoint(p);
@@ -815,7 +817,7 @@ class AcesUp extends TableauBase {
         if(hasWaste){
             // The waste base card gives drops onto an empty waste a target.
             TCard tCard = new TCard(0, -2); // 表示カード
-            bottomCards.add(tCard);
+            topCards.add(tCard);
             wasteCards.add(tCard);
             tCard.touchable = true;
             tCard.setListType(4);
@@ -823,10 +825,10 @@ class AcesUp extends TableauBase {
         }
 
         // 山作成
-        addToWaste(dealVirtual, false, 0, 3);
+        dealStock(dealVirtual, false, 0, 3);
 
         // 画像ロードとともに座標が確定されるので、直前
-        startDealAnimation();
+        loadImages();
     }
 
     // ドロー位置

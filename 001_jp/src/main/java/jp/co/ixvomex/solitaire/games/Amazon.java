@@ -24,7 +24,7 @@ class Amazon extends KlondikeBase {
 		super(view, csv);
 		tableauCount = 4;	//タブロー数
 		foundationCount = 4;
-        for (int i = 0; i < tableauCount; i = MiscUtils.addListAndSum(tableau, i, 1)) {
+        for (int i = 0; i < tableauCount; i = MiscUtils.addListAndSum(tableaus, i, 1)) {
         }
         for (int i = 0; i < foundationCount; i = MiscUtils.addListAndSum(foundations, i, 1)) {
         }
@@ -110,43 +110,43 @@ class Amazon extends KlondikeBase {
 	@Override
 	protected boolean hasAvailableMove() {
 
-		isAutoPlaying = true;
+		collectingHints = true;
 
 		try {
         	for (int i = 0; i < tableauCount; i++) {
-        		int fromListSize = tableau.get(i).size();
+        		int fromListSize = tableaus.get(i).size();
         		if (fromListSize > 1) {
-        			TCard fromCard = tableau.get(i).get(fromListSize - 1);
+        			TCard fromCard = tableaus.get(i).get(fromListSize - 1);
                     int targetIndex = findDropColumn(fromCard, -1);
                     if (targetIndex >= 0) {	//追加先ありの場合、移動可能
-                    	collectHintCard(fromCard, null);
+                    	queueMove(fromCard, null);
                     }
         		}
         	}
-        	if (hintCards.size() == 0) {
+        	if (pendingMoves.size() == 0) {
         		//最後の１組の場合
-        		collectHintCard(this.reserveCards.get(this.reserveCards.size() - 1), null);
+        		queueMove(this.stockCards.get(this.stockCards.size() - 1), null);
         	}
 
-			return hintCards.size() > 0;
+			return pendingMoves.size() > 0;
 		} finally {
-			isAutoPlaying = false;
+			collectingHints = false;
 		}
 	}
 
 	@Override
 	protected synchronized boolean dealIfStuck() {
 
-		if (playMode == 3) {
+		if (mode == 3) {
 			return false;
 		}
 
     	//-- 条件が整っているか確認。
-    	if (this.reserveCards.size() > 1) {
+    	if (this.stockCards.size() > 1) {
     		return false;
     	}
     	for (int i = 0; i < tableauCount; i++) {
-    		if (tableau.get(i).size() > 1) {
+    		if (tableaus.get(i).size() > 1) {
     			return false;
     		}
     	}
@@ -164,9 +164,9 @@ class Amazon extends KlondikeBase {
         computeCardSpacing(width);
  
 		tableauX = (int)(tableauX - TCard.getStandardWidth() * 0.5f);	//微調整
-        scoreView.setPosition(0, guideHeight - Score.baseSize - CardGame.bonusScore);
+        headerActor.setPosition(0, guideHeight - Score.baseSize - CardGame.bonusScore);
 		
-        if (1 == stockLocation) {
+        if (1 == alignMode) {
             //右寄せ
             baseX = MiscUtils.subtractCardWidth(width, 10);
             if (width > guideHeight) {
@@ -230,9 +230,9 @@ class Amazon extends KlondikeBase {
 			//フリーセルに移したカードを元に戻す
 			ArrayList<TCard> cardList = new ArrayList<TCard>();
 			for (int i = 0; i < tableauCount; i++) {
-				int listSize = tableau.get(i).size();
+				int listSize = tableaus.get(i).size();
 				for (int j = 1; j < listSize; j++) {
-					cardList.add(0, tableau.get(i).remove(1));
+					cardList.add(0, tableaus.get(i).remove(1));
 				}
 			}
 			return cardList;
@@ -255,33 +255,33 @@ class Amazon extends KlondikeBase {
 
 		addToWaste(createDeck(), false, 0, 3);
 
-        startDealAnimation();
+        finishDeal();
 	}
 
 	@Override
 	protected void onStockTapped() {
 
 		for (int i = 0; i < tableauCount; i++) {
-			if (((TCard) MiscUtils.getReverseIndex(tableau.get(i), 1)).hasActions()) {
+			if (((TCard) MiscUtils.getReverseIndex(tableaus.get(i), 1)).hasActions()) {
 				return;
 			}
 		}
 
-		if (this.reserveCards.size() <= 1) {
+		if (this.stockCards.size() <= 1) {
 			//ゲームオーバーとみなし、フリーセルのカードを戻す
 
 			ArrayList<TCard> slotCardList = new ArrayList<TCard>();
 
 			for (int i = 0; i < tableauCount; i++) {
-				int listSize = tableau.get(i).size();
+				int listSize = tableaus.get(i).size();
 				for (int j = 1; j < listSize; j++) {
-					slotCardList.add(tableau.get(i).remove(1));
+					slotCardList.add(tableaus.get(i).remove(1));
 				}
 			}
 			if (slotCardList.size() > 0) {
 				AutoPlayManager manager = autoPlayManager;
-				if (manager.recording) {
-					manager.add(0, 0, 0, slotCardList.size(),
+				if (manager.isRecording) {
+					manager.addItem(0, 0, 0, slotCardList.size(),
 							2, 100, 0);
 				}
 				addToWaste(slotCardList, true, 0, -1);
@@ -295,40 +295,40 @@ class Amazon extends KlondikeBase {
         ArrayList<Point> pointList = new ArrayList<Point>();
 
         //アマゾンの特殊なundo
-        int undoCardCount = Math.min(tableauCount, this.reserveCards.size() - 1);
+        int undoCardCount = Math.min(tableauCount, this.stockCards.size() - 1);
         for (int i = 0; i < tableauCount; i++) {
-        	if (this.reserveCards.size() <= 1) {
+        	if (this.stockCards.size() <= 1) {
         		break;
         	}
         	//移動カードの情報を保持
-        	TCard fromCard = this.reserveCards.get(this.reserveCards.size() - 1);
+        	TCard fromCard = this.stockCards.get(this.stockCards.size() - 1);
         	//移動
-        	this.reserveCards.remove(fromCard);
+        	this.stockCards.remove(fromCard);
         	//undo先のリストの一番後についている想定
     		fromCard.setListTypeIndexRev(0, i);
-    		tableau.get(i).add(fromCard);
+    		tableaus.get(i).add(fromCard);
     		fromCard.toOpen(true);
     		bringCardFront(fromCard);
     		fromCard.touchable = true;
 
     		cardList.add(fromCard);
     		pointList.add(getTableauPoint(i,
-					tableau.get(i).size() - 2));
+					tableaus.get(i).size() - 2));
         }
         AutoPlayManager manager = autoPlayManager;
-        if (manager.recording) {
-			manager.add(2, 0, this.reserveCards.size(), undoCardCount,
+        if (manager.isRecording) {
+			manager.addItem(2, 0, this.stockCards.size(), undoCardCount,
 					0, 99, 0);
         }
 
-        gameView.setOnAnimationEnd(new Runnable() {
+        gameView.setAnimationCallback(new Runnable() {
 			@Override
 			public void run() {
 				refreshBoard();
 				finishMove();
 			}
 		});
-        gameView.moveCards(cardList, pointList, 0.17f, 0);
+        gameView.animateCards(cardList, pointList, 0.17f, 0);
 	}
 
 	@Override
@@ -358,8 +358,8 @@ class Amazon extends KlondikeBase {
 	protected boolean isMovable(TCard card) {
 
 		if (card.getListType() == 0) {
-			if (tableau.get(card.getListIndex()).indexOf(card)
-					!= tableau.get(card.getListIndex()).size() - 1) {
+			if (tableaus.get(card.getListIndex()).indexOf(card)
+					!= tableaus.get(card.getListIndex()).size() - 1) {
 				return false;
 			}
 		}

@@ -26,17 +26,17 @@ class AustralianPatience extends KlondikeBase {
 
 		this.redrawOnSlide = true; //スライドで表示しなおし
 
-        hasWaste = GameOptions.getInstance().easyStockOpen;
+        easyStockOpen = GameOptions.getInstance().easyStockOpen;
 
 		foundationCount = 4;
         if (gameId.equals("108")
         		|| gameId.equals("130")) {
-            completeRowMode = GameOptions.getInstance().completeRow;
+            completeRow = GameOptions.getInstance().completeRow;
         	tableauCount = 6;
         } else {
         	tableauCount = 7;
         }
-        for (int i = 0; i < tableauCount; i = MiscUtils.addListAndSum(tableau, i, 1)) {
+        for (int i = 0; i < tableauCount; i = MiscUtils.addListAndSum(tableaus, i, 1)) {
         }
         for (int i = 0; i < foundationCount; i = MiscUtils.addListAndSum(foundations, i, 1)) {
         }
@@ -71,7 +71,7 @@ class AustralianPatience extends KlondikeBase {
 			p.x = MiscUtils.computeModulo(index, 4,
 					TCard.getStandardWidth() + 3, foundationX);
 			p.y = MiscUtils.computeCardHeightOffset(1, index / 4, foundationY);
-		} else if (compactLayout) {
+		} else if (landscapeLayout) {
 			p.x = MiscUtils.computeModulo(index, 1,
 					TCard.getStandardWidth() + 2, foundationX);
 			p.y = MiscUtils.computeQuotient(index, 1,
@@ -86,11 +86,11 @@ class AustralianPatience extends KlondikeBase {
 	@Override
 	protected boolean hasAvailableMove() {
 
-		if (canRedeal()) {
+		if (canDeal()) {
 			if (isAutoStockMode()) {
 	    		//特殊なundo Australian Patienceで１枚ずつ動いた場合
-        		if (hintCards.size() == 0) {
-        			collectHintCard((TCard) MiscUtils.getReverseIndex(this.reserveCards, 1), null);
+        		if (pendingMoves.size() == 0) {
+        			queueMove((TCard) MiscUtils.getReverseIndex(this.stockCards, 1), null);
         		}
         		return false;
 			}
@@ -107,37 +107,37 @@ class AustralianPatience extends KlondikeBase {
 	@Override
 	protected synchronized boolean dealIfStuck() {
 
-		if (playMode == 3) {
+		if (mode == 3) {
 			return false;
 		}
 
     	//-- 条件が整っているか確認。
-    	if (this.reserveCards.size() > 1) {
-    		stopAutoComplete();
+    	if (this.stockCards.size() > 1) {
+    		clearAutoFinish();
     		return false;
     	}
     	if (this.wasteCards.size() != 0) {
-    		stopAutoComplete();
+    		clearAutoFinish();
     		return false;
     	}
     	//１列目以外の最上部のカードがすべて表向きならば自動でファウンデーション行きでクリアとみなす
     	int cardCount = 0;
     	for (int i = 0; i < tableauCount; i++) {
-    		int columnSize = tableau.get(i).size();
+    		int columnSize = tableaus.get(i).size();
     		if (columnSize > 1) {
-    			TCard lastCard = tableau.get(i).get(1);
+    			TCard lastCard = tableaus.get(i).get(1);
     			if (!lastCard.isOpen()) {
     				//裏向きあり
-        			stopAutoComplete();
+        			clearAutoFinish();
         			return false;
     			} else if (columnSize == 2) {
     				cardCount++;
     			} else {
     				//裏向きはなかったがファウンデーションに置けない場合
     				for (int j = 2; j < columnSize; j++) {
-    					TCard nextCard = tableau.get(i).get(j);
+    					TCard nextCard = tableaus.get(i).get(j);
     					if (!canStack(nextCard, lastCard)) {
-                			stopAutoComplete();
+                			clearAutoFinish();
                 			return false;
     					}
     					lastCard = nextCard;
@@ -165,7 +165,7 @@ class AustralianPatience extends KlondikeBase {
 	@Override
 	protected void layoutCards(int width, int height) {
 
-    	foundationY = calcSpacing(width, height);
+    	foundationY = getTopMargin(width, height);
     	foundationX = MiscUtils.computeRightOffset(3, 4, width, 10);
 
     	cardOverlap = (int)(TCard.getStandardHeight() * 0.5);
@@ -173,21 +173,21 @@ class AustralianPatience extends KlondikeBase {
 
     	tableauY = (int)(foundationY + TCard.getStandardHeight() * 1.1 + Score.baseSize);
 
-        if (1 == stockLocation) { //右寄せ
+        if (1 == alignMode) { //右寄せ
         	foundationX = 10;
         	baseX = MiscUtils.subtractCardWidth(width, 10);
         } else {
         	baseX = 10;
         }
 
-        baseY = (int)(calcSpacing(width, height) + Score.baseSize);
-        scoreView.setPosition(0, 0);
+        baseY = (int)(getTopMargin(width, height) + Score.baseSize);
+        headerActor.setPosition(0, 0);
 
         foundationY += Score.baseSize;
-        if (compactLayout) {
+        if (landscapeLayout) {
         	layoutLandscape(width, height);
         } else {
-            if (hasWaste) {
+            if (easyStockOpen) {
             	if (width > height) {
             		baseY += TCard.getStandardHeight() * 0.2f;
             		tableauY += TCard.getStandardHeight() * 0.2f;
@@ -202,7 +202,7 @@ class AustralianPatience extends KlondikeBase {
         	int extFreeWidth = (TCard.getStandardWidth() + 2) * foundationCount - 2;
 
             foundationX = tableauX + extTabWidth - extFreeWidth;	//右寄せ
-            if (1 == stockLocation) { //左寄せ
+            if (1 == alignMode) { //左寄せ
             	foundationX = tableauX;
             }
         }
@@ -211,7 +211,7 @@ class AustralianPatience extends KlondikeBase {
 	@Override
 	protected boolean canStack(TCard card1, TCard card2) {
 
-		if (playMode == 3) {
+		if (mode == 3) {
 			return true;
 		}
 
@@ -231,7 +231,7 @@ class AustralianPatience extends KlondikeBase {
 
 	@Override
 	protected boolean canStackCards(TCard card1, TCard card2) {
-		if (playMode == 3) {
+		if (mode == 3) {
 			return true;
 		}
 
@@ -281,11 +281,11 @@ class AustralianPatience extends KlondikeBase {
         }
         addToWaste(cardList, false, 0, 3);
 
-    	for (int i = 0; i < tableau.size(); i++) {
+    	for (int i = 0; i < tableaus.size(); i++) {
     		openTopCard(i, false);
     	}
 
-        startDealAnimation();
+        finishDeal();
 	}
 
 	@Override
@@ -307,7 +307,7 @@ class AustralianPatience extends KlondikeBase {
     	
     	//フリーセルのwasteがある場合
     	if (visibleWasteCount() > 1
-    			&& !compactLayout) {
+    			&& !landscapeLayout) {
 			point.y -= TCard.getStandardHeight() * 0.15f;
 		}
     	
@@ -321,21 +321,21 @@ class AustralianPatience extends KlondikeBase {
     			gameId.equals("108")
         		|| gameId.equals("130");
 
-    	compactLayout = !GameOptions.getInstance().landscapeClassicLayout
+    	landscapeLayout = !GameOptions.getInstance().landscapeClassicLayout
     			&& width > height;
 
     	int cardOpenCount = 1;
         if (width < height
         		&& isTriPeaks
               	&& GameOptions.getInstance().showTwoOpenCards
-              	&& hasWaste) {
+              	&& easyStockOpen) {
           	cardOpenCount++;
         }
     	int cardWidth = gameView.getViewWidth() / (tableauCount + cardOpenCount);
 
         if (width > height) {
         	cardWidth = gameView.getViewWidth()
-        			/ ((compactLayout ? 3 : 4) + 9);
+        			/ ((landscapeLayout ? 3 : 4) + 9);
         }
 
     	setCardWidth(scaleByRatio(cardWidth, width, height, 1));

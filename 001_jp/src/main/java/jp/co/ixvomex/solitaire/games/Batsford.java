@@ -19,8 +19,8 @@ import jp.co.ixvomex.solitaire.gameparts.TCard;
 
 class Batsford extends KlondikeBase {
 
-    protected int startX;
-    protected int baseY;
+    protected int reserveX;
+    protected int reserveY;
 
     public Batsford(CardGameView view, String name) {
 		super(view, name);
@@ -46,11 +46,11 @@ class Batsford extends KlondikeBase {
         // Counts 0 and 1 both map to startX, and each later card shifts 2 px right. For example,
         // count 3 gives startX + 4.
         int count_ = count > 0 ? (count - 1) : count;
-        return new Point(startX + count_ * 2, baseY);
+        return new Point(reserveX + count_ * 2, reserveY);
     }
 
     @Override
-    public float cardScale() {
+    public float getScaleFactor() {
 		return 0.95f;
 	}
 
@@ -58,7 +58,7 @@ class Batsford extends KlondikeBase {
 	public boolean isTwoDeckGame() { return true; }
 
     @Override
-    protected int drawCount() {
+    protected int getStackCount() {
         return 1;
     }
 
@@ -72,7 +72,7 @@ class Batsford extends KlondikeBase {
 
 
     @Override
-    protected boolean pickExtraPileCards(float x, float y, ArrayList<TCard> targetList) {
+    protected boolean collectReserveCardAt(float x, float y, ArrayList<TCard> targetList) {
         int cnt = reserve.size();
         if (cnt > 1) {
             TCard card = reserve.get(cnt - 1);
@@ -85,22 +85,22 @@ class Batsford extends KlondikeBase {
     }
 
     @Override
-    protected Point foundationPoint(int x) {
+    protected Point getCardPosition(int x) {
 
         Point p = new Point();
         // In portrait, four foundations fit per row, so index 5 lands in the second row. The
         // landscape layout uses two columns of four; otherwise all eight share one row.
         if (gameView.getViewWidth() < gameView.getViewHeight()) {
-            p.x = MiscUtils.computeModulo(x, 4, TCard.getStandardWidth() + 3, foundationLeft);
-            p.y = MiscUtils.computeCardHeightOffset(1, x / 4, foundationTop);
+            p.x = MiscUtils.computeModulo(x, 4, TCard.getStandardWidth() + 3, foundationX);
+            p.y = MiscUtils.computeCardHeightOffset(1, x / 4, foundationY);
 
         } else if (landscapeLayout) {
-            p.x = MiscUtils.computeModulo(x, 2, TCard.getStandardWidth() + 2, foundationLeft);
-            p.y = MiscUtils.computeQuotient(x, 2, TCard.getStandardHeight() + 2, foundationTop);
+            p.x = MiscUtils.computeModulo(x, 2, TCard.getStandardWidth() + 2, foundationX);
+            p.y = MiscUtils.computeQuotient(x, 2, TCard.getStandardHeight() + 2, foundationY);
 
         } else {
-            p.x = MiscUtils.computeCardOffset(2, x, foundationLeft);
-            p.y = foundationTop;
+            p.x = MiscUtils.computeCardOffset(2, x, foundationX);
+            p.y = foundationY;
         }
         return p;
     }
@@ -111,7 +111,7 @@ class Batsford extends KlondikeBase {
     }
 
     @Override
-    protected int[] detachFromExtraPile(TCard card) {
+    protected int[] takeFromReserve(TCard card) {
         if (card.getListType() == 4) {
             // The position is taken before removal, for the same indexOf reason as in
             // moveToReserve.
@@ -124,7 +124,7 @@ class Batsford extends KlondikeBase {
     }
 
     @Override
-    protected int[] removeFromExtraPile(TCard card) {
+    protected int[] takeFromReserveForDrag(TCard card) {
         if (card.getListType() == 4) {
             int origListIndex = reserve.indexOf(card);
             int cardIndex = autoPlayManager.recording ? origListIndex : 0;
@@ -135,14 +135,14 @@ class Batsford extends KlondikeBase {
     }
 
     @Override
-	protected void resetGameState() {
-		super.resetGameState();
+	protected void resetGame() {
+		super.resetGame();
 		// A new game starts with no redeals used.
 		redealCount = 0;
 	}
 
 	@Override
-	public synchronized void updateLayout(int width, int height) {
+	public synchronized void updateLayoutForSize(int width, int height) {
 		landscapeLayout = !GameOptions.getInstance().landscapeClassicLayout && width > height;
 
         // Portrait divides the view width into tableauCount + 1 = 11 slots. Wider views use 15
@@ -152,75 +152,75 @@ class Batsford extends KlondikeBase {
             baseSize = gameView.getViewWidth() / 15;
         }
 
-        setCardWidth(fitCardWidth(baseSize, width, height, 1f));
-        applyLayout(width, height);
+        setCardWidth(scaleByRatio(baseSize, width, height, 1f));
+        updateLayout(width, height);
 	}
 
     @Override
-    protected void layoutPiles(int width, int height) {
+    protected void layoutCards(int width, int height) {
 
-        foundationTop = topMargin(width, height);
-        foundationLeft = MiscUtils.computeRightOffset(3, 4, width, 10);
-        cardSpacing = (int)(TCard.getStandardHeight() * 0.5);
+        foundationY = calcSpacing(width, height);
+        foundationX = MiscUtils.computeRightOffset(3, 4, width, 10);
+        cardOverlap = (int)(TCard.getStandardHeight() * 0.5);
 
-        updateColumnGap(width);
+        computeCardSpacing(width);
 
-        tableauTop = (int) (foundationTop + TCard.getStandardHeight() * 1.1 + Score.baseSize);
+        tableauY = (int) (foundationY + TCard.getStandardHeight() * 1.1 + Score.baseSize);
 
         if (handMode == 1) {
-            foundationLeft = 10;
-            stockLeft = MiscUtils.subtractCardWidth(width, 10);
+            foundationX = 10;
+            baseX = MiscUtils.subtractCardWidth(width, 10);
 
         } else {
-            stockLeft = 10;
+            baseX = 10;
         }
 
-        stockTop = (int) (topMargin(width, height) + Score.baseSize);
+        baseY = (int) (calcSpacing(width, height) + Score.baseSize);
 
         if (width < height) {
-            tableauTop = (int) (TCard.getStandardHeight() * 1.25);
+            tableauY = (int) (TCard.getStandardHeight() * 1.25);
         }
 
         if (width < height) {
-            tableauTop += TCard.getStandardHeight() + 4;
+            tableauY += TCard.getStandardHeight() + 4;
 
         } else {
-            foundationTop += Score.baseSize;
+            foundationY += Score.baseSize;
 
             if (handMode == 0) {
-                foundationLeft = MiscUtils.computeRightOffset(2, 8, width, 10);
+                foundationX = MiscUtils.computeRightOffset(2, 8, width, 10);
             }
         }
 
         // These bounds come from foundationPoint with the foundationLeft set so far. The final
         // foundationLeft below is assigned after startX is derived from them.
-        int endOfReserveRegion = (int) (foundationPoint(foundationCount - 1).x + TCard.getStandardWidth());
-        int startOfTableauRegion = (int) foundationPoint(0).x;
+        int endOfReserveRegion = (int) (getCardPosition(foundationCount - 1).x + TCard.getStandardWidth());
+        int startOfTableauRegion = (int) getCardPosition(0).x;
 
         if (width < height) {
-            baseY = (tableauTop - TCard.getStandardHeight()) / 2;
+            reserveY = (tableauY - TCard.getStandardHeight()) / 2;
 
             if (handMode == 1) {
                 MiscUtils.setScorePosition(scoreView, width, 0.0F);
-                int middleY = (int)(stockLeft + listOffsetX(1, 0));
-                startX = ((middleY - endOfReserveRegion) / 2) + endOfReserveRegion - (TCard.getStandardWidth() / 2);
+                int middleY = (int)(baseX + getCardX(1, 0));
+                reserveX = ((middleY - endOfReserveRegion) / 2) + endOfReserveRegion - (TCard.getStandardWidth() / 2);
 
             } else {
                 scoreView.setPosition(0, 0);
-                int stockX = (int)(stockLeft + listOffsetX(1, 0) + TCard.getStandardWidth());
-                startX = ((startOfTableauRegion - stockX) / 2) + stockX - (TCard.getStandardWidth() / 2);
+                int stockX = (int)(baseX + getCardX(1, 0) + TCard.getStandardWidth());
+                reserveX = ((startOfTableauRegion - stockX) / 2) + stockX - (TCard.getStandardWidth() / 2);
             }
         } else {
-            baseY = foundationTop;
+            reserveY = foundationY;
             if (handMode == 1) {
                 scoreView.setPosition(0, 0);
-                int endOfReserveRegionWithThreshold = (int)(stockLeft + listOffsetX(1, 0));
-                startX = ((endOfReserveRegionWithThreshold - endOfReserveRegion) / 2) + endOfReserveRegion - (TCard.getStandardWidth() / 2);
+                int endOfReserveRegionWithThreshold = (int)(baseX + getCardX(1, 0));
+                reserveX = ((endOfReserveRegionWithThreshold - endOfReserveRegion) / 2) + endOfReserveRegion - (TCard.getStandardWidth() / 2);
 
             } else {
                 MiscUtils.setScorePosition(scoreView, width, 0.0F);
-                startX = (int)(stockLeft + listOffsetX(1, 0) + TCard.getStandardWidth());
-                startX = ((startOfTableauRegion - startX) / 2) + startX - (TCard.getStandardWidth() / 2);
+                reserveX = (int)(baseX + getCardX(1, 0) + TCard.getStandardWidth());
+                reserveX = ((startOfTableauRegion - reserveX) / 2) + reserveX - (TCard.getStandardWidth() / 2);
             }
         }
 
@@ -228,48 +228,48 @@ class Batsford extends KlondikeBase {
         if (landscapeLayout) {
             layoutLandscape(width, height);
 
-            baseY = (int) (stockTop + TCard.getStandardHeight() * 1.5);
+            reserveY = (int) (baseY + TCard.getStandardHeight() * 1.5);
 
             // If the reserve would run past the bottom edge, it is pulled up to 1.05 card heights
             // above it.
-            if ((baseY + TCard.getStandardHeight()) > height) {
-                baseY = (int) (height - TCard.getStandardHeight() * 1.05f);
+            if ((reserveY + TCard.getStandardHeight()) > height) {
+                reserveY = (int) (height - TCard.getStandardHeight() * 1.05f);
             }
 
-            startX = stockLeft;
+            reserveX = baseX;
 
         } else {
             // These shifts in the wide, non-landscape easy-stock case pair with the 0.15-height
             // lift in destinationPoint.
             if (width > height && easyStockOpen) {
-                stockTop += TCard.getStandardHeight() * 0.2f;
-                tableauTop += TCard.getStandardHeight() * 0.5f;
+                baseY += TCard.getStandardHeight() * 0.2f;
+                tableauY += TCard.getStandardHeight() * 0.5f;
             }
 
             int rate = width < height ? 2 : 1;
-            int offsetX = MiscUtils.computeQuotientMinus(tableauCount, 1, TCard.getStandardWidth() + columnGap, columnGap);
+            int offsetX = MiscUtils.computeQuotientMinus(tableauCount, 1, TCard.getStandardWidth() + cardSpacing, cardSpacing);
             int offsetX2 = MiscUtils.computeQuotientMinus(foundationCount, rate, TCard.getStandardWidth() + 2, 2);
-            foundationLeft = tableauLeft;
+            foundationX = tableauX;
             // handMode 1 keeps the foundations flush with tableauLeft. Otherwise they are aligned
             // to the right end of the tableau row.
             if (1 != handMode) {
-                foundationLeft = foundationLeft + offsetX - offsetX2;
+                foundationX = foundationX + offsetX - offsetX2;
             }
 
             if (width > height) {
-                foundationLeft = (int) (foundationLeft + TCard.getStandardWidth() * ((1 == handMode) ? -0.5f : 0.5f));
+                foundationX = (int) (foundationX + TCard.getStandardWidth() * ((1 == handMode) ? -0.5f : 0.5f));
             }
         }
     }
 
     @Override
-    protected void dealCards() {
+    protected void setupCards() {
         ArrayList<TCard> cardList = shuffledDeck();
 
         // Index 0 of the reserve is always this placeholder (rank 0), so real reserve cards start
         // at index 1. That is why the reserve counts elsewhere test size() > 1 and rank > 0.
         TCard noCard = new TCard(0, -2);
-        baseCards.add(noCard);
+        bottomCards.add(noCard);
         reserve.add(noCard);
         noCard.touchable = true;
         noCard.setListTypeIndex(4, 0);
@@ -281,7 +281,7 @@ class Batsford extends KlondikeBase {
         // decks. The remaining 49 go to dealToList.
         for (int j = 0; j < tableauCount; j++) {
             for (int k = 0; k < startIndex; k++) {
-                dealToTableau(cardList.remove(0), j, k, 0.0F);
+                placeTableauCard(cardList.remove(0), j, k, 0.0F);
             }
             startIndex++;
         }
@@ -293,17 +293,17 @@ class Batsford extends KlondikeBase {
             card.touchable = true;
         }
 
-        dealToList(cardList, false, 0.0F, 3);
+        addToWaste(cardList, false, 0.0F, 3);
 
         for (int j = 0; j < tableaus.size(); j++) {
-            layoutTableau(j, false);
+            layoutColumn(j, false);
         }
 
         afterDeal();
     }
 
     @Override
-    protected boolean checkNoMoves() {
+    protected boolean hasNoMoves() {
 
         // While not in hint mode this returns false at the first move found or made. In hint mode
         // it keeps going and marks every candidate. A face-down top card counts as a move in both
@@ -449,7 +449,7 @@ class Batsford extends KlondikeBase {
     }
 
     @Override
-    protected synchronized boolean checkGameClear() {
+    protected synchronized boolean dealIfStuck() {
         if (gameCleared) {
             return false;
         }
@@ -495,7 +495,7 @@ class Batsford extends KlondikeBase {
                 return false;
             }
 
-            if (!autoCompleting) {
+            if (!isAutoPlaying) {
                 startAutoComplete();
             }
 
@@ -532,8 +532,8 @@ class Batsford extends KlondikeBase {
 	}
 
     @Override
-    protected SparseArray<ArrayList<ArrayList<TCard>>> collectSourceLists() {
-        SparseArray<ArrayList<ArrayList<TCard>>> sourceCardMap = super.collectSourceLists();
+    protected SparseArray<ArrayList<ArrayList<TCard>>> getStackArrays() {
+        SparseArray<ArrayList<ArrayList<TCard>>> sourceCardMap = super.getStackArrays();
         // The reserve is exposed as list type 4, including its placeholder.
         if (reserve.size() > 0) {
             ArrayList<ArrayList<TCard>> subList = new ArrayList<ArrayList<TCard>>();
@@ -544,7 +544,7 @@ class Batsford extends KlondikeBase {
     }
 
     @Override
-    protected void moveCardToList(TCard card, int toListType, int toIndex, boolean allowTouch) {
+    protected void moveCardTo(TCard card, int toListType, int toIndex, boolean allowTouch) {
         final int fromListType = card.getListType();
         switch (fromListType) {
             case 0: {
@@ -571,7 +571,7 @@ class Batsford extends KlondikeBase {
             case 0: {
                 ArrayList<TCard> list = tableaus.get(card.getListIndex());
                 list.add(card);
-                restackCard(fromListType, list, card);
+                onCardAdded(fromListType, list, card);
             } break;
             case 3: {
                 // Filler cards pad the waste up to toIndex so add(toIndex, card) stays in bounds.
@@ -580,7 +580,7 @@ class Batsford extends KlondikeBase {
                     wastePile.add(new TCard(0, -1));
                 }
                 wastePile.add(toIndex, card);
-                restackCard(fromListType, wastePile, card);
+                onCardAdded(fromListType, wastePile, card);
             } break;
             case 2: {
                 stockPile.add(card);
@@ -594,16 +594,16 @@ class Batsford extends KlondikeBase {
         }
 
         card.touchable = allowTouch;
-        bringToFront(card);
+        bringCardFront(card);
     }
 
     @Override
-    protected void applyTableNo(TCard card) {
+    protected void setupTableNo(TCard card) {
         card.setTableNo(13);
     }
 
     @Override
-    protected void layoutExtraPile() {
+    protected void updateReservePoints() {
         int index = -1;
         for (TCard card : reserve) {
             card.setPoint(reservePoint(++index));
@@ -634,7 +634,7 @@ class Batsford extends KlondikeBase {
 
 
     @Override
-    public synchronized TCard findDropTarget(TCard lastTouchedCard, float x, float y) {
+    public synchronized TCard findCardNear(TCard lastTouchedCard, float x, float y) {
         if (lastTouchedCard.getListType() != 4) {
             int cntReserve = reserve.size();
             // This relies on the reserve never being empty; the placeholder at index 0 guarantees
@@ -644,22 +644,22 @@ class Batsford extends KlondikeBase {
                 return card;
             }
         }
-        return super.findDropTarget(lastTouchedCard, x, y);
+        return super.findCardNear(lastTouchedCard, x, y);
     }
 
     @Override
-	public synchronized void clearPiles() {
+	public synchronized void releaseView() {
         // The foundations are emptied here before the base class clears the remaining piles.
         if (foundations != null) {
             foundations.clear();
         }
-        super.clearPiles();
+        super.releaseView();
 	}
 	
 	@Override
-	protected Point destinationPoint(TCard dstCard, int listType, int destIndex) {
+	protected Point calcCardPoint(TCard dstCard, int listType, int destIndex) {
 		
-		Point point = super.destinationPoint(dstCard, listType, destIndex);
+		Point point = super.calcCardPoint(dstCard, listType, destIndex);
 		
 		if (easyStockOpen && !landscapeLayout) {
 			if (gameView.getViewWidth() > gameView.getViewHeight()) {
@@ -671,10 +671,10 @@ class Batsford extends KlondikeBase {
 	}
 
     @Override
-    protected Point listPoint(TCard card, int listType, int listIndex, int cardIndex) {
+    protected Point getTargetPoint(TCard card, int listType, int listIndex, int cardIndex) {
         // Only when the base class has no position for the card is type 4 mapped to a reserve
         // slot.
-        Point point = super.listPoint(card, listType, listIndex, cardIndex);
+        Point point = super.getTargetPoint(card, listType, listIndex, cardIndex);
         if (point != null) {
             return point;
         }
@@ -773,8 +773,8 @@ class Batsford extends KlondikeBase {
             gameView.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    openTableauTop(tableauIndexNew, true);
-                    afterMove();
+                    openTopCard(tableauIndexNew, true);
+                    finishMove();
                 }
             });
 
@@ -783,13 +783,13 @@ class Batsford extends KlondikeBase {
                 @Override
                 public void run() {
                     refreshTouchables();
-                    checkGameClear();
-                    afterMove();
+                    dealIfStuck();
+                    finishMove();
                 }
             });
         }
 
-        bringToFront(card);
+        bringCardFront(card);
         gameView.moveCard(card, dstPoint.x, dstPoint.y, 0.1f);
 
         return true;
@@ -837,7 +837,7 @@ class Batsford extends KlondikeBase {
             return false;
         }
 
-        if (tryMoveToFoundation(tappedCard, -1, true)) {
+        if (moveToFoundation(tappedCard, -1, true)) {
             return true;
         }
 
@@ -880,9 +880,9 @@ class Batsford extends KlondikeBase {
 		for (int i = 0; i < reserve.size(); i++) {
 			TCard card = reserve.get(i);
 			if (i == 0) {
-				baseCards.add(card);
+				bottomCards.add(card);
 			} else {
-				playCards.add(card);
+				cards.add(card);
 			}
 		}
 	}

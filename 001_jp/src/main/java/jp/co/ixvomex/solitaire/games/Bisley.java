@@ -66,37 +66,37 @@ class Bisley extends KlondikeBase
                     continue;
                 }
                 // In hint mode the scan stops at the first card that gets a hint shown.
-                if (!collectingHints)
+                if (!executeMoves)
                 {
-                    if (showHint(c, -1))
+                    if (autoMoveToFoundation(c, -1))
                     {
                         return false;
                     }
                 }
                 else
                 {
-                    collectHintCard(c, null);
+                    autoMoveCard(c, null);
                 }
             }
         }
 
-        int stockSize = wasteCards.size();
+        int stockSize = wastePile.size();
         if (stockSize > 0)
         {
-            TCard card = wasteCards.get(stockSize - 1);
+            TCard card = wastePile.get(stockSize - 1);
             if (canMoveToFoundation(card))
             {
-                if (!collectingHints)
+                if (!executeMoves)
                 {
-                    showHint(card, -1);
+                    autoMoveToFoundation(card, -1);
                     return false;
                 }
 
-                collectHintCard(card, null);
+                autoMoveCard(card, null);
             }
         }
 
-        if (collectingHints)
+        if (executeMoves)
         {
             if (tableau.get(0).get(0).tableNo == 0
                     && tableau.get(0).get(0).type != -1)
@@ -105,7 +105,7 @@ class Bisley extends KlondikeBase
                 {
                     if (tableau.get(i).size() <= 1)
                     {
-                        collectHintCard(tableau.get(i).get(0), null);
+                        autoMoveCard(tableau.get(i).get(0), null);
                     }
                 }
             }
@@ -122,70 +122,70 @@ class Bisley extends KlondikeBase
                 int ss = tableau.get(j).size();
                 if (j != i && canStack(_c, tableau.get(j).get(ss - 1)))
                 {
-                    if (!collectingHints)
+                    if (!executeMoves)
                     {
                         return false;
                     }
                     if (ss != 1)
                     {
-                        collectHintCard(_c, null);
+                        autoMoveCard(_c, null);
                     }
                 }
             }
         }
 
-        int size = wasteCards.size();
+        int size = wastePile.size();
         if (size > 0)
         {
-            TCard card = wasteCards.get(size - 1);
+            TCard card = wastePile.get(size - 1);
             for (int i = 0; i < tableauCount; i++)
             {
                 int s = tableau.get(i).size();
                 if (canStack(card, tableau.get(i).get(s - 1)))
                 {
-                    if (!collectingHints)
+                    if (!executeMoves)
                     {
                         return false;
                     }
-                    collectHintCard(card, null);
+                    autoMoveCard(card, null);
                 }
             }
         }
 
-        if (collectingHints)
+        if (executeMoves)
         {
             // Draws only while no cards are in motion, so a draw never overlaps a running move.
-            if (canRedeal() && hintCards.size() == 0)
+            if (canDrawFromStock() && hintCards.size() == 0)
             {
-                collectHintCard((TCard) MiscUtils.getReverseIndex(reserveCards, 1), null);
+                autoMoveCard((TCard) MiscUtils.getReverseIndex(stockPile, 1), null);
             }
         }
 
         // The stock also keeps a base card, so a size of 1 or less means no cards are left to
         // draw.
-        return reserveCards.size() <= 1;
+        return stockPile.size() <= 1;
     }
 
     /**
      * Gives no win in mode 3. Otherwise the stock and waste must be exhausted, and every column
-     * must form a chain under canStack. Any cards still in order start autoplay, and a win is
+     * must form a chain under canStackOn. Any cards still in order start autoplay, and a win is
      * reported only once no cards remain.
      */
     @Override
     protected synchronized boolean dealIfStuck()
     {
-        if (playMode == 3)
+        if (gameMode == 3)
         {
             return false;
         }
-        if (reserveCards.size() > 1)
+        if (stockPile.size() > 1)
         {
-            handleNoMoves();
+            onNotCleared();
             return false;
         }
-        if (wasteCards.size() != 0)
+        if (wastePile.size() != 0)
         {
-            handleNoMoves();
+            onNotCleared();
             return false;
         }
         // 場のカードが規則正しく並んでいるか
@@ -209,7 +209,7 @@ class Bisley extends KlondikeBase
                     TCard c = tableau.get(i).get(j);
                     if (!canStack(c, _c))
                     {
-                        handleNoMoves();
+                        onNotCleared();
                         return false;
                     }
 
@@ -222,7 +222,7 @@ class Bisley extends KlondikeBase
 
         if (cc > 0)
         {
-            if (isBusy())
+            if (isAnimating())
             {
                 return false;
             }
@@ -236,7 +236,7 @@ class Bisley extends KlondikeBase
         }
 
         // 場にカードが残っていないので勝利
-        onGameClear();
+        onCleared();
         return true;
     }
 
@@ -273,10 +273,10 @@ class Bisley extends KlondikeBase
         tableauY = (int)(foundationY + TCard.getStandardHeight() * 1.1 + Score.baseSize);
 
         // Centers foundationCount cards, each card width + 3 apart. For example, width 800, card
-        // width 60 and cardSpacing 0 give (800 - 504) / 2 = 148.
+        // width 60 and spacingX 0 give (800 - 504) / 2 = 148.
         foundationX = (width - ((TCard.getStandardWidth() + 3) * foundationCount - cardSpacing)) / 2;
 
-        scoreView.setPosition(0, 0);
+        cornerActor.setPosition(0, 0);
     }
 
     /**
@@ -306,7 +306,7 @@ class Bisley extends KlondikeBase
     @Override
 	protected boolean canStack(TCard card, TCard bottomCard)
     {
-        if (playMode == 3)
+        if (gameMode == 3)
         {
             return true;
         }
@@ -392,11 +392,11 @@ class Bisley extends KlondikeBase
 
         // Card size comes from the game width divided by the column count plus a margin. For
         // example, portrait with 12 columns divides by 12 / 2 + 3 = 9, so width 1080 gives 120.
-        int newH = gameView.getViewWidth() / (tableauCount + 1);
+        int newH = gameView.getGameWidth() / (tableauCount + 1);
 
         if (portrait)
         {
-            newH = gameView.getViewWidth() / (tableauCount / 2 + 3);
+            newH = gameView.getGameWidth() / (tableauCount / 2 + 3);
         }
         else
         {
@@ -408,7 +408,7 @@ class Bisley extends KlondikeBase
                 {
                     n = 2;
                 }
-                newH = gameView.getViewWidth() / (tableauCount + n);
+                newH = gameView.getGameWidth() / (tableauCount + n);
             }
         }
 

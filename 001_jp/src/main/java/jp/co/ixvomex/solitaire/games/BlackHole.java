@@ -27,7 +27,7 @@ class BlackHole extends TableauBase
 
 		specialRules = true;
 
-        hasWaste = GameOptions.getInstance().easyStockOpen;
+        stockOpen = GameOptions.getInstance().easyStockOpen;
 
         tableauCount =  17;
         foundationCount =  1;
@@ -98,7 +98,7 @@ class BlackHole extends TableauBase
             c.load(null);
         }
 
-        for(TCard c : this.bottomCards)
+        for(TCard c : this.baseCards)
         {
             c.load(null);
         }
@@ -136,17 +136,17 @@ class BlackHole extends TableauBase
     {
 		Point pt = new Point();
 
-        int width = gameView.getViewWidth();
-        int height = gameView.getViewHeight();
+        int width = gameView.getGameWidth();
+        int height = gameView.getGameHeight();
 
-        // Slot pitch is card width + cardSpacing, with the 5 top-row slots centered. In portrait,
+        // Slot pitch is card width + spacingX, with the 5 top-row slots centered. In portrait,
         // columns 5 to 8 form row 1 and 9 to 12 form row 2, using slots 0, 1, 3 and 4. Slot 2
         // stays free for the centered foundation. Columns 13 to 16 fill row 3 at slots 0.5 to 3.5.
         if( width < height )
         {
             if (idX < 5)
             {
-                pt.x = MiscUtils.scaleSum(TCard.getStandardWidth(), cardSpacing, idX, tableauX);
+                pt.x = MiscUtils.scaleSum(TCard.getStandardWidth(), spacingX, idX, tableauX);
                 pt.y = tableauY;
             }
             else if (idX < 13)
@@ -159,19 +159,19 @@ class BlackHole extends TableauBase
                     ++col;
                 }
 
-                pt.x = MiscUtils.scaleSum(TCard.getStandardWidth(), cardSpacing, col, tableauX);
+                pt.x = MiscUtils.scaleSum(TCard.getStandardWidth(), spacingX, col, tableauX);
                 pt.y = MiscUtils.scaleSum(TCard.getStandardHeight(), rowSpacing, h, tableauY);
             }
             else
             {
-                pt.x = MiscUtils.scaleSum(TCard.getStandardWidth(), cardSpacing, idX - 13, tableauX)
+                pt.x = MiscUtils.scaleSum(TCard.getStandardWidth(), spacingX, idX - 13, tableauX)
                         +
-                        (TCard.getStandardWidth()+ cardSpacing) / 2;
+                        (TCard.getStandardWidth()+ spacingX) / 2;
 
                 pt.y = MiscUtils.scaleSum(TCard.getStandardHeight(), rowSpacing, 3, tableauY);
             }
 
-            pt.y += cardOverlap*idY;
+            pt.y += overlapY*idY;
         }
         else
         {
@@ -179,7 +179,7 @@ class BlackHole extends TableauBase
             // slot 2 free. Columns 11 to 16 use slots -0.5 to 4.5.
             if (idX < 5)
             {
-                pt.x = MiscUtils.scaleSum(TCard.getStandardWidth(), cardSpacing, idX, tableauX);
+                pt.x = MiscUtils.scaleSum(TCard.getStandardWidth(), spacingX, idX, tableauX);
                 pt.y = tableauY;
             }
             else if (idX < 11)
@@ -190,18 +190,18 @@ class BlackHole extends TableauBase
                     ++col;
                 }
 
-                pt.x = MiscUtils.scaleSum(TCard.getStandardWidth(), cardSpacing, col, tableauX);
-                pt.x -= (TCard.getStandardWidth()+ cardSpacing);
+                pt.x = MiscUtils.scaleSum(TCard.getStandardWidth(), spacingX, col, tableauX);
+                pt.x -= (TCard.getStandardWidth()+ spacingX);
                 pt.y = MiscUtils.scaleSum(TCard.getStandardHeight(), rowSpacing, 1, tableauY);
             }
             else
             {
-                pt.x = MiscUtils.scaleSum(TCard.getStandardWidth(), cardSpacing, idX - 11, tableauX);
-                pt.x -= (TCard.getStandardWidth() + cardSpacing) / 2;
+                pt.x = MiscUtils.scaleSum(TCard.getStandardWidth(), spacingX, idX - 11, tableauX);
+                pt.x -= (TCard.getStandardWidth() + spacingX) / 2;
                 pt.y = MiscUtils.scaleSum(TCard.getStandardHeight(), rowSpacing, 2, tableauY);
             }
 
-            pt.y += cardOverlap*idY;
+            pt.y += overlapY*idY;
         }
 
 		return pt;
@@ -226,11 +226,11 @@ class BlackHole extends TableauBase
                 c = tableau.get(i).get(s - 1);
                 if (canMoveToFoundation( c))
                 {
-                    if (!collectingHints)
+                    if (!executeMoves)
                     {
                         return false;
                     }
-                    collectHintCard(c, null);
+                    autoMoveCard(c, null);
                 }
             }
         }
@@ -257,11 +257,11 @@ class BlackHole extends TableauBase
         {
             if (tableau.get(i).size() > 1)
             {
-                handleNoMoves();
+                onNotCleared();
                 return false;
             }
         }
-        onGameClear();
+        onCleared();
         return true;
     }
 
@@ -302,22 +302,22 @@ class BlackHole extends TableauBase
     @Override
     protected void layoutCards(int width, int height)
     {
-        cardOverlap = (int)(TCard.getStandardHeight() * 0.5);
+        overlapY = (int)(TCard.getStandardHeight() * 0.5);
 
         layoutScore(width);
 
-        scoreView.setPosition(width - scoreView.getWidth(), 0);
+        cornerActor.setPosition(width - cornerActor.getWidth(), 0);
 
         // テーブル上のカードの重なり
-        cardOverlap = TCard.getStandardHeight() / 3;
-        // For example, card width 80 gives cardSpacing 20 and rowSpacing 100.
-        cardSpacing = TCard.getStandardWidth() / 4;
-        rowSpacing = cardSpacing * 5;
+        overlapY = TCard.getStandardHeight() / 3;
+        // For example, card width 80 gives spacingX 20 and rowSpacing 100.
+        spacingX = TCard.getStandardWidth() / 4;
+        rowSpacing = spacingX * 5;
 
         tableauY = (int)(Score.baseSize + 3);
         // Centers 5 cards with 4 gaps. For example, width 600, card width 80 and spacing 20 give
         // (600 - 500 + 20) / 2 = 60.
-        tableauX = ( width - ( TCard.getStandardWidth() + cardSpacing ) * 5 + cardSpacing ) / 2;
+        tableauX = ( width - ( TCard.getStandardWidth() + spacingX ) * 5 + spacingX ) / 2;
 
         // In landscape the foundation is centered vertically; portrait places it between the
         // tableau rows instead.
@@ -361,7 +361,7 @@ class BlackHole extends TableauBase
     protected void setupCards()
     {
         ArrayList<TCard> arrayList = new ArrayList<TCard>();
-        // The setupCards draws from a copy, so removing cards leaves the cards list intact.
+        // The deal draws from a copy, so removing cards leaves the cards list intact.
         arrayList.addAll(cards);
 
         int i;
@@ -371,7 +371,7 @@ class BlackHole extends TableauBase
             // Each column starts with a type -1 base card and the foundation with a type -2 one.
             // Real cards are stacked above these bases.
             TCard card = new TCard(0, -1);
-            this.bottomCards.add(card);
+            this.baseCards.add(card);
             tableau.get(i).add(card);
             card.touchable = true;
             card.setListTypeIndex(0, i);
@@ -382,14 +382,14 @@ class BlackHole extends TableauBase
         for (i = 0; i < foundationCount; i++)
         {
             TCard card0 = new TCard(0, -2);
-            this.bottomCards.add(card0);
+            this.baseCards.add(card0);
             foundations.get(i).add(card0);
             card0.setListTypeIndex(1, i);
             card0.touchable = true;
             card0.setPoint(getAlignmentPoint(i));
             card0.setTableNo(1);
 
-            TCard card = findCard(arrayList, 1, 0);
+            TCard card = pickCard(arrayList, 1, 0);
             foundations.get(0).add(card);
             card.setListTypeIndex(1, 0);
             card.setPoint(getAlignmentPoint(0));
@@ -397,7 +397,7 @@ class BlackHole extends TableauBase
             card.toOpen(false);
         }
 
-        // Three passes across all 17 columns setupCards 51 cards face up, with pass i as the row.
+        // Three passes across all 17 columns deal 51 cards face up, with pass i as the row.
         for (i = 0; i < 3; i++)
         {
             for (int k = 0; k < tableauCount; k++)
@@ -409,7 +409,7 @@ class BlackHole extends TableauBase
             }
         }
 
-        startDealAnimation();
+        setupPiles();
     }
 
     @Override
@@ -504,7 +504,7 @@ class BlackHole extends TableauBase
     @Override
     public boolean onDrop(ArrayList<TCard> arrayList, TCard targetCard)
     {
-        if (!isTimerRunning())
+        if (!isPlayable())
         {
             return false;
         }
@@ -512,7 +512,7 @@ class BlackHole extends TableauBase
         // 場へのドロップ
         if (targetCard.getListType() == 0)
         {
-            if (dropOnColumn(arrayList, targetCard, 0.1f))
+            if (dropOnTableau(arrayList, targetCard, 0.1f))
             {
                 AppBean.playSoundEffect("se_put_s");
                 return true;
@@ -541,7 +541,7 @@ class BlackHole extends TableauBase
             return true;
         }
 
-        if (!isTimerRunning())
+        if (!isPlayable())
         {
             return true;
         }
@@ -558,7 +558,7 @@ class BlackHole extends TableauBase
                     if (!moveToFoundation(card, -1, true))
                     {
                         AppBean.playSoundEffect("se_cancel");
-                        wiggleCard(card);
+                        rejectCard(card);
                     }
                 }
             }
@@ -595,7 +595,7 @@ class BlackHole extends TableauBase
         }
 
         card.touchable = touchable;
-        bringCardFront(card);
+        refreshCard(card);
     }
 
 
@@ -623,15 +623,15 @@ class BlackHole extends TableauBase
 
         if (CardGame.undoManager != null)
         {
-            CardGame.undoManager.restore(savedInstanceState);
+            CardGame.undoManager.restoreFromBundle(savedInstanceState);
         }
 
-        // Rebuilds the card lists from the restored piles: index 0 of each pile goes to bottomCards
+        // Rebuilds the card lists from the restored piles: index 0 of each pile goes to baseCards
         // and the rest to cards.
         for(ArrayList<TCard> column : tableau)
         {
             TCard rootCard = column.get(0);
-            this.bottomCards.add(rootCard);
+            this.baseCards.add(rootCard);
 
             for(int i = 1; i < column.size(); ++i)
             {
@@ -643,7 +643,7 @@ class BlackHole extends TableauBase
         for(ArrayList<TCard> column : foundations)
         {
             TCard rootCard = column.get(0);
-            this.bottomCards.add(rootCard);
+            this.baseCards.add(rootCard);
 
             for(int i = 1; i < column.size(); ++i)
             {
@@ -658,7 +658,7 @@ class BlackHole extends TableauBase
     public void saveState(Bundle outState)
     {
         // Nothing is saved while the game is not playable.
-        if (!isTimerRunning())
+        if (!isPlayable())
         {
             return;
         }
@@ -669,7 +669,7 @@ class BlackHole extends TableauBase
 
         if (CardGame.undoManager != null)
         {
-            CardGame.undoManager.save(outState);
+            CardGame.undoManager.saveToBundle(outState);
         }
     }
 
@@ -677,8 +677,8 @@ class BlackHole extends TableauBase
     @Override
     public synchronized void updateLayoutForSize(int width, int height)
     {
-        int w = this.gameView.getViewWidth();
-        int h = this.gameView.getViewHeight();
+        int w = this.gameView.getGameWidth();
+        int h = this.gameView.getGameHeight();
 
         // Card size is width / 7.5, capped by height: h / 8.55 in landscape and h / 11.25 in
         // portrait. For example, 1920x1080 gives min(256, 126) = 126.
@@ -693,8 +693,8 @@ class BlackHole extends TableauBase
             newH = Math.min( newH, (int)(h / 7.5 / 1.5) );
         }
 
-        setCardWidth(newH);
+        setCardSize(newH);
 
-        updateLayout(w, h);
+        applyLayout(w, h);
     }
 }

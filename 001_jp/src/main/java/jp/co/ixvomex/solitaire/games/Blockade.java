@@ -20,16 +20,16 @@ class Blockade extends KlondikeBase {
      * Empty columns are refilled from the stock first, then from the waste. Tableau runs move
      * freely.
      */
-    public Blockade(CardGameView gameView, String gameId) {
-        super(gameView, gameId);
+    public Blockade(CardGameView view, String gameId) {
+        super(view, gameId);
 
         //パラメータ
         completeRowMode = GameOptions.getInstance().completeRow;
         foundationCount = 8;
-        tableauCount = 12;
+        columnCount = 12;
 
         //リスト初期化
-        for(int i=0; i<tableauCount; i++) {
+        for(int i=0; i<columnCount; i++) {
             // These lists are created only after the counts are set, because both loops size by
             // them (12 columns, 8 foundations).
             tableau.add(new ArrayList<>());
@@ -41,11 +41,11 @@ class Blockade extends KlondikeBase {
 
     //空列を補充　手札を最優先で配る
     private ArrayList<TCard> refillEmptyColumns(final ArrayList<TCard> ret, ArrayList<Point> points) {
-        // A column counts as empty while it holds one entry or fewer; dealIfStuck reads the first
+        // A column counts as empty while it holds one entry or fewer; isDeadlocked reads the first
         // real card at index 1. The waste is drawn from only while it holds more than one entry,
         // so its bottom entry is never taken here. Once both piles are used up, the remaining
         // empty columns stay empty.
-        for(int i=0; i<tableauCount; i++) {
+        for(int i=0; i<columnCount; i++) {
             //空列かチェック
             if(tableau.get(i).size() <= 1) {
                 TCard c = null;
@@ -72,10 +72,10 @@ class Blockade extends KlondikeBase {
 
                 if(c != null) {
                     // AutoPlayManagerに記録（タブローへの移動）
-                    if (autoPlayManager.recording) {
+                    if (autoPlayManager.enabled) {
                         // This is recorded before the add, so the tableau size passed here is the
                         // index where the card lands.
-                        autoPlayManager.add(c.getListType(), 0, nStock - 1,
+                        autoPlayManager.recordMove(c.getListType(), 0, nStock - 1,
                                                  1, 0, i, tableau.get(i).size());
                     }
 
@@ -116,7 +116,7 @@ class Blockade extends KlondikeBase {
         if(tgt.getListType() == 2) {
             revert = new int[2];
             revert[0] = 0;
-            revert[1] = autoPlayManager.recording ? reserveCards.indexOf(tgt) : 0;
+            revert[1] = autoPlayManager.enabled ? reserveCards.indexOf(tgt) : 0;
             reserveCards.remove(tgt);
         }
         return revert;
@@ -141,7 +141,7 @@ class Blockade extends KlondikeBase {
         int cols = 4;
         // Portrait puts four cards per row, with row = listIndex / 4, so index 5 lands on row 1.
         // Compact landscape uses two per row; otherwise all cards share one row.
-        if(gameView.getViewWidth() < gameView.getViewHeight()) {
+        if(view.getViewWidth() < view.getViewHeight()) {
             //xを計算する
             point.x = MiscUtils.computeModulo(listIndex, cols,
                     TCard.getStandardWidth() + 3, foundationX);
@@ -181,11 +181,11 @@ class Blockade extends KlondikeBase {
     @Override
     protected boolean hasAvailableMove() {
         //山札と捨て札と空列をチェック
-        if(canRedeal()) {
+        if(canDealFromStock()) {
             // This has a side effect. With a full waste it starts moving a waste card itself, only
-            // when hintCards is empty, and reports no move available.
+            // when pendingCards is empty, and reports no move available.
             if (isAutoStockMode()) {
-                if (hintCards.size() == 0) {
+                if (pendingCards.size() == 0) {
                     //捨て札の一番上を動かす
                     collectHintCard((TCard) MiscUtils.getReverseIndex(reserveCards, 1), null);
                 }
@@ -199,21 +199,21 @@ class Blockade extends KlondikeBase {
 
     @Override
     protected synchronized boolean dealIfStuck() {
-        if(playMode == 3) {
+        if(gameState == 3) {
             return false;
         }
 
         //まず捨て札が２枚以上あるか？
         if(reserveCards.size() > 1) {
             // Cards in the waste past its bottom entry, or any card in the stock, keep play going.
-            // handleNoMoves is still called before returning false.
-            handleNoMoves();
+            // markDeadlock is still called before returning false.
+            markDeadlock();
             return false;
         }
 
         //手札が残っているか
         if(wasteCards.size() != 0) {
-            handleNoMoves();
+            markDeadlock();
             return false;
         }
 
@@ -223,13 +223,13 @@ class Blockade extends KlondikeBase {
         // Each column must be one face-up run from index 1: same suit, each card one lower than
         // the one before (e.g. 9, 8, 7 of one suit). Any break stops the check. Every card past
         // index 0 is counted, so a column of 4 entries adds 3.
-        for(int i=0; i<tableauCount; i++) {
+        for(int i=0; i<columnCount; i++) {
             int num = tableau.get(i).size();
             if (num > 1) {
                 TCard o = tableau.get(i).get(1);
 
                 if (!o.isOpen()) {
-                    handleNoMoves();
+                    markDeadlock();
                     return false;
                 }
 
@@ -241,7 +241,7 @@ class Blockade extends KlondikeBase {
                         TCard n = tableau.get(i).get(j);
 
                         if (!canStackCards(n, o)) {
-                            handleNoMoves();
+                            markDeadlock();
                             return false;
                         }
                         o = n;
@@ -275,18 +275,18 @@ class Blockade extends KlondikeBase {
 
     @Override
     protected void layoutCards(int width, int height) {
-        // baseY below calls calcSpacing again, so it does not include the Score.baseSize
-        // shift that landscape later adds to foundationY.
-        foundationY = calcSpacing(width, height);
+        // topOffset below calls computeBaseHeight again, so it does not include the Score.baseSize
+        // shift that landscape later adds to baseY.
+        foundationY = computeBaseHeight(width, height);
         foundationX = MiscUtils.computeRightOffset(3, 4, width, 10);
-        halfCardHeight = (int)(TCard.getStandardHeight() * 0.5);
+        cardOverlap = (int)(TCard.getStandardHeight() * 0.5);
         computeCardSpacing(width);
 
         //セルの大きさ＋スコアの大きさ
         tableauY = (int)(foundationY + 1.1 * TCard.getStandardHeight() + Score.baseSize);
 
         //LANDモードの調整
-        if(1 == stockLocation) {
+        if(1 == layoutMode) {
             foundationX = 10;
             baseX = MiscUtils.subtractCardWidth(width, 10);
         } else {
@@ -294,7 +294,7 @@ class Blockade extends KlondikeBase {
         }
 
         //topOffsetを設定
-        baseY = (int)(calcSpacing(width, height) + Score.baseSize);
+        baseY = (int)(computeBaseHeight(width, height) + Score.baseSize);
 
         // Portrait replaces the spacing above with 1.25 card heights and then adds a card height
         // plus 4. For a card height of 100 that gives 125 + 104 = 229.
@@ -311,22 +311,22 @@ class Blockade extends KlondikeBase {
             //横向きはスコアの分baseYを下げる
             foundationY += Score.baseSize;
 
-            if(stockLocation == 0) {
+            if(layoutMode == 0) {
                 //横並びなのでbaseXを変更する
                 foundationX = MiscUtils.computeRightOffset(2, 8, width, 10);
             }
         }
 
-        // setScorePosition is used in portrait only for stockLocation 1, and in landscape for every
+        // setScorePosition is used in portrait only for layoutMode 1, and in landscape for every
         // other mode. Otherwise the score sits at 0, 0.
         if(width < height) {
-            if(1 == stockLocation) {
+            if(1 == layoutMode) {
                 MiscUtils.setScorePosition(scoreView, width, 0);
             } else {
                 scoreView.setPosition(0, 0);
             }
         } else {
-            if(1 != stockLocation) {
+            if(1 != layoutMode) {
                 MiscUtils.setScorePosition(scoreView, width, 0);
             } else {
                 scoreView.setPosition(0, 0);
@@ -339,19 +339,19 @@ class Blockade extends KlondikeBase {
         } else {
             //極力中央に寄せるためにｘを調整
             int nRows = 1;
-            // Outside compact layout, every foundationX set above is replaced by one derived from
-            // tableauX. Portrait passes the 12 columns and 8 foundations as 2 rows.
+            // Outside compact layout, every baseX set above is replaced by one derived from
+            // startX. Portrait passes the 12 columns and 8 foundations as 2 rows.
             if(width < height) {
                 nRows = 2;
             }
 
             //列数をもとにbaseXを算出
-            int xSpace1 = MiscUtils.computeQuotientMinus(tableauCount, nRows, TCard.getStandardWidth() + cardSpacing, cardSpacing);
+            int xSpace1 = MiscUtils.computeQuotientMinus(columnCount, nRows, TCard.getStandardWidth() + cardSpacing, cardSpacing);
 
             //列数をもとにbaseXを算出
             int xSpace2 = MiscUtils.computeQuotientMinus(foundationCount, nRows, TCard.getStandardWidth() + 2, 2);
 
-            if(1 == stockLocation) {
+            if(1 == layoutMode) {
                 foundationX = tableauX;
             } else {
                 foundationX = tableauX + xSpace1 - xSpace2;
@@ -365,7 +365,7 @@ class Blockade extends KlondikeBase {
         //手札か捨て札が残っているか？
         if(wasteCards.size() > 0 || reserveCards.size() > 1) {
             //空き列があるかチェック
-            for(int i=0; i<tableauCount; i++) {
+            for(int i=0; i<columnCount; i++) {
                 // These thresholds must match those in refillEmptyColumns; otherwise this reports
                 // plays that deal nothing.
                 if(tableau.get(i).size() <= 1) {
@@ -379,10 +379,10 @@ class Blockade extends KlondikeBase {
 
     @Override
     protected boolean canStack(TCard card, TCard targetCard) {
-        // Once playMode is 3, every drop is accepted. An empty column (targetCard.type below 0)
+        // Once gameState is 3, every drop is accepted. An empty column (targetCard.type below 0)
         // takes any card; otherwise the card must be the same suit and one lower, e.g. a 6 onto a
         // 7.
-        if(playMode == 3) {
+        if(gameState == 3) {
             return true;
         }
 
@@ -409,9 +409,9 @@ class Blockade extends KlondikeBase {
 
     @Override
     protected boolean canStackCards(TCard card, TCard targetCard) {
-        // This is the canStack rule without the empty-column case; dealIfStuck calls it only
+        // This is the isStackable rule without the empty-column case; isDeadlocked calls it only
         // with real cards.
-        if(playMode == 3) {
+        if(gameState == 3) {
             return true;
         }
 
@@ -434,10 +434,10 @@ class Blockade extends KlondikeBase {
     @Override
     protected void setupCards() {
         //カードをコピー
-        ArrayList<TCard> list = createDeck();
+        ArrayList<TCard> list = copyStock();
 
         //タブロー
-        for(int col=0; col<tableauCount; col++) {
+        for(int col=0; col<columnCount; col++) {
             // One card goes to each column while cards last, and the rest go to the stock.
             for(int i=0;i<1 && list.size() > 0;i++) {
                 TCard c = list.remove(0);
@@ -456,7 +456,7 @@ class Blockade extends KlondikeBase {
         }
 
         //配り終わり
-        startDealAnimation();
+        onDealFinished();
     }
 
     @Override
@@ -495,7 +495,7 @@ class Blockade extends KlondikeBase {
     public synchronized boolean onSingleTap(TCard card) {
         // Taps are swallowed while the game is not interactive. A waste tap only tries a
         // foundation move and never selects the card.
-        if(!isTimerRunning()) {
+        if(!isInteractive()) {
             return true;
         }
 
@@ -529,10 +529,10 @@ class Blockade extends KlondikeBase {
         splitTableau = (width < height) ? true : false;
         // In portrait, cols is 2 - 12 / 2 = -4, so the divisor is 8, and 800 px wide gives 100.
         // Landscape always divides by 17.
-        int cols = splitTableau ? (2 - tableauCount / 2) : 1;
-        int lateralSpeed = gameView.getViewWidth() / (tableauCount + cols);
+        int cols = splitTableau ? (2 - columnCount / 2) : 1;
+        int lateralSpeed = view.getViewWidth() / (columnCount + cols);
         if(width > height) {
-            lateralSpeed = gameView.getViewWidth() / 17;
+            lateralSpeed = view.getViewWidth() / 17;
         }
         setCardWidth(scaleByRatio(lateralSpeed, width, height, 1.0f));
         updateLayout(width, height);

@@ -16,19 +16,19 @@ import jp.co.ixvomex.solitaire.gameparts.TCard;
 class Calculation extends KlondikeBase {
 
     /**
-     * Foundation i climbs by i + 1. canStack accepts only cards of list type 3.
+     * Foundation i climbs by i + 1. isStackable accepts only cards of list type 3.
      */
-    public Calculation(CardGameView gameView, String gameId) {
-        super(gameView, gameId);
+    public Calculation(CardGameView view, String gameId) {
+        super(view, gameId);
 
         //パラメータ
         fixedLayout = true;
-        tableauCount = 4;
+        columnCount = 4;
         foundationCount = 4;
         moveCounter = 0;
 
         //リスト初期化
-        for(int i=0; i<tableauCount; i++) {
+        for(int i=0; i<columnCount; i++) {
             tableau.add(new ArrayList<>());
         }
         for(int i=0; i<foundationCount; i++) {
@@ -41,7 +41,7 @@ class Calculation extends KlondikeBase {
     protected int findDropColumn(TCard card, int col) {
         // Foundation col steps by col + 1 and wraps past 13, and a foundation with 13 on top is
         // closed. Example: col 2 with 12 on top wants 12 + 3 - 13 = 2. The foundation must not be
-        // empty; setupCards seeds each one.
+        // empty; dealInitialCards seeds each one.
         if(col < 0) {
             //エリア外
             return -1;
@@ -87,13 +87,13 @@ class Calculation extends KlondikeBase {
             collectHintCard((TCard) MiscUtils.getReverseIndex(wasteCards, 1), null);
         }
 
-        for(int i=0; i<tableauCount; i++) {
+        for(int i=0; i<columnCount; i++) {
             int listIndex = tableau.get(i).size();
 
             TCard c = tableau.get(i).get(listIndex - 1);
 
             //組札の一番上チェック
-            for(int j=0; j<tableauCount; j++) {
+            for(int j=0; j<columnCount; j++) {
                 if(c.no > 0 && findDropColumn(c, j) >= 0) {
                     //組札を自動的に移動
                     if(!autoDeal) {
@@ -108,7 +108,7 @@ class Calculation extends KlondikeBase {
         if(reserveCards.size() > 1) {
             // A waste card is moved only when nothing is pending, and the method still reports
             // false.
-            if(hintCards.size() == 0) {
+            if(pendingCards.size() == 0) {
                 //捨て札の一番上を動かす
                 collectHintCard((TCard) MiscUtils.getReverseIndex(reserveCards, 1), null);
             }
@@ -121,11 +121,11 @@ class Calculation extends KlondikeBase {
     /**
      * Cards in the stock or waste keep play going without marking. A foundation with two entries
      * or fewer, or any tableau card past index 0, marks and returns false. Only a full clear
-     * reaches onGameClear.
+     * reaches checkWin.
      */
     @Override
     protected synchronized boolean dealIfStuck() {
-        if(playMode == 3) {
+        if(gameState == 3) {
             return false;
         }
 
@@ -140,20 +140,20 @@ class Calculation extends KlondikeBase {
         }
 
         //組札が２枚以下の列があれば終わらない
-        for(int i=0; i<tableauCount; i++) {
+        for(int i=0; i<columnCount; i++) {
             if(foundations.get(i).size() <= 2) {
-                handleNoMoves();
+                markDeadlock();
                 return false;
             }
         }
 
         int nFree = 0;
-        for(int i=0; i<tableauCount; i++) {
+        for(int i=0; i<columnCount; i++) {
             int nSize = tableau.get(i).size();
             nFree += nSize - 1;
         }
         if(nFree > 0) {
-            handleNoMoves();
+            markDeadlock();
             return false;
         }
 
@@ -165,7 +165,7 @@ class Calculation extends KlondikeBase {
     @Override
     protected void layoutCards(int width, int height) {
         foundationY = 10;
-        halfCardHeight = (int)(TCard.getStandardHeight() * 0.5);
+        cardOverlap = (int)(TCard.getStandardHeight() * 0.5);
         computeCardSpacing(width);
 
         if(width > height) {
@@ -177,20 +177,20 @@ class Calculation extends KlondikeBase {
 
         // Worked example with width 1000, card width 100 and spacing 10: the centred start is
         // (1000 - 440) / 2 = 280. Mode 1 moves it to 160, otherwise it is 400. In portrait,
-        // baseX is then max(400 - 110 * 2.5, 10) = 125.
-        if(1 == stockLocation) {
+        // rightMargin is then max(400 - 110 * 2.5, 10) = 125.
+        if(1 == layoutMode) {
             //LAND時
-            tableauX = (int)((width - (TCard.getStandardWidth() + cardSpacing) * tableauCount) / 2
+            tableauX = (int)((width - (TCard.getStandardWidth() + cardSpacing) * columnCount) / 2
                     - TCard.getStandardWidth() * 1.2);
             MiscUtils.setScorePosition(scoreView, width, 0);
 
             //セルなどの右側（必ず余裕を開ける）
-            baseX = MiscUtils.scaleSum(tableauCount, 2, TCard.getStandardWidth() + cardSpacing, tableauX);
+            baseX = MiscUtils.scaleSum(columnCount, 2, TCard.getStandardWidth() + cardSpacing, tableauX);
             // The cap keeps a card width plus 10 px free at the right edge.
             baseX = Math.min(baseX, width - TCard.getStandardWidth() - 10);
         } else {
             //PORT時
-            tableauX = (int)((width - (TCard.getStandardWidth() + cardSpacing) * tableauCount) / 2
+            tableauX = (int)((width - (TCard.getStandardWidth() + cardSpacing) * columnCount) / 2
                     + TCard.getStandardWidth() * 1.2);
             scoreView.setPosition(0,  0);
 
@@ -218,11 +218,11 @@ class Calculation extends KlondikeBase {
     @Override
     protected void setupCards() {
         //カードをコピー
-        ArrayList<TCard> list = createDeck();
+        ArrayList<TCard> list = copyStock();
 
         //foundations最初の一枚
         for (int i=0; i<foundationCount; i++) {
-            // Each foundation is seeded through findCard with i + 1 and positioned at once. Every
+            // Each foundation is seeded through takeCard with i + 1 and positioned at once. Every
             // other card goes to the stock, so no tableau cards are dealt.
             TCard c = findCard(list, i + 1, -1);
             c.setListTypeIndex(1, i);
@@ -239,7 +239,7 @@ class Calculation extends KlondikeBase {
         addToWaste(list, false, 0, 3);
 
         //配り終わり
-        startDealAnimation();
+        onDealFinished();
     }
 
     @Override
@@ -312,13 +312,13 @@ class Calculation extends KlondikeBase {
 
         //アンドゥ情報を復帰
         if(undoManager != null) {
-            undoManager.restore(b);
+            undoManager.restoreFromBundle(b);
         }
 
         //アニメとプレビュー用にリストをセット
         for(ArrayList<TCard> list : tableau) {
-            // Index 0 of each list goes to bottomCards and the rest to cards; every stock card
-            // goes to cards.
+            // Index 0 of each list goes to firstCards and the rest to restCards; every stock card
+            // goes to restCards.
             bottomCards.add(list.get(0));
 
             for(int i = 1; i < list.size(); i++) {
@@ -360,7 +360,7 @@ class Calculation extends KlondikeBase {
     @Override
     public void saveState(Bundle b) {
         // While not interactive, nothing is written to the Bundle, not even the base state.
-        if(!isTimerRunning()) {
+        if(!isInteractive()) {
             return;
         }
 
@@ -377,7 +377,7 @@ class Calculation extends KlondikeBase {
     @Override
     protected void computeCardSpacing(int width) {
         //カード間の間隔（列数に２を足して計算）
-        int colNum = tableauCount + 2;
+        int colNum = columnCount + 2;
         // Spacing is sized as if there were 6 columns: the smaller of 10% of the card width and
         // leftover / 7. With card width 100, width 700 gives min(10, 14) = 10 and width 650 gives
         // 7. It goes negative below six card widths.
@@ -388,9 +388,9 @@ class Calculation extends KlondikeBase {
     @Override
     public synchronized void updateLayoutForSize(int width, int height) {
         // Portrait divides the width by 8, landscape by 12.
-        int unitX = gameView.getViewWidth() / (tableauCount + 4);
+        int unitX = view.getViewWidth() / (columnCount + 4);
         if(width > height) {
-            unitX = gameView.getViewWidth() / 12;
+            unitX = view.getViewWidth() / 12;
         }
         setCardWidth(scaleByRatio(unitX, width, height, 1.0f));
         updateLayout(width, height);

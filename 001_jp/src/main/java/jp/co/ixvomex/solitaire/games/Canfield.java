@@ -21,8 +21,8 @@ import jp.co.ixvomex.solitaire.gameparts.TCard;
 
 /**
  * Every tableau and foundation list keeps a base card (type -2) at index 0, so a list of size 1 is
- * an empty column. reserveReady is set after a move and consumed once by resetPendingMove or
- * finishPendingMove.
+ * an empty column. reserveReady is set after a move and consumed once by updateBoard or
+ * refreshReserveState.
  */
 class Canfield extends TableauBase {
 	ArrayList<TCard> reserve = new ArrayList<TCard>();
@@ -30,7 +30,7 @@ class Canfield extends TableauBase {
 
 	int reserveX;
 	int reserveY;
-	int alignmentSpacing;
+	int cardSpacing;
 
 	// コンストラクト
 	public Canfield(CardGameView view,String gameType)
@@ -38,20 +38,20 @@ class Canfield extends TableauBase {
 		// 初期化
 		super(view, gameType);
 
-		autoRedeal= true;
+		allowAutoMove= true;
 
 		tableauCount = 4;
-		foundationCount = 4;
+		alignmentCount = 4;
 		
 		// 取り札をめくる設定
-		hasWaste = GameOptions.getInstance().easyStockOpen;
+		stockOpenMode = GameOptions.getInstance().easyStockOpen;
 
 		// Variant 2 uses 5 columns and 8 foundations. Games 64 and 129 widen the tableau to 8
 		// columns.
 		if( getVariant() == 2 )
 		{
 			tableauCount = 5;
-			foundationCount = 8;
+			alignmentCount = 8;
 			if( gameId.equals("64") || gameId.equals("129") )
 			{
 				tableauCount = 8;
@@ -59,9 +59,9 @@ class Canfield extends TableauBase {
 		}
 
 		// 場札の列
-		for(int i = 0; i < tableauCount; tableau.add(new ArrayList<TCard>()), i++);
+		for(int i = 0; i < tableauCount; tableauLists.add(new ArrayList<TCard>()), i++);
 		// 基礎の列
-		for(int j = 0; j < foundationCount; foundations.add(new ArrayList<TCard>()), j++);
+		for(int j = 0; j < alignmentCount; alignmentLists.add(new ArrayList<TCard>()), j++);
 	}
 
 
@@ -112,7 +112,7 @@ class Canfield extends TableauBase {
 		// リザーブが1枚でもある場合戻れる可能性あり
 		for (int i = 0; i < tableauCount; i++) {
 			// Size 1 means only the base card remains, so the column is empty.
-			if (tableau.get(i).size() == 1)
+			if (tableauLists.get(i).size() == 1)
 			{
 				return true;
 			}
@@ -127,7 +127,7 @@ class Canfield extends TableauBase {
 	private void fillEmptyColumn()
 	{
 		for (int i = 0; i < tableauCount; i++) {
-			if(tableau.get(i).size() > 1 )
+			if(tableauLists.get(i).size() > 1 )
 			{
 				// 枚数が1枚より多い場合は処理しない
 				continue;
@@ -135,7 +135,7 @@ class Canfield extends TableauBase {
 
 			if (reserve.size() > 0) {
 				// とりあえず1枚だけ
-				final TCard dest = tableau.get(i).get(0);
+				final TCard dest = tableauLists.get(i).get(0);
 
 				// 1枚だけリザーブから取り出す
 				ArrayList<TCard> m = new ArrayList<TCard>();
@@ -143,7 +143,7 @@ class Canfield extends TableauBase {
 				m.add(reserveCard);
 
 				// 移動実行
-				dropOnColumn(m, dest, 0.17f);
+				moveCards(m, dest, 0.17f);
 
 				// 効果音
 				AppBean.playSoundEffect("se_put_s");
@@ -153,7 +153,7 @@ class Canfield extends TableauBase {
 				Gdx.app.postRunnable(new Runnable() {
 					@Override
 					public void run() {
-						bringCardFront(reserveCard);
+						updateCardState(reserveCard);
 					}
 				});
 			}
@@ -181,7 +181,7 @@ class Canfield extends TableauBase {
 			int[] ret = new int[2];
 			ret[0] = 0;
 			// 設定によりリザーブ内の位置を使う
-			ret[1] = autoPlayManager.recording ? reserve.indexOf(h) : 0;
+			ret[1] = ruleOptions.anyReserveCard ? reserve.indexOf(h) : 0;
 			reserve.remove(h);
 			return ret;
 		}
@@ -196,7 +196,7 @@ class Canfield extends TableauBase {
 			int[] ret = new int[2];
 			ret[0] = 0;
 			// 設定によりリザーブ内の位置を使う
-			ret[1] = autoPlayManager.recording ? reserve.indexOf(h) : 0;
+			ret[1] = ruleOptions.anyReserveCard ? reserve.indexOf(h) : 0;
 			reserve.remove(h);
 			return ret;
 		}
@@ -228,8 +228,8 @@ class Canfield extends TableauBase {
 	protected Point getAlignmentPoint(int i)
 	{
 		Point p = new Point();
-		p.x = MiscUtils.scaleSum( TCard.getStandardWidth(),alignmentSpacing,i, foundationX);
-		p.y = foundationY;
+		p.x = MiscUtils.scaleSum( TCard.getStandardWidth(),cardSpacing,i, alignmentX);
+		p.y = alignmentY;
 		return p;
 	}
 
@@ -251,13 +251,13 @@ class Canfield extends TableauBase {
 		{
 			h.load();
 		}
-		for(final TCard h : bottomCards)
+		for(final TCard h : baseCards)
 		{
 			h.load();
 		}
 
 		int i = -1;
-		for (final ArrayList<TCard> list : tableau) {
+		for (final ArrayList<TCard> list : tableauLists) {
 			i++;
 			int r = -2;
 			for (final TCard c : list) {
@@ -268,24 +268,24 @@ class Canfield extends TableauBase {
 		}
 
 		i = -1;
-		for (final ArrayList<TCard> list : foundations) {
+		for (final ArrayList<TCard> list : alignmentLists) {
 			i++;
 			for (final TCard c : list) {
 				c.setPoint(getAlignmentPoint(i));
 			}
 		}
 
-		for (final TCard h : reserveCards) {
-			h.setPoint(getBaseOrigin());
+		for (final TCard h : leftover) {
+			h.setPoint(getStockPoint());
 		}
 		int sp = getStackCount();
-		for (final TCard h : wasteCards) {
-			Point p = getBaseOrigin();
+		for (final TCard h : leftoverOpen) {
+			Point p = getStockPoint();
 			Vector2 v2 = calcCardPoint(h, sp, h.getValue1());
 			p.x += v2.x;
 			p.y += v2.y;
 			h.setPoint(p);
-			bringCardFront(h);
+			updateCardState(h);
 		}
 
 		i = -1;
@@ -293,8 +293,8 @@ class Canfield extends TableauBase {
 			h.setPoint(getReservePoint(++i));
 		}
 
-		for (int x = 0; x < tableau.size(); x++) {
-			layoutColumn(x, false);
+		for (int x = 0; x < tableauLists.size(); x++) {
+			openColumnTop(x, false);
 		}
 	}
 
@@ -321,7 +321,7 @@ class Canfield extends TableauBase {
 		{
 			// 空きスペースあるならOK
 			for (int i = 0; i < tableauCount; i++) {
-				if(tableau.get(i).size() > 1 )
+				if(tableauLists.get(i).size() > 1 )
 				{
 					// 枚数が1枚より多い場合は対象外
 					continue;
@@ -348,20 +348,20 @@ class Canfield extends TableauBase {
 		{
 			// リザーブの一番上を基礎に持って行く
 			TCard tmp = reserve.get(rs - 1);
-			if (canMoveToFoundation(tmp))
+			if (canMoveToAlignment(tmp))
 			{
 				// In hint mode nothing moves: the reserve top is marked as a hint and the search
 				// stops.
-				if( !collectingHints )
+				if( !movesEnabled )
 				{
-					queueAutoMove(tmp, -1);
+					addHint(tmp, -1);
 					return false;
 				}
-				collectHintCard(tmp, null);
+				moveCardAuto(tmp, null);
 			}
 		}
 		
-		if( autoMoveTableau() )
+		if( autoMoveToAlignment() )
 		{
 			// 基礎に移動
 			find = true;
@@ -374,18 +374,18 @@ class Canfield extends TableauBase {
 			// リザーブの一番上を場札に持って行く
 			TCard tmp = reserve.get(rs - 1);
 			for (int i = 0; i < tableauCount; i++) {
-				int c = tableau.get(i).size();
+				int c = tableauLists.get(i).size();
 				// c is at least 1 because of the base card. A base card accepts any card, so the
 				// reserve top can also fill an empty column.
-				if (canStack(tmp, tableau.get(i).get(c - 1)))
+				if (canStack(tmp, tableauLists.get(i).get(c - 1)))
 				{
-					if( !collectingHints )
+					if( !movesEnabled )
 					{
 						// ヒント時の処理
 						return false;
 					}
 
-					collectHintCard(tmp, null);
+					moveCardAuto(tmp, null);
 				}
 			}
 		}
@@ -393,13 +393,13 @@ class Canfield extends TableauBase {
 
 		if( find )
 		{
-			if( canRedeal() )
+			if( needsStockDraw() )
 			{
 				// When a stock draw is needed, it happens only once no moves are pending. The
 				// method then returns false.
 				if( pendingMoves.size() == 0 )
 				{
-					collectHintCard((TCard) MiscUtils.getReverseIndex(reserveCards,1), null);
+					moveCardAuto((TCard) MiscUtils.getReverseIndex(leftover,1), null);
 				}
 				return false;
 			}
@@ -537,16 +537,16 @@ class Canfield extends TableauBase {
 
 		switch (t) {
 			case 0:
-				tableau.get(card.getListIndex()).remove(card);
+				tableauLists.get(card.getListIndex()).remove(card);
 				break;
 			case 1:
-				foundations.get(card.getListIndex()).remove(card);
+				alignmentLists.get(card.getListIndex()).remove(card);
 				break;
 			case 2:
-				reserveCards.remove(card);
+				leftover.remove(card);
 				break;
 			case 3:
-				wasteCards.remove(card);
+				leftoverOpen.remove(card);
 				break;
 			case 4:
 				reserve.remove(card);
@@ -560,35 +560,35 @@ class Canfield extends TableauBase {
 
 		switch (t1) {
 			case 0:
-				ArrayList<TCard> p0 = tableau.get(card.getListIndex());
+				ArrayList<TCard> p0 = tableauLists.get(card.getListIndex());
 				p0.add(card);
 				onCardAdded(t,p0,card);
 				break;
 			case 1:
-				foundations.get(card.getListIndex()).add(card);
+				alignmentLists.get(card.getListIndex()).add(card);
 				break;
 			case 2:
-				reserveCards.add(card);
+				leftover.add(card);
 				break;
 			case 3:
 				// Pads the waste with placeholder cards so add(i, card) cannot go out of range:
 				// with i = 3 and size 1, two placeholders are added and the card lands at index 3.
-				while(i > wasteCards.size())
+				while(i > leftoverOpen.size())
 				{
-					wasteCards.add(new TCard(0, -1));
+					leftoverOpen.add(new TCard(0, -1));
 				}
-				wasteCards.add(i,card);
+				leftoverOpen.add(i,card);
 				// The card is touchable while onCardAdded runs; line 553 then applies the
 				// requested value.
 				card.touchable = true;
-				onCardAdded(t,wasteCards,card);
+				onCardAdded(t,leftoverOpen,card);
 				break;
 			case 4:
 				reserve.add(card);
 				break;
 		}
 		card.touchable = touchable;
-		bringCardFront(card);
+		updateCardState(card);
 	}
 
 
@@ -600,7 +600,7 @@ class Canfield extends TableauBase {
 
 		if( gameId.equals("129") )
 		{
-			h = (gameView.getViewHeight() - reserveY - (int)(TCard.getStandardHeight() * 0.8f)) / 18;
+			h = (gameView.getBoardHeight() - reserveY - (int)(TCard.getStandardHeight() * 0.8f)) / 18;
 			if( compactLayout )
 			{
 				h = 2;
@@ -622,35 +622,35 @@ class Canfield extends TableauBase {
 		}
 
 		// The stock's index 0 is its base card, so a size above 1 means undrawn cards remain.
-		if( reserveCards.size() > 1 )
+		if( leftover.size() > 1 )
 		{
 			// 山札がある場合はまだできる
-			stopAutoComplete();
+			clearDeadlock();
 			return false;
 		}
 
-		if( wasteCards.size() != 0 )
+		if( leftoverOpen.size() != 0 )
 		{
 			// 山札の残り札があるならまだゲームできる可能性あり
-			stopAutoComplete();
+			clearDeadlock();
 			return false;
 		}
 
 		if( reserve.size() > 0 )
 		{
-			stopAutoComplete();
+			clearDeadlock();
 			return false;
 		}
 			
 		int ct = 0;
 		for(int x = 0; x < tableauCount; x++)
 		{
-			int c = tableau.get(x).size();
+			int c = tableauLists.get(x).size();
 			int i = 2;
 			// A column of more than 14 entries (base card plus 13) is never treated as stuck.
 			if( c > 14 )
 			{
-				stopAutoComplete();
+				clearDeadlock();
 				return false;
 			}
 			else if( c > 1 )
@@ -663,15 +663,15 @@ class Canfield extends TableauBase {
 				else
 				{
 					// 一番下のカードから順に並びを確認
-					TCard dOnHandCard = tableau.get(x).get(1);
+					TCard dOnHandCard = tableauLists.get(x).get(1);
 					int n = dOnHandCard.no;
 
 					while(i < c)
 					{
-						TCard foundCard = tableau.get(x).get(i);
+						TCard foundCard = tableauLists.get(x).get(i);
 						if( foundCard.no == n)
 						{
-							stopAutoComplete();
+							clearDeadlock();
 							return false;
 						}
 
@@ -679,7 +679,7 @@ class Canfield extends TableauBase {
 						if (!canStack(foundCard,dOnHandCard))
 						{
 							// 移動できない場合
-							stopAutoComplete();
+							clearDeadlock();
 							return false;
 						}
 						i++;
@@ -691,25 +691,25 @@ class Canfield extends TableauBase {
 		}
 
 		// If every column is an unbroken sequence, hidden cards are opened or the stock is dealt
-		// out. onGameClear is reached only when stock, waste, reserve and all columns are empty.
+		// out. onDeadlock is reached only when stock, waste, reserve and all columns are empty.
 		if (ct > 0 )
 		{
-			if(isBusy())
+			if(openClosedCards())
 			{
 				// 開くカードがあった場合
 				return false;
 			}
 			// 山札を全部出す
-			if( !isAutoPlaying )
+			if( !skipStockDeal )
 			{
-				startAutoComplete();
+				dealAllStock();
 			}
 			return false;
 		}
 
 
 		// 詰み確定
-		onGameClear();
+		onDeadlock();
 		return true;
 	}
 
@@ -718,25 +718,25 @@ class Canfield extends TableauBase {
 	{
 		cardOverlap = (int)(TCard.getStandardHeight() * 0.5);
 
-		computeCardSpacing(w);
+		computeColumnSpacing(w);
 
 		// Foundations keep the unsqueezed spacing. Only the tableau is tightened in portrait with
 		// 8 or more columns.
-		alignmentSpacing = cardSpacing;
+		cardSpacing = columnSpacing;
 		if( w < h )
 		{
 			if( tableauCount >= 8 )
 			{
 				// 8列以上は詰める
-				cardSpacing = alignmentSpacing / 4;
+				columnSpacing = cardSpacing / 4;
 			}
 		}
 		
-		if(1==stockLocation)
+		if(1==handMode)
 		{
 			baseX = MiscUtils.subtractCardWidth(w,10);
 
-			scoreView.setPosition(0.0F,0.0F);
+			scoreBoard.setPosition(0.0F,0.0F);
 
 			if( w > h )
 			{
@@ -753,13 +753,13 @@ class Canfield extends TableauBase {
 			}
 
 			// スコアの位置を設定
-			MiscUtils.setScorePosition(scoreView,w,0.0F);
+			MiscUtils.setScorePosition(scoreBoard,w,0.0F);
 
 			if( w < h )
 			{
 				if( tableauCount >= 8 )
 				{
-					tableauX += alignmentSpacing + TCard.getStandardWidth();
+					tableauX += cardSpacing + TCard.getStandardWidth();
 				}
 			}
 		}
@@ -770,22 +770,22 @@ class Canfield extends TableauBase {
 			s5 = true;
 		}
 		
-		foundationY = baseY = calcSpacing(w,h);
+		alignmentY = baseY = computeLayoutBaseY(w,h);
 
 		if( !s5 && w > h )
 		{
-			foundationY += TCard.getStandardHeight() * 0.1f;
+			alignmentY += TCard.getStandardHeight() * 0.1f;
 		}
 
-		foundationX = tableauX;
+		alignmentX = tableauX;
 
 		if( s5 )
 		{
 			// Variant 2 has 8 foundations, so they are packed 2 px apart.
-			alignmentSpacing = 2;
+			cardSpacing = 2;
 		}
 		
-		if( visibleWasteCount() > 1 )
+		if( getWidthRows() > 1 )
 		{
 			// 上の段をずらす
 			baseY += TCard.getStandardHeight() * 0.12f;
@@ -797,13 +797,13 @@ class Canfield extends TableauBase {
 
 			if( w < h || headAlign )
 			{
-				foundationY +=  TCard.getStandardHeight() * 0.45f;
+				alignmentY +=  TCard.getStandardHeight() * 0.45f;
 			}
 		}
 
 		// Width of the foundation row. For example, 8 cards 100 px wide with spacing 2 give 800 +
 		// 14 = 814.
-		int yIndexWidth = TCard.getStandardWidth() * foundationCount + alignmentSpacing * (foundationCount - 1);
+		int yIndexWidth = TCard.getStandardWidth() * alignmentCount + cardSpacing * (alignmentCount - 1);
 
 		float rate = (float)w / h;
 
@@ -811,61 +811,61 @@ class Canfield extends TableauBase {
 		if( rate < 1.22 && w < h * 1.4)
 		{
 			// 基礎を真ん中に持ってくる
-			foundationY += (int)(TCard.getStandardHeight() * 1.2);
-			foundationX = (w - yIndexWidth) / 2;
+			alignmentY += (int)(TCard.getStandardHeight() * 1.2);
+			alignmentX = (w - yIndexWidth) / 2;
 		}
 		else if( s5 )
 		{
-			foundationY += Score.baseSize;
+			alignmentY += Score.baseSize;
 
-			if( 1 == stockLocation )
+			if( 1 == handMode )
 			{
-				foundationX = (int)(baseX - TCard.getStandardWidth() * 2.5 - yIndexWidth);
+				alignmentX = (int)(baseX - TCard.getStandardWidth() * 2.5 - yIndexWidth);
 				// If the row would run off the left edge, it is pinned at 0 and spacing drops to
 				// 1.
-				if( foundationX < 0 )
+				if( alignmentX < 0 )
 				{
-					foundationX = 0;
-					alignmentSpacing = 1;
+					alignmentX = 0;
+					cardSpacing = 1;
 				}
 			}
 			else
 			{
-				foundationX = (int)(baseX + TCard.getStandardWidth() * 3.5);
+				alignmentX = (int)(baseX + TCard.getStandardWidth() * 3.5);
 			}
 		}
 		else
 		{
-			if( visibleWasteCount() > 1 && w > h )
+			if( getWidthRows() > 1 && w > h )
 			{
-				if( 1 == stockLocation )
+				if( 1 == handMode )
 				{
-					foundationX -=  TCard.getStandardWidth() * 0.8f;
+					alignmentX -=  TCard.getStandardWidth() * 0.8f;
 				}
 				else
 				{
-					foundationX +=  TCard.getStandardWidth() * 0.8f;
+					alignmentX +=  TCard.getStandardWidth() * 0.8f;
 				}
 			}
 
 			if( w > h && rate <= 1.5f )
 			{
-				if( 1 == stockLocation )
+				if( 1 == handMode )
 				{
-					foundationX = (int)(baseX - TCard.getStandardWidth() * 2.7f - yIndexWidth);
+					alignmentX = (int)(baseX - TCard.getStandardWidth() * 2.7f - yIndexWidth);
 				}
 				else
 				{
-					foundationX = (int)(baseX + TCard.getStandardWidth() * 3.5f);
+					alignmentX = (int)(baseX + TCard.getStandardWidth() * 3.5f);
 				}
 
-				tableauX = foundationX;
+				tableauX = alignmentX;
 			}
 		}
 
-		tableauY = (int)(foundationY + TCard.getStandardHeight() * 1.2);
+		tableauY = (int)(alignmentY + TCard.getStandardHeight() * 1.2);
 
-		if( visibleWasteCount() > 1 )
+		if( getWidthRows() > 1 )
 		{
 			if( w > h )
 			{
@@ -876,12 +876,12 @@ class Canfield extends TableauBase {
 				}
 				else
 				{
-					tableauX = foundationX;
+					tableauX = alignmentX;
 				}
 
 				if( tableauCount >= 8 )
 				{
-					if( 0 == stockLocation )
+					if( 0 == handMode )
 					{
 						tableauX += TCard.getStandardWidth() * 1.1f;
 					}
@@ -898,19 +898,19 @@ class Canfield extends TableauBase {
 				if( !s5 )
 				{
 					baseY += TCard.getStandardHeight() * 1.7f;
-					if( 0 == stockLocation )
+					if( 0 == handMode )
 					{
-						foundationX += TCard.getStandardWidth() * 0.8f;
+						alignmentX += TCard.getStandardWidth() * 0.8f;
 					}
 					else
 					{
-						foundationX -= TCard.getStandardWidth() * 0.8f;
+						alignmentX -= TCard.getStandardWidth() * 0.8f;
 					}
 
-					tableauX = foundationX;
+					tableauX = alignmentX;
 
-					foundationY = (int)(Score.baseSize + 2);
-					tableauY = (int)(foundationY + TCard.getStandardHeight() * 1.2);
+					alignmentY = (int)(Score.baseSize + 2);
+					tableauY = (int)(alignmentY + TCard.getStandardHeight() * 1.2);
 				}
 			}
 		}
@@ -949,7 +949,7 @@ class Canfield extends TableauBase {
 
 		if( tableauCount >= 8 && w > h )
 		{
-			if ( visibleWasteCount() > 1 )
+			if ( getWidthRows() > 1 )
 			{
 				tableauY += TCard.getStandardWidth() * 0.15f;
 			}
@@ -962,16 +962,16 @@ class Canfield extends TableauBase {
 					|| gameId.equals("64")
 			)
 			{
-				foundationX += TCard.getStandardWidth() * (1 == stockLocation ? -0.7f : 0.7f);
+				alignmentX += TCard.getStandardWidth() * (1 == handMode ? -0.7f : 0.7f);
 
 				if( tableauCount >= 8 )
 				{
 					// 間を縮めて表示する
-					cardSpacing = 1;
+					columnSpacing = 1;
 					// For example, 8 columns 100 px wide with spacing 1 give 807 px. The row is
 					// centred, then shifted 0.7 card widths toward the hand side.
-					int yIndexWidth2 = TCard.getStandardWidth() * tableauCount + cardSpacing * (tableauCount - 1);
-					tableauX = (w - yIndexWidth2) / 2 + (int)(TCard.getStandardWidth() * (1 == stockLocation ? -0.7f : 0.7f));
+					int yIndexWidth2 = TCard.getStandardWidth() * tableauCount + columnSpacing * (tableauCount - 1);
+					tableauX = (w - yIndexWidth2) / 2 + (int)(TCard.getStandardWidth() * (1 == handMode ? -0.7f : 0.7f));
 				}
 			}
 		}
@@ -992,19 +992,19 @@ class Canfield extends TableauBase {
 
 			// 場札の土台
 			TCard dFcard = new TCard(0, -2);
-			bottomCards.add(dFcard);
-			tableau.get(i).add(dFcard);
+			baseCards.add(dFcard);
+			tableauLists.get(i).add(dFcard);
 			dFcard.touchable = true;
 			dFcard.setListTypeIndex(0, i);
 			dFcard.setPoint(getTableauPoint(i, 0));
 		}
 
-		for (int i = 0; i < foundationCount; i++) {
+		for (int i = 0; i < alignmentCount; i++) {
 
 			// 基礎の土台
 			TCard dFcard = new TCard(0, -2);
-			bottomCards.add(dFcard);
-			foundations.get(i).add(dFcard);
+			baseCards.add(dFcard);
+			alignmentLists.get(i).add(dFcard);
 			dFcard.setListTypeIndex(1, i);
 			dFcard.touchable = true;
 			dFcard.setPoint(getAlignmentPoint(i));
@@ -1018,20 +1018,20 @@ class Canfield extends TableauBase {
 			card = srcList.remove(0);
 			card.toOpen(false);
 			card.touchable = true;
-			placeTableauCard(card, i, 0, 0.0F);
+			moveToTableau(card, i, 0, 0.0F);
 		}
 
 		// 最初の基礎札
 		card = srcList.remove(0);
 		card.toOpen(false);
 		card.setListTypeIndex(1, 0);
-		foundations.get(0).add(card);
+		alignmentLists.get(0).add(card);
 		card.setPoint(getAlignmentPoint(0));
 
-		for(int i=0;i<foundations.size();i++)
+		for(int i=0;i<alignmentLists.size();i++)
 		{
 			// Every foundation base takes this card's rank as its starting rank.
-			foundations.get(i).get(0).setTableNo(card.no);
+			alignmentLists.get(i).get(0).setTableNo(card.no);
 		}
 
 		int c13 = 13;
@@ -1050,15 +1050,15 @@ class Canfield extends TableauBase {
 		}
 		
 		// 山札
-		addToWaste(srcList,false, 0.0F, 3);
+		dealToStock(srcList,false, 0.0F, 3);
 
-		startDealAnimation();
+		onDealFinished();
 	}
 
 	@Override
 	protected boolean moveToFoundation(TCard sender, int moveTo, boolean check) {
 
-		// Read before super.moveToFoundation, which changes the card's list type.
+		// Read before super.tryMoveCard, which changes the card's list type.
 		boolean alignmentListMove = sender.getListType() == 1;
 		
 		boolean flag = super.moveToFoundation(sender, moveTo, check);
@@ -1070,7 +1070,7 @@ class Canfield extends TableauBase {
 
 			// With score type 1, every successful move earns 10 points unless the card left a
 			// foundation.
-			if( !alignmentListMove && scoreView.moveCount == 1 )
+			if( !alignmentListMove && scoreBoard.moveCount == 1 )
 			{
 				addScore(10);
 			}
@@ -1091,7 +1091,7 @@ class Canfield extends TableauBase {
 		if (sender.getListType() == 4)
 		{
 			// リザーブからの場合
-			return moveToAnyColumn(sender,-1);
+			return tryMoveToTableau(sender,-1);
 		}
 		
 		return super.handleInvalidMove(sender);
@@ -1124,7 +1124,7 @@ class Canfield extends TableauBase {
 	@Override
 	public boolean onDrop(ArrayList<TCard> sender, TCard dstList) {
 
-		if (!isTimerRunning()) {
+		if (!isPlaying()) {
 			return false;
 		}
 
@@ -1149,13 +1149,13 @@ class Canfield extends TableauBase {
 			return true;
 		}
 
-		if (!isTimerRunning()) {
+		if (!isPlaying()) {
 			return true;
 		}
 
 		switch (card.getListType()) {
 			case 0:
-				ArrayList<TCard> list = tableau.get(card.getListIndex());
+				ArrayList<TCard> list = tableauLists.get(card.getListIndex());
 				if (card == list.get(list.size() - 1)) {
 					if (card.isClose()) {
 						card.toOpen(true);
@@ -1165,15 +1165,15 @@ class Canfield extends TableauBase {
 				}
 				break;
 			case 2:
-				redealStock();
+				drawStock();
 				break;
 			case 3:
 				if (card.no > 0) {
 					if (!moveToFoundation(card, -1, true)) {
 						handleInvalidMove(card);
 					}
-				} else if (reserveCards.size() <= 1) {
-					addToWaste(wasteCards, true, 0.0F, 3);
+				} else if (leftover.size() <= 1) {
+					dealToStock(leftoverOpen, true, 0.0F, 3);
 				}
 				break;
 			case 4:
@@ -1188,7 +1188,7 @@ class Canfield extends TableauBase {
 
 	@Override
 	protected boolean tryDropStack(ArrayList<TCard> sender, TCard dstList) {
-		boolean ret = dropOnColumn(sender, dstList,0.1f);
+		boolean ret = moveCards(sender, dstList,0.1f);
 
 		if (ret) {
 			// 移動できたとき
@@ -1240,7 +1240,7 @@ class Canfield extends TableauBase {
 		if (addScore) {
 			// When scoring applies, the top card of the destination column is opened before any
 			// empty column is refilled.
-			layoutColumn(moveTo, true);
+			openColumnTop(moveTo, true);
 		}
 		fillEmptyColumn();
 	}
@@ -1268,10 +1268,13 @@ class Canfield extends TableauBase {
 			accumulatedTime = time;
 			super.restoreState(bundle);
 			// These keys must match the ones written in saveState.
-			tableau = (ArrayList<ArrayList<TCard>>) bundle.getSerializable("shuffle");
-			foundations = (ArrayList<ArrayList<TCard>>) bundle.getSerializable("alignment");
-			reserveCards = (ArrayList<TCard>) bundle.getSerializable("leftover");
-			wasteCards = (ArrayList<TCard>) bundle.getSerializable("leftoverOpen");
+			tableauLists = (ArrayList<ArrayList<TCard>>) bundle.getSerializable("shuffle");
+			alignmentLists = (ArrayList<ArrayList<TCard>>) bundle.getSerializable("alignment");
+			leftover = (ArrayList<TCard>) bundle.getSerializable("leftover");
+			leftoverOpen = (ArrayList<TCard>) bundle.getSerializable("leftoverOpen");
+			// leftover and leftoverOpen are CardGame's stock and waste under this game's names.
+			reserveCards = leftover;
+			wasteCards = leftoverOpen;
 			reserve = (ArrayList<TCard>) bundle.getSerializable("reserve");
 			redealsLeft = bundle.getInt("restLeftover", -1);
 
@@ -1282,27 +1285,27 @@ class Canfield extends TableauBase {
 			}
 
 			// 先頭は土台、それ以降がカード
-			for (ArrayList<TCard> list : tableau) {
+			for (ArrayList<TCard> list : tableauLists) {
 				// Index 0 of each tableau, foundation and stock list is a base card and goes back
-				// into bottomCards; the waste and the reserve have no base card, so all of their
+				// into baseCards; the waste and the reserve have no base card, so all of their
 				// entries are cards.
-				bottomCards.add(list.get(0));
+				baseCards.add(list.get(0));
 				for (int i = 1; i < list.size(); i++) {
 					cards.add(list.get(i));
 				}
 			}
-			for (ArrayList<TCard> list : foundations) {
-				bottomCards.add(list.get(0));
+			for (ArrayList<TCard> list : alignmentLists) {
+				baseCards.add(list.get(0));
 				for (int i = 1; i < list.size(); i++) {
 					cards.add(list.get(i));
 				}
 			}
-			bottomCards.add(reserveCards.get(0));
-			for (int i = 1; i < reserveCards.size(); i++) {
-				cards.add(reserveCards.get(i));
+			baseCards.add(leftover.get(0));
+			for (int i = 1; i < leftover.size(); i++) {
+				cards.add(leftover.get(i));
 			}
-			for (int i = 0; i < wasteCards.size(); i++) {
-				cards.add(wasteCards.get(i));
+			for (int i = 0; i < leftoverOpen.size(); i++) {
+				cards.add(leftoverOpen.get(i));
 			}
 			for (int i = 0; i < reserve.size(); i++) {
 				cards.add(reserve.get(i));
@@ -1313,16 +1316,16 @@ class Canfield extends TableauBase {
 	@Override
 	public void saveState(Bundle bundle)
 	{
-		if( !isTimerRunning() )
+		if( !isPlaying() )
 		{
 			return;
 		}
 
 		super.saveState(bundle);
-		bundle.putSerializable("shuffle", tableau);
-		bundle.putSerializable("alignment", foundations);
-		bundle.putSerializable("leftover", reserveCards);
-		bundle.putSerializable("leftoverOpen", wasteCards);
+		bundle.putSerializable("shuffle", tableauLists);
+		bundle.putSerializable("alignment", alignmentLists);
+		bundle.putSerializable("leftover", leftover);
+		bundle.putSerializable("leftoverOpen", leftoverOpen);
 		bundle.putSerializable("reserve", reserve);
 		bundle.putInt("restLeftover", redealsLeft);
 
@@ -1349,9 +1352,9 @@ class Canfield extends TableauBase {
 		Point point = super.calcCardPoint(card, step, index);
 		// Only in portrait for variant 1 with more than one row: waste cards move 1.2 card widths
 		// toward the hand side and 1.6 heights up.
-		if( gameView.getViewWidth() < gameView.getViewHeight() && getVariant() == 1 && visibleWasteCount() > 1 )
+		if( gameView.getBoardWidth() < gameView.getBoardHeight() && getVariant() == 1 && getWidthRows() > 1 )
 		{
-			float dir = stockLocation == 1 ? -1.0f : 1.0f;
+			float dir = handMode == 1 ? -1.0f : 1.0f;
 			point.x -= TCard.getStandardWidth() * 1.2f * dir;
 			point.y -= TCard.getStandardHeight() * 1.6f;
 		}
@@ -1361,13 +1364,13 @@ class Canfield extends TableauBase {
 	@Override
 	public synchronized void updateLayoutForSize(int w,int h)
 	{
-		int gw = gameView.getViewWidth();
-		int gh = gameView.getViewHeight();
+		int gw = gameView.getBoardWidth();
+		int gh = gameView.getBoardHeight();
 		
 		if( gameId.equals("129") )
 		{
-			gw = gameView.getViewWidth();
-			gh = gameView.getViewHeight();
+			gw = gameView.getBoardWidth();
+			gh = gameView.getBoardHeight();
 		}
 		
 		gh += 0;
@@ -1389,10 +1392,10 @@ class Canfield extends TableauBase {
 		// divisor of 3 and caps 8 or more columns at 5.
 		int height = (int)(Math.min(gw, gh) / (columns + rowDiv));
 		
-		setCardWidth(scaleByRatio(gw > gh && isNearSquare(gw, gh) ? (int)(height * 0.8f) : height, gw, gh, 1.0f));
+		applyCardSize(fitCardSize(gw > gh && isWideScreen(gw, gh) ? (int)(height * 0.8f) : height, gw, gh, 1.0f));
 
 		// カードのサイズからポイントサイズを決める
-		updateLayout(gw,gh);
+		updateViewSize(gw,gh);
 	}
 
 }

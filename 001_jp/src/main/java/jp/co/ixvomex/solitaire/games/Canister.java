@@ -16,16 +16,16 @@ class Canister extends KlondikeBase {
     /**
      * Eight free-moving tableau columns and four foundations. Every card is dealt to the tableau.
      */
-    public Canister(CardGameView gameView, String gameId) {
-        super(gameView, gameId);
+    public Canister(CardGameView view, String gameId) {
+        super(view, gameId);
 
         //パラメータ
         completeRowMode = GameOptions.getInstance().completeRow;
         foundationCount = 4;
-        tableauCount = 8;
+        columnCount = 8;
 
         //リスト初期化
-        for(int i=0; i<tableauCount; i++) {
+        for(int i=0; i<columnCount; i++) {
             tableau.add(new ArrayList<TCard>());
         }
         for(int i=0; i<foundationCount; i++) {
@@ -45,8 +45,8 @@ class Canister extends KlondikeBase {
         //縦向き
         int cols = 4;
         // Portrait puts four cards per row, with row = listIndex / 4. Compact landscape uses one
-        // per row, so all cards share foundationX and only y changes.
-        if(gameView.getViewWidth() < gameView.getViewHeight()) {
+        // per row, so all cards share baseX and only y changes.
+        if(view.getViewWidth() < view.getViewHeight()) {
             //xを計算する
             point.x = MiscUtils.computeModulo(listIndex, cols,
                     TCard.getStandardWidth() + 3, foundationX);
@@ -78,7 +78,7 @@ class Canister extends KlondikeBase {
     @Override
     protected boolean hasAvailableMove() {
         //山札と捨て札と空列をチェック
-        if(canRedeal()) {
+        if(canDealFromStock()) {
             // Only a possible stock deal counts as an available move.
             return true;
         }
@@ -88,7 +88,7 @@ class Canister extends KlondikeBase {
 
     @Override
     protected synchronized boolean dealIfStuck() {
-        if(playMode == 3) {
+        if(gameState == 3) {
             return false;
         }
 
@@ -98,7 +98,7 @@ class Canister extends KlondikeBase {
         // Each column must be a face-up run from index 1, each card one lower, any suit (e.g. 9,
         // 8, 7 of mixed suits). The stock and waste are not checked first. Every card past index 0
         // is counted, and any count hands play to auto play.
-        for(int i=0; i<tableauCount; i++) {
+        for(int i=0; i<columnCount; i++) {
             int num = tableau.get(i).size();
             if (num > 1) {
 
@@ -106,7 +106,7 @@ class Canister extends KlondikeBase {
 
                 if (!o.isOpen()) {
                     //裏向きカードがあるか
-                    handleNoMoves();
+                    markDeadlock();
                     return false;
                 }
 
@@ -118,7 +118,7 @@ class Canister extends KlondikeBase {
                         TCard n = tableau.get(i).get(j);
 
                         if (!canStackCards(n, o)) {
-                            handleNoMoves();
+                            markDeadlock();
                             return false;
                         }
                         o = n;
@@ -149,20 +149,20 @@ class Canister extends KlondikeBase {
 
     @Override
     protected void layoutCards(int width, int height) {
-        foundationY = calcSpacing(width, height);
+        foundationY = computeBaseHeight(width, height);
         if(width > height) {
             foundationY += (int)(TCard.getStandardHeight() * 0.1f);
         }
         // This centres four slots of card width + 3: width 800 with card width 100 gives (800 -
         // 412) / 2 = 194.
         foundationX = (width - (TCard.getStandardWidth() + 3) * foundationCount) / 2;
-        halfCardHeight = (int)(TCard.getStandardHeight() * 0.5);
+        cardOverlap = (int)(TCard.getStandardHeight() * 0.5);
         computeCardSpacing(width);
 
         //セルの大きさ
         tableauY = (int)(foundationY +  1.1 * TCard.getStandardHeight());
 
-        //baseY/baseXは-1にする
+        //topOffset/rightMarginは-1にする
         baseY = -1;
         baseX = -1;
 
@@ -172,7 +172,7 @@ class Canister extends KlondikeBase {
                 foundationY += Score.baseSize;
             }
 
-            if(stockLocation == 0) {
+            if(layoutMode == 0) {
                 // Eight slots of card width + 2 are aligned to the right with a 10 px margin:
                 // width 1200 gives 1200 - 816 - 10 = 374.
                 foundationX = width - (TCard.getStandardWidth() + 2) * 8 - 10;
@@ -180,13 +180,13 @@ class Canister extends KlondikeBase {
         }
 
         if(width < height) {
-            if(1 == stockLocation) {
+            if(1 == layoutMode) {
                 MiscUtils.setScorePosition(scoreView, width, 0);
             } else {
                 scoreView.setPosition(0, 0);
             }
         } else {
-            if(1 != stockLocation) {
+            if(1 != layoutMode) {
                 MiscUtils.setScorePosition(scoreView, width, 0);
             } else {
                 scoreView.setPosition(0, 0);
@@ -201,9 +201,9 @@ class Canister extends KlondikeBase {
 
     @Override
     protected boolean canStack(TCard card, TCard targetCard) {
-        // Once playMode is 3, everything is accepted. An empty column (targetCard.type below 0)
+        // Once gameState is 3, everything is accepted. An empty column (targetCard.type below 0)
         // takes any card; otherwise suit is ignored and only one lower is needed.
-        if(playMode == 3) {
+        if(gameState == 3) {
             return true;
         }
 
@@ -225,7 +225,7 @@ class Canister extends KlondikeBase {
 
     @Override
     protected boolean canStackCards(TCard card, TCard targetCard) {
-        if(playMode == 3) {
+        if(gameState == 3) {
             return true;
         }
 
@@ -244,13 +244,13 @@ class Canister extends KlondikeBase {
     @Override
     protected void setupCards() {
         //カードをコピー
-        ArrayList<TCard> list = createDeck();
+        ArrayList<TCard> list = copyStock();
 
         //タブロー
         for(int i=0; i<7; i++) {
             // Cards are dealt row by row across the 8 columns for up to 7 rows, at most 56 cards,
             // stopping when the copy runs out. With 52 cards, the last row fills only 4 columns.
-            for(int col=0; col<tableauCount && list.size() > 0; col++) {
+            for(int col=0; col<columnCount && list.size() > 0; col++) {
                 TCard c = list.remove(0);
                 placeTableauCard(c, col, i, 0);
                 c.toOpen(false);
@@ -264,7 +264,7 @@ class Canister extends KlondikeBase {
         }
 
         //配り終わり
-        startDealAnimation();
+        onDealFinished();
     }
 
     @Override
@@ -284,9 +284,9 @@ class Canister extends KlondikeBase {
         compactLayout = !GameOptions.getInstance().landscapeClassicLayout && (width > height);
 
         // Portrait divides the width by 9, landscape by 13.
-        int unitX = gameView.getViewWidth() / (tableauCount + 1);
+        int unitX = view.getViewWidth() / (columnCount + 1);
         if(width > height) {
-            unitX = gameView.getViewWidth() / 13;
+            unitX = view.getViewWidth() / 13;
         }
         setCardWidth(scaleByRatio(unitX, width, height, 1.0f));
         updateLayout(width, height);

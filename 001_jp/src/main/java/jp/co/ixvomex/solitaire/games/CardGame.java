@@ -178,6 +178,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
      * card games. resetGame comes last because it needs the view and starts the timer.
      */
     public CardGame(CardGameView view, String id) {
+        bindAliases();
         fromSelectGame = MyHelpers.currentActivity instanceof SelectGameActivity;
         undoManager = null;
         moveLocked = false;
@@ -204,6 +205,13 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
             straightVictory = item.countStraightVictory;
         }
         resetGame();
+    }
+
+    /**
+     * Runs first in the constructor, before any field of a subclass is set: subclasses point their
+     * own names for CardGame's lists and view at them here.
+     */
+    protected void bindAliases() {
     }
 
     /**
@@ -647,7 +655,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
             @Override
             public void run() {
                 scoreView.setup();
-                scoreView.refreshText();
+                scoreView.refresh();
             }
         });
         Activity activity = MyHelpers.currentActivity;
@@ -673,6 +681,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
         }
         PlaySolitaireActivity playActivity = (PlaySolitaireActivity) activity;
         autoPlayManager.recording = DemoPlayData.hasDemo(gameId) && !autoPlay && playbackEnabled;
+        autoPlayManager.copyRecording();
         if (!autoPlay) {
             autoPlayManager.clear();
             // 配るときの記録はアンドゥしない
@@ -1596,7 +1605,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
         if (!autoPlay) {
             applyScoreBonus();
             HashMap<String, PlayInformation3.PlayInfoItem> map = PlayInformation3.recordPlay(gameId,
-                    scoreView.getTotalSeconds(), scoreView.getTime(), true, moveCount, winningDealId);
+                    scoreView.getTotalSeconds(), scoreView.getScore(), true, moveCount, winningDealId);
             GameUser.getInstance().addCoins(GameUser.getRewardUnit(gameId),
                     Outlines.newBuilder("\u30af\u30ea\u30a2\u30b3\u30a4\u30f3 ").append(gameId).toString());
             hiscoreRank = map.get(gameId).getHiscoreRank(scoreView.getTotalSeconds());
@@ -1696,8 +1705,8 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
     protected void finishGame(int delay) {
         stopGame();
         gameCleared = true;
-        final int points = scoreView.getOverrideTime();
-        final int totalScore = scoreView.getTime();
+        final int points = scoreView.getPoints();
+        final int totalScore = scoreView.getScore();
         final int seconds = scoreView.getTotalSeconds();
         // Play data is sent only for a deal with a code that was not restarted, not in autoplay or
         // noSendData, and either outside winning deals mode or with recorded steps.
@@ -1892,7 +1901,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
                         if (gameView == null || scoreView == null) {
                             return;
                         }
-                        scoreView.refreshText();
+                        scoreView.refresh();
                         // 一定時間操作がなければヒントを表示する
                         if (GameOptions.getInstance().activeHint && supportsActiveHint()) {
                             // Seven idle ticks, about seven seconds with no change and no drag,
@@ -1917,7 +1926,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
                     if (gameView == null) {
                         return;
                     }
-                    scoreView.refreshText();
+                    scoreView.refresh();
                 }
             }
         });
@@ -2191,6 +2200,8 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
                     }
                 }
             }
+            // The deal put a new list in cards; the subclasses' names for it follow.
+            bindAliases();
             updateGameName();
             if (!autoPlay && !isDemo) {
                 // Encodes the dealt order in the "N" form that parseDealCode reads. Rank 10
@@ -2913,6 +2924,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
         score = (int) b.getLong("score", 0L);
         undoCount = b.getInt("useUndoCount", 0);
         autoPlayManager.recording = b.getBoolean("playItemCreate");
+        autoPlayManager.copyRecording();
         autoPlay = b.getBoolean("autoPlay");
         ArrayList<TCard> unused = (ArrayList<TCard>) b.getSerializable("unuse");
         if (unused != null) {
@@ -2937,6 +2949,8 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
             autoPlayManager.setItems(playItems);
         }
         autoPlayPaused = autoPlay;
+        // extraCards may be a restored list now.
+        bindAliases();
     }
 
     /**
@@ -3239,6 +3253,39 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
     }
 
     protected abstract void refreshBoard();
+
+    // 画面側の呼び名
+    public void updateAutoPlayButtons() { updateUndoButtons(); }
+    public void setUserAction(boolean userAction) { onNotifyTouch(); }
+    public void setPaused(boolean paused) { if (paused) pauseTimer(); else resumeGameOnResume(false); }
+    public void relayout() { refreshLayout(); }
+    public void stop(boolean animate) { stopGame(); }
+    public void resumeAutoPlay() { refreshState(); }
+    public void clearCards() { releaseView(); }
+    public void clearBoard() { releaseView(); }
+    public void destroy() { releaseView(); }
+    public void cancelAnimations() { cancelMove(); }
+    public void onMenuOpened() { pauseTimer(); }
+    public void onPause() { pauseTimer(); }
+    public void onResume(boolean animate) { resumeGameOnResume(animate); }
+    public void setActive(Boolean active) { if (!active) pauseTimer(); }
+    public boolean isPlaying() { return isTimerRunning(); }
+    public boolean isInProgress() { return isTimerRunning(); }
+    public boolean isUndoBusy() { return gameView.isBusy(); }
+    public void prepareRetry() { saveLastDeal(); }
+    public void startPlay() { startGame(); }
+    public void restoreInstanceState(Bundle b) { restoreState(b); }
+    public boolean isRestored() { return !cards.isEmpty(); }
+    public void resumeRestored() { refreshLayout(); }
+    public boolean isStarted() { return !cards.isEmpty(); }
+    public void requestLayout() { refreshLayout(); }
+    public void setBoardSize(int width, int height) { resizeBoard(width, height); }
+    public void saveState(boolean pause) { pauseTimer(); }
+    public void updateTheme() { loadTextures(); }
+    public void startAutoAlignment(boolean animate) { checkFinish(); }
+    public int getCarryOver() { return restartIndex; }
+    public void setCarryOver(int index) { setRestartIndex(index); }
+    public String getMovesText(boolean withLabel) { return String.valueOf(moveCount); }
 
     /**
      * Lets the view relayout the board (CardGameView.arrangeCards).

@@ -16,9 +16,9 @@ import jp.co.ixvomex.solitaire.gameparts.TCard;
  */
 class Carlton extends KlondikeBase  {
 
-  public Carlton(CardGameView gameView, String id) {
-    super(gameView, id);
-    completeRowMode = GameOptions.getInstance().completeRow;
+  public Carlton(CardGameView view, String id) {
+    super(view, id);
+    completeRow = GameOptions.getInstance().completeRow;
     {
       // n is 0 or 1, so randomFlag is set in one game of two.
       int n = (new Random(System.currentTimeMillis())).nextInt(2);
@@ -27,12 +27,12 @@ class Carlton extends KlondikeBase  {
       }
     }
 
-    tableauCount = 8;
+    columnCount = 8;
     foundationCount = 8;
 
     int i = 0;
-    for (i = 0; i < tableauCount; i = MiscUtils.addListAndSum(tableau, i, 1)) ;
-    for (i = 0; i < foundationCount; i = MiscUtils.addListAndSum(foundations, i, 1)) ;
+    for (i = 0; i < columnCount; i = MiscUtils.addListAndSum(tableauPiles, i, 1)) ;
+    for (i = 0; i < foundationCount; i = MiscUtils.addListAndSum(foundationPiles, i, 1)) ;
   }
 
   @Override
@@ -49,11 +49,11 @@ class Carlton extends KlondikeBase  {
   @Override
   protected Point getCardPosition(int n) {
     Point p = new Point();
-    if (gameView.getViewWidth() < gameView.getViewHeight()) {
+    if (view.getViewWidth() < view.getViewHeight()) {
       p.x = MiscUtils.computeModulo(n, 4, TCard.getStandardWidth() + 3, foundationX);
       // In portrait, n / 4 selects the row, so foundations 0-3 and 4-7 share rows.
       p.y = MiscUtils.computeCardHeightOffset(1, n / 4, foundationY);
-    } else if (compactLayout) {
+    } else if (wideLayout) {
       p.x = MiscUtils.computeModulo(n, 2, TCard.getStandardWidth() + 2, foundationX);
       p.y = MiscUtils.computeQuotient(n, 2, TCard.getStandardHeight() + 2, foundationY);
     } else {
@@ -70,13 +70,13 @@ class Carlton extends KlondikeBase  {
 
   @Override
   protected synchronized boolean dealIfStuck() {
-    // In mode 3 there is no auto move, and canStack and canStackCards accept every move.
-    if (playMode == 3) {
+    // In mode 3 there is no auto move, and isValidStack and isValidMove accept every move.
+    if (gameMode == 3) {
       return false;
     }
 
     // Auto-complete is possible only while the stock holds at most one card.
-    if (reserveCards.size() > 1) {
+    if (stockCards.size() > 1) {
       stopAutoComplete();
       return false;
     }
@@ -85,11 +85,11 @@ class Carlton extends KlondikeBase  {
     // Index 0 of each column is not checked. From index 1 on, cards must be face up and form a
     // valid run, or auto-complete stops. count adds the cards above index 0: a valid column of 5
     // adds 4.
-    for (int i = 0; i < tableauCount; ++i) {
-      int s = tableau.get(i).size();
+    for (int i = 0; i < columnCount; ++i) {
+      int s = tableauPiles.get(i).size();
       if (s <= 1)
         continue;
-      TCard before = tableau.get(i).get(1);
+      TCard before = tableauPiles.get(i).get(1);
       if (!before.isOpen()) {
         stopAutoComplete();
         return false;
@@ -99,7 +99,7 @@ class Carlton extends KlondikeBase  {
         continue;
       }
       for (int j = 2; j < s; ++j) {
-        TCard card = tableau.get(i).get(j);
+        TCard card = tableauPiles.get(i).get(j);
         if (!canStack(card, before)) {
           stopAutoComplete();
           return false;
@@ -126,7 +126,7 @@ class Carlton extends KlondikeBase  {
 
   @Override
   protected void layoutCards(int w, int h) {
-    foundationY = calcSpacing(w, h);
+    foundationY = getTopMargin(w, h);
     foundationX = MiscUtils.computeRightOffset(3, 4, w, 5 * 2);
 
     cardOverlap = (int)(TCard.getStandardHeight() * 0.5);
@@ -134,7 +134,7 @@ class Carlton extends KlondikeBase  {
     computeCardSpacing(w);
 
     tableauY = (int) (foundationY + (double)TCard.getStandardHeight() * 1.1 + Score.baseSize);
-    if (1 == stockLocation) {
+    if (1 == deckPosition) {
       foundationX = 5 * 2;
       baseX = MiscUtils.subtractCardWidth(w, 5 * 2);
     }
@@ -142,9 +142,9 @@ class Carlton extends KlondikeBase  {
       baseX = 5 * 2;
     }
 
-    baseY = (int) (calcSpacing(w, h) + Score.baseSize);
+    baseY = (int) (getTopMargin(w, h) + Score.baseSize);
 
-    // In portrait, this replaces the value from the earlier tableauY line, and the next step
+    // In portrait, this replaces the value from the earlier tableauTop line, and the next step
     // adds one card height plus 4. Example: card height 100 gives 125 + 100 + 4 = 229.
     if (w < h)
       tableauY = (int) ((double) TCard.getStandardHeight() * 1.25);
@@ -153,36 +153,36 @@ class Carlton extends KlondikeBase  {
       tableauY = TCard.getStandardHeight() + 4 + tableauY;
     else {
       foundationY = (int) (foundationY + Score.baseSize);
-      if (0 == stockLocation) {
+      if (0 == deckPosition) {
         foundationX = MiscUtils.computeRightOffset(2, 8, w, 5 * 2);
       }
     }
 
     // The score view mirrors the deck side, and the rule is opposite in portrait and landscape.
     if (w < h) {
-      if (1 == stockLocation)
+      if (1 == deckPosition)
         MiscUtils.setScorePosition(scoreView, w, 0f);
       else
         scoreView.setPosition(0, 0);
     } else {
-      if (1 != stockLocation)
+      if (1 != deckPosition)
         MiscUtils.setScorePosition(scoreView, w, 0f);
       else
         scoreView.setPosition(0, 0);
     }
 
-    if (compactLayout) {
+    if (wideLayout) {
       layoutLandscape(w, h);
     } else {
       int col = w < h ? 2 : 1;
 
       // Eight cards and seven gaps. Example: width 50 and spacing 4 give 54 * 8 - 4 = 428.
-      int width = (TCard.getStandardWidth() + cardSpacing) * tableauCount - cardSpacing;
+      int width = (TCard.getStandardWidth() + cardSpacing) * columnCount - cardSpacing;
       int x = MiscUtils.computeQuotientMinus(foundationCount, col, TCard.getStandardWidth() + 2, 2);
 
-      // With stockLocation 1 the stock is on the right, so foundations align to the tableau's left
+      // With deckPosition 1 the stock is on the right, so foundations align to the tableau's left
       // edge. Otherwise they end x short of its right edge.
-      if (1 == stockLocation) {
+      if (1 == deckPosition) {
         foundationX = tableauX;
       } else {
         foundationX = tableauX + width - x;
@@ -192,7 +192,7 @@ class Carlton extends KlondikeBase  {
 
   @Override
   protected boolean canStack(TCard c, TCard src) {
-    if (playMode == 3)
+    if (gameMode == 3)
       return true;  // 移動先すべて有効
     // A source with negative type accepts any card.
     if (src.type < 0)
@@ -204,7 +204,7 @@ class Carlton extends KlondikeBase  {
 
   @Override
   protected boolean canStackCards(TCard c, TCard src) {
-    if (playMode == 3)
+    if (gameMode == 3)
       return true;  // 移動先すべて有効
     return c.isOpen() && src.isOpen() && c.isRed() != src.isRed()
         && c.no + 1 == src.no;
@@ -212,11 +212,11 @@ class Carlton extends KlondikeBase  {
 
   @Override
   protected void setupCards() {
-    ArrayList<TCard> minis = createDeck();
+    ArrayList<TCard> minis = createShuffledCards();
 
     // tableau
     int idx = 0;
-    for (int i = 0; i < tableauCount; i++) {
+    for (int i = 0; i < columnCount; i++) {
       // Column i gets i+1 cards, all face up: 1 + 2 + ... + 8 = 36 cards. The rest go to the
       // stock.
       for (int j = 0; j < idx + 1; ++j) {
@@ -230,10 +230,10 @@ class Carlton extends KlondikeBase  {
 
     addToWaste(minis, false, 0, 3);
 
-    for (int i = 0; i < tableau.size(); i++) {
+    for (int i = 0; i < tableauPiles.size(); i++) {
       layoutColumn(i, false);
     }
-    startDealAnimation();
+    afterDeal();
   }
 
   @Override
@@ -249,20 +249,20 @@ class Carlton extends KlondikeBase  {
   @Override
   public synchronized void updateLayoutForSize(int width, int height) {
     // The wide layout is used only in landscape with the classic landscape option off.
-    compactLayout = !GameOptions.getInstance().landscapeClassicLayout && width > height;
+    wideLayout = !GameOptions.getInstance().landscapeClassicLayout && width > height;
 
     // The base width is the view width / 9 in portrait and / 13 in landscape. Example: a view 900
     // wide in portrait gives 100.
-    int cardWidth = gameView.getViewWidth() / (tableauCount + 1);
+    int cardWidth = view.getViewWidth() / (columnCount + 1);
     if (width > height)
-      cardWidth = this.gameView.getViewWidth() / 13;
+      cardWidth = this.view.getViewWidth() / 13;
     setCardWidth(scaleByRatio(cardWidth, width, height, 1f));
     updateLayout(width, height);
   }
 
   @Override
   protected boolean isMovable(TCard card) {
-    // A card must pass both the base check and isTopCard.
+    // A card must pass both the base check and isTopMovable.
     if (super.isMovable(card))
       return isTopCard(card);
     return false;

@@ -25,19 +25,20 @@ class Carpet extends KlondikeBase {
         super(gftv, game_code);
 
         isAutoOpenCard = true;
-        hasWaste = GameOptions.getInstance().easyStockOpen;
+        isEasyMode = GameOptions.getInstance().easyStockOpen;
+        hasWaste = isEasyMode;
 
-        tableauCount = 20;
-        foundationCount = 4;
+        nBoard = 20;
+        nBase = 4;
 
-        for (int i = 0; i < tableauCount; i++) {
+        for (int i = 0; i < nBoard; i++) {
             // リスト初期化
-            tableau.add(new ArrayList<TCard>());
+            boardPiles.add(new ArrayList<TCard>());
         }
 
-        for (int i = 0; i < foundationCount; i++) {
+        for (int i = 0; i < nBase; i++) {
             // リスト初期化
-            foundations.add(new ArrayList<TCard>());
+            basePiles.add(new ArrayList<TCard>());
         }
 
     }
@@ -46,10 +47,10 @@ class Carpet extends KlondikeBase {
      * ディール前の画面リセット
      */
     @Override
-    protected void resetGame() {
-        super.resetGame();
+    protected void resetState() {
+        super.resetState();
         // Each deal starts with no redeals counted, measured against the limit of one from
-        // getRedealLimit.
+        // getMaxRecycles.
         redealCount = 0;
     }
 
@@ -59,20 +60,19 @@ class Carpet extends KlondikeBase {
      * @param ix
      * @return
      */
-    @Override
-    protected Point getCardPosition(final int ix) {
+    protected Point getFoundationPoint(final int ix) {
 
         final Point point = new Point();
 
 
-        if (gameView.getViewWidth() < gameView.getViewHeight()) {
+        if (view.getViewWidth() < view.getViewHeight()) {
             // 縦長画面
-            point.x = MiscUtils.computeCardOffset(2, ix, foundationX);
-            point.y = foundationY;
+            point.x = MiscUtils.computeCardOffset(2, ix, baseX);
+            point.y = baseY;
         } else {
             // 横長画面
-            point.x = MiscUtils.computeModulo(ix, 1, TCard.getStandardWidth() + 2, foundationX);
-            point.y = MiscUtils.computeQuotient(ix, 1, TCard.getStandardHeight() + 2, foundationY);
+            point.x = MiscUtils.computeModulo(ix, 1, TCard.getStandardWidth() + 2, baseX);
+            point.y = MiscUtils.computeQuotient(ix, 1, TCard.getStandardHeight() + 2, baseY);
         }
 
         return point;
@@ -85,8 +85,7 @@ class Carpet extends KlondikeBase {
      *            ドラッグ対象のカード
      * @return ドラッグ対象のカード
      */
-    @Override
-    public ArrayList<TCard> getMovableCards(final TCard card,
+    public ArrayList<TCard> getDragCards(final TCard card,
                                          final boolean include_lower_cards, final boolean include_drawpile) {
 
         final ArrayList<TCard> cards = new ArrayList<TCard>();
@@ -110,14 +109,14 @@ class Carpet extends KlondikeBase {
      * @return
      */
     @Override
-    protected Point getCardPosition(final TCard a_dummy_card, final int pileNo, final int a_dummy_pileNo) {
+    protected Point getTableauPoint(final int pileNo, final int a_dummy_pileNo) {
         // Twenty piles are laid out five per row. For example, pile 7 lands in column 2, and its
         // row comes from pileNo over 5.
         int column = pileNo % 5;
         float x = MiscUtils.scaleSum(TCard.getStandardWidth(),
-                cardGap, column, tableauX);
+                cardGap, column, boardX);
         float y = MiscUtils.computeQuotient(pileNo,
-                5, TCard.getStandardHeight() + cardGap, tableauY);
+                5, TCard.getStandardHeight() + cardGap, boardY);
         return new Point(x, y);
     }
 
@@ -126,18 +125,17 @@ class Carpet extends KlondikeBase {
      *
      * @return 処理を続ける場合は、true
      */
-    @Override
-    protected boolean hasNoMoves() {
+    protected boolean tryAutoMoveFromStock() {
 
-        // Returns false once the stock is ready, after at most one move, and starts a move only
-        // when nothing is moving. True keeps waiting while the stock is not ready.
-        if (super.hasNoMoves()) {
-            if (canRedeal()) {
+        // A possible draw counts as a move (true). When the stock draws by itself, its top card
+        // is hinted once instead and false is returned.
+        if (canAutoMove()) {
+            if (isStockReady()) {
 
-                if (movingCards.size() == 0) {
+                if (hintCards.size() == 0) {
                     // カードを自動で移動する。
-                    final TCard cardTop = (TCard) MiscUtils.getReverseIndex(reserveCards, 1);
-                    collectHintCard(cardTop, null);
+                    final TCard cardTop = (TCard) MiscUtils.getReverseIndex(stockPile, 1);
+                    autoMoveCard(cardTop, null);
                 }
                 return false;
             }
@@ -147,22 +145,21 @@ class Carpet extends KlondikeBase {
         }
     }
 
-    @Override
-    protected synchronized boolean dealIfStuck() {
+    protected synchronized boolean checkGameWon() {
 
         // Status 3 is never reported as won or stuck, so neither the clear nor the no-more-moves
         // handling runs for it.
-        if (playMode == 3) {
+        if (gameStatus == 3) {
             return false;
         }
         // One card may stay in the stock. A second card, or any waste card, means play is still
         // open.
-        if (reserveCards.size() > 1) {
-            handleNoMoves();
+        if (stockPile.size() > 1) {
+            markIncomplete();
             return false;
         }
-        if (wasteCards.size() != 0) {
-            handleNoMoves();
+        if (wastePile.size() != 0) {
+            markIncomplete();
             return false;
         }
 
@@ -171,22 +168,22 @@ class Carpet extends KlondikeBase {
 
         // Index 0 of every board pile is skipped, so only cards from index 1 on are checked; k - 1
         // is the count of those cards.
-        for (int i = 0; i < tableauCount; i++) {
-            int k = tableau.get(i).size();
+        for (int i = 0; i < nBoard; i++) {
+            int k = boardPiles.get(i).size();
 
             if (k > 1) {
                 for (int j = 1; j < k; j++) {
-                    final TCard card = tableau.get(i).get(j);
+                    final TCard card = boardPiles.get(i).get(j);
                     if (!card.isOpen()) {
-                        handleNoMoves();
+                        markIncomplete();
                         return false;
                     }
                     // A type 4 card is allowed only at index 1, or at index 2 when index 1 is also
                     // type 4. Anywhere else the game stays incomplete.
                     if (card.type == 4) {
                         if (j > 1) {
-                            if (j != 2 || tableau.get(i).get(1).type != 4) {
-                                handleNoMoves();
+                            if (j != 2 || boardPiles.get(i).get(1).type != 4) {
+                                markIncomplete();
                                 return false;
                             }
                         }
@@ -200,12 +197,12 @@ class Carpet extends KlondikeBase {
         // reported, except during auto play, and true is still returned. An empty board, or one
         // holding only type 4 cards, falls through to a clear.
         if (red_count > 0 && red_count != dummy_count) {
-            if (isBusy()) {
+            if (isGameOver()) {
                 return false;
             }
 
             if (!isAutoPlaying) {
-                startAutoComplete();
+                onNoMoreMoves();
             }
 
             return true;
@@ -222,11 +219,10 @@ class Carpet extends KlondikeBase {
      * @param A_dummy_width
      * @param B_dummy_height
      */
-    @Override
-    protected void layoutCards(final int A_dummy_width, final int B_dummy_height) {
-        foundationY = calcSpacing(A_dummy_width, B_dummy_height);
-        foundationX = MiscUtils.computeRightOffset(3, 4, A_dummy_width, 10);
-        cardOverlap = (int) (TCard.getStandardHeight() * 0.5);
+    protected void layoutBoard(final int A_dummy_width, final int B_dummy_height) {
+        baseY = computeBaseTop(A_dummy_width, B_dummy_height);
+        baseX = MiscUtils.computeRightOffset(3, 4, A_dummy_width, 10);
+        overlapOffset = (int) (TCard.getStandardHeight() * 0.5);
 
         // 山札と捨て札のピッチ
         cardGap = Math.min((int) (TCard.getStandardWidth() * 0.2f), (A_dummy_width - TCard.getStandardWidth() * 7) / 8);
@@ -241,45 +237,45 @@ class Carpet extends KlondikeBase {
         final int width1 = (TCard.getStandardWidth() + cardGap) * 5 - cardGap;
         final int height1 = (TCard.getStandardHeight() + cardGap) * 4 - cardGap;
 
-        if (stockLocation == 1) {
+        if (handMode == 1) {
             // 左利き
-            foundationX = 10;
-            baseX = MiscUtils.subtractCardWidth(A_dummy_width, margin);
+            baseX = 10;
+            stockX = MiscUtils.subtractCardWidth(A_dummy_width, margin);
         } else {
-            baseX = margin;
+            stockX = margin;
         }
 
-        tableauX = (A_dummy_width - width1) / 2;
+        boardX = (A_dummy_width - width1) / 2;
 
-        // Score.baseSize is added to foundationY before tableauY is derived from it.
-        foundationY = (int) (foundationY + Score.baseSize);
-        if (stockLocation == 1) {
+        // Score.baseSize is added to baseY before boardY is derived from it.
+        baseY = (int) (baseY + Score.baseSize);
+        if (handMode == 1) {
             // 左利き
             scoreView.setPosition(0, 0);
         } else {
             MiscUtils.setScorePosition(scoreView, A_dummy_width, 0);
         }
 
-        baseY = (int) (TCard.getStandardHeight() * 0.3f);
+        stockY = (int) (TCard.getStandardHeight() * 0.3f);
 
         if (A_dummy_width < B_dummy_height) {
-            tableauY = (int) (foundationY + TCard.getStandardHeight() * 1.5 + Score.baseSize);
+            boardY = (int) (baseY + TCard.getStandardHeight() * 1.5 + Score.baseSize);
         } else {
             // In landscape the board is centred vertically, and the stock and foundations move to
-            // the sides chosen by stockLocation. This overrides the values set above.
-            tableauY = (B_dummy_height - height1) / 2;
-            if (stockLocation == 0) {
+            // the sides chosen by handMode. This overrides the values set above.
+            boardY = (B_dummy_height - height1) / 2;
+            if (handMode == 0) {
                 // 右利き
-                baseX = (tableauX - TCard.getStandardWidth()) / 2;
-                foundationX = tableauX + width1 + (A_dummy_width - (tableauX + width1 + TCard.getStandardWidth())) / 2;
+                stockX = (boardX - TCard.getStandardWidth()) / 2;
+                baseX = boardX + width1 + (A_dummy_width - (boardX + width1 + TCard.getStandardWidth())) / 2;
             } else {
                 // 左利き
-                baseX = tableauX + width1 + (A_dummy_width - (tableauX + width1)) / 2 - TCard.getStandardWidth() / 2;
-                foundationX = (tableauX - TCard.getStandardWidth()) / 2;
+                stockX = boardX + width1 + (A_dummy_width - (boardX + width1)) / 2 - TCard.getStandardWidth() / 2;
+                baseX = (boardX - TCard.getStandardWidth()) / 2;
             }
-            baseY = (int) (baseY + TCard.getStandardHeight() * 1.4f);
-            if (hasWaste) {
-                baseY = (int) (baseY + TCard.getStandardHeight() * 0.5f);
+            stockY = (int) (stockY + TCard.getStandardHeight() * 1.4f);
+            if (isEasyMode) {
+                stockY = (int) (stockY + TCard.getStandardHeight() * 0.5f);
             }
         }
     }
@@ -293,8 +289,7 @@ class Carpet extends KlondikeBase {
      *            カード
      * @return 移動できる場合は、true
      */
-    @Override
-    protected boolean canStack(final TCard card1, final TCard card2) {
+    protected boolean isValidStackTarget(final TCard card1, final TCard card2) {
 
         // Only card2's type decides the result; card1 is not read.
         return card2.type < 0;
@@ -303,25 +298,24 @@ class Carpet extends KlondikeBase {
     /**
      * カードをディールする。
      */
-    @Override
-    protected void setupCards() {
+    protected void dealCards() {
         final ArrayList<TCard> cards = createDeck();
 
 
         // For game code 110, each of the four foundations gets a card before the board is dealt,
         // so those cards never reach the board or stock.
-        if (this.gameId.equals("110")) {
+        if (this.gameCode.equals("110")) {
             // 組札
             final int [] base_nos = new int []{0,1,2,3};
             int j = -1;
             for (int i = 0; i < 4; i++) {
                 int no = base_nos[i];
                 j++;
-                final TCard card = findCard(cards, 1, no);
-                foundations.get(j).add(card);
+                final TCard card = takeCard(cards, 1, no);
+                basePiles.get(j).add(card);
 
                 card.setListTypeIndex(1, j);
-                card.setPoint(getCardPosition(j));
+                card.setPoint(getFoundationPoint(j));
                 card.touchable = true;
 
                 card.toOpen(false);
@@ -330,27 +324,27 @@ class Carpet extends KlondikeBase {
 
 
         // 初期配置カード配置, カードを表示にする
-        for (int i = 0; i < tableauCount; i++) {
+        for (int i = 0; i < nBoard; i++) {
             // A short deck leaves the later board piles empty instead of throwing.
             if (cards.size() <= 0) break;
             final TCard card = cards.remove(0);
-            placeTableauCard(card, i, 0, 0);
+            placeOnBoard(card, i, 0, 0);
             card.toOpen(false);
             card.touchable = true;
         }
 
 
         // 山札
-        addToWaste(cards, false, 0, 3);
+        setupStock(cards, false, 0, 3);
 
         // 操作可能座標を設定する。
-        for (int i = 0; i < tableau.size(); i++) {
+        for (int i = 0; i < boardPiles.size(); i++) {
             // This runs after the stock is set up, so every column is refreshed with its final
             // cards.
-            layoutColumn(i, false);
+            refreshColumn(i, false);
         }
 
-        startDealAnimation();
+        onDealFinished();
     }
 
     /**
@@ -362,14 +356,13 @@ class Carpet extends KlondikeBase {
      *            Y座標
      * @return TCard 会場にあるカード
      */
-    @Override
-    public synchronized TCard findCardNear(final TCard a_dummy_drag, final float x, final float y) {
+    public synchronized TCard findCardAt(final TCard a_dummy_drag, final float x, final float y) {
 
         // 組札
-        for (int i = foundations.size()-1; i >= 0; i--) {
+        for (int i = basePiles.size()-1; i >= 0; i--) {
             // Foundations are tested before the board, highest index first. Every pile must hold
             // at least one card, since the top is read at size() - 1.
-            final ArrayList<TCard> list = foundations.get(i);
+            final ArrayList<TCard> list = basePiles.get(i);
             final TCard last_card = list.get(list.size()-1);
 
             if(last_card == a_dummy_drag) continue;
@@ -384,8 +377,8 @@ class Carpet extends KlondikeBase {
 
 
         // 場札
-        for (int i = tableau.size()-1; i >= 0; i--) {
-            final ArrayList<TCard> list = tableau.get(i);
+        for (int i = boardPiles.size()-1; i >= 0; i--) {
+            final ArrayList<TCard> list = boardPiles.get(i);
             final TCard last_card = list.get(list.size()-1);
 
             if( last_card == a_dummy_drag ) continue;
@@ -408,28 +401,27 @@ class Carpet extends KlondikeBase {
     /**
      * リサイズ処理
      */
-    @Override
-    public synchronized void updateLayoutForSize(final int width, final int height) {
+    public synchronized void onResize(final int width, final int height) {
 
 
         // カードの幅
-        final int ww = gameView.getViewWidth();
-        final int hh = gameView.getViewHeight();
+        final int ww = view.getViewWidth();
+        final int hh = view.getViewHeight();
 
 
         isLandscape = ww > hh;
 
         // The card size is capped at an eighth of the width. Landscape also caps it at height / 5
         // / 1.5, e.g. 1280x720 gives min(96, 160) = 96.
-        int min_stock = gameView.getViewWidth()/8;
+        int min_stock = view.getViewWidth()/8;
         if( ww > hh ){
-            min_stock = Math.min( (int)(gameView.getViewHeight()/5/1.5f), min_stock );
+            min_stock = Math.min( (int)(view.getViewHeight()/5/1.5f), min_stock );
         }
 
-        final int w_rate = scaleByRatio( min_stock, ww, hh, 1.0f );
-        setCardWidth(w_rate);
+        final int w_rate = fitCardSize( min_stock, ww, hh, 1.0f );
+        setCardSize(w_rate);
 
-        updateLayout(ww,hh);
+        relayout(ww,hh);
     }
 
 
@@ -457,8 +449,7 @@ class Carpet extends KlondikeBase {
      * 自動プレイをサポートする場合、true
      * @return 自動プレイをサポートする場合、true
      */
-    @Override
-    public boolean isAutoMoveEnabled() {
+    public boolean supportsAutoPlay() {
         return true;
     }
 
@@ -475,8 +466,7 @@ class Carpet extends KlondikeBase {
      * Foundationにカードを移動した後の処理。
      * ここでは、何もしない
      */
-    @Override
-    protected void onCardMoved(final TCard card) {
+    protected void onCardPlaced(final TCard card) {
         // 何もしない
     }
 
@@ -485,8 +475,7 @@ class Carpet extends KlondikeBase {
      *
      * @return Recycle するなら、true
      */
-    @Override
-    protected boolean isRedealAllowed() {
+    protected boolean canRecycleStock() {
         return true;
     }
 
@@ -495,8 +484,7 @@ class Carpet extends KlondikeBase {
      *
      * @return 再配布の回数
      */
-    @Override
-    protected int getRedealLimit() {
+    protected int getMaxRecycles() {
         return 1;
     }
 
@@ -517,10 +505,163 @@ class Carpet extends KlondikeBase {
      *
      * @return ギャップに置くことができる場合は、true
      */
-    @Override
-    public boolean allowsEmptyMove() {
+    protected boolean canDropOnEmpty() {
         return true;
     }
 
 
+
+    // ------------------------------------------------------------------
+    // Carpet's names for the piles, positions and KlondikeBase / CardGame members
+
+    ArrayList<ArrayList<TCard>> boardPiles = tableau;
+    ArrayList<ArrayList<TCard>> basePiles = foundations;
+    int nBoard;
+    int nBase;
+    boolean isEasyMode;
+    int gameStatus;
+    int overlapOffset;
+    int stockX;
+    int stockY;
+    int boardX;
+    int boardY;
+    String gameCode = gameId;
+
+    @Override
+    protected void resetGame() {
+        super.resetGame();
+        resetState();
+    }
+
+    @Override
+    protected Point getCardPosition(int ix) {
+        return getFoundationPoint(ix);
+    }
+
+    @Override
+    protected Point getCardPosition(TCard card, int col, int row) {
+        return getTableauPoint(col, row);
+    }
+
+    @Override
+    protected Point getBaseOrigin() {
+        return new Point(stockX, stockY);
+    }
+
+    @Override
+    public ArrayList<TCard> getMovableCards(TCard card, boolean single, boolean ignoreOpen) {
+        return getDragCards(card, single, ignoreOpen);
+    }
+
+    @Override
+    protected boolean hasAvailableMove() {
+        return tryAutoMoveFromStock();
+    }
+
+    @Override
+    protected synchronized boolean dealIfStuck() {
+        return checkGameWon();
+    }
+
+    @Override
+    protected void layoutCards(int width, int height) {
+        layoutBoard(width, height);
+    }
+
+    @Override
+    protected boolean canStack(TCard card, TCard target) {
+        return isValidStackTarget(card, target);
+    }
+
+    @Override
+    protected void setupCards() {
+        dealCards();
+    }
+
+    @Override
+    public synchronized TCard findCardNear(TCard baseCard, float x, float y) {
+        return findCardAt(baseCard, x, y);
+    }
+
+    @Override
+    public synchronized void updateLayoutForSize(int width, int height) {
+        onResize(width, height);
+    }
+
+    @Override
+    public boolean isAutoMoveEnabled() {
+        return supportsAutoPlay();
+    }
+
+    @Override
+    protected void onCardMoved(TCard card) {
+        onCardPlaced(card);
+    }
+
+    @Override
+    protected boolean isRedealAllowed() {
+        return canRecycleStock();
+    }
+
+    @Override
+    protected int getRedealLimit() {
+        return getMaxRecycles();
+    }
+
+    @Override
+    public boolean allowsEmptyMove() {
+        return canDropOnEmpty();
+    }
+
+    private boolean canAutoMove() {
+        return canRedeal();
+    }
+
+    private boolean isStockReady() {
+        return isAutoStockMode();
+    }
+
+    private void markIncomplete() {
+        handleNoMoves();
+    }
+
+    private boolean isGameOver() {
+        return isBusy();
+    }
+
+    private void onNoMoreMoves() {
+        startAutoComplete();
+    }
+
+    private int computeBaseTop(int width, int height) {
+        return calcSpacing(width, height);
+    }
+
+    private TCard takeCard(ArrayList<TCard> list, int no, int type) {
+        return findCard(list, no, type);
+    }
+
+    private void placeOnBoard(TCard card, int col, int row, float delay) {
+        placeTableauCard(card, col, row, delay);
+    }
+
+    private void setupStock(ArrayList<TCard> list, boolean animate, float x, int fromType) {
+        addToWaste(list, animate, x, fromType);
+    }
+
+    private void refreshColumn(int col, boolean touchable) {
+        layoutColumn(col, touchable);
+    }
+
+    private int fitCardSize(int size, int width, int height, float scale) {
+        return scaleByRatio(size, width, height, scale);
+    }
+
+    private void setCardSize(int width) {
+        setCardWidth(width);
+    }
+
+    private void relayout(int width, int height) {
+        updateLayout(width, height);
+    }
 }

@@ -34,20 +34,20 @@ class Clock extends TableauBase {
         super(gftv, game_code);
 
         isAutoOpenCard = true;
-        hasWaste = GameOptions.getInstance().easyStockOpen;
+        isEasyMode = GameOptions.getInstance().easyStockOpen;
 
-        tableauCount = 13;
+        nBoard = 13;
 
-        foundationCount = 13;
+        nBase = 13;
 
-        for (int i = 0; i < tableauCount; i++) {
+        for (int i = 0; i < nBoard; i++) {
             // リスト初期化
-            tableau.add(new ArrayList<TCard>());
+            boardPiles.add(new ArrayList<TCard>());
         }
 
-        for (int i = 0; i < foundationCount; i++) {
+        for (int i = 0; i < nBase; i++) {
             // リスト初期化
-            foundations.add(new ArrayList<TCard>());
+            basePiles.add(new ArrayList<TCard>());
         }
 
     }
@@ -172,21 +172,21 @@ class Clock extends TableauBase {
     @Override
     protected int findDropColumn(final TCard card, final int baseCol) {
 
-        if (foundations.size() <= 0)
+        if (basePiles.size() <= 0)
             return -1;
 
         // 組札からの検索
         int i=0;
         if( baseCol < 0 ){
-            while(i < foundationCount){
-                final TCard toCard = (TCard) MiscUtils.getAtSizeOffset( foundations.get(i), -1 );
+            while(i < nBase){
+                final TCard toCard = (TCard) MiscUtils.getAtSizeOffset( basePiles.get(i), -1 );
                 if( isSequential( toCard, card ) ){
                     return i;
                 }
                 i++;
             }
         }else {
-            final TCard toCard = (TCard) MiscUtils.getAtSizeOffset( foundations.get(baseCol), -1 );
+            final TCard toCard = (TCard) MiscUtils.getAtSizeOffset( basePiles.get(baseCol), -1 );
             if( isSequential( toCard, card ) ){
                 return baseCol;
             }
@@ -211,11 +211,11 @@ class Clock extends TableauBase {
     protected void refreshBoard() {
         // カードに対して、再配置する。
 
-        for(TCard card : cards ) {
+        for(TCard card : deckCards ) {
             card.load(null);
         }
         // Every deck card and placeholder is reloaded before positions are recomputed.
-        for(TCard card : this.bottomCards) {
+        for(TCard card : this.placeholderCards) {
             card.load(null);
         }
 
@@ -223,7 +223,7 @@ class Clock extends TableauBase {
         int i, no;
         // 場にあるカードに対して再配置を行う。
         i = -1;
-        for(ArrayList<TCard> list : tableau ) {
+        for(ArrayList<TCard> list : boardPiles ) {
             i++;
             // Starting at -2 puts both the placeholder and the first dealt card at level 0. A pile
             // of five gets levels 0, 0, 1, 2, 3.
@@ -238,7 +238,7 @@ class Clock extends TableauBase {
 
         // base にある数字のカードに対して再配置を行う。
         i = -1;
-        for(ArrayList<TCard> list : foundations ) {
+        for(ArrayList<TCard> list : basePiles ) {
             i++;
             for(TCard card : list ) {
                 card.setPoint(getAlignmentPoint(i));
@@ -256,7 +256,7 @@ class Clock extends TableauBase {
     @Override
     protected Point getTableauPoint(final int pileNo, final int pileLevel) {
 
-        final Point point = computePilePoint(tableauX, tableauY, pileSpacingX, pileSpacingY, pileNo);
+        final Point point = computePilePoint(boardX, boardY, pileSpacingX, pileSpacingY, pileNo);
 
         // 間隔を空けておく。
         final int yy = cardGap * pileLevel;
@@ -276,16 +276,16 @@ class Clock extends TableauBase {
     @Override
     protected boolean hasNoMoves() {
 
-        for (int i = 0; i < tableauCount; i++) {
-            final int k = tableau.get(i).size();
+        for (int i = 0; i < nBoard; i++) {
+            final int k = boardPiles.get(i).size();
             // A size of 1 means only the placeholder remains.
             if (k <= 1) {
                 continue;
             } else {
-                final TCard card = tableau.get(i).get(k-1);
+                final TCard card = boardPiles.get(i).get(k-1);
                 if (card.isOpen()) {
                     // カードを自動で移動する。
-                    collectHintCard(card, null);
+                    autoMoveCard(card, null);
                     // At most one card moves per call: the open top card of the lowest-numbered
                     // pile. True is returned only when no pile has one.
                     return false;
@@ -304,10 +304,10 @@ class Clock extends TableauBase {
 
         // The game is won only when every board pile is back to its placeholder; foundation
         // contents are not checked.
-        for (i = 0; i < tableauCount; i++) {
+        for (i = 0; i < nBoard; i++) {
             // 場のカード数が１以上の場合、残っているので抜ける。
-            if( tableau.get(i).size() > 1 )  {
-                handleNoMoves();
+            if( boardPiles.get(i).size() > 1 )  {
+                markIncomplete();
                 return false;
             }
         }
@@ -328,10 +328,10 @@ class Clock extends TableauBase {
     @Override
     protected void layoutCards(final int width_full, final int height) {
 
-        final int viewHeight = gameView.getViewHeight();
-        cardOverlap = (int) (TCard.getStandardHeight() * 0.5);
+        final int viewHeight = view.getViewHeight();
+        overlapOffset = (int) (TCard.getStandardHeight() * 0.5);
 
-        layoutScore(width_full);
+        layoutControls(width_full);
         scoreView.setPosition( width_full - scoreView.getWidth(), 0);
 
         // 山札と捨て札のピッチ
@@ -344,10 +344,10 @@ class Clock extends TableauBase {
             top += (int)(TCard.getStandardHeight()*0.15f);
         }
 
-        tableauY = top;
+        boardY = top;
         // The board circle starts one card width plus 2 to the right of the foundation circle,
         // which starts at (top, top).
-        tableauX = 2 + TCard.getStandardWidth() + top;
+        boardX = 2 + TCard.getStandardWidth() + top;
 
         // For example, width 1280 with an 80x120 card gives cardGap 80 / 14 = 5 and top 15 + 18 =
         // 33, so usableWidth is 1280 - 66 - 160 - 20 = 1034. pileSpacingX and pileSpacingY repeat
@@ -378,7 +378,7 @@ class Clock extends TableauBase {
     @Override
     protected boolean isSequential(final TCard card1, final TCard card2) {
         // 組札と一致しているかどうかで判断する。
-        return foundations.get(card1.getListIndex()).get(0).tableNo == card2.no;
+        return basePiles.get(card1.getListIndex()).get(0).tableNo == card2.no;
     }
 
     /**
@@ -400,10 +400,10 @@ class Clock extends TableauBase {
         // or added anywhere.
         switch(fromListType) {
             case 1:
-                foundations.get(card.getListIndex()).remove(card);
+                basePiles.get(card.getListIndex()).remove(card);
                 break;
             case 0:
-                tableau.get(card.getListIndex()).remove(card);
+                boardPiles.get(card.getListIndex()).remove(card);
                 break;
         }
         card.setListTypeIndex(list_type, list_index);
@@ -412,14 +412,14 @@ class Clock extends TableauBase {
         final int toListType = card.getListType();
         switch(toListType) {
             case 1:
-                foundations.get(card.getListIndex()).add(card);
+                basePiles.get(card.getListIndex()).add(card);
                 break;
             case 0:
-                tableau.get(card.getListIndex()).add(card);
+                boardPiles.get(card.getListIndex()).add(card);
                 break;
         }
         card.touchable = bTouch;
-        bringCardFront(card);
+        refreshCard(card);
     }
 
 
@@ -431,17 +431,17 @@ class Clock extends TableauBase {
     protected void setupCards() {
 
         final ArrayList<TCard> cards = new ArrayList<TCard>();
-        cards.addAll(cards);
+        cards.addAll(deckCards);
 
         // 場の土台カードを準備（１３列）
-        for (int i = 0; i < tableauCount; i++) {
+        for (int i = 0; i < nBoard; i++) {
 
             // Board placeholders use type -1 and foundation placeholders use type -2. Each sits at
             // index 0 of its pile.
             final TCard card = new TCard(0, -1);
-            this.bottomCards.add(card);
+            this.placeholderCards.add(card);
 
-            tableau.get(i).add(card);
+            boardPiles.get(i).add(card);
             card.touchable = true;
 
             card.setListTypeIndex(0, i);
@@ -450,10 +450,10 @@ class Clock extends TableauBase {
 
 
         // foundation のカード領域を準備
-        for (int i = 0; i < foundationCount; i++) {
+        for (int i = 0; i < nBase; i++) {
             final TCard card = new TCard(0, -2);
-            this.bottomCards.add(card);
-            foundations.get(i).add(card);
+            this.placeholderCards.add(card);
+            basePiles.get(i).add(card);
 
             card.setListTypeIndex(1, i);
             card.touchable = true;
@@ -461,30 +461,30 @@ class Clock extends TableauBase {
 
             // Each foundation placeholder carries the rank that foundation accepts: index 0 takes
             // 12, the last index takes 13, and every other index takes its own number.
-            // isSequential compares this value with a card's no and uses the target card only
+            // isSequenceNext compares this value with a card's no and uses the target card only
             // for its list index.
-            card.setTableNo(i == 0 ? 12 : ( i == foundationCount-1 ? 13 : i ));
+            card.setTableNo(i == 0 ? 12 : ( i == nBase-1 ? 13 : i ));
         }
 
 
         // 初期配置カード配置（５２枚）
         for (int i = 0; i < 4; i++) {
             // Four rounds over thirteen piles deal 52 cards, and only the last one, on pile 12,
-            // starts face up. cards must hold at least 52 cards, or remove(0) throws.
-            for (int j = 0; j < tableauCount; j++) {
+            // starts face up. deckCards must hold at least 52 cards, or remove(0) throws.
+            for (int j = 0; j < nBoard; j++) {
                 final TCard card = cards.remove(0);
-                if( i == 3 && j == tableauCount-1 ){
+                if( i == 3 && j == nBoard-1 ){
                     card.toOpen(false);
                 }else {
                     card.toClose(false);
                 }
                 card.touchable = true;
 
-                placeTableauCard(card, j, i, 0.0f);
+                placeOnBoard(card, j, i, 0.0f);
             }
         }
 
-        startDealAnimation();
+        onDealFinished();
     }
 
 
@@ -510,10 +510,10 @@ class Clock extends TableauBase {
     public synchronized TCard findCardNear(final TCard a_dummy_drag, final float x, final float y) {
 
         // 組札からの検索
-        for (int i=foundations.size()-1; i>=0; i--) {
+        for (int i=basePiles.size()-1; i>=0; i--) {
             // At each index the foundation is tested before the board pile with the same index.
-            // tableauCount and foundationCount are both 13, so the indexes line up.
-            final ArrayList<TCard> list = foundations.get(i);
+            // nBoard and nBase are both 13, so the indexes line up.
+            final ArrayList<TCard> list = basePiles.get(i);
             final TCard card1 = list.get(list.size()-1);
             if(card1 == a_dummy_drag) continue; // ドラッグカード
             if( !isMovable(card1) ) continue;
@@ -522,7 +522,7 @@ class Clock extends TableauBase {
                 return card1;
             }else {
                 // 場のカードを検索する。
-                final ArrayList<TCard> list2 = tableau.get(i);
+                final ArrayList<TCard> list2 = boardPiles.get(i);
                 final TCard card2 = list2.get(list2.size()-1);
                 if(card2 == a_dummy_drag) continue; // ドラッグカード
                 if( !isMovable(card2) ) continue;
@@ -569,7 +569,7 @@ class Clock extends TableauBase {
     protected synchronized boolean onTableauChanged(final int listType, final int listIndex, boolean isUserOperation) {
 
         // カードを取り除いた後の処理
-        final ArrayList<TCard> list = tableau.get(listIndex);
+        final ArrayList<TCard> list = boardPiles.get(listIndex);
         // listIndex is read as a board pile whatever listType is. Index 0 is the placeholder, so
         // only a real card is turned face up.
         if( list.size() > 1 ){
@@ -592,7 +592,7 @@ class Clock extends TableauBase {
     @Override
     protected boolean flipTopCard(final int listType, final int listIndex){
 
-        final ArrayList<TCard> cards = tableau.get(listIndex);
+        final ArrayList<TCard> cards = boardPiles.get(listIndex);
         if( cards.size() > 1 ){
             ((TCard) MiscUtils.getReverseIndex(cards, 1)).setOpenAndCloseForDisplay();
         }
@@ -605,12 +605,12 @@ class Clock extends TableauBase {
     @Override
     public boolean onDrop(final ArrayList<TCard> cards, final TCard baseCard){
 
-        if( !isTimerRunning() ) return false;
+        if( !isPlaying() ) return false;
 
         if( baseCard.getListType() == 0 ){
             // Board drops are tried first, for any number of cards. Only a single card can then go
             // to a foundation.
-            if( dropOnColumn(cards, baseCard, 0.1f) ){
+            if( tryDropOnBoard(cards, baseCard, 0.1f) ){
                 AppBean.playSoundEffect("se_put_s");
                 return true;
             }
@@ -619,7 +619,7 @@ class Clock extends TableauBase {
         if( cards.size() == 1 ){
             // 1枚のカードのみドロップ受付
             if( baseCard.getListType() == 1 ){
-                if( moveToFoundation(cards.get(0), baseCard.getListIndex(), true) ){
+                if( moveToBase(cards.get(0), baseCard.getListIndex(), true) ){
                     return true;
                 }
             }
@@ -635,16 +635,16 @@ class Clock extends TableauBase {
         if( super.onSingleTap(tapped_card) ) return true;
 
         // Once super declines the tap, true is returned whether or not a card moved.
-        if( !isTimerRunning() ) return true;
+        if( !isPlaying() ) return true;
 
         if( tapped_card.getListType() == 0 ){
-            final ArrayList<TCard> list = tableau.get(tapped_card.getListIndex());
+            final ArrayList<TCard> list = boardPiles.get(tapped_card.getListIndex());
             // Only the top card of a board pile, and only when it is not face down, is sent to the
             // first foundation that accepts it.
             if( tapped_card == list.get(list.size()-1) ){
                 // 閉じてないカードか？
                 if( !tapped_card.isClose() ){
-                    moveToFoundation(tapped_card, -1, true);
+                    moveToBase(tapped_card, -1, true);
                 }
             }
         }
@@ -678,8 +678,8 @@ class Clock extends TableauBase {
         // super runs before the piles are replaced from the bundle.
         super.restoreState(bundle);
 
-        tableau = (ArrayList) bundle.getSerializable("shuffle");
-        foundations = (ArrayList) bundle.getSerializable("alignment");
+        boardPiles = (ArrayList) bundle.getSerializable("shuffle");
+        basePiles = (ArrayList) bundle.getSerializable("alignment");
 
         if( CardGame.undoManager != null ){
             CardGame.undoManager.restore(bundle);
@@ -687,26 +687,26 @@ class Clock extends TableauBase {
 
         // Index 0 of each saved pile is its placeholder, and the rest are deck cards. Both lists
         // are appended to here, not cleared.
-        for(ArrayList<TCard> list : tableau) {
+        for(ArrayList<TCard> list : boardPiles) {
 
             // 最初のカードは、土台カード。
             final TCard hidden = list.get(0);
-            this.bottomCards.add(hidden);
+            this.placeholderCards.add(hidden);
 
             for(int i=1; i<list.size(); i++){
                 final TCard card = list.get(i);
-                cards.add(card);
+                deckCards.add(card);
             }
         }
-        for(ArrayList<TCard> list : foundations) {
+        for(ArrayList<TCard> list : basePiles) {
 
             // 最初のカードは、土台カード。
             final TCard hidden = list.get(0);
-            this.bottomCards.add(hidden);
+            this.placeholderCards.add(hidden);
 
             for(int i=1; i<list.size(); i++){
                 final TCard card = list.get(i);
-                cards.add(card);
+                deckCards.add(card);
             }
         }
     }
@@ -720,16 +720,16 @@ class Clock extends TableauBase {
     public void saveState(final Bundle bundle) {
 
         // Nothing is saved unless a game is in progress.
-        if( !isTimerRunning() ) return;
+        if( !isPlaying() ) return;
 
         super.saveState(bundle);
 
         // Tableau Pile のカードリストの保存
-        bundle.putSerializable("shuffle", tableau);
+        bundle.putSerializable("shuffle", boardPiles);
 
 
         // Foundation のカードリスト
-        bundle.putSerializable("alignment", foundations);
+        bundle.putSerializable("alignment", basePiles);
 
         if( CardGame.undoManager != null ){
             CardGame.undoManager.save(bundle);
@@ -753,7 +753,7 @@ class Clock extends TableauBase {
         if( play.from.type == 0 ){
             // Only when the move comes from type 0 is the top card of pile play.to.row turned face
             // up, and only if it is still face down.
-            final TCard visible_card = (TCard) MiscUtils.getAtSizeOffset(tableau.get(play.to.row), -1);
+            final TCard visible_card = (TCard) MiscUtils.getAtSizeOffset(boardPiles.get(play.to.row), -1);
             if( visible_card.isClose() ){
                 visible_card.toOpen(false);
             }
@@ -773,9 +773,9 @@ class Clock extends TableauBase {
 
         // 画面に収まるカードサイズになるまで分割数を増やす
         while (true) {
-            // The divisor starts at tableauCount - 4 = 9 and grows until the cards fit. Landscape needs
+            // The divisor starts at nBoard - 4 = 9 and grows until the cards fit. Landscape needs
             // 17 card widths within the width; portrait needs 12 (1.5 * 8) within the height.
-            final int divisor = tableauCount + offset;
+            final int divisor = nBoard + offset;
             card_size = Math.min( width/divisor, height/divisor );
 
             // For example, at 1280x720 a divisor of 9 gives min(142, 80) = 80, but 1360 > 1280. A
@@ -787,9 +787,9 @@ class Clock extends TableauBase {
         }
 
         // Card のリサイズ
-        setCardWidth(card_size);
+        setCardSize(card_size);
 
-        updateLayout(width,height);
+        relayout(width,height);
     }
 
 

@@ -15,8 +15,6 @@ import jp.co.ixvomex.solitaire.gameparts.Score;
 import jp.co.ixvomex.solitaire.gameparts.TCard;
 
 class Couple extends MonteCarloBase {
-	int reserveCount;
-	boolean dealSettled;
 
 	/**
 	 * コンストラクタ
@@ -33,37 +31,36 @@ class Couple extends MonteCarloBase {
 	}
 
 	@Override
-	protected void setupCards() {
-		super.setupCards();
+	protected void deal() {
+		super.deal();
 		//quickDeal の場合、開始時に6枚配る
-		if (fromSelectGame) {
+		if (quickDeal) {
 			for (int i = 0; i < 6; ++i) {
-				drawWasteCard();
+				dealNextCard();
 			}
 		}
 	}
 
 	@Override
-	protected void resetGame() {
+	protected void reset() {
 		gameView.scale = 1.0F;
-		super.resetGame();
+		super.reset();
 	}
 
-	@Override
-	public synchronized void resizeBoard(int width, int height) {
+	public synchronized void onSizeChanged(int width, int height) {
 		//最初の配置が終わっているか
-		boolean initFinished = (cards.size() != 0);
+		boolean initFinished = (deckCards.size() != 0);
 
 		//スケーリング処理
-		updateLayoutForSize(width, height);
+		updateCardSize(width, height);
 
 		//まだカードの配置が終わっていない場合は移動をスキップ
 		if(initFinished) gameView.arrangeCards(false);
 	}
 
 	@Override
-	protected void refreshBoard() {
-		for (TCard card : cards) {
+	protected void repositionCards() {
+		for (TCard card : deckCards) {
 			card.load();
 		}
 		for (TCard card : extraCards) {
@@ -72,15 +69,15 @@ class Couple extends MonteCarloBase {
 		for (TCard card : tableau) {
 			int listIndex = card.getListIndex();
 			// Slot row is the index modulo the column count, and slot column is the quotient.
-			Point point = getTableauPoint(listIndex % columnCount, listIndex / columnCount);
+			Point point = getSlotPosition(listIndex % columnCount, listIndex / columnCount);
 			if (gameView.animated) {
 				card.addAction(TCard.moveTo(point.x, point.y, 0.15f));
 			} else {
 				card.setPoint(point);
 			}
 		}
-		Point stockPoint = getBaseOrigin();
-		for (TCard card : reserveCards) {
+		Point stockPoint = getStockPosition();
+		for (TCard card : stock) {
 			if (gameView.animated) {
 				card.addAction(TCard.moveTo(stockPoint.x, stockPoint.y, 0.15f));
 			} else {
@@ -106,104 +103,106 @@ class Couple extends MonteCarloBase {
 		return undone;
 	}
 
-	@Override
-	protected synchronized boolean dealIfStuck() {
-		if (playMode == 3) {
+	protected synchronized boolean checkGameEnd() {
+		if (gameState == 3) {
 			return false;
 		}
 		// The game is cleared only when the tableau is empty and at most one card is left in the
 		// stock. Any tableau card, paired or not, keeps the game running.
-		if (reserveCards.size() > 1) {
-			handleNoMoves();
+		if (stock.size() > 1) {
+			continueGame();
 			return false;
 		}
 		if (tableau.size() > 0) {
 			for (TCard card1 : tableau) {
 				for (TCard card2 : tableau) {
 					if (card1 != card2 && canStack(card1, card2)) {
-						handleNoMoves();
+						continueGame();
 						return false;
 					}
 				}
 			}
-			handleNoMoves();
+			continueGame();
 			return false;
 		}
-		onGameClear();
+		onGameCleared();
 		return true;
 	}
 
-	@Override
-	protected void layoutCards(int width, int height) {
-        columnSpacing = (int) (TCard.getStandardWidth() * 0.1f);
+	protected void computeLayout(int width, int height) {
+        handMode = stockLocation;
+        cardGap = (int) (TCard.getStandardWidth() * 0.1f);
         final int cw = TCard.getStandardWidth();
         final int ch = TCard.getStandardHeight();
 
 		// 縦長
-        final int topY = calcSpacing(width, height);
+        final int baseY = getLayoutTop(width, height);
         if (width < height) {
 			// カードリストの高さ（4列分）
-			final int listH = (ch + columnSpacing) * columnCount - columnSpacing;
+			final int listH = (ch + cardGap) * columnCount - cardGap;
 
-            final int tfStartX = (width - ((cw + columnSpacing) * columnCount - columnSpacing)) / 2;
+            final int tfStartX = (width - ((cw + cardGap) * columnCount - cardGap)) / 2;
 			// 上側（タブロー）
             tableauX = tfStartX;
-            tableauY = topY;
+            tableauY = baseY;
             // 下側
-            baseY = topY + listH  - ch * 2;
+            stockY = baseY + listH  - ch * 2;
 
 			// 左右サイドリスト
-            if (stockLocation == 1) {
+            if (handMode == 1) {
                 // 右手モード
-                baseX = tfStartX + ((cw + columnSpacing) * columnCount - columnSpacing) + columnSpacing*3;
+                stockX = tfStartX + ((cw + cardGap) * columnCount - cardGap) + cardGap*3;
                 // If the stock would spill past the right edge, the stock and the tableau both
                 // shift left by the overflow.
-                if (width < baseX + cw + columnSpacing) {
-                    final int d = (baseX + cw + columnSpacing) - width;
+                if (width < stockX + cw + cardGap) {
+                    final int d = (stockX + cw + cardGap) - width;
                     tableauX -= d;
-					baseX -= d;
+					stockX -= d;
 				}
 
 			} else {
 				// 左手モード
-                baseX = tfStartX - cw - columnSpacing * 3;
+                stockX = tfStartX - cw - cardGap * 3;
                 // If the stock comes too close to the left edge, both shift right so the stock
                 // lands exactly one gap in. For example, stockX = -10 with a gap of 8 gives d = 18
                 // and stockX = 8.
-                if (baseX <= columnSpacing) {
-                    final int d = -baseX + columnSpacing;
+                if (stockX <= cardGap) {
+                    final int d = -stockX + cardGap;
                     tableauX += d;
-					baseX += d;
+					stockX += d;
 				}
 			}
-            foundationX = baseX;
-            foundationY = baseY - ch * 2;
+            foundationX = stockX;
+            foundationY = stockY - ch * 2;
 		} else {
 			// 横長
-            tableauY = (int) (topY + cw * 0.2f);
+            tableauY = (int) (baseY + cw * 0.2f);
             tableauX = (int) (cw * 0.2f);
-            if (stockLocation == 1) {
+            if (handMode == 1) {
                 // 右手モード
-                baseX = (int) (width - cw * 1.2f);
-                foundationX = baseX - cw * 2;
+                stockX = (int) (width - cw * 1.2f);
+                foundationX = stockX - cw * 2;
             } else {
                 // 左手モード
-                baseX = (int) (cw * 0.2f);
-                foundationX = baseX + cw * 2;
+                stockX = (int) (cw * 0.2f);
+                foundationX = stockX + cw * 2;
 			}
             // In landscape the list is turned: idx % columnCount gives the vertical position, so
             // the stock sits below the stacked rows.
-            baseY = foundationY = (int) (tableauY + ch * columnCount * 1.1f - ch * 0.1f);
+            stockY = foundationY = (int) (tableauY + ch * columnCount * 1.1f - ch * 0.1f);
 		}
 
 		if (Score.layoutVariant == 2) {
             tableauY -= ch * 0.1f;
 		}
+		columnSpacing = cardGap;
+		baseX = stockX;
+		this.baseY = stockY;
 	}
 
 	@Override
-	protected void adjustBaseOrigin() {
-		super.adjustBaseOrigin();
+	protected void applyOffsets() {
+		super.applyOffsets();
 
 		tableauX += 0;
 		tableauY += 0;
@@ -218,22 +217,22 @@ class Couple extends MonteCarloBase {
 	 * @return Point
 	 */
 	@Override
-	protected Point getTableauPoint(int slotPosRow, int slotPosCol) {
+	protected Point getSlotPosition(int slotPosRow, int slotPosCol) {
 		Point point;
 
 		// 縦長
 		if (gameView.getViewWidth() < gameView.getViewHeight()) {
-			point = super.getTableauPoint(slotPosRow, slotPosCol);
+			point = super.getSlotPosition(slotPosRow, slotPosCol);
 
 		// 横長
 		} else {
 			point = new Point();
 
 			/* タブローのX座標 */
-			point.x = MiscUtils.scaleSum(TCard.getStandardWidth(), columnSpacing, slotPosCol, tableauX);
+			point.x = MiscUtils.scaleSum(TCard.getStandardWidth(), cardGap, slotPosCol, tableauX);
 
 			/* タブローのY座標 */
-			point.y = MiscUtils.scaleSum(TCard.getStandardHeight(), columnSpacing, slotPosRow, tableauY);
+			point.y = MiscUtils.scaleSum(TCard.getStandardHeight(), cardGap, slotPosRow, tableauY);
 		}
 		return point;
 	}
@@ -270,20 +269,19 @@ class Couple extends MonteCarloBase {
 	}
 
 	@Override
-	protected void removePair(TCard card1, TCard card2) {
-		super.removePair(card1, card2);
+	protected void moveCard(TCard card1, TCard card2) {
+		super.moveCard(card1, card2);
 	}
 
 	protected void onEmptyStockTap() {
-		redealStock();
+		redeal();
 	}
 
-	@Override
-	protected void dealToStock() {
+	protected void recycleStock() {
 		final ArrayList<TCard> cards = new ArrayList<TCard>();
-		cards.addAll(this.cards);
-		addToWaste(cards, false, 0f, 3);
-		startDealAnimation();
+		cards.addAll(deckCards);
+		moveCards(cards, false, 0f, 3);
+		onStockRecycled();
 	}
 
 	@Override
@@ -291,8 +289,8 @@ class Couple extends MonteCarloBase {
 		switch (card.getListType()) {
 			case 0: tableau.remove(card); break;      // tableau
 			case 1: foundation.remove(card); break;   // foundation
-			case 2: reserveCards.remove(card);  break;       // stock
-			case 3: wasteCards.remove(card);  break; // reserve pile
+			case 2: stock.remove(card);  break;       // stock
+			case 3: reservePile.remove(card);  break; // reserve pile
 		}
 
 		// The card is removed using its old list type before the type changes. Only the tableau is
@@ -300,14 +298,14 @@ class Couple extends MonteCarloBase {
 		card.setListTypeIndex(type, to);
 
 		switch (card.getListType()) {
-			case 0: insertByListIndex(tableau, to, card); break;
+			case 0: insertCard(tableau, to, card); break;
 			case 1: foundation.add(card); break;
-			case 2: reserveCards.add(card);  break;
-			case 3: wasteCards.add(card);  break;
+			case 2: stock.add(card);  break;
+			case 3: reservePile.add(card);  break;
 		}
 
 		card.touchable = showOnTop;
-		bringCardFront(card);
+		updateCardOrder(card);
 	}
 
 	@Override
@@ -322,14 +320,14 @@ class Couple extends MonteCarloBase {
 	@Override
 	protected void refreshTableau() {
 		if (gameView == null) return;
-		refreshBoard();
-		dealAnimating = false;
+		layoutBoard();
+		dealing = false;
 		updateTouchableCards();
 		updateControls();
 	}
 
 	void finishDealing() {
-		dealAnimating = false;
+		dealing = false;
 		gameView.arrangeCards(true);
 	}
 
@@ -337,12 +335,11 @@ class Couple extends MonteCarloBase {
 	 * ゲーム開始された場合
 	 */
 	@Override
-	public synchronized void startGame() {
-		super.startGame();
+	public synchronized void onGameStart() {
+		super.onGameStart();
 	}
 
-	@Override
-	protected void collectExtraMoves(ArrayList<TCard> aCards, ArrayList<Point> aPoints) {
+	protected void clearHighlights(ArrayList<TCard> aCards, ArrayList<Point> aPoints) {
 		//何もしない
 	}
 
@@ -351,8 +348,7 @@ class Couple extends MonteCarloBase {
 		return true;
 	}
 
-	@Override
-	protected boolean hasNoMoves() {
+	protected boolean hasAutoMove() {
 		ArrayList<TCard> tableauCards = tableau;
 
 		if (tableauCards.size() > 0) {
@@ -362,22 +358,22 @@ class Couple extends MonteCarloBase {
 						if (canStack(card1, card2)) {
 							// When moves are not being applied, the first pair found is enough to
 							// answer false. Otherwise every pair is queued in both orders.
-							if (!collectingHints) {
+							if (!applyAutoMoves) {
 								return false;
 							}
-							collectHintCard(card1, card2);
+							addAutoMove(card1, card2);
 						}
 					}
 				}
 			}
 		}
 
-		if (reserveCards.size() > 1) {
-			TCard lastCard = (TCard) MiscUtils.getReverseIndex(reserveCards, 1);
-			if (!collectingHints) {
+		if (stock.size() > 1) {
+			TCard lastCard = (TCard) MiscUtils.getReverseIndex(stock, 1);
+			if (!applyAutoMoves) {
 				return false;
 			}
-			collectHintCard(lastCard, null);
+			addAutoMove(lastCard, null);
 		}
 
 		return true;
@@ -422,7 +418,7 @@ class Couple extends MonteCarloBase {
 			return true;
 		}
 
-		if (!isTimerRunning()) {
+		if (!isInputEnabled()) {
 			return true;
 		}
 
@@ -432,7 +428,7 @@ class Couple extends MonteCarloBase {
 		switch (listType) {
 		//タブローがタップされた場合
 		case 0:
-			if(dealAnimating) return true;
+			if(dealing) return true;
 			onTableauTap(tappedCard);
 			break;
 
@@ -443,14 +439,14 @@ class Couple extends MonteCarloBase {
 			}
 
 			//山札に積み残しがある場合
-			if(reserveCards.size() > 1) {
+			if(stock.size() > 1) {
 				AppBean.playSoundEffect("se_undo");
-				drawWasteCard();
+				dealNextCard();
 			}
 			//山札に積み残しが無い場合
 			else {
 				AppBean.playSoundEffect("se_cancel");
-				wiggleCard(tappedCard);
+				rejectCard(tappedCard);
 			}
 			break;
 		}
@@ -484,49 +480,49 @@ class Couple extends MonteCarloBase {
 			//リンクできる場合
 			if (canStack(tableauCard, tappedCard)) {
 				AppBean.playSoundEffect("se_put_l");
-				super.removePair(tableauCard, tappedCard);
+				super.moveCard(tableauCard, tappedCard);
 				return;
 			}
 		}
 
 		//スタックできない場合
 		AppBean.playSoundEffect("se_cancel");
-		wiggleCard(tappedCard);
+		rejectCard(tappedCard);
 	}
 
 	/**
 	 * 次のカードを捲る
 	 */
-	protected void drawWasteCard() {
+	protected void dealNextCard() {
 		//カード移動をロックする
 		dealSettled = false;
 
 		ArrayList<TCard> movingCards = new ArrayList<TCard>();
 		ArrayList<Point> movingPoints = new ArrayList<Point>();
 
-		int trssize = reserveCards.size();
+		int trssize = stock.size();
 		// The stock must not be empty here, since the top card is taken with get(size - 1). The
 		// tap handler only calls this when more than one card remains.
-		TCard card = reserveCards.get(trssize - 1);
-		reserveCards.remove(card);
+		TCard card = stock.get(trssize - 1);
+		stock.remove(card);
 		tableau.add(card);
 		int idx = tableau.size() - 1;
 		card.setListTypeIndexRev(0, idx);
 
-		Point slotPos = getTableauPoint(idx % columnCount, idx / columnCount);
+		Point slotPos = getSlotPosition(idx % columnCount, idx / columnCount);
 		card.toOpen(true);					//表にして
 
 		movingCards.add(card);
 		movingPoints.add(slotPos);
-		bringCardFront(card);
+		updateCardOrder(card);
 
 		//記録が有効なら
-		if (autoPlayManager.recording) {
+		if (history.enabled) {
 			int dest = tableau.size() - 1;
-			int dealtCardCount = reserveCards.size();
+			int dealtCardCount = stock.size();
 			// The recorded count is the stock size after the card is removed. The destination is
 			// the card's new tableau index.
-			autoPlayManager.add(
+			history.add(
 				2,
 				0,
 				dealtCardCount,
@@ -538,7 +534,7 @@ class Couple extends MonteCarloBase {
 		}
 
 		//カード再配置
-		gameView.setOnAnimationEnd(new Runnable() {
+		gameView.postRunnable(new Runnable() {
 			@Override
 			public void run() {
 				refreshTableau();
@@ -546,7 +542,7 @@ class Couple extends MonteCarloBase {
 		});
 
 		//quickDeal の場合はアニメーションせずに配置
-		if (fromSelectGame) {
+		if (quickDeal) {
 			int i = -1;
 			for (TCard card0 : movingCards) {
 				i++;
@@ -566,11 +562,11 @@ class Couple extends MonteCarloBase {
 		//戻す
 		movingCard.setPoint(origPoint);
 
-		Point realSlotPos = getTableauPoint(idx % columnCount, idx / columnCount);	//元の配置に戻して
+		Point realSlotPos = getSlotPosition(idx % columnCount, idx / columnCount);	//元の配置に戻して
 		movingPoints.set(0, realSlotPos);
 
 		//移動開始
-		gameView.moveCards(movingCards, movingPoints, 0.15f, 0f, true);
+		gameView.animateCards(movingCards, movingPoints, 0.15f, 0f, true);
 	}
 
 	protected boolean isOutOfOrder() {
@@ -589,8 +585,7 @@ class Couple extends MonteCarloBase {
 	/**
 	 * 自動消去アニメ終了時
 	 */
-	@Override
-	protected void updateCardIndices(ArrayList<TCard> fixed, ArrayList<TCard> cards, AutoPlayManager.PlayItem item) {
+	protected void onAutoPlayEnd(ArrayList<TCard> fixed, ArrayList<TCard> cards, AutoPlayManager.PlayItem item) {
 		gameView.arrangeCards(true);
 	}
 
@@ -599,8 +594,7 @@ class Couple extends MonteCarloBase {
 	 * @param w 背景幅
 	 * @param h 背景高さ
 	 */
-	@Override
-	public synchronized void updateLayoutForSize(int w, int h) {
+	public synchronized void updateCardSize(int w, int h) {
 		int W = gameView.getViewWidth();
 		int H = gameView.getViewHeight();
 
@@ -609,8 +603,8 @@ class Couple extends MonteCarloBase {
 		// own size is used, not w and h.
 		int cardSize = (int) (W > H ? (int)(H / ((columnCount + 1) * 1.1f)) / 1.5f :
 				Math.min(W / (columnCount + 2), (H / 6) * 0.66666667f));
-		setCardWidth(cardSize);
-		updateLayout(W, H);
+		setCardSize(cardSize);
+		applyLayout(W, H);
 	}
 
 	public boolean supportsUndo() {
@@ -620,13 +614,11 @@ class Couple extends MonteCarloBase {
 	public void clearSelection() {
 	}
 
-	@Override
-	public boolean canAutoPlay() {
+	public boolean allowsAutoPlay() {
 		return true;
 	}
 
-	@Override
-	protected void appendAutoMove(AutoPlayManager.PlayItem item, ArrayList<TCard> aCards, ArrayList<Point> aPoints) {
+	protected void fillAutoPlayMoves(AutoPlayManager.PlayItem item, ArrayList<TCard> aCards, ArrayList<Point> aPoints) {
 		//山札からめくるのなら
 		if (item.from.type == 2) {
 			for (TCard card : aCards) {
@@ -648,7 +640,7 @@ class Couple extends MonteCarloBase {
 				++line;
 				if (card.getListIndex() != line) {
 					if (aCards.indexOf(card) < 0) {
-						Point pos = getTableauPoint(line % columnCount, line / columnCount);
+						Point pos = getSlotPosition(line % columnCount, line / columnCount);
 						Vector2 cardPos = card.getPoint();
 						if (pos.x != cardPos.x || pos.y != cardPos.y) {
 							card.setListTypeIndex(0, line);
@@ -665,4 +657,16 @@ class Couple extends MonteCarloBase {
 			return;
 		}
 	}
+
+	// CardGame の名前で呼ばれる口
+	@Override public synchronized void resizeBoard(int width, int height) { onSizeChanged(width, height); }
+	@Override protected synchronized boolean dealIfStuck() { return checkGameEnd(); }
+	@Override protected void layoutCards(int width, int height) { computeLayout(width, height); }
+	@Override protected void dealToStock() { recycleStock(); }
+	@Override protected void collectExtraMoves(ArrayList<TCard> targetCards, ArrayList<Point> targetPoints) { clearHighlights(targetCards, targetPoints); }
+	@Override protected boolean hasNoMoves() { applyAutoMoves = collectingHints; return hasAutoMove(); }
+	@Override protected void updateCardIndices(ArrayList<TCard> fromList, ArrayList<TCard> toList, AutoPlayManager.PlayItem item) { onAutoPlayEnd(fromList, toList, item); }
+	@Override public void updateLayoutForSize(int width, int height) { updateCardSize(width, height); }
+	@Override protected boolean canAutoPlay() { return allowsAutoPlay(); }
+	@Override protected void appendAutoMove(AutoPlayManager.PlayItem item, ArrayList<TCard> cards, ArrayList<Point> points) { fillAutoPlayMoves(item, cards, points); }
 }

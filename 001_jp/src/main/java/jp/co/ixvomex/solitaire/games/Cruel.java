@@ -29,14 +29,14 @@ class Cruel extends TableauBase {
 	public Cruel(CardGameView view, String rule) {
 		super(view, rule);
 		
-		foundationCount = 4;
+		alignmentCount = 4;
 		columns = 6;
-		tableauCount = 12;
+		shuffleCount = 12;
 		fixedTableau = true;
 		fixedAlignment = true;
 
-		for (int i = 0; i < tableauCount; i = MiscUtils.addListAndSum(tableau, i, 1)) {}
-		for (int i = 0; i < foundationCount; i = MiscUtils.addListAndSum(foundations, i, 1)) {}
+		for (int i = 0; i < shuffleCount; i = MiscUtils.addListAndSum(shuffleLists, i, 1)) {}
+		for (int i = 0; i < alignmentCount; i = MiscUtils.addListAndSum(alignmentLists, i, 1)) {}
 	}
 
 	@Override
@@ -56,17 +56,17 @@ class Cruel extends TableauBase {
 
 	@Override
 	public boolean onDrop(ArrayList<TCard> cards, TCard baseCard) {
-		if (!isTimerRunning()) return false;
+		if (!isPlayable()) return false;
 		int listType = baseCard.getListType();
 
 		// A single card dropped on a foundation goes there first. Drops on tableau piles (list
-		// type 0) go through dropOnColumn.
+		// type 0) go through moveToShuffle.
 		if (cards.size() == 1 && listType == 1) {
-			if (moveToFoundation(cards.get(0), baseCard.getListIndex(), true)) return true;
+			if (moveToAlignment(cards.get(0), baseCard.getListIndex(), true)) return true;
 		}
 
 		if (listType == 0) {
-			if (dropOnColumn(cards, baseCard, 0.1f)) {
+			if (moveToShuffle(cards, baseCard, 0.1f)) {
 				AppBean.playSoundEffect("se_put_s");
 				return true;
 			}
@@ -92,7 +92,7 @@ class Cruel extends TableauBase {
 	protected void addToAlignment(TCard card, int ali) {
 		card.toOpen(false);
 		card.touchable = true;
-		foundations.get(ali).add(card);
+		alignmentLists.get(ali).add(card);
 		card.setListTypeIndex(1, ali);
 		card.setPoint(getAlignmentPoint(ali));
 	}
@@ -100,44 +100,44 @@ class Cruel extends TableauBase {
 	@Override
 	protected void setupCards() {
 		ArrayList<TCard> cards = new ArrayList<>();
-		cards.addAll(cards);
+		cards.addAll(playCards);
 
 		placeStock();
 
-		for (int i = 0; i < tableauCount; i++) {
+		for (int i = 0; i < shuffleCount; i++) {
 			TCard toBaseCard = new TCard(0, -1);
-			bottomCards.add(toBaseCard);
-			tableau.get(i).add(toBaseCard);
+			baseCards.add(toBaseCard);
+			shuffleLists.get(i).add(toBaseCard);
 			toBaseCard.touchable = true;
 			toBaseCard.setListTypeIndex(0, i);
 			toBaseCard.setPoint(getTableauPoint(i, 0));
 		}
-		for (int i = 0; i < foundationCount; i++) {
+		for (int i = 0; i < alignmentCount; i++) {
 			TCard baseCard = new TCard(0, -2);
-			bottomCards.add(baseCard);
-			foundations.get(i).add(baseCard);
+			baseCards.add(baseCard);
+			alignmentLists.get(i).add(baseCard);
 			baseCard.setListTypeIndex(1, i);
 			baseCard.touchable = true;
 			baseCard.setPoint(getAlignmentPoint(i));
 			baseCard.setTableNo(1);
 		}
 
-		addToAlignment(findCard(cards, 1, 2), 0);
-		addToAlignment(findCard(cards, 1, 3), 1);
-		addToAlignment(findCard(cards, 1, 1), 2);
-		addToAlignment(findCard(cards, 1, 0), 3);
+		addToAlignment(pickCard(cards, 1, 2), 0);
+		addToAlignment(pickCard(cards, 1, 3), 1);
+		addToAlignment(pickCard(cards, 1, 1), 2);
+		addToAlignment(pickCard(cards, 1, 0), 3);
 
 		// The 12 piles get 4 cards each, 48 in all. They are taken from the front of what remains
 		// after the four foundation cards.
-		for (int i = 0; i < tableauCount; i++) {
+		for (int i = 0; i < shuffleCount; i++) {
 			for (int j = 0; j < 4; j++) {
 				TCard card = cards.remove(0);
 				card.toOpen(false);
 				card.touchable = true;
-				placeTableauCard(card, i, j, 0);
+				dealCard(card, i, j, 0);
 			}
 		}
-		startDealAnimation();
+		onDealt();
 	}
 
 	@Override
@@ -159,8 +159,8 @@ class Cruel extends TableauBase {
 	public synchronized TCard findCardAt(float x, float y) {
 		TCard card = super.findCardAt(x, y);
 		if (card == null) {
-			// When no card is hit, the stock card is reported only while redealsLeft is not 0.
-			if (stockCard != null && redealsLeft != 0) {
+			// When no card is hit, the stock card is reported only while stockState is not 0.
+			if (stockCard != null && stockState != 0) {
 				if (stockCard.contains(x, y)) card = this.stockCard;
 			}
 		}
@@ -170,16 +170,16 @@ class Cruel extends TableauBase {
 	@Override
 	public synchronized TCard findCardNear(TCard card, float x, float y) {
 		// 組札
-		for (int i = foundations.size() - 1; i >= 0; i--) {
-			ArrayList<TCard> l = foundations.get(i);
+		for (int i = alignmentLists.size() - 1; i >= 0; i--) {
+			ArrayList<TCard> l = alignmentLists.get(i);
 			TCard tmpCard = l.get(l.size() - 1);
 			if (tmpCard == card || tmpCard.isHidden()) continue;
 			if (tmpCard.contains(x, y)) return tmpCard;
 		}
 
 		// 並べてあるカード
-		for (int i = tableau.size() - 1; i >= 0; i--) {
-			ArrayList<TCard> l = tableau.get(i);
+		for (int i = shuffleLists.size() - 1; i >= 0; i--) {
+			ArrayList<TCard> l = shuffleLists.get(i);
 			TCard tmpCard = l.get(l.size() - 1);
 			if (tmpCard == card || !tmpCard.isVisible()) continue;
 			if (!tmpCard.touchable) continue;
@@ -201,9 +201,9 @@ class Cruel extends TableauBase {
 	}
 	@Override
 	protected boolean canStack(TCard card1, TCard card2) {
-		// Any move is accepted while playMode is 3. Otherwise only a same-suit card one rank
-		// below is accepted, and never onto a type -2 card, the foundation bases created in setupCards.
-		if (playMode == 3) return true;
+		// Any move is accepted while gameState is 3. Otherwise only a same-suit card one rank
+		// below is accepted, and never onto a type -2 card, the foundation bases created in deal.
+		if (gameState == 3) return true;
 		if (card2.type == -2) return false;
 		if (card1.type == card2.type && card1.no + 1 == card2.no) return true;
 		return false;
@@ -211,7 +211,7 @@ class Cruel extends TableauBase {
 
 	@Override
 	protected boolean isTopCard(TCard card) {
-		return card == MiscUtils.getReverseIndex(tableau.get(card.getListIndex()), 1);
+		return card == MiscUtils.getReverseIndex(shuffleLists.get(card.getListIndex()), 1);
 	}
 
 	@Override
@@ -222,9 +222,9 @@ class Cruel extends TableauBase {
 	protected Point getAlignmentPoint(int r) {
 		Point p = new Point();
 
-		float wOffset = MiscUtils.computeCardOffset(2, r, foundationX);
+		float wOffset = MiscUtils.computeCardOffset(2, r, alignmentLeft);
 		p.x = wOffset;
-		p.y = foundationY;
+		p.y = alignmentTop;
 		return p;
 	}
 
@@ -232,13 +232,13 @@ class Cruel extends TableauBase {
 	protected Point getTableauPoint(int column, int z) {
 		int o;
 
-		o = tableauX;
+		o = shuffleLeft;
 		// Piles fill rows of `columns` each. With 6 columns, pile 8 sits in row 1, column 2. z is
 		// unused, so every card of a pile shares one point.
 		int m = column % columns;
 		float px = MiscUtils.scaleSum(TCard.getStandardWidth(), cardSpacing, m, o);
 
-		o = tableauY;
+		o = shuffleTop;
 		int n = column / columns;
 		float py = MiscUtils.scaleSum(TCard.getStandardHeight(), cardSpacing, n, o);
 
@@ -262,7 +262,7 @@ class Cruel extends TableauBase {
 		if (isHintCheckEnabled()) {
 			boolean can = true;
 			int i = -1;
-			for (ArrayList<TCard> l : tableau) {
+			for (ArrayList<TCard> l : shuffleLists) {
 				i++;
 				if (l.size() == 1) continue;
 				if (l.size() == 5) continue;
@@ -270,8 +270,8 @@ class Cruel extends TableauBase {
 					// 右隣に存在するか調べる。
 					int j = i + 1;
 					boolean exists = false;
-					while (j < tableauCount) {
-						if (tableau.get(j).size() > 1) {
+					while (j < shuffleCount) {
+						if (shuffleLists.get(j).size() > 1) {
 							exists = true;
 							break;
 						}
@@ -280,7 +280,7 @@ class Cruel extends TableauBase {
 					if (!exists) return true;
 				}
 				can = false;
-				if (collectingHints) {
+				if (hintRequested) {
 					collectHintCard(stockCard, null);
 					return false;
 				}
@@ -293,12 +293,12 @@ class Cruel extends TableauBase {
 
 	@Override
 	protected synchronized boolean dealIfStuck() {
-		if (playMode == 3) return false;
-		if (reserveCards.size() > 1) {
+		if (gameState == 3) return false;
+		if (leftover.size() > 1) {
 			stopAutoComplete();
 			return false;
 		}
-		if (wasteCards.size() != 0) {
+		if (leftoverOpen.size() != 0) {
 			stopAutoComplete();
 			return false;
 		}
@@ -307,8 +307,8 @@ class Cruel extends TableauBase {
 		// rank below the card beneath it in the same suit, and no card repeats the rank of the
 		// column's lowest card.
 		int u = 0;
-		for (int i = 0; i < tableauCount; i++) {
-			int inListCnt = tableau.get(i).size();
+		for (int i = 0; i < shuffleCount; i++) {
+			int inListCnt = shuffleLists.get(i).size();
 			// More than 14 entries (the base plus 13 cards) stops auto-complete.
 			if (inListCnt > 14) {
 				stopAutoComplete();
@@ -320,10 +320,10 @@ class Cruel extends TableauBase {
 				continue;
 			}
 
-			int no = tableau.get(i).get(1).no;
+			int no = shuffleLists.get(i).get(1).no;
 			for (int j = 2; j < inListCnt; j++) {
-				TCard prevCard = tableau.get(i).get(j - 1);
-				TCard tmpCard = tableau.get(i).get(j);
+				TCard prevCard = shuffleLists.get(i).get(j - 1);
+				TCard tmpCard = shuffleLists.get(i).get(j);
 				if (tmpCard.no == no) {
 					stopAutoComplete();
 					return false;
@@ -337,8 +337,8 @@ class Cruel extends TableauBase {
 		}
 		// While cards remain, auto-complete is started once. With none left, the game is cleared.
 		if (u > 0) {
-			if (isBusy()) return false;
-			if (isAutoPlaying == false) startAutoComplete();
+			if (isAutoCompleting()) return false;
+			if (autoCompleteStarted == false) startAutoComplete();
 			return false;
 		}
 		onGameClear(); // クリア
@@ -350,22 +350,22 @@ class Cruel extends TableauBase {
 	 */
 	@Override
 	protected void layoutCards(int w, int h) {
-		computeCardSpacing(w);
+		setTableWidth(w);
 		layoutMargin = 0;
 		// Centers the four foundations, each counted as one card width plus 2.
-		foundationX = (w - (TCard.getStandardWidth() + 2) * foundationCount) / 2;
+		alignmentLeft = (w - (TCard.getStandardWidth() + 2) * alignmentCount) / 2;
 		TCard.getStandardWidth();
 
 		int lineH = TCard.getStandardHeight();
 
-		if (1 == stockLocation) {
+		if (1 == stockSide) {
 			baseX = MiscUtils.subtractCardWidth(w, 10);
-			scoreView.setPosition(0, 0);
+			scoreActor.setPosition(0, 0);
 			if (w > h) {
 				baseX = (int)(baseX - TCard.getStandardWidth() * 0.3f);
 			}
 		} else {
-			MiscUtils.setScorePosition(scoreView, w, 0);
+			MiscUtils.setScorePosition(scoreActor, w, 0);
 			baseX = 10;
 			if (w > h) {
 				baseX += (int)(TCard.getStandardWidth() * 0.3f);
@@ -379,13 +379,13 @@ class Cruel extends TableauBase {
 		} else {
 			divY = cardSpacing + lineH + 20;
 		}
-		foundationY = divY;
-		tableauY = (int)(lineH * 1.2 + divY);
+		alignmentTop = divY;
+		shuffleTop = (int)(lineH * 1.2 + divY);
 
 		// In landscape the foundations and the piles move up by one card height.
 		if (w > h) {
-			foundationY -= lineH;
-			tableauY -= lineH;
+			alignmentTop -= lineH;
+			shuffleTop -= lineH;
 		}
 	}
 
@@ -400,19 +400,19 @@ class Cruel extends TableauBase {
 		if (w <= h) divX = 2;
 		divX += columns;
 		
-		setCardWidth(scaleByRatio(Math.min(gameView.getViewWidth(), gameView.getViewHeight()) / divX, w, h, 1.0f));
-		updateLayout(w, h);
+		setCardScale(computeCardScale(Math.min(gameView.getViewWidth(), gameView.getViewHeight()) / divX, w, h, 1.0f));
+		relayout(w, h);
 	}
 
 	@Override
 	public void saveState(Bundle outstate) {
-		if (!isTimerRunning()) return;
+		if (!isPlayable()) return;
 		super.saveState(outstate);
 
-		outstate.putSerializable("shuffle", tableau);
-		outstate.putSerializable("alignment", foundations);
-		outstate.putSerializable("leftover", reserveCards);
-		outstate.putSerializable("leftoverOpen", wasteCards);
+		outstate.putSerializable("shuffle", shuffleLists);
+		outstate.putSerializable("alignment", alignmentLists);
+		outstate.putSerializable("leftover", leftover);
+		outstate.putSerializable("leftoverOpen", leftoverOpen);
 
 		if (CardGame.undoManager != null) {
 			CardGame.undoManager.save(outstate);
@@ -428,34 +428,37 @@ class Cruel extends TableauBase {
         accumulatedTime = time;
         super.restoreState(savedInstance);
 
-        tableau = (ArrayList<ArrayList<TCard>>)savedInstance.getSerializable("shuffle");
-        foundations = (ArrayList<ArrayList<TCard>>)savedInstance.getSerializable("alignment");
-        reserveCards = (ArrayList<TCard>)savedInstance.getSerializable("leftover");
-        wasteCards = (ArrayList<TCard>)savedInstance.getSerializable("leftoverOpen");
+        shuffleLists = (ArrayList<ArrayList<TCard>>)savedInstance.getSerializable("shuffle");
+        alignmentLists = (ArrayList<ArrayList<TCard>>)savedInstance.getSerializable("alignment");
+        leftover = (ArrayList<TCard>)savedInstance.getSerializable("leftover");
+        leftoverOpen = (ArrayList<TCard>)savedInstance.getSerializable("leftoverOpen");
+        // leftover and leftoverOpen are CardGame's stock and waste under this game's names.
+        reserveCards = leftover;
+        wasteCards = leftoverOpen;
 
         if (CardGame.undoManager != null) {
         	CardGame.undoManager.restore(savedInstance);
         }
 
         // Index 0 of each list is the base card; every card above it is a play card.
-        for (ArrayList<TCard> l: tableau) {
+        for (ArrayList<TCard> l: shuffleLists) {
             TCard toBaseCard = l.get(0);
-            bottomCards.add(toBaseCard);
+            baseCards.add(toBaseCard);
             for (int i = 1; i < l.size(); i++) {
                 TCard card = l.get(i);
-                cards.add(card);
+                playCards.add(card);
             }
         }
-        for (ArrayList<TCard> l: foundations) {
+        for (ArrayList<TCard> l: alignmentLists) {
             TCard baseCard = l.get(0);
-            bottomCards.add(baseCard);
+            baseCards.add(baseCard);
             for (int i = 1; i < l.size(); i++) {
                 TCard tmpCard = l.get(i);
-                cards.add(tmpCard);
+                playCards.add(tmpCard);
             }
         }
 
-		// Runs last and re-creates the stock card from the current redealsLeft.
+		// Runs last and re-creates the stock card from the current stockState.
 		placeStock();
 	}
 
@@ -463,7 +466,7 @@ class Cruel extends TableauBase {
 	protected void runSafely(Runnable runnable) {
 		if (pendingUndo) {
 			pendingUndo = false;
-			highlightThen(stockCard, runnable);
+			flashCard(stockCard, runnable);
 		} else {
 			runnable.run();
 		}
@@ -471,11 +474,11 @@ class Cruel extends TableauBase {
 
 	@Override
 	protected void refreshBoard() {
-		for (TCard card : cards) card.load();
-		for (TCard card : bottomCards) card.load();
+		for (TCard card : playCards) card.load();
+		for (TCard card : baseCards) card.load();
 
 		int i = -1;
-		for (ArrayList<TCard> list : tableau) {
+		for (ArrayList<TCard> list : shuffleLists) {
 			i++;
 			// j starts at -2 so that the base card and the first card both get index 0.
 			int j = -2;
@@ -484,7 +487,7 @@ class Cruel extends TableauBase {
 			}
 		}
 		i = -1;
-		for (ArrayList<TCard> list : foundations) {
+		for (ArrayList<TCard> list : alignmentLists) {
 			i++;
 			for (TCard card : list) {
 				card.setPoint(getAlignmentPoint(i));
@@ -494,17 +497,17 @@ class Cruel extends TableauBase {
 	}
 
 	private void placeStock() {
-		// Removes the previous stock card so that bottomCards holds only one.
-		if (stockCard != null) bottomCards.remove(stockCard);
+		// Removes the previous stock card so that baseCards holds only one.
+		if (stockCard != null) baseCards.remove(stockCard);
 
 		TCard toBaseCard = new TCard(0, -4);
 		// List type 8 makes a tap on this card run the redeal in onSingleTap.
 		toBaseCard.setListTypeIndex(8, 0);
-		bottomCards.add(toBaseCard);
+		baseCards.add(toBaseCard);
 		toBaseCard.setPoint(baseX, baseY);
 		stockCard = toBaseCard;
 
-		if (redealsLeft == 0) {
+		if (stockState == 0) {
 			toBaseCard.toType(-1, true);
 		}
 	}
@@ -512,13 +515,13 @@ class Cruel extends TableauBase {
 	@Override
 	protected void resetGame() {
 		super.resetGame();
-		redealsLeft = -1;
+		stockState = -1;
 	}
 
 	@Override
 	protected void onItemMoved(AutoPlayManager.PlayItem item, ArrayList<TCard> aniCards) {
 		if (item.animeTogether == 0) {
-			bringToFront(aniCards);
+			bringCardsToFront(aniCards);
 		}
 	}
 
@@ -537,11 +540,11 @@ class Cruel extends TableauBase {
 	@Override
 	public synchronized boolean onSingleTap(TCard card) {
 		if (super.onSingleTap(card)) return true;
-		if (!isTimerRunning()) return true;
+		if (!isPlayable()) return true;
 
 		switch (card.getListType()) {
 		case 0:
-			ArrayList<TCard> list = tableau.get(card.getListIndex());
+			ArrayList<TCard> list = shuffleLists.get(card.getListIndex());
 			// Only the top card of a pile reacts. A face-down top card is turned up instead of
 			// moved.
 			if (card != list.get(list.size() - 1)) break;
@@ -549,20 +552,20 @@ class Cruel extends TableauBase {
 				card.toOpen(true);
 				break;
 			}
-			if (moveToFoundation(card, -1, true)) break;
-			wiggleCard(card);
+			if (moveToAlignment(card, -1, true)) break;
+			shakeCard(card);
 			break;
 		case 2:
-			redealStock();
+			drawStock();
 			break;
 		case 3:
 			if (card.no > 0) {
 				// ここでreturnCardsは実行させない。
-				moveToFoundation(card, -1, true);
-			} else if (reserveCards.size() > 1) {
+				moveToAlignment(card, -1, true);
+			} else if (leftover.size() > 1) {
 				// レフトオーバーを戻すのは不可。
 			} else {
-				addToWaste(wasteCards, true, 0.0f, 3);
+				returnCards(leftoverOpen, true, 0.0f, 3);
 			}
 			break;
 		case 8:
@@ -578,10 +581,10 @@ class Cruel extends TableauBase {
 		switch (item.to.type) {
 		case 0: // 場札
 			if (item.from.type == 2) {
-				for (int i = 0; i < tableauCount; i++) {
-					for (int j = 1; j < tableau.get(i).size(); j++) {
-						TCard card = tableau.get(i).get(j);
-						bringCardFront(card);
+				for (int i = 0; i < shuffleCount; i++) {
+					for (int j = 1; j < shuffleLists.get(i).size(); j++) {
+						TCard card = shuffleLists.get(i).get(j);
+						bringToFront(card);
 					}
 				}
 			} else {
@@ -589,9 +592,9 @@ class Cruel extends TableauBase {
 			}
 			break;
 		case 2:
-			// pendingUndo makes the next runSafely flash the stock card before running. It is
-			// set only when exactly one reserveCards card remains.
-			if (reserveCards.size() != 1) break;
+			// pendingUndo makes the next runMoveEffect flash the stock card before running. It is
+			// set only when exactly one leftover card remains.
+			if (leftover.size() != 1) break;
 			AppBean.playSoundEffect("se_undo");
 			pendingUndo = true;
 			break;
@@ -612,7 +615,7 @@ class Cruel extends TableauBase {
 	private void redealTableau() {
 		// Does nothing while an animation runs. moveLocked stays set until the second animation
 		// has finished, so no other move can start in the middle of a redeal.
-		if (gameView.isBusy()) return;
+		if (gameView.isAnimating()) return;
 		moveLocked = true;
 		final ArrayList<TCard> fromCards = new ArrayList<>();
 		final ArrayList<Point> toLocations = new ArrayList<>();
@@ -620,26 +623,26 @@ class Cruel extends TableauBase {
 		int p = 0;
 		// Each pile is read from its top card downward, and base cards (negative type) are
 		// skipped. So fromCards holds pile 0 top first, then pile 1, and so on.
-		for (ArrayList<TCard> fromList : tableau) {
+		for (ArrayList<TCard> fromList : shuffleLists) {
 			for (int i = fromList.size() - 1; i >= 0; i--) {
 				TCard card = fromList.get(i);
 				if (card.type < 0) continue;
 				fromCards.add(card);
-				toLocations.add(getBaseOrigin());
-				bringCardFront(card);
+				toLocations.add(getStockPoint());
+				bringToFront(card);
 				if (autoPlayManager.recording) {
-					autoPlayManager.add(0, card.getListIndex(), i, 1, 2, 0, p++, 1);
+					autoPlayManager.addItem(0, card.getListIndex(), i, 1, 2, 0, p++, 1);
 				}
 			}
 		}
 		if (autoPlayManager.recording) {
-			autoPlayManager.add(0, 0, 0, 0, 0, 0, 0, 1);
+			autoPlayManager.addItem(0, 0, 0, 0, 0, 0, 0, 1);
 		}
 
-		gameView.setOnAnimationEnd(new Runnable() {
+		gameView.runAfterAnimation(new Runnable() {
 			@Override
 			public void run() {
-				for (ArrayList<TCard> list : tableau) {
+				for (ArrayList<TCard> list : shuffleLists) {
 					TCard base = list.get(0);
 					list.clear();
 					list.add(base);
@@ -655,39 +658,39 @@ class Cruel extends TableauBase {
 				// for a pile keep their old order. From fromCards e, d, c, b the pile becomes
 				// base, b, c, d, e, with e on top. Once fromCards runs out, the remaining piles
 				// keep only their base card.
-				for (int i = 0; i < tableauCount; i++) {
+				for (int i = 0; i < shuffleCount; i++) {
 					for (int j = 0; j < 4; j++) {
 						if (++p >= rsize) break;
 						TCard card = fromCards.get(p);
 						card.setListTypeIndex(0, i);
-						tableau.get(i).add(1, card);
+						shuffleLists.get(i).add(1, card);
 						if (autoPlayManager.recording) {
-							autoPlayManager.add(2, 0, 0, 1, 0, card.getListIndex(), 1, 1);
+							autoPlayManager.addItem(2, 0, 0, 1, 0, card.getListIndex(), 1, 1);
 						}
 					}
-					for (int j = 1; j < tableau.get(i).size(); j++) {
-						TCard card = tableau.get(i).get(j);
+					for (int j = 1; j < shuffleLists.get(i).size(); j++) {
+						TCard card = shuffleLists.get(i).get(j);
 						fromLoc.add(getTableauPoint(i, j));
 						toCards.add(card);
-						bringCardFront(card);
+						bringToFront(card);
 					}
 				}
 				if (autoPlayManager.recording) {
-					autoPlayManager.add(0, 0, 0, 0, 0, 0, 0, 1);
+					autoPlayManager.addItem(0, 0, 0, 0, 0, 0, 0, 1);
 				}
-				gameView.setOnAnimationEnd(new Runnable() {
+				gameView.runAfterAnimation(new Runnable() {
 					@Override
 					public void run() {
 						moveLocked = false;
-						// The redealTableau history is cleared after the redeal, so moves made before it
+						// The undo history is cleared after the redeal, so moves made before it
 						// cannot be undone.
-						if (undoManager != null) undoManager.clear();
-						refreshState();
+						if (undoManager != null) undoManager.reset();
+						updateState();
 					}
 				});
-				gameView.moveCards(toCards, fromLoc, 0.17f, 0.0f);
+				gameView.animateCards(toCards, fromLoc, 0.17f, 0.0f);
 			}
 		});
-		gameView.moveCards(fromCards, toLocations, 0.17f, 0);
+		gameView.animateCards(fromCards, toLocations, 0.17f, 0);
 	}
 }

@@ -24,18 +24,18 @@ class EagleWing extends TableauBase {
 	int reserveX;
 	int reserveY;
 	
-	int alignmentSpacing;
+	int cardSpacing;
 	
 	public EagleWing(CardGameView cgv, String wallPaper) {
 		super(cgv, wallPaper);
-		allowUndo = true;
-		hasWaste = GameOptions.getInstance().easyStockOpen;
-		overlapReserve = false;
+		canUndo = true;
+		easyStockOpen = GameOptions.getInstance().easyStockOpen;
+		altLayout = false;
 		tableauCount = 8;
-		foundationCount = 4;
+		alignmentCount = 4;
 		// One empty list per tableau column and per alignment pile
-		for (int i = 0; i < tableauCount; i = MiscUtils.addListAndSum(tableau, i, 1)) {}
-		for (int i = 0; i < foundationCount; i = MiscUtils.addListAndSum(foundations, i, 1)) {}
+		for (int i = 0; i < tableauCount; i = MiscUtils.addEmptyList(shuffleLists, i, 1)) {}
+		for (int i = 0; i < alignmentCount; i = MiscUtils.addEmptyList(alignmentLists, i, 1)) {}
 	}
 
 	// Check if any column is exactly 1 card (just became empty)
@@ -46,7 +46,7 @@ class EagleWing extends TableauBase {
 			return false;
 		}
 		for (int i = 0; i < tableauCount; i++) {
-			if (tableau.get(i).size() == 1) {
+			if (shuffleLists.get(i).size() == 1) {
 				return true;
 			}
 		}
@@ -59,21 +59,21 @@ class EagleWing extends TableauBase {
 		for (int i = 0; i < tableauCount; i++) {
 			// This loop also accepts size 0, but the column's get(0) below assumes the base card
 			// is present.
-			if (tableau.get(i).size() <= 1) {
+			if (shuffleLists.get(i).size() <= 1) {
 				int reserveSize = reserve.size();
 				if (reserveSize > 0) {
 					// The reserve card is dropped onto the base card, which is always index 0 of
 					// the column.
-					TCard targetCard = tableau.get(i).get(0);
+					TCard targetCard = shuffleLists.get(i).get(0);
 					ArrayList<TCard> cards = new ArrayList<TCard>();
 					// The top of the reserve is its last element.
 					cards.add(reserve.get(reserveSize - 1));
-					dropOnColumn(cards, targetCard, 0.17f);	// Move the top reserve card to the column
+					moveCardsOnto(cards, targetCard, 0.17f);	// Move the top reserve card to the column
 				}
 				break;	// Fill only one column even if there are multiple
 			}
 		}
-		finishMove();
+		checkColumns();
 	}
 
 	@Override
@@ -85,7 +85,7 @@ class EagleWing extends TableauBase {
 	protected int[] takeFromReserve(TCard card) {
 		if (card.getListType() == 4) {
 			// Column 0, row = index of the card in the reserve (or 0)
-			int[] indices = {0, autoPlayManager.recording ? reserve.indexOf(card) : 0};
+			int[] indices = {0, moveSettings.keepIndex ? reserve.indexOf(card) : 0};
 			reserve.remove(card);
 			return indices;
 		}
@@ -95,7 +95,7 @@ class EagleWing extends TableauBase {
 	@Override
 	protected int[] takeFromReserveForDrag(TCard card) {
 		if (card.getListType() == 4) {
-			int[] indices = {0, autoPlayManager.recording ? reserve.indexOf(card) : 0};
+			int[] indices = {0, moveSettings.keepIndex ? reserve.indexOf(card) : 0};
 			reserve.remove(card);
 			return indices;
 		}
@@ -105,29 +105,29 @@ class EagleWing extends TableauBase {
 	@Override
 	protected void resetGame() {
 		super.resetGame();
-		// Set after super.resetGame() so this value is the one kept.
+		// Set after super.initRound() so this value is the one kept.
 		redealsLeft = 2;
 	}
 
 	@Override
 	protected Point getAlignmentPoint(int align_no) {
 		Point point = new Point();
-		point.x = MiscUtils.scaleSum(jp.co.ixvomex.solitaire.gameparts.TCard.getStandardWidth(), alignmentSpacing, align_no, foundationX);
-		point.y = foundationY;
+		point.x = MiscUtils.scaleSum(jp.co.ixvomex.solitaire.gameparts.TCard.getStandardWidth(), cardSpacing, align_no, alignmentX);
+		point.y = alignmentY;
 		return point;
 	}
 	
 	@Override
 	protected void refreshBoard() {
-		for (TCard card : cards) {
+		for (TCard card : deckCards) {
 			card.load(null);
 		}
-		for (TCard card : bottomCards) {
+		for (TCard card : baseCards) {
 			card.load(null);
 		}
 
 		int tab_no = -1;
-		for (ArrayList<TCard> shuffle : tableau) {
+		for (ArrayList<TCard> shuffle : shuffleLists) {
 			tab_no++;
 			// Starts at -2 so the base card and the first real card share row 0; the rows run 0,
 			// 0, 1, 2, so base, first, second and third cards sit at rows 0, 0, 1 and 2.
@@ -137,30 +137,30 @@ class EagleWing extends TableauBase {
 			}
 		}
 		int al_no = -1;
-		for (ArrayList<TCard> alignment : foundations) {
+		for (ArrayList<TCard> alignment : alignmentLists) {
 			al_no++;
 			for (TCard card : alignment) {
 				card.setPoint(getAlignmentPoint(al_no));
 			}
 		}
-		for (TCard card : reserveCards) {
-			card.setPoint(getBaseOrigin());
+		for (TCard card : leftover) {
+			card.setPoint(getLeftoverPoint());
 		}
-		for (TCard card : wasteCards) {
-			Point point = getBaseOrigin();
-			// Offset each open reserveCards card from the reserveCards position
-			Vector2 vector = calcCardPoint(card, 1, card.getValue1());
+		for (TCard card : leftoverOpen) {
+			Point point = getLeftoverPoint();
+			// Offset each open leftover card from the leftover position
+			Vector2 vector = getStackOffset(card, 1, card.getValue1());
 			point.x += vector.x;
 			point.y += vector.y;
 			card.setPoint(point);
-			bringCardFront(card);
+			refreshCard(card);
 		}
 		// 手持ちカードを配置
 		for (TCard card : reserve) {
 			card.setPoint(getReservePoint());
 		}
 		int i=0;
-		for (ArrayList<TCard> list : tableau) {
+		for (ArrayList<TCard> list : shuffleLists) {
 			layoutColumn(i, false);
 			i++;
 		}
@@ -177,26 +177,26 @@ class EagleWing extends TableauBase {
 		int mod;
 		int yGap;
 		// Columns step down toward the middle and mirror outward. With 8 columns, indexes 0..3 get
-		// mod 0..3, and 4..7 get mod 3..0; index 5 gives mod 2, so yGap is 2 * cardOverlap.
+		// mod 0..3, and 4..7 get mod 3..0; index 5 gives mod 2, so yGap is 2 * rowGap.
 		final int half = tableauCount / 2;
 		if (listIdx < half) {
 			mod = listIdx;
-			yGap = cardOverlap * mod;
+			yGap = rowGap * mod;
 		} else {
 			mod = (tableauCount-1-listIdx);
-			yGap = cardOverlap * mod;
+			yGap = rowGap * mod;
 		}
-		float dx = MiscUtils.scaleSum(jp.co.ixvomex.solitaire.gameparts.TCard.getStandardWidth(), cardSpacing, listIdx, tableauX);
-		float dy = tableauY + yGap + cardOverlap * row;
+		float dx = MiscUtils.scaleSum(jp.co.ixvomex.solitaire.gameparts.TCard.getStandardWidth(), columnSpacing, listIdx, tableauX);
+		float dy = tableauY + yGap + rowGap * row;
 		return new Point(dx, dy);
 	}
 	
 	@Override
 	protected int findDropColumn(ArrayList<ArrayList<TCard>> tabLists, TCard dropCard, int targetIdx) {
 		int result;
-		// setupCards copies the first foundation card's no to every alignment base card, so reading
+		// dealCards copies the first foundation card's no to every alignment base card, so reading
 		// it from pile 0 is enough.
-		int tab_no = foundations.get(0).get(0).tableNo;	// tableNo held by the alignment base cards
+		int tab_no = alignmentLists.get(0).get(0).tableNo;	// tableNo held by the alignment base cards
 		if (targetIdx >= 0) {
 			if (dropCard.no != tab_no || tabLists.get(targetIdx).size() != 1) {
 				int size = tabLists.get(targetIdx).size();
@@ -209,7 +209,7 @@ class EagleWing extends TableauBase {
 			if (dropCard.no == tab_no) {
 				result = -1;
 				// First column holding only its base card
-				for (int i = 0; i < foundationCount; i++) {
+				for (int i = 0; i < alignmentCount; i++) {
 					if (tabLists.get(i).size() == 1) {
 						result = i;
 						break;
@@ -221,7 +221,7 @@ class EagleWing extends TableauBase {
 		}
 		// No target given: try any column whose top card continues the sequence
 		if (result < 0 && targetIdx < 0) {
-			for (int i = 0; i < foundationCount; i++) {
+			for (int i = 0; i < alignmentCount; i++) {
 				if (tabLists.get(i).size() > 0 && X2Check(tabLists.get(i).get(tabLists.get(i).size()-1), dropCard)) {
 					return i;
 				}
@@ -240,34 +240,34 @@ class EagleWing extends TableauBase {
 		int reserveSize = reserve.size();
 		if (reserveSize > 0) {
 			TCard card = reserve.get(reserveSize - 1);
-			if (canMoveToFoundation(card)) {
+			if (canMoveToAlignment(card)) {
 				// Outside an auto run, the move is only queued, and the step ends here.
-				if (!collectingHints) { queueAutoMove(card, -1); return false; }
-				collectHintCard(card, null);
+				if (!autoRunning) { queueAutoMove(card, -1); return false; }
+				autoMoveCard(card, null);
 			}
 		}
 
-		boolean isShuffle = autoMoveTableau();
+		boolean isShuffle = runAutoMoves();
 
 		reserveSize = reserve.size();
 		if (reserveSize > 0) {
 			TCard card = reserve.get(reserveSize - 1);
 			for (int i = 0; i < tableauCount; i++) {
-				int lastColSize = tableau.get(i).size();
+				int lastColSize = shuffleLists.get(i).size();
 				// Every column keeps its base card, so size - 1 is never negative.
-				TCard fcard = tableau.get(i).get(lastColSize - 1);
+				TCard fcard = shuffleLists.get(i).get(lastColSize - 1);
 				if (canStack(card, fcard) && !isColumnFull(1, fcard.getListIndex())) {
-					if (!collectingHints) { return false; }
-					collectHintCard(card, null);
+					if (!autoRunning) { return false; }
+					autoMoveCard(card, null);
 				}
 			}
 		}
 
 		if (isShuffle) {
 			if (canRedeal()) {
-				if (pendingMoves.size() == 0) {
-					// Nothing queued: move the top reserveCards card
-					collectHintCard((TCard) MiscUtils.getReverseIndex(reserveCards, 1), null);
+				if (moveQueue.size() == 0) {
+					// Nothing queued: move the top leftover card
+					autoMoveCard((TCard) MiscUtils.getReverseIndex(leftover, 1), null);
 				}
 				return false;
 			} else {
@@ -280,29 +280,29 @@ class EagleWing extends TableauBase {
 
 	@Override
 	protected synchronized boolean dealIfStuck() {
-		if (playMode == 3) {
+		if (autoPlayState == 3) {
 			return false;
 		}
-		// Index 0 of reserveCards is its base card, so a size above 1 means cards are still undrawn.
-		if (reserveCards.size() > 1) {
-			stopAutoComplete();
+		// Index 0 of leftover is its base card, so a size above 1 means cards are still undrawn.
+		if (leftover.size() > 1) {
+			stopAutoFinish();
 			return false;
 		}
-		if (wasteCards.size() != 0) {
-			stopAutoComplete();
+		if (leftoverOpen.size() != 0) {
+			stopAutoFinish();
 			return false;
 		}
 		if (reserve.size() > 0) {
-			stopAutoComplete();
+			stopAutoFinish();
 			return false;
 		}
 		if (!finishRequested) {
 			if (!hasPendingMoves()) {
-				if (isCleared()) {
-					onGameClear();
+				if (canFinishAll()) {
+					startAutoFinish();
 					return true;
 				}
-				stopAutoComplete();
+				stopAutoFinish();
 				return false;
 			}
 			if (isBusy()) {
@@ -311,24 +311,24 @@ class EagleWing extends TableauBase {
 			queueAutoPlay();
 			return false;
 		}
-		if (!isCleared()) {
+		if (!canFinishAll()) {
 			return false;
 		}
-		onGameClear();
+		startAutoFinish();
 		return true;
 	}
 
 	@Override
 	protected void layoutCards(int w, int h) {
 		// Cards in a column overlap by half a card height.
-		cardOverlap = (int)(TCard.getStandardHeight() * 0.5);
-		computeCardSpacing(w);
-		alignmentSpacing = cardSpacing;
+		rowGap = (int)(TCard.getStandardHeight() * 0.5);
+		computeColumnSpacing(w);
+		cardSpacing = columnSpacing;
 
 		int margin = 10;
 		// Score
-		if (1 == stockLocation) {
-			scoreView.setPosition(0.0f, 0.0f);
+		if (1 == scoreAlign) {
+			scoreLabel.setPosition(0.0f, 0.0f);
 			baseX = MiscUtils.subtractCardWidth(w, margin);
 			if (w > h) {
 				baseX = (int)(baseX - TCard.getStandardWidth() * 0.3f);
@@ -338,18 +338,18 @@ class EagleWing extends TableauBase {
 			if (w > h) {
 				baseX += (int)(TCard.getStandardWidth() * 0.3f);
 			}
-			MiscUtils.setScorePosition(scoreView,w,0.0f);
+			MiscUtils.setScorePosition(scoreLabel,w,0.0f);
 		}
-		foundationY = calcSpacing(w, h);
+		alignmentY = getTopMargin(w, h);
 		if (w > h) {
-			foundationY += (int) (TCard.getStandardHeight() * 0.1f);		// Landscape: lower the Y coordinate a little
+			alignmentY += (int) (TCard.getStandardHeight() * 0.1f);		// Landscape: lower the Y coordinate a little
 		}
-		foundationX = tableauX;
+		alignmentX = tableauX;
 		// Centers the four alignment piles. With w = 800, card width 100 and spacing 20: (800 -
 		// (120 * 4 - 20)) / 2 = 170.
-		foundationX = ((w-(((jp.co.ixvomex.solitaire.gameparts.TCard.getStandardWidth()+alignmentSpacing)*foundationCount)-alignmentSpacing) ) / 2);
+		alignmentX = ((w-(((jp.co.ixvomex.solitaire.gameparts.TCard.getStandardWidth()+cardSpacing)*alignmentCount)-cardSpacing) ) / 2);
 		// Tableau area starts below the alignment row
-		tableauY = (int)(foundationY + (TCard.getStandardHeight() * 1.2));
+		tableauY = (int)(alignmentY + (TCard.getStandardHeight() * 1.2));
 		if (overlapReserve) {
 			tableauY += (int)(TCard.getStandardHeight() * 0.5f);
 		}
@@ -362,8 +362,8 @@ class EagleWing extends TableauBase {
 		if (w < h) {
 			baseY = (int)(Math.min(tableauY+TCard.getStandardHeight()*3.5f, h-TCard.getStandardHeight()*1.2f));
 		} else {
-			baseY = (int)(foundationY + TCard.getStandardHeight() * 0.1f);	// リーフスペースの上部のY座標
-			if (hasWaste) {
+			baseY = (int)(alignmentY + TCard.getStandardHeight() * 0.1f);	// リーフスペースの上部のY座標
+			if (easyStockOpen) {
 				tableauY += (int)(TCard.getStandardHeight() * 0.4f);
 			}
 		}
@@ -378,7 +378,7 @@ class EagleWing extends TableauBase {
 		if (reserve.size() > 0) {
 			for (int i = 0; i < tableauCount; i++) {
 				// Any column holding only its base card can take the top reserve card.
-				if (tableau.get(i).size() <= 1) {
+				if (shuffleLists.get(i).size() <= 1) {
 					// An empty column can take the top reserve card
 					return true;
 				}
@@ -395,7 +395,7 @@ class EagleWing extends TableauBase {
 
 	@Override
 	protected boolean canStack(TCard subCard, TCard mainCard) {
-		if (playMode == 3) {
+		if (autoPlayState == 3) {
 			return true;
 		}
 		if (mainCard.type == -2) {	// Open space
@@ -406,16 +406,16 @@ class EagleWing extends TableauBase {
 		int mainNo = subCard.no == 13 ? 0 : subCard.no;
 		// Same type, ascending by one, at most three cards on a column
 		return subCard.type == mainCard.type && ((mainNo + 1) == mainCard.no)
-			&& tableau.get(mainCard.getListIndex()).size() < 4;
+			&& shuffleLists.get(mainCard.getListIndex()).size() < 4;
 	}
 
 	@Override
 	public void finishPendingMove() {
-		// refillPending is true only while finishMove runs and is reset afterward, so a refill
+		// deferredRefill is true only while checkColumns runs and is reset afterward, so a refill
 		// is done only for the move that set pendingReveal.
-		refillPending = pendingReveal;
-		finishMove();
-		refillPending = false;
+		deferredRefill = pendingReveal;
+		checkColumns();
+		deferredRefill = false;
 		pendingReveal = false;
 	}
 	
@@ -437,7 +437,7 @@ class EagleWing extends TableauBase {
 	protected boolean isColumnFull(int nums, int opt) {
 		// The base card is why 1 is subtracted. Adding 1 card to a column of size 3 gives 3 and is
 		// allowed; a column of size 4 gives 4 > 3 and is full.
-		return ((tableau.get(opt).size() + nums - 1) > 3);
+		return ((shuffleLists.get(opt).size() + nums - 1) > 3);
 	}
 
 	@Override
@@ -445,86 +445,86 @@ class EagleWing extends TableauBase {
 		// The old list is read from the card before setListTypeIndex overwrites it.
 		int oldListType = card.getListType();
 		switch (oldListType) {
-		case 0:	tableau.get(card.getListIndex()).remove(card); break;
-		case 1:	foundations.get(card.getListIndex()).remove(card); break;
-		case 2: reserveCards.remove(card); break;
-		case 3: wasteCards.remove(card); break;
+		case 0:	shuffleLists.get(card.getListIndex()).remove(card); break;
+		case 1:	alignmentLists.get(card.getListIndex()).remove(card); break;
+		case 2: leftover.remove(card); break;
+		case 3: leftoverOpen.remove(card); break;
 		case 4: reserve.remove(card); break;
 		}
 		card.setListTypeIndex(moveListType, moveListIndex);
 		switch (card.getListType()) {
 		case 0: {
-			ArrayList<TCard> ar = tableau.get(card.getListIndex());
+			ArrayList<TCard> ar = shuffleLists.get(card.getListIndex());
 			ar.add(card);
 			onCardAdded(oldListType, ar, card);
 			break;
 		}
-		case 1:	foundations.get(card.getListIndex()).add(card); break;
-		case 2: reserveCards.add(card); break;
+		case 1:	alignmentLists.get(card.getListIndex()).add(card); break;
+		case 2: leftover.add(card); break;
 		case 3: {
 			// ArrayList.add(index, card) throws when the index is past the size, so placeholder
 			// cards pad the list up to moveListIndex first.
-			while (moveListIndex > wasteCards.size()) {	// サイズを合わせる
-				wasteCards.add(new TCard(0, -1));
+			while (moveListIndex > leftoverOpen.size()) {	// サイズを合わせる
+				leftoverOpen.add(new TCard(0, -1));
 			}
-			wasteCards.add(moveListIndex, card);
-			onCardAdded(oldListType, wasteCards, card);
+			leftoverOpen.add(moveListIndex, card);
+			onCardAdded(oldListType, leftoverOpen, card);
 			break;
 		}
 		case 4: reserve.add(card); break;
 		}
 		card.touchable = pendulum;
-		bringCardFront(card);
+		refreshCard(card);
 	}
 
 	@Override
 	public void resetPendingMove() {
-		// As in finishPendingMove, the flag holds only for the base call, and both flags are
+		// As in flushPendingMoves, the flag holds only for the base call, and both flags are
 		// cleared afterward.
-		refillPending = pendingReveal;
+		deferredRefill = pendingReveal;
 		super.resetPendingMove();
-		refillPending = false;
+		deferredRefill = false;
 		pendingReveal = false;
 	}
 	
     @Override
     protected void setupCards() {
     	ArrayList<TCard> shuffle = new ArrayList<TCard>();
-    	shuffle.addAll(cards);
+    	shuffle.addAll(deckCards);
     	for (int tab_no = 0; tab_no < tableauCount; tab_no++) {
 			TCard card = new TCard(0, -2);
-			bottomCards.add(card);
-			tableau.get(tab_no).add(card);
+			baseCards.add(card);
+			shuffleLists.get(tab_no).add(card);
 			card.touchable = true;
 			card.setListTypeIndex(0, tab_no);
 			card.setPoint(getTableauPoint(tab_no, 0));
     	}
-    	for (int al_no = 0; al_no < foundationCount; al_no++) {
+    	for (int al_no = 0; al_no < alignmentCount; al_no++) {
 			TCard card = new TCard(0, -2);
-			bottomCards.add(card);
-			foundations.get(al_no).add(card);
+			baseCards.add(card);
+			alignmentLists.get(al_no).add(card);
 			card.setListTypeIndex(1, al_no);
 			card.touchable = true;
 			card.setPoint(getAlignmentPoint(al_no));
     	}
     	// One open card per tableau column
     	for (int i = 0; i < tableauCount; i++) {
-    		// Cards are taken from a copy, so cards keeps every card. Deal order is 8 to the
-    		// columns, 1 to alignment pile 0, 13 to the reserve, and the rest to the reserveCards.
+    		// Cards are taken from a copy, so deckCards keeps every card. Deal order is 8 to the
+    		// columns, 1 to alignment pile 0, 13 to the reserve, and the rest to the leftover.
     		TCard card = shuffle.remove(0);
     		card.toOpen(false);
     		card.touchable = true;
-    		placeTableauCard(card, i, 0, 0.0f);
+    		placeOnTableau(card, i, 0, 0.0f);
     	}
     	// tableNo
     	TCard card = shuffle.remove(0);
     	card.toOpen(false);
     	card.setListTypeIndex(1, 0);
-		foundations.get(0).add(card);
+		alignmentLists.get(0).add(card);
     	card.setPoint(getAlignmentPoint(0));
-    	for (int i = 0; i < foundations.size(); i++) {
+    	for (int i = 0; i < alignmentLists.size(); i++) {
         	// Every alignment base card gets the no of the card just placed on pile 0.
-        	foundations.get(i).get(0).setTableNo(card.no);
+        	alignmentLists.get(i).get(0).setTableNo(card.no);
     	}
     	// Reserve (hand card) 13 cards
     	for (int i = 0;i < 13; i++) {
@@ -535,16 +535,16 @@ class EagleWing extends TableauBase {
     		reserve.add(card);
     		card.setPoint(getReservePoint());
     	}
-		// reserveCards
-		addToWaste(shuffle, false, 0.0f, 3);
-		startDealAnimation();
+		// leftover
+		dealToLeftover(shuffle, false, 0.0f, 3);
+		checkInitialState();
     }
 
 	@Override
 	protected boolean moveToFoundation(TCard card, int moveListIndex, boolean pendulum) {
 		boolean moved = super.moveToFoundation(card, moveListIndex, pendulum);
 		if (moved) {
-			// Refill is done later, in finishPendingMove/resetPendingMove
+			// Refill is done later, in flushPendingMoves/onPostAction
 			pendingReveal = canRefillFromReserve();
 		}
 		return moved;
@@ -559,7 +559,7 @@ class EagleWing extends TableauBase {
 		if (card.getListType() == 4) {
 			// In touch mode 2, a reserve card that cannot go where it was dropped is tried on any
 			// destination.
-			return moveToAnyColumn(card, -1);
+			return tryMoveAnywhere(card, -1);
 		}
 		return super.handleInvalidMove(card);
 	}
@@ -584,7 +584,7 @@ class EagleWing extends TableauBase {
 	
 	@Override
 	protected boolean tryDropStack(ArrayList<TCard> cards, TCard card) {
-    	boolean result = dropOnColumn(cards, card, 0.1f);
+    	boolean result = moveCardsOnto(cards, card, 0.1f);
 		if (result) {
 			// Check if any column is now exactly 1 card (just emptied); refill is done later
 			pendingReveal = canRefillFromReserve();
@@ -627,7 +627,7 @@ class EagleWing extends TableauBase {
 
 	@Override
 	public boolean onDrop(ArrayList<TCard> cards, TCard card) {
-		if (!isTimerRunning()) {
+		if (!isPlaying()) {
 			return false;
 		}
 		if (card.getListType() == 0) {
@@ -646,20 +646,20 @@ class EagleWing extends TableauBase {
 		if (super.onSingleTap(card)) {
 			return true;
 		}
-		if (!isTimerRunning()) {
+		if (!isPlaying()) {
 			return true;
 		}
 		switch (card.getListType()) {
 		case 2: {
 			// Leftover
-			redealStock();
+			drawLeftover();
 			break;
 		}
 		case 3: {
-			// Only cards with a positive no move. Otherwise the open reserveCards is dealt again, but
-			// only when the reserveCards holds at most its base card.
+			// Only cards with a positive no move. Otherwise the open leftover is dealt again, but
+			// only when the leftover holds at most its base card.
 			if (card.no > 0) {
-				// This calls super.moveToFoundation, not the override, so pendingReveal must be set here
+				// This calls super.moveCardTo, not the override, so pendingReveal must be set here
 				// or no refill would follow the tap.
 				boolean moved = super.moveToFoundation(card, -1, true);
 				if (moved) {
@@ -668,8 +668,8 @@ class EagleWing extends TableauBase {
 				if (!moved) {
 					handleInvalidMove(card);
 				}
-			} else if (reserveCards.size() <= 1) {
-				addToWaste(wasteCards, true, 0.0f, 3);
+			} else if (leftover.size() <= 1) {
+				dealToLeftover(leftoverOpen, true, 0.0f, 3);
 			}
 			break;
 		}
@@ -686,7 +686,7 @@ class EagleWing extends TableauBase {
 			break;
 		}
 		case 0: {
-			ArrayList<TCard> cards = tableau.get(card.getListIndex());
+			ArrayList<TCard> cards = shuffleLists.get(card.getListIndex());
 			TCard fcard = cards.get(cards.size()-1);
 			// Only the top card of a column reacts to a tap.
 			if (card == fcard) {
@@ -723,77 +723,80 @@ class EagleWing extends TableauBase {
 		super.restoreState(savedInstanceState);
 		@SuppressWarnings("unchecked")
 		ArrayList<ArrayList<TCard>> obj0 = (ArrayList<ArrayList<TCard>>)savedInstanceState.getSerializable("shuffle");
-		tableau = obj0;
+		shuffleLists = obj0;
 		@SuppressWarnings("unchecked")
 		ArrayList<ArrayList<TCard>> obj1 = (ArrayList<ArrayList<TCard>>)savedInstanceState.getSerializable("alignment");
-		foundations = obj1;
+		alignmentLists = obj1;
 		@SuppressWarnings("unchecked")
 		ArrayList<TCard> obj2 = (ArrayList<TCard>)savedInstanceState.getSerializable("leftover");
-		reserveCards = obj2;
+		leftover = obj2;
 		@SuppressWarnings("unchecked")
 		ArrayList<TCard> obj3 = (ArrayList<TCard>)savedInstanceState.getSerializable("leftoverOpen");
-		wasteCards = obj3;
+		leftoverOpen = obj3;
+		// leftover and leftoverOpen are CardGame's stock and waste under this game's names.
+		reserveCards = leftover;
+		wasteCards = leftoverOpen;
 		@SuppressWarnings("unchecked")
 		ArrayList<TCard> obj4 = (ArrayList<TCard>)savedInstanceState.getSerializable("reserve");
 		reserve = obj4;
 		redealsLeft = savedInstanceState.getInt("restLeftover", -1);
 		
 		if (CardGame.undoManager != null) {
-			CardGame.undoManager.restore(savedInstanceState);
+			CardGame.undoManager.restoreFrom(savedInstanceState);
 		}
 		
-    	// Register card instances: base cards in bottomCards, the rest in cards
-		for (ArrayList<TCard> twenties : tableau) {
+    	// Register card instances: base cards in baseCards, the rest in deckCards
+		for (ArrayList<TCard> twenties : shuffleLists) {
 			TCard card = twenties.get(0);
-			bottomCards.add(card);
+			baseCards.add(card);
 			for (int i=1; i<twenties.size(); i++) {
 				card = twenties.get(i);
-				cards.add(card);
+				deckCards.add(card);
 			}
 		}
-		for (ArrayList<TCard> alignment : foundations) {
+		for (ArrayList<TCard> alignment : alignmentLists) {
 			TCard card = alignment.get(0);
-			bottomCards.add(card);
+			baseCards.add(card);
 			for (int i=1; i<alignment.size(); i++) {
 				card = alignment.get(i);
-				cards.add(card);
+				deckCards.add(card);
 			}
 		}
-		TCard card = reserveCards.get(0);
-		bottomCards.add(card);
-		for (int i=1; i<reserveCards.size(); i++) {
-			card = reserveCards.get(i);
-			cards.add(card);
+		TCard card = leftover.get(0);
+		baseCards.add(card);
+		for (int i=1; i<leftover.size(); i++) {
+			card = leftover.get(i);
+			deckCards.add(card);
 		}
-		for (int i=0; i<wasteCards.size(); i++) {
-			card = wasteCards.get(i);
-			cards.add(card);
+		for (int i=0; i<leftoverOpen.size(); i++) {
+			card = leftoverOpen.get(i);
+			deckCards.add(card);
 		}
 		for (int i=0; i<reserve.size(); i++) {
 			card = reserve.get(i);
-			cards.add(card);
+			deckCards.add(card);
 		}
 	}
 
 	@Override
 	protected void onCardMoved(TCard card) {
-		bringCardFront(card);
+		refreshCard(card);
 	}
 	
 	@Override
 	public void saveState(Bundle outState) {
-		if (!isTimerRunning()) {
+		if (!isPlaying()) {
 			return;
 		}
         super.saveState(outState);
-        outState.putSerializable("shuffle", tableau);
-        outState.putSerializable("alignment", foundations);
-        outState.putSerializable("leftover", reserveCards);
-        outState.putSerializable("leftoverOpen", wasteCards);
+        outState.putSerializable("shuffle", shuffleLists);
+        outState.putSerializable("alignment", alignmentLists);
+        outState.putSerializable("leftover", leftover);
+        outState.putSerializable("leftoverOpen", leftoverOpen);
         outState.putSerializable("reserve", reserve);
         outState.putInt("restLeftover", redealsLeft);
 		if (CardGame.undoManager != null) {
-			CardGame.undoManager.save(outState);
+			CardGame.undoManager.saveTo(outState);
 		}
 	}
 	
@@ -807,13 +810,13 @@ class EagleWing extends TableauBase {
 		if (tw > th) {
 			// In landscape, the base size is split by 13 slots and capped by 0.22 of the height /
 			// 1.5. In portrait it is split by 9 slots.
-			size = Math.min(gameView.getViewWidth(), gameView.getViewHeight()) / (tableauCount+5);
+			size = gameView.getBaseSize() / (tableauCount+5);
 			size = (int) Math.min(size, (int)(th*0.22f)/1.5f);
 		} else {
-			size = Math.min(gameView.getViewWidth(), gameView.getViewHeight()) / (tableauCount+1);
+			size = gameView.getBaseSize() / (tableauCount+1);
 		}
-		setCardWidth(scaleByRatio(size, tw, th, 1.0f));
-		updateLayout(tw, th);
+		setCardSize(calcCardSize(size, tw, th, 1.0f));
+		layoutTable(tw, th);
 	}
 
 	@Override

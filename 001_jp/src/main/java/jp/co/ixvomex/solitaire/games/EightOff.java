@@ -12,6 +12,7 @@ import java.util.Iterator;
 
 import jp.co.ixvomex.solitaire.common.AppBean;
 import jp.co.ixvomex.solitaire.common.GameOptions;
+import jp.co.ixvomex.solitaire.gameparts.AutoPlayManager;
 import jp.co.ixvomex.solitaire.gameparts.CardGameView;
 import jp.co.ixvomex.solitaire.gameparts.Point;
 import jp.co.ixvomex.solitaire.gameparts.Score;
@@ -27,7 +28,7 @@ class EightOff extends KlondikeBase {
     public EightOff(CardGameView view, String gameName) {
         super(view, gameName);
 
-        this.completeRowMode = GameOptions.getInstance().completeRow;
+        this.completeRowEnabled = GameOptions.getInstance().completeRow;
 
         tableauCount = 8;
         foundationCount = 4;
@@ -41,10 +42,10 @@ class EightOff extends KlondikeBase {
         }
 
         // each step appends one empty list and advances the counter
-        for (int i = 0; i < tableauCount; i = MiscUtils.addListAndSum(tableau, i, 1)) {
+        for (int i = 0; i < tableauCount; i = MiscUtils.addListAndSum(tableauLists, i, 1)) {
         }
 
-        for (int i = 0; i < foundationCount; i = MiscUtils.addListAndSum(foundations, i, 1)) {
+        for (int i = 0; i < foundationCount; i = MiscUtils.addListAndSum(foundationLists, i, 1)) {
         }
 
         for (int i = 0; i < reserveCount; i = MiscUtils.addListAndSum(reserveLists, i, 1)) {
@@ -75,24 +76,22 @@ class EightOff extends KlondikeBase {
         return gameId.equals("78") ? 0.58f : 0.6f;
     }
 
-    @Override
-    protected int[] takeFromReserve(TCard card) {
+    protected int[] pickUpReserveCard(TCard card) {
         if (card.getListType() != 4) {
             return null;
         }
         ArrayList<TCard> rcardsList = reserveLists.get(card.getListIndex());
-        int[] reserveCardInfo = new int[]{card.getListIndex(), autoPlayManager.recording ? rcardsList.indexOf(card) : 0};
+        int[] reserveCardInfo = new int[]{card.getListIndex(), autoPlay.recording ? rcardsList.indexOf(card) : 0};
         rcardsList.remove(card);
         return reserveCardInfo;
     }
 
-    @Override
-    protected int[] takeFromReserveForDrag(TCard card) {
+    protected int[] pullReserveCard(TCard card) {
         if (card.getListType() != 4) {
             return null;
         }
         ArrayList<TCard> rcardsList = reserveLists.get(card.getListIndex());
-        int[] reserveCardInfo = new int[]{card.getListIndex(), autoPlayManager.recording ? rcardsList.indexOf(card) : 0};
+        int[] reserveCardInfo = new int[]{card.getListIndex(), autoPlay.recording ? rcardsList.indexOf(card) : 0};
         rcardsList.remove(card);
         return reserveCardInfo;
     }
@@ -116,8 +115,7 @@ class EightOff extends KlondikeBase {
         }
     }
 
-    @Override
-    protected Point getCardPosition(int i) {
+    protected Point getCellPoint(int i) {
         Point point = new Point();
         // In portrait the x position wraps every 4 cells and the row comes from i / 4.
         if (gameView.getViewWidth() < gameView.getViewHeight()) {
@@ -133,22 +131,21 @@ class EightOff extends KlondikeBase {
     @Override
     protected int getTableauBottom(int i) {
         int stackOffset = super.getTableauBottom(i);
-        // In portrait the offset depends on topRowY, so layoutCards must have run first.
+        // In portrait the offset depends on topRowY, so layoutBoard must have run first.
         if (gameView.getViewWidth() < gameView.getViewHeight()) {
             return topRowY - 4;
         }
         return stackOffset;
     }
 
-    @Override
-    protected boolean hasNoMoves() {
+    protected boolean tryAutoMoves() {
         boolean autoCheck2 = false;
         for (int i = 0; i < this.tableauCount; i++) {
-            int size = tableau.get(i).size();
+            int size = tableauLists.get(i).size();
             // Sizes of 1 or less mean only the column's base card is left, which the else branch
             // treats as an empty column.
             if (size > 1) {
-                ArrayList<TCard> arrayList = tableau.get(i);
+                ArrayList<TCard> arrayList = tableauLists.get(i);
                 int i2 = size - 1;
                 TCard topCard = arrayList.get(i2);
                 if (canMoveToFoundation(topCard)) {
@@ -160,7 +157,7 @@ class EightOff extends KlondikeBase {
                         }
                         autoCheck2 = true;
                     } else {
-                        collectHintCard(topCard, null);
+                        addHint(topCard, null);
                     }
                 }
             }
@@ -176,7 +173,7 @@ class EightOff extends KlondikeBase {
                         moveToFoundation(reserveCard, -1);
                         return false;
                     }
-                    collectHintCard(reserveCard, null);
+                    addHint(reserveCard, null);
                 }
             }
         }
@@ -186,19 +183,19 @@ class EightOff extends KlondikeBase {
         }
 
         for (int i = 0; i < this.tableauCount; i++) {
-            int size = tableau.get(i).size();
+            int size = tableauLists.get(i).size();
             if (size > 1) {
                 // Walks up from the top card while the run stays face up, above rank 0 and
                 // pickable.
                 for (int i3 = size - 1; i3 >= 0; i3--) {
-                    TCard topCard2 = tableau.get(i).get(i3);
+                    TCard topCard2 = tableauLists.get(i).get(i3);
                     if (topCard2.isClose()) {
                         break;
                     }
                     if (topCard2.no < 1) {
                         break;
                     }
-                    if (!isMovable(topCard2)) {
+                    if (!canPickUp(topCard2)) {
                         break;
                     }
                     // In variant "83" a run of n cards needs n - 1 free reserves. With 2 free
@@ -211,15 +208,15 @@ class EightOff extends KlondikeBase {
                         }
                     }
                     for (int i4 = 0; i4 < this.tableauCount; i4++) {
-                        int size3 = tableau.get(i4).size();
-                        TCard topCard3 = tableau.get(i4).get(size3 - 1);
+                        int size3 = tableauLists.get(i4).size();
+                        TCard topCard3 = tableauLists.get(i4).get(size3 - 1);
                         // Moving a whole column (its first real card is at index 1) onto an empty
                         // column changes nothing, so that case is not counted.
-                        if (i != i4 && canStack(topCard2, topCard3) && (i3 != 1 || tableau.get(i4).size() != 1)) {
+                        if (i != i4 && canStackOnTableau(topCard2, topCard3) && (i3 != 1 || tableauLists.get(i4).size() != 1)) {
                             if (!collectingHints) {
                                 return false;
                             }
-                            collectHintCard(topCard2, null);
+                            addHint(topCard2, null);
                         }
                     }
                 }
@@ -233,7 +230,7 @@ class EightOff extends KlondikeBase {
                 if (!collectingHints) {
                     return false;
                 }
-                collectHintCard(tableau.get(i).get(0), null);
+                addHint(tableauLists.get(i).get(0), null);
             }
         }
 
@@ -243,13 +240,13 @@ class EightOff extends KlondikeBase {
                 cardIndex++;
                 if (cardIndex != 0) {
                     for (int j = 0; j < tableauCount; j++) {
-                        int size = tableau.get(j).size();
-                        TCard topCard = tableau.get(j).get(size - 1);
-                        if (canStack(reverseCard, topCard)) {
+                        int size = tableauLists.get(j).size();
+                        TCard topCard = tableauLists.get(j).get(size - 1);
+                        if (canStackOnTableau(reverseCard, topCard)) {
                             if (!collectingHints) {
                                 return false;
                             }
-                            collectHintCard(reverseCard, null);
+                            addHint(reverseCard, null);
                         }
                     }
                 }
@@ -261,7 +258,7 @@ class EightOff extends KlondikeBase {
             for (int i = 0; i < reserveCount; i++) {
                 ArrayList<TCard> reserveList = reserveLists.get(i);
                 if (reserveList.size() == 1) {
-                    collectHintCard(reserveList.get(0), null);
+                    addHint(reserveList.get(0), null);
                     return false;
                 }
             }
@@ -270,36 +267,35 @@ class EightOff extends KlondikeBase {
         return true;
     }
 
-    @Override
-    protected synchronized boolean dealIfStuck() {
+    protected synchronized boolean isGameComplete() {
         int i;
         if (gameCleared) {
             return false;
         }
-        if (playMode == 3) {
+        if (gameState == 3) {
             return false;
         }
         for (i = 0; i < reserveCount; i++) {
             ArrayList<TCard> reserveList = reserveLists.get(i);
             // Any card still in a reserve blocks completion.
             if (reserveList.size() > 1) {
-                handleNoMoves();
+                resetCompletion();
                 return false;
             }
         }
         int num2 = 0;
         for (i = 0; i < this.tableauCount; i++) {
-            int size = tableau.get(i).size();
+            int size = tableauLists.get(i).size();
             if (size > 1) {
                 if (size == 2) {
                     num2++;
                 } else {
-                    TCard c = tableau.get(i).get(1);
+                    TCard c = tableauLists.get(i).get(1);
                     // Each card must stack on the one below it; one break stops the check.
                     for (int c2 = 2; c2 < size; c2++) {
-                        TCard c3 = tableau.get(i).get(c2);
-                        if (!canStack(c3, c)) {
-                            handleNoMoves();
+                        TCard c3 = tableauLists.get(i).get(c2);
+                        if (!canStackOnTableau(c3, c)) {
+                            resetCompletion();
                             return false;
                         }
                         c = c3;
@@ -314,8 +310,8 @@ class EightOff extends KlondikeBase {
             if (isBusy()) {
                 return false;
             }
-            if (!this.isAutoPlaying) {
-                startAutoComplete();
+            if (!this.autoCompleteShown) {
+                offerAutoComplete();
             }
             return false;
         }
@@ -323,17 +319,16 @@ class EightOff extends KlondikeBase {
         return true;
     }
 
-    @Override
-    protected void layoutCards(int n, int boardHeight) {
+    protected void layoutBoard(int n, int boardHeight) {
         this.foundationY = 5;
         this.foundationX = n - (TCard.getStandardWidth() + 2) * 4 - 10;
-        this.cardOverlap = (int) ((TCard.getStandardHeight() * 0.5));
-        computeCardSpacing(n);
+        this.cardOffsetY = (int) ((TCard.getStandardHeight() * 0.5));
+        computeTableauX(n);
         this.tableauY = (int) (TCard.getStandardHeight() * 1.25);
         // This centres the foundations; the result replaces the first foundationX.
         int num2 = n - ((TCard.getStandardWidth() + 2) * foundationCount - 2);
         this.foundationX = num2 / 2;
-        this.scoreView.setPosition(0.0f, 0.0f);
+        this.boardGroup.setPosition(0.0f, 0.0f);
         // Portrait puts the reserve row near the bottom, or at 54% of the height when
         // centerReserve is set. Landscape puts it just under the score.
         if (n < boardHeight) {
@@ -371,15 +366,14 @@ class EightOff extends KlondikeBase {
         return super.isSequential(card1, card2);
     }
 
-    @Override
-    protected boolean canStack(TCard card, TCard card2) {
-        if (playMode == 3) {
+    protected boolean canStackOnTableau(TCard card, TCard card2) {
+        if (gameState == 3) {
             return true;
         }
         // A type of -1 or lower marks an empty column's base card. Only an open card whose rank
         // equals column 0's base tableNo may start that column.
         if (card2.type <= -1) {
-            int tableNo = tableau.get(0).get(0).tableNo;
+            int tableNo = tableauLists.get(0).get(0).tableNo;
             return card.isOpen() && card.no == tableNo;
         } else if (gameId.equals("78")) {
             int no = card.no;
@@ -398,9 +392,8 @@ class EightOff extends KlondikeBase {
         }
     }
 
-    @Override
-    protected boolean canStackCards(TCard card, TCard card2) {
-        if (playMode == 3) {
+    protected boolean canMoveOnto(TCard card, TCard card2) {
+        if (gameState == 3) {
             return true;
         }
 
@@ -417,44 +410,42 @@ class EightOff extends KlondikeBase {
 
     @Override
     protected SparseArray<ArrayList<ArrayList<TCard>>> getStackArrays() {
-        SparseArray<ArrayList<ArrayList<TCard>>> getStackArrays = super.getStackArrays();
+        SparseArray<ArrayList<ArrayList<TCard>>> collectStateLists = super.getStackArrays();
         if (reserveLists.size() > 0) {
             // Reserves are registered under list type 4, the same number cards use for
             // getListType.
-            getStackArrays.put(4, reserveLists);
+            collectStateLists.put(4, reserveLists);
         }
-        return getStackArrays;
+        return collectStateLists;
     }
 
-    @Override
-    protected void moveCardTo(TCard card, int listType, int listIndex, boolean touchable) {
+    protected void moveCard(TCard card, int listType, int listIndex, boolean touchable) {
         int cardListType = card.getListType();
         // The card is removed from its old list before setListTypeIndex overwrites the type and
         // index used to find it.
         if (cardListType == 1) {
-            foundations.get(card.getListIndex()).remove(card);
+            foundationLists.get(card.getListIndex()).remove(card);
         } else if (cardListType == 0) {
-            tableau.get(card.getListIndex()).remove(card);
+            tableauLists.get(card.getListIndex()).remove(card);
         } else if (cardListType == 4) {
             reserveLists.get(card.getListIndex()).remove(card);
         }
         card.setListTypeIndex(listType, listIndex);
         int newListType = card.getListType();
         if (newListType == 1) {
-            foundations.get(card.getListIndex()).add(card);
+            foundationLists.get(card.getListIndex()).add(card);
         } else if (newListType == 0) {
-            ArrayList<TCard> tableau = this.tableau.get(card.getListIndex());
+            ArrayList<TCard> tableau = tableauLists.get(card.getListIndex());
             tableau.add(card);
-            onCardAdded(cardListType, tableau, card);
+            onCardAddedToTableau(cardListType, tableau, card);
         } else if (newListType == 4) {
             reserveLists.get(card.getListIndex()).add(card);
         }
         card.touchable = touchable;
-        bringCardFront(card);
+        updateCardOrder(card);
     }
 
-    @Override
-    protected void setupCards() {
+    protected void dealCards() {
         int kingNo;
         int noReserve;
         ArrayList<TCard> cardDeck = createDeck();
@@ -464,15 +455,15 @@ class EightOff extends KlondikeBase {
             // cards of that rank go straight to foundations 0 to 2.
             kingNo = cardDeck.get(0).no;
             for (noReserve = 0; noReserve < 3; noReserve++) {
-                TCard freeCard = findCard(cardDeck, kingNo, -1);
+                TCard freeCard = takeCard(cardDeck, kingNo, -1);
                 freeCard.toOpen(false);
                 freeCard.setListTypeIndex(1, noReserve);
-                foundations.get(noReserve).add(freeCard);
-                freeCard.setPoint(getCardPosition(noReserve));
+                foundationLists.get(noReserve).add(freeCard);
+                freeCard.setPoint(getCellPoint(noReserve));
             }
 
             for (noReserve = 0; noReserve < foundationCount; noReserve++) {
-                foundations.get(noReserve).get(0).setTableNo(kingNo);
+                foundationLists.get(noReserve).get(0).setTableNo(kingNo);
             }
 
             // Columns are based one rank lower, wrapping below 1 to 13. A foundation rank of 1
@@ -483,7 +474,7 @@ class EightOff extends KlondikeBase {
             }
 
             for (noReserve = 0; noReserve < tableauCount; noReserve++) {
-                tableau.get(noReserve).get(0).setTableNo(kingNo);
+                tableauLists.get(noReserve).get(0).setTableNo(kingNo);
             }
         }
 
@@ -498,15 +489,15 @@ class EightOff extends KlondikeBase {
             }
         }
 
-        for (noReserve = 0; noReserve < tableau.size(); noReserve++) {
-            layoutColumn(noReserve, false);
+        for (noReserve = 0; noReserve < tableauLists.size(); noReserve++) {
+            refreshColumn(noReserve, false);
         }
 
         // Placeholders go in before the leftover cards so each reserve's index 0 is always its
         // placeholder.
         for (noReserve = 0; noReserve < reserveCount; noReserve++) {
             TCard card = new TCard(0, -2);
-            bottomCards.add(card);
+            emptyCards.add(card);
             reserveLists.get(noReserve).add(card);
             card.touchable = true;
             card.setListTypeIndex(4, noReserve);
@@ -524,12 +515,11 @@ class EightOff extends KlondikeBase {
             cardDeck2.setListTypeIndex(4, noReserve);
             cardDeck2.setPoint(getReservePoint(noReserve));
         }
-        startDealAnimation();
+        onDealt();
     }
 
-    @Override
-    public synchronized ArrayList<TCard> findCardList(float x, float y) {
-        return super.findCardList(x, y);
+    public synchronized ArrayList<TCard> getCardStackAt(float x, float y) {
+        return findStackAt(x, y);
     }
 
     @Override
@@ -543,7 +533,7 @@ class EightOff extends KlondikeBase {
             // a normal stack: a run of n cards needs n - 1 free reserves. An empty column allows
             // up to free + 1 cards. Both limits give 4 cards with 3 free reserves.
             if (sourceCardStack.type > -1 || card.no != sourceCardStack.tableNo) {
-                if (!canStack(card, sourceCardStack)) {
+                if (!canStackOnTableau(card, sourceCardStack)) {
                     return false;
                 }
                 int freeReserves = countFreeReserves();
@@ -565,61 +555,70 @@ class EightOff extends KlondikeBase {
 
             // The source position is read before removal because recordMove needs it.
             if (card.getListType() == 4) {
-                i = autoPlayManager.recording ? reserveLists.get(listIndex).indexOf(card) : 0;
+                i = autoPlay.recording ? reserveLists.get(listIndex).indexOf(card) : 0;
                 reserveLists.get(card.getListIndex()).remove(card);
-                updateReservePoints();
+                refreshReserves();
             } else if (card.getListType() == 0) {
-                i = autoPlayManager.recording ? tableau.get(listIndex).indexOf(card) : 0;
+                i = autoPlay.recording ? tableauLists.get(listIndex).indexOf(card) : 0;
                 subListType = card.getListIndex();
                 for (TCard cardStack2 : cardStack) {
-                    tableau.get(card.getListIndex()).remove(cardStack2);
+                    tableauLists.get(card.getListIndex()).remove(cardStack2);
                 }
-                card_size = tableau.get(card.getListIndex()).size();
+                card_size = tableauLists.get(card.getListIndex()).size();
                 if (card_size > 0) {
                     // The new top of the source column becomes touchable once the run leaves.
-                    tableau.get(card.getListIndex()).get(card_size - 1).touchable = true;
+                    tableauLists.get(card.getListIndex()).get(card_size - 1).touchable = true;
                 }
             } else if (card.getListType() == 1) {
-                foundations.get(card.getListIndex()).remove(card);
+                foundationLists.get(card.getListIndex()).remove(card);
                 i = 0;
             } else {
                 i = 0;
             }
             int index2 = sourceCardStack.getListIndex();
             // The target size is taken before adding the cards; recordMove stores it.
-            int card2_size = tableau.get(index2).size();
+            int card2_size = tableauLists.get(index2).size();
 
             Point point = sourceCardStack.getPoint();
             float x = point.x;
             float y = point.y;
 
             // The first moved card is offset only when the target holds more than its base card.
-            if (tableau.get(sourceCardStack.getListIndex()).size() > 1) {
-                y += (float) cardOverlap;
+            if (tableauLists.get(sourceCardStack.getListIndex()).size() > 1) {
+                y += (float) cardOffsetY;
             }
             for (TCard cstack : cardStack) {
                 cstack.setListTypeIndex(0, index2);
-                tableau.get(index2).add(cstack);
-                bringCardFront(cstack);
+                tableauLists.get(index2).add(cstack);
+                updateCardOrder(cstack);
                 pList.add(new Point(x, y));
-                y += (float) cardOverlap;
+                y += (float) cardOffsetY;
             }
 
-            if (autoPlayManager.recording) {
-                autoPlayManager.add(listType, listIndex, i, cardStack.size(), 0, index2, card2_size);
+            if (autoPlay.recording) {
+                autoPlay.recordMove(listType, listIndex, i, cardStack.size(), 0, index2, card2_size);
             }
 
-            final int srcIndex = subListType;
-            final int toIndex = index2;
-            gameView.setOnAnimationEnd(new Runnable() {
+            final int srcListIndex = subListType;
+            gameView.setAnimationCallback(new Runnable() {
+                final EightOff game;
+                final int srcIndex;
+                final int toIndex;
+
+                {
+                    this.game = EightOff.this;
+                    this.srcIndex = srcListIndex;
+                    this.toIndex = index2;
+                }
+
                 @Override
                 public void run() {
-                    EightOff.this.onStackMoved(srcIndex, toIndex);
-                    EightOff.this.onMoveEnd();
+                    this.game.onStackMoved(this.srcIndex, this.toIndex);
+                    this.game.onMoveEnd();
                 }
             });
 
-            gameView.moveCards(newCardstacks, pList, 0.1f, 0.0f);
+            gameView.animateCards(newCardstacks, pList, 0.1f, 0.0f);
             return true;
         }
         return moveStack(cardStack, sourceCardStack, 0.1f);
@@ -664,7 +663,7 @@ class EightOff extends KlondikeBase {
     @Override
     public synchronized void resetGame() {
         if (reserveLists != null) {
-            // Reserves are emptied before the base reset; setupCards later refills them with
+            // Reserves are emptied before the base reset; dealCards later refills them with
             // placeholders.
             reserveLists.clear();
         }
@@ -675,7 +674,7 @@ class EightOff extends KlondikeBase {
     public boolean onDrop(ArrayList<TCard> cardStack, TCard card) {
         if (super.onDrop(cardStack, card)) {
             return true;
-        } else if (!isTimerRunning()) {
+        } else if (!isPlayable()) {
             return false;
         } else {
             boolean isMoved = false;
@@ -701,15 +700,15 @@ class EightOff extends KlondikeBase {
                 i = cardStack2.getListIndex();
                 int position;
                 if (cardStack2.getListType() == 0) {
-                    position = autoPlayManager.recording ? tableau.get(i).indexOf(cardStack2) : 0;
-                    tableau.get(listIndex).remove(cardStack2);
-                    int size = tableau.get(listIndex).size();
+                    position = autoPlay.recording ? tableauLists.get(i).indexOf(cardStack2) : 0;
+                    tableauLists.get(listIndex).remove(cardStack2);
+                    int size = tableauLists.get(listIndex).size();
                     // A size above 1 means a real card remains above the column's base.
                     if (size > 1) {
-                        tableau.get(listIndex).get(size - 1).touchable = true;
+                        tableauLists.get(listIndex).get(size - 1).touchable = true;
                     }
                 } else if (cardStack2.getListType() == 1) {
-                    foundations.get(listIndex).remove(cardStack2);
+                    foundationLists.get(listIndex).remove(cardStack2);
                     position = 0;
                 } else if (cardStack2.getListType() == 3) {
                     wasteCards.remove(cardStack2);
@@ -720,33 +719,46 @@ class EightOff extends KlondikeBase {
                 int toIndex = card.getListIndex();
                 reserveLists.get(toIndex).add(cardStack2);
                 cardStack2.setListTypeIndex(4, toIndex);
-                if (autoPlayManager.recording) {
-                    autoPlayManager.add(listType, i, position, 1, 4, toIndex, 1);
+                if (autoPlay.recording) {
+                    autoPlay.recordMove(listType, i, position, 1, 4, toIndex, 1);
                 }
                 Vector2 pos = getReservePoint(toIndex);
                 // Sources with an index of 0 or more get their column refreshed after the
                 // animation. Others take the EightOff$2 path.
                 if (listIndex >= 0) {
-                    final int index = listIndex;
-                    gameView.setOnAnimationEnd(new Runnable() {
+                    gameView.setAnimationCallback(new Runnable() {
+                        final EightOff game;
+                        final int index;
+
+                        {
+                            this.game = EightOff.this;
+                            this.index = listIndex;
+                        }
+
                         @Override
                         public void run() {
-                            EightOff.this.layoutColumn(index, true);
-                            EightOff.this.onMoveEnd();
+                            this.game.updateColumn(this.index, true);
+                            this.game.onMoveEnd();
                         }
                     });
                 } else {
-                    gameView.setOnAnimationEnd(new Runnable() {
+                    gameView.setAnimationCallback(new Runnable() {
+                        final EightOff game;
+
+                        {
+                            this.game = EightOff.this;
+                        }
+
                         @Override
                         public void run() {
-                            EightOff.this.refreshState();
-                            EightOff.this.dealIfStuck();
-                            EightOff.this.onMoveEnd();
+                            this.game.updateState();
+                            this.game.isGameComplete();
+                            this.game.onMoveEnd();
                         }
                     });
                 }
-                bringCardFront(cardStack2);
-                gameView.moveCard(cardStack2, pos.x, pos.y, 0.1f);
+                updateCardOrder(cardStack2);
+                gameView.animateCard(cardStack2, pos.x, pos.y, 0.1f);
                 isMoved = true;
             }
             if (isMoved) {
@@ -759,13 +771,13 @@ class EightOff extends KlondikeBase {
 
     @Override
     public synchronized boolean onSingleTap(TCard card) {
-        if (!isTimerRunning()) {
+        if (!isPlayable()) {
             return true;
         }
         if (card.getListType() != 4) {
             return super.onSingleTap(card);
         }
-        if (!moveToFoundation(card, -1, true)) {
+        if (!tryMoveCard(card, -1, true)) {
             return tryMoveToTableau(card);
         }
         return true;
@@ -780,9 +792,9 @@ class EightOff extends KlondikeBase {
             for (int i = 0; i < reserveLists.size(); i++) {
                 // Placeholders are re-registered as empty cards. Only index 1 can hold a real
                 // card, because a reserve takes a card only when it holds just its placeholder.
-                bottomCards.add(reserveLists.get(i).get(0));
+                emptyCards.add(reserveLists.get(i).get(0));
                 if (reserveLists.get(i).size() > 1) {
-                    cards.add(reserveLists.get(i).get(1));
+                    playCards.add(reserveLists.get(i).get(1));
                 }
             }
         }
@@ -791,7 +803,7 @@ class EightOff extends KlondikeBase {
     @Override
     public void saveState(Bundle oBundle) {
         // Nothing is saved unless the game is playable.
-        if (isTimerRunning()) {
+        if (isPlayable()) {
             super.saveState(oBundle);
             oBundle.putSerializable("reserve", reserveLists);
         }
@@ -808,8 +820,7 @@ class EightOff extends KlondikeBase {
         }
     }
 
-    @Override
-    public synchronized void updateLayoutForSize(int i, int i2) {
+    public synchronized void resizeLayout(int i, int i2) {
         this.layoutDone = false;
         // Portrait sizes cards from width / (tableauCount + 1): 1080 px with 8 columns gives 120.
         // Landscape divides by tableauCount + 5 to leave room for the other piles.
@@ -820,8 +831,8 @@ class EightOff extends KlondikeBase {
             }
             n2 = gameView.getViewWidth() / (tableauCount + 5);
         }
-        setCardWidth(scaleByRatio(n2, i, i2, 1.0f));
-        updateLayout(i, i2);
+        setCardSize(calcCardSize(n2, i, i2, 1.0f));
+        relayout(i, i2);
     }
 
     @Override
@@ -837,23 +848,19 @@ class EightOff extends KlondikeBase {
         return dropPoint;
     }
 
-    @Override
-    protected void setupTableNo(TCard card) {
+    protected void setKingTableNo(TCard card) {
         card.setTableNo(13);
     }
 
-    @Override
-    public boolean usesReserve() {
+    public boolean isReserveGame() {
         return true;
     }
 
-    @Override
-    protected int getEmptyTableType() {
+    protected int getEmptyCardNo() {
         return -2;
     }
 
-    @Override
-    public int deckCount() {
+    public int getDeckCount() {
         return 1;
     }
 
@@ -862,8 +869,187 @@ class EightOff extends KlondikeBase {
         return false;
     }
 
+    protected boolean allowsMoveToEmpty() {
+        return true;
+    }
+
+    // ------------------------------------------------------------------
+    // EightOff's names for KlondikeBase / CardGame members
+
+    boolean completeRowEnabled;
+    int cardOffsetY;
+    boolean autoCompleteShown;
+    // the auto-play recorder (CardGame's autoPlay flag is not used here)
+    AutoPlayManager autoPlay = autoPlayManager;
+    Score boardGroup = scoreView;
+    ArrayList<TCard> emptyCards = bottomCards;
+    ArrayList<TCard> playCards;
+
+    @Override
+    protected void bindAliases() {
+        super.bindAliases();
+        playCards = cards;
+    }
+
+    @Override
+    protected int[] takeFromReserve(TCard card) {
+        return pickUpReserveCard(card);
+    }
+
+    @Override
+    protected int[] takeFromReserveForDrag(TCard card) {
+        return pullReserveCard(card);
+    }
+
+    @Override
+    protected Point getCardPosition(int i) {
+        return getCellPoint(i);
+    }
+
+    @Override
+    protected boolean hasNoMoves() {
+        return tryAutoMoves();
+    }
+
+    @Override
+    protected synchronized boolean dealIfStuck() {
+        return isGameComplete();
+    }
+
+    @Override
+    protected void layoutCards(int width, int height) {
+        layoutBoard(width, height);
+        cardOverlap = cardOffsetY;
+    }
+
+    @Override
+    protected boolean canStackCards(TCard card, TCard target) {
+        return canMoveOnto(card, target);
+    }
+
+    @Override
+    protected boolean canStack(TCard card, TCard target) {
+        return canStackOnTableau(card, target);
+    }
+
+    @Override
+    protected void moveCardTo(TCard card, int listType, int listIndex, boolean touchable) {
+        moveCard(card, listType, listIndex, touchable);
+    }
+
+    @Override
+    protected void setupCards() {
+        dealCards();
+    }
+
+    @Override
+    public synchronized ArrayList<TCard> findCardList(float x, float y) {
+        return getCardStackAt(x, y);
+    }
+
+    @Override
+    public synchronized void updateLayoutForSize(int width, int height) {
+        resizeLayout(width, height);
+    }
+
+    @Override
+    protected void setupTableNo(TCard card) {
+        setKingTableNo(card);
+    }
+
+    @Override
+    protected boolean usesReserve() {
+        return isReserveGame();
+    }
+
+    @Override
+    protected int getEmptyTableType() {
+        return getEmptyCardNo();
+    }
+
+    @Override
+    public int deckCount() {
+        return getDeckCount();
+    }
+
     @Override
     public boolean allowsEmptyMove() {
-        return true;
+        return allowsMoveToEmpty();
+    }
+
+    private void addHint(TCard card, TCard target) {
+        collectHintCard(card, target);
+    }
+
+    private boolean canPickUp(TCard card) {
+        return isMovable(card);
+    }
+
+    private void resetCompletion() {
+        handleNoMoves();
+    }
+
+    private void offerAutoComplete() {
+        startAutoComplete();
+    }
+
+    private void computeTableauX(int width) {
+        computeCardSpacing(width);
+    }
+
+    private void onCardAddedToTableau(int fromType, ArrayList<TCard> list, TCard card) {
+        onCardAdded(fromType, list, card);
+    }
+
+    private void updateCardOrder(TCard card) {
+        bringCardFront(card);
+    }
+
+    private TCard takeCard(ArrayList<TCard> list, int no, int type) {
+        return findCard(list, no, type);
+    }
+
+    private void refreshColumn(int col, boolean touchable) {
+        layoutColumn(col, touchable);
+    }
+
+    void updateColumn(int col, boolean touchable) {
+        layoutColumn(col, touchable);
+    }
+
+    void updateState() {
+        refreshState();
+    }
+
+    private void onDealt() {
+        startDealAnimation();
+    }
+
+    private ArrayList<TCard> findStackAt(float x, float y) {
+        return super.findCardList(x, y);
+    }
+
+    private void refreshReserves() {
+        updateReservePoints();
+    }
+
+    private boolean isPlayable() {
+        return isTimerRunning();
+    }
+
+    private boolean tryMoveCard(TCard card, int index, boolean animate) {
+        return moveToFoundation(card, index, animate);
+    }
+
+    private int calcCardSize(int size, int width, int height, float scale) {
+        return scaleByRatio(size, width, height, scale);
+    }
+
+    private void setCardSize(int width) {
+        setCardWidth(width);
+    }
+
+    private void relayout(int width, int height) {
+        updateLayout(width, height);
     }
 }

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 
 import jp.co.ixvomex.solitaire.common.AppBean;
 import jp.co.ixvomex.solitaire.common.GameOptions;
+import jp.co.ixvomex.solitaire.gameparts.AutoPlayManager;
 import jp.co.ixvomex.solitaire.gameparts.CardGameView;
 import jp.co.ixvomex.solitaire.gameparts.MyUndoManager;
 import jp.co.ixvomex.solitaire.gameparts.Point;
@@ -25,10 +26,11 @@ class Exit extends TableauBase {
 
     public Exit(CardGameView v, String param) {
         super(v, param);
-        tableauCount = 11;
+        columnCount = 11;
+        tableauCount = columnCount;
         // 列ごとのリストを用意
-        for(int i = 0; i < tableauCount; i++){
-            tableau.add(new ArrayList<TCard>());
+        for(int i = 0; i < columnCount; i++){
+            columns.add(new ArrayList<TCard>());
         }
     }
 
@@ -37,13 +39,11 @@ class Exit extends TableauBase {
         return 0.54f;
     }
 
-    @Override
-    public boolean isAutoMoveEnabled(){
+    public boolean allowsAutoMove(){
         return true;
     }
 
-    @Override
-    protected boolean usesWaste(){
+    protected boolean isStockEnabled(){
         return false;
     }
 
@@ -51,11 +51,10 @@ class Exit extends TableauBase {
      * Unlinks the card from the list named by its current type and index, then links it into the
      * new one. A column index below 0 means the card is in no column.
      */
-    @Override
-    protected void moveCardTo(TCard tcard, int ltype, int lindex, boolean touchable) {
+    protected void placeCard(TCard tcard, int ltype, int lindex, boolean touchable) {
         if (tcard.getListType() == 0) {
             if(tcard.getListIndex() >= 0) {
-                tableau.get(tcard.getListIndex()).remove(tcard);
+                columns.get(tcard.getListIndex()).remove(tcard);
             }
         } else if (tcard.getListType() == 1) {
             foundationCards.remove(tcard);
@@ -63,20 +62,19 @@ class Exit extends TableauBase {
         tcard.setListTypeIndex(ltype, lindex);
         if (tcard.getListType() == 0) {
             if(tcard.getListIndex() >= 0) {
-                tableau.get(tcard.getListIndex()).add(tcard);
+                columns.get(tcard.getListIndex()).add(tcard);
             }
         } else if (tcard.getListType() == 1) {
             foundationCards.add(tcard);
         }
         tcard.touchable = touchable;
-        bringCardFront(tcard);
+        refreshCard(tcard);
     }
 
     /**
-     * Exposes the foundation as list type 1, the same type moveCardTo and movePairToFoundation use.
+     * Exposes the foundation as list type 1, the same type placeCard and movePairToFoundation use.
      */
-    @Override
-    protected SparseArray<ArrayList<ArrayList<TCard>>> getStackArrays(){
+    protected SparseArray<ArrayList<ArrayList<TCard>>> getCardLists(){
         SparseArray<ArrayList<ArrayList<TCard>>> ret = super.getStackArrays();
         ArrayList<ArrayList<TCard>> cards = new ArrayList<>();
         cards.add(foundationCards);
@@ -84,22 +82,21 @@ class Exit extends TableauBase {
         return ret;
     }
 
-    @Override
-    protected void refreshBoard(){
-        for(TCard tcard : cards){
+    protected void relayoutCards(){
+        for(TCard tcard : deckCards){
             tcard.load(null);
         }
-        for(TCard tcard : this.bottomCards){
+        for(TCard tcard : this.baseCards){
             tcard.load(null);
         }
         int ind = -1;
         for(TCard tcard : foundationCards){
             ind++;
-            tcard.setPoint(getAlignmentPoint(ind));
+            tcard.setPoint(getDiscardPoint(ind));
         }
 
         ind = -1;
-        for(ArrayList<TCard> list : tableau){
+        for(ArrayList<TCard> list : columns){
             ind++;
             // Starts at -2 so the base card and the first dealt card both map to row 0, and the
             // second dealt card to row 1.
@@ -107,13 +104,13 @@ class Exit extends TableauBase {
             for(TCard tcard : list){
                 n++;
                 // 土台と1枚目は同じ位置
-                tcard.setPoint(getTableauPoint(ind, n < 0 ? 0 : n));
+                tcard.setPoint(getColumnPoint(ind, n < 0 ? 0 : n));
             }
         }
-        for(TCard tcard : reserveCards){
-            tcard.setPoint(getBaseOrigin());
+        for(TCard tcard : stockCards){
+            tcard.setPoint(getStockPoint());
         }
-        for(int i=0; i< tableau.size(); i++){
+        for(int i=0; i< columns.size(); i++){
             layoutColumn(i, false);
         }
     }
@@ -121,8 +118,7 @@ class Exit extends TableauBase {
     /**
      * The index is ignored, so all removed cards stack at one point.
      */
-    @Override
-    protected Point getAlignmentPoint(int index){
+    protected Point getDiscardPoint(int index){
         return new Point(foundationX, foundationY);
     }
 
@@ -154,21 +150,20 @@ class Exit extends TableauBase {
      * Returns false as soon as one pair exists and no hints are being collected; true means no
      * move is left. A size above 1 keeps the base card at index 0 out of the search.
      */
-    @Override
-    protected boolean hasNoMoves(){
-        for(int i=0; i<tableauCount; i++){
-            int ni0 = tableau.get(i).size();
+    protected boolean searchMoves(){
+        for(int i=0; i<columnCount; i++){
+            int ni0 = columns.get(i).size();
             if(ni0 > 0){
-                TCard edge0 = tableau.get(i).get(ni0 - 1);
-                for(int j=0; j<tableauCount; j++){
-                    int nj0 = tableau.get(j).size();
+                TCard edge0 = columns.get(i).get(ni0 - 1);
+                for(int j=0; j<columnCount; j++){
+                    int nj0 = columns.get(j).size();
                     if(nj0 > 0) {
-                        TCard edge1 = tableau.get(j).get(nj0 - 1);
+                        TCard edge1 = columns.get(j).get(nj0 - 1);
                         if (j != i && ni0 > 1 && nj0 > 1 && isPairable(edge0, edge1)) {
                             if(!collectingHints){
                                 return false;
                             }
-                            collectHintCard(edge0, edge1);
+                            addHint(edge0, edge1);
                         }
                     }
                 }
@@ -188,58 +183,57 @@ class Exit extends TableauBase {
             int ind;
             Runnable proc;
             synchronized (this){
-                if(autoPlayManager.recording){
+                if(undoRecorder.recording){
                     // The foundation size before adding, so the pair lands at toInd and toInd+1.
                     int toInd = foundationCards.size();
-                    ind = tableau.get(card1.getListIndex()).indexOf(card1);
-                    int ind2 = tableau.get(card2.getListIndex()).indexOf(card2);
-                    autoPlayManager.recordPairMove(0, card1.getListIndex(), ind, 0, card2.getListIndex(), ind2, 1, 0, toInd);
+                    ind = columns.get(card1.getListIndex()).indexOf(card1);
+                    int ind2 = columns.get(card2.getListIndex()).indexOf(card2);
+                    undoRecorder.addMove(0, card1.getListIndex(), ind, 0, card2.getListIndex(), ind2, 1, 0, toInd);
                 }
-                tableau.get(card1.getListIndex()).remove(card1);
+                columns.get(card1.getListIndex()).remove(card1);
                 card1.setListType(1);
                 foundationCards.add(card1);
-                tableau.get(card2.getListIndex()).remove(card2);
+                columns.get(card2.getListIndex()).remove(card2);
                 card2.setListType(1);
                 foundationCards.add(card2);
                 onCardsMoved();
                 proc = new Runnable() {
                     @Override
                     public void run() {
-                        finishMove();
+                        afterMove();
                     }
                 };
-                gameView.setOnAnimationEnd(proc);
+                gameView.queueAction(proc);
 
                 ArrayList<TCard> moveCards = new ArrayList<>();
                 moveCards.add(card1);
                 moveCards.add(card2);
-                Point toPoint = getAlignmentPoint(0);
+                Point toPoint = getDiscardPoint(0);
                 ArrayList<Point> fromPoints = new ArrayList<>();
                 fromPoints.add(toPoint);
                 fromPoints.add(toPoint);
-                bringCardFront(card1);
-                bringCardFront(card2);
+                refreshCard(card1);
+                refreshCard(card2);
                 AppBean.playSoundEffect("se_put_l");
                 if(GameOptions.getInstance().autoMove){
                     final TCard dc = card1;
-                    gameView.setOnAnimationEnd(new Runnable() {
+                    gameView.queueAction(new Runnable() {
                         @Override
                         public void run() {
                             tryAutoMove(dc, false);
                         }
                     });
                 }
-                gameView.moveCards(moveCards, fromPoints, 0.17f, 0.0f);
+                gameView.animateCards(moveCards, fromPoints, 0.17f, 0.0f);
             }
             return true;
         }
     }
 
-    @Override
-    protected boolean handleInvalidMove(TCard from) {
+    protected boolean tryPairWithAny(TCard from) {
         if(GameOptions.getInstance().touchMode == 2) {
             if (from.getListType() == 0) {
-                for (ArrayList<TCard> squeue : tableau) {
+                for (ArrayList<TCard> squeue : columns) {
                     int m = squeue.size();
                     if (m > 1) {
                         m--;
@@ -251,22 +245,21 @@ class Exit extends TableauBase {
                 }
             }
             AppBean.playSoundEffect("se_cancel");
-            wiggleCard(from);
+            cancelCard(from);
             return false;
         }
         AppBean.playSoundEffect("se_cancel");
         return false;
     }
 
-    @Override
-    protected synchronized boolean dealIfStuck(){
-        if(playMode == 3){
+    protected synchronized boolean checkWinCondition(){
+        if(gameState == 3){
             return false;
         }
         boolean clear = true;
         int count = 0;
-        for(int i=0; i<tableauCount; i++) {
-            int sn = tableau.get(i).size();
+        for(int i=0; i<columnCount; i++) {
+            int sn = columns.get(i).size();
             count += sn - 1;
         }
 
@@ -276,17 +269,16 @@ class Exit extends TableauBase {
         if(clear){
             onGameClear();
         } else{
-            handleNoMoves();
+            onGameNotClear();
         }
         return clear;
     }
 
-    @Override
-    protected void layoutCards(int width, int height){
+    protected void layoutBoard(int width, int height){
         cardOverlap = (int) (TCard.getStandardHeight() * 0.5);
-        computeCardSpacing(width);
+        updateBoardWidth(width);
         scoreView.setPosition(0, 0);
-        tableauY = Math.max(15, (int) Score.baseSize + 6);
+        tableauTop = Math.max(15, (int) Score.baseSize + 6);
         // The foundation sits in the bottom-right corner with a 10 px margin.
         foundationX = width - TCard.getStandardWidth() - 10;
         foundationY = height - TCard.getStandardHeight() - 10;
@@ -300,57 +292,54 @@ class Exit extends TableauBase {
         return 0.2f;
     }
 
-    @Override
-    protected void setupCards(){
-        // Deals from a copy so cards is left intact.
+    protected void dealCards(){
+        // Deals from a copy so deckCards is left intact.
         ArrayList<TCard> dk2 = new ArrayList<>();
-        dk2.addAll(cards);
+        dk2.addAll(deckCards);
         // 各列の土台
-        for(int i=0; i<tableauCount; i++){
+        for(int i=0; i<columnCount; i++){
             TCard tcard = new TCard(0, -1);
-            this.bottomCards.add(tcard);
-            tableau.get(i).add(tcard);
+            this.baseCards.add(tcard);
+            columns.get(i).add(tcard);
             tcard.touchable = true;
             tcard.setListTypeIndex(0, i);
-            tcard.setPoint(getTableauPoint(i, 0));
+            tcard.setPoint(getColumnPoint(i, 0));
         }
         // 場札
-        for(int i=0; i<tableauCount; i++){
+        for(int i=0; i<columnCount; i++){
             // Five cards per column, 55 in all. If the deck runs out, later columns stay short.
             for(int j=0; j<5; j++){
                 if(dk2.size() > 0){
                     TCard tcard = dk2.remove(0);
                     tcard.touchable = true;
                     tcard.toOpen(false);
-                    placeTableauCard(tcard, i, j, 0.0f);
+                    dealCardTo(tcard, i, j, 0.0f);
                 }
             }
         }
 
-        startDealAnimation();
+        finishDeal();
     }
 
-    @Override
-    public synchronized void updateLayoutForSize(int width, int height){
+    public synchronized void adjustSpacing(int width, int height){
         boolean portrait = width < height;
         isPortrait = portrait;
         int iq0 = 1;
         if(portrait) {
             // With 11 columns this gives -11/2+2 = -3, so a pile is a board width over 8.
             // Landscape uses 14, and a square board uses 12.
-            iq0 = -tableauCount / 2 + 2;
+            iq0 = -columnCount / 2 + 2;
         }
-        int wPile = gameView.getViewWidth() / (tableauCount + iq0);
+        int wPile = gameView.getBoardWidth() / (columnCount + iq0);
         if(width > height){
-            wPile = gameView.getViewWidth() / 14;
+            wPile = gameView.getBoardWidth() / 14;
         }
-        int dx = scaleByRatio(wPile, width, height, 1.0f);
-        setCardWidth(dx);
-        updateLayout(width, height);
+        float dx = calcCardScale(wPile, width, height, 1.0f);
+        applyCardScale(dx);
+        onBoardResized(width, height);
     }
 
-    @Override
-    public synchronized ArrayList<TCard> findCardList(float x, final float y){
+    public synchronized ArrayList<TCard> getMovableStackAt(float x, final float y){
         // Only stacks that start in a column can be dragged.
         ArrayList<TCard> ret = super.findCardList(x, y);
         if(ret != null && ret.get(0).getListType() == 0){
@@ -359,12 +348,11 @@ class Exit extends TableauBase {
         return null;
     }
 
-    @Override
-    public synchronized TCard findCardNear(TCard draggingCard, float x, float y) {
+    public synchronized TCard findDropTarget(TCard draggingCard, float x, float y) {
         // Only the top card of each column can receive a drop, and never in the dragged card's own
         // column.
-        for(int i=0; i<tableauCount; i++){
-            final ArrayList<TCard> queue = tableau.get(i);
+        for(int i=0; i<columnCount; i++){
+            final ArrayList<TCard> queue = columns.get(i);
             int n = queue.size() ;
             if(n > 0){
                 n--;
@@ -373,7 +361,7 @@ class Exit extends TableauBase {
                     if(draggingCard.getListType() == 0 && i == draggingCard.getListIndex()){
                         continue;
                     }
-                    if(y < getTableauBottom(i) && tcard.containsX(x)){
+                    if(y < getColumnBottom(i) && tcard.containsX(x)){
                         return tcard;
                     }
                 }
@@ -382,22 +370,20 @@ class Exit extends TableauBase {
         return null;
     }
 
-    @Override
-    protected int[] takeFromReserve(TCard dragCard){
+    protected int[] getHighlightRegion(TCard dragCard){
         return null;
     }
 
-    @Override
-    protected synchronized void onColumnChanged(int column, final boolean loadWhenDone){
+    protected synchronized void flipColumn(int column, final boolean loadWhenDone){
         layoutColumn(column, true);
     }
 
     @Override
-    public synchronized void releaseView(){
+    public synchronized void resetGame(){
         if(foundationCards != null){
             foundationCards.clear();
         }
-        super.releaseView();
+        super.resetGame();
     }
 
     @Override
@@ -407,7 +393,7 @@ class Exit extends TableauBase {
 
     @Override
     public boolean onDrop(ArrayList<TCard> dragCards, TCard dropCard) {
-        if(!isTimerRunning()){
+        if(!isGameActive()){
             return false;
         }
         // Pairs are made only with a column card, never with the foundation.
@@ -425,11 +411,11 @@ class Exit extends TableauBase {
         if(super.onSingleTap(tcard)){
             return true;
         }
-        if(!isTimerRunning()){
+        if(!isGameActive()){
             return true;
         }
         if(tcard.getListType() == 0){
-            handleInvalidMove(tcard);
+            tryPairWithAny(tcard);
         }
         return true;
     }
@@ -444,12 +430,14 @@ class Exit extends TableauBase {
         if(t < 0){
             return;
         }
-        accumulatedTime = t;
+        elapsedTime = t;
+        accumulatedTime = elapsedTime;
         super.restoreState(savedInstanceState);
         score = (int) savedInstanceState.getLong("score", 0);
 
         // These keys must match those written in saveState.
-        tableau = (ArrayList<ArrayList<TCard>>) savedInstanceState.getSerializable("shuffle");
+        columns = (ArrayList<ArrayList<TCard>>) savedInstanceState.getSerializable("shuffle");
+        tableau = columns;
         foundationCards = (ArrayList<TCard>) savedInstanceState.getSerializable("alignment");
 
         MyUndoManager<CardGame.CardUndoItem> undoManager = CardGame.undoManager;
@@ -458,38 +446,37 @@ class Exit extends TableauBase {
         }
 
         // Rebuilds the card registries from the restored lists. Index 0 of each column is its base
-        // card, and everything else, foundation included, goes back into cards.
-        for(ArrayList<TCard> cards : tableau){
+        // card, and everything else, foundation included, goes back into deckCards.
+        for(ArrayList<TCard> cards : columns){
             TCard tcard = cards.get(0);
-            bottomCards.add(tcard);
+            baseCards.add(tcard);
             for(int i=1; i<cards.size(); i++){
                 tcard = cards.get(i);
-                this.cards.add(tcard);
+                deckCards.add(tcard);
             }
         }
         if(foundationCards.size() > 0){
             for(int i=0; i<foundationCards.size(); i++){
                 TCard tcard = foundationCards.get(i);
-                cards.add(tcard);
+                deckCards.add(tcard);
             }
         }
     }
 
-    @Override
-    protected void onStockTapped(){
-        redealStock();
-        finishMove();
+    protected void startNewDeal(){
+        prepareDeal();
+        afterMove();
     }
 
     @Override
     public void saveState(Bundle outState){
         // An inactive game writes nothing, so restoreState later finds no time and returns early.
-        if(!isTimerRunning()){
+        if(!isGameActive()){
             return;
         }
         super.saveState(outState);
         outState.putLong("score", score);
-        outState.putSerializable("shuffle", tableau);
+        outState.putSerializable("shuffle", columns);
         outState.putSerializable("alignment", foundationCards);
         MyUndoManager<CardGame.CardUndoItem> undoManager = CardGame.undoManager;
         if(undoManager != null){
@@ -497,4 +484,166 @@ class Exit extends TableauBase {
         }
     }
 
+
+    // ゲーム固有の名前 (base and CardGame members under the names this game uses)
+    int columnCount;
+    int tableauTop;
+    int gameState;
+    long elapsedTime;
+    ArrayList<ArrayList<TCard>> columns = tableau;
+    ArrayList<TCard> deckCards = cards;
+    ArrayList<TCard> baseCards = bottomCards;
+    ArrayList<TCard> stockCards = reserveCards;
+    AutoPlayManager undoRecorder = autoPlayManager;
+
+    @Override
+    public boolean isAutoMoveEnabled() {
+        return allowsAutoMove();
+    }
+
+    @Override
+    protected boolean usesWaste() {
+        return isStockEnabled();
+    }
+
+    @Override
+    protected void moveCardTo(TCard card, int listType, int listIndex, boolean touchable) {
+        placeCard(card, listType, listIndex, touchable);
+    }
+
+    @Override
+    protected SparseArray<ArrayList<ArrayList<TCard>>> getStackArrays() {
+        return getCardLists();
+    }
+
+    @Override
+    protected void refreshBoard() {
+        relayoutCards();
+    }
+
+    @Override
+    protected Point getAlignmentPoint(int index) {
+        return getDiscardPoint(index);
+    }
+
+    @Override
+    protected boolean hasNoMoves() {
+        return searchMoves();
+    }
+
+    @Override
+    protected boolean handleInvalidMove(TCard card) {
+        return tryPairWithAny(card);
+    }
+
+    @Override
+    protected synchronized boolean dealIfStuck() {
+        return checkWinCondition();
+    }
+
+    @Override
+    protected void layoutCards(int width, int height) {
+        layoutBoard(width, height);
+        tableauY = tableauTop;
+    }
+
+    @Override
+    protected void setupCards() {
+        deckCards = cards;
+        dealCards();
+    }
+
+    @Override
+    public synchronized void updateLayoutForSize(int width, int height) {
+        adjustSpacing(width, height);
+    }
+
+    @Override
+    public synchronized ArrayList<TCard> findCardList(float x, float y) {
+        return getMovableStackAt(x, y);
+    }
+
+    @Override
+    public synchronized TCard findCardNear(TCard card, float x, float y) {
+        return findDropTarget(card, x, y);
+    }
+
+    @Override
+    protected int[] getDropIndices(TCard card) {
+        return getHighlightRegion(card);
+    }
+
+    @Override
+    protected synchronized void onColumnChanged(int column, boolean moved) {
+        flipColumn(column, moved);
+    }
+
+    @Override
+    protected void onStockTapped() {
+        startNewDeal();
+    }
+
+    void refreshCard(TCard card) {
+        bringCardFront(card);
+    }
+
+    Point getStockPoint() {
+        return getBaseOrigin();
+    }
+
+    Point getColumnPoint(int column, int row) {
+        return getTableauPoint(column, row);
+    }
+
+    void addHint(TCard card, TCard matched) {
+        collectHintCard(card, matched);
+    }
+
+    void afterMove() {
+        finishMove();
+    }
+
+    void cancelCard(TCard card) {
+        wiggleCard(card);
+    }
+
+    void onGameNotClear() {
+        handleNoMoves();
+    }
+
+    void updateBoardWidth(int width) {
+        computeCardSpacing(width);
+    }
+
+    void dealCardTo(TCard card, int column, int row, float delay) {
+        placeTableauCard(card, column, row, delay);
+    }
+
+    void finishDeal() {
+        startDealAnimation();
+    }
+
+    float calcCardScale(int size, int width, int height, float scale) {
+        return scaleByRatio(size, width, height, scale);
+    }
+
+    void applyCardScale(float width) {
+        setCardWidth((int) width);
+    }
+
+    void onBoardResized(int width, int height) {
+        updateLayout(width, height);
+    }
+
+    int getColumnBottom(int column) {
+        return getTableauBottom(column);
+    }
+
+    boolean isGameActive() {
+        return isTimerRunning();
+    }
+
+    void prepareDeal() {
+        redealStock();
+    }
 }

@@ -11,6 +11,7 @@ import jp.co.ixvomex.solitaire.common.AppBean;
 import jp.co.ixvomex.solitaire.gameparts.AutoPlayManager;
 import jp.co.ixvomex.solitaire.gameparts.CardGameView;
 import jp.co.ixvomex.solitaire.gameparts.Point;
+import jp.co.ixvomex.solitaire.gameparts.Score;
 import jp.co.ixvomex.solitaire.gameparts.TCard;
 
 /**
@@ -21,10 +22,12 @@ class FlowerGarden extends TableauBase {
 	ArrayList<TCard> hand=new ArrayList<TCard>();
 	public FlowerGarden(CardGameView givenView, String n) {
 		super(givenView, n);
-		tableauCount=6;
-		foundationCount=4;
-		for (int i=0; i<tableauCount; i++) tableau.add(new ArrayList<>());
-		for (int i=0; i<foundationCount; i++) foundations.add(new ArrayList<>());
+		columnCount=6;
+		alignmentCount=4;
+		tableauCount=columnCount;
+		foundationCount=alignmentCount;
+		for (int i=0; i<columnCount; i++) columns.add(new ArrayList<>());
+		for (int i=0; i<alignmentCount; i++) alignments.add(new ArrayList<>());
 	}
 
 	// 手札をレイアウト
@@ -34,24 +37,24 @@ class FlowerGarden extends TableauBase {
 
 	// 手札の指定セルのポイントを返す
 	protected Point getHandSlot(int slot) {
-		// handColumns must be positive, and layoutCards sets it. With 11 columns, slot 13 gives
+		// handColumns must be positive, and layoutBoard sets it. With 11 columns, slot 13 gives
 		// row 1, col 2.
 		int row = slot / handColumns;
 		int col = slot % handColumns;
 		return new Point(
 				col * TCard.getStandardWidth() + offsetX,
-				handBaseY + row * cardOverlap * 1.1f);
+				handBaseY + row * stackOffset * 1.1f);
 	}
 
 	private boolean arrangeHand() {
 		if (hand.size()<=0) return false;
 		int i=-1;
 		ArrayList<TCard> Cards=new ArrayList<>();
-		ArrayList<Point> points=new ArrayList<Point>();
+		ArrayList<Vector2> points=new ArrayList<Vector2>();
 		for (TCard C : hand) {
-			bringCardFront(C);
+			refreshCardOrder(C);
 			i++;
-			Point nextPoint = getHandSlot(i);
+			Vector2 nextPoint = getHandSlot(i);
 			// Only cards whose slot changed are animated. The return is true only if some move
 			// started.
 			if (nextPoint.x==C.getPoint().x && nextPoint.y==C.getPoint().y) continue;
@@ -60,7 +63,7 @@ class FlowerGarden extends TableauBase {
 		}
 		if (Cards.size()>0) {
 			float delay = 0.0f;
-			gameView.moveCards(Cards, points, 0.1f, delay);
+			view.moveCardsTo(Cards, points, 0.1f, delay);
 			return true;
 		}
 		return false;
@@ -81,82 +84,76 @@ class FlowerGarden extends TableauBase {
 		return null;
 	}
 
-	@Override
-	public float getOverlapRatio()
+	public float getStackOffsetRatio()
 	{
 		if (gameId.equals("19")) return 0.58f;
 		else return 0.55f;
 	}
 
-	@Override
 	protected
-	int [] takeFromReserve(TCard C) {
+	int [] locateHandCard(TCard C) {
 		if (C.getListType()==4) {
-			// The index is read before the card is removed from the hand. With autoPlayManager.recording
+			// The index is read before the card is removed from the hand. With config.handIndexed
 			// off, it is always 0.
-			int [] location = new int [] { 0, autoPlayManager.recording ? hand.indexOf(C) : 0 } ;
+			int [] location = new int [] { 0, config.handIndexed ? hand.indexOf(C) : 0 } ;
 			hand.remove(C);
 			return location;
 		}
 		return null;
 	}
 
-	@Override
 	protected
-	int [] takeFromReserveForDrag(TCard C) {
+	int [] locateHandCardForMove(TCard C) {
 		if (C.getListType()==4) {
-			int [] location = new int [] { 0, autoPlayManager.recording ? hand.indexOf(C) : 0 } ;
+			int [] location = new int [] { 0, config.handIndexed ? hand.indexOf(C) : 0 } ;
 			hand.remove(C);
 			return location;
 		}
 		return null;
 	}
 
-	@Override
 	protected
-	Point getAlignmentPoint(int slot) {
+	Point getSlotPoint(int slot) {
 		Point p=new Point();
-		p.x=foundationX+cardSpacing*slot + slot*TCard.getStandardWidth();
-		p.y=foundationY;
+		p.x=topBoardX+cardSpacing*slot + slot*TCard.getStandardWidth();
+		p.y=topBoardY;
 		return p;
 	}
 
-	@Override
 	protected
-	void refreshBoard() {
+	void layoutCards() {
 		for (TCard card : cards) card.load(null);
-		for (TCard C : bottomCards) {
+		for (TCard C : baseCards) {
 			C.load(null);
 		}
 		int i=-1,j=-1;
-		for (ArrayList<TCard> column : tableau) {
+		for (ArrayList<TCard> column : columns) {
 			j++;
 			// Starting at -2 maps both the placeholder and the first real card to row 0. ++i gives
 			// -1, clamped to 0, then 0, 1, 2.
 			i=-2;
 			for (TCard c : column) {
-				c.setPoint(getTableauPoint(j, (++i < 0 ? 0 : i)));
+				c.setPoint(getColumnPoint(j, (++i < 0 ? 0 : i)));
 			}
 		}
-		i=-1; for (ArrayList<TCard> alignment : foundations) {
+		i=-1; for (ArrayList<TCard> alignment : alignments) {
 			i++;
 			for (TCard c : alignment) {
-				c.setPoint(getAlignmentPoint(i));
+				c.setPoint(getSlotPoint(i));
 			}
 		}
 		i=-1;
 		for (TCard C : hand) {
 			i++;
 			C.setPoint(getHandSlot(i));
-			bringCardFront(C);
+			refreshCardOrder(C);
 		}
-		for (i=0; i<tableau.size(); i++) {
+		for (i=0; i<columns.size(); i++) {
 			layoutColumn(i, false);
 		}
 	}
 
-	@Override
-	protected int getTableauBottom(int column)
+	protected int getTopMargin(int column)
 	{
 		return handBaseY-5;
 	}
@@ -167,26 +164,25 @@ class FlowerGarden extends TableauBase {
 	 * other columns. Returns false as soon as a move is found, unless all
 	 * hints are being collected.
 	 */
-	@Override
-	protected boolean hasNoMoves()
+	protected boolean hasAutoMoves()
 	{
 		//
 		// Column tops to alignment slots
 		//
-		for (int colNo=0; colNo<tableauCount; colNo++) {
-			if (tableau.get(colNo).size()>1) {
+		for (int colNo=0; colNo<columnCount; colNo++) {
+			if (columns.get(colNo).size()>1) {
 				TCard fromCard;
-				fromCard = tableau.get(colNo).get(tableau.get(colNo).size()-1);
+				fromCard = columns.get(colNo).get(columns.get(colNo).size()-1);
 				TCard toCard;
-				for (int alignNo=0; alignNo<foundationCount; alignNo++) {
-					toCard = foundations.get(alignNo).get(foundations.get(alignNo).size()-1);
+				for (int alignNo=0; alignNo<alignmentCount; alignNo++) {
+					toCard = alignments.get(alignNo).get(alignments.get(alignNo).size()-1);
 					// A placeholder top (no below 1) accepts only a card with no 1.
 					if ((toCard.type==fromCard.type && toCard.no+1==fromCard.no) ||
 						(toCard.no<1 && fromCard.no==1)) {
-						if (collectingHints) {
-							collectHintCard(fromCard, null);
+						if (collectAllHints) {
+							addHint(fromCard, null);
 						} else {
-							queueAutoMove(fromCard, alignNo);
+							setHintTarget(fromCard, alignNo);
 							return false;
 						}
 					}
@@ -197,11 +193,11 @@ class FlowerGarden extends TableauBase {
 		// Hand cards to alignment slots
 		//
 		for (TCard fromCard : hand) {
-			for (int alignNo=0; alignNo<foundationCount; alignNo++) {
-				int cardTypeInAlignment_TempResult = findDropColumn(fromCard,alignNo);
+			for (int alignNo=0; alignNo<alignmentCount; alignNo++) {
+				int cardTypeInAlignment_TempResult = findAlignmentFor(fromCard,alignNo);
 				if (cardTypeInAlignment_TempResult>=0) {
-					if (collectingHints) {
-						collectHintCard(fromCard, null);
+					if (collectAllHints) {
+						addHint(fromCard, null);
 					} else {
 						return false;
 					}
@@ -211,13 +207,13 @@ class FlowerGarden extends TableauBase {
 		//
 		// Empty columns
 		//
-		if (collectingHints && tableau.get(0).get(0).tableNo==0) {
+		if (collectAllHints && columns.get(0).get(0).tableNo==0) {
 			int freeCount=0;
-			for (int colNo=0; colNo<tableauCount; colNo++) {
-				if (tableau.get(colNo).size()<=1) {
+			for (int colNo=0; colNo<columnCount; colNo++) {
+				if (columns.get(colNo).size()<=1) {
 					freeCount++;
-					TCard fromCard=tableau.get(colNo).get(0);
-					collectHintCard(fromCard, null);
+					TCard fromCard=columns.get(colNo).get(0);
+					addHint(fromCard, null);
 				}
 			}
 			if (freeCount>0) {
@@ -228,11 +224,11 @@ class FlowerGarden extends TableauBase {
 		// Hand cards onto column tops
 		//
 		for (TCard fromCard : hand) {
-			for (int colNo=0; colNo<tableauCount; colNo++) {
-				TCard toCard=tableau.get(colNo).get(tableau.get(colNo).size()-1);
-				if (canStack(fromCard, toCard)) {
-					if (collectingHints) {
-						collectHintCard(fromCard, null);
+			for (int colNo=0; colNo<columnCount; colNo++) {
+				TCard toCard=columns.get(colNo).get(columns.get(colNo).size()-1);
+				if (canStackOn(fromCard, toCard)) {
+					if (collectAllHints) {
+						addHint(fromCard, null);
 					} else {
 						return false;
 					}
@@ -242,14 +238,14 @@ class FlowerGarden extends TableauBase {
 		//
 		// Column tops onto other columns
 		//
-		for (int colNo=0; colNo<tableauCount; colNo++) {
-			if (tableau.get(colNo).size()>1) {
-				TCard fromCard=tableau.get(colNo).get(tableau.get(colNo).size()-1);
-				for (int toColNo=0; toColNo<tableauCount; toColNo++) {
-					TCard toCard=tableau.get(toColNo).get(tableau.get(toColNo).size()-1);
-					if (colNo!=toColNo && canStack(fromCard, toCard)) {
-						if (collectingHints) {
-							collectHintCard(fromCard, null);
+		for (int colNo=0; colNo<columnCount; colNo++) {
+			if (columns.get(colNo).size()>1) {
+				TCard fromCard=columns.get(colNo).get(columns.get(colNo).size()-1);
+				for (int toColNo=0; toColNo<columnCount; toColNo++) {
+					TCard toCard=columns.get(toColNo).get(columns.get(toColNo).size()-1);
+					if (colNo!=toColNo && canStackOn(fromCard, toCard)) {
+						if (collectAllHints) {
+							addHint(fromCard, null);
 						} else {
 							return false;
 						}
@@ -261,31 +257,30 @@ class FlowerGarden extends TableauBase {
 		return true;
 	}
 
-	@Override
-	protected synchronized boolean dealIfStuck()
+	protected synchronized boolean checkWinState()
 	{
-		if (playMode==3) return false; // 終了入力待ち
+		if (gameState==3) return false; // 終了入力待ち
 		int cardsSequenced=0;
 		if (hand.size()>0) {
-			handleNoMoves();
+			markNotCleared();
 			return false;
 		}
 		// Each column's real cards must form a chain where every card stacks on the one before it.
 		// cardsSequenced counts those cards, e.g. size 4 adds 3.
-		for (int colNo=0; colNo<tableauCount; colNo++) {
-			int size=tableau.get(colNo).size();
+		for (int colNo=0; colNo<columnCount; colNo++) {
+			int size=columns.get(colNo).size();
 			if (size>1) {
-				TCard lastCard=tableau.get(colNo).get(1);
+				TCard lastCard=columns.get(colNo).get(1);
 				if (size==2) {
 					++cardsSequenced;
 				} else {
 					for (int i=2; i<size; i++) {
-						TCard card=tableau.get(colNo).get(i);
+						TCard card=columns.get(colNo).get(i);
 
-						if (canStack(card, lastCard)) {
+						if (canStackOn(card, lastCard)) {
 							lastCard=card;
 						} else {
-							handleNoMoves();
+							markNotCleared();
 							return false;
 						}
 					}
@@ -300,36 +295,35 @@ class FlowerGarden extends TableauBase {
 			if (!isAutoPlaying) startAutoComplete();
 			return false;
 		}
-		onGameClear();
+		onGameCleared();
 		return true;
 	}
 
-	@Override
-	protected void layoutCards(int widthPixels, int heightPixels)
+	protected void layoutBoard(int widthPixels, int heightPixels)
 	{
 		final int standardHalfHeight=(int)(TCard.getStandardHeight()*0.5);
-		int viewHeight=gameView.getViewHeight();
+		int viewHeight=view.getViewHeight();
 		
-		cardOverlap=standardHalfHeight;
-		computeCardSpacing(widthPixels);
-		scoreView.setPosition(widthPixels -scoreView.getWidth(), 0);
+		stackOffset=standardHalfHeight;
+		layoutStatusBar(widthPixels);
+		statusBar.setPosition(widthPixels -statusBar.getWidth(), 0);
 
 		// Card width 100 with spacing 10 gives 430.
-		final int foremostWidth = TCard.getStandardWidth()*foundationCount+cardSpacing*(foundationCount-1);
+		final int foremostWidth = TCard.getStandardWidth()*alignmentCount+cardSpacing*(alignmentCount-1);
 		// 上部ボード開始位置
-		foundationY=5;
+		topBoardY=5;
 		if (widthPixels > viewHeight) {
-			foundationY+=(int)(TCard.getStandardHeight()*0.1f);
+			topBoardY+=(int)(TCard.getStandardHeight()*0.1f);
 		}
 		// 上部ボード左端位置
-		foundationX = (widthPixels-foremostWidth)/2;
+		topBoardX = (widthPixels-foremostWidth)/2;
 		// 下部ボード開始位置
-		tableauY = (int)(foundationY+1.15*TCard.getStandardHeight());
+		bottomBoardY = (int)(topBoardY+1.15*TCard.getStandardHeight());
 		// 手札の開始位置
 		if (widthPixels> viewHeight) {
 			handBaseY=viewHeight-(int)(TCard.getStandardHeight()*1.3);
 		} else {
-			if (nearSquare) {
+			if (largeScreen) {
 				handBaseY = (int)(viewHeight * 0.5f);
 			} else {
 				handBaseY = viewHeight - (int)(TCard.getStandardHeight() * 1.7);
@@ -346,10 +340,9 @@ class FlowerGarden extends TableauBase {
 		return (tCard.type==tCard2.type && tCard.no + 1 == tCard2.no);
 	}
 
-	@Override
-	protected boolean canStack(TCard moveCard, TCard toCard) {
+	protected boolean canStackOn(TCard moveCard, TCard toCard) {
 		// With gameState 3, anything may stack.
-		if (playMode==3) return true;
+		if (gameState==3) return true;
 		// A placeholder accepts any card, so an empty column takes anything. Otherwise only the
 		// number counts, one lower, and the type is ignored.
 		if (toCard.type==-2) return true;
@@ -357,8 +350,7 @@ class FlowerGarden extends TableauBase {
 		return true;
 	}
 
-	@Override
-	protected SparseArray<ArrayList<ArrayList<TCard>>> getStackArrays()
+	protected SparseArray<ArrayList<ArrayList<TCard>>> collectPiles()
 	{
 		SparseArray<ArrayList<ArrayList<TCard>>> movingPiles = super.getStackArrays();
 		if (hand.size()>0) {
@@ -371,8 +363,7 @@ class FlowerGarden extends TableauBase {
 		return movingPiles;
 	}
 
-	@Override
-	public synchronized void onCardsSelected(ArrayList<TCard> cards)
+	public synchronized void onCardsMoved(ArrayList<TCard> cards)
 	{
 		// Only the first card's list type is checked.
 		TCard card = cards.get(0);
@@ -384,18 +375,17 @@ class FlowerGarden extends TableauBase {
 		}
 	}
 
-	@Override
 	protected
-	void moveCardTo(TCard card, int toListType, int toListIndex, boolean touchable) {
+	void moveCard(TCard card, int toListType, int toListIndex, boolean touchable) {
 		int fromListType = card.getListType();
 		switch (fromListType) {
 		// The card leaves its old pile before setListTypeIndex, since the old list type picks the
 		// pile.
 		case 0:
-			tableau.get(card.getListIndex()).remove(card);
+			columns.get(card.getListIndex()).remove(card);
 			break;
 		case 1:
-			foundations.get(card.getListIndex()).remove(card);
+			alignments.get(card.getListIndex()).remove(card);
 			break;
 		case 4:
 			hand.remove(card);
@@ -404,13 +394,13 @@ class FlowerGarden extends TableauBase {
 		card.setListTypeIndex(toListType, toListIndex);
 		switch (card.getListType()) {
 		case 0: {
-			ArrayList<TCard> columnList=tableau.get(card.getListIndex());
+			ArrayList<TCard> columnList=columns.get(card.getListIndex());
 			columnList.add(card);
-			onCardAdded(fromListType, columnList, card);
+			onCardAddedToColumn(fromListType, columnList, card);
 			break;
 		}
 		case 1:
-			foundations.get(card.getListIndex()).add(card);
+			alignments.get(card.getListIndex()).add(card);
 			break;
 		case 4: {
 			// Keep the hand ordered by suit, then by number
@@ -437,47 +427,46 @@ class FlowerGarden extends TableauBase {
 		}
 		}
 		card.touchable=touchable;
-		bringCardFront(card);
+		refreshCardOrder(card);
 	}
 
-	@Override
 	protected
-	void setupCards()
+	void dealCards()
 	{
 		ArrayList<TCard> deck;
 		deck=new ArrayList<>();
 		deck.addAll(cards);
-		for (int i=0; i<tableauCount; i++) {
+		for (int i=0; i<columnCount; i++) {
 			// Index 0 of every column and alignment pile is a placeholder card of type -2, never a
 			// dealt card. Checks like size()>1 and loops starting at 1 depend on it, and
-			// restoreState puts each get(0) back into bottomCards.
+			// restoreState puts each get(0) back into baseCards.
 			TCard card=new TCard(0, -2);
-			bottomCards.add(card);
-			tableau.get(i).add(card);
+			baseCards.add(card);
+			columns.get(i).add(card);
 			card.touchable=true;
 			card.setListTypeIndex(0, i);
-			card.setPoint(getTableauPoint(i, 0));
+			card.setPoint(getColumnPoint(i, 0));
 		}
-		for (int alignNo=0; alignNo<foundationCount; alignNo++) {
+		for (int alignNo=0; alignNo<alignmentCount; alignNo++) {
 			TCard card=new TCard(0, -2);
-			bottomCards.add(card);
-			foundations.get(alignNo).add(card);
+			baseCards.add(card);
+			alignments.get(alignNo).add(card);
 			card.setListTypeIndex(1, alignNo);
 			card.touchable=true;
-			card.setPoint(getAlignmentPoint(alignNo));
+			card.setPoint(getSlotPoint(alignNo));
 			card.setTableNo(1);
 		}
 		// Game "19" deals 6 rows (36 cards in 6 columns), other games 5 (30 cards). The rest go to
 		// the hand.
 		int MAX_ROWS=(gameId.equals("19") ? 6 : 5);
-		for (int i=0; i<tableauCount; i++) {
+		for (int i=0; i<columnCount; i++) {
 			int j=0;
 			for (; j<MAX_ROWS; j++) {
 				TCard c=deck.remove(0);
 				c.setListType(0);
 				c.toOpen(false);
 				c.touchable=true;
-				placeTableauCard(c, i, j, (float)0);
+				placeCard(c, i, j, (float)0);
 			}
 		}
 		int type=0;
@@ -505,10 +494,10 @@ class FlowerGarden extends TableauBase {
 			hand.add(c);
 			c.setPoint(getHandSlot(j));
 		}
-		for (j=0; j<tableau.size(); j++) {
+		for (j=0; j<columns.size(); j++) {
 			layoutColumn(j, false);
 		}
-		startDealAnimation();
+		onDealFinished();
 	}
 
 	@Override
@@ -524,8 +513,7 @@ class FlowerGarden extends TableauBase {
 		return null;
 	}
 
-	@Override
-	public synchronized ArrayList<TCard> findCardList(float tx, float ty)
+	public synchronized ArrayList<TCard> findCardsAt(float tx, float ty)
 	{
 		ArrayList<TCard> list = super.findCardList(tx,ty);
 		// A hit on an alignment pile is never returned. There only hand cards are tested, and a
@@ -546,11 +534,10 @@ class FlowerGarden extends TableauBase {
 	void onCardMoved(TCard movingCard)
 	{
 		arrangeHand();
-		dealIfStuck();
+		checkWinState();
 	}
 
-	@Override
-	public boolean isAutoMoveEnabled()
+	public boolean allowsAutoPlay()
 	{
 		return true;
 	}
@@ -562,9 +549,8 @@ class FlowerGarden extends TableauBase {
 			layoutColumn(listIndex, true);
 		}
 	}
-	@Override
-	public synchronized void releaseView() {
-		// The hand is cleared before super.releaseView().
+	public synchronized void reset() {
+		// The hand is cleared before super.reset().
 		if (hand!=null) hand.clear();
 		super.releaseView();
 	}
@@ -581,7 +567,7 @@ class FlowerGarden extends TableauBase {
 	@Override
 	public boolean onDrop(ArrayList<TCard> cardStack, TCard underCard)
 	{
-		if (!isTimerRunning()) return false;
+		if (!isPlayable()) return false;
 		// Only single cards can be dropped.
 		if (cardStack.size()>1) return false;
 		switch (underCard.getListType()) {
@@ -592,7 +578,7 @@ class FlowerGarden extends TableauBase {
 			}
 			break;
 		case 1:
-			return (cardStack.size()==1 && moveToFoundation(cardStack.get(0), underCard.getListIndex(), true));
+			return (cardStack.size()==1 && moveToAlignment(cardStack.get(0), underCard.getListIndex(), true));
 		}
 		return false;
 	}
@@ -601,13 +587,13 @@ class FlowerGarden extends TableauBase {
 	public synchronized boolean onSingleTap(TCard tapCard) {
 		if (super.onSingleTap(tapCard)) {
 			return true;
-		} else if (!isTimerRunning()) {
+		} else if (!isPlayable()) {
 			return true;
 		} else switch (tapCard.getListType()) {
 		case 4: {
 			// Cards with no at or below 0 are ignored.
 			if (tapCard.no<=0) return true;
-			boolean succeed=moveToFoundation(tapCard, -1, true);
+			boolean succeed=moveToAlignment(tapCard, -1, true);
 			if (!succeed) {
  				succeed=moveToAnyColumn(tapCard);
 			}
@@ -619,14 +605,14 @@ class FlowerGarden extends TableauBase {
 			break;
 		}
 		case 0:
-			ArrayList<TCard> column=tableau.get(tapCard.getListIndex());
+			ArrayList<TCard> column=columns.get(tapCard.getListIndex());
 			TCard lastCard=column.get(column.size()-1);
 			// Only the top card acts, and a closed one is turned over first.
 			if (tapCard==lastCard) {
 				if (tapCard.isClose()) {
 					tapCard.toOpen(true);
 				} else {
-					boolean succeed = moveToFoundation(tapCard, -1, true);
+					boolean succeed = moveToAlignment(tapCard, -1, true);
 					if (!succeed) {
 						moveToAnyColumn(tapCard);
 					}
@@ -639,35 +625,34 @@ class FlowerGarden extends TableauBase {
 
 	@Override
 	public void refreshState() {
-		// A null noMoveState counts as enabled.
-		if (CardGame.undoManager!=null && (noMoveState==null || noMoveState)) {
-			dealIfStuck();
+		// A null autoCheckEnabled counts as enabled.
+		autoCheckEnabled = noMoveState;
+		if (CardGame.undoManager!=null && (autoCheckEnabled==null || autoCheckEnabled)) {
+			checkWinState();
 		}
 		arrangeHand();
 	}
 
-	@Override
-	public synchronized void updateLayoutForSize(int w, int h) {
+	public synchronized void onSizeChanged(int w, int h) {
 		// Landscape leaves room for 7 cards across, portrait for 8. A side of 1080 gives
 		// 1080/8=135, times 0.9 = 121.
-		int maxCols=tableauCount+(w>h ? 1 : 2);
-		int fsize=(int)(Math.min(gameView.getViewWidth(),gameView.getViewHeight())/maxCols*0.9);
-		setCardWidth(scaleByRatio(fsize, w, h, 1.0f));
-		updateLayout(w,h);
+		int maxCols=columnCount+(w>h ? 1 : 2);
+		int fsize=(int)(Math.min(view.getViewWidth(),view.getViewHeight())/maxCols*0.9);
+		applyCardSize(computeCardSize(fsize, w, h, 1.0f));
+		relayout(w,h);
 	}
-    @Override
-    protected void updateLayoutSize() {
-    	// The hand is re-arranged before super.updateLayoutSize().
+    protected void onLayoutUpdated() {
+    	// The hand is re-arranged before super.onLayoutUpdated().
     	arrangeHand();
 		super.updateLayoutSize();
     }
 
     @Override
     public void saveState(Bundle savedInstanceState) {
-    	if (!isTimerRunning()) return;
+    	if (!isPlayable()) return;
 		super.saveState(savedInstanceState);
-		savedInstanceState.putSerializable("shuffle", tableau);
-		savedInstanceState.putSerializable("alignment", foundations);
+		savedInstanceState.putSerializable("shuffle", columns);
+		savedInstanceState.putSerializable("alignment", alignments);
 		savedInstanceState.putSerializable("hand", hand);
     	if (CardGame.undoManager!=null) CardGame.undoManager.save(savedInstanceState);
 	}
@@ -679,27 +664,30 @@ class FlowerGarden extends TableauBase {
 		long time = savedInstanceState.getLong("time", -1);
 		// With no "time" saved, nothing is restored.
 		if (time<0) return;
-		accumulatedTime=time;
+		playTime=time;
+		accumulatedTime=playTime;
 		super.restoreState(savedInstanceState);
 
-		tableau=(ArrayList<ArrayList<TCard>>)savedInstanceState.getSerializable("shuffle");
-		foundations=(ArrayList<ArrayList<TCard>>)savedInstanceState.getSerializable("alignment");
+		columns=(ArrayList<ArrayList<TCard>>)savedInstanceState.getSerializable("shuffle");
+		alignments=(ArrayList<ArrayList<TCard>>)savedInstanceState.getSerializable("alignment");
+		tableau=columns;
+		foundations=alignments;
 		hand=(ArrayList<TCard>)savedInstanceState.getSerializable("hand");
     	if (CardGame.undoManager!=null) CardGame.undoManager.restore(savedInstanceState);
 
-		// cards and bottomCards are rebuilt from the restored piles, with index 0 going to
-		// bottomCards.
-		for (ArrayList<TCard> column : tableau) {
+		// cards and baseCards are rebuilt from the restored piles, with index 0 going to
+		// baseCards.
+		for (ArrayList<TCard> column : columns) {
 			TCard lastCard = column.get(0);
-			bottomCards.add(lastCard);
+			baseCards.add(lastCard);
 			for (int i=1; i<column.size(); i++) {
 				TCard tCard = column.get(i);
 				cards.add(tCard);
 			}
 		}
-		for (ArrayList<TCard> stack : foundations) {
+		for (ArrayList<TCard> stack : alignments) {
 			TCard lastCard = stack.get(0);
-			bottomCards.add(lastCard);
+			baseCards.add(lastCard);
 			for (int i=1; i<stack.size(); i++) {
 				TCard tCard = stack.get(i);
 				cards.add(tCard);
@@ -710,17 +698,210 @@ class FlowerGarden extends TableauBase {
 			cards.add(tCard);
 		}
 	}
-	@Override
-	void shiftBaseY() {
+	void adjustTopOffset() {
 		super.shiftBaseY();
-		foundationY-=TCard.getStandardHeight()*0.15f;
+		topBoardY-=TCard.getStandardHeight()*0.15f;
 	}
-	@Override
-	protected void updateCardIndices(ArrayList<TCard> curDraggingCards, ArrayList<TCard> fromCards,
+	protected void onAutoPlayMove(ArrayList<TCard> curDraggingCards, ArrayList<TCard> fromCards,
 			AutoPlayManager.PlayItem item) {
 		super.updateCardIndices(curDraggingCards, fromCards, item);
 		if (item.from.type==4) {
 			arrangeHand();
 		}
+	}
+
+	// ゲーム固有の名前 (base and CardGame members under the names this game uses)
+	int columnCount;
+	int alignmentCount;
+	int gameState;
+	int stackOffset;
+	int topBoardX;
+	int topBoardY;
+	int bottomBoardY;
+	long playTime;
+	boolean largeScreen;
+	boolean collectAllHints;
+	Boolean autoCheckEnabled;
+	ArrayList<ArrayList<TCard>> columns = tableau;
+	ArrayList<ArrayList<TCard>> alignments = foundations;
+	CardGameView view = gameView;
+	Score statusBar = scoreView;
+	AutoPlayManager config = autoPlayManager;
+
+	@Override
+	public float getOverlapRatio() {
+		return getStackOffsetRatio();
+	}
+
+	@Override
+	protected int[] takeFromReserve(TCard card) {
+		return locateHandCard(card);
+	}
+
+	@Override
+	protected int[] takeFromReserveForDrag(TCard card) {
+		return locateHandCardForMove(card);
+	}
+
+	@Override
+	protected Point getAlignmentPoint(int slot) {
+		return getSlotPoint(slot);
+	}
+
+	@Override
+	protected void refreshBoard() {
+		layoutCards();
+	}
+
+	@Override
+	protected int getTableauBottom(int column) {
+		return getTopMargin(column);
+	}
+
+	@Override
+	protected boolean hasNoMoves() {
+		collectAllHints = collectingHints;
+		return hasAutoMoves();
+	}
+
+	@Override
+	protected synchronized boolean dealIfStuck() {
+		return checkWinState();
+	}
+
+	@Override
+	protected void layoutCards(int widthPixels, int heightPixels) {
+		largeScreen = nearSquare;
+		layoutBoard(widthPixels, heightPixels);
+		foundationX = topBoardX;
+		foundationY = topBoardY;
+		tableauY = bottomBoardY;
+		cardOverlap = stackOffset;
+	}
+
+	@Override
+	protected boolean canStack(TCard moveCard, TCard toCard) {
+		return canStackOn(moveCard, toCard);
+	}
+
+	@Override
+	protected SparseArray<ArrayList<ArrayList<TCard>>> getStackArrays() {
+		return collectPiles();
+	}
+
+	@Override
+	public synchronized void onCardsSelected(ArrayList<TCard> cards) {
+		onCardsMoved(cards);
+	}
+
+	@Override
+	protected void moveCardTo(TCard card, int toListType, int toListIndex, boolean touchable) {
+		moveCard(card, toListType, toListIndex, touchable);
+	}
+
+	@Override
+	protected void setupCards() {
+		dealCards();
+	}
+
+	@Override
+	public synchronized ArrayList<TCard> findCardList(float tx, float ty) {
+		return findCardsAt(tx, ty);
+	}
+
+	@Override
+	public boolean isAutoMoveEnabled() {
+		return allowsAutoPlay();
+	}
+
+	@Override
+	public synchronized void releaseView() {
+		reset();
+	}
+
+	@Override
+	public synchronized void updateLayoutForSize(int w, int h) {
+		onSizeChanged(w, h);
+	}
+
+	@Override
+	protected void updateLayoutSize() {
+		onLayoutUpdated();
+	}
+
+	@Override
+	void shiftBaseY() {
+		adjustTopOffset();
+		foundationY = topBoardY;
+	}
+
+	@Override
+	protected void updateCardIndices(ArrayList<TCard> curDraggingCards, ArrayList<TCard> fromCards,
+			AutoPlayManager.PlayItem item) {
+		onAutoPlayMove(curDraggingCards, fromCards, item);
+	}
+
+	void refreshCardOrder(TCard card) {
+		bringCardFront(card);
+	}
+
+	Point getColumnPoint(int column, int row) {
+		return getTableauPoint(column, row);
+	}
+
+	void addHint(TCard card, TCard matched) {
+		collectHintCard(card, matched);
+	}
+
+	void setHintTarget(TCard card, int alignNo) {
+		queueAutoMove(card, alignNo);
+	}
+
+	int findAlignmentFor(TCard card, int alignNo) {
+		return findDropColumn(card, alignNo);
+	}
+
+	void markNotCleared() {
+		handleNoMoves();
+	}
+
+	void onGameCleared() {
+		onGameClear();
+	}
+
+	boolean moveToAlignment(TCard card, int alignNo, boolean animate) {
+		return moveToFoundation(card, alignNo, animate);
+	}
+
+	void onCardAddedToColumn(int fromListType, ArrayList<TCard> list, TCard card) {
+		onCardAdded(fromListType, list, card);
+	}
+
+	void placeCard(TCard card, int column, int row, float delay) {
+		placeTableauCard(card, column, row, delay);
+	}
+
+	void onDealFinished() {
+		startDealAnimation();
+	}
+
+	void layoutStatusBar(int width) {
+		computeCardSpacing(width);
+	}
+
+	boolean isPlayable() {
+		return isTimerRunning();
+	}
+
+	void applyCardSize(int width) {
+		setCardWidth(width);
+	}
+
+	int computeCardSize(int size, int width, int height, float scale) {
+		return scaleByRatio(size, width, height, scale);
+	}
+
+	void relayout(int width, int height) {
+		updateLayout(width, height);
 	}
 }

@@ -25,6 +25,7 @@ class FortyThieves extends KlondikeBase {
 		easyStockOpen = GameOptions.getInstance().easyStockOpen;
 
 		tableCount = 10;
+		tableauCount = tableCount;
 		foundationCount = 8;
 		// 場札と組札の空リストを作成する
 		for (int i = 0; i < tableCount; i = MiscUtils.addListAndSum(tableLists, i, 1)) {
@@ -50,17 +51,18 @@ class FortyThieves extends KlondikeBase {
 		return false;
 	}
 
-	@Override
 	protected int getRecycleCount() {
 		return 1;
 	}
 
 	@Override
 	protected void layoutCards(int width,int height) {
+		layoutSide = stockLocation;
 		foundationY = computeTopMargin(width, height);
 
 		foundationX = MiscUtils.computeRightOffset(5, 4, width, 10);
 		fanOffset = (int) (TCard.getStandardHeight() * 0.5);
+		cardOverlap = fanOffset;
 
 		updateTableX(width);
 		tableY = (int) (foundationY + TCard.getStandardHeight() * 1.1);
@@ -134,12 +136,15 @@ class FortyThieves extends KlondikeBase {
 			// otherwise right.
 			foundationX = (int) ((1 == layoutSide ? -TCard.getStandardWidth() : TCard.getStandardWidth()) * 0.5f + foundationX);
 		}
+		tableauX = tableX;
+		tableauY = tableY;
+		baseX = stockX;
+		baseY = stockY;
 	}
 
 	/*
 	 * 山のカードを配る
 	 */
-	@Override
 	protected void dealCards() {
 		ArrayList<TCard> temp = createDeck();
 		TCard card;
@@ -170,7 +175,6 @@ class FortyThieves extends KlondikeBase {
 	/*
 	 * 積み重ねられるかをチェックする
 	 */
-	@Override
 	protected boolean canStackOn(TCard card, TCard child) {
 		boolean ret = true;
 		// While gameState is 3, any card may be stacked on any other.
@@ -202,7 +206,6 @@ class FortyThieves extends KlondikeBase {
 	/*
 	 * 今の状態が勝利か否か
 	 */
-	@Override
 	protected synchronized boolean checkWin() {
 		// The stock may still hold one card and still count as cleared, but the waste must be
 		// empty.
@@ -258,11 +261,11 @@ class FortyThieves extends KlondikeBase {
 	}
 
 	@Override
-	protected boolean moveCard(TCard card, int list, boolean isSilent) {
+	protected synchronized boolean moveToFoundation(TCard card, int list, boolean isSilent) {
 		boolean ret = true;
 		// Read before super.moveCard, because the move changes the card's list type.
 		boolean isStockList = (card.getListType() == 1);
-		ret = super.moveCard(card, list, isSilent);
+		ret = super.moveToFoundation(card, list, isSilent);
 		// 山以外からの1手目の移動でスコアを加算する
 		if (ret && !isStockList) {
 			// The 10-point bonus applies only when this is the first move of the game.
@@ -273,7 +276,6 @@ class FortyThieves extends KlondikeBase {
 		return ret;
 	}
 
-	@Override
 	protected boolean autoMoveCards() {
 		TCard card;
 		int c;
@@ -354,7 +356,7 @@ class FortyThieves extends KlondikeBase {
 		}
 		// 山の最後のカードを移動する
 		if (autoMoving && canDrawStock()) {
-			if (movingCards.size() == 0) {
+			if (hintCards.size() == 0) {
 				TCard stockCard = (TCard) MiscUtils.getReverseIndex(stockList, 1);
 				autoMoveCard(stockCard,null);
 			}
@@ -363,27 +365,23 @@ class FortyThieves extends KlondikeBase {
 		return stockList.size() <= 1;
 	}
 
-	@Override
 	protected int getPileType() {
 		return -2;
 	}
 
-	@Override
 	protected void onCardPicked(TCard card) {
 	}
 
-	@Override
 	public int getLayoutType() {
 		return 2;
 	}
 
-	@Override
 	public float getOverlapFactor() {
 		return 0.48f;
 	}
 
 	@Override
-	protected void restoreState(Bundle bundle) {
+	protected void onSaveExtra(Bundle bundle) {
 	}
 
 	@Override
@@ -391,7 +389,6 @@ class FortyThieves extends KlondikeBase {
 		return true;
 	}
 
-	@Override
 	protected Point getFoundationPosition(int no) {
 		Point p = new Point();
 		// In portrait, the 8 foundations sit in two rows of 4, with row no / 4; in landscape they
@@ -424,7 +421,6 @@ class FortyThieves extends KlondikeBase {
 		foundationY -= TCard.getStandardHeight() * 0.15f;
 	}
 
-	@Override
 	public synchronized void onSizeChanged(int width, int height) {
 		int viewWidth = gameView.getBaseWidth() - 0 - 0;// baseW - baseX - baseX2
 		int viewHeight = gameView.getBaseHeight() - 0 - 0;// baseH - baseY - baseY2
@@ -471,4 +467,134 @@ class FortyThieves extends KlondikeBase {
 		layoutPiles(viewWidth, viewHeight);
 	}
 
+
+	// ------------------------------------------------------------------
+	// FortyThieves' names for the piles, positions and KlondikeBase / CardGame members
+
+	ArrayList<ArrayList<TCard>> tableLists = tableau;
+	ArrayList<TCard> stockList = reserveCards;
+	ArrayList<TCard> wasteList = wasteCards;
+	int tableCount;
+	int passCount;
+	int fanOffset;
+	int columnGap;
+	int tableX;
+	int tableY;
+	int stockX;
+	int stockY;
+	int layoutSide;
+	boolean autoCompleting;
+	boolean autoMoving;
+	// the score view (CardGame's score is the points)
+	Score score = scoreView;
+
+	@Override
+	protected void resetGame() {
+		super.resetGame();
+		reset();
+	}
+
+	@Override
+	protected int getRedealLimit() {
+		return getRecycleCount();
+	}
+
+	@Override
+	protected void setupCards() {
+		dealCards();
+	}
+
+	@Override
+	protected boolean canStack(TCard card, TCard target) {
+		return canStackOn(card, target);
+	}
+
+	@Override
+	protected synchronized boolean dealIfStuck() {
+		return checkWin();
+	}
+
+	@Override
+	protected boolean hasNoMoves() {
+		autoMoving = collectingHints;
+		return autoMoveCards();
+	}
+
+	@Override
+	protected int getEmptyTableType() {
+		return getPileType();
+	}
+
+	@Override
+	protected void onCardMoved(TCard card) {
+		onCardPicked(card);
+	}
+
+	@Override
+	public int deckCount() {
+		return getLayoutType();
+	}
+
+	@Override
+	public float getScaleFactor() {
+		return getOverlapFactor();
+	}
+
+	@Override
+	protected Point getCardPosition(int no) {
+		return getFoundationPosition(no);
+	}
+
+	@Override
+	void shiftBaseY() {
+		super.shiftBaseY();
+		adjustFanOffset();
+	}
+
+	@Override
+	public synchronized void updateLayoutForSize(int width, int height) {
+		onSizeChanged(width, height);
+	}
+
+	private int computeTopMargin(int width, int height) {
+		return calcSpacing(width, height);
+	}
+
+	private void updateTableX(int width) {
+		computeCardSpacing(width);
+		columnGap = cardSpacing;
+		tableX = tableauX;
+	}
+
+	private void placeTableCard(TCard card, int col, int row, float delay) {
+		placeTableauCard(card, col, row, delay);
+	}
+
+	private void placeStockCards(ArrayList<TCard> list, boolean animate, float x, int fromType) {
+		addToWaste(list, animate, x, fromType);
+	}
+
+	private void updateTable(int col, boolean touchable) {
+		layoutColumn(col, touchable);
+	}
+
+	private void refreshAllCards() {
+		startDealAnimation();
+	}
+
+	private void onGameCleared() {
+		onGameClear();
+	}
+
+	private boolean checkMovable(TCard card, int index) {
+		return moveToFoundation(card, index, true);
+	}
+
+	private int computeCardWidth(int size, int width, int height, float scale) {
+		return scaleByRatio(size, width, height, scale);
+	}
+
+	private void layoutPiles(int width, int height) {
+		updateLayout(width, height);
+	}
 }

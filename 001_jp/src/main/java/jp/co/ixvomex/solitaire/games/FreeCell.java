@@ -20,10 +20,10 @@ class FreeCell extends FreecellBase {
         tableauCount = 8;
         foundationCount = 4;
         for (int i = 0; i < tableauCount; i++) {
-            tableau.add(new ArrayList<TCard>());
+            tableauPiles.add(new ArrayList<TCard>());
         }
         for (int i = 0; i < foundationCount; i++) {
-            foundations.add(new ArrayList<TCard>());
+            foundationPiles.add(new ArrayList<TCard>());
         }
         for (int i = 0; i < freeCellCount; i++) {
             freeCells.add(new ArrayList<TCard>());
@@ -36,7 +36,7 @@ class FreeCell extends FreecellBase {
         for (int i = 0; i < tableauCount; i++) {
             TCard base = new TCard(0, -1);
             bottomCards.add(base);
-            tableau.get(i).add(base);
+            tableauPiles.get(i).add(base);
             base.touchable = true;
             base.setListTypeIndex(0, i);
             base.setPoint(getTableauPoint(i, 0));
@@ -44,7 +44,7 @@ class FreeCell extends FreecellBase {
         for (int i = 0; i < foundationCount; i++) {
             TCard base = new TCard(0, -2);
             bottomCards.add(base);
-            foundations.get(i).add(base);
+            foundationPiles.get(i).add(base);
             base.touchable = true;
             base.setListTypeIndex(1, i);
             base.setPoint(getAlignmentPoint(i));
@@ -77,11 +77,11 @@ class FreeCell extends FreecellBase {
         for (TCard card : bottomCards) {
             card.load(null);
         }
-        for (int i = 0; i < tableau.size(); i++) {
+        for (int i = 0; i < tableauPiles.size(); i++) {
             layoutColumn(i, false);
         }
-        for (int i = 0; i < foundations.size(); i++) {
-            for (TCard card : foundations.get(i)) {
+        for (int i = 0; i < foundationPiles.size(); i++) {
+            for (TCard card : foundationPiles.get(i)) {
                 card.setPoint(getAlignmentPoint(i));
                 bringCardFront(card);
             }
@@ -107,6 +107,11 @@ class FreeCell extends FreecellBase {
         } else {
             foundationX = width - edgeMargin - (TCard.getStandardWidth() + columnSpacing) * foundationCount + columnSpacing;
         }
+        // FreecellBase reads the head row and the column step under these names.
+        topRowX = foundationX;
+        topRowY = foundationY;
+        tableauTopY = tableauY;
+        cardSpacingY = cardOverlap;
     }
 
     /**
@@ -141,9 +146,9 @@ class FreeCell extends FreecellBase {
         }
         handleNoMoves();
         // With the complete-row option the cards a foundation takes go there by themselves.
-        if (!completeRowMode) {
-            pendingMoves.clear();
-            pendingTargets.clear();
+        if (!completeRowEnabled) {
+            autoMoves.clear();
+            autoMoveTargets.clear();
         } else if (hasPendingMoves() && !isBusy()) {
             queueAutoPlay();
         }
@@ -174,7 +179,7 @@ class FreeCell extends FreecellBase {
                 none = false;
                 continue;
             }
-            for (ArrayList<TCard> column : tableau) {
+            for (ArrayList<TCard> column : tableauPiles) {
                 TCard top = column.get(column.size() - 1);
                 if (canStack(card, top)) {
                     collectHintCard(card, top);
@@ -184,7 +189,7 @@ class FreeCell extends FreecellBase {
             }
         }
         if (emptyCell != null) {
-            for (ArrayList<TCard> column : tableau) {
+            for (ArrayList<TCard> column : tableauPiles) {
                 if (column.size() > 1) {
                     collectHintCard(column.get(column.size() - 1), emptyCell);
                     none = false;
@@ -323,8 +328,8 @@ class FreeCell extends FreecellBase {
             return;
         }
         super.saveState(bundle);
-        bundle.putSerializable("shuffle", tableau);
-        bundle.putSerializable("alignment", foundations);
+        bundle.putSerializable("shuffle", tableauPiles);
+        bundle.putSerializable("alignment", foundationPiles);
         bundle.putSerializable("reserve", freeCells);
         if (undoManager != null) {
             undoManager.save(bundle);
@@ -344,15 +349,15 @@ class FreeCell extends FreecellBase {
         }
         accumulatedTime = time;
         super.restoreState(bundle);
-        tableau = (ArrayList<ArrayList<TCard>>) bundle.getSerializable("shuffle");
-        foundations = (ArrayList<ArrayList<TCard>>) bundle.getSerializable("alignment");
+        tableauPiles = (ArrayList<ArrayList<TCard>>) bundle.getSerializable("shuffle");
+        foundationPiles = (ArrayList<ArrayList<TCard>>) bundle.getSerializable("alignment");
         freeCells = (ArrayList<ArrayList<TCard>>) bundle.getSerializable("reserve");
         if (undoManager != null) {
             undoManager.restore(bundle);
         }
         // Index 0 of every list is its base card; the cards above it are play cards.
-        ArrayList<ArrayList<TCard>> lists = new ArrayList<>(tableau);
-        lists.addAll(foundations);
+        ArrayList<ArrayList<TCard>> lists = new ArrayList<>(tableauPiles);
+        lists.addAll(foundationPiles);
         lists.addAll(freeCells);
         for (ArrayList<TCard> list : lists) {
             bottomCards.add(list.get(0));

@@ -40,25 +40,25 @@ abstract class FreecellBase extends TableauBase {
     @Override
     protected void applyOptions() {
         super.applyOptions();
-        completeRowMode = GameOptions.getInstance().completeRow;
+        completeRowEnabled = GameOptions.getInstance().completeRow;
     }
 
     @Override
     protected int findDropColumn(TCard card, int column) {
-        int count = foundations.size();
+        int count = foundationPiles.size();
         int result = -1;
         if (count <= 0) {
             return -1;
         }
         // With a column given, only that foundation is tried; if it refuses the card, no other
         // foundation is searched and -1 is returned.
-        if ((column >= 0) && isSequential(foundations.get(column).get(foundations.get(column).size() - 1), card)) {
+        if ((column >= 0) && isSequential(foundationPiles.get(column).get(foundationPiles.get(column).size() - 1), card)) {
             result = column;
         }
         // without a given column, take the first foundation from the left that accepts the card
         if ((column < 0) && (result < 0)) {
             for (int n = 0; n < foundationCount; ++n) {
-                if (isSequential(foundations.get(n).get(foundations.get(n).size() - 1), card)) {
+                if (isSequential(foundationPiles.get(n).get(foundationPiles.get(n).size() - 1), card)) {
                     result = n;
                     break;
                 }
@@ -70,10 +70,10 @@ abstract class FreecellBase extends TableauBase {
     @Override
     protected Point getAlignmentPoint(int slot) {
         Point point = new Point();
-        point.y = foundationY;
+        point.y = topRowY;
         if (gameId.equals("77")) {
             if (slot < 2) {
-                point.x = (TCard.getStandardWidth() + columnSpacing) * slot + foundationX;
+                point.x = (TCard.getStandardWidth() + columnSpacing) * slot + topRowX;
             } else {
                 // Slots from 2 on are right-aligned: slot 2 ends edgeMargin from the view's right
                 // edge, and slot 3 sits one card width plus columnSpacing further left.
@@ -81,10 +81,10 @@ abstract class FreecellBase extends TableauBase {
             }
         } else if (twoColumnCells) {
             // Two-column grid: slot 3 goes to column 1, row 1.
-            point.x = (slot & 1) * (TCard.getStandardWidth() + 2) + foundationX;
-            point.y = (slot >> 1) * (TCard.getStandardHeight() + 2) + foundationY;
+            point.x = (slot & 1) * (TCard.getStandardWidth() + 2) + topRowX;
+            point.y = (slot >> 1) * (TCard.getStandardHeight() + 2) + topRowY;
         } else {
-            point.x = (TCard.getStandardWidth() + columnSpacing) * slot + foundationX;
+            point.x = (TCard.getStandardWidth() + columnSpacing) * slot + topRowX;
 
         }
         return point;
@@ -95,12 +95,12 @@ abstract class FreecellBase extends TableauBase {
         int y0 = gameView.getViewHeight() - CardGame.bonusScore + 0;
         if (splitTableau) {
             if (column < (tableauCount / 2)) {
-                // The left half of the columns ends at the midpoint between tableauY and y0,
-                // less headerHeight; e.g. tableauY 100 and y0 900 give 500 - headerHeight.
-                y0 = (y0 - tableauY) / 2 - headerHeight + tableauY;
+                // The left half of the columns ends at the midpoint between tableauTopY and y0,
+                // less headerHeight; e.g. tableauTopY 100 and y0 900 give 500 - headerHeight.
+                y0 = (y0 - tableauTopY) / 2 - headerHeight + tableauTopY;
             }
         } else if (alignWithTopRow) {
-            y0 = foundationY - 2;
+            y0 = topRowY - 2;
         }
         return y0;
     }
@@ -131,14 +131,14 @@ abstract class FreecellBase extends TableauBase {
     @Override
     protected void layoutCards(int sx, int sy) {
         cellOriginX = edgeMargin;
-        if (isCompactMode()) {
+        if (isMirroredLayout()) {
             cellOriginX = sx - (TCard.getStandardWidth() + 3) * 4 - edgeMargin;
         }
-        if (isCompactMode()) {
+        if (isMirroredLayout()) {
             cellOriginX = sx - TCard.getStandardWidth() - 10;
         }
         super.layoutCards(sx, sy);
-        // Copied after super.layoutCards so freeCellX sees any change that call makes to
+        // Copied after super.layoutCells so freeCellX sees any change that call makes to
         // cellOriginX.
         freeCellX = cellOriginX;
     }
@@ -154,7 +154,7 @@ abstract class FreecellBase extends TableauBase {
         boolean result = super.moveToFoundation(card, target, flag);
         if (result && !fromFoundation) {
             // Ten points only for a move that does not leave a foundation, and only while
-            // scoreView.moveCount is 1.
+            // score.moveCount is 1.
             if (scoreView.moveCount == 1) {
                 addScore(10);
             }
@@ -169,7 +169,7 @@ abstract class FreecellBase extends TableauBase {
         TCard first = cards.get(0);
         // True when the single card is the only card on its tableau pile, at index 1 above the
         // base.
-        boolean aloneOnPile = size == 1 && first.getListType() == 0 && tableau.get(first.getListIndex()).indexOf(first) == 1;
+        boolean aloneOnPile = size == 1 && first.getListType() == 0 && tableauPiles.get(first.getListIndex()).indexOf(first) == 1;
         int column = start;
         // Columns are tried from start + 1 with wrap-around, and start itself is skipped. With
         // start -1, all tableauCount columns are tried.
@@ -180,7 +180,7 @@ abstract class FreecellBase extends TableauBase {
             if (column == start) {
                 break;
             }
-            ArrayList<TCard> pile = tableau.get(column);
+            ArrayList<TCard> pile = tableauPiles.get(column);
             // an empty pile is only used when the card does not already sit alone on its pile
             if (pile.size() == 1 && (!allowEmpty || aloneOnPile)) {
                 continue;
@@ -216,13 +216,13 @@ abstract class FreecellBase extends TableauBase {
             return super.handleInvalidMove(card);
         } else {
             // A free-cell card goes straight to a foundation.
-            return moveToFoundation(card, -1, true);
+            return sendToFoundation(card, -1);
         }
     }
 
     @Override
     protected void applyScoreBonus() {
-        // Given only while scoreView.moveCount is 1.
+        // Given only while score.moveCount is 1.
         if (scoreView.moveCount == 1) {
             int i = scoreView.getTotalSeconds();
             // Time bonus is 700000 / seconds, e.g. 350 s gives 2000; zero seconds gives 0 instead
@@ -250,12 +250,12 @@ abstract class FreecellBase extends TableauBase {
 
     @Override
     protected void addScore(int i) {
-        // Points are dropped while scoreView.moveCount is 0.
+        // Points are dropped while score.moveCount is 0.
         if (scoreView.moveCount != 0) {
             CardGame.recordScoreUndo(i);
             score += i;
             scoreView.setOverrideTime(score);
-            updateScore();
+            updateScoreView();
         }
     }
 
@@ -273,7 +273,7 @@ abstract class FreecellBase extends TableauBase {
     protected int countFreeSlotsFiltered(boolean flag) {
         // these games are not limited by free slots
         if (!flag && (gameId.equals("91") || gameId.equals("95") || gameId.equals("90"))) {
-            return reserveCards.size() + 10;
+            return stockCards.size() + 10;
         }
         int result = 0;
         // A cell or pile of size 1 holds only its base and counts as empty.
@@ -283,7 +283,7 @@ abstract class FreecellBase extends TableauBase {
             }
         }
         for (int pile = 0; pile < tableauCount; ++pile) {
-            if (tableau.get(pile).size() == 1) {
+            if (tableauPiles.get(pile).size() == 1) {
                 ++result;
             }
         }
@@ -294,7 +294,7 @@ abstract class FreecellBase extends TableauBase {
     void shiftBaseY() {
         super.shiftBaseY();
         // Both rows move up by 15% of the card height, e.g. 14 px for a 96 px card.
-        foundationY = (int) (foundationY - TCard.getStandardHeight() * 0.15f);
+        topRowY = (int) (topRowY - TCard.getStandardHeight() * 0.15f);
         freeCellY = (int) (freeCellY - TCard.getStandardHeight() * 0.15f);
     }
 
@@ -337,36 +337,36 @@ abstract class FreecellBase extends TableauBase {
                 freeCells.get(card.getListIndex()).remove(card);
             } else if (card.getListType() == 1) {
                 if (autoPlayManager.recording) {
-                    position = foundations.get(fromIndex).indexOf(card);
+                    position = foundationPiles.get(fromIndex).indexOf(card);
                 }
-                foundations.get(card.getListIndex()).remove(card);
+                foundationPiles.get(card.getListIndex()).remove(card);
             } else {
                 if (autoPlayManager.recording) {
-                    position = tableau.get(fromIndex).indexOf(card);
+                    position = tableauPiles.get(fromIndex).indexOf(card);
                 }
                 originCol = card.getListIndex();
-                tableau.get(originCol).remove(card);
+                tableauPiles.get(originCol).remove(card);
             }
             card.setListTypeIndex(4, cell);
             freeCells.get(cell).add(card);
             if (autoPlayManager.recording) {
                 // A free cell takes one card, recorded as count 1 at position 1, above the base.
-                autoPlayManager.add(from, fromIndex, position, 1, 4, cell, 1);
+                autoPlayManager.recordMove(from, fromIndex, position, 1, 4, cell, 1);
             }
             final int originColRef = originCol;
             // Only a tableau source needs its pile redrawn.
             if (originColRef >= 0) {
-                gameView.setOnAnimationEnd(new Runnable() {
+                gameView.queueEvent(new Runnable() {
                     @Override
                     public void run() {
-                        layoutColumn(originColRef, true);
+                        refreshPile(originColRef, true);
                     }
                 });
             }
-            bringCardFront(card);
+            raiseCard(card);
             Point point = getFreeCellPosition(cell);
-            gameView.moveCard(card, point.x, point.y, 0.17f);
-            finishMove();
+            gameView.animateCard(card, point.x, point.y, 0.17f);
+            checkGameState();
             result = true;
         }
         return result;
@@ -379,7 +379,7 @@ abstract class FreecellBase extends TableauBase {
         TCard first = cards.get(0);
         ArrayList<TCard> movedCards = new ArrayList();
         ArrayList<Point> destinations = new ArrayList();
-        // A target with a negative type is not checked with canStack.
+        // A target with a negative type is not checked with canPlaceOnTableau.
         if (target.type <= -1) {
             // with exactly one card more than the free slots, the first card returns to its saved place
             if (countFreeSlots() + 1 == size) {
@@ -389,7 +389,7 @@ abstract class FreecellBase extends TableauBase {
                 movedCards.add(returned);
                 destinations.add(new Point(returned.saveX, returned.saveY));
             }
-        } else if (!canStack(first, target)) {
+        } else if (!canPlaceOnTableau(first, target)) {
             if (!allowSplit) {
                 result = false;
             } else {
@@ -398,7 +398,7 @@ abstract class FreecellBase extends TableauBase {
                 // moved stack. Every card before it goes back to its saved position and stays in
                 // its pile.
                 for (int split = 1; split < size && !found; ++split) {
-                    if (canStack(cards.get(split), target)) {
+                    if (canPlaceOnTableau(cards.get(split), target)) {
                         for (int x = 0; x < split; ++x) {
                             TCard returned = cards.remove(0);
                             movedCards.add(returned);
@@ -424,7 +424,7 @@ abstract class FreecellBase extends TableauBase {
             // were added to both first, and the loop below adds a point for each card in cards in
             // the same order.
             movedCards.addAll(cards);
-            bringToFront(cards);
+            raiseCards(cards);
 
             if (moving.getListType() == 4) {
                 if (autoPlayManager.recording) {
@@ -435,55 +435,55 @@ abstract class FreecellBase extends TableauBase {
 
             } else if (moving.getListType() == 0) {
                 if (autoPlayManager.recording) {
-                    position = tableau.get(fromIndex).indexOf(moving);
+                    position = tableauPiles.get(fromIndex).indexOf(moving);
                 }
                 originCol = moving.getListIndex();
                 // From a tableau pile all moved cards are removed; from a free cell or foundation
                 // only the first card is.
                 for (TCard card : cards) {
-                    tableau.get(moving.getListIndex()).remove(card);
+                    tableauPiles.get(moving.getListIndex()).remove(card);
                 }
-                int remaining = tableau.get(moving.getListIndex()).size();
+                int remaining = tableauPiles.get(moving.getListIndex()).size();
                 // The card now on top of the source pile becomes touchable.
-                if (remaining > 0) tableau.get(moving.getListIndex()).get(remaining - 1).touchable = true;
+                if (remaining > 0) tableauPiles.get(moving.getListIndex()).get(remaining - 1).touchable = true;
 
             } else if (moving.getListType() == 1) {
                 if (autoPlayManager.recording) {
-                    position = foundations.get(fromIndex).indexOf(moving);
+                    position = foundationPiles.get(fromIndex).indexOf(moving);
                 }
-                foundations.get(moving.getListIndex()).remove(moving);
+                foundationPiles.get(moving.getListIndex()).remove(moving);
             }
 
             int col = target.getListIndex();
             // Size before the cards are added, recorded as their insertion position.
-            int destSize = tableau.get(col).size();
+            int destSize = tableauPiles.get(col).size();
             float x = target.getPoint().x;
             float y = target.getPoint().y;
             // A pile of size 1 holds only its base, so the first card lands on the target point;
-            // otherwise it lands one cardOverlap below.
-            if (tableau.get(target.getListIndex()).size() > 1) {
-                y += cardOverlap;
+            // otherwise it lands one cardSpacingY below.
+            if (tableauPiles.get(target.getListIndex()).size() > 1) {
+                y += cardSpacingY;
             }
             for (TCard card : cards) {
                 card.setListTypeIndex(0, col);
-                tableau.get(col).add(card);
+                tableauPiles.get(col).add(card);
                 destinations.add(new Point(x, y));
-                y += cardOverlap;
+                y += cardSpacingY;
             }
             if (autoPlayManager.recording) {
-                autoPlayManager.add(fromType, fromIndex, position, cards.size(), 0, col, destSize);
+                autoPlayManager.recordMove(fromType, fromIndex, position, cards.size(), 0, col, destSize);
             }
             final int originColRef = originCol;
             final int destColRef = col;
             // originColRef stays -1 when the cards did not come from the tableau.
-            gameView.setOnAnimationEnd(new Runnable() {
+            gameView.queueEvent(new Runnable() {
                 @Override
                 public void run() {
                     refreshPiles(originColRef, destColRef);
-                    finishMove();
+                    checkGameState();
                 }
             });
-            gameView.moveCards(movedCards, destinations, 0.1f, 0.0f);
+            gameView.animateCards(movedCards, destinations, 0.1f, 0.0f);
         }
         return result;
     }
@@ -491,7 +491,7 @@ abstract class FreecellBase extends TableauBase {
     @Override
     protected Point getTargetPoint(TCard card, int listType, int listIndex, int position) {
         Point result = super.getTargetPoint(card, listType, listIndex, position);
-        // The free-cell position is used only when super.getTargetPoint gives none.
+        // The free-cell position is used only when super.getCardPosition gives none.
         if (result == null && listType == 4) {
             result = getFreeCellPosition(listIndex);
         }

@@ -14,6 +14,7 @@ import jp.co.ixvomex.solitaire.common.AppBean;
 import jp.co.ixvomex.solitaire.gameparts.AutoPlayManager;
 import jp.co.ixvomex.solitaire.gameparts.CardGameView;
 import jp.co.ixvomex.solitaire.gameparts.Point;
+import jp.co.ixvomex.solitaire.gameparts.Score;
 import jp.co.ixvomex.solitaire.gameparts.TCard;
 
 class Gaps extends TableauBase {
@@ -25,9 +26,10 @@ class Gaps extends TableauBase {
 
 	public Gaps(CardGameView view, String variant) {
 		super(view, variant);
-		tableauCount = 4;
+		columnCount = 4;
+		tableauCount = columnCount;
 		shuffled = false;
-		for (int i = 0; i < tableauCount; i = MiscUtils.addListAndSum(tableau, i, 1)) {
+		for (int i = 0; i < columnCount; i = MiscUtils.addListAndSum(columns, i, 1)) {
 		}
 	}
 
@@ -42,7 +44,7 @@ class Gaps extends TableauBase {
 
 	private boolean findFreeSlot(TCard cardToMove, TCard specifiedDropTarget, int[] foundSlot) {
 		int index = -1;
-		for (ArrayList<TCard> column : tableau) {
+		for (ArrayList<TCard> column : columns) {
 			index++;
 			TCard lastCard = null;
 			for (int j = 0; j < 13; j++) {
@@ -55,7 +57,7 @@ class Gaps extends TableauBase {
 					}
 					if (canUse) {
 						// A free slot accepts a no 2 card in slot 0, or the next rank of the same
-						// suit as its left neighbour. In playMode 3 it accepts any card. A slot
+						// suit as its left neighbour. In gameMode 3 it accepts any card. A slot
 						// after another gap has no neighbour.
 						if (j == 0 && cardToMove.no == 2) {
 							if (foundSlot != null) {
@@ -71,7 +73,7 @@ class Gaps extends TableauBase {
 							}
 							return true;
 						}
-						if (playMode == 3) {
+						if (gameMode == 3) {
 							if (foundSlot != null) {
 								foundSlot[0] = index;
 								foundSlot[1] = j;
@@ -93,48 +95,48 @@ class Gaps extends TableauBase {
 		if (!findFreeSlot(cardToMove, specifiedDropTarget, foundSlot)) {
 			return false;
 		}
-		if (autoPlayManager.recording) {
+		if (autoPlayManager.enabled) {
 			// Recorded before the card's list index and value1 are overwritten, so the old
 			// location is logged.
-			autoPlayManager.add(0, cardToMove.getListIndex(), cardToMove.getValue1(), 1, 0, foundSlot[0], foundSlot[1]);
+			autoPlayManager.recordMove(0, cardToMove.getListIndex(), cardToMove.getValue1(), 1, 0, foundSlot[0], foundSlot[1]);
 		}
-		tableau.get(cardToMove.getListIndex()).remove(cardToMove);
+		columns.get(cardToMove.getListIndex()).remove(cardToMove);
 		cardToMove.setListTypeIndex(0, foundSlot[0]);
 		cardToMove.setValue1(foundSlot[1]);
-		tableau.get(foundSlot[0]).add(cardToMove);
-		Vector2 pt = getTableauPoint(foundSlot[0], foundSlot[1]);
-		gameView.setOnAnimationEnd(new Runnable() {
+		columns.get(foundSlot[0]).add(cardToMove);
+		Vector2 pt = getSlotPosition(foundSlot[0], foundSlot[1]);
+		view.post(new Runnable() {
 			@Override
 			public void run() {
 				refreshBoard();
 			}
 		});
-		bringCardFront(cardToMove);
-		gameView.moveCard(cardToMove, pt.x, pt.y, 0.1f);
+		refreshCardView(cardToMove);
+		view.moveCard(cardToMove, pt.x, pt.y, 0.1f);
 		return true;
 	}
 
 	private void buildBoard() {
-		// Drops the previous redeal card so a rebuild does not leave two in bottomCards.
+		// Drops the previous redeal card so a rebuild does not leave two in allCards.
 		if (undoCard != null) {
-			bottomCards.remove(undoCard);
+			allCards.remove(undoCard);
 		}
 		undoCard = new TCard(0, -4);
 		undoCard.setListTypeIndex(8, 0);
-		bottomCards.add(undoCard);
+		allCards.add(undoCard);
 		undoCard.setPoint(pileX, pileY);
 		if (redealsLeft == 0) {
 			undoCard.toRedealNG(true);
 		}
-		for (int i = 0; i < tableauCount; i++) {
+		for (int i = 0; i < columnCount; i++) {
 			for (int j = 0; j < 13; j++) {
 				// One touchable type -2 card per slot acts as the drop target for that slot.
 				TCard c = new TCard(0, -2);
 				c.setListTypeIndex(0, i);
 				c.setValue1(j);
 				c.touchable = true;
-				bottomCards.add(c);
-				c.setPoint(getTableauPoint(i, j));
+				allCards.add(c);
+				c.setPoint(getSlotPosition(i, j));
 			}
 		}
 	}
@@ -148,7 +150,7 @@ class Gaps extends TableauBase {
 			undoCard.toRedealNG(true);
 		}
 		ArrayList<TCard> unorderedList = new ArrayList<TCard>();
-		for (ArrayList<TCard> column : tableau) {
+		for (ArrayList<TCard> column : columns) {
 			int no = 2;
 			boolean hasGap = false;
 			int type = -1;
@@ -175,16 +177,16 @@ class Gaps extends TableauBase {
 			return;
 		}
 		for (TCard c : unorderedList) {
-			tableau.get(c.getListIndex()).remove(c);
+			columns.get(c.getListIndex()).remove(c);
 		}
 		Random random = new Random(System.currentTimeMillis());
-		if (!gameId.equals("82")) {
+		if (!variant.equals("82")) {
 			// mix four empty slots in among the cards to redeal
 			int count = 0;
 			// The slot cards of type -2 from buildBoard serve as gap markers. Inserting them at
 			// random spots places the new gaps randomly. nextInt is safe because the list is
 			// non-empty here.
-			for (TCard tc : bottomCards) {
+			for (TCard tc : allCards) {
 				if (tc.type == -2) {
 					unorderedList.add(random.nextInt(unorderedList.size()), tc);
 					if (++count >= 4) {
@@ -193,9 +195,9 @@ class Gaps extends TableauBase {
 				}
 			}
 		}
-		ArrayList<TCard> shuffledList = shuffleWith(random, unorderedList);
-		shuffledList = shuffleWith(random, shuffledList);
-		shuffledList = shuffleWith(random, shuffledList);
+		ArrayList<TCard> shuffledList = shuffleCards(random, unorderedList);
+		shuffledList = shuffleCards(random, shuffledList);
+		shuffledList = shuffleCards(random, shuffledList);
 
 		ArrayList<Point> newPositions = new ArrayList<Point>();
 		ArrayList<TCard> newCards = new ArrayList<TCard>();
@@ -204,12 +206,12 @@ class Gaps extends TableauBase {
 		// four placeholders outside "82", so index stays inside the list.
 		int index = -1;
 		int listIndex = -1;
-		for (ArrayList<TCard> column : tableau) {
+		for (ArrayList<TCard> column : columns) {
 			listIndex++;
 			int i = column.size();
 			// Variant "82" leaves the slot right after each kept run empty instead of scattering
 			// placeholders.
-			if (gameId.equals("82")) {
+			if (variant.equals("82")) {
 				i++;
 			}
 			for (int j = i; j < 13; j++) {
@@ -219,24 +221,24 @@ class Gaps extends TableauBase {
 				if (toDrop.type == -2) {
 					continue;
 				}
-				if (autoPlayManager.recording) {
+				if (autoPlayManager.enabled) {
 					autoPlayManager.recordBoardFill(0, toDrop.getListIndex(), toDrop.getValue1(),
 							1, 0, listIndex, j, 1);
 				}
 				column.add(toDrop);
 				toDrop.setListTypeIndex(0, listIndex);
 				toDrop.setValue1(j);
-				newPositions.add(getTableauPoint(listIndex, j));
+				newPositions.add(getSlotPosition(listIndex, j));
 				newCards.add(toDrop);
 			}
 		}
-		if (autoPlayManager.recording) {
+		if (autoPlayManager.enabled) {
 			autoPlayManager.recordBoardFill(0, 0, 0,
 					0, 0, 0, 0, 1);
 		}
 
-		bringToFront(newCards);
-		gameView.setOnAnimationEnd(new Runnable() {
+		animateCardsTo(newCards);
+		view.post(new Runnable() {
 			@Override
 			public void run() {
 				// A redeal clears the undo history, so it cannot be undone.
@@ -246,52 +248,48 @@ class Gaps extends TableauBase {
 				refreshBoard();
 			}
 		});
-		gameView.moveCards(newCards, newPositions, 0.17f, 0);
+		view.animateCards(newCards, newPositions, 0.17f, 0);
 	}
 
-	@Override
-	protected void runSafely(Runnable afterAction) {
+	protected void animateUndo(Runnable afterAction) {
 		AppBean.playSoundEffect("se_undo");
-		highlightThen(undoCard, afterAction);
+		animateReturn(undoCard, afterAction);
 	}
 
-	@Override
-	protected void startAutoComplete() {
-		if (!nearSquare) {
+	protected void autoFinishIfAllowed() {
+		if (!isTablet) {
 			super.startAutoComplete();
 		}
 	}
 
-	@Override
-	protected void applyOptions() {
+	protected void setRedealLimit() {
 		super.applyOptions();
-		if (gameId.equals("71")) {
+		if (variant.equals("71")) {
 			redealsLeft = -1;
 		} else {
 			redealsLeft = 2;
 		}
 	}
 
-	@Override
-	protected void refreshBoard() {
-		for (TCard c : cards) {
+	protected void restoreCardPoints() {
+		for (TCard c : deck) {
 			c.load(null);
 		}
-		for (TCard c : bottomCards) {
+		for (TCard c : allCards) {
 			c.load(null);
 		}
-		for (TCard c : bottomCards) {
+		for (TCard c : allCards) {
 			if (c.getListType() == 0) {
-				c.setPoint(getTableauPoint(c.getListIndex(), c.getValue1()));
+				c.setPoint(getSlotPosition(c.getListIndex(), c.getValue1()));
 			} else if (c.getListType() == 8) {
 				c.setPoint(pileX, pileY);
 			}
 		}
 		int index = -1;
-		for (ArrayList<TCard> column : tableau) {
+		for (ArrayList<TCard> column : columns) {
 			index++;
 			for (TCard c : column) {
-				c.setPoint(getTableauPoint(index, c.getValue1()));
+				c.setPoint(getSlotPosition(index, c.getValue1()));
 			}
 		}
 	}
@@ -309,97 +307,92 @@ class Gaps extends TableauBase {
 		return result;
 	}
 
-	@Override
-	protected Point getTableauPoint(int column, int value) {
+	protected Point getSlotPosition(int column, int value) {
 		int traverse = 0;
 		if (visibleCount < 13 && value >= visibleCount) {
 			traverse = (int)(TCard.getStandardHeight() * 0.7f);
 			value -= visibleCount;
 			value += visibleCount - (13 - visibleCount);
 		}
-		float x = MiscUtils.scaleSum(TCard.getStandardWidth(), cardSpacing, value, tableauX);
-		float y = tableauY + column * rowHeight + traverse;
+		float x = MiscUtils.scaleSum(TCard.getStandardWidth(), columnGap, value, leftOffset);
+		float y = topOffset + column * rowHeight + traverse;
 		return new Point(x, y);
 	}
 
-	@Override
-	protected boolean hasNoMoves() {
-		for (ArrayList<TCard> column : tableau) {
+	protected boolean isGameOver() {
+		for (ArrayList<TCard> column : columns) {
 			for (TCard c : column) {
 				// A card that can move means the game continues. When auto moves are allowed, it
 				// is moved and the scan goes on.
 				if (findFreeSlot(c, null, null)) {
-					if (!collectingHints) {
+					if (!autoMoveAllowed) {
 						return false;
 					}
-					collectHintCard(c, null);
+					autoMoveCard(c, null);
 				}
 			}
 		}
-		// Zero means no redeals remain. Negative means unlimited; applyOptions stores -1 for
+		// Zero means no redeals remain. Negative means unlimited; setRedealLimit stores -1 for
 		// variant "71", and refillGaps never decrements it, so such a game never ends here.
 		boolean noRedealsLeft = (redealsLeft <= 0 && redealsLeft >= 0);
 		if (noRedealsLeft) {
 			return true;
 		}
 		// While redeals remain and no move is pending, the next redeal is triggered automatically.
-		if (hintCards.size() == 0) {
-			collectHintCard(undoCard, null); // auto deal
+		if (pendingCards.size() == 0) {
+			autoMoveCard(undoCard, null); // auto deal
 		}
 		return false;
 	}
 
-	@Override
-	protected synchronized boolean dealIfStuck() {
-		if (playMode == 3) {
+	protected synchronized boolean isGameWon() {
+		if (gameMode == 3) {
 			return false;
 		}
-		for (ArrayList<TCard> column : tableau) {
+		for (ArrayList<TCard> column : columns) {
 			int no = 2;
 			int type = -1;
 			// Only slots 0 to 11 are checked. They must hold no 2 upward in one suit, and slot 12
-			// may stay empty. playMode 3 never wins.
+			// may stay empty. gameMode 3 never wins.
 			for (int i = 0; i < 12; i++) {
 				TCard c = findCardByValue(column, i);
 				if (c == null) {
-					handleNoMoves();
+					onNotWon();
 					return false;
 				}
 				if (type < 0) {
 					type = c.type;
 				}
 				if (c.type != type || c.no != no) {
-					handleNoMoves();
+					onNotWon();
 					return false;
 				}
 				no++;
 			}
 		}
-		onGameClear();
+		onGameWon();
 		return true;
 	}
 
-	@Override
-	protected void layoutCards(int boardWidth, int boardHeight) {
+	protected void layoutBoard(int boardWidth, int boardHeight) {
 		if (visibleCount == 13) {
 			rowHeight = (int)(TCard.getStandardHeight() * 1.2f);
 		} else {
 			rowHeight = (int)(TCard.getStandardHeight() * 1.8f);
 		}
-		computeCardSpacing(boardWidth);
-		scoreView.setPosition(0, 0);
+		computeColumnSpacing(boardWidth);
+		board.setPosition(0, 0);
 		pileX = (boardWidth / 2) - (TCard.getStandardWidth() / 2);
 		pileY = (int)(TCard.getStandardHeight() * 0.2f);
-		tableauY = (boardHeight - rowHeight * tableauCount) / 2;
+		topOffset = (boardHeight - rowHeight * columnCount) / 2;
 		// Rows are centred vertically but never start above 6 pixels below the redeal card.
-		tableauY = Math.max(tableauY, pileY + TCard.getStandardHeight() + 6);
-		if (nearSquare) {
-			pileY = (int)(tableauY - TCard.getStandardHeight() * 1.2f);
+		topOffset = Math.max(topOffset, pileY + TCard.getStandardHeight() + 6);
+		if (isTablet) {
+			pileY = (int)(topOffset - TCard.getStandardHeight() * 1.2f);
 		}
 	}
 
-	@Override
-	protected ArrayList<TCard> collectFromItem(AutoPlayManager.PlayItem playItem, ArrayList<TCard> board) {
+	protected ArrayList<TCard> findHintCards(AutoPlayManager.PlayItem playItem, ArrayList<TCard> board) {
 		ArrayList<TCard> fromList = new ArrayList<TCard>();
 		for (TCard c : board) {
 			if (c.getValue1() == playItem.from.column) {
@@ -410,70 +403,65 @@ class Gaps extends TableauBase {
 		return fromList;
 	}
 
-	@Override
-	protected SparseArray<ArrayList<ArrayList<TCard>>> getStackArrays() {
+	protected SparseArray<ArrayList<ArrayList<TCard>>> getCardPiles() {
 		SparseArray<ArrayList<ArrayList<TCard>>> cardPiles = super.getStackArrays();
-		if (tableau.size() > 0) {
-			cardPiles.put(0, tableau);
+		if (columns.size() > 0) {
+			cardPiles.put(0, columns);
 		}
 		return cardPiles;
 	}
 
-	@Override
-	protected void moveCardTo(TCard tc, int listType, int listIndex, boolean touchable) {
+	protected void setCardLocation(TCard tc, int listType, int listIndex, boolean touchable) {
 		if (tc.getListType() == 0) {
-			tableau.get(tc.getListIndex()).remove(tc);
+			columns.get(tc.getListIndex()).remove(tc);
 		}
 		tc.setListTypeIndex(listType, listIndex);
 		tc.touchable = touchable;
 		if (tc.getListType() == 0) {
-			tableau.get(tc.getListIndex()).add(tc);
+			columns.get(tc.getListIndex()).add(tc);
 		}
-		bringCardFront(tc);
+		refreshCardView(tc);
 	}
 
-	@Override
-	protected void placeTableauCard(TCard card, int index, int row, float leftAdjust) {
-		tableau.get(index).add(card);
+	protected void addCardToColumn(TCard card, int index, int row, float leftAdjust) {
+		columns.get(index).add(card);
 		card.setListTypeIndex(0, index);
 		card.setValue1(row);
-		Point p = getTableauPoint(index, row);
+		Point p = getSlotPosition(index, row);
 		p.x += leftAdjust;
 		card.setPoint(p);
 	}
 
-	@Override
-	protected void setupCards() {
+	protected void dealCards() {
 		ArrayList<TCard> unorderedList = new ArrayList<TCard>();
-		unorderedList.addAll(cards);
+		unorderedList.addAll(deck);
 		buildBoard();
-		for (int i = 0; i < tableauCount; i++) {
+		for (int i = 0; i < columnCount; i++) {
 			for (int j = 0; j < 13; j++) {
 				TCard c = unorderedList.remove(0);
-				placeTableauCard(c, i, j, 0);
+				addCardToColumn(c, i, j, 0);
 				c.toOpen(false);
 				c.touchable = true;
 			}
 		}
-		for (ArrayList<TCard> column : tableau) {
+		for (ArrayList<TCard> column : columns) {
 			// Runs backwards so removing by index does not skip a card. Each no 1 card leaves the
 			// board, the deck and its parent, and its slot becomes a gap.
 			for (int i = column.size() - 1; i >= 0; i--) {
 				TCard c = column.get(i);
 				if (c.no == 1) {
 					column.remove(i);
-					cards.remove(c);
+					deck.remove(c);
 					c.getParent().removeActor(c);
 				}
 			}
 		}
 
-		startDealAnimation();
+		finishDeal();
 	}
 
-	@Override
-	public synchronized ArrayList<TCard> findCardList(float x, float y) {
-		for (ArrayList<TCard> column : tableau) {
+	public synchronized ArrayList<TCard> getCardsAt(float x, float y) {
+		for (ArrayList<TCard> column : columns) {
 			for (TCard c : column) {
 				if (!c.touchable) {
 					continue;
@@ -488,10 +476,9 @@ class Gaps extends TableauBase {
 		return null;
 	}
 
-	@Override
-	public synchronized TCard findCardNear(TCard dragCard, float x, float y)
+	public synchronized TCard getDropTarget(TCard dragCard, float x, float y)
 	{
-		for (TCard dest : bottomCards)
+		for (TCard dest : allCards)
 		{
 			if (dragCard == dest) {
 				continue;
@@ -510,17 +497,15 @@ class Gaps extends TableauBase {
 		return null;
 	}
 
-	@Override
-	protected void onMoveFinished(ArrayList<TCard> fromList, AutoPlayManager.PlayItem play) {
+	protected void playAutoMove(ArrayList<TCard> fromList, AutoPlayManager.PlayItem play) {
 		if (play.animeTogether != 0) {
 			return;
 		}
 		super.onMoveFinished(fromList, play);
 	}
 
-	@Override
-	public synchronized TCard findCardAt(float x, float y) {
-		for (ArrayList<TCard> column : tableau) {
+	public synchronized TCard getTouchedCard(float x, float y) {
+		for (ArrayList<TCard> column : columns) {
 			for (TCard c : column) {
 				if (!c.touchable) {
 					continue;
@@ -540,9 +525,9 @@ class Gaps extends TableauBase {
 	}
 
 	@Override
-	public synchronized void releaseView() {
+	public synchronized void resetGame() {
 		undoCard = null;
-		super.releaseView();
+		super.resetGame();
 	}
 
 	@Override
@@ -550,19 +535,17 @@ class Gaps extends TableauBase {
 		return false;
 	}
 
-	@Override
-	public boolean supportsFlip() {
+	public boolean isCardFlipAllowed() {
 		return false;
 	}
 
-	@Override
-	public boolean isAutoMoveEnabled() {
+	public boolean isAutoPlayAllowed() {
 		return true;
 	}
 
 	@Override
 	public boolean onDrop(ArrayList<TCard> draggedCards, TCard newTarget) {
-		if (!isTimerRunning()) {
+		if (!isInputEnabled()) {
 			return false;
 		}
 		int listType = newTarget.type;
@@ -584,8 +567,7 @@ class Gaps extends TableauBase {
 	public void onLongPress(TCard dragCard) {
 	}
 
-	@Override
-	protected void updateCardIndices(ArrayList<TCard> fromList, ArrayList<TCard> toList, AutoPlayManager.PlayItem item) {}
+	protected void onAutoMoveDone(ArrayList<TCard> fromList, ArrayList<TCard> toList, AutoPlayManager.PlayItem item) {}
 
 	@Override
 	public synchronized boolean onSingleTap(TCard tapCard)
@@ -593,7 +575,7 @@ class Gaps extends TableauBase {
 		if (super.onSingleTap(tapCard)) {
 			return true;
 		}
-		if (! isTimerRunning()) {
+		if (! isInputEnabled()) {
 			return true;
 		}
 		switch (tapCard.getListType()) {
@@ -602,7 +584,7 @@ class Gaps extends TableauBase {
 					AppBean.playSoundEffect("se_put_s");
 				} else {
 					AppBean.playSoundEffect("se_cancel");
-					wiggleCard(tapCard);
+					returnCard(tapCard);
 				}
 				break;
 			case 8:
@@ -625,10 +607,12 @@ class Gaps extends TableauBase {
 		if (intime < 0) {
 			return;
 		}
-		accumulatedTime = intime;
+		startTime = intime;
+		accumulatedTime = startTime;
 
 		super.restoreState(savedInstanceState);
-		tableau = (ArrayList<ArrayList<TCard>>)savedInstanceState.getSerializable("shuffle");
+		columns = (ArrayList<ArrayList<TCard>>)savedInstanceState.getSerializable("shuffle");
+		tableau = columns;
 		// Defaults to -1, which counts as unlimited redeals.
 		redealsLeft = savedInstanceState.getInt("restLeftover", -1);
 		if (undoManager != null) {
@@ -636,45 +620,43 @@ class Gaps extends TableauBase {
 		}
 
 		buildBoard();
-		for (ArrayList<TCard> column : tableau) {
+		for (ArrayList<TCard> column : columns) {
 			for (int i = 0; i < column.size(); i++) {
 				TCard c = column.get(i);
-				// Cards are re-added to deck so refreshBoard reloads them.
-				cards.add(c);
+				// Cards are re-added to deck so restoreCardPoints reloads them.
+				deck.add(c);
 			}
 		}
 	}
 
 	@Override
 	public void saveState(Bundle outState) {
-		if (! isTimerRunning()) {
+		if (! isInputEnabled()) {
 			return;
 		}
 		super.saveState(outState);
-		outState.putSerializable("shuffle", tableau);
+		outState.putSerializable("shuffle", columns);
 		outState.putInt("restLeftover", redealsLeft);
 		if (undoManager != null) {
 			undoManager.save(outState);
 		}
 	}
 
-	@Override
-	protected void computeCardSpacing(int boardWidth) {
+	protected void computeColumnSpacing(int boardWidth) {
 		int avail = (int) (TCard.getStandardWidth() * 0.3f);
 		int mesh = boardWidth - (TCard.getStandardWidth() * visibleCount);
 		// The gap is capped at 0.3 card width. For example, with card width 60 and board 1000, the
 		// cap is 18 and 220 / 14 = 15, so the gap is 15. The 13 columns then span 960, giving
-		// tableauX 20.
-		cardSpacing = Math.min(avail, mesh / (visibleCount + 1));
-		int total = (TCard.getStandardWidth() + cardSpacing) * visibleCount - cardSpacing;
+		// leftOffset 20.
+		columnGap = Math.min(avail, mesh / (visibleCount + 1));
+		int total = (TCard.getStandardWidth() + columnGap) * visibleCount - columnGap;
 		mesh = boardWidth - total;
-		tableauX = mesh / 2;
+		leftOffset = mesh / 2;
 	}
 
-	@Override
-	public synchronized void updateLayoutForSize(int boardWidth, int boardHeight) {
+	public synchronized void computeLayout(int boardWidth, int boardHeight) {
 		// スクリーンタイプに依存する設定
-		int viewWidth = gameView.getViewWidth();
+		int viewWidth = view.getViewWidth();
 		visibleCount = 13;
 		int cardWidth = viewWidth / (13 + 1);
 		// shrink the cards until five rows fit into the board height
@@ -685,14 +667,200 @@ class Gaps extends TableauBase {
 			}
 			cardWidth = viewWidth / (visibleCount + test);
 		}
-		setCardWidth(scaleByRatio(cardWidth, boardWidth, boardHeight, 1.0f));
+		setBoardLayout(createLayout(cardWidth, boardWidth, boardHeight, 1.0f));
 
 		updateLayout(boardWidth, boardHeight);
 	}
 
-	@Override
-	protected Point getTargetPoint(TCard card, int listType, int listIndex, int value) {
-		return listType != 0 ? null : getTableauPoint(listIndex, value);
+	protected Point getCardPosition(TCard card, int listType, int listIndex, int value) {
+		return listType != 0 ? null : getSlotPosition(listIndex, value);
 	}
 
+
+	// ゲーム固有の名前 (base and CardGame members under the names this game uses)
+	int columnCount;
+	int columnGap;
+	int leftOffset;
+	int topOffset;
+	int gameMode;
+	long startTime;
+	boolean isTablet;
+	boolean autoMoveAllowed;
+	String variant;
+	ArrayList<ArrayList<TCard>> columns = tableau;
+	ArrayList<TCard> deck = cards;
+	ArrayList<TCard> allCards = bottomCards;
+	ArrayList<TCard> pendingCards = hintCards;
+	CardGameView view = gameView;
+	Score board = scoreView;
+
+	@Override
+	protected void runSafely(Runnable afterAction) {
+		animateUndo(afterAction);
+	}
+
+	@Override
+	protected void startAutoComplete() {
+		autoFinishIfAllowed();
+	}
+
+	/**
+	 * Runs from resetGame while CardGame's constructor runs, so variant is taken here.
+	 */
+	@Override
+	protected void applyOptions() {
+		variant = gameId;
+		setRedealLimit();
+	}
+
+	@Override
+	protected void refreshBoard() {
+		restoreCardPoints();
+	}
+
+	@Override
+	protected Point getTableauPoint(int column, int value) {
+		return getSlotPosition(column, value);
+	}
+
+	@Override
+	protected boolean hasNoMoves() {
+		autoMoveAllowed = collectingHints;
+		return isGameOver();
+	}
+
+	@Override
+	protected synchronized boolean dealIfStuck() {
+		return isGameWon();
+	}
+
+	@Override
+	protected void layoutCards(int boardWidth, int boardHeight) {
+		isTablet = nearSquare;
+		layoutBoard(boardWidth, boardHeight);
+	}
+
+	@Override
+	protected ArrayList<TCard> collectFromItem(AutoPlayManager.PlayItem playItem, ArrayList<TCard> board) {
+		return findHintCards(playItem, board);
+	}
+
+	@Override
+	protected SparseArray<ArrayList<ArrayList<TCard>>> getStackArrays() {
+		return getCardPiles();
+	}
+
+	@Override
+	protected void moveCardTo(TCard tc, int listType, int listIndex, boolean touchable) {
+		setCardLocation(tc, listType, listIndex, touchable);
+	}
+
+	@Override
+	protected void placeTableauCard(TCard card, int index, int row, float leftAdjust) {
+		addCardToColumn(card, index, row, leftAdjust);
+	}
+
+	@Override
+	protected void setupCards() {
+		deck = cards;
+		dealCards();
+	}
+
+	@Override
+	public synchronized ArrayList<TCard> findCardList(float x, float y) {
+		return getCardsAt(x, y);
+	}
+
+	@Override
+	public synchronized TCard findCardNear(TCard dragCard, float x, float y) {
+		return getDropTarget(dragCard, x, y);
+	}
+
+	@Override
+	protected void onMoveFinished(ArrayList<TCard> fromList, AutoPlayManager.PlayItem play) {
+		playAutoMove(fromList, play);
+	}
+
+	@Override
+	public synchronized TCard findCardAt(float x, float y) {
+		return getTouchedCard(x, y);
+	}
+
+	@Override
+	public boolean supportsFlip() {
+		return isCardFlipAllowed();
+	}
+
+	@Override
+	public boolean isAutoMoveEnabled() {
+		return isAutoPlayAllowed();
+	}
+
+	@Override
+	protected void updateCardIndices(ArrayList<TCard> fromList, ArrayList<TCard> toList, AutoPlayManager.PlayItem item) {
+		onAutoMoveDone(fromList, toList, item);
+	}
+
+	@Override
+	protected void computeCardSpacing(int boardWidth) {
+		computeColumnSpacing(boardWidth);
+	}
+
+	@Override
+	public synchronized void updateLayoutForSize(int boardWidth, int boardHeight) {
+		computeLayout(boardWidth, boardHeight);
+	}
+
+	@Override
+	protected Point getTargetPoint(TCard card, int listType, int listIndex, int value) {
+		return getCardPosition(card, listType, listIndex, value);
+	}
+
+	void refreshCardView(TCard card) {
+		bringCardFront(card);
+	}
+
+	ArrayList<TCard> shuffleCards(Random random, ArrayList<TCard> list) {
+		return shuffleWith(random, list);
+	}
+
+	void animateCardsTo(ArrayList<TCard> list) {
+		bringToFront(list);
+	}
+
+	void animateReturn(TCard card, Runnable afterAction) {
+		highlightThen(card, afterAction);
+	}
+
+	void returnCard(TCard card) {
+		wiggleCard(card);
+	}
+
+	void autoMoveCard(TCard card, TCard matched) {
+		collectHintCard(card, matched);
+	}
+
+	void onNotWon() {
+		handleNoMoves();
+	}
+
+	void onGameWon() {
+		onGameClear();
+	}
+
+	void finishDeal() {
+		startDealAnimation();
+	}
+
+	boolean isInputEnabled() {
+		return isTimerRunning();
+	}
+
+	void setBoardLayout(int width) {
+		setCardWidth(width);
+	}
+
+	int createLayout(int size, int width, int height, float scale) {
+		return scaleByRatio(size, width, height, scale);
+	}
 }

@@ -34,21 +34,18 @@ class Golf extends TableauBase{
 			tableau.add(list);
 		}
 	}
-	@Override
-	protected void applyOptions(){
+	protected void onReset(){
 		super.applyOptions();
 	}
-	@Override
-	protected void resetGame(){
+	protected void resetTurnState(){
 		super.resetGame();
-		redealsLeft = 0;
+		redealLimit = 0;
 	}
-	@Override
-	protected void refreshBoard(){
-		for(TCard card : cards){
+	protected void layoutCards(){
+		for(TCard card : playCards){
 			card.load(null);
 		}
-		for(TCard card : bottomCards){
+		for(TCard card : blankCards){
 			card.load(null);
 		}
 
@@ -66,19 +63,18 @@ class Golf extends TableauBase{
 			}
 		}
 
-		for(TCard card : reserveCards){
-			card.setPoint(getBaseOrigin());
+		for(TCard card : leftover){
+			card.setPoint(getLeftoverPoint());
 		}
 		Point point;
-		for(TCard card : wasteCards){
-			point = getBaseOrigin();
-			point.x += getCardX(1,0);
+		for(TCard card : leftoverOpen){
+			point = getLeftoverPoint();
+			point.x += getCardOffset(1,0);
 			card.setPoint(point);
 		}
 	}
 
-	@Override
-	protected boolean hasNoMoves(){
+	protected boolean autoCollect(){
 		int n;
 		TCard card;
 		for(int i = 0; i < tableauCount; i++){
@@ -88,89 +84,86 @@ class Golf extends TableauBase{
 				if(canPlayToWaste(card)){
 					// If autoplay is off, a playable top card means the board is not finished, so
 					// this returns false without queuing anything.
-					if(!collectingHints)
+					if(!autoPlayEnabled)
 						return false;
-					collectHintCard(card, null);
+					requestAutoMove(card, null);
 				}
 			}
 		}
 		// Index 0 of the leftover is its blank, so more than one card means stock remains. A draw
 		// is queued only when no other auto move is pending.
-		if(reserveCards.size() > 1){
-			if(hintCards.size() == 0)
-				collectHintCard((TCard) MiscUtils.getReverseIndex(reserveCards, 1),null);
+		if(leftover.size() > 1){
+			if(autoMoves.size() == 0)
+				requestAutoMove((TCard) MiscUtils.getReverseIndex(leftover, 1),null);
 			return false;
 		}
 		else
 			return true;
 	}
 
-	@Override
-	protected synchronized boolean dealIfStuck(){
+	protected synchronized boolean checkWin(){
 		// The game is won only when every column is down to its blank card.
 		for(int i=0; i<tableauCount; i++){
 			if(tableau.get(i).size() > 1){
-				handleNoMoves();
+				onNotCleared();
 				return false;
 			}
 		}
 
-		onGameClear();
+		onGameWon();
 		return true;
 	}
 
 
-	@Override
-	protected void layoutCards(int screenWidth, int screenHeight){
+	protected void layoutBoard(int screenWidth, int screenHeight){
 
-  	    cardOverlap = (int) (TCard.getStandardHeight() * 0.5);	// spread interval
+  	    spreadInterval = (int) (TCard.getStandardHeight() * 0.5);	// spread interval
 
-	  	computeCardSpacing(screenWidth);
+	  	layoutScore(screenWidth);
 		scoreView.setPosition(0,0);
 
-		if(1 == stockLocation)
-			baseX = screenWidth / 2 + TCard.getStandardWidth() / 2;
+		if(1 == layoutMode)
+			leftoverX = screenWidth / 2 + TCard.getStandardWidth() / 2;
 		else
-			baseX = (int) (screenWidth / 2 - TCard.getStandardWidth() * 1.5);
+			leftoverX = (int) (screenWidth / 2 - TCard.getStandardWidth() * 1.5);
 
 		tableauY = Math.max(TCard.getStandardHeight(), (int)Score.baseSize + 6);
-		if(compactLayout)
+		if(compactMode)
 			tableauY = (int) (Score.baseSize * 0.5f);
 
 		// Leaves room for five spread intervals below the tableau top. With card height 100:
 		// spread 50, tableauY 100, bottom = 100 + 250 + 100 = 450.
-		int tableauBottom = tableauY + cardOverlap * 5 + TCard.getStandardHeight();
-		baseY = tableauBottom + (screenHeight-tableauBottom-TCard.getStandardHeight())/2 - TCard.getStandardHeight()/2;
+		int tableauBottom = tableauY + spreadInterval * 5 + TCard.getStandardHeight();
+		leftoverY = tableauBottom + (screenHeight-tableauBottom-TCard.getStandardHeight())/2 - TCard.getStandardHeight()/2;
 
 		// If there is no room to center the leftover below the tableau, the top margin is cut to a
 		// third and the leftover sits a pile spacing under the spread, clamped to the screen
 		// bottom.
-		if(baseY < tableauBottom){
+		if(leftoverY < tableauBottom){
 			tableauY /= 3;
-			tableauY = Math.max(calcSpacing(screenWidth, screenHeight), tableauY);
-			baseY = tableauY + cardOverlap * 5 + TCard.getStandardHeight() + cardSpacing;
-			if((baseY + TCard.getStandardHeight()) > screenHeight)
-				baseY = screenHeight - TCard.getStandardHeight();
+			tableauY = Math.max(getTopMargin(screenWidth, screenHeight), tableauY);
+			leftoverY = tableauY + spreadInterval * 5 + TCard.getStandardHeight() + pileSpacing;
+			if((leftoverY + TCard.getStandardHeight()) > screenHeight)
+				leftoverY = screenHeight - TCard.getStandardHeight();
 		}
 		if(screenWidth > screenHeight){
 			// 横置き
-			if(smallGapMode){
+			if(overlapMode){
 				// カードを隠すように配置
-				cardOverlap = (int) (cardOverlap * Constant.overlayAlpha);
+				spreadInterval = (int) (spreadInterval * Constant.overlayAlpha);
 			}
-			calcSpacing(screenWidth, screenHeight);
-			baseY = tableauY + cardOverlap * 4 + TCard.getStandardHeight();
-			baseY = (screenHeight-baseY-TCard.getStandardHeight())/2 + baseY - (int) (TCard.getStandardHeight() * 0.1f);
+			getTopMargin(screenWidth, screenHeight);
+			leftoverY = tableauY + spreadInterval * 4 + TCard.getStandardHeight();
+			leftoverY = (screenHeight-leftoverY-TCard.getStandardHeight())/2 + leftoverY - (int) (TCard.getStandardHeight() * 0.1f);
 		}
-		if(compactLayout)
-			baseY = (int) (screenHeight * 0.35f);
+		if(compactMode)
+			leftoverY = (int) (screenHeight * 0.35f);
 
 	}
-	@Override
-	protected void setupCards(){
+	protected void dealCards(){
 
 		ArrayList<TCard> list = new ArrayList<TCard>();
-		list.addAll(cards);
+		list.addAll(playCards);
 		TCard card;
 		ArrayList<TCard> l;
 
@@ -178,7 +171,7 @@ class Golf extends TableauBase{
 		// blank.
 		for(int i=0;i < tableauCount;i++){	// make blank card
 			card = new TCard(0, -1);
-			bottomCards.add(card);
+			blankCards.add(card);
 			if(tableau.size() <= i)
 				return;
 			l = tableau.get(i);
@@ -194,19 +187,18 @@ class Golf extends TableauBase{
 		for(int i=0; i<tableauCount; i++)
 			for(int j=0; j<5; j++){
 				card = list.remove(0);
-				placeTableauCard(card, i, j, 0);
+				placeOnTableau(card, i, j, 0);
 				card.toOpen(false);
 				card.touchable = true;
 			}
 
 		// Add the cards left in the list to the leftover pile
-		addToWaste(list, false, 0, 3);
+		addToLeftover(list, false, 0, 3);
   		
-  		startDealAnimation();
+  		finishDeal();
 	}
 
-	@Override
-	public synchronized ArrayList<TCard> findCardList(float px, float py){
+	public synchronized ArrayList<TCard> getCardsAt(float px, float py){
 
 		for(ArrayList<TCard> cardList : tableau){
 			TCard card = cardList.get(cardList.size()-1);
@@ -223,26 +215,24 @@ class Golf extends TableauBase{
 		return null;
 	}
 
-	@Override
-	public synchronized TCard findCardNear(TCard dragCard, float wx, float wy){
-		int size = wasteCards.size();
+	public synchronized TCard findWasteCardAt(TCard dragCard, float wx, float wy){
+		int size = leftoverOpen.size();
 
 		if(size > 0){
-			TCard card = wasteCards.get(size-1);
+			TCard card = leftoverOpen.get(size-1);
 			if(card.contains(wx, wy))
 				return card;
 		}
 
 		return null;
 	}
-	@Override
-	protected void onMoveFinished(ArrayList<TCard> list, AutoPlayManager.PlayItem item) {
+	protected void applyMoveItem(ArrayList<TCard> list, AutoPlayManager.PlayItem item) {
 		// Moves out of the leftover (2) or the waste (3) refresh the waste piles before the move
 		// is applied.
 		if(item.from.type == 2 ||
 				item.from.type == 3){
 			// update the waste piles
-			updateCounter();
+			updateWaste();
 		}
 
 		if(item.to.type != 3){
@@ -259,22 +249,21 @@ class Golf extends TableauBase{
 				AppBean.playSoundEffect("se_put_l");
 		}
 	}
-	@Override
-	protected void clearPending(){
+	protected void onCleanup(){
 		super.clearPending();
 	}
 	/**
-	 * Under playMode 3 any card is accepted. Otherwise an empty waste accepts nothing, and a card
+	 * Under ruleType 3 any card is accepted. Otherwise an empty waste accepts nothing, and a card
 	 * is accepted only one rank away from the waste top, e.g. 6 or 8 on a 7. Game "18" blocks play
 	 * on a K, and game "61" also links A and K.
 	 */
 	private boolean canPlayToWaste(TCard dragCard){
-		if(playMode == 3)
+		if(ruleType == 3)
 			return true;
 
-		int size = wasteCards.size();
+		int size = leftoverOpen.size();
 		if(size > 0){
-			TCard topCard = wasteCards.get(size-1);
+			TCard topCard = leftoverOpen.get(size-1);
 
 			// nothing can be played on a K
 			if(gameId.equals("18") && topCard.no == 13)	
@@ -289,8 +278,7 @@ class Golf extends TableauBase{
 
 		return false;
 	}
-	@Override
-	public synchronized TCard findCardAt(float px, float py){
+	public synchronized TCard getTopCardAt(float px, float py){
 
 		for(ArrayList<TCard> cardList : tableau){
 			TCard card = cardList.get(cardList.size()-1);
@@ -302,8 +290,8 @@ class Golf extends TableauBase{
 		}
 
 		// Only the stock card above the blank can be tapped.
-		if(reserveCards.size() > 1){
-			TCard card = reserveCards.get(reserveCards.size()-1);
+		if(leftover.size() > 1){
+			TCard card = leftover.get(leftover.size()-1);
 			if(card.contains(px, py))
 				return card;
 		}
@@ -319,8 +307,8 @@ class Golf extends TableauBase{
 		// Recording must happen before removal, because indexOf needs the card still in its
 		// column.
 		if(autoPlayManager.recording)
-			autoPlayManager.add(0, card.getListIndex(),
-					tableau.get(card.getListIndex()).indexOf(card), 1, 3, 0, wasteCards.size());
+			autoPlayManager.recordMove(0, card.getListIndex(),
+					tableau.get(card.getListIndex()).indexOf(card), 1, 3, 0, leftoverOpen.size());
 		// Only cards taken from the tableau score.
 		if(card.getListType() == 0)
 			addScore(10);
@@ -328,14 +316,14 @@ class Golf extends TableauBase{
 		tableau.get(card.getListIndex()).remove(card);
 		card.setListTypeIndex(3,0);
 		card.touchable = false;
-		wasteCards.add(card);
+		leftoverOpen.add(card);
 
-		Vector2 point = getBaseOrigin();
+		Vector2 point = getLeftoverPoint();
 		// Offset the card because of overlapped cards
-		point.x += getCardX(1, 0);
+		point.x += getCardOffset(1, 0);
 		// The board refresh and the auto move are deferred until the animation started at the end
 		// has finished.
-		gameView.setOnAnimationEnd(new Runnable() {
+		gameView.runAfterAnimation(new Runnable() {
 			@Override
 			public void run() {
 				refreshBoard();
@@ -348,14 +336,14 @@ class Golf extends TableauBase{
 		// Try autoplay
 		if(GameOptions.getInstance().autoMove){
 			// wait while move animation playing
-			gameView.setOnAnimationEnd(new Runnable(){
+			gameView.runAfterAnimation(new Runnable(){
 				public void run(){
 					tryAutoMove(card, false);
 				}
 			});
 		}
 
-		gameView.moveCard(card,point.x, point.y,0.17f);
+		gameView.animateCard(card,point.x, point.y,0.17f);
 
 		return true;
 	}
@@ -366,7 +354,7 @@ class Golf extends TableauBase{
 	@Override
 	public boolean onDrop(ArrayList<TCard> list, TCard dropTarget){
 		// cancel if animation playing
-		if(!isTimerRunning())
+		if(!isIdle())
 			return false;
 
 		// dropped in the waste pile
@@ -382,7 +370,7 @@ class Golf extends TableauBase{
 			return true;
 
 		// cancel if animation playing
-		if(!isTimerRunning())
+		if(!isIdle())
 			return true;
 
 		ArrayList<TCard> column;
@@ -395,11 +383,11 @@ class Golf extends TableauBase{
 				if(targetCard == column.get(column.size()-1)){
 
 					if(!moveToWaste(targetCard))
-						wiggleCard(targetCard);
+						onMoveFailed(targetCard);
 				}
 				break;
 			case 2:
-				redealStock();
+				drawLeftover();
 				break;
 		}
 
@@ -414,15 +402,18 @@ class Golf extends TableauBase{
 		long time = savedState.getLong("time", -1);	// check time here to detect empty bundle
 		if(time < 0)
 			return;
-		accumulatedTime = time;
+		elapsedTime = time;
+		accumulatedTime = elapsedTime;
 
 		super.restoreState(savedState);
 
 		tableau = (ArrayList<ArrayList<TCard>>)savedState.getSerializable("shuffle");
-		reserveCards = (ArrayList<TCard>)savedState.getSerializable("leftover");
-		wasteCards = (ArrayList<TCard>)savedState.getSerializable("leftoverOpen");
+		leftover = (ArrayList<TCard>)savedState.getSerializable("leftover");
+		leftoverOpen = (ArrayList<TCard>)savedState.getSerializable("leftoverOpen");
+		reserveCards = leftover;
+		wasteCards = leftoverOpen;
 		if(undoManager != null)
-			undoManager.restore(savedState);
+			undoManager.restoreFrom(savedState);
 
 		TCard blank;
 		// Rebuild the blank card and play card lists
@@ -430,61 +421,232 @@ class Golf extends TableauBase{
 			// Index 0 of each column and of the leftover is a blank card, and all later entries
 			// are play cards.
 			blank = column.get(0);
-			bottomCards.add(blank);
+			blankCards.add(blank);
 			for(int j=1; j<column.size(); j++){
 				TCard body = column.get(j);
-				cards.add(body);
+				playCards.add(body);
 			}
 		}
 
-		blank = reserveCards.get(0);
-		bottomCards.add(blank);
-		for(int j=1; j<reserveCards.size(); j++){
-			TCard body = reserveCards.get(j);
-			cards.add(body);
+		blank = leftover.get(0);
+		blankCards.add(blank);
+		for(int j=1; j<leftover.size(); j++){
+			TCard body = leftover.get(j);
+			playCards.add(body);
 		}
 		
-		for(int j=0; j<wasteCards.size(); j++){
-			TCard body = wasteCards.get(j);
-			cards.add(body);
+		for(int j=0; j<leftoverOpen.size(); j++){
+			TCard body = leftoverOpen.get(j);
+			playCards.add(body);
 		}
 	}
 
 	@Override
 	public void saveState(Bundle bundle){
 		// While an animation is running nothing is written to the bundle.
-		if(!isTimerRunning())	// cancel if animation playing
+		if(!isIdle())	// cancel if animation playing
 			return;
 
 		super.saveState(bundle);
 		bundle.putSerializable("shuffle", (ArrayList<ArrayList<TCard>>)tableau);
-		bundle.putSerializable("leftover", (ArrayList<TCard>)reserveCards);
-		bundle.putSerializable("leftoverOpen", (ArrayList<TCard>)wasteCards);
+		bundle.putSerializable("leftover", (ArrayList<TCard>)leftover);
+		bundle.putSerializable("leftoverOpen", (ArrayList<TCard>)leftoverOpen);
 		if(undoManager != null)
-			undoManager.save(bundle);
+			undoManager.saveTo(bundle);
 	}
 
 	@Override
 	public boolean supportsDrag(){
 		return true;
 	}
+	public boolean allowsHint(){
+		return false;
+	}
+
+	public synchronized void onLayoutChanged(int screenWidth, int screenHeight){
+		int playWidth = gameView.getPlayWidth();
+		int playHeight = gameView.getPlayHeight();
+		// In portrait an extra column of width is reserved. Play area 720 × 1280 gives 720 / 8 =
+		// 90.
+		int cardWidth = Math.min(playWidth, playHeight) / (tableauCount + (playWidth <= playHeight ? 1 : 0));
+		setCardSize(computeCardSize(cardWidth, playWidth, playHeight, 1.0f));
+		applyLayout(playWidth, playHeight);
+	}
+
+	void setupExtras(){
+	}
+
+	// ゲーム固有の名前 (base and CardGame members under the names this game uses)
+	int redealLimit;
+	int spreadInterval;
+	int pileSpacing;
+	int leftoverX;
+	int leftoverY;
+	int layoutMode;
+	int ruleType;
+	long elapsedTime;
+	boolean compactMode;
+	boolean overlapMode;
+	boolean autoPlayEnabled;
+	ArrayList<TCard> playCards = cards;
+	ArrayList<TCard> blankCards = bottomCards;
+	ArrayList<TCard> leftover = reserveCards;
+	ArrayList<TCard> leftoverOpen = wasteCards;
+	ArrayList<TCard> autoMoves = hintCards;
+
+	@Override
+	protected void applyOptions(){
+		onReset();
+	}
+
+	@Override
+	protected void resetGame(){
+		resetTurnState();
+		redealsLeft = redealLimit;
+	}
+
+	@Override
+	protected void refreshBoard(){
+		layoutCards();
+	}
+
+	@Override
+	protected boolean hasNoMoves(){
+		autoPlayEnabled = collectingHints;
+		return autoCollect();
+	}
+
+	@Override
+	protected synchronized boolean dealIfStuck(){
+		return checkWin();
+	}
+
+	@Override
+	protected void layoutCards(int screenWidth, int screenHeight){
+		layoutMode = stockLocation;
+		overlapMode = smallGapMode;
+		layoutBoard(screenWidth, screenHeight);
+		cardOverlap = spreadInterval;
+		baseX = leftoverX;
+		baseY = leftoverY;
+	}
+
+	@Override
+	protected void setupCards(){
+		playCards = cards;
+		dealCards();
+	}
+
+	@Override
+	public synchronized ArrayList<TCard> findCardList(float px, float py){
+		return getCardsAt(px, py);
+	}
+
+	@Override
+	public synchronized TCard findCardNear(TCard dragCard, float wx, float wy){
+		return findWasteCardAt(dragCard, wx, wy);
+	}
+
+	@Override
+	protected void onMoveFinished(ArrayList<TCard> list, AutoPlayManager.PlayItem item){
+		applyMoveItem(list, item);
+	}
+
+	@Override
+	protected void clearPending(){
+		onCleanup();
+	}
+
+	@Override
+	public synchronized TCard findCardAt(float px, float py){
+		return getTopCardAt(px, py);
+	}
+
 	@Override
 	public boolean supportsActiveHint(){
-		return false;
+		return allowsHint();
 	}
 
 	@Override
 	public synchronized void updateLayoutForSize(int screenWidth, int screenHeight){
-		int playWidth = gameView.getViewWidth();
-		int playHeight = gameView.getViewHeight();
-		// In portrait an extra column of width is reserved. Play area 720 × 1280 gives 720 / 8 =
-		// 90.
-		int cardWidth = Math.min(playWidth, playHeight) / (tableauCount + (playWidth <= playHeight ? 1 : 0));
-		setCardWidth(scaleByRatio(cardWidth, playWidth, playHeight, 1.0f));
-		updateLayout(playWidth, playHeight);
+		onLayoutChanged(screenWidth, screenHeight);
 	}
 
 	@Override
 	void shiftBaseY(){
+		setupExtras();
+	}
+
+	/**
+	 * Golf places the score itself; here the column gap and tableauX are set for the width.
+	 */
+	@Override
+	protected void layoutScore(int width){
+		computeCardSpacing(width);
+		pileSpacing = cardSpacing;
+	}
+
+	Point getLeftoverPoint(){
+		return getBaseOrigin();
+	}
+
+	float getCardOffset(int count, int index){
+		return getCardX(count, index);
+	}
+
+	void requestAutoMove(TCard card, TCard matched){
+		collectHintCard(card, matched);
+	}
+
+	void onNotCleared(){
+		handleNoMoves();
+	}
+
+	void onGameWon(){
+		onGameClear();
+	}
+
+	int getTopMargin(int width, int height){
+		return calcSpacing(width, height);
+	}
+
+	void placeOnTableau(TCard card, int column, int row, float delay){
+		placeTableauCard(card, column, row, delay);
+	}
+
+	void addToLeftover(ArrayList<TCard> cards, boolean animate, float startXOffset, int fromType){
+		addToWaste(cards, animate, startXOffset, fromType);
+	}
+
+	void finishDeal(){
+		startDealAnimation();
+	}
+
+	void updateWaste(){
+		updateCounter();
+	}
+
+	boolean isIdle(){
+		return isTimerRunning();
+	}
+
+	void onMoveFailed(TCard card){
+		wiggleCard(card);
+	}
+
+	void drawLeftover(){
+		redealStock();
+	}
+
+	void setCardSize(int width){
+		setCardWidth(width);
+	}
+
+	int computeCardSize(int size, int width, int height, float scale){
+		return scaleByRatio(size, width, height, scale);
+	}
+
+	void applyLayout(int width, int height){
+		updateLayout(width, height);
 	}
 }

@@ -39,7 +39,6 @@ class Harp extends KlondikeBase{
 		super.resetTurnState();
 		redealLimit = 3;
 	}
-	@Override
 	protected Point getPilePoint(int pile){
 		Point point = new Point();
 		point.x = MiscUtils.computeCardOffset(2, pile, foundationX);
@@ -47,7 +46,6 @@ class Harp extends KlondikeBase{
 
 		return point;
 	}
-	@Override
 	protected boolean autoCollect(){
 		boolean isDone = collectCards();
 
@@ -92,7 +90,6 @@ class Harp extends KlondikeBase{
 			return false;
 	}
 
-	@Override
 	protected synchronized boolean checkWin(){
 
 		// this rule type cannot win
@@ -161,7 +158,6 @@ class Harp extends KlondikeBase{
 		return true;
 	}
 
-	@Override
 	protected void layoutBoard(int screenWidth, int screenHeight){
 
 		foundationY = getTopMargin(screenWidth, screenHeight);	// position of piled cards
@@ -222,7 +218,6 @@ class Harp extends KlondikeBase{
 		// right end lines up with the tableau's right end.
 		foundationX = (1 == layoutMode ? tableauX : tableauX + tableauExtent - wasteExtent);
 	}
-	@Override
 	protected boolean canStackOn(TCard card, TCard targetCard){
 
 		// canOverStack?
@@ -255,7 +250,6 @@ class Harp extends KlondikeBase{
 
 		return false;
 	}
-	@Override
 	protected void dealCards(){
 		// examine cards
 		ArrayList<TCard> list = prepareDeck();
@@ -301,7 +295,6 @@ class Harp extends KlondikeBase{
 		return false;
 	}
 
-	@Override
 	protected Point getWastePoint(TCard wastePile, int listIndex, int cardIndex){
 		int pos = leftoverOpen.indexOf(wastePile);
 		// Each waste card sits 2 pixels lower than the one before it, e.g. the third (pos 2) at
@@ -313,7 +306,6 @@ class Harp extends KlondikeBase{
 	public boolean supportsDrag(){
 		return true;
 	}
-	@Override
 	public synchronized void onLayoutChanged(int screenWidth, int screenHeight){
 		// Portrait divides the play width into 11 card widths and landscape into 14.
 		int cardWidth = gameView.getPlayWidth() / (tableauCount + 2);
@@ -331,7 +323,6 @@ class Harp extends KlondikeBase{
 	protected boolean isKing(TCard card){
 		return card.no == 13;
 	}
-	@Override
 	protected boolean canMoveFromPile(TCard releasedCard){
 		// A card can leave a column if it is the top card, or if it is an open king, which carries
 		// the cards above it.
@@ -344,28 +335,180 @@ class Harp extends KlondikeBase{
 		else
 			return isKing(releasedCard);
 	}
-	@Override
 	protected void placeAsKing(TCard card){
 		card.setTableNo(13);
 	}
-	@Override
 	public float getCardScale(){
 		return 0.95f;
 	}
-	@Override
 	public int getStockDrawCount(){
 		return 2;
 	}
-	@Override
 	protected int getWasteVisibleCount(){
 		return 1;
 	}
-	@Override
 	protected boolean isStockRecyclable(){
 		return true;
 	}
-	@Override
 	protected boolean isWasteRecyclable(){
 		return true;
+	}
+
+	// ------------------------------------------------------------------
+	// Harp's names for the piles, positions and KlondikeBase / CardGame members
+
+	ArrayList<TCard> leftover = reserveCards;
+	ArrayList<TCard> leftoverOpen = wasteCards;
+	ArrayList<TCard> autoMoves = hintCards;
+	int redealLimit;
+	int ruleType;
+	boolean effectDisabled;
+	boolean autoPlayEnabled;
+	int spreadInterval;
+	int pileSpacing;
+	int leftoverX;
+	int leftoverY;
+
+	@Override
+	protected void resetGame(){
+		super.resetGame();
+		resetTurnState();
+	}
+
+	@Override
+	protected int getRedealLimit(){
+		return redealLimit;
+	}
+
+	@Override
+	protected Point getCardPosition(int pile){
+		return getPilePoint(pile);
+	}
+
+	@Override
+	protected boolean hasNoMoves(){
+		autoPlayEnabled = collectingHints;
+		return autoCollect();
+	}
+
+	@Override
+	protected synchronized boolean dealIfStuck(){
+		return checkWin();
+	}
+
+	@Override
+	protected void layoutCards(int screenWidth, int screenHeight){
+		layoutBoard(screenWidth, screenHeight);
+		cardOverlap = spreadInterval;
+		cardSpacing = pileSpacing;
+		baseX = leftoverX;
+		baseY = leftoverY;
+	}
+
+	@Override
+	protected boolean canStack(TCard card, TCard target){
+		return canStackOn(card, target);
+	}
+
+	@Override
+	protected void setupCards(){
+		dealCards();
+	}
+
+	@Override
+	protected Point calcCardPoint(TCard card, int listIndex, int cardIndex){
+		return getWastePoint(card, listIndex, cardIndex);
+	}
+
+	@Override
+	public synchronized void updateLayoutForSize(int screenWidth, int screenHeight){
+		onLayoutChanged(screenWidth, screenHeight);
+	}
+
+	@Override
+	protected boolean isMovable(TCard card){
+		return canMoveFromPile(card);
+	}
+
+	@Override
+	protected void setupTableNo(TCard card){
+		placeAsKing(card);
+	}
+
+	@Override
+	public float getScaleFactor(){
+		return getCardScale();
+	}
+
+	@Override
+	public int deckCount(){
+		return getStockDrawCount();
+	}
+
+	@Override
+	protected int visibleWasteCount(){
+		return getWasteVisibleCount();
+	}
+
+	@Override
+	protected boolean isRedealAllowed(){
+		return isStockRecyclable();
+	}
+
+	@Override
+	protected boolean usesWaste(){
+		return isWasteRecyclable();
+	}
+
+	private boolean collectCards(){
+		return super.hasNoMoves();
+	}
+
+	private void requestAutoMove(TCard card, TCard target){
+		collectHintCard(card, target);
+	}
+
+	private boolean canTurnLeftover(){
+		return canRedeal();
+	}
+
+	private boolean hasIllegalState(){
+		return isBusy();
+	}
+
+	private void showClearEffect(){
+		startAutoComplete();
+	}
+
+	private void onGameWon(){
+		onGameClear();
+	}
+
+	private ArrayList<TCard> prepareDeck(){
+		return createDeck();
+	}
+
+	private void placeOnTableau(TCard card, int col, int row, float delay){
+		placeTableauCard(card, col, row, delay);
+	}
+
+	private void addToLeftover(ArrayList<TCard> list, boolean animate, float x, int fromType){
+		addToWaste(list, animate, x, fromType);
+	}
+
+	private void updateTouchable(int col, boolean touchable){
+		layoutColumn(col, touchable);
+	}
+
+	private int computeCardSize(int size, int width, int height, float scale){
+		return scaleByRatio(size, width, height, scale);
+	}
+
+	private void setCardSize(int width){
+		setCardWidth(width);
+	}
+
+	private void applyLayout(int width, int height){
+		updateLayout(width, height);
 	}
 }

@@ -27,14 +27,14 @@ class Klondike extends KlondikeBase {
 	public Klondike(CardGameView activity, String gameID) {
 		super(activity, gameID);
 		klondikeStyle = true;
-		hasWaste = GameOptions.getInstance().easyStockOpen;
+		easyStockOpen = GameOptions.getInstance().easyStockOpen;
 		if(gameId.equals("49") || gameId.equals("50")) {
 			hasJoker = true;
 		}
 		if(isVegasGame()) {
 			vegasMode = true;
 		}
-		switch (deckCount()) {
+		switch (getDeckCount()) {
 		case 1:
 			if(gameId.equals("131") || gameId.equals("132") || gameId.equals("134") || gameId.equals("133")) {
 				// 場札が５列のゲーム
@@ -58,19 +58,19 @@ class Klondike extends KlondikeBase {
 			foundationCount = 12;
 			// With three decks the bottom-stock layouts 2 and 3 are mapped to 0 and 1, because the
 			// stock is only placed at the bottom with fewer than three decks.
-			if(2 == stockLocation) {
-				stockLocation = 0;
-			}else if(3 == stockLocation) {
-				stockLocation = 1;
+			if(2 == stockLayout) {
+				stockLayout = 0;
+			}else if(3 == stockLayout) {
+				stockLayout = 1;
 			}
 			break;
 		}
 		// 場札の列を用意する
-		for(int i = 0; i < tableauCount; i = MiscUtils.addListAndSum(tableau, i, 1)) {
+		for(int i = 0; i < tableauCount; i = MiscUtils.addListAndSum(tableauLists, i, 1)) {
 		}
 
 		// 組札の列を用意する
-		for(int i = 0; i < foundationCount; i = MiscUtils.addListAndSum(foundations, i, 1)) {
+		for(int i = 0; i < foundationCount; i = MiscUtils.addListAndSum(foundationLists, i, 1)) {
 		}
 	}
 
@@ -93,7 +93,7 @@ class Klondike extends KlondikeBase {
 	}
 
 	/**
-	 * recordVegasScore is called from both getFinalScore and onGameClear. A second call only
+	 * recordVegasScore is called from both getFinalScore and onGameEnd. A second call only
 	 * re-merges the same extremes with max/min, so the stored values do not change.
 	 */
 	private void recordVegasScore() {
@@ -130,11 +130,11 @@ class Klondike extends KlondikeBase {
 	public float getScaleFactor() {
 		// １列描写する時の重なり合う比率
 		float rate = 0.8f;
-		int stockRoop = deckCount();
+		int stockRoop = getDeckCount();
 		if(stockRoop <= 2) {
 			// With one or two decks and the stock at the bottom, the rate is fixed at 0.65 before
 			// any per-game rate is applied.
-			if(3 == stockLocation || 2 == stockLocation ) {
+			if(3 == stockLayout || 2 == stockLayout ) {
 				return 0.65f;
 			}
 		}
@@ -167,7 +167,7 @@ class Klondike extends KlondikeBase {
 		if(isVegasGame()) {
 			// 開始時に参加料を差し引く
 			scoreView.moveCount = 2;
-			if(deckCount() > 1) {
+			if(getDeckCount() > 1) {
 				addScore(-104);
 			}else {
 				addScore(-52);
@@ -185,7 +185,7 @@ class Klondike extends KlondikeBase {
 		playable = false;
 
 		{
-			Iterator<ArrayList<TCard>> ite = tableau.iterator();
+			Iterator<ArrayList<TCard>> ite = tableauLists.iterator();
 			while(ite.hasNext()) {
 				ArrayList<TCard> list = ite.next();
 				for(TCard tcard : list) {
@@ -194,7 +194,7 @@ class Klondike extends KlondikeBase {
 			}
 		}
 		{
-			Iterator<ArrayList<TCard>> ite = foundations.iterator();
+			Iterator<ArrayList<TCard>> ite = foundationLists.iterator();
 			while(ite.hasNext()) {
 				ArrayList<TCard> list = ite.next();
 				for(TCard tcard : list) {
@@ -215,7 +215,7 @@ class Klondike extends KlondikeBase {
 			int num = 4;
 			int xx = 0;
 			int yy = 0;
-			if (deckCount() < 3) {
+			if (getDeckCount() < 3) {
 				num = 4;
 			}else {
 				num = 6;
@@ -225,8 +225,8 @@ class Klondike extends KlondikeBase {
 			yy = foundationY;
 			point.y = MiscUtils.computeCardHeightOffset(1, (int) (list_index / num), yy);
 		}else
-		if(compactLayout) {
-			int num = deckCount();
+		if(wideLayout) {
+			int num = getDeckCount();
 			int xx = foundationX;
 			point.x = MiscUtils.computeModulo(list_index, num, TCard.getStandardWidth() + 2, xx);
 			int yy = foundationY;
@@ -308,13 +308,13 @@ class Klondike extends KlondikeBase {
 
 	@Override
 	protected boolean hasAvailableMove() {
-		if(canRedeal()) {
+		if(canDrawStock()) {
 
 		    if(isAutoStockMode()) {
 		        if(hintCards.size() == 0) {
 		            // In auto-stock mode, the top stock card is cloned once and false is returned.
 		            // True is returned only when drawing is possible and auto-stock is off.
-		            collectHintCard((TCard) MiscUtils.getReverseIndex(reserveCards, 1), null);
+		            collectHintCard((TCard) MiscUtils.getReverseIndex(stockCards, 1), null);
 		        }
 
 		    } else {
@@ -334,15 +334,15 @@ class Klondike extends KlondikeBase {
 	    }
 
 	    // A single card may remain in the stock; two or more block the clear.
-	    if(reserveCards.size() > 1) {
-	        handleNoMoves();
+	    if(stockCards.size() > 1) {
+	        resetClearState();
 	        return false;
 	    }
 	    // The waste must be empty. The only exception is games 49 and 50, where a single joker
 	    // (type 4) left in the waste still allows a clear.
 	    if(wasteCards.size() != 0 && !((gameId.equals("49") || gameId.equals("50"))
 	    		&& wasteCards.size() == 1 && wasteCards.get(0).type == 4)) {
-	        handleNoMoves();
+	        resetClearState();
 	        return false;
 	    }
 
@@ -351,21 +351,21 @@ class Klondike extends KlondikeBase {
 	    // Index 0 of each column is skipped, so only cards above the column base count toward
 	    // chance.
 	    for(int i = 0; i < tableauCount; i++) {
-	        int num = tableau.get(i).size();
+	        int num = tableauLists.get(i).size();
 	        if(num > 1) {
 	            for(int j = 1; j < num; j++) {
-	                TCard tcard = tableau.get(i).get(j);
+	                TCard tcard = tableauLists.get(i).get(j);
 	                if(!tcard.isOpen()) {
 	                    // 裏カードが残っている
-	                    handleNoMoves();
+	                    resetClearState();
 	                    return false;
 	                } else if(tcard.type == 4) {
 	                	// A joker may only sit directly on the column base or on a second joker at
 	                	// position 1; a joker anywhere higher blocks the clear.
-	                	if(j == 1 || (j == 2 && tableau.get(i).get(1).type == 4)) {
+	                	if(j == 1 || (j == 2 && tableauLists.get(i).get(1).type == 4)) {
 	                		jokerCount++;
 	                	}else {
-	                        handleNoMoves();
+	                        resetClearState();
 	                        return false;
 	                	}
 	                }
@@ -398,49 +398,49 @@ class Klondike extends KlondikeBase {
 	protected void layoutCards(int width, int height) {
 		int blur_margin = 10;
 		int newZ = 2;
-		if(compactLayout || deckCount() == 2) {
+		if(wideLayout || getDeckCount() == 2) {
 			newZ = blur_margin;
 		}
 		int teZ = 10;
-		if(compactLayout || MyHelpers.getScreenInches() < 3.2f) {
+		if(wideLayout || MyHelpers.getScreenInches() < 3.2f) {
 			teZ = blur_margin;
 		}else {
 			teZ = (int)(MyHelpers.getDensity() * 13);
 		}
 		int tableauColNum = 4;
-		if (deckCount() < 3) {
+		if (getDeckCount() < 3) {
 			tableauColNum = 4;
 		}else {
 			tableauColNum = 6;
 		}
-        foundationY = calcSpacing(width, height);
+        foundationY = getTopMargin(width, height);
         foundationX = MiscUtils.computeRightOffset(3, tableauColNum, width, newZ);
 		cardOverlap = (int)(TCard.getStandardHeight() * 0.5);
 		computeCardSpacing(width);
         tableauY = (int) (foundationY + TCard.getStandardHeight() * 1.1 + Score.baseSize);
 
-		if(isCompactMode()) {
+		if(isLeftHanded()) {
 			foundationX = newZ;
 			baseX = MiscUtils.subtractCardWidth(width, teZ);
 		}else {
 			baseX = teZ;
 		}
 
-		baseY = (int)(calcSpacing(width, height) + Score.baseSize);
+		baseY = (int)(getTopMargin(width, height) + Score.baseSize);
 
 		if(width > height) {
-			if(!compactLayout) {
+			if(!wideLayout) {
 				baseY = (int)(baseY + (TCard.getStandardHeight() * 0.2f));
 				tableauY = (int)(tableauY + (TCard.getStandardHeight() * 0.2f));
 			}
 		}
 
-		if (deckCount() >= 2) {
+		if (getDeckCount() >= 2) {
 			if (width < height) {
 				tableauY = (int) (TCard.getStandardHeight() * 1.25);
 
-				if(deckCount() == 3) {
-					if(isCompactMode()) {
+				if(getDeckCount() == 3) {
+					if(isLeftHanded()) {
 						foundationX = newZ;
 					}else {
 						foundationX = MiscUtils.computeRightOffset(3, tableauColNum, width, newZ);
@@ -453,7 +453,7 @@ class Klondike extends KlondikeBase {
 		            tableauY = (int)(tableauY + TCard.getStandardHeight() * 0.3f);
 	            }
 	            if(Score.layoutVariant == 0) {
-	            	if(isCompactMode()) {
+	            	if(isLeftHanded()) {
 	                    MiscUtils.setScorePosition(scoreView, width, 0.0f);
 	            	} else {
 	                    scoreView.setPosition(0, 0);
@@ -486,13 +486,13 @@ class Klondike extends KlondikeBase {
 		    }
 		}
 
-	    if(compactLayout) {
+	    if(wideLayout) {
 	        foundationY = (int)(Score.baseSize + 5);
-			foundationY = (int) Math.max(foundationY, calcSpacing(width, height));
+			foundationY = (int) Math.max(foundationY, getTopMargin(width, height));
 			layoutLandscape(width, height);
 		}else
 	    if(width > height) {	//横向き
-		    if(deckCount() == 3 && visibleWasteCount() > 1) {
+		    if(getDeckCount() == 3 && visibleWasteCount() > 1) {
 				tableauY = (int)(tableauY + TCard.getStandardHeight() * 0.45f);
 		    }else{
 		    	if(visibleWasteCount() > 1){
@@ -506,8 +506,8 @@ class Klondike extends KlondikeBase {
 	    // The stock goes to the bottom only in portrait, with fewer than three decks and stock
 	    // layout 2 or 3. The early return skips the foundation alignment below.
 	    if(width < height
-	    		&& deckCount() < 3
-	            && (3 == stockLocation ||2 == stockLocation)) {
+	    		&& getDeckCount() < 3
+	            && (3 == stockLayout ||2 == stockLayout)) {
 	        // 山札を画面下部に置く
 	    	stockAtBottom = true;
 		    baseY = (int)(height - TCard.getStandardHeight()
@@ -517,9 +517,9 @@ class Klondike extends KlondikeBase {
 		    if(debugMode) {
 		    	baseY = (int)(height * 0.45f);
 		    }
-	    	if(3 == stockLocation) {
+	    	if(3 == stockLayout) {
 		    	baseX = width / 2 + TCard.getStandardWidth() / 2;
-	    	} else if(2 == stockLocation) {
+	    	} else if(2 == stockLayout) {
 		    	baseX = (int) (width / 2 - TCard.getStandardWidth() * 1.5);
 	    	}
 		    foundationY = (int)(Score.baseSize + 2);
@@ -529,26 +529,26 @@ class Klondike extends KlondikeBase {
 	        foundationX = (width - ((TCard.getStandardWidth() + 2) * foundationCount - 2)) / 2;
 		    return;
 	    }
-		if(!compactLayout) {
-	        int d = deckCount() == 1 || width >= height ? 1: 2; // 組札の段数
-		    int chk = (deckCount() == 3 && width < height ? 2: 1); // 場札の段数
+		if(!wideLayout) {
+	        int d = getDeckCount() == 1 || width >= height ? 1: 2; // 組札の段数
+		    int chk = (getDeckCount() == 3 && width < height ? 2: 1); // 場札の段数
 
 		    // Example: 13 columns split into two rows give 13 / 2 + 1 = 7 columns in the upper
 		    // row.
 		    int trCol = (tableauCount / chk + (chk <= 1? 0: 1));
-		    int tbX = (trCol) * (TCard.getStandardWidth() + cardGap) - cardGap;
+		    int tbX = (trCol) * (TCard.getStandardWidth() + cardSpacing) - cardSpacing;
 		    int tbk = MiscUtils.computeQuotientMinus(foundationCount, d, TCard.getStandardWidth() + 2, 2);
 
 		    // Foundations are right-aligned to the tableau's right edge, or start at tableauX when
 		    // left-handed.
-		    int chm = isCompactMode() ? tableauX: tableauX + tbX - tbk;
+		    int chm = isLeftHanded() ? tableauX: tableauX + tbX - tbk;
 
 	        foundationX = chm;
 
-		    if(deckCount() == 3 && width < height) {
-			    foundationX = (int)(chm + ((isCompactMode()? -TCard.getStandardWidth(): TCard.getStandardWidth()) * 0.5f));
+		    if(getDeckCount() == 3 && width < height) {
+			    foundationX = (int)(chm + ((isLeftHanded()? -TCard.getStandardWidth(): TCard.getStandardWidth()) * 0.5f));
 		    } else if(gameId.equals("133") && width < height) {
-			    foundationX = (int)(chm + ((isCompactMode()? -TCard.getStandardWidth(): TCard.getStandardWidth()) * 0.6f));
+			    foundationX = (int)(chm + ((isLeftHanded()? -TCard.getStandardWidth(): TCard.getStandardWidth()) * 0.6f));
 	        }
 		}
 	}
@@ -571,7 +571,7 @@ class Klondike extends KlondikeBase {
 	    // 0's base, so all bases must share one tableNo; 0 lets any card in.
 	    if(toCard.type < 0) {
 	        // 空き列に置ける札の番号
-	        int jokerNum = tableau.get(0).get(0).tableNo;
+	        int jokerNum = tableauLists.get(0).get(0).tableNo;
 	        if(jokerNum == 0) {
 	        	return true;
 	        }
@@ -730,9 +730,9 @@ class Klondike extends KlondikeBase {
 					&& (gameId.equals("49") || gameId.equals("50"))) {
 				// A joker at index 0 has nothing beneath it and keeps its current number and
 				// color.
-				int index = tableau.get(recipeTCard.getListIndex()).indexOf(recipeTCard);
+				int index = tableauLists.get(recipeTCard.getListIndex()).indexOf(recipeTCard);
 				if(index > 0) {
-		            TCard upper = tableau.get(recipeTCard.getListIndex()).get(index - 1);
+		            TCard upper = tableauLists.get(recipeTCard.getListIndex()).get(index - 1);
 		            recipeTCard.no = getJokerNumber(upper);
 		            recipeTCard.setJokerType(getJokerColor(upper));
 				}
@@ -742,14 +742,14 @@ class Klondike extends KlondikeBase {
 
 	@Override
 	protected void setupCards() {
-	    ArrayList<TCard> list = createDeck();
+	    ArrayList<TCard> list = getShuffledCards();
 		int d = 1;
 	    // Triangular deal: column y gets y + 1 cards, so 7 columns take 28 cards. If the cards run
 	    // out first, the deal finishes early and the stock is never set up.
 	    for(int y = 0; y < tableauCount; y++) {
 	        for(int x = 0; x < d; x++) {
 	            if(list.size() == 0) {        // 山札なし
-	                startDealAnimation();
+	                onDealFinished();
 	                return;
 	            }
 	            TCard tcard = list.remove(0);
@@ -759,7 +759,7 @@ class Klondike extends KlondikeBase {
 		            	// Element 0 of the column is read here; when it is the column base, the
 		            	// joker becomes 13 with no color.
 		            	if(x == 0) {
-		            		TCard upper = tableau.get(y).get(x);
+		            		TCard upper = tableauLists.get(y).get(x);
 		            		tcard.no = getJokerNumber(upper);
 		            		tcard.setJokerType(getJokerColor(upper));
 		            	}
@@ -770,27 +770,27 @@ class Klondike extends KlondikeBase {
 	    }
 	    // 各列の一番上を表にする
 	    for(int y = 0; y < tableauCount; y++) {
-	        TCard tcard = (TCard) MiscUtils.getReverseIndex(tableau.get(y), 1);
+	        TCard tcard = (TCard) MiscUtils.getReverseIndex(tableauLists.get(y), 1);
 	        tcard.toOpen(false);
 	        tcard.touchable = true;
 	    }
-	    addToWaste(list, false, 0, 3);
-		for(int y = 0; y < tableau.size(); y++) {
+	    dealToStock(list, false, 0, 3);
+		for(int y = 0; y < tableauLists.size(); y++) {
 			layoutColumn(y,false);
 		}
 	    if(debugMode) {
 	    	String gameID = this.gameId;
 		    if(gameID.equals("49") || gameID.equals("50")) {
 		    	// 山札のジョーカーを2列目の一番上のカードと入れ替える
-	            for(TCard t : reserveCards) {
+	            for(TCard t : stockCards) {
 	            	if(t.type == 4) {
-	            		reserveCards.remove(t);
-	            		TCard swap = tableau.get(1).get(tableau.get(1).size() - 1);
+	            		stockCards.remove(t);
+	            		TCard swap = tableauLists.get(1).get(tableauLists.get(1).size() - 1);
 
-	    	            tableau.get(1).remove(swap);
+	    	            tableauLists.get(1).remove(swap);
 	    	            swap.setVisible(false);
 
-	            		tableau.get(1).add(t);
+	            		tableauLists.get(1).add(t);
 	    	            Vector2 po = swap.getPosition();
 	    	            t.setPosition(po.x, po.y);
 	            		t.toOpen(false);
@@ -838,7 +838,7 @@ class Klondike extends KlondikeBase {
 	}
 
 	private void n_timeBonus(int seconds) {
-	    // Example: 350 seconds gives 2000, and a undoCount of 2 gives 3000 / 3 = 1000. A time of 0
+	    // Example: 350 seconds gives 2000, and a passCount of 2 gives 3000 / 3 = 1000. A time of 0
 	    // seconds adds no time part.
 	    addScore(seconds > 0? 700000 / seconds: 0);
 		addScore(3000 / (undoCount + 1));
@@ -903,7 +903,7 @@ class Klondike extends KlondikeBase {
 	}
 
 	@Override
-	public int deckCount() {
+	public int getDeckCount() {
 	    int v0 = 1;
 	    if (gameId.equals("117") || gameId.equals("118")) {
 	    	v0 = 3;
@@ -918,7 +918,7 @@ class Klondike extends KlondikeBase {
 
 	@Override
 	protected int visibleWasteCount() {
-		if(!hasWaste) {
+		if(!easyStockOpen) {
 			return getStackCount();
 		}
 		return super.visibleWasteCount();
@@ -945,7 +945,7 @@ class Klondike extends KlondikeBase {
 	    Point point = super.getCardPosition(tcard, col, row);
 	    // In landscape without the wide layout, cards are lifted by 15% of a card height when col
 	    // is above 1 or easy open is on.
-	    if((this.hasWaste || col > 1) && !compactLayout && gameView.getViewWidth() > gameView.getViewHeight()) {
+	    if((this.easyStockOpen || col > 1) && !wideLayout && gameView.getViewWidth() > gameView.getViewHeight()) {
 	        point.y -= TCard.getStandardHeight() * 0.15f;
 	    }
 	    return point;
@@ -955,7 +955,7 @@ class Klondike extends KlondikeBase {
 	public synchronized void updateLayoutForSize(int width, int height) {
 		splitTableau = false;
 
-        compactLayout = (!GameOptions.getInstance().landscapeClassicLayout && width > height);
+        wideLayout = (!GameOptions.getInstance().landscapeClassicLayout && width > height);
 
 	    int h2 = (gameView.getViewWidth() - 0 - 0);
 	    int bottomMargin = (gameView.getViewHeight() - 0 - 0);
@@ -966,7 +966,7 @@ class Klondike extends KlondikeBase {
 	    // Landscape width divisor: 12 for one deck, 14 for two, 17 for three. Three decks also
 	    // force the classic layout.
 	    if(width > height) {	// 横向き
-	            switch (deckCount()) {
+	            switch (getDeckCount()) {
 	                case 1:
 	                    e = 3;
 	                    break;
@@ -975,12 +975,12 @@ class Klondike extends KlondikeBase {
 	                    break;
 	                case 3:
 	                    e = 8;
-	                    compactLayout = false;
+	                    wideLayout = false;
 	                    break;
 	            }
 	            e += 9;
 	        cardSize = h2 / e;
-	    }else if(deckCount() >= 3) {	// 縦向き
+	    }else if(getDeckCount() >= 3) {	// 縦向き
 			splitTableau = true;	// 場札を2段に分けて表示
 			e = getStackCount() > 1 ? 5 : 4;
 			cardSize = h2 / ((tableauCount / 2) + e);

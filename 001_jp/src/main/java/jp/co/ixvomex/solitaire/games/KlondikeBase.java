@@ -3,14 +3,15 @@ package jp.co.ixvomex.solitaire.games;
 import android.os.Bundle;
 import android.util.SparseArray;
 
-import java.util.ArrayList;
-
 import app.util.misc.MiscUtils;
+
+import java.util.ArrayList;
 
 import jp.co.ixvomex.solitaire.common.AppBean;
 import jp.co.ixvomex.solitaire.common.GameOptions;
 import jp.co.ixvomex.solitaire.gameparts.CardGameView;
 import jp.co.ixvomex.solitaire.gameparts.Point;
+import jp.co.ixvomex.solitaire.gameparts.Score;
 import jp.co.ixvomex.solitaire.gameparts.TCard;
 
 /**
@@ -48,6 +49,7 @@ abstract class KlondikeBase extends CardGame {
 	protected int moveCounter;
 	protected boolean autoDeal;
 	protected boolean randomFlag;
+	protected boolean hasExtraPile;
 	// スライドで表示しなおし
 	protected boolean redrawOnSlide;
 	protected boolean portrait;
@@ -69,8 +71,45 @@ abstract class KlondikeBase extends CardGame {
 	protected boolean allCardsShown;
 	protected boolean playable = true;
 
+	// The games' own spellings. Lists and views are the same objects as tableau, foundations and
+	// CardGame's; restoreState refills the lists instead of replacing them.
+	protected ArrayList<ArrayList<TCard>> tableauLists = tableau;
+	protected ArrayList<ArrayList<TCard>> tableaus = tableau;
+	protected ArrayList<ArrayList<TCard>> tableauPiles = tableau;
+	protected ArrayList<ArrayList<TCard>> foundationLists = foundations;
+	protected ArrayList<ArrayList<TCard>> foundationPiles = foundations;
+	protected ArrayList<TCard> stockCards = reserveCards;
+	protected ArrayList<TCard> stockPile = reserveCards;
+	protected ArrayList<TCard> wastePile = wasteCards;
+	protected ArrayList<TCard> pendingMoves = hintCards;
+	protected ArrayList<TCard> pendingCards = hintCards;
+	protected Score headerActor = scoreView;
+	protected Score cornerActor = scoreView;
+	protected CardGameView view;
+	// counts, modes and flags under the games' names (the base itself uses tableau.size() and playMode)
+	protected int columnCount;
+	protected int gameState;
+	protected int gameMode;
+	protected int mode;
+	protected int variation;
+	protected boolean wideLayout;
+	protected boolean landscapeLayout;
+	protected boolean completeRow;
+	// copied to CardGame's hasWaste in prepareLayout
+	protected boolean easyStockOpen;
+	// copies of CardGame's stockLocation, set in prepareLayout
+	protected int stockLayout;
+	protected int layoutMode;
+	protected int handMode;
+	protected int deckPosition;
+	protected int alignMode;
+	// true while collectHintCards runs (CardGame's collectingHints)
+	protected boolean hintMode;
+	protected boolean executeMoves;
+
 	public KlondikeBase(CardGameView view, String id) {
 		super(view, id);
+		this.view = gameView;
 	}
 
 	// ---------------------------------------------------------------- rules (hook slots)
@@ -92,14 +131,11 @@ abstract class KlondikeBase extends CardGame {
 	}
 
 	/**
-	 * Whether card may lie on target inside a run that is picked up together.
+	 * Whether card may lie on target inside a run that is picked up together. By default the
+	 * tableau rule.
 	 */
 	protected boolean canStackCards(TCard card, TCard target) {
-		if (playMode == 3) {
-			return true;
-		}
-		return card.isOpen() && target.isOpen() && card.isRed() != target.isRed()
-				&& card.no + 1 == target.no;
+		return canStack(card, target);
 	}
 
 	/**
@@ -114,8 +150,8 @@ abstract class KlondikeBase extends CardGame {
 	}
 
 	/**
-	 * Whether the card may be picked up. By default an open card in the tableau, or the top card
-	 * of the waste or a foundation.
+	 * Whether the card may be picked up. By default an open card in the tableau, the top card
+	 * of the waste or a foundation, or a card of the game's own pile.
 	 */
 	protected boolean isMovable(TCard card) {
 		if (card.type < 0 || !card.isOpen()) {
@@ -130,6 +166,8 @@ abstract class KlondikeBase extends CardGame {
 		}
 		case 3:
 			return wasteCards.indexOf(card) == wasteCards.size() - 1;
+		case 4:
+			return usesReserve();
 		default:
 			return false;
 		}
@@ -167,16 +205,18 @@ abstract class KlondikeBase extends CardGame {
 	}
 
 	/**
-	 * Sets the rank an empty foundation takes on its base card. 0 (unset) takes an ace.
+	 * Sets the rank an empty foundation takes on its base card: an ace.
 	 */
 	protected void assignTableNo(TCard card) {
+		card.setTableNo(1);
 	}
 
 	/**
-	 * Type of the base card under each column.
+	 * Type of the base card under each column: -4 shows the tableau space image, -2 the plain
+	 * space image, -1 nothing.
 	 */
 	protected int getEmptyTableType() {
-		return -1;
+		return -4;
 	}
 
 	/**
@@ -313,6 +353,35 @@ abstract class KlondikeBase extends CardGame {
 	}
 
 	/**
+	 * Open cards of the columns touchable, closed ones not.
+	 */
+	protected void refreshTouchables() {
+		for (ArrayList<TCard> list : tableau) {
+			for (int i = 1; i < list.size(); i++) {
+				list.get(i).touchable = list.get(i).isOpen();
+			}
+		}
+	}
+
+	protected void refreshTableau(int col) {
+		layoutColumn(col, false);
+	}
+
+	/**
+	 * The game's animation mode (Batsford 2).
+	 */
+	public int animationMode() {
+		return 0;
+	}
+
+	/**
+	 * Index offset of a list type's cards.
+	 */
+	protected int listOffset(int listType) {
+		return 0;
+	}
+
+	/**
 	 * Opens the top card of column col and lays the column out.
 	 */
 	protected void openTopCard(int col, boolean animate) {
@@ -346,16 +415,20 @@ abstract class KlondikeBase extends CardGame {
 		return false;
 	}
 
+	public int getDeckCount() {
+		return isTwoDeckGame() ? 2 : super.deckCount();
+	}
+
 	@Override
 	public int deckCount() {
-		return isTwoDeckGame() ? 2 : super.deckCount();
+		return getDeckCount();
 	}
 
 	/**
 	 * Cards one stock deal puts out: one per column while the stock lasts.
 	 */
 	protected int countCardsToDeal() {
-		return Math.max(0, Math.min(tableauCount, reserveCards.size() - 1));
+		return Math.max(0, Math.min(tableau.size(), reserveCards.size() - 1));
 	}
 
 	/**
@@ -529,8 +602,8 @@ abstract class KlondikeBase extends CardGame {
 	protected Point getCardPosition(TCard card, int col, int row) {
 		int x = col;
 		int y = tableauY;
-		if (splitTableau && col >= tableauCount / 2) {
-			x = col - tableauCount / 2;
+		if (splitTableau && col >= tableau.size() / 2) {
+			x = col - tableau.size() / 2;
 			y = (gameView.getViewHeight() - CardGame.bonusScore - tableauY) / 2 + tableauY;
 		}
 		Point point = new Point(tableauX + x * (TCard.getStandardWidth() + cardSpacing), y);
@@ -586,8 +659,11 @@ abstract class KlondikeBase extends CardGame {
 	 */
 	protected void computeCardSpacing(int width) {
 		int w = TCard.getStandardWidth();
-		cardSpacing = Math.max(0, Math.min((int) (w * 0.1F), (width - w * tableauCount) / (tableauCount + 1)));
-		tableauX = (width - ((w + cardSpacing) * tableauCount - cardSpacing)) / 2;
+		// a split tableau puts its larger half in one row
+		int count = tableau.size();
+		int columns = splitTableau ? count - count / 2 : count;
+		cardSpacing = Math.max(0, Math.min((int) (w * 0.1F), (width - w * columns) / (columns + 1)));
+		tableauX = (width - ((w + cardSpacing) * columns - cardSpacing)) / 2;
 	}
 
 	/**
@@ -605,12 +681,12 @@ abstract class KlondikeBase extends CardGame {
 			foundationX = side;
 			baseX = width - w - side;
 			tableauX = foundationX + foundationWidth + (baseX - foundationX - foundationWidth
-					- ((w + cardSpacing) * tableauCount - cardSpacing)) / 2;
+					- ((w + cardSpacing) * tableau.size() - cardSpacing)) / 2;
 		} else {
 			baseX = side;
 			foundationX = width - foundationWidth - side;
 			tableauX = baseX + w + (foundationX - baseX - w
-					- ((w + cardSpacing) * tableauCount - cardSpacing)) / 2;
+					- ((w + cardSpacing) * tableau.size() - cardSpacing)) / 2;
 		}
 	}
 
@@ -623,6 +699,13 @@ abstract class KlondikeBase extends CardGame {
 		if (cardOverlap > 0) {
 			cardGap = getCardBlank((int) (cardOverlap * getScaleFactor()));
 		}
+		// the base cards (and, before the deal, nothing else) take their places
+		for (int i = 0; i < foundations.size(); i++) {
+			for (TCard card : foundations.get(i)) {
+				card.setPoint(getCardPosition(i));
+			}
+		}
+		relayoutAll();
 	}
 
 	/**
@@ -669,11 +752,13 @@ abstract class KlondikeBase extends CardGame {
 	@Override
 	protected void prepareLayout() {
 		super.prepareLayout();
+		stockLayout = layoutMode = handMode = deckPosition = alignMode = stockLocation;
+		if (easyStockOpen) {
+			hasWaste = true;
+		}
 		if (restored) {
 			restored = false;
-			if (cards.size() == 0) {
-				rebuildCardLists();
-			}
+			rebuildCardLists();
 			// restored cards get their actor state back and go on the stage
 			for (TCard card : bottomCards) {
 				card.load();
@@ -716,7 +801,7 @@ abstract class KlondikeBase extends CardGame {
 		for (int i = 0; i < foundations.size(); i++) {
 			ArrayList<TCard> list = foundations.get(i);
 			if (list.size() == 0 || list.get(0).type >= 0) {
-				TCard base = new TCard(0, -1);
+				TCard base = new TCard(0, -2);
 				base.setListTypeIndex(1, i);
 				base.touchable = true;
 				assignTableNo(base);
@@ -793,12 +878,17 @@ abstract class KlondikeBase extends CardGame {
 			card.setPoint(getBaseOrigin());
 			bringCardFront(card);
 		}
+		updateReservePoints();
+		// the last visibleWasteCount cards fan out, the others lie under the first slot
 		int visible = visibleWasteCount();
 		int count = wasteCards.size();
 		for (int i = 0; i < count; i++) {
 			TCard card = wasteCards.get(i);
-			card.setValue1(Math.max(0, visible - (count - i)));
-			card.setPoint(getTargetPoint(card, 3, 0, i));
+			Point p = getBaseOrigin();
+			Point offset = calcCardPoint(card, getStackCount(), Math.max(0, visible - (count - i)));
+			p.x += offset.x;
+			p.y += offset.y;
+			card.setPoint(p);
 			bringCardFront(card);
 		}
 	}
@@ -888,7 +978,7 @@ abstract class KlondikeBase extends CardGame {
 				return false;
 			}
 			if (canStack(card, last) || canStackOnJoker(cards, last)) {
-				return moveCards(cards, 0, last.getListIndex(), true);
+				return moveStackOnto(cards, last);
 			}
 		} else if (last.getListType() == 1 && cards.size() == 1) {
 			if (moveToFoundation(card, last.getListIndex(), true)) {
@@ -945,7 +1035,8 @@ abstract class KlondikeBase extends CardGame {
 	}
 
 	/**
-	 * A tap on the stock when nothing can be drawn.
+	 * Hook for a stock that ran out. Nothing in the base calls it: Calculation's override ends the
+	 * game as cleared, which a tap on the empty stock must not do.
 	 */
 	protected void onEmptyStock() {
 	}
@@ -959,7 +1050,7 @@ abstract class KlondikeBase extends CardGame {
 			onStockTapped();
 			return true;
 		}
-		if (!isAutoMoveEnabled() || !isMovable(card)) {
+		if (GameOptions.getInstance().touchMode != 2 || !isAutoMoveEnabled() || !isMovable(card)) {
 			return false;
 		}
 		return tryTapMove(card, 0);
@@ -967,19 +1058,10 @@ abstract class KlondikeBase extends CardGame {
 
 	@Override
 	public void onDoubleTap(TCard card) {
-		if (card != null && isTimerRunning() && isAutoMoveEnabled() && isMovable(card)) {
-			tryTapMove(card, 1);
+		if (card != null && playable && isTimerRunning() && isAutoMoveEnabled() && isMovable(card)
+				&& isTopCard(card)) {
+			tryAutoMove(card);
 		}
-	}
-
-	@Override
-	protected boolean canRedeal() {
-		return reserveCards.size() > 1 || (redealsLeft != 0 && wasteCards.size() > 0);
-	}
-
-	@Override
-	protected int getStackCount() {
-		return 1;
 	}
 
 	/**
@@ -994,7 +1076,6 @@ abstract class KlondikeBase extends CardGame {
 			return;
 		}
 		if (!canRedeal()) {
-			onEmptyStock();
 			return;
 		}
 		redealStock();
@@ -1019,27 +1100,28 @@ abstract class KlondikeBase extends CardGame {
 	}
 
 	/**
-	 * A tapped card goes to a foundation if it can, else to the first column that takes it.
-	 * tapType is 0 for a single tap and 1 for a double tap, which tries the foundations only.
+	 * One-tap move (touch mode 2): the card, with the cards above it, goes where it fits; a
+	 * double tap (tapType 1) only tries the foundations.
 	 */
 	protected boolean tryTapMove(TCard card, int tapType) {
-		ArrayList<TCard> list = getList(card.getListType(), card.getListIndex());
-		if (list == null) {
+		ArrayList<TCard> moving = getMovableCards(card, false, false);
+		if (moving == null || moving.size() == 0) {
 			return false;
 		}
-		int index = list.indexOf(card);
-		if (index == list.size() - 1 && tryAutoMove(card)) {
-			saveUndoState();
+		return tryMoveCards(moving, tapType, false) || tryMoveCards(moving, tapType, true);
+	}
+
+	/**
+	 * Moves cards to a foundation (a single top card) or else onto the first column that takes
+	 * them; toEmpty false tries the columns holding cards, true the empty ones.
+	 */
+	protected boolean tryMoveCards(ArrayList<TCard> cards, int tapType, boolean toEmpty) {
+		TCard card = cards.get(0);
+		if (!toEmpty && cards.size() == 1 && isTopCard(card) && tryAutoMove(card)) {
 			return true;
 		}
 		if (tapType == 1) {
 			return false;
-		}
-		ArrayList<TCard> moving = new ArrayList<>(list.subList(index, list.size()));
-		for (int i = 1; i < moving.size(); i++) {
-			if (!canStackCards(moving.get(i), moving.get(i - 1))) {
-				return false;
-			}
 		}
 		for (int col = 0; col < tableau.size(); col++) {
 			if (card.getListType() == 0 && card.getListIndex() == col) {
@@ -1047,11 +1129,10 @@ abstract class KlondikeBase extends CardGame {
 			}
 			ArrayList<TCard> target = tableau.get(col);
 			TCard top = target.get(target.size() - 1);
-			if (top.type < 0 && !allowsEmptyMove()) {
+			if ((top.type < 0) != toEmpty || (toEmpty && !allowsEmptyMove())) {
 				continue;
 			}
-			if (canStack(card, top) && moveCards(moving, 0, col, true)) {
-				saveUndoState();
+			if ((canStack(card, top) || canStackOnJoker(cards, top)) && moveStackOnto(cards, top)) {
 				return true;
 			}
 		}
@@ -1192,10 +1273,15 @@ abstract class KlondikeBase extends CardGame {
 	}
 
 	/**
-	 * Reports a move of card found by the hint search; true tells the search a move exists.
+	 * Called by the stuck check for a card that fits a foundation: with the auto-alignment option
+	 * (and not while collecting hints or replaying) the card is sent there. True: a move exists.
 	 */
-	protected boolean showHint(TCard card, int index) {
-		collectHintCard(card, null);
+	protected boolean autoMoveToFoundation(TCard card, int index) {
+		if (!collectingHints && !autoPlay && GameOptions.getInstance().autoAlignment && !isBusy()) {
+			if (moveToFoundation(card, index, true)) {
+				saveUndoState();
+			}
+		}
 		return true;
 	}
 
@@ -1217,31 +1303,32 @@ abstract class KlondikeBase extends CardGame {
 	@Override
 	protected boolean hasNoMoves() {
 		boolean found = false;
-		ArrayList<TCard> sources = new ArrayList<>();
+		// top cards that may go to a foundation, and the lowest card of each movable run
+		ArrayList<TCard> tops = new ArrayList<>();
+		ArrayList<TCard> runs = new ArrayList<>();
 		for (ArrayList<TCard> list : tableau) {
-			for (int i = 1; i < list.size(); i++) {
-				if (list.get(i).isOpen()) {
-					sources.add(list.get(i));
-					break;
-				}
+			int size = list.size();
+			if (size <= 1 || !list.get(size - 1).isOpen()) {
+				continue;
 			}
+			tops.add(list.get(size - 1));
+			int i = size - 1;
+			while (i > 1 && list.get(i - 1).isOpen() && canStackCards(list.get(i), list.get(i - 1))) {
+				i--;
+			}
+			runs.add(list.get(i));
 		}
 		if (wasteCards.size() > 0) {
-			sources.add(wasteCards.get(wasteCards.size() - 1));
+			tops.add(wasteCards.get(wasteCards.size() - 1));
+			runs.add(wasteCards.get(wasteCards.size() - 1));
 		}
-		for (TCard card : sources) {
-			ArrayList<TCard> list = getList(card.getListType(), card.getListIndex());
-			boolean isTop = list.indexOf(card) == list.size() - 1;
-			if (isTop) {
-				for (ArrayList<TCard> foundation : foundations) {
-					TCard top = foundation.get(foundation.size() - 1);
-					if (isSequential(top, card)) {
-						collectHintCard(card, top);
-						found = true;
-						break;
-					}
-				}
+		for (TCard card : tops) {
+			if (canMoveToFoundation(card)) {
+				collectHintCard(card, null);
+				found = true;
 			}
+		}
+		for (TCard card : runs) {
 			for (int col = 0; col < tableau.size(); col++) {
 				if (card.getListType() == 0 && card.getListIndex() == col) {
 					continue;
@@ -1249,7 +1336,8 @@ abstract class KlondikeBase extends CardGame {
 				ArrayList<TCard> target = tableau.get(col);
 				TCard top = target.get(target.size() - 1);
 				// moving a whole column onto an empty one changes nothing
-				if (top.type < 0 && card.getListType() == 0 && list.indexOf(card) == 1) {
+				if (top.type < 0 && (!allowsEmptyMove()
+						|| card.getListType() == 0 && tableau.get(card.getListIndex()).indexOf(card) == 1)) {
 					continue;
 				}
 				if (canStack(card, top)) {
@@ -1267,13 +1355,51 @@ abstract class KlondikeBase extends CardGame {
 		return !found;
 	}
 
+	// ---------------------------------------------------------------- the games' names for base and CardGame members
+
+	@Override
+	protected boolean collectHintCards() {
+		hintMode = executeMoves = true;
+		boolean canMove = super.collectHintCards();
+		hintMode = executeMoves = false;
+		return canMove;
+	}
+
+	protected void markHint(TCard card, TCard target) { collectHintCard(card, target); }
+	protected void autoMoveCard(TCard card, TCard target) { collectHintCard(card, target); }
+	protected void queueMove(TCard card, TCard target) { collectHintCard(card, target); }
+	protected boolean markDeadlock() { return handleNoMoves(); }
+	protected boolean onNotCleared() { return handleNoMoves(); }
+	protected boolean resetClearState() { return handleNoMoves(); }
+	protected void onCleared() { onGameClear(); }
+	protected void clearAutoFinish() { stopAutoComplete(); }
+	protected boolean isAnimating() { return isBusy(); }
+	protected boolean isInteractive() { return isTimerRunning(); }
+	protected boolean isLeftHanded() { return isCompactMode(); }
+	protected int getTopMargin(int width, int height) { return calcSpacing(width, height); }
+	protected int computeBaseHeight(int width, int height) { return calcSpacing(width, height); }
+	protected void onDealFinished() { startDealAnimation(); }
+	protected void finishDeal() { startDealAnimation(); }
+	protected void afterDeal() { startDealAnimation(); }
+	protected boolean canDeal() { return canRedeal(); }
+	protected boolean canDealFromStock() { return canRedeal(); }
+	protected boolean canDrawStock() { return canRedeal(); }
+	protected boolean canDrawFromStock() { return canRedeal(); }
+	protected ArrayList<TCard> copyStock() { return createDeck(); }
+	protected ArrayList<TCard> getShuffledCards() { return createDeck(); }
+	protected ArrayList<TCard> shuffledDeck() { return createDeck(); }
+	protected ArrayList<TCard> createShuffledCards() { return createDeck(); }
+	protected void dealToStock(ArrayList<TCard> sources, boolean animate, float x, int fromType) {
+		addToWaste(sources, animate, x, fromType);
+	}
+
 	// ---------------------------------------------------------------- auto-complete
 
 	/**
 	 * Sends the cards to the foundations one by one until none moves.
 	 */
 	protected void startAutoComplete() {
-		if (!canCollectCards()) {
+		if (isAutoPlaying || !canCollectCards()) {
 			return;
 		}
 		isAutoPlaying = true;
@@ -1358,10 +1484,10 @@ abstract class KlondikeBase extends CardGame {
 		}
 		accumulatedTime = bundle.getLong("time", 0);
 		super.restoreState(bundle);
-		tableau = (ArrayList<ArrayList<TCard>>) bundle.getSerializable("shuffle");
-		foundations = (ArrayList<ArrayList<TCard>>) bundle.getSerializable("alignment");
-		reserveCards = (ArrayList<TCard>) bundle.getSerializable("leftover");
-		wasteCards = (ArrayList<TCard>) bundle.getSerializable("leftoverOpen");
+		refill(tableau, (ArrayList<ArrayList<TCard>>) bundle.getSerializable("shuffle"));
+		refill(foundations, (ArrayList<ArrayList<TCard>>) bundle.getSerializable("alignment"));
+		refill(reserveCards, (ArrayList<TCard>) bundle.getSerializable("leftover"));
+		refill(wasteCards, (ArrayList<TCard>) bundle.getSerializable("leftoverOpen"));
 		redealsLeft = bundle.getInt("restLeftover", redealsLeft);
 		if (undoManager != null) {
 			undoManager.restore(bundle);
@@ -1371,23 +1497,31 @@ abstract class KlondikeBase extends CardGame {
 	}
 
 	/**
-	 * cards and bottomCards again from the restored piles (unless the game did it itself), so the
-	 * first layout refreshes the board instead of dealing.
+	 * Puts the restored entries into the live list, so the games' aliases of it stay valid.
+	 */
+	private static <T> void refill(ArrayList<T> list, ArrayList<T> restored) {
+		if (restored == null || restored == list) {
+			return;
+		}
+		list.clear();
+		list.addAll(restored);
+	}
+
+	/**
+	 * cards and bottomCards again from every restored pile (getStackArrays, so a game's own piles
+	 * count too), each card once, so the first layout refreshes the board instead of dealing.
 	 */
 	private void rebuildCardLists() {
 		cards.clear();
 		bottomCards.clear();
-		ArrayList<ArrayList<TCard>> all = new ArrayList<>();
-		all.addAll(tableau);
-		all.addAll(foundations);
-		all.add(reserveCards);
-		all.add(wasteCards);
-		for (ArrayList<TCard> list : all) {
-			for (TCard card : list) {
-				if (card.type < 0) {
-					bottomCards.add(card);
-				} else {
-					cards.add(card);
+		SparseArray<ArrayList<ArrayList<TCard>>> piles = getStackArrays();
+		for (int i = 0; i < piles.size(); i++) {
+			for (ArrayList<TCard> list : piles.valueAt(i)) {
+				for (TCard card : list) {
+					ArrayList<TCard> to = card.type < 0 ? bottomCards : cards;
+					if (to.indexOf(card) < 0) {
+						to.add(card);
+					}
 				}
 			}
 		}
@@ -1401,6 +1535,38 @@ abstract class KlondikeBase extends CardGame {
 	}
 
 	// members for Carpet, EightOff, FifteenPuzzle, FifteenRush, FortyThieves, Harp, SpiderWeb, Spiderette, Steps (klondike-b)
+	// hooks run by the games' resetGame (their names for the reset they extend)
+	protected void resetState() {
+	}
+
+	protected void resetTurnState() {
+	}
+
+	protected void onGameReset() {
+	}
+
+	protected void reset() {
+	}
+
+	protected void initializeState() {
+	}
+
+	protected void initGame() {
+	}
+
+	/**
+	 * FortyThieves' hook run by its shiftBaseY.
+	 */
+	void adjustFanOffset() {
+	}
+
+	/**
+	 * FifteenRush's name for the auto-play step end (CardGame's onMoveFinished).
+	 */
+	protected void handleAutoPlayMove(ArrayList<TCard> cards, jp.co.ixvomex.solitaire.gameparts.AutoPlayManager.PlayItem playItem) {
+		super.onMoveFinished(cards, playItem);
+	}
+
 	protected boolean isAutoOpenCard;
 	protected boolean isLandscape;
 
@@ -1444,6 +1610,160 @@ abstract class KlondikeBase extends CardGame {
 		saveUndoState();
 	}
 
+	// FortyThieves
+	protected boolean useTwoDecks;
+	protected boolean twoRowLayout;
+
+	protected void onNewGame() {
+	}
+
+	// Harp
+	protected boolean autoFoundation;
+
+	/**
+	 * Wide screens keep a margin of 5% of the width at the sides.
+	 */
+	protected boolean isWideLayout(int width, int height) {
+		return width > height;
+	}
+
+	/**
+	 * Whether the card moves with the cards above it even when they do not form a run.
+	 */
+	protected boolean isKing(TCard card) {
+		return false;
+	}
+
+	/**
+	 * Whether column col is led by a card that isKing.
+	 */
+	protected boolean isKingPileOpen(int col) {
+		return false;
+	}
+
+	// SpiderWeb, Spiderette
+	/**
+	 * Checks at the end of a move (completed runs in the spider games), then finishes it.
+	 */
+	protected void checkAutoCollect() {
+		finishMove();
+	}
+
+	/**
+	 * Sends one completed run to a foundation; without one the move is finished.
+	 */
+	protected void collectCompletedRuns() {
+		finishMove();
+	}
+
+	/**
+	 * Lays out every column of lists, the tableau.
+	 */
+	protected void refreshColumns(ArrayList<ArrayList<TCard>> lists) {
+		for (int i = 0; i < lists.size(); i++) {
+			layoutColumn(i, false);
+		}
+	}
+
+	/**
+	 * Most cards a drag may take; by default every card.
+	 */
+	protected int getMaxMoveCount() {
+		return computeMaxMoveCount();
+	}
+
+	protected int computeMaxMoveCount() {
+		return cards.size();
+	}
+
+	protected boolean allowsReserveMove() {
+		return true;
+	}
+
+	/**
+	 * Spider deal: one stock card face up onto every column, as one move.
+	 */
+	protected void dealToColumns() {
+		ArrayList<TCard> dealt = new ArrayList<>();
+		ArrayList<Point> points = new ArrayList<>();
+		for (int col = 0; col < tableau.size() && reserveCards.size() > 1; col++) {
+			ArrayList<TCard> list = tableau.get(col);
+			TCard card = reserveCards.get(reserveCards.size() - 1);
+			if (autoPlayManager.recording) {
+				autoPlayManager.add(2, 0, reserveCards.size() - 1, 1, 0, col, list.size());
+			}
+			moveCardTo(card, 0, col, true);
+			card.toOpen(true);
+			onCardDealt(card);
+			dealt.add(card);
+			points.add(getCardPosition(card, col, list.size() - 1));
+		}
+		if (dealt.size() == 0) {
+			return;
+		}
+		saveUndoState();
+		AppBean.playSoundEffect("se_put_s");
+		gameView.setOnAnimationEnd(new Runnable() {
+			@Override
+			public void run() {
+				synchronized (KlondikeBase.this) {
+					if (gameView == null) {
+						return;
+					}
+					for (int col = 0; col < tableau.size(); col++) {
+						layoutColumn(col, true);
+					}
+					updateCounter();
+					checkAutoCollect();
+				}
+			}
+		});
+		gameView.moveCards(dealt, points, 0.1F, 0.0F);
+	}
+
+	public boolean isSpiderType() {
+		return false;
+	}
+
+	// Spiderette, Steps
+	protected boolean randomStart;
+	protected int startMode;
+	protected boolean topAligned;
+	protected boolean keepOrder;
+	protected boolean skipAnimation;
+
+	protected int getTotalCardCount() {
+		return getCardCount();
+	}
+
+	protected int getCardCount() {
+		return cards.size();
+	}
+
+	protected void onGameRestart() {
+	}
+
+	/**
+	 * Spiderette's name for CardGame's undo, which it extends with a score penalty.
+	 */
+	public synchronized boolean autoMoveNoUndo() {
+		return super.undo();
+	}
+
+	protected void onCardHighlightCleared(TCard card) {
+	}
+
+	/**
+	 * Whether a run of several cards may be moved at once.
+	 */
+	protected boolean allowsMultiMove() {
+		return false;
+	}
+
+	protected boolean canDealToColumn(int col) {
+		return false;
+	}
+
 	// EightOff
 	protected boolean centerReserve;
 	protected boolean layoutDone;
@@ -1473,6 +1793,13 @@ abstract class KlondikeBase extends CardGame {
 	}
 
 	protected boolean moveStack(ArrayList<TCard> cards, TCard target, float duration) {
+		return moveCards(cards, 0, target.getListIndex(), true);
+	}
+
+	/**
+	 * Spiderette's name for moveStack; the same default move.
+	 */
+	protected synchronized boolean onCardsDropped(ArrayList<TCard> cards, TCard target, float duration) {
 		return moveCards(cards, 0, target.getListIndex(), true);
 	}
 

@@ -6,14 +6,15 @@ import android.util.SparseArray;
 import java.util.ArrayList;
 
 import jp.co.ixvomex.solitaire.common.AppBean;
+import jp.co.ixvomex.solitaire.gameparts.AutoPlayManager;
 import jp.co.ixvomex.solitaire.gameparts.CardGameView;
 import jp.co.ixvomex.solitaire.gameparts.Point;
 import jp.co.ixvomex.solitaire.gameparts.TCard;
 
 /**
  * Pair games on a grid (Accordion, Couple). The tableau is one list laid out row by row,
- * columnCount cards to a row; slot i is column i % columnCount, row i / columnCount. Pairs leave
- * the tableau, the cards behind them close up the gaps, and new cards come in from the stock.
+ * columnCount cards to a row; slot i is getSlotPosition(i % columnCount, i / columnCount). Pairs
+ * leave the tableau, the cards behind them close up the gaps, and new cards come in from the stock.
  * List types: 0 tableau, 1 foundation (the removed pairs), 2 stock, 3 waste.
  */
 abstract class MonteCarloBase extends CardGame {
@@ -24,22 +25,41 @@ abstract class MonteCarloBase extends CardGame {
 	int columnSpacing;
 	int tableauX, tableauY;
 	int foundationX, foundationY;
+
+	// The games' own names for CardGame's lists and manager (bindAliases).
+	ArrayList<TCard> deck, deckCards, stock, waste, reservePile, removedCards, candidateMoves;
+	AutoPlayManager undoLog, history;
+	// The games' own layout and state fields.
 	// 3 = 自由に動かせる
-	int playMode;
+	int gameState;
+	int columnGap, tableauLeft, tableauTop, stockX, stockY, handMode, scoreAlign, scoreX;
+	int reserveCount, layoutVariant, headerHeight, removedX, removedY;
+	boolean searchingMoves, applyAutoMoves, skipAnimation, quickDeal, dealSettled, dealing, compactLayout;
 
 	public MonteCarloBase(CardGameView view, String id) {
 		super(view, id);
+		skipAnimation = fromSelectGame;
+		quickDeal = fromSelectGame;
+	}
+
+	@Override
+	protected void bindAliases() {
+		super.bindAliases();
+		deck = cards;
+		deckCards = cards;
+		stock = reserveCards;
+		waste = wasteCards;
+		reservePile = wasteCards;
+		removedCards = extraCards;
+		candidateMoves = hintCards;
+		undoLog = autoPlayManager;
+		history = autoPlayManager;
 	}
 
 	/**
-	 * Puts every card into the stock and starts the deal animation.
+	 * Puts every card into the stock and starts the deal.
 	 */
 	protected abstract void dealToStock();
-
-	/**
-	 * Takes the top stock card onto the end of the tableau.
-	 */
-	protected abstract void drawWasteCard();
 
 	/**
 	 * Whether the two cards make a pair that may be removed.
@@ -48,10 +68,32 @@ abstract class MonteCarloBase extends CardGame {
 
 	@Override
 	protected void setupCards() {
+		deal();
+	}
+
+	protected void deal() {
 		dealToStock();
 	}
 
-	protected Point getTableauPoint(int column, int row) {
+	@Override
+	protected void resetGame() {
+		reset();
+	}
+
+	protected void reset() {
+		super.resetGame();
+	}
+
+	@Override
+	protected void adjustBaseOrigin() {
+		applyOffsets();
+	}
+
+	protected void applyOffsets() {
+		super.adjustBaseOrigin();
+	}
+
+	protected Point getSlotPosition(int column, int row) {
 		Point point = new Point();
 		point.x = (TCard.getStandardWidth() + columnSpacing) * column + tableauX;
 		point.y = (TCard.getStandardHeight() + columnSpacing) * row + tableauY;
@@ -60,6 +102,10 @@ abstract class MonteCarloBase extends CardGame {
 
 	protected Point getFoundationPosition() {
 		return new Point(foundationX, foundationY);
+	}
+
+	protected void moveCard(TCard card1, TCard card2) {
+		removePair(card1, card2);
 	}
 
 	/**
@@ -89,7 +135,7 @@ abstract class MonteCarloBase extends CardGame {
 
 	/**
 	 * Moves every tableau card whose slot changed, and foundation cards not yet on the foundation,
-	 * to their places; refreshTableau and the state checks run when they are there.
+	 * to their places; refreshTableau runs when they are there.
 	 */
 	protected void animateAutoMoves() {
 		if (!isTimerRunning()) {
@@ -101,7 +147,7 @@ abstract class MonteCarloBase extends CardGame {
 		for (TCard card : tableau) {
 			i++;
 			if (card.getListIndex() != i) {
-				Point point = getTableauPoint(i % columnCount, i / columnCount);
+				Point point = getSlotPosition(i % columnCount, i / columnCount);
 				card.setListTypeIndex(0, i);
 				if (point.x != card.getPoint().x || point.y != card.getPoint().y) {
 					targetCards.add(card);
@@ -119,7 +165,6 @@ abstract class MonteCarloBase extends CardGame {
 		collectExtraMoves(targetCards, targetPoints);
 		if (targetCards.size() <= 0) {
 			refreshTableau();
-			finishMove();
 			return;
 		}
 		gameView.setOnAnimationEnd(new Runnable() {
@@ -130,7 +175,6 @@ abstract class MonteCarloBase extends CardGame {
 						return;
 					}
 					refreshTableau();
-					finishMove();
 				}
 			}
 		});
@@ -144,14 +188,14 @@ abstract class MonteCarloBase extends CardGame {
 	}
 
 	/**
-	 * Runs once the cards of a move are in place.
+	 * Runs once the cards of a move are in place: the state checks.
 	 */
 	protected void refreshTableau() {
+		finishMove();
 	}
 
 	/**
-	 * Used by Couple after a card has come in: every tableau card and the top stock card can be
-	 * touched.
+	 * Every tableau card and the top stock card can be touched.
 	 */
 	protected void updateTouchableCards() {
 		for (TCard card : tableau) {
@@ -163,18 +207,10 @@ abstract class MonteCarloBase extends CardGame {
 	}
 
 	/**
-	 * Used by Couple after a move: the stock counter, then onDealFinished.
+	 * After a move: the stock counter and the state checks.
 	 */
 	protected void updateControls() {
 		updateCounter();
-		onDealFinished();
-	}
-
-	/**
-	 * The state checks once a card has come in from the stock (Couple lets it through once per
-	 * card).
-	 */
-	public void onDealFinished() {
 		finishMove();
 	}
 
@@ -193,6 +229,10 @@ abstract class MonteCarloBase extends CardGame {
 
 	@Override
 	protected void refreshBoard() {
+		repositionCards();
+	}
+
+	protected void repositionCards() {
 		for (TCard card : cards) {
 			card.load();
 		}
@@ -202,7 +242,7 @@ abstract class MonteCarloBase extends CardGame {
 		int i = -1;
 		for (TCard card : tableau) {
 			i++;
-			card.setPoint(getTableauPoint(i % columnCount, i / columnCount));
+			card.setPoint(getSlotPosition(i % columnCount, i / columnCount));
 		}
 		for (TCard card : reserveCards) {
 			card.setPoint(getBaseOrigin());
@@ -257,7 +297,7 @@ abstract class MonteCarloBase extends CardGame {
 		TCard card = cards.get(0);
 		if (target.getListType() == 0 && canStack(card, target)) {
 			AppBean.playSoundEffect("se_put_l");
-			removePair(card, target);
+			moveCard(card, target);
 			return true;
 		}
 		return false;
@@ -282,7 +322,7 @@ abstract class MonteCarloBase extends CardGame {
 	protected Point getTargetPoint(TCard card, int type, int row, int index) {
 		if (type == 0) {
 			int slot = tableau.size() + index;
-			return getTableauPoint(slot % columnCount, slot / columnCount);
+			return getSlotPosition(slot % columnCount, slot / columnCount);
 		}
 		if (type == 1) {
 			return getFoundationPosition();
@@ -340,6 +380,7 @@ abstract class MonteCarloBase extends CardGame {
 		foundation = (ArrayList<TCard>) b.getSerializable("alignment");
 		reserveCards = (ArrayList<TCard>) b.getSerializable("leftover");
 		wasteCards = (ArrayList<TCard>) b.getSerializable("leftoverOpen");
+		bindAliases();
 		if (CardGame.undoManager != null) {
 			CardGame.undoManager.restore(b);
 		}
@@ -353,4 +394,32 @@ abstract class MonteCarloBase extends CardGame {
 		}
 		cards.addAll(wasteCards);
 	}
+
+	// The games' names for CardGame's members.
+	void rejectCard(TCard card) { wiggleCard(card); }
+	void onGameCleared() { onGameClear(); }
+	boolean isInputEnabled() { return isTimerRunning(); }
+	void applyLayout(int width, int height) { updateLayout(width, height); }
+	void onCardsDrawn() { countMove(); }
+	void onGameOver() { handleNoMoves(); }
+	void refreshCardState(TCard card) { bringCardFront(card); }
+	Point getCardPosition(int column, int row) { return getSlotPosition(column, row); }
+	void updateStockView() { updateCounter(); }
+	void updateStatus() { finishMove(); }
+	void addCandidateMove(TCard card, TCard matched) { collectHintCard(card, matched); }
+	void dealCards(ArrayList<TCard> rest, boolean animate, float offsetX, int fromType) { addToWaste(rest, animate, offsetX, fromType); }
+	public void onDealFinished() { startDealAnimation(); }
+	int calcCardWidth(int size, int width, int height, float scale) { return scaleByRatio(size, width, height, scale); }
+	void layoutBoard() { refreshBoard(); }
+	void continueGame() { handleNoMoves(); }
+	void onStockRecycled() { startDealAnimation(); }
+	void redeal() { redealStock(); }
+	void insertCard(ArrayList<TCard> list, int index, TCard card) { insertByListIndex(list, index, card); }
+	void updateCardOrder(TCard card) { bringCardFront(card); }
+	int getLayoutTop(int width, int height) { return calcSpacing(width, height); }
+	Point getStockPosition() { return getBaseOrigin(); }
+	void setCardSize(int width) { setCardWidth(width); }
+	void moveCards(ArrayList<TCard> rest, boolean animate, float offsetX, int fromType) { addToWaste(rest, animate, offsetX, fromType); }
+	void addAutoMove(TCard card, TCard matched) { collectHintCard(card, matched); }
+	public void onGameStart() { startGame(); }
 }

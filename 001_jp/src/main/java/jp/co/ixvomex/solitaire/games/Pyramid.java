@@ -33,16 +33,20 @@ class Pyramid extends CardGame {
 	
 	public Pyramid(CardGameView iv, String variation) {
 		super(iv, variation);
+		view = iv;
+		gameCode = variation;
+		instantMode = fromSelectGame;
 		pairMode = true;
 		// Game "116" ignores the easyStockOpen option.
-		if ( !gameId.equals( "116" ) ) {
-			hasWaste = GameOptions.getInstance().easyStockOpen;
+		if ( !gameCode.equals( "116" ) ) {
+			stockOpen = GameOptions.getInstance().easyStockOpen;
 		}
-		if ( gameId.equals( "6" ) || gameId.equals( "8" ) || gameId.equals( "116" ) ) {
+		hasWaste = stockOpen;
+		if ( gameCode.equals( "6" ) || gameCode.equals( "8" ) || gameCode.equals( "116" ) ) {
 			allFaceUp = true;
 		}
 		// Games "7" and "8" pair to 14 instead of 13.
-		if ( gameId.equals( "7" ) || gameId.equals( "8" ) ) {
+		if ( gameCode.equals( "7" ) || gameCode.equals( "8" ) ) {
 			pairTotal = 14;
 		}
 	}
@@ -71,9 +75,9 @@ class Pyramid extends CardGame {
 		// Only game "116" can expose two open leftover cards, and only while the top one has
 		// value1 0. All other games reach just the top card.
 		int kirisute = 1;
-		if ( gameId.equals( "116" ) ) {
-			int siz2 = wasteCards.size();
-			if ( siz2 > 0 && wasteCards.get(siz2 - 1).getValue1() == 0 ) {
+		if ( gameCode.equals( "116" ) ) {
+			int siz2 = leftoverOpen.size();
+			if ( siz2 > 0 && leftoverOpen.get(siz2 - 1).getValue1() == 0 ) {
 				kirisute = 2;
 			}
 		}
@@ -139,9 +143,9 @@ class Pyramid extends CardGame {
 		int fromPos = 0;
 		// Positions must be recorded before the removals below, because indexOf returns -1 once a
 		// card has left its list.
-		if ( autoPlayManager.recording ) {
+		if ( autoPlay.recording ) {
 			if ( fromType == 3 ) {
-				fromPos = wasteCards.indexOf( from );
+				fromPos = leftoverOpen.indexOf( from );
 			}
 			else {
 				fromPos = pyramid.indexOf( from );
@@ -149,10 +153,10 @@ class Pyramid extends CardGame {
 		}
 		int toType = 0;
 		int toPos = 0;
-		if ( to != null && autoPlayManager.recording ) {
+		if ( to != null && autoPlay.recording ) {
 			toType = to.getListType();
 			if ( toType == 3 ) {
-				toPos = wasteCards.indexOf( to );
+				toPos = leftoverOpen.indexOf( to );
 			}
 			else {
 				toPos = pyramid.indexOf( to );
@@ -167,31 +171,31 @@ class Pyramid extends CardGame {
 			addScore( 10 );
 		}
 		pyramid.remove( from );
-		wasteCards.remove( from );
+		leftoverOpen.remove( from );
 		from.setListType( 1 );
 		foundation.add( from );
 		if ( to != null ) {
 			refreshLeftover = fromIsLeftover || to.getListType() == 3;
 			pyramid.remove( to );
-			wasteCards.remove( to );
+			leftoverOpen.remove( to );
 			to.setListType( 1 );
 			foundation.add( to );
 		}
 		countMove();
-		gameView.setOnAnimationEnd(new Runnable() {
+		view.runAfterAnimation(new Runnable() {
 			public void run() {
 		        clearCloseForDisplay();
-				finishMove();
+				checkGameState();
 			}
 		});
-		if ( autoPlayManager.recording ) {
+		if ( autoPlay.recording ) {
 			// Index of the last card added to foundation: to when pairing, otherwise from.
 			int cno = foundation.size() - 1;
 			if ( to == null ) {
-				autoPlayManager.add(fromType, 0, fromPos, 1, 1, 0, cno);
+				autoPlay.addMove(fromType, 0, fromPos, 1, 1, 0, cno);
 			}
 			else {
-				autoPlayManager.recordPairMove(fromType, 0, fromPos, toType, 0, toPos, 1, 0, cno);
+				autoPlay.addPairMove(fromType, 0, fromPos, toType, 0, toPos, 1, 0, cno);
 			}
 		}
 		ArrayList<TCard> cards = new ArrayList<TCard>();
@@ -205,19 +209,19 @@ class Pyramid extends CardGame {
 		}
 		// The open leftover pile is re-laid only when one of the removed cards came from it.
 		if ( refreshLeftover ) {
-			addSavedCards( cards, points );
+			shiftLeftover( cards, points );
 		}
 		// Runs after the removals, so cards uncovered by this move become touchable and face up.
 		updateCardStates();
 		if ( GameOptions.getInstance().autoMove ) {
-			gameView.setOnAnimationEnd(new Runnable() {
+			view.runAfterAnimation(new Runnable() {
 				public void run() {
 					autoMoveCard( from, false );
 				}
 			});
 		}
 		AppBean.playSoundEffect( "se_put_l" );
-		gameView.moveCards( cards, points, 0.14f, 0 );
+		view.animateCards( cards, points, 0.14f, 0 );
 	}
 	
 	/**
@@ -237,9 +241,9 @@ class Pyramid extends CardGame {
 		}
 		int kirisute = getAccessibleCount();
 		for ( int i = 0; i < kirisute; i++ ) {
-			int idx = wasteCards.size() - i - 1;
+			int idx = leftoverOpen.size() - i - 1;
 			if ( idx >= 0 ) {
-				candidates.add( wasteCards.get( idx ) );
+				candidates.add( leftoverOpen.get( idx ) );
 			}
 		}
 		for ( TCard card : candidates ) {
@@ -258,30 +262,27 @@ class Pyramid extends CardGame {
 		return true;
 	}
 	
-	@Override
-	protected void resetGame() {
-		super.resetGame();
-		redealsLeft = 2;
+	protected void initDealState() {
+		restLeftover = 2;
 	}
 	
-	@Override
-	protected void refreshBoard() {
-		for ( TCard card : cards ) {
+	protected void layoutCards() {
+		for ( TCard card : allCards ) {
 			card.load();
 		}
-		for ( TCard card : bottomCards ) {
+		for ( TCard card : baseCards ) {
 			card.load();
 		}
 		for ( TCard card : pyramid ) {
 			card.setPoint( getCardPosition( card.getListIndex(), card.getValue1() ) );
 		}
-		for ( TCard card : reserveCards ) {
-			Point point = getBaseOrigin();
+		for ( TCard card : leftover ) {
+			Point point = getLeftoverPosition();
 			card.setPoint( point );
 		}
-		for ( TCard card : wasteCards ) {
-			Point point = getBaseOrigin();
-			Vector2 offset = calcCardPoint( card, 1, card.getValue1() );
+		for ( TCard card : leftoverOpen ) {
+			Point point = getLeftoverPosition();
+			Vector2 offset = getCardOffset( card, 1, card.getValue1() );
 			point.x += offset.x;
 			point.y += offset.y;
 			card.setPoint( point );
@@ -291,24 +292,22 @@ class Pyramid extends CardGame {
 		}
 	}
 	
-	@Override
-	protected boolean noPendingMove() {
+	protected boolean isLeftoverEmpty() {
 		// Game "116" treats fewer than two open leftover cards as empty.
-		if ( gameId.equals( "116" ) ) {
-			return wasteCards.size() < 2;
+		if ( gameCode.equals( "116" ) ) {
+			return leftoverOpen.size() < 2;
 		}
 		else {
-			return wasteCards.size() < 1;
+			return leftoverOpen.size() < 1;
 		}
 	}
 	
-	@Override
-	protected boolean hasNoMoves() {
+	protected boolean isStuck() {
 		// An uncovered card that is still face down counts as a move, because updateCardStates
 		// will turn it over.
 		for ( TCard card : pyramid ) {
 			if ( card.isClose() && !isBlocked( card ) ) {
-				collectHintCard( card, null );
+				addHint( card, null );
 				return false;
 			}
 		}
@@ -319,33 +318,33 @@ class Pyramid extends CardGame {
 		}
 		int kirisute = getAccessibleCount();
 		for ( int i = 0; i < kirisute; i++ ) {
-			int idx = wasteCards.size() - i - 1;
+			int idx = leftoverOpen.size() - i - 1;
 			if ( idx >= 0 ) {
-				cards.add( wasteCards.get( idx ) );
+				cards.add( leftoverOpen.get( idx ) );
 			}
 		}
 		for ( TCard fromCard : cards ) {
 			for ( TCard toCard : cards ) {
 				// A card whose value alone equals pairTotal can be removed by itself.
 				if ( fromCard.no == pairTotal ) {
-					if ( collectingHints ) {
-						collectHintCard( fromCard, null );
+					if ( collectHints ) {
+						addHint( fromCard, null );
 					}
 					else {
 						return false;
 					}
 				}
 				if ( toCard.no == pairTotal ) {
-					if ( collectingHints ) {
-						collectHintCard( toCard, null );
+					if ( collectHints ) {
+						addHint( toCard, null );
 					}
 					else {
 						return false;
 					}
 				}
 				if ( fromCard != toCard && fromCard.no + toCard.no == pairTotal ) {
-					if ( collectingHints ) {
-						collectHintCard( fromCard, toCard );
+					if ( collectHints ) {
+						addHint( fromCard, toCard );
 					}
 					else {
 						return false;
@@ -355,27 +354,26 @@ class Pyramid extends CardGame {
 		}
 		// When the stock can still deal, play is not stuck. The top stock card becomes the hint if
 		// no pair was found.
-		if ( canRedeal() ) {
-			if ( hintCards.size() == 0 ) {
-				collectHintCard( reserveCards.get( reserveCards.size() - 1 ), null );
+		if ( canDeal() ) {
+			if ( hints.size() == 0 ) {
+				addHint( leftover.get( leftover.size() - 1 ), null );
 			}
 			return false;
 		}		
 		return true;
 	}
 	
-	@Override
-	protected synchronized boolean dealIfStuck() {
+	protected synchronized boolean tryComplete() {
 		if ( pyramid.size() > 0 ) {
-			handleNoMoves();
+			onNotCleared();
 			return false;
 		}
-		onGameClear();
+		onCleared();
 		return true;
 	}
 	
-	@Override
-	protected void layoutCards(int w, int h) {
+	protected void computeLayout(int w, int h) {
+		layoutMode = GameOptions.getInstance().stockLocation;
 		cardGap = 2;
 		rowSpacing = (int)( 0.5 * TCard.getStandardHeight() );
 		// Centres all seven columns: 7 widths plus 6 gaps, since the last gap is subtracted.
@@ -383,22 +381,22 @@ class Pyramid extends CardGame {
 		int y = ( h - ( ( rowCount * rowSpacing ) + TCard.getStandardHeight() ) ) / 2;
 		originX = x;
 		originY = y + TCard.getStandardHeight() / 2;
-		baseY = (int)( calcSpacing( w, h ) + Score.baseSize );
+		stockY = (int)( getHeaderHeight( w, h ) + Score.baseSize );
 		int f4 = 10;
-		if ( isCompactMode() ) {
-			scoreView.setPosition( w - scoreView.getWidth(), 0 );
-			baseX = (int)( w - TCard.getStandardWidth() * 1.2f - f4 );
+		if ( isMirrored() ) {
+			headerActor.setPosition( w - headerActor.getWidth(), 0 );
+			stockX = (int)( w - TCard.getStandardWidth() * 1.2f - f4 );
 			restX = f4;
 		}
 		else {
-			scoreView.setPosition( 0, 0 );
-			baseX = (int)( 10 + ( TCard.getStandardWidth() * 0.2f ) );
+			headerActor.setPosition( 0, 0 );
+			stockX = (int)( 10 + ( TCard.getStandardWidth() * 0.2f ) );
 			restX = w - TCard.getStandardWidth() - f4;
 		}
-		restY = baseY;
+		restY = stockY;
 		if ( Score.layoutVariant == 2 ) {
 			originY = (int)( originY - TCard.getStandardHeight() * 0.3f );
-			originX = (int)( ( 1 == GameOptions.getInstance().stockLocation ? -TCard.getStandardWidth() : TCard.getStandardWidth() ) * 0.3f + originX );
+			originX = (int)( ( 1 == layoutMode ? -TCard.getStandardWidth() : TCard.getStandardWidth() ) * 0.3f + originX );
 		}
 		else {
 			originY = (int)( 0.3f * TCard.getStandardHeight() + originY );
@@ -409,26 +407,27 @@ class Pyramid extends CardGame {
 		}
 		portraitLayout = false;
 		
-        if ( w < h && ( 3 == GameOptions.getInstance().stockLocation || 2 == GameOptions.getInstance().stockLocation ) ) {
+        if ( w < h && ( 3 == layoutMode || 2 == layoutMode ) ) {
 			portraitLayout = true;
-			baseY = (int)(h - TCard.getStandardHeight() - MyHelpers.getDensity() * 18 - MyHelpers.getDensity() * 0);
-			if ( 3 == GameOptions.getInstance().stockLocation ) {
-	        	baseX = w / 2 + ( TCard.getStandardWidth() / 2 );
+			stockY = (int)(h - TCard.getStandardHeight() - MyHelpers.getDensity() * 18 - MyHelpers.getDensity() * 0);
+			if ( 3 == layoutMode ) {
+	        	stockX = w / 2 + ( TCard.getStandardWidth() / 2 );
 			}
-			else if ( 2 == GameOptions.getInstance().stockLocation ) {
-	        	baseX = (int)(w / 2 - ( 1.5 * TCard.getStandardWidth() ));
+			else if ( 2 == layoutMode ) {
+	        	stockX = (int)(w / 2 - ( 1.5 * TCard.getStandardWidth() ));
 			}
 			originY = (int)(originY - TCard.getStandardHeight() * 0.5f);
 			
-			if ( fromSelectGame ) {
+			if ( instantMode ) {
 				originY = (int)(h * 0.03f);
-				baseY = (int)(h * 0.5f);
+				stockY = (int)(h * 0.5f);
 			}
 		}
+		baseX = stockX;
+		baseY = stockY;
 	}
 	
-	@Override
-	protected SparseArray<ArrayList<ArrayList<TCard>>> getStackArrays() {
+	protected SparseArray<ArrayList<ArrayList<TCard>>> getCardLists() {
 		// Keys 0 and 1 match the list types used for the pyramid and the foundation.
 		SparseArray<ArrayList<ArrayList<TCard>>> superMap = super.getStackArrays();
 		if ( pyramid != null) {
@@ -455,10 +454,10 @@ class Pyramid extends CardGame {
 			foundation.remove( c );
 			break;
 		case 2: // leftover
-			reserveCards.remove( c );
+			leftover.remove( c );
 			break;
 		case 3: // leftoverOpen
-			wasteCards.remove( c );
+			leftoverOpen.remove( c );
 			break;
 		}
 		c.setListTypeIndex( listType2, plane2 );
@@ -477,34 +476,33 @@ class Pyramid extends CardGame {
 			foundation.add( c );
 			break;
 		case 2: // leftover
-			reserveCards.add( c );
+			leftover.add( c );
 			break;
 		case 3: // leftoverOpen
 			// In game "116" a card with value1 0 always goes last. Any other card is slipped in
 			// under the current top unless the list is empty or its top already has value1 1,
 			// which keeps getAccessibleCount valid.
-			if ( gameId.equals( "116" ) ) {
-				int siz = this.wasteCards.size();
-				if ( c.getValue1() == 0 || siz <= 0 || this.wasteCards.get( siz - 1 ).getValue1() == 1 ) {
-					this.wasteCards.add( c );
+			if ( gameCode.equals( "116" ) ) {
+				int siz = this.leftoverOpen.size();
+				if ( c.getValue1() == 0 || siz <= 0 || this.leftoverOpen.get( siz - 1 ).getValue1() == 1 ) {
+					this.leftoverOpen.add( c );
 				}
 				else {
-					this.wasteCards.add( siz - 1, c );
+					this.leftoverOpen.add( siz - 1, c );
 				}
 			}
 			else {
-				this.wasteCards.add( c );
+				this.leftoverOpen.add( c );
 			}
 			break;
 		}
 		c.touchable = s0;
-		bringCardFront( c );
+		bringToFront( c );
 	}
 	
-	@Override
-	protected void setupCards() {
+	protected void dealCards() {
 		ArrayList<TCard> cards = new ArrayList<TCard>();
-		cards.addAll( this.cards );
+		cards.addAll( allCards );
 		int plane, col;
 		int quoter = 1;
 		// Row `plane` gets plane+1 cards, so 7 rows use 28 cards. value1 holds the row and the
@@ -531,8 +529,8 @@ class Pyramid extends CardGame {
         		card.toOpen( false );
         	}
         }
-        addToWaste( cards, false, 0, 3 );
-        startDealAnimation();
+        dealRest( cards, false, 0, 3 );
+        finishDeal();
 	}
 	
 	protected Point getRestPosition() {
@@ -540,18 +538,17 @@ class Pyramid extends CardGame {
 		return point;
 	}
 	
-	@Override
-	protected void appendAutoMove(AutoPlayManager.PlayItem ai, ArrayList<TCard> cards, ArrayList<Point> points) {
-		if ( this.gameId.equals( "116" ) ) {
+	protected void addAutoPlayCards(AutoPlayManager.PlayItem ai, ArrayList<TCard> cards, ArrayList<Point> points) {
+		if ( this.gameCode.equals( "116" ) ) {
 			// When game "116" replays a move onto the open leftover, the card under the top is
 			// also animated back to offset slot 1.
 			if ( ai.to.type == 3 ) {
-				int siz4 = wasteCards.size();
+				int siz4 = leftoverOpen.size();
 				if ( siz4 > 1 ) {
-					TCard head = wasteCards.get( siz4 - 2 );
+					TCard head = leftoverOpen.get( siz4 - 2 );
 					cards.add( head );
-					Point point0 = getBaseOrigin();
-					Vector2 offset = calcCardPoint( head, 1, 1 );
+					Point point0 = getLeftoverPosition();
+					Vector2 offset = getCardOffset( head, 1, 1 );
 					point0.x += offset.x;
 					point0.y += offset.y;
 					points.add( point0 );
@@ -560,84 +557,82 @@ class Pyramid extends CardGame {
 		}
 	}
 	
-	@Override
-	protected void redealStock() {
-		if ( !gameId.equals( "116" ) ) {
+	protected void recycleLeftover() {
+		if ( !gameCode.equals( "116" ) ) {
 			super.redealStock();
 			return;
 		}
 		// A size of 1 means only leftover[0] remains. restoreState puts that card in baseCards,
 		// not allCards, so it is never drawn.
-		if ( reserveCards.size() <= 1 ) {
+		if ( leftover.size() <= 1 ) {
 			super.redealStock();
 			return;
 		}
 		
         ArrayList<TCard> cards2 = new ArrayList<TCard>();
         ArrayList<Point> points2 = new ArrayList<Point>();
-		int siz = wasteCards.size();
+		int siz = leftoverOpen.size();
 		if ( siz > 0 ) {
-			TCard card1 = wasteCards.get( siz - 1 );
-			bringCardFront( card1 );
-			Point point0 = getBaseOrigin();
+			TCard card1 = leftoverOpen.get( siz - 1 );
+			bringToFront( card1 );
+			Point point0 = getLeftoverPosition();
 			// The previous top card moves to offset slot 1 and the newly drawn card takes slot 0,
 			// leaving two cards reachable.
 			card1.setValue1( 1 );
-			Vector2 offset = calcCardPoint( card1, 1, 1 );
+			Vector2 offset = getCardOffset( card1, 1, 1 );
 			cards2.add( card1 );
 			points2.add( new Point( point0.x + offset.x, point0.y + offset.y ) );
 		}
 		for ( int i = 0; i < 1; i++ ) {
-			int siz2 = reserveCards.size();
+			int siz2 = leftover.size();
 			if ( siz2 <= 1 ) {
 				break;
 			}
-			TCard card = reserveCards.get( siz2 - 1 );
-			reserveCards.remove( card );
-			card.setListTypeIndexRev( 3, wasteCards.size() );
-			wasteCards.add( card );
+			TCard card = leftover.get( siz2 - 1 );
+			leftover.remove( card );
+			card.setListTypeIndexRev( 3, leftoverOpen.size() );
+			leftoverOpen.add( card );
 			card.setValue1( i );
 			card.noAutoMove = false;
 			card.toOpen( true );
-			bringCardFront( card );
+			bringToFront( card );
 			card.touchable = true;
-			Vector2 offset = calcCardPoint( card, 1, i );
+			Vector2 offset = getCardOffset( card, 1, i );
 			cards2.add( card );
 			points2.add( new Point( card.getPoint().x + offset.x, card.getPoint().y + offset.y ) );
 		}
 		if ( cards2.size() <= 0) {
 			return;
 		}
-		if ( autoPlayManager.recording ) {
+		if ( autoPlay.recording ) {
 			// leftover.size() is read after the removal, so it equals the index the drawn card
 			// had.
-			autoPlayManager.add(2, 0, reserveCards.size(), 1, 3, 0, wasteCards.size() - 1);
+			autoPlay.addMove(2, 0, leftover.size(), 1, 3, 0, leftoverOpen.size() - 1);
 		}
 
-		if ( fromSelectGame ) {
+		if ( instantMode ) {
 			int i2 = -1;
 			for ( TCard card : cards2) {
 				i2++;
 				card.setPoint( points2.get(i2) );
 			}
-			updateCounter();
-			finishMove();
+			updateLeftoverCount();
+			checkGameState();
 		}
 		else {
 			AppBean.playSoundEffect("se_undo");
-			gameView.setOnAnimationEnd(new Runnable() {
+			view.runAfterAnimation(new Runnable() {
 				public void run() {
-					updateCounter();
-					Pyramid.this.finishMove();
+					updateLeftoverCount();
+					Pyramid.this.checkGameState();
 				}
 			});
-			gameView.moveCards(cards2, points2, fromSelectGame ? 0 : 0.1f, 0);
+			view.animateCards(cards2, points2, instantMode ? 0 : 0.1f, 0);
 			countMove();
 		}
 	}
 	
-	@Override
-	public synchronized ArrayList<TCard> findCardList(float x, float y) {
+	public synchronized ArrayList<TCard> getTouchedCards(float x, float y) {
 		ArrayList<TCard> cardsFound = null;
 		for ( TCard card : pyramid ) {
 			// Only uncovered, face-up pyramid cards are checked, followed by the one or two
@@ -652,9 +647,9 @@ class Pyramid extends CardGame {
 		}
 		int kirisute = getAccessibleCount();
 		for ( int i = 0; i < kirisute; i++ ) {
-			int idx = wasteCards.size() - i - 1;
+			int idx = leftoverOpen.size() - i - 1;
 			if ( idx >= 0 ) {
-				TCard card = wasteCards.get( idx );
+				TCard card = leftoverOpen.get( idx );
 				if ( card.touchable && card.isVisible() && !card.isClose() ) {
 					if ( card.contains( x, y ) ) {
 						cardsFound = new ArrayList<TCard>();
@@ -684,8 +679,7 @@ class Pyramid extends CardGame {
 		return true;
 	}
 	
-	@Override
-	public synchronized TCard findCardNear(TCard fromCard, float dropX, float dropY) {
+	public synchronized TCard findDropTarget(TCard fromCard, float dropX, float dropY) {
 		for ( TCard card : pyramid ) {
 			if (card.touchable && card.isVisible() && fromCard != card && !card.isClose() && !isBlocked(card)) {
                 if (card.contains(dropX, dropY)) {
@@ -695,9 +689,9 @@ class Pyramid extends CardGame {
 		}
 		int kirisute = getAccessibleCount();
 		for ( int i = 0; i < kirisute; i++ ) {
-			int idx = wasteCards.size() - i - 1;
+			int idx = leftoverOpen.size() - i - 1;
 			if ( idx >= 0 ) {
-				TCard card = wasteCards.get( idx );
+				TCard card = leftoverOpen.get( idx );
 	    		if ( ( fromCard != card ) && card.contains( dropX, dropY ) )
 	                return card;
 			}
@@ -705,8 +699,7 @@ class Pyramid extends CardGame {
 		return null;
 	}
 	
-	@Override
-	protected void adjustBaseOrigin() {
+	protected void resetOffsets() {
 		super.adjustBaseOrigin();
 		originX += 0;
 		originY += 0;
@@ -714,8 +707,7 @@ class Pyramid extends CardGame {
 		restY += 0;
 	}
 	
-	@Override
-	public synchronized TCard findCardAt(float x, float y) {
+	public synchronized TCard getCardAt(float x, float y) {
 		for ( TCard card : pyramid ) {
 			if ( card.touchable && card.isVisible() && !card.isClose() && !isBlocked( card ) ) {
 				if ( card.contains( x, y ) ) {
@@ -725,8 +717,8 @@ class Pyramid extends CardGame {
 		}
 		// Unlike getTouchedCards, a tap on the top stock card is also reported so that it can
 		// deal.
-		if ( reserveCards.size() > 0 ) {
-			TCard topCard = reserveCards.get( reserveCards.size() - 1 );
+		if ( leftover.size() > 0 ) {
+			TCard topCard = leftover.get( leftover.size() - 1 );
 			if ( topCard.touchable && !topCard.isHidden() ) {
 				if ( topCard.contains( x, y ) ) {
 					return topCard;
@@ -735,9 +727,9 @@ class Pyramid extends CardGame {
 		}
 		int kirisute = getAccessibleCount();
 		for ( int i = 0; i < kirisute; i++ ) {
-			int idx = wasteCards.size() - i - 1;
+			int idx = leftoverOpen.size() - i - 1;
 			if ( idx >= 0 ) {
-				TCard card = wasteCards.get( idx );
+				TCard card = leftoverOpen.get( idx );
 				if ( card.touchable && card.isVisible() && !card.isClose() ) {
 					if ( card.contains( x, y ) ) {
 						return card;
@@ -783,9 +775,9 @@ class Pyramid extends CardGame {
 			else {
 				int kirisute = getAccessibleCount();
 				for ( int i = 0; i < kirisute; i++ ) {
-					int idx = wasteCards.size() - i - 1;
+					int idx = leftoverOpen.size() - i - 1;
 					if ( idx >= 0 ) {
-						TCard card = wasteCards.get( idx );
+						TCard card = leftoverOpen.get( idx );
 						if ( card != fromCard ) {
 							if ( isValidPair( fromCard, card ) ) {
 								return tryMove( fromCard, card );
@@ -794,7 +786,7 @@ class Pyramid extends CardGame {
 					}
 				}
 				AppBean.playSoundEffect( "se_cancel" );
-				cancelMove();
+				cancelMove( fromCard );
 			}
 
 			return false;
@@ -805,8 +797,7 @@ class Pyramid extends CardGame {
 		}
     }
 	
-	@Override
-	public synchronized void releaseView() {
+	public synchronized void clearCardLists() {
 		if (pyramid != null) {
 			pyramid.clear();
 		}
@@ -818,7 +809,7 @@ class Pyramid extends CardGame {
 	
 	@Override
 	public boolean onDrop(ArrayList<TCard> cards, TCard target) {
-		if ( !isTimerRunning() ) {
+		if ( !isPlaying() ) {
 			return false;
 		}
 		
@@ -840,7 +831,7 @@ class Pyramid extends CardGame {
 		if ( super.onSingleTap( card ) ) {
 			return true;
 		}
-		if ( !isTimerRunning() ) {
+		if ( !isPlaying() ) {
 			return true;
 		}
         int listType = card.getListType();
@@ -861,7 +852,7 @@ class Pyramid extends CardGame {
                 }
                 break;
             case 2: // leftover
-            	redealStock();
+            	recycleLeftover();
             	break;
         }
 		return true;
@@ -877,71 +868,74 @@ class Pyramid extends CardGame {
 		if ( time < 0 ) {
 			return;
 		}
-		accumulatedTime = time;
+		elapsedTime = time;
 		super.restoreState( b );
-		redealsLeft = b.getInt("restLeftover");
+		restLeftover = b.getInt("restLeftover");
         // These keys must match those written in saveState: "shuffle" holds the pyramid and
         // "alignment" the foundation.
         pyramid = (ArrayList<TCard>)b.getSerializable("shuffle");
         foundation = (ArrayList<TCard>)b.getSerializable("alignment");
-        reserveCards = (ArrayList<TCard>)b.getSerializable("leftover");
-        wasteCards = (ArrayList<TCard>)b.getSerializable("leftoverOpen");
+        leftover = (ArrayList<TCard>)b.getSerializable("leftover");
+        leftoverOpen = (ArrayList<TCard>)b.getSerializable("leftoverOpen");
+		reserveCards = leftover;
+		wasteCards = leftoverOpen;
+		redealsLeft = restLeftover;
+		accumulatedTime = elapsedTime;
 		// The undo history is restored after the card lists it refers to.
 		if ( CardGame.undoManager != null ) {
 			CardGame.undoManager.restore( b );
 		}
 		for ( TCard card : pyramid ) {
-			cards.add( card );
+			allCards.add( card );
 		}
 		for ( TCard card : foundation ) {
-			cards.add( card );
+			allCards.add( card );
 		}
 		// The first leftover card goes to baseCards. Every other restored card goes back into
 		// allCards.
-		if ( reserveCards.size() > 0 ) {
-			bottomCards.add( reserveCards.get( 0 ) );
-			for ( int i = 1; i < reserveCards.size(); i++ ) {
-				TCard card = reserveCards.get( i );
-	    		cards.add( card );
+		if ( leftover.size() > 0 ) {
+			baseCards.add( leftover.get( 0 ) );
+			for ( int i = 1; i < leftover.size(); i++ ) {
+				TCard card = leftover.get( i );
+	    		allCards.add( card );
 	    	}
 		}
-		for ( int i = 0; i < wasteCards.size(); i++ ) {
-			TCard card = wasteCards.get( i );
-    		cards.add( card );
+		for ( int i = 0; i < leftoverOpen.size(); i++ ) {
+			TCard card = leftoverOpen.get( i );
+    		allCards.add( card );
     	}
 	}
 	
 	@Override
 	public void saveState(Bundle b) {
-		if ( !isTimerRunning() ) {
+		if ( !isPlaying() ) {
 			return;
 		}
 		super.saveState( b );
-		b.putInt("restLeftover", redealsLeft);
+		restLeftover = redealsLeft;
+		b.putInt("restLeftover", restLeftover);
 		b.putSerializable("shuffle", pyramid);
-        b.putSerializable("leftover", reserveCards);
-        b.putSerializable("leftoverOpen", wasteCards);
+        b.putSerializable("leftover", leftover);
+        b.putSerializable("leftoverOpen", leftoverOpen);
         b.putSerializable("alignment", foundation);
 		if ( CardGame.undoManager != null ) {
 			CardGame.undoManager.save( b );
 		}
 	}
 	
-	@Override
-	protected float getCardX(int w, int h) {
+	protected float getScaleFactor(int w, int h) {
 		float factor = super.getCardX( w, h );
-		if ( gameId.equals( "116" ) ) {
+		if ( gameCode.equals( "116" ) ) {
 			if ( h != 0 ) {
 				if ( h == 1 ) {
-					factor *= isCompactMode() ? 2.5f : 1.5f;
+					factor *= isMirrored() ? 2.5f : 1.5f;
 				}
 			}
 		}
 		return factor;
 	}
 	
-	@Override
-	protected void updateCardIndices(ArrayList<TCard> targetCards, ArrayList<TCard> allDragCards, AutoPlayManager.PlayItem aplay) {
+	protected void refreshCardStates(ArrayList<TCard> targetCards, ArrayList<TCard> allDragCards, AutoPlayManager.PlayItem aplay) {
         updateCardStates();
         clearCloseForDisplay();
 	}
@@ -950,36 +944,33 @@ class Pyramid extends CardGame {
 		return idx;
 	}
 	
-	@Override
-	protected Point calcCardPoint(TCard card, int listKey, int n) {
+	protected Point getCardOffset(TCard card, int listKey, int n) {
 		int[] planes = new int[] { listKey };
-		n = getWasteOffset( card, planes, n );
+		n = adjustOffset( card, planes, n );
 		return super.calcCardPoint( card, planes[ 0 ], n );
 	}
 	
-	@Override
-	public synchronized void updateLayoutForSize(int w, int h) {
+	public synchronized void onResize(int w, int h) {
         int cardWidth;
         int paddingLeft = 0;
         int paddingRight = 0;
         int paddingTop = 0;
         int paddingBottom = 0;
-        int width = gameView.getViewWidth() + paddingLeft + paddingRight;
-        int height = gameView.getViewHeight() + paddingTop + paddingBottom;
+        int width = view.getViewWidth() + paddingLeft + paddingRight;
+        int height = view.getViewHeight() + paddingTop + paddingBottom;
         // Portrait width allows rowCount+1 card widths. Landscape sizes the cards from the height
         // left below the header instead.
         cardWidth = width / ( rowCount + 1 );
         if ( width > height ) {
-			float h1 = calcSpacing( w, h );
-			float hh = Math.min( gameView.getViewHeight() / rowCount, ( height - h1 ) / ( rowCount + 1 + 1 ) * 2 / 1.5f );
+			float h1 = getHeaderHeight( w, h );
+			float hh = Math.min( view.getViewHeight() / rowCount, ( height - h1 ) / ( rowCount + 1 + 1 ) * 2 / 1.5f );
 			cardWidth = (int)( hh );
         }												  
-		setCardWidth( scaleByRatio( cardWidth, width, height, 1 ) );
-		updateLayout( width, height );
+		applyCardWidth( computeCardWidth( cardWidth, width, height, 1 ) );
+		layoutViews( width, height );
 	}
 	
-	@Override
-	protected Point getTargetPoint(TCard card, int type, int nCard, int nType) {
+	protected Point getDropPosition(TCard card, int type, int nCard, int nType) {
 		Point point = super.getTargetPoint( card, type, nCard, nType );
 		if ( point != null ) {
 			return point;
@@ -1009,4 +1000,66 @@ class Pyramid extends CardGame {
 	public boolean onDragStart(TCard card) {
 		return true;
 	}
+
+	// CardGame の名前で呼ばれる口 (the game's own names for CardGame's members)
+	ArrayList<TCard> allCards, baseCards, leftover, leftoverOpen, hints;
+	Score headerActor;
+	AutoPlayManager autoPlay;
+	CardGameView view;
+	String gameCode;
+	boolean instantMode, stockOpen, collectHints;
+	int stockX, stockY, restLeftover, layoutMode;
+	long elapsedTime;
+
+	@Override
+	protected void bindAliases() {
+		super.bindAliases();
+		allCards = cards;
+		baseCards = bottomCards;
+		leftover = reserveCards;
+		leftoverOpen = wasteCards;
+		hints = hintCards;
+		headerActor = scoreView;
+		autoPlay = autoPlayManager;
+	}
+
+	@Override protected void resetGame() { super.resetGame(); initDealState(); redealsLeft = restLeftover; }
+	@Override protected void refreshBoard() { layoutCards(); }
+	@Override protected boolean noPendingMove() { return isLeftoverEmpty(); }
+	@Override protected boolean hasNoMoves() { collectHints = collectingHints; return isStuck(); }
+	@Override protected synchronized boolean dealIfStuck() { return tryComplete(); }
+	@Override protected void layoutCards(int width, int height) { computeLayout(width, height); }
+	@Override protected SparseArray<ArrayList<ArrayList<TCard>>> getStackArrays() { return getCardLists(); }
+	@Override protected void setupCards() { dealCards(); }
+	@Override protected void appendAutoMove(AutoPlayManager.PlayItem item, ArrayList<TCard> cards, ArrayList<Point> points) { addAutoPlayCards(item, cards, points); }
+	@Override protected void redealStock() { recycleLeftover(); }
+	@Override public ArrayList<TCard> findCardList(float x, float y) { return getTouchedCards(x, y); }
+	@Override public TCard findCardNear(TCard card, float x, float y) { return findDropTarget(card, x, y); }
+	@Override protected void adjustBaseOrigin() { resetOffsets(); }
+	@Override public TCard findCardAt(float x, float y) { return getCardAt(x, y); }
+	@Override public synchronized void releaseView() { clearCardLists(); }
+	@Override protected float getCardX(int count, int index) { return getScaleFactor(count, index); }
+	@Override protected void updateCardIndices(ArrayList<TCard> fromList, ArrayList<TCard> toList, AutoPlayManager.PlayItem item) { refreshCardStates(fromList, toList, item); }
+	@Override protected Point calcCardPoint(TCard card, int stackCount, int index) { return getCardOffset(card, stackCount, index); }
+	@Override public void updateLayoutForSize(int width, int height) { onResize(width, height); }
+	@Override protected Point getTargetPoint(TCard card, int type, int row, int index) { return getDropPosition(card, type, row, index); }
+
+	void addHint(TCard card, TCard matched) { collectHintCard(card, matched); }
+	boolean canDeal() { return canRedeal(); }
+	void onNotCleared() { handleNoMoves(); }
+	void onCleared() { onGameClear(); }
+	int getHeaderHeight(int width, int height) { return calcSpacing(width, height); }
+	boolean isMirrored() { return isCompactMode(); }
+	void dealRest(ArrayList<TCard> rest, boolean animate, float offsetX, int fromType) { addToWaste(rest, animate, offsetX, fromType); }
+	void finishDeal() { startDealAnimation(); }
+	Point getLeftoverPosition() { return getBaseOrigin(); }
+	void updateLeftoverCount() { updateCounter(); }
+	void checkGameState() { finishMove(); }
+	void bringToFront(TCard card) { bringCardFront(card); }
+	void applyCardWidth(int width) { setCardWidth(width); }
+	int computeCardWidth(int size, int width, int height, float scale) { return scaleByRatio(size, width, height, scale); }
+	void layoutViews(int width, int height) { updateLayout(width, height); }
+	void shiftLeftover(ArrayList<TCard> ret, ArrayList<Point> points) { addSavedCards(ret, points); }
+	boolean cancelMove(TCard card) { return cancelMove(); }
+	int adjustOffset(TCard card, int[] visibleCount, int offset) { return getWasteOffset(card, visibleCount, offset); }
 }

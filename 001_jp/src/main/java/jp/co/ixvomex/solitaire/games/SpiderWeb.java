@@ -13,6 +13,7 @@ import jp.co.ixvomex.solitaire.common.GameOptions;
 import jp.co.ixvomex.solitaire.gameparts.AutoPlayManager;
 import jp.co.ixvomex.solitaire.gameparts.CardGameView;
 import jp.co.ixvomex.solitaire.gameparts.Point;
+import jp.co.ixvomex.solitaire.gameparts.Score;
 import jp.co.ixvomex.solitaire.gameparts.TCard;
 import jp.co.ixvomex.solitaire.util.MyHelpers;
 
@@ -63,7 +64,6 @@ class SpiderWeb extends KlondikeBase {
      * @param aWidth
      * @param aHeight
      */
-    @Override
     protected void relayout(int aWidth, int aHeight) {
         foundationTop = computeFoundationTop(aWidth, aHeight);
         foundationLeft = aWidth - (TCard.getStandardWidth() + 3) * foundationCount - 10;
@@ -140,13 +140,11 @@ class SpiderWeb extends KlondikeBase {
         }
     }
 
-    @Override
     protected boolean isFullSuitRun(AutoPlayManager.PlayItem pitem) {
         // A full suit is 13 cards, so a play item counts as complete only when it targets 13.
         return (pitem.targetCount == 13);
     }
 
-    @Override
     protected boolean isCompletedRun(AutoPlayManager.PlayItem pitem) {
         return (pitem.targetCount == 13);
     }
@@ -165,7 +163,6 @@ class SpiderWeb extends KlondikeBase {
         return allow;
     }
 
-    @Override
     protected boolean canStackSameSuit(TCard card1, TCard card2) {
         if (this.gameState == 3) return true;
 
@@ -181,8 +178,8 @@ class SpiderWeb extends KlondikeBase {
      * @return
      */
     @Override
-    protected SparseArray<ArrayList<ArrayList<TCard>>> collectCardLists() {
-        SparseArray<ArrayList<ArrayList<TCard>>> mirror = super.collectCardLists();
+    protected SparseArray<ArrayList<ArrayList<TCard>>> getStackArrays() {
+        SparseArray<ArrayList<ArrayList<TCard>>> mirror = super.getStackArrays();
 
         if (reserveCards.size() > 0) {
             ArrayList<ArrayList<TCard>> cardLists;
@@ -196,7 +193,6 @@ class SpiderWeb extends KlondikeBase {
         return mirror;
     }
 
-    @Override
     public int getMoveCount() {
         return 1;
     }
@@ -211,9 +207,8 @@ class SpiderWeb extends KlondikeBase {
         super.initGame();
     }
 
-    @Override
     protected int getColumnBottomLimit(int index) {
-        int bottom = gameView.getViewHeight() - CardGame.bottomMargin - 2;
+        int bottom = gameView.getViewHeight() - CardGame.bonusScore - 2;
         if (!isLandscape) {
             if (foundationTop > tableauTop) {
                 // 縦長の場合は台札の上までとする
@@ -223,7 +218,6 @@ class SpiderWeb extends KlondikeBase {
         return bottom;
     }
 
-    @Override
     protected Point columnPoint(int index) {
         Point point = new Point();
         if (isLandscape) {
@@ -231,7 +225,7 @@ class SpiderWeb extends KlondikeBase {
             point.y = MiscUtils.shiftedOffset(index, 1, TCard.getStandardHeight() + 2, foundationTop);
         }
         else {
-            point.x = MiscUtils.computeCardOffset(2, index, foundationLeft);
+            point.x = MiscUtils.cardStepOffset(2, index, foundationLeft);
             point.y = foundationTop;
         }
         return point;
@@ -248,7 +242,6 @@ class SpiderWeb extends KlondikeBase {
      * @param nextListIndex 移動先リストのリスト番号
      * @param touchable タッチ可否
      */
-    @Override
     protected void moveCard(TCard card, int nextListType, int nextListIndex, boolean touchable) {
         // The old list type and index must be read before setListTypeIndex overwrites them. Type 0
         // is a column, 1 a foundation, 2 the stock and 4 the reserve.
@@ -290,7 +283,6 @@ class SpiderWeb extends KlondikeBase {
         updateCardColor(card);
     }
 
-    @Override
     protected void deal() {
         ArrayList<TCard> cards = collectDealCards();
         {
@@ -328,7 +320,6 @@ class SpiderWeb extends KlondikeBase {
         finishDeal();
     }
 
-    @Override
     protected boolean autoMoveAll() {
         {
             /* 空のコラムがある場合 */
@@ -408,7 +399,6 @@ class SpiderWeb extends KlondikeBase {
         }
         return false;
     }
-    @Override
     protected synchronized boolean checkWin() {
         if (gameState == 3) return false;
 
@@ -444,7 +434,6 @@ class SpiderWeb extends KlondikeBase {
         return true;
     }
 
-    @Override
     protected boolean canUndo() {
         return true;
     }
@@ -455,7 +444,7 @@ class SpiderWeb extends KlondikeBase {
     }
 
     @Override
-    public synchronized TCard findCardAt(TCard card, float x, float y) {
+    public synchronized TCard findCardNear(TCard card, float x, float y) {
         if (card.getListType() != 4) {
             // リザーブの最上カードの場合は特別に処理する
             int pos = reserveCards.size();
@@ -467,7 +456,7 @@ class SpiderWeb extends KlondikeBase {
             }
         }
 
-        return super.findCardAt(card, x, y);
+        return super.findCardNear(card, x, y);
     }
     /**
      * 画面のタップ位置にあるカードのインスタンスを返す
@@ -476,8 +465,8 @@ class SpiderWeb extends KlondikeBase {
      * @return
      */
     @Override
-    public synchronized TCard findTopCardAt(float x, float y) {
-        TCard cardObject = super.findTopCardAt(x, y);
+    public synchronized TCard findCardAt(float x, float y) {
+        TCard cardObject = super.findCardAt(x, y);
         if (cardObject != null) return cardObject;
         {
             int pos = reserveCards.size();
@@ -495,15 +484,14 @@ class SpiderWeb extends KlondikeBase {
     }
 
     @Override
-    public synchronized void clearState() {
+    public synchronized void releaseView() {
         // カードリストを初期化
         if (reserveCards != null) {
             reserveCards.clear();
         }
-        super.clearState();
+        super.releaseView();
     }
 
-    @Override
     protected boolean isStackable() {
         return true;
     }
@@ -672,7 +660,6 @@ class SpiderWeb extends KlondikeBase {
      * @param card
      * @return
      */
-    @Override
     protected int[] removeFromReserve(TCard card) {
         if (card.getListType() == 4) {
             int[] listIndices = new int[2];
@@ -699,7 +686,6 @@ class SpiderWeb extends KlondikeBase {
      * @param cards
      * @return
      */
-    @Override
     protected boolean hitReserveTop(float vx, float vy, ArrayList<TCard> cards) {
         int numCards = reserveCards.size();
         if (numCards > 1) {
@@ -712,7 +698,6 @@ class SpiderWeb extends KlondikeBase {
         }
         return false;
     }
-    @Override
     protected void onDealTap() {
         // 組ステックが空のリストがあるかをチェック
         for (int i = 0; i < tableaux.size(); i++) {
@@ -729,7 +714,6 @@ class SpiderWeb extends KlondikeBase {
         dealToColumns();
     }
 
-    @Override
     protected void onCardRemoved(TCard topCard) {
     }
 
@@ -748,7 +732,6 @@ class SpiderWeb extends KlondikeBase {
      * @param tapType
      * @return
      */
-    @Override
     protected boolean handleMoveTap(TCard card, int tapType) {
         // Tap-to-move works only in touch mode 2; any other mode just plays the cancel sound.
         if (GameOptions.getInstance().touchMode == 2) {
@@ -823,7 +806,6 @@ class SpiderWeb extends KlondikeBase {
      * @param ty タップ位置
      * @return
      */
-    @Override
     public synchronized ArrayList<TCard> findCardsAt(float tx, float ty) {
         return collectCardsAt(tx, ty);
     }
@@ -1016,7 +998,6 @@ class SpiderWeb extends KlondikeBase {
      * ダミーカードを設定して、配札の準備を行う
      * @return 配札に使用するカードリスト
      */
-    @Override
     protected ArrayList<TCard> collectDealCards() {
         ArrayList<TCard> cards = new ArrayList<TCard>();
         cards.addAll(this.deckCards);
@@ -1043,7 +1024,6 @@ class SpiderWeb extends KlondikeBase {
         return cards;
     }
 
-    @Override
     public synchronized void layoutBoard(int aWidth, int aHeight) {
         int boardLeft = 0;
         int boardTop = 0;
@@ -1069,18 +1049,18 @@ class SpiderWeb extends KlondikeBase {
             }
         }
 
-        Point point = computeCardSize(
+        int point = computeCardSize(
                 fieldWidth,
                 bw, bh,
                 1.0f);
         setCardSize(point);
 
-        layoutCards(bw, bh);
+        updateLayout(bw, bh);
     }
 
     @Override
-    protected Point getCardPoint(TCard toCard, int toListType, int toListIndex, int toCardIndex) {
-        Point point = super.getCardPoint(toCard, toListType, toListIndex, toCardIndex);
+    protected Point getTargetPoint(TCard toCard, int toListType, int toListIndex, int toCardIndex) {
+        Point point = super.getTargetPoint(toCard, toListType, toListIndex, toCardIndex);
         if (point != null) return point;
 
         // The reserve position comes from here only when the superclass returned no point.
@@ -1088,5 +1068,254 @@ class SpiderWeb extends KlondikeBase {
             point = reservePoint();
         }
         return point;
+    }
+
+    // ------------------------------------------------------------------
+    // SpiderWeb's names for the piles, positions and KlondikeBase / CardGame members
+    // (its own reserveCards above is the reserve pile; CardGame's stock is `stock` here)
+
+    ArrayList<ArrayList<TCard>> tableaux = tableau;
+    ArrayList<TCard> stock = super.reserveCards;
+    ArrayList<TCard> baseCards = bottomCards;
+    ArrayList<TCard> registeredMoves = hintCards;
+    ArrayList<TCard> deckCards;
+    Score sideMenu = scoreView;
+    int cardGapX;
+    int cardOffsetY;
+    int tableauLeft;
+    int tableauTop;
+    int foundationLeft;
+    int foundationTop;
+    int topMargin;
+    int cabinetX;
+    boolean findAllMoves;
+
+    @Override
+    protected void bindAliases() {
+        super.bindAliases();
+        deckCards = cards;
+    }
+
+    @Override
+    protected void resetGame() {
+        super.resetGame();
+        initGame();
+    }
+
+    @Override
+    protected void layoutCards(int aWidth, int aHeight) {
+        relayout(aWidth, aHeight);
+        setBaseLayout();
+    }
+
+    /**
+     * KlondikeBase's landscape arrangement, on SpiderWeb's layout fields.
+     */
+    @Override
+    protected void layoutLandscape(int aWidth, int aHeight) {
+        setBaseLayout();
+        super.layoutLandscape(aWidth, aHeight);
+        tableauLeft = tableauX;
+        tableauTop = tableauY;
+        foundationLeft = foundationX;
+        foundationTop = foundationY;
+        cabinetX = baseX;
+        topMargin = baseY;
+    }
+
+    private void setBaseLayout() {
+        tableauX = tableauLeft;
+        tableauY = tableauTop;
+        foundationX = foundationLeft;
+        foundationY = foundationTop;
+        cardSpacing = cardGapX;
+        cardOverlap = cardOffsetY;
+        baseX = cabinetX;
+        baseY = topMargin;
+    }
+
+    @Override
+    protected boolean isTableauMove(AutoPlayManager.PlayItem pitem) {
+        return isFullSuitRun(pitem);
+    }
+
+    @Override
+    protected boolean isInstantItem(AutoPlayManager.PlayItem pitem) {
+        return isCompletedRun(pitem);
+    }
+
+    @Override
+    protected boolean canStackCards(TCard card1, TCard card2) {
+        return canStackSameSuit(card1, card2);
+    }
+
+    @Override
+    public int deckCount() {
+        return getMoveCount();
+    }
+
+    @Override
+    protected int getTableauBottom(int index) {
+        return getColumnBottomLimit(index);
+    }
+
+    @Override
+    protected Point getCardPosition(int index) {
+        return columnPoint(index);
+    }
+
+    @Override
+    protected void moveCardTo(TCard card, int nextListType, int nextListIndex, boolean touchable) {
+        moveCard(card, nextListType, nextListIndex, touchable);
+    }
+
+    @Override
+    protected void setupCards() {
+        deal();
+    }
+
+    @Override
+    protected ArrayList<TCard> createDeck() {
+        return collectDealCards();
+    }
+
+    @Override
+    protected boolean hasNoMoves() {
+        findAllMoves = collectingHints;
+        return autoMoveAll();
+    }
+
+    @Override
+    protected synchronized boolean dealIfStuck() {
+        return checkWin();
+    }
+
+    @Override
+    public boolean isUndoEnabled() {
+        return canUndo();
+    }
+
+    @Override
+    protected boolean usesReserve() {
+        return isStackable();
+    }
+
+    @Override
+    protected int[] takeFromReserve(TCard card) {
+        return removeFromReserve(card);
+    }
+
+    @Override
+    protected boolean collectReserveCardAt(float vx, float vy, ArrayList<TCard> cards) {
+        return hitReserveTop(vx, vy, cards);
+    }
+
+    @Override
+    protected void onStockTapped() {
+        onDealTap();
+    }
+
+    @Override
+    protected void setupTableNo(TCard card) {
+        onCardRemoved(card);
+    }
+
+    @Override
+    protected boolean tryTapMove(TCard card, int tapType) {
+        return handleMoveTap(card, tapType);
+    }
+
+    @Override
+    public synchronized ArrayList<TCard> findCardList(float tx, float ty) {
+        return findCardsAt(tx, ty);
+    }
+
+    @Override
+    public synchronized void updateLayoutForSize(int aWidth, int aHeight) {
+        layoutBoard(aWidth, aHeight);
+    }
+
+    private boolean isMenuOnLeft() {
+        return isCompactMode();
+    }
+
+    private int computeFoundationTop(int width, int height) {
+        return calcSpacing(width, height);
+    }
+
+    private boolean isFoundationRightAligned() {
+        return isRightAligned();
+    }
+
+    private void onColumnCardAdded(int fromType, ArrayList<TCard> list, TCard card) {
+        onCardAdded(fromType, list, card);
+    }
+
+    private void updateCardColor(TCard card) {
+        bringCardFront(card);
+    }
+
+    private void placeStock(ArrayList<TCard> list, boolean animate, float x, int fromType) {
+        addToWaste(list, animate, x, fromType);
+    }
+
+    private void registerMove(TCard card, TCard target) {
+        collectHintCard(card, target);
+    }
+
+    private void onGameContinues() {
+        handleNoMoves();
+    }
+
+    private void onWin() {
+        onGameClear();
+    }
+
+    private boolean moveTappedCard(TCard card) {
+        return tryTapMove(card, 0);
+    }
+
+    private boolean autoMoveCard(TCard card, int index, boolean animate) {
+        return moveToFoundation(card, index, animate);
+    }
+
+    private void beginColumnUpdate(int col) {
+        onTableauPileChanged(col);
+    }
+
+    private void finishColumnUpdate(int col, boolean touchable) {
+        layoutColumn(col, touchable);
+    }
+
+    private void continueAutoPlay() {
+        finishMove();
+    }
+
+    private void showCancel(TCard card) {
+        wiggleCard(card);
+    }
+
+    private ArrayList<TCard> collectCardsAt(float x, float y) {
+        return super.findCardList(x, y);
+    }
+
+    private void showFoundationCard(TCard card, boolean rotate) {
+        playCardGlow(card, rotate);
+    }
+
+    private void updateTouchable() {
+        refreshView();
+    }
+
+    private Point tableauPoint(int col, int row) {
+        return getTableauPoint(col, row);
+    }
+
+    private int computeCardSize(int size, int width, int height, float scale) {
+        return scaleByRatio(size, width, height, scale);
+    }
+
+    private void setCardSize(int width) {
+        setCardWidth(width);
     }
 }

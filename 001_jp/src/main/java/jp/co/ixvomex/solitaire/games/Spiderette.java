@@ -93,7 +93,6 @@ class Spiderette extends KlondikeBase {
      * @param loc_ grid
      * @return 座標
      */
-    @Override
     protected Point getCardPoint(int loc_) {
         Point spt = new Point();
         // Portrait puts every foundation on one row at originY. Landscape derives the grid from
@@ -112,7 +111,6 @@ class Spiderette extends KlondikeBase {
     /**
      * 検索範囲の下限
      */
-    @Override
     protected int getPileBottomY(int d_) {
         int y = view.getViewHeight() - CardGame.bonusScore + 0 - 2;
 
@@ -128,10 +126,9 @@ class Spiderette extends KlondikeBase {
      * カード組み込み
      * @return
      */
-    @Override
     public synchronized boolean autoMoveNoUndo() {
-        // super records the move with the undo manager in place. Only the -2 score penalty below
-        // is kept out of undo.
+        // super undoes the last move. The -2 score penalty for it below is kept out of the
+        // undo records.
         boolean b = super.autoMoveNoUndo();
         if (b) {
             // スコア変更はUndoに記録しない
@@ -146,7 +143,6 @@ class Spiderette extends KlondikeBase {
     /**
      * ゲームオーバー検索
      */
-    @Override
     protected boolean isNoMovePossible() {
         // Returns false (moves remain) before the deal, while column 0 is still empty. Each column
         // keeps a placeholder at index 0, so size <= 1 means an empty column and get(0) and
@@ -204,7 +200,6 @@ class Spiderette extends KlondikeBase {
     /**
      * スーツそろい削除
      */
-    @Override
     protected synchronized boolean tryRemoveCompletedSuits() {
         if (phase == 3) {
             return false;
@@ -251,7 +246,6 @@ class Spiderette extends KlondikeBase {
         return true;
     }
 //-----------------------------------------------------------------------------
-    @Override
     protected void layoutBoard(int w_, int h_) {
         int y = computeBoardTop(w_, h_);
         twoRowLayout = false;
@@ -323,7 +317,6 @@ class Spiderette extends KlondikeBase {
      * @param tm_ 自動移動項目
      * @return
      */
-    @Override
     protected boolean isFullSuitItem(AutoPlayManager.PlayItem tm_) {
         // A full suit item moves all 13 ranks.
         return (tm_.targetCount == 13);
@@ -356,7 +349,7 @@ class Spiderette extends KlondikeBase {
      * カードを作成
      */
     @Override
-    protected void createDeck() {
+    protected void createCards() {
         int key = 1;
         // These ids build suitCount*4 runs of 13 ranks, all of type 0. Example: one suit gives 52
         // cards, two suits give 104. Keys run from 1 upward and stay unique.
@@ -395,7 +388,7 @@ class Spiderette extends KlondikeBase {
                 }
             }
         } else {
-            super.createDeck();
+            super.createCards();
         }
     }
 //-----------------------------------------------------------------------------
@@ -405,7 +398,6 @@ class Spiderette extends KlondikeBase {
      * @param cc2_ カード2 重なるカード
      * @return
      */
-    @Override
     protected boolean canStackSameSuit(TCard cc1_, TCard cc2_) {
         if (phase == 3) {
             return true;
@@ -421,7 +413,6 @@ class Spiderette extends KlondikeBase {
     /**
      * 初期カードを配る
      */
-    @Override
     protected void dealInitialCards() {
         ArrayList<TCard> dealPile = buildDealPile();
         // カード配置
@@ -509,7 +500,6 @@ class Spiderette extends KlondikeBase {
     /**
      * 勝ちの場合ボーナス
      */
-    @Override
     protected void addWinBonus() {
         // The bonus only applies when moveCount is exactly 1.
         if (scoreView.moveCount == 1) {
@@ -534,7 +524,6 @@ class Spiderette extends KlondikeBase {
      * @param y_ 位置
      * @return 見つかったカードリスト
      */
-    @Override
     public synchronized ArrayList<TCard> getCardsAt(float x_, float y_) {
         return findCardsAt(x_, y_);
     }
@@ -542,7 +531,6 @@ class Spiderette extends KlondikeBase {
     /**
      * カードがsetTouch後にチェックするもの
      */
-    @Override
     protected void checkCompletedSequences() {
         moveCompletedSequenceToFoundation();
     }
@@ -571,12 +559,13 @@ class Spiderette extends KlondikeBase {
         // Scores change only while moveCount is non-zero.
         if (scoreView.moveCount != 0) {
             // Clamps so the total never goes below 0. Example: total 1, sc_ -2 becomes -1. The
-            // clamped amount also goes to the global total, so both stay in step.
+            // clamped amount is what gets recorded for undo.
             if (scoreTotal + sc_ < 0) {
                 sc_ = -scoreTotal;
             }
-            CardGame.addTotalScore(sc_);
+            CardGame.recordScoreUndo(sc_);
             scoreTotal += sc_;
+            score = scoreTotal;
             scoreView.setOverrideTime(scoreTotal);
         }
     }
@@ -621,7 +610,6 @@ class Spiderette extends KlondikeBase {
     /**
      * スーツがそろっているか
      */
-    @Override
     protected void moveCompletedSequenceToFoundation() {
         boolean b=false;
         columnLoop: for (int k=0; k < columnCount; k++) {
@@ -765,7 +753,6 @@ class Spiderette extends KlondikeBase {
         checkNoMoves();
     }
 //-----------------------------------------------------------------------------
-    @Override
     protected ArrayList<TCard> buildDealPile() {
         ArrayList<TCard> dealPile = new ArrayList<TCard>();
         dealPile.addAll(deckCards);
@@ -808,7 +795,6 @@ class Spiderette extends KlondikeBase {
 //-----------------------------------------------------------------------------
     //  Controlled parameters
 //-----------------------------------------------------------------------------
-    @Override
     public int getSuitCount() {
         // Only these ids play with one suit; every other id plays with two.
         if (gameId.equals("56") || gameId.equals("57") || gameId.equals("40")) {
@@ -822,13 +808,12 @@ class Spiderette extends KlondikeBase {
         return true;
     }
 //-----------------------------------------------------------------------------
-    @Override
     protected boolean allowsRedeal() {
         return false;
     }
 //-----------------------------------------------------------------------------
     @Override
-    public synchronized void updateLayout(int bw_, int bh_) {
+    public synchronized void updateLayoutForSize(int bw_, int bh_) {
         int w1 = view.getViewWidth();
         int h1 = view.getViewHeight();
 
@@ -864,13 +849,12 @@ class Spiderette extends KlondikeBase {
         positionBoard(w1, h1);
     }
 //-----------------------------------------------------------------------------
-    @Override
     public float getCardScale() {
         return 0.95f;
     }
 //-----------------------------------------------------------------------------
     @Override
-    protected boolean isAutoMoveEnabled() {
+    public boolean isAutoMoveEnabled() {
         return true;
     }
 //-----------------------------------------------------------------------------
@@ -881,5 +865,246 @@ class Spiderette extends KlondikeBase {
 //-----------------------------------------------------------------------------
     // --------------------------------------------------------------
     // End of class
+
+//-----------------------------------------------------------------------------
+//	Spiderette's names for the piles, positions and KlondikeBase / CardGame members
+//	(wasteCards here is the stock, CardGame's reserveCards; stockPile the hint list)
+//-----------------------------------------------------------------------------
+    ArrayList<TCard> wasteCards = super.reserveCards;
+    ArrayList<TCard> stockPile = hintCards;
+    ArrayList<TCard> allCards = bottomCards;
+    ArrayList<TCard> deckCards;
+    // the auto-play recorder (CardGame's autoPlay flag is not used here)
+    AutoPlayManager autoPlay = autoPlayManager;
+    boolean completeRowOn;
+    boolean autoEnabled;
+    boolean landscape;
+    int phase;
+    int gap;
+    int boardX;
+    int originX;
+    int originY;
+    int thresholdY;
+    int fanOffset;
+    int spy;
+    int roundIndex;
+    int scoreTotal;
+
+    @Override
+    protected void bindAliases() {
+        super.bindAliases();
+        deckCards = cards;
+        scoreTotal = score;
+    }
+
+    @Override
+    protected void resetGame() {
+        super.resetGame();
+        initializeState();
+    }
+
+    @Override
+    public synchronized boolean undo() {
+        return autoMoveNoUndo();
+    }
+
+    @Override
+    protected Point getCardPosition(int loc_) {
+        return getCardPoint(loc_);
+    }
+
+    @Override
+    protected int getTableauBottom(int d_) {
+        return getPileBottomY(d_);
+    }
+
+    @Override
+    protected boolean hasNoMoves() {
+        autoEnabled = collectingHints;
+        return isNoMovePossible();
+    }
+
+    @Override
+    protected synchronized boolean dealIfStuck() {
+        return tryRemoveCompletedSuits();
+    }
+
+    @Override
+    protected void layoutCards(int w_, int h_) {
+        layoutBoard(w_, h_);
+        setBaseLayout();
+    }
+
+    /**
+     * KlondikeBase's landscape arrangement, on Spiderette's layout fields.
+     */
+    @Override
+    protected void layoutLandscape(int w_, int h_) {
+        setBaseLayout();
+        super.layoutLandscape(w_, h_);
+        boardX = tableauX;
+        thresholdY = tableauY;
+        originX = foundationX;
+        originY = foundationY;
+        fanOffset = baseX;
+        spy = baseY;
+    }
+
+    private void setBaseLayout() {
+        tableauX = boardX;
+        tableauY = thresholdY;
+        foundationX = originX;
+        foundationY = originY;
+        cardSpacing = gap;
+        cardOverlap = halfCardHeight;
+        baseX = fanOffset;
+        baseY = spy;
+        isLandscape = landscape;
+    }
+
+    @Override
+    protected boolean isTableauMove(AutoPlayManager.PlayItem tm_) {
+        return isFullSuitItem(tm_);
+    }
+
+    @Override
+    protected boolean canStackCards(TCard cc1_, TCard cc2_) {
+        return canStackSameSuit(cc1_, cc2_);
+    }
+
+    @Override
+    protected void setupCards() {
+        dealInitialCards();
+    }
+
+    @Override
+    protected ArrayList<TCard> createDeck() {
+        return buildDealPile();
+    }
+
+    @Override
+    protected void applyScoreBonus() {
+        roundIndex = undoCount;
+        addWinBonus();
+    }
+
+    @Override
+    public synchronized ArrayList<TCard> findCardList(float x_, float y_) {
+        return getCardsAt(x_, y_);
+    }
+
+    @Override
+    protected void checkAutoCollect() {
+        checkCompletedSequences();
+    }
+
+    @Override
+    protected void collectCompletedRuns() {
+        moveCompletedSequenceToFoundation();
+    }
+
+    @Override
+    protected boolean moveStack(ArrayList<TCard> array_, TCard ts_, float df_) {
+        return onCardsDropped(array_, ts_, df_);
+    }
+
+    @Override
+    public int deckCount() {
+        return getSuitCount();
+    }
+
+    @Override
+    protected boolean isRedealAllowed() {
+        return allowsRedeal();
+    }
+
+    @Override
+    public float getScaleFactor() {
+        return getCardScale();
+    }
+
+    private boolean isCardMovable(TCard card) {
+        return isMovable(card);
+    }
+
+    private void clearSelection() {
+        handleNoMoves();
+    }
+
+    private void markSolved() {
+        onGameClear();
+    }
+
+    private int computeBoardTop(int width, int height) {
+        return calcSpacing(width, height);
+    }
+
+    private boolean isLandscape() {
+        return isCompactMode();
+    }
+
+    private boolean isTopAligned() {
+        return isRightAligned();
+    }
+
+    private void placeCard(TCard card, int col, int row, float delay) {
+        placeTableauCard(card, col, row, delay);
+    }
+
+    private void animateDeal(ArrayList<TCard> list, boolean animate, float x, int fromType) {
+        addToWaste(list, animate, x, fromType);
+    }
+
+    private void refreshColumn(int col, boolean touchable) {
+        layoutColumn(col, touchable);
+    }
+
+    private void highlightCard(TCard card) {
+        wiggleCard(card);
+    }
+
+    private void dealStock() {
+        dealToColumns();
+    }
+
+    private ArrayList<TCard> findCardsAt(float x, float y) {
+        return super.findCardList(x, y);
+    }
+
+    private boolean isInputEnabled() {
+        return isTimerRunning();
+    }
+
+    private void pickUpCard(TCard card) {
+        tryTapMove(card, 0);
+    }
+
+    private void refreshTableau(ArrayList<ArrayList<TCard>> lists) {
+        refreshColumns(lists);
+    }
+
+    private void updateCardViews() {
+        refreshView();
+    }
+
+    private void checkNoMoves() {
+        finishMove();
+    }
+
+    private Point getPilePoint(int col, int row) {
+        return getTableauPoint(col, row);
+    }
+
+    private void applyLayout(int width) {
+        setCardWidth(width);
+    }
+
+    private int computeLayoutScale(int size, int width, int height, float scale) {
+        return scaleByRatio(size, width, height, scale);
+    }
+
+    private void positionBoard(int width, int height) {
+        updateLayout(width, height);
+    }
 }
 /* end of source */

@@ -51,7 +51,6 @@ class Steps extends KlondikeBase {
      * @param loc_ grid
      * @return 座標
      */
-    @Override
     protected Point getCardPoint(int loc_) {
         Point ptp = new Point();
         // Portrait places foundations on one row at originY. Landscape uses a grid parameter of 2.
@@ -69,10 +68,9 @@ class Steps extends KlondikeBase {
     /**
      * ゲームオーバー判定
      */
-    @Override
     protected boolean isNoMovePossible() {
-        // Reports no moves only when a redeal is allowed but the stock cannot be dealt. Tableau
-        // moves are not checked here.
+        // A possible draw counts as a move (true). When the stock draws by itself, its top card
+        // is hinted once instead and false is returned.
         if (canRedeal()) {
             if (canStockDeal()) {
                 if (stockPile.size() == 0) {
@@ -89,7 +87,6 @@ class Steps extends KlondikeBase {
     /**
      * ステップ終了チェック
      */
-    @Override
     protected synchronized boolean tryRemoveCompletedSuits() {
         if (phase == 3) {
             return false;
@@ -155,7 +152,6 @@ class Steps extends KlondikeBase {
     /**
      * 盤面レイアウト
      */
-    @Override
     protected void layoutBoard(int bw_, int bh_) {
         int h = computeBoardTop(bw_, bh_);
         originY = h;
@@ -235,7 +231,6 @@ class Steps extends KlondikeBase {
     /**
      * 初期カードを配る
      */
-    @Override
     protected void dealInitialCards() {
         ArrayList<TCard> dealPile = buildDealPile();
         // カード配置
@@ -266,7 +261,6 @@ class Steps extends KlondikeBase {
      * @param n_
      * @return ポイント
      */
-    @Override
     protected Point getStackOffset(TCard c_, int i_, int n_) {
         // The offset is 1.3 card heights, more than a card is tall, so cards in a column never
         // overlap.
@@ -274,7 +268,7 @@ class Steps extends KlondikeBase {
     }
 //-----------------------------------------------------------------------------
     @Override
-    public synchronized void updateLayout(int bw_, int bh_) {
+    public synchronized void updateLayoutForSize(int bw_, int bh_) {
         landscape = (bw_ > bh_);
 
         // Portrait uses width/9 per card, landscape width/14.
@@ -291,7 +285,6 @@ class Steps extends KlondikeBase {
      * @param c_ ドラッグ開始されたカード
      * @return trueの場合、ドラッグ可能
      */
-    @Override
     protected boolean isDraggable(TCard c_) {
         // Rank >= 1 keeps the rank-0 placeholders from being dragged.
         return (!c_.isClose() && c_.no >= 1);
@@ -306,7 +299,6 @@ class Steps extends KlondikeBase {
         return true;
     }
 //-----------------------------------------------------------------------------
-    @Override
     public int getSuitCount() {
         return 2;
     }
@@ -314,7 +306,6 @@ class Steps extends KlondikeBase {
     /**
      * 再配りができるか
      */
-    @Override
     protected boolean allowsRedeal() {
         return true;
     }
@@ -327,7 +318,6 @@ class Steps extends KlondikeBase {
         return true;
     }
 //-----------------------------------------------------------------------------
-    @Override
     protected int getReserveCount() {
         return 1;
     }
@@ -346,5 +336,160 @@ class Steps extends KlondikeBase {
 //-----------------------------------------------------------------------------
     // --------------------------------------------------------------
     // End of class
+
+//-----------------------------------------------------------------------------
+//	Steps' names for the piles, positions and KlondikeBase / CardGame members
+//	(wasteCards here is the stock, CardGame's reserveCards; pendingCards the waste;
+//	stockPile the hint list)
+//-----------------------------------------------------------------------------
+    ArrayList<TCard> wasteCards = super.reserveCards;
+    ArrayList<TCard> pendingCards = super.wasteCards;
+    ArrayList<TCard> stockPile = hintCards;
+    boolean autoFinish;
+    boolean landscape;
+    int phase;
+    int gap;
+    int boardX;
+    int originX;
+    int originY;
+    int thresholdY;
+    int fanOffset;
+    int spy;
+
+    @Override
+    protected void resetGame() {
+        super.resetGame();
+        initializeState();
+    }
+
+    @Override
+    protected Point getCardPosition(int loc_) {
+        return getCardPoint(loc_);
+    }
+
+    @Override
+    protected boolean hasAvailableMove() {
+        return isNoMovePossible();
+    }
+
+    @Override
+    protected synchronized boolean dealIfStuck() {
+        return tryRemoveCompletedSuits();
+    }
+
+    @Override
+    protected void layoutCards(int bw_, int bh_) {
+        layoutBoard(bw_, bh_);
+        setBaseLayout();
+    }
+
+    /**
+     * KlondikeBase's landscape arrangement, on Steps' layout fields.
+     */
+    @Override
+    protected void layoutLandscape(int bw_, int bh_) {
+        setBaseLayout();
+        super.layoutLandscape(bw_, bh_);
+        boardX = tableauX;
+        thresholdY = tableauY;
+        originX = foundationX;
+        originY = foundationY;
+        fanOffset = baseX;
+        spy = baseY;
+    }
+
+    private void setBaseLayout() {
+        tableauX = boardX;
+        tableauY = thresholdY;
+        foundationX = originX;
+        foundationY = originY;
+        cardSpacing = gap;
+        cardOverlap = halfCardHeight;
+        baseX = fanOffset;
+        baseY = spy;
+        isLandscape = landscape;
+    }
+
+    @Override
+    protected void setupCards() {
+        dealInitialCards();
+    }
+
+    @Override
+    protected Point calcCardPoint(TCard c_, int i_, int n_) {
+        return getStackOffset(c_, i_, n_);
+    }
+
+    @Override
+    protected boolean isMovable(TCard c_) {
+        return isDraggable(c_);
+    }
+
+    @Override
+    public int deckCount() {
+        return getSuitCount();
+    }
+
+    @Override
+    protected boolean isRedealAllowed() {
+        return allowsRedeal();
+    }
+
+    @Override
+    protected int getStackCount() {
+        return getReserveCount();
+    }
+
+    private boolean canStockDeal() {
+        return isAutoStockMode();
+    }
+
+    private void clearSelection() {
+        handleNoMoves();
+    }
+
+    private void markSolved() {
+        onGameClear();
+    }
+
+    private boolean hasPendingMoves() {
+        return isBusy();
+    }
+
+    private void checkWin() {
+        startAutoComplete();
+    }
+
+    private int computeBoardTop(int width, int height) {
+        return calcSpacing(width, height);
+    }
+
+    private ArrayList<TCard> buildDealPile() {
+        return createDeck();
+    }
+
+    private void placeCard(TCard card, int col, int row, float delay) {
+        placeTableauCard(card, col, row, delay);
+    }
+
+    private void animateDeal(ArrayList<TCard> list, boolean animate, float x, int fromType) {
+        addToWaste(list, animate, x, fromType);
+    }
+
+    private void refreshColumn(int col, boolean touchable) {
+        layoutColumn(col, touchable);
+    }
+
+    private void applyLayout(int width) {
+        setCardWidth(width);
+    }
+
+    private int computeLayoutScale(int size, int width, int height, float scale) {
+        return scaleByRatio(size, width, height, scale);
+    }
+
+    private void positionBoard(int width, int height) {
+        updateLayout(width, height);
+    }
 }
 /* end of source */

@@ -1,5 +1,6 @@
 package jp.co.ixvomex.solitaire.games;
 
+import android.os.Bundle;
 import android.util.SparseArray;
 
 import app.util.misc.MiscUtils;
@@ -10,6 +11,7 @@ import jp.co.ixvomex.solitaire.common.AppBean;
 import jp.co.ixvomex.solitaire.gameparts.AutoPlayManager;
 import jp.co.ixvomex.solitaire.gameparts.CardGameView;
 import jp.co.ixvomex.solitaire.gameparts.Point;
+import jp.co.ixvomex.solitaire.gameparts.Score;
 import jp.co.ixvomex.solitaire.gameparts.TCard;
 
 /**
@@ -25,6 +27,103 @@ abstract class TableauBase extends CardGame {
     // 組札の列
     ArrayList<ArrayList<TCard>> foundations = new ArrayList<>();
     int foundationCount;
+    // The same lists, counts and points under the spellings of single games. Each game fills one
+    // list spelling; base code reaches the lists through getTableau() and getFoundations().
+    ArrayList<ArrayList<TCard>> shufflePiles = new ArrayList<>();
+    ArrayList<ArrayList<TCard>> shuffleLists = new ArrayList<>();
+    ArrayList<ArrayList<TCard>> tableauLists = new ArrayList<>();
+    ArrayList<ArrayList<TCard>> tableaus = new ArrayList<>();
+    ArrayList<ArrayList<TCard>> boardPiles = new ArrayList<>();
+    ArrayList<ArrayList<TCard>> tableauPiles = new ArrayList<>();
+    ArrayList<ArrayList<TCard>> alignmentPiles = new ArrayList<>();
+    ArrayList<ArrayList<TCard>> alignmentLists = new ArrayList<>();
+    ArrayList<ArrayList<TCard>> basePiles = new ArrayList<>();
+    ArrayList<ArrayList<TCard>> foundationPiles = new ArrayList<>();
+    int shufflePileCount;
+    int shuffleCount;
+    int columnCount;
+    int nBoard;
+    int alignmentPileCount;
+    int alignmentCount;
+    int nBase;
+    int alignmentX;
+    int alignmentY;
+    int alignmentLeft;
+    int alignmentTop;
+    int shuffleLeft;
+    int shuffleTop;
+    int shuffleY;
+    int boardX;
+    int boardY;
+    int topRowX;
+    int topRowY;
+    int tableauTopY;
+    int cardGapX;
+    int cardGapY;
+    int columnSpacing;
+    int rowGap;
+    int overlapY;
+    int spacingX;
+    int overlapOffset;
+    int cardSpacingY;
+    // gameState and autoPlayState are playMode of single games (3 = free move); stockState is the
+    // redeal state of a game's own stock card.
+    int gameState;
+    int autoPlayState;
+    int stockState;
+    // Kept equal to CardGame's fields: stockLocation and the flags below by prepareLayout,
+    // collectingHints by collectHintCards, isAutoPlaying by start/stopAutoComplete.
+    int layoutMode;
+    int handMode;
+    int stockSide;
+    int scoreAlign;
+    boolean easyStockOpen;
+    boolean stockOpenMode;
+    boolean stockOpen;
+    boolean isEasyMode;
+    boolean allowAutoMove;
+    boolean canUndo;
+    boolean altLayout;
+    boolean completeRowEnabled;
+    boolean instantMove;
+    boolean movesEnabled;
+    boolean autoRunning;
+    boolean executeMoves;
+    boolean showHint;
+    boolean hintRequested;
+    boolean skipStockDeal;
+    boolean autoCompleteStarted;
+    boolean finalRound;
+    // Read like refillPending by refreshState.
+    boolean stockMoved;
+    boolean deferredRefill;
+    // CardGame's objects under the names of single games, bound in bindAliases (CardGame binds
+    // again after the deal replaced cards and after restoreState). A game that reassigns leftover
+    // or leftoverOpen in its own restoreState copies them back to reserveCards/wasteCards.
+    // pendingMoves and moveQueue are the hints found so far (hintCards).
+    ArrayList<TCard> leftover;
+    ArrayList<TCard> leftoverOpen;
+    ArrayList<TCard> stockCards;
+    ArrayList<TCard> cellCards;
+    ArrayList<TCard> baseCards;
+    ArrayList<TCard> placeholderCards;
+    ArrayList<TCard> topCards;
+    ArrayList<TCard> deckCards;
+    ArrayList<TCard> playCards;
+    ArrayList<TCard> hiddenCards;
+    ArrayList<TCard> stock;
+    ArrayList<TCard> pendingMoves;
+    ArrayList<TCard> moveQueue;
+    CardGameView view;
+    Score scoreBoard;
+    Score scoreActor;
+    Score scoreLabel;
+    Score cornerActor;
+    Score scoreDisplay;
+    AutoPlayManager playOptions;
+    AutoPlayManager ruleOptions;
+    AutoPlayManager moveSettings;
+    String ruleId;
     int tableauX;
     int tableauY;
     int foundationX;
@@ -35,11 +134,12 @@ abstract class TableauBase extends CardGame {
      * 3 is the free-move mode: any move is accepted and no clear check runs.
      */
     int playMode;
-    // Cards queued for an automatic move to a foundation, with their target in pendingTargets.
-    ArrayList<TCard> pendingMoves = new ArrayList<>();
-    ArrayList<Integer> pendingTargets = new ArrayList<>();
+    // Cards queued for an automatic move to a foundation, with their target in autoMoveTargets.
+    ArrayList<TCard> autoMoves = new ArrayList<>();
+    ArrayList<Integer> autoMoveTargets = new ArrayList<>();
     // Set once the automatic finish has been asked for; the clear check then only waits for it.
     boolean finishRequested;
+    // The automatic finish (startAutoComplete) is running.
     boolean isAutoPlaying;
     boolean compactLayout;
     /**
@@ -64,8 +164,6 @@ abstract class TableauBase extends CardGame {
     int dealMode;
     // A column's new top card is turned up by itself.
     boolean isAutoOpenCard;
-    // GameOptions completeRow (as KlondikeBase).
-    boolean completeRowMode;
     // Free-cell games (FreecellBase): left edge of the cell row, the tableau split in two halves,
     // columns ending at the top row, cells in a 2 x 2 grid (headerHeight: see below).
     int cellOriginX;
@@ -77,6 +175,137 @@ abstract class TableauBase extends CardGame {
 
     public TableauBase(CardGameView view, String id) {
         super(view, id);
+        // gameView and gameId are set only in CardGame's constructor, after bindAliases.
+        this.view = gameView;
+        ruleId = gameId;
+    }
+
+    /**
+     * Points the names single games use at CardGame's objects.
+     */
+    @Override
+    protected void bindAliases() {
+        super.bindAliases();
+        leftover = reserveCards;
+        stockCards = reserveCards;
+        leftoverOpen = wasteCards;
+        cellCards = wasteCards;
+        baseCards = bottomCards;
+        placeholderCards = bottomCards;
+        topCards = bottomCards;
+        deckCards = cards;
+        playCards = cards;
+        hiddenCards = cards;
+        stock = hintCards;
+        pendingMoves = hintCards;
+        moveQueue = hintCards;
+        scoreBoard = scoreView;
+        scoreActor = scoreView;
+        scoreLabel = scoreView;
+        cornerActor = scoreView;
+        scoreDisplay = scoreView;
+        playOptions = autoPlayManager;
+        ruleOptions = autoPlayManager;
+        moveSettings = autoPlayManager;
+    }
+
+    /**
+     * The tableau lists under whichever spelling the game fills.
+     */
+    ArrayList<ArrayList<TCard>> getTableau() {
+        for (ArrayList<ArrayList<TCard>> piles : tableauSpellings()) {
+            if (piles != null && piles.size() > 0) {
+                return piles;
+            }
+        }
+        return tableau;
+    }
+
+    ArrayList<ArrayList<TCard>> getFoundations() {
+        for (ArrayList<ArrayList<TCard>> piles : foundationSpellings()) {
+            if (piles != null && piles.size() > 0) {
+                return piles;
+            }
+        }
+        return foundations;
+    }
+
+    ArrayList<ArrayList<ArrayList<TCard>>> tableauSpellings() {
+        ArrayList<ArrayList<ArrayList<TCard>>> all = new ArrayList<>();
+        all.add(tableau);
+        all.add(shufflePiles);
+        all.add(shuffleLists);
+        all.add(tableauLists);
+        all.add(tableaus);
+        all.add(boardPiles);
+        all.add(tableauPiles);
+        return all;
+    }
+
+    ArrayList<ArrayList<ArrayList<TCard>>> foundationSpellings() {
+        ArrayList<ArrayList<ArrayList<TCard>>> all = new ArrayList<>();
+        all.add(foundations);
+        all.add(alignmentPiles);
+        all.add(alignmentLists);
+        all.add(basePiles);
+        all.add(foundationPiles);
+        return all;
+    }
+
+    private ArrayList<ArrayList<ArrayList<TCard>>> allPiles() {
+        ArrayList<ArrayList<ArrayList<TCard>>> all = tableauSpellings();
+        all.addAll(foundationSpellings());
+        return all;
+    }
+
+    @Override
+    protected void prepareLayout() {
+        super.prepareLayout();
+        layoutMode = stockLocation;
+        handMode = stockLocation;
+        stockSide = stockLocation;
+        scoreAlign = stockLocation;
+        if (easyStockOpen || stockOpenMode || stockOpen || isEasyMode) {
+            hasWaste = true;
+        }
+        if (allowAutoMove) {
+            autoRedeal = true;
+        }
+        if (canUndo) {
+            allowUndo = true;
+        }
+    }
+
+    /**
+     * CardGame decides here whether moves are recorded; the games read it under other names too.
+     */
+    @Override
+    protected void onUpdate() {
+        super.onUpdate();
+        autoPlayManager.copyRecording();
+    }
+
+    @Override
+    public void restoreState(Bundle b) {
+        super.restoreState(b);
+        autoPlayManager.copyRecording();
+    }
+
+    @Override
+    protected boolean collectHintCards() {
+        setHintFlags(true);
+        boolean canMove = super.collectHintCards();
+        setHintFlags(false);
+        return canMove;
+    }
+
+    private void setHintFlags(boolean collecting) {
+        instantMove = collecting;
+        movesEnabled = collecting;
+        autoRunning = collecting;
+        executeMoves = collecting;
+        showHint = collecting;
+        hintRequested = collecting;
     }
 
     // ---- pile positions ----
@@ -92,7 +321,9 @@ abstract class TableauBase extends CardGame {
      * Top-left point of row (0 = top) of tableau column col.
      */
     protected Point getTableauPoint(int col, int row) {
-        return new Point(tableauX + (TCard.getStandardWidth() + cardSpacing) * col, tableauY + cardOverlap * row);
+        // A game that narrows its own columnSpacing (computeColumnSpacing) is laid out with it.
+        int gap = columnSpacing > 0 ? columnSpacing : cardSpacing;
+        return new Point(tableauX + (TCard.getStandardWidth() + gap) * col, tableauY + cardOverlap * row);
     }
 
     /**
@@ -101,7 +332,7 @@ abstract class TableauBase extends CardGame {
      */
     protected void computeCardSpacing(int width) {
         int w = TCard.getStandardWidth();
-        int count = Math.max(tableauCount, 1);
+        int count = Math.max(getTableau().size(), 1);
         int free = (width - w * count) / (count + 1);
         cardSpacing = Math.max(Math.min((int) (w * 0.3F), free), 0);
         tableauX = (width - ((w + cardSpacing) * count - cardSpacing)) / 2;
@@ -110,7 +341,12 @@ abstract class TableauBase extends CardGame {
     @Override
     protected Point getTargetPoint(TCard card, int type, int row, int index) {
         if (type == 0) {
-            return getTableauPoint(row, index);
+            // A card in the column keeps its row; a card on its way lands index places above the
+            // top. A base card at index 0 shares row 0 with the first card.
+            ArrayList<TCard> column = getTableau().get(row);
+            int base = column.size() > 0 && column.get(0).type < 0 ? 1 : 0;
+            int at = column.indexOf(card);
+            return getTableauPoint(row, Math.max(at >= 0 ? at - base : column.size() - base + index, 0));
         }
         if (type == 1) {
             return getAlignmentPoint(row);
@@ -149,7 +385,7 @@ abstract class TableauBase extends CardGame {
      * The foundation that takes card, or -1. With index 0 or more only that foundation is tried.
      */
     protected int findDropColumn(TCard card, int index) {
-        return findDropColumn(foundations, card, index);
+        return findDropColumn(getFoundations(), card, index);
     }
 
     protected int findDropColumn(ArrayList<ArrayList<TCard>> lists, TCard card, int index) {
@@ -193,9 +429,9 @@ abstract class TableauBase extends CardGame {
     ArrayList<TCard> getList(int listType, int listIndex) {
         switch (listType) {
             case 0:
-                return tableau.get(listIndex);
+                return getTableau().get(listIndex);
             case 1:
-                return foundations.get(listIndex);
+                return getFoundations().get(listIndex);
             case 2:
                 return reserveCards;
             case 3:
@@ -274,7 +510,7 @@ abstract class TableauBase extends CardGame {
                 return false;
             }
         } else if (type == 1) {
-            if (cards.size() != 1 || !isSequential(target, cards.get(0))) {
+            if (cards.size() != 1 || findDropColumn(cards.get(0), target.getListIndex()) < 0) {
                 return false;
             }
         }
@@ -304,14 +540,14 @@ abstract class TableauBase extends CardGame {
         TCard card = cards.get(0);
         int from = card.getListType() == 0 ? card.getListIndex() : -1;
         int col = start;
-        for (int n = 0; n < tableauCount; n++) {
-            if (++col >= tableauCount) {
+        for (int n = 0; n < getTableau().size(); n++) {
+            if (++col >= getTableau().size()) {
                 col = 0;
             }
             if (col == start) {
                 break;
             }
-            ArrayList<TCard> column = tableau.get(col);
+            ArrayList<TCard> column = getTableau().get(col);
             if (col == from || column.size() == 0) {
                 continue;
             }
@@ -364,16 +600,15 @@ abstract class TableauBase extends CardGame {
             }
         }
         if (autoPlayManager.recording) {
-            autoPlayManager.add(fromType, fromIndex, fromRow, cards.size(), listType, listIndex, 0);
+            // The cards go on top of the target list, so its size is their first position.
+            ArrayList<TCard> to = getList(listType, listIndex);
+            autoPlayManager.add(fromType, fromIndex, fromRow, cards.size(), listType, listIndex, to == null ? 0 : to.size());
         }
         ArrayList<TCard> moving = new ArrayList<>(cards);
         ArrayList<Point> points = new ArrayList<>();
         for (TCard card : moving) {
             moveCardTo(card, listType, listIndex, true);
-            ArrayList<TCard> to = getList(listType, listIndex);
-            int row = to == null ? 0 : to.indexOf(card);
-            // Index 0 of a column is its base card, which shares row 0 with the first card.
-            Point p = getTargetPoint(card, listType, listIndex, Math.max(row - 1, 0));
+            Point p = getTargetPoint(card, listType, listIndex, 0);
             points.add(p != null ? p : card.getPoint());
             card.toOpen(false);
             onCardMoved(card);
@@ -401,17 +636,22 @@ abstract class TableauBase extends CardGame {
     }
 
     private void endMove(int column) {
+        // A move the game made by itself (refill, automatic move) is an undo step of its own; a
+        // move of the player was committed by the view already.
+        saveUndoState();
         if (column >= 0) {
             onColumnChanged(column, true);
-            if (tableau.get(column).size() <= 1) {
+            if (getTableau().get(column).size() <= 1) {
                 onColumnEmptied(column);
             }
         }
         finishPendingMove();
         // The automatic finish goes on with the next card once a move has ended.
-        if (isAutoPlaying && gameView != null && !gameView.isBusy() && pendingMoves.size() == 0) {
+        if (isAutoPlaying && gameView != null && !gameView.isBusy() && autoMoves.size() == 0) {
             if (autoMoveTableau()) {
                 isAutoPlaying = false;
+                skipStockDeal = false;
+                autoCompleteStarted = false;
             } else {
                 queueAutoPlay();
             }
@@ -422,7 +662,7 @@ abstract class TableauBase extends CardGame {
      * Places card at row of column col while dealing, without recording a move.
      */
     protected void placeTableauCard(TCard card, int col, int row, float delay) {
-        ArrayList<TCard> column = tableau.get(col);
+        ArrayList<TCard> column = getTableau().get(col);
         column.add(card);
         card.setListTypeIndex(0, col);
         card.setPoint(getTableauPoint(col, row));
@@ -451,7 +691,7 @@ abstract class TableauBase extends CardGame {
      * Opens the top card of every column.
      */
     protected void revealAll() {
-        for (int i = 0; i < tableau.size(); i++) {
+        for (int i = 0; i < getTableau().size(); i++) {
             layoutColumn(i, true);
         }
     }
@@ -460,7 +700,7 @@ abstract class TableauBase extends CardGame {
      * Puts the cards of column col back on their points and opens its top card.
      */
     protected void layoutColumn(int col, boolean animate) {
-        ArrayList<TCard> column = tableau.get(col);
+        ArrayList<TCard> column = getTableau().get(col);
         int row = -1;
         for (TCard card : column) {
             if (card.type >= 0) {
@@ -552,7 +792,7 @@ abstract class TableauBase extends CardGame {
     }
 
     protected boolean isHintCheckEnabled() {
-        return redealsLeft != 0;
+        return stockState != 0;
     }
 
     public boolean isUndoEnabled() {
@@ -580,9 +820,13 @@ abstract class TableauBase extends CardGame {
         return true;
     }
 
+    /**
+     * Cards left in the stock can always be drawn; the waste goes back only while
+     * isRedealAllowed.
+     */
     @Override
     protected boolean canRedeal() {
-        return isRedealAllowed() && super.canRedeal();
+        return reserveCards.size() > 1 || isRedealAllowed() && super.canRedeal();
     }
 
     /**
@@ -618,7 +862,11 @@ abstract class TableauBase extends CardGame {
 
     @Override
     public void refreshState() {
-        if (refillPending) {
+        if (refillPending || stockMoved || deferredRefill) {
+            // Cleared first: a refill ends in refreshState again.
+            refillPending = false;
+            stockMoved = false;
+            deferredRefill = false;
             onColumnChanged(-1, false);
         }
         super.refreshState();
@@ -713,14 +961,14 @@ abstract class TableauBase extends CardGame {
      * it out.
      */
     protected void queueAutoMove(TCard card, int index) {
-        if (pendingMoves.indexOf(card) < 0) {
-            pendingMoves.add(card);
-            pendingTargets.add(index);
+        if (autoMoves.indexOf(card) < 0) {
+            autoMoves.add(card);
+            autoMoveTargets.add(index);
         }
     }
 
     protected boolean hasPendingMoves() {
-        return pendingMoves.size() > 0;
+        return autoMoves.size() > 0;
     }
 
     /**
@@ -728,10 +976,11 @@ abstract class TableauBase extends CardGame {
      * that runs when the move ends.
      */
     protected void queueAutoPlay() {
-        while (pendingMoves.size() > 0) {
-            TCard card = pendingMoves.remove(0);
-            int index = pendingTargets.remove(0);
-            if (moveToFoundation(card, index, true)) {
+        while (autoMoves.size() > 0) {
+            TCard card = autoMoves.remove(0);
+            int index = autoMoveTargets.remove(0);
+            // A queued card that has been covered or moved meanwhile is skipped.
+            if (isTopCard(card) && moveToFoundation(card, index, true)) {
                 return;
             }
         }
@@ -744,7 +993,7 @@ abstract class TableauBase extends CardGame {
      */
     protected boolean autoMoveTableau() {
         boolean none = true;
-        for (ArrayList<TCard> column : tableau) {
+        for (ArrayList<TCard> column : getTableau()) {
             if (column.size() == 0) {
                 continue;
             }
@@ -759,12 +1008,12 @@ abstract class TableauBase extends CardGame {
             }
         }
         if (collectingHints) {
-            for (ArrayList<TCard> column : tableau) {
+            for (ArrayList<TCard> column : getTableau()) {
                 for (TCard card : column) {
                     if (card.type < 0 || !card.isOpen() || !isMovable(card)) {
                         continue;
                     }
-                    for (ArrayList<TCard> other : tableau) {
+                    for (ArrayList<TCard> other : getTableau()) {
                         if (other == column || other.size() == 0) {
                             continue;
                         }
@@ -794,7 +1043,7 @@ abstract class TableauBase extends CardGame {
         if (hasCustomStock()) {
             return checkStockHint();
         }
-        if (canRedeal()) {
+        if (hasAvailableMove()) {
             if (reserveCards.size() > 1) {
                 collectHintCard(reserveCards.get(reserveCards.size() - 1), null);
             }
@@ -824,8 +1073,12 @@ abstract class TableauBase extends CardGame {
      */
     protected void startAutoComplete() {
         isAutoPlaying = true;
+        skipStockDeal = true;
+        autoCompleteStarted = true;
         if (autoMoveTableau()) {
             isAutoPlaying = false;
+            skipStockDeal = false;
+            autoCompleteStarted = false;
             return;
         }
         queueAutoPlay();
@@ -836,6 +1089,8 @@ abstract class TableauBase extends CardGame {
      */
     protected void stopAutoComplete() {
         isAutoPlaying = false;
+        skipStockDeal = false;
+        autoCompleteStarted = false;
         handleNoMoves();
     }
 
@@ -846,7 +1101,7 @@ abstract class TableauBase extends CardGame {
      */
     @Override
     public synchronized ArrayList<TCard> findCardList(float x, float y) {
-        for (ArrayList<TCard> column : tableau) {
+        for (ArrayList<TCard> column : getTableau()) {
             for (int i = column.size() - 1; i >= 0; i--) {
                 TCard card = column.get(i);
                 if (card.type >= 0 && card.isOpen() && card.touchable && card.contains(x, y)) {
@@ -859,7 +1114,7 @@ abstract class TableauBase extends CardGame {
             }
         }
         TCard card = findTopCardAt(x, y, false);
-        if (card == null || card.type < 0 || !card.touchable) {
+        if (card == null || card.type < 0 || !card.touchable || !card.isOpen()) {
             return null;
         }
         ArrayList<TCard> ret = new ArrayList<>();
@@ -872,7 +1127,7 @@ abstract class TableauBase extends CardGame {
      */
     @Override
     public synchronized TCard findCardAt(float x, float y) {
-        for (ArrayList<TCard> column : tableau) {
+        for (ArrayList<TCard> column : getTableau()) {
             for (int i = column.size() - 1; i >= 0; i--) {
                 if (column.get(i).contains(x, y)) {
                     return column.get(i);
@@ -883,7 +1138,7 @@ abstract class TableauBase extends CardGame {
     }
 
     private TCard findTopCardAt(float x, float y, boolean withBase) {
-        ArrayList<ArrayList<TCard>> piles = new ArrayList<>(foundations);
+        ArrayList<ArrayList<TCard>> piles = new ArrayList<>(getFoundations());
         piles.add(wasteCards);
         piles.add(reserveCards);
         for (ArrayList<TCard> pile : piles) {
@@ -905,8 +1160,8 @@ abstract class TableauBase extends CardGame {
      */
     @Override
     public synchronized TCard findCardNear(TCard baseCard, float x, float y) {
-        ArrayList<ArrayList<TCard>> piles = new ArrayList<>(tableau);
-        piles.addAll(foundations);
+        ArrayList<ArrayList<TCard>> piles = new ArrayList<>(getTableau());
+        piles.addAll(getFoundations());
         for (ArrayList<TCard> pile : piles) {
             if (pile.size() == 0 || pile.contains(baseCard)) {
                 continue;
@@ -931,7 +1186,7 @@ abstract class TableauBase extends CardGame {
         cardOverlap = (int) (h * 0.25F);
         headerHeight = calcSpacing(width, height);
         foundationY = headerHeight;
-        foundationX = width - (w + cardSpacing) * foundationCount;
+        foundationX = width - (w + cardSpacing) * getFoundations().size();
         tableauY = foundationY + (int) (h * 1.2F);
         layoutScore(width);
     }
@@ -941,8 +1196,8 @@ abstract class TableauBase extends CardGame {
     @Override
     protected SparseArray<ArrayList<ArrayList<TCard>>> getStackArrays() {
         SparseArray<ArrayList<ArrayList<TCard>>> map = super.getStackArrays();
-        map.put(0, tableau);
-        map.put(1, foundations);
+        map.put(0, getTableau());
+        map.put(1, getFoundations());
         return map;
     }
 
@@ -956,17 +1211,128 @@ abstract class TableauBase extends CardGame {
 
     @Override
     public synchronized void releaseView() {
-        if (tableau != null) {
-            tableau.clear();
+        for (ArrayList<ArrayList<TCard>> piles : allPiles()) {
+            if (piles != null) {
+                piles.clear();
+            }
         }
-        if (foundations != null) {
-            foundations.clear();
-        }
-        pendingMoves.clear();
-        pendingTargets.clear();
+        autoMoves.clear();
+        autoMoveTargets.clear();
         clearStockSlots();
         super.releaseView();
     }
+
+    // ---- the calls of single games under their own names ----
+
+    void addHint(TCard card, TCard matched) { collectHintCard(card, matched); }
+    void addHint(TCard card, int index) { queueAutoMove(card, index); }
+    void autoMoveCard(TCard card, TCard matched) { collectHintCard(card, matched); }
+    void moveCardAuto(TCard card, TCard matched) { collectHintCard(card, matched); }
+    void applyCardSize(int width) { setCardWidth(width); }
+    void setCardSize(int width) { setCardWidth(width); }
+    void setCardScale(int width) { setCardWidth(width); }
+    void setScale(int width) { setCardWidth(width); }
+    int calcCardSize(int size, int width, int height, float scale) { return scaleByRatio(size, width, height, scale); }
+    int computeCardScale(int size, int width, int height, float scale) { return scaleByRatio(size, width, height, scale); }
+    int computeScale(int size, int width, int height, float scale) { return scaleByRatio(size, width, height, scale); }
+    int fitCardSize(int size, int width, int height, float scale) { return scaleByRatio(size, width, height, scale); }
+    void applyLayout(int width, int height) { updateLayout(width, height); }
+    void relayout(int width, int height) { updateLayout(width, height); }
+    void layoutTable(int width, int height) { updateLayout(width, height); }
+    void updateViewSize(int width, int height) { updateLayout(width, height); }
+    int getHeaderHeight(int width, int height) { return calcSpacing(width, height); }
+    int getTopMargin(int width, int height) { return calcSpacing(width, height); }
+    int computeLayoutBaseY(int width, int height) { return calcSpacing(width, height); }
+    boolean isWideScreen(int width, int height) { return isNearSquare(width, height); }
+    void updateCardGap(int width) { computeCardSpacing(width); cardGapX = cardSpacing; }
+    void computeColumnSpacing(int width) { computeCardSpacing(width); columnSpacing = cardSpacing; }
+    void computeContentWidth(int width) { computeCardSpacing(width); }
+    void setTableWidth(int width) { computeCardSpacing(width); }
+    void layoutControls(int width) { layoutScore(width); }
+    boolean autoMoveToAlignment() { return autoMoveTableau(); }
+    boolean runAutoMoves() { return autoMoveTableau(); }
+    void bringCardsToFront(ArrayList<TCard> list) { bringToFront(list); }
+    void raiseCards(ArrayList<TCard> list) { bringToFront(list); }
+    void bringToFront(TCard card) { bringCardFront(card); }
+    void raiseCard(TCard card) { bringCardFront(card); }
+    void refreshCard(TCard card) { bringCardFront(card); }
+    void updateCardOrder(TCard card) { bringCardFront(card); }
+    void updateCardState(TCard card) { bringCardFront(card); }
+    boolean canAutoMove(TCard card) { return canMoveToFoundation(card); }
+    boolean canMoveToAlignment(TCard card) { return canMoveToFoundation(card); }
+    boolean canPlaceOnTableau(TCard card, TCard top) { return canStack(card, top); }
+    boolean canDrawLeftover() { return canRedeal(); }
+    boolean needsStockDraw() { return canRedeal(); }
+    boolean canFinishAll() { return isCleared(); }
+    void checkColumns() { finishMove(); }
+    void checkGameState() { finishMove(); }
+    void updateState() { refreshState(); }
+    void checkInitialState() { startDealAnimation(); }
+    void loadImages() { startDealAnimation(); }
+    void onDealFinished() { startDealAnimation(); }
+    void onDealt() { startDealAnimation(); }
+    void setupPiles() { startDealAnimation(); }
+    void startDeal() { startDealAnimation(); }
+    void clearDeadlock() { stopAutoComplete(); }
+    void resumePlay() { stopAutoComplete(); }
+    void stopAutoFinish() { stopAutoComplete(); }
+    void dealAllStock() { startAutoComplete(); }
+    void finishGame() { onGameClear(); }
+    void onCleared() { onGameClear(); }
+    void onDeadlock() { onGameClear(); }
+    void startAutoFinish() { onGameClear(); }
+    void gameOver() { handleNoMoves(); }
+    void markIncomplete() { handleNoMoves(); }
+    void onNotCleared() { handleNoMoves(); }
+    void showGameOver() { queueAutoPlay(); }
+    boolean tryRedeal() { return isBusy(); }
+    boolean isAutoCompleting() { return isBusy(); }
+    boolean openClosedCards() { return isBusy(); }
+    boolean isBusy(TCard card) { return isBusy(); }
+    void dealCard(TCard card, int col, int row, int delay) { placeTableauCard(card, col, row, delay); }
+    void dealToShuffle(TCard card, int col, int row, float delay) { placeTableauCard(card, col, row, delay); }
+    void moveToTableau(TCard card, int col, int row, float delay) { placeTableauCard(card, col, row, delay); }
+    void placeOnBoard(TCard card, int col, int row, float delay) { placeTableauCard(card, col, row, delay); }
+    void placeOnTableau(TCard card, int col, int row, float delay) { placeTableauCard(card, col, row, delay); }
+    void dealStock(ArrayList<TCard> list, boolean animate, float offset, int fromType) { addToWaste(list, animate, offset, fromType); }
+    void dealToLeftover(ArrayList<TCard> list, boolean animate, float offset, int fromType) { addToWaste(list, animate, offset, fromType); }
+    void dealToStock(ArrayList<TCard> list, boolean animate, float offset, int fromType) { addToWaste(list, animate, offset, fromType); }
+    void returnCards(ArrayList<TCard> list, boolean animate, float offset, int fromType) { addToWaste(list, animate, offset, fromType); }
+    void drawLeftover() { redealStock(); }
+    void drawStock() { redealStock(); }
+    boolean dropCardsOn(ArrayList<TCard> list, TCard target, float duration) { return dropOnColumn(list, target, duration); }
+    boolean dropOnTableau(ArrayList<TCard> list, TCard target, float duration) { return dropOnColumn(list, target, duration); }
+    boolean moveCards(ArrayList<TCard> list, TCard target, float duration) { return dropOnColumn(list, target, duration); }
+    boolean moveCardsOnto(ArrayList<TCard> list, TCard target, float duration) { return dropOnColumn(list, target, duration); }
+    boolean moveToShuffle(ArrayList<TCard> list, TCard target, float duration) { return dropOnColumn(list, target, duration); }
+    boolean tryDropOnBoard(ArrayList<TCard> list, TCard target, float duration) { return dropOnColumn(list, target, duration); }
+    boolean moveToAnyPile(TCard card, int index) { return moveToAnyColumn(card, index); }
+    boolean tryMoveAnywhere(TCard card, int index) { return moveToAnyColumn(card, index); }
+    boolean tryMoveToTableau(TCard card, int index) { return moveToAnyColumn(card, index); }
+    boolean moveTappedCard(TCard card) { return handleInvalidMove(card); }
+    boolean moveToAlignment(TCard card, int index, boolean animate) { return moveToFoundation(card, index, animate); }
+    boolean moveToBase(TCard card, int index, boolean animate) { return moveToFoundation(card, index, animate); }
+    boolean sendToFoundation(TCard card, int index) { return moveToFoundation(card, index, true); }
+    void flashCard(TCard card, Runnable callback) { highlightThen(card, callback); }
+    void rejectCard(TCard card) { wiggleCard(card); }
+    void shakeCard(TCard card) { wiggleCard(card); }
+    void playCardEffect(TCard card, boolean rotate) { playCardGlow(card, rotate); }
+    long getElapsedMillis() { return getPlayTime(); }
+    Point getLeftoverPoint() { return getBaseOrigin(); }
+    Point getStockPoint() { return getBaseOrigin(); }
+    Point getShufflePoint(int col, int row) { return getTableauPoint(col, row); }
+    Point getOpenCardOffset(TCard card, int count, int index) { return calcCardPoint(card, count, index); }
+    Point getStackOffset(TCard card, int count, int index) { return calcCardPoint(card, count, index); }
+    int getTableauRestCount() { return super.getWasteIndex(); }
+    int getWidthRows() { return visibleWasteCount(); }
+    boolean isMirroredLayout() { return isCompactMode(); }
+    boolean isPlayable() { return isTimerRunning(); }
+    void layoutShufflePile(int col, boolean animate) { layoutColumn(col, animate); }
+    void openColumnTop(int col, boolean animate) { layoutColumn(col, animate); }
+    void refreshPile(int col, boolean animate) { layoutColumn(col, animate); }
+    void revealColumn(int col, boolean animate) { layoutColumn(col, animate); }
+    TCard pickCard(ArrayList<TCard> list, int no, int type) { return findCard(list, no, type); }
+    void updateScoreView() { updateScore(); }
 
     // members for Exit, FivePiles, FlowerGarden, FourSeasons, Gaps, Golf, Twenty (tableau-b)
 
@@ -984,8 +1350,6 @@ abstract class TableauBase extends CardGame {
     int headerHeight;
     int scrollY;
     int rowHeight;
-    // Redeals done, reset in resetGame (as KlondikeBase).
-    int redealCount;
 
     /**
      * Lowest y a column may reach (as KlondikeBase).
@@ -1062,8 +1426,8 @@ abstract class TableauBase extends CardGame {
      * Drops the queued automatic moves.
      */
     protected void clearPending() {
-        pendingMoves.clear();
-        pendingTargets.clear();
+        autoMoves.clear();
+        autoMoveTargets.clear();
     }
 
     /**

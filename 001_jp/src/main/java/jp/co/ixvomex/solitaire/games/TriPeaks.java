@@ -38,17 +38,15 @@ class TriPeaks extends CardGame {
     // margin in a row
     int cardSpacing = 5;
     boolean faceUpDeal = true;
-    boolean customRules;
-    int overlapY;
-    // 3 = 自由に動かせる
-    int playMode;
 
     public TriPeaks(CardGameView gameView, String gameName) {
         super(gameView, gameName);
+        view = gameView;
         customRules = true;
         // Peak cards are dealt face up and touchable.
         faceUpDeal = true;
-        redealsLeft = 0;
+        restLeftover = 0;
+        redealsLeft = restLeftover;
     }
 
     // Calculate the position of a card in the peaks. row 0 is the top of the peaks.
@@ -85,10 +83,10 @@ class TriPeaks extends CardGame {
     // Check if it is adjacent to the top of the Waste Pile.
     private boolean isAdjacentToTop(TCard card) {
         // Ranks one apart match, and King and Ace wrap around. An empty waste matches nothing.
-        int size = this.wasteCards.size();
+        int size = this.leftoverOpen.size();
 
         if (size > 0) {
-            TCard topCard = this.wasteCards.get(size - 1);
+            TCard topCard = this.leftoverOpen.get(size - 1);
 
             if (Math.abs(card.no - topCard.no) == 1) {
                 return true;
@@ -107,16 +105,14 @@ class TriPeaks extends CardGame {
         return false;
     }
 
-    @Override
-    protected void prepareLayout() {
+    protected void prepare() {
         super.prepareLayout();
     }
 
-    @Override
-    protected void refreshBoard() {
+    protected void reloadCards() {
         Point pt;
 
-        for (TCard c : this.cards) {
+        for (TCard c : this.cardList) {
             c.load(null);
         }
 
@@ -128,14 +124,14 @@ class TriPeaks extends CardGame {
             c.setPoint(peakPosition(c.getListIndex(), c.getValue1()));
         }
 
-        for (TCard c1 : this.reserveCards) {
-            pt = getBaseOrigin();
+        for (TCard c1 : this.leftover) {
+            pt = getStockPoint();
             c1.setPoint(pt);
         }
 
-        for (TCard c1 : this.wasteCards) {
-            pt = getBaseOrigin();
-            pt.x += getCardX(1, 0);
+        for (TCard c1 : this.leftoverOpen) {
+            pt = getStockPoint();
+            pt.x += getPileOffset(1, 0);
             c1.setPoint(pt);
         }
 
@@ -150,14 +146,13 @@ class TriPeaks extends CardGame {
     /**
      * Returns false as soon as a move is left and true only when none is found.
      */
-    @Override
-    protected boolean hasNoMoves() {
+    protected boolean checkNoMoves() {
         // A closed card that is no longer covered can still be opened.
         for (TCard card : this.shuffleCards) {
             boolean isClose = card.isClose();
 
             if (isClose && !isCovered(card)) {
-                collectHintCard(card, null);
+                addHint(card, null);
                 return false;
             }
         }
@@ -174,8 +169,8 @@ class TriPeaks extends CardGame {
         // the first playable card ends the check.
         for (TCard card2 : openCard) {
             if (isAdjacentToTop(card2)) {
-                if (this.collectingHints) {
-                    collectHintCard(card2, null);
+                if (this.findAllHints) {
+                    addHint(card2, null);
                 } else {
                     return false;
                 }
@@ -183,10 +178,10 @@ class TriPeaks extends CardGame {
         }
 
         // Cards can still be drawn from the stock.
-        if (this.reserveCards.size() > 1) {
+        if (this.leftover.size() > 1) {
             // The stock hint is added only when no peak hint was collected.
-            if (this.hintCards.size() == 0) {
-                collectHintCard((TCard) MiscUtils.getReverseIndex(this.reserveCards, 1), null);
+            if (this.hints.size() == 0) {
+                addHint((TCard) MiscUtils.getReverseIndex(this.leftover, 1), null);
             }
             return false;
         }
@@ -194,16 +189,15 @@ class TriPeaks extends CardGame {
     }
 
     // The game is cleared when no card is left in the peaks.
-    @Override
-    protected synchronized boolean dealIfStuck() {
+    protected synchronized boolean checkGameClear() {
         // In game state 3 the check reports not cleared without calling onNotCleared.
-        if (this.playMode == 3) {
+        if (this.gameState == 3) {
             return false;
         }
 
         // Leftover stock and waste cards don't matter; the game is won once the peaks are empty.
         if (this.shuffleCards.size() > 0) {
-            handleNoMoves();
+            onNotCleared();
             return false;
         }
 
@@ -211,9 +205,9 @@ class TriPeaks extends CardGame {
         return true;
     }
 
-    @Override
-    protected void layoutCards(int width, int height) {
-        scoreView.setPosition(0, 0);
+    protected void calcLayout(int width, int height) {
+        stockSide = stockLocation;
+        baseLayer.setPosition(0, 0);
 
         // Spacing is capped at 30% of a card width and otherwise splits the spare width into 11
         // gaps. With width 1200 and card width 100 it is min(30, 200/11 = 18) = 18. If ten cards
@@ -225,15 +219,15 @@ class TriPeaks extends CardGame {
         overlapY = (int) (TCard.getStandardHeight() * 0.5);
         // Four rows, each half a card height lower: one full card plus three offsets.
         int drawHeight = TCard.getStandardHeight() + 3 * overlapY;
-        originY = calcSpacing(width, height) + ((height - drawHeight) / 2) - TCard.getStandardHeight();
+        originY = getTopOffset(width, height) + ((height - drawHeight) / 2) - TCard.getStandardHeight();
         // Keeps the peaks below the score display.
         originY = Math.max(originY, (int) (Score.baseSize) + 6);
 
         // Special Stockpile position in TriPeaks.
-        if (1 == stockLocation) {
-            baseX = width / 2 + TCard.getStandardWidth() / 2;
+        if (1 == stockSide) {
+            stockX = width / 2 + TCard.getStandardWidth() / 2;
         } else {
-            baseX = (int) ((width / 2) - 1.5 * TCard.getStandardWidth());
+            stockX = (int) ((width / 2) - 1.5 * TCard.getStandardWidth());
         }
 
         int downY = drawHeight + originY;
@@ -241,14 +235,15 @@ class TriPeaks extends CardGame {
         if (width > height) {
             // In landscape the stock is centred in the space under the peaks; in portrait it sits
             // one card height below them.
-            baseY = downY + ((height - downY - TCard.getStandardHeight()) / 2);
+            stockY = downY + ((height - downY - TCard.getStandardHeight()) / 2);
         } else {
-            baseY = downY + TCard.getStandardHeight();
+            stockY = downY + TCard.getStandardHeight();
         }
+        baseX = stockX;
+        baseY = stockY;
     }
 
-    @Override
-    protected SparseArray<ArrayList<ArrayList<TCard>>> getStackArrays() {
+    protected SparseArray<ArrayList<ArrayList<TCard>>> getCardGroups() {
         SparseArray<ArrayList<ArrayList<TCard>>> snapshot = super.getStackArrays();
 
         // Shuffle
@@ -271,8 +266,8 @@ class TriPeaks extends CardGame {
         switch (card.getListType()) {
             case 0: this.shuffleCards.remove(card); break;
             case 1: this.alignedCards.remove(card); break;
-            case 2: this.reserveCards.remove(card); break;
-            case 3: this.wasteCards.remove(card); break;
+            case 2: this.leftover.remove(card); break;
+            case 3: this.leftoverOpen.remove(card); break;
         }
 
         card.setListTypeIndex(type, col);
@@ -280,18 +275,17 @@ class TriPeaks extends CardGame {
         switch (card.getListType()) {
             case 0: this.shuffleCards.add(card); break;
             case 1: this.alignedCards.add(card); break;
-            case 2: this.reserveCards.add(card); break;
-            case 3: this.wasteCards.add(card); break;
+            case 2: this.leftover.add(card); break;
+            case 3: this.leftoverOpen.add(card); break;
         }
 
         card.touchable = canTouch;
-        bringCardFront(card);
+        refreshCard(card);
     }
 
-    @Override
-    protected void setupCards() {
+    protected void deal() {
         ArrayList<TCard> cards = new ArrayList<>();
-        cards.addAll(this.cards);
+        cards.addAll(this.cardList);
 
         int cntInRow = 1;
 
@@ -339,13 +333,12 @@ class TriPeaks extends CardGame {
         }
 
         // Move the rest cards.
-        addToWaste(cards, false, 0, 3);
+        placeCards(cards, false, 0, 3);
 
-        startDealAnimation();
+        finishDeal();
     }
 
-    @Override
-    public synchronized ArrayList<TCard> findCardList(float x, float y) {
+    public synchronized ArrayList<TCard> getCardsAt(float x, float y) {
         ArrayList<TCard> tmp = new ArrayList<TCard>();
 
         // Returns at most one card, and null rather than an empty list when nothing is hit.
@@ -366,12 +359,11 @@ class TriPeaks extends CardGame {
         return null;
     }
 
-    @Override
-    public synchronized TCard findCardNear(TCard card, float x, float y) {
-        int size = this.wasteCards.size();
+    public synchronized TCard getDropTarget(TCard card, float x, float y) {
+        int size = this.leftoverOpen.size();
 
         if (size > 0) {
-            TCard topCard = this.wasteCards.get(size - 1);
+            TCard topCard = this.leftoverOpen.get(size - 1);
 
             // Is this card not a top card and it is touched ?
             if (card != topCard && topCard.contains(x, y)) {
@@ -381,14 +373,13 @@ class TriPeaks extends CardGame {
         return null;
     }
 
-    @Override
-    protected void onMoveFinished(ArrayList<TCard> cards, AutoPlayManager.PlayItem item) {
+    protected void applyPlayItem(ArrayList<TCard> cards, AutoPlayManager.PlayItem item) {
         switch (item.from.type) {
             case 2:
                 // Stockpile.
             case 3:
                 // Waste Pile.
-                updateCounter();
+                refreshOpenCards();
                 break;
 
             default:
@@ -413,8 +404,7 @@ class TriPeaks extends CardGame {
     }
 
     // Calculate the start position of the rows and columns.
-    @Override
-    protected void adjustBaseOrigin() {
+    protected void calcPositions() {
         super.adjustBaseOrigin();
         originX += 0;
         originY += 0;
@@ -422,8 +412,7 @@ class TriPeaks extends CardGame {
         alignedY += 0;
     }
 
-    @Override
-    public synchronized TCard findCardAt(float x, float y) {
+    public synchronized TCard getCardAt(float x, float y) {
         // Is there a touch to a free open card in the peaks?
         for (TCard c : this.shuffleCards) {
             if (c.touchable && c.isVisible()) {
@@ -438,8 +427,8 @@ class TriPeaks extends CardGame {
         }
 
         // Is there a touch to the top card of the Stockpile?
-        if (this.reserveCards.size() > 0) {
-            TCard topCard = this.reserveCards.get(this.reserveCards.size() - 1);
+        if (this.leftover.size() > 0) {
+            TCard topCard = this.leftover.get(this.leftover.size() - 1);
 
             // Only the last stock card can be picked, and only while it is touchable and not
             // hidden.
@@ -453,19 +442,19 @@ class TriPeaks extends CardGame {
     }
 
     @Override
-    public synchronized void releaseView() {
+    public synchronized void clearCards() {
         if (this.shuffleCards != null) {
             this.shuffleCards.clear();
         }
         if (this.alignedCards != null) {
             this.alignedCards.clear();
         }
-        super.releaseView();
+        super.clearCards();
     }
 
     @Override
     public boolean onDrop(ArrayList<TCard> selectedCards, TCard dropTo) {
-        if (!isTimerRunning()) {
+        if (!isPlaying()) {
             return false;
         }
 
@@ -503,7 +492,7 @@ class TriPeaks extends CardGame {
         }
 
         // The tap is still consumed when no game is in play.
-        if (!isTimerRunning()) {
+        if (!isPlaying()) {
             return true;
         }
 
@@ -513,13 +502,13 @@ class TriPeaks extends CardGame {
                 if (!isCovered(card)) {
                     // Attempt to move the card to waste pile
                     if (!moveToWaste(card)) {
-                        wiggleCard(card);
+                        onInvalidTap(card);
                     }
                 }
                 break;
 
             case 2: // The Stockpile.
-                redealStock();
+                drawFromStock();
                 break;
         }
         return true;
@@ -536,7 +525,7 @@ class TriPeaks extends CardGame {
         if (autoPlayManager.recording) {
             // Recorded before the card leaves the peaks, so indexOf still finds it, and the waste
             // size is the index the card is about to take.
-            autoPlayManager.add(0, 0, shuffleCards.indexOf(card), 1, 3, 0, wasteCards.size());
+            autoPlayManager.record(0, 0, shuffleCards.indexOf(card), 1, 3, 0, leftoverOpen.size());
         }
 
         // Only cards taken from the peaks score 10.
@@ -549,30 +538,29 @@ class TriPeaks extends CardGame {
         // Move to Waste Pile
         card.setListTypeIndex(3, 0);
         card.touchable = false;
-        this.wasteCards.add(card);
+        this.leftoverOpen.add(card);
 
-        Vector2 pt = getBaseOrigin();
+        Vector2 pt = getStockPoint();
         // Get to the next position.
-        pt.x += getCardX(1, 0);
+        pt.x += getPileOffset(1, 0);
         // Queued before the animation starts, so onMoveFinished runs once the card has landed.
-        this.gameView.setOnAnimationEnd(new Runnable() {
+        this.view.queueAfterAnimation(new Runnable() {
             @Override
             public void run() {
-                TriPeaks.this.finishMove();
+                TriPeaks.this.onMoveFinished();
             }
         });
 
         AppBean.playSoundEffect("se_put_l");
 
-        bringCardFront(card);
+        refreshCard(card);
 
-        this.gameView.moveCard(card, pt.x, pt.y, 0.17f);
+        this.view.animateMove(card, pt.x, pt.y, 0.17f);
 
         return true;
     }
 
-    @Override
-    public void restoreState(Bundle bundle) {
+    public void restoreGame(Bundle bundle) {
         if (bundle == null) {
             return;
         }
@@ -583,40 +571,44 @@ class TriPeaks extends CardGame {
             return;
         }
 
-        accumulatedTime = t;
+        elapsedTime = t;
 
         super.restoreState(bundle);
-        redealsLeft = bundle.getInt("restLeftover");
+        restLeftover = bundle.getInt("restLeftover");
         this.shuffleCards = (ArrayList<TCard>) bundle.getSerializable("shuffle");
         this.alignedCards = (ArrayList<TCard>) bundle.getSerializable("alignment");
-        this.reserveCards = (ArrayList<TCard>) bundle.getSerializable("leftover");
-        this.wasteCards = (ArrayList<TCard>) bundle.getSerializable("leftoverOpen");
+        this.leftover = (ArrayList<TCard>) bundle.getSerializable("leftover");
+        this.leftoverOpen = (ArrayList<TCard>) bundle.getSerializable("leftoverOpen");
+        reserveCards = leftover;
+        wasteCards = leftoverOpen;
+        redealsLeft = restLeftover;
+        accumulatedTime = elapsedTime;
 
         MyUndoManager<CardGame.CardUndoItem> undoManager = CardGame.undoManager;
         if (undoManager != null) {
-            undoManager.restore(bundle);
+            undoManager.restoreState(bundle);
         }
 
         // cardList is refilled from the restored lists.
         for (TCard c : shuffleCards) {
-            cards.add(c);
+            cardList.add(c);
         }
         for (TCard c : alignedCards) {
-            cards.add(c);
+            cardList.add(c);
         }
 
-        if (this.reserveCards.size() > 0) {
+        if (this.leftover.size() > 0) {
             // The first stock card goes to bottomCards instead of cardList.
-            bottomCards.add(this.reserveCards.get(0));
-            for (int i = 1; i < this.reserveCards.size(); i++) {
-                TCard c = this.reserveCards.get(i);
-                cards.add(c);
+            bottomCards.add(this.leftover.get(0));
+            for (int i = 1; i < this.leftover.size(); i++) {
+                TCard c = this.leftover.get(i);
+                cardList.add(c);
             }
         }
 
-        for (int i = 0; i < this.wasteCards.size(); i++) {
-            TCard c = this.wasteCards.get(i);
-            cards.add(c);
+        for (int i = 0; i < this.leftoverOpen.size(); i++) {
+            TCard c = this.leftoverOpen.get(i);
+            cardList.add(c);
         }
     }
 
@@ -624,30 +616,29 @@ class TriPeaks extends CardGame {
      * 試合情報を一時保存(中断)する。
      * @param bundle
      */
-    @Override
-    public void saveState(Bundle bundle) {
-        if (!isTimerRunning()) {
+    public void saveGame(Bundle bundle) {
+        if (!isPlaying()) {
             return;
         }
 
         super.saveState(bundle);
-        bundle.putInt("restLeftover", redealsLeft);
+        restLeftover = redealsLeft;
+        bundle.putInt("restLeftover", restLeftover);
         // These keys must match the ones read in restoreGame.
         bundle.putSerializable("shuffle", this.shuffleCards);
-        bundle.putSerializable("leftover", this.reserveCards);
-        bundle.putSerializable("leftoverOpen", this.wasteCards);
+        bundle.putSerializable("leftover", this.leftover);
+        bundle.putSerializable("leftoverOpen", this.leftoverOpen);
         bundle.putSerializable("alignment", this.alignedCards);
 
         MyUndoManager<CardGame.CardUndoItem> undoManager = CardGame.undoManager;
         if (undoManager != null) {
-            undoManager.save(bundle);
+            undoManager.saveState(bundle);
         }
     }
 
-    @Override
-    public synchronized void updateLayoutForSize(int width, int height) {
-        int playFieldWidth = gameView.getViewWidth() + 0 + 0;
-        int playFieldHeight = gameView.getViewHeight() + 0 + 0;
+    public synchronized void onResize(int width, int height) {
+        int playFieldWidth = view.getFieldWidth() + 0 + 0;
+        int playFieldHeight = view.getFieldHeight() + 0 + 0;
 
         // Room for ten cards plus one card of margin; e.g. a width of 1200 gives 109.
         int cardByWidth = playFieldWidth / (this.columnCount + 1);
@@ -657,7 +648,59 @@ class TriPeaks extends CardGame {
         }
 
         // Determine optimal size for the cards.
-        setCardWidth(scaleByRatio(Math.min(cardByWidth, (int) (playFieldHeight / (int) 5.0F / 1.5F)), playFieldWidth, playFieldHeight, 1.0F));
-        updateLayout(playFieldWidth, playFieldHeight);
+        setCardScale(fitScale(Math.min(cardByWidth, (int) (playFieldHeight / (int) 5.0F / 1.5F)), playFieldWidth, playFieldHeight, 1.0F));
+        applyLayout(playFieldWidth, playFieldHeight);
     }
+
+    // CardGame の名前で呼ばれる口 (the game's own names for CardGame's members)
+    ArrayList<TCard> cardList, leftover, leftoverOpen, hints;
+    Score baseLayer;
+    CardGameView view;
+    boolean customRules, findAllHints;
+    int overlapY, stockSide, stockX, stockY, restLeftover;
+    // 3 = 自由に動かせる
+    int gameState;
+    long elapsedTime;
+
+    @Override
+    protected void bindAliases() {
+        super.bindAliases();
+        cardList = cards;
+        leftover = reserveCards;
+        leftoverOpen = wasteCards;
+        hints = hintCards;
+        baseLayer = scoreView;
+    }
+
+    @Override protected void prepareLayout() { prepare(); }
+    @Override protected void refreshBoard() { reloadCards(); }
+    @Override protected boolean hasNoMoves() { findAllHints = collectingHints; return checkNoMoves(); }
+    @Override protected synchronized boolean dealIfStuck() { return checkGameClear(); }
+    @Override protected void layoutCards(int width, int height) { calcLayout(width, height); }
+    @Override protected SparseArray<ArrayList<ArrayList<TCard>>> getStackArrays() { return getCardGroups(); }
+    @Override protected void setupCards() { deal(); }
+    @Override public ArrayList<TCard> findCardList(float x, float y) { return getCardsAt(x, y); }
+    @Override public TCard findCardNear(TCard card, float x, float y) { return getDropTarget(card, x, y); }
+    @Override protected void onMoveFinished(ArrayList<TCard> cards, AutoPlayManager.PlayItem item) { applyPlayItem(cards, item); }
+    @Override protected void adjustBaseOrigin() { calcPositions(); }
+    @Override public TCard findCardAt(float x, float y) { return getCardAt(x, y); }
+    @Override public void restoreState(Bundle bundle) { restoreGame(bundle); }
+    @Override public void saveState(Bundle bundle) { saveGame(bundle); }
+    @Override public void updateLayoutForSize(int width, int height) { onResize(width, height); }
+
+    float getPileOffset(int count, int index) { return getCardX(count, index); }
+    void addHint(TCard card, TCard matched) { collectHintCard(card, matched); }
+    void onNotCleared() { handleNoMoves(); }
+    int getTopOffset(int width, int height) { return calcSpacing(width, height); }
+    Point getStockPoint() { return getBaseOrigin(); }
+    void refreshCard(TCard card) { bringCardFront(card); }
+    void placeCards(ArrayList<TCard> rest, boolean animate, float offsetX, int fromType) { addToWaste(rest, animate, offsetX, fromType); }
+    void finishDeal() { startDealAnimation(); }
+    void refreshOpenCards() { updateCounter(); }
+    void onInvalidTap(TCard card) { wiggleCard(card); }
+    void drawFromStock() { redealStock(); }
+    void onMoveFinished() { finishMove(); }
+    void setCardScale(int width) { setCardWidth(width); }
+    int fitScale(int size, int width, int height, float scale) { return scaleByRatio(size, width, height, scale); }
+    void applyLayout(int width, int height) { updateLayout(width, height); }
 }

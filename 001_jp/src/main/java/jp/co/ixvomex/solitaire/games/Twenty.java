@@ -25,16 +25,20 @@ class Twenty extends TableauBase {
 	public Twenty(CardGameView view, String name) {
 		super(view, name);
 		autoFlip = false;
-		autoRedeal = true;
-		hasWaste = false;
-		tableauCount = 20;
-		foundationCount = 8;
+		redealEnabled = true;
+		wideWaste = false;
+		shuffleCount = 20;
+		alignmentCount = 8;
+		tableauCount = shuffleCount;
+		foundationCount = alignmentCount;
+		autoRedeal = redealEnabled;
+		hasWaste = wideWaste;
 
-		for(int i = 0; i < tableauCount; i++) {
-			tableau.add(new ArrayList<>());
+		for(int i = 0; i < shuffleCount; i++) {
+			shuffleLists.add(new ArrayList<>());
 		}
-		for(int i = 0; i < foundationCount; i++) {
-			foundations.add(new ArrayList<>());
+		for(int i = 0; i < alignmentCount; i++) {
+			alignmentLists.add(new ArrayList<>());
 		}
 	}
 
@@ -44,80 +48,74 @@ class Twenty extends TableauBase {
 	private void moveLeftoverToEmpty() {
 		// Fills only the first empty pile, and only when the leftover list holds a card besides
 		// its base.
-		for(int i = 0; i < tableauCount; i++) {
-			if(tableau.get(i).size() > 1) {
+		for(int i = 0; i < shuffleCount; i++) {
+			if(shuffleLists.get(i).size() > 1) {
 				continue;
 			}
 
-			final int leftoverCount = reserveCards.size();
+			final int leftoverCount = leftoverCards.size();
 			// On an empty pile this is the base card, which becomes the move target.
-			TCard last = tableau.get(i).get(0);
+			TCard last = shuffleLists.get(i).get(0);
 			if(leftoverCount > 1) {
 				ArrayList<TCard> c = new ArrayList<>();
-				TCard card = reserveCards.get(leftoverCount - 1);
+				TCard card = leftoverCards.get(leftoverCount - 1);
 				card.toOpen(false);
 				c.add(card);
-				dropOnColumn(c, last, 0.17F);
+				moveCardsTo(c, last, 0.17F);
 			}
 			break;
 		}
 
-		refreshState();
+		updateState();
 	}
 
-	@Override
-	protected boolean isMovable(TCard card) {
+	protected boolean isFaceUp(TCard card) {
 		return !card.isHidden();
 	}
 
-	@Override
-	protected int getStackCount() {
+	protected int getPileCount() {
 		return countPiles();
 	}
 
-	@Override
-	protected int[] takeFromReserve(TCard card) {
+	protected int[] removeFromWaste(TCard card) {
 		if(card.getListType() == 2) {
 			// Returns the card's position in the leftover list only when keepOrder is set,
 			// otherwise 0.
-			int restCount = autoPlayManager.recording ? reserveCards.indexOf(card) : 0;
+			int restCount = gameOptions.keepOrder ? leftoverCards.indexOf(card) : 0;
 			int[] ary = new int[]{0, restCount};
 
-			reserveCards.remove(card);
+			leftoverCards.remove(card);
 			return ary;
 		}
 		return null;
 	}
 
-	@Override
-	protected void resetGame() {
+	protected void resetRedeals() {
 		super.resetGame();
-		redealsLeft = 0;
+		restLeftover = 0;
 	}
 
 	@Override
 	protected int findDropColumn(TCard card, int tableNo) {
-		return findDropColumn(foundations, card, tableNo);
+		return findColumnFor(alignmentLists, card, tableNo);
 	}
 
-	@Override
-	protected Point getAlignmentPoint(int col) {
+	protected Point getColumnPoint(int col) {
 		Point p = new Point();
 
 		if(gameView.getViewWidth() < gameView.getViewHeight()) {
-			p.x = (TCard.getStandardWidth() + columnGap) * col + foundationX;
-			p.y = foundationY;
+			p.x = (TCard.getStandardWidth() + columnGap) * col + alignmentLeft;
+			p.y = topMargin;
 		} else {
 			// 2列×4段に並べる
-			p.x = (col % 2) * (TCard.getStandardWidth() + columnGap) + foundationX;
-			p.y = (col / 2) * (TCard.getStandardHeight() + 2) + foundationY;
+			p.x = (col % 2) * (TCard.getStandardWidth() + columnGap) + alignmentLeft;
+			p.y = (col / 2) * (TCard.getStandardHeight() + 2) + topMargin;
 		}
 
 		return p;
 	}
 
-	@Override
-	protected void refreshBoard() {
+	protected void layoutCards() {
 		int k = -1;
 		int t = -1;
 
@@ -125,58 +123,56 @@ class Twenty extends TableauBase {
 			crd.load(null);
 		}
 
-		for(TCard crd : bottomCards) {
+		for(TCard crd : placeholders) {
 			crd.load(null);
 		}
 
-		for (ArrayList<TCard> stack : tableau) {
+		for (ArrayList<TCard> stack : shuffleLists) {
 			k++;
-			// getTableauPoint ignores m, so all cards in a pile share one position. m is clamped so
+			// getStackPoint ignores m, so all cards in a pile share one position. m is clamped so
 			// the base and the first card both pass 0.
 			int m = -2;
 			for (TCard crd : stack) {
-				crd.setPoint(getTableauPoint(k, ++m < 0 ? 0 : m));
+				crd.setPoint(getStackPoint(k, ++m < 0 ? 0 : m));
 			}
 		}
 
-		for (ArrayList<TCard> alignment : foundations) {
+		for (ArrayList<TCard> alignment : alignmentLists) {
 			t++;
 			for (TCard crd : alignment) {
-				crd.setPoint(getAlignmentPoint(t));
+				crd.setPoint(getColumnPoint(t));
 			}
 		}
 
-		for (TCard crd : reserveCards) {
-			crd.setPoint(getBaseOrigin());
+		for (TCard crd : leftoverCards) {
+			crd.setPoint(getLeftoverPoint());
 		}
-		for (TCard crd : wasteCards) {
-			Point pos = getBaseOrigin();
-			Vector2 v = calcCardPoint(crd, 1, crd.getValue1());
+		for (TCard crd : leftoverOpenCards) {
+			Point pos = getLeftoverPoint();
+			Vector2 v = getOpenOffset(crd, 1, crd.getValue1());
 			pos.x += v.x;
 			pos.y += v.y;
 			crd.setPoint(pos);
-			bringCardFront(crd);
+			refreshCard(crd);
 		}
 	}
 
 	/**
 	 * Five piles per row, so 20 piles make 4 rows. Pile 7 lands in column 2 of row 1.
 	 */
-	@Override
-	protected Point getTableauPoint(int i, int m) {
+	protected Point getStackPoint(int i, int m) {
 		// 1段に5山ずつ並べる
 		return new Point(
-				(TCard.getStandardWidth() + cardGap) * (i % 5) + tableauX,
-				(i / 5) * (TCard.getStandardHeight() + cardGap) + tableauY
+				(TCard.getStandardWidth() + cardGap) * (i % 5) + tableauLeft,
+				(i / 5) * (TCard.getStandardHeight() + cardGap) + tableauTop
 		);
 	}
 
-	@Override
-	protected int findDropColumn(ArrayList<ArrayList<TCard>> dest, TCard card, int tableNo) {
+	protected int findColumnFor(ArrayList<ArrayList<TCard>> dest, TCard card, int tableNo) {
 		if (tableNo >= 0) {
 			// The base card's tableNo holds the column's starting number. A matching card fits
 			// only while the column holds nothing but its base.
-			int crdNo = foundations.get(tableNo).get(0).tableNo;
+			int crdNo = alignmentLists.get(tableNo).get(0).tableNo;
 
 			if (card.no == crdNo) {
 				ArrayList<TCard> alignment = dest.get(tableNo);
@@ -187,12 +183,12 @@ class Twenty extends TableauBase {
 
 			int ld = dest.get(tableNo).size();
 			// The base at index 0 keeps ld at least 1, so ld - 1 is always a valid index.
-			if (isSequential(dest.get(tableNo).get(ld - 1), card)) {
+			if (canStackOn(dest.get(tableNo).get(ld - 1), card)) {
 				return tableNo;
 			}
 		} else {
-			for (int i = 0; i < foundationCount; i++) {
-				int crdNo = foundations.get(i).get(0).tableNo;
+			for (int i = 0; i < alignmentCount; i++) {
+				int crdNo = alignmentLists.get(i).get(0).tableNo;
 
 				// 列の開始番号と同じカードは空の列へ
 				if (card.no == crdNo && dest.get(i).size() == 1) {
@@ -201,9 +197,9 @@ class Twenty extends TableauBase {
 			}
 
 
-			for (int i = 0; i < foundationCount; i++) {
+			for (int i = 0; i < alignmentCount; i++) {
 				int ld = dest.get(i).size();
-				if (ld > 0 && isSequential(dest.get(i).get(ld - 1), card)) {
+				if (ld > 0 && canStackOn(dest.get(i).get(ld - 1), card)) {
 					return i;
 				}
 			}
@@ -212,14 +208,13 @@ class Twenty extends TableauBase {
 		return -1;
 	}
 
-	@Override
-	protected boolean hasAvailableMove() {
+	protected boolean tryDealFromLeftover() {
 		// While animating with no pending moves, this plays the top leftover card and reports
 		// false. It reports true only once nothing is animating.
-		if (canRedeal()) {
-			if (isAutoStockMode()) {
-				if(hintCards.size() == 0) {
-					collectHintCard(reserveCards.get(reserveCards.size() - 1), null);
+		if (isLeftoverReady()) {
+			if (isAnimating()) {
+				if(pendingMoves.size() == 0) {
+					playCard(leftoverCards.get(leftoverCards.size() - 1), null);
 				}
 				return false;
 			} else {
@@ -229,37 +224,36 @@ class Twenty extends TableauBase {
 		return false;
 	}
 
-	@Override
-	protected synchronized boolean dealIfStuck() {
-		if(playMode == 3) {
+	protected synchronized boolean tryAutoMove() {
+		if(gameState == 3) {
 			return false;
 		}
 
 		// Auto moves stop while any leftover card beyond the base remains.
-		if(reserveCards.size() > 1) {
-			stopAutoComplete();
+		if(leftoverCards.size() > 1) {
+			endAutoMove();
 			return false;
 		}
 
-		if(wasteCards.size() != 0) {
-			stopAutoComplete();
-		} else if(!finishRequested){
+		if(leftoverOpenCards.size() != 0) {
+			endAutoMove();
+		} else if(!autoCompleting){
 			if (!hasPendingMoves()) {
 				if(isCleared()) {
-					onGameClear();
+					onCleared();
 					return(true);
 				}
-				stopAutoComplete();
+				endAutoMove();
 				return(false);
 			}
 			
-			if (isBusy()) {
+			if (autoMoveStep()) {
 				return(false);
 			}
-			queueAutoPlay();
+			showStuck();
 		} else {
 			if(isCleared()) {
-				onGameClear();
+				onCleared();
 				return(true);
 			}
 		}
@@ -267,17 +261,16 @@ class Twenty extends TableauBase {
 		return(false);
 	}
 
-	@Override
-	protected void layoutCards(int viewWidth, int viewHeight) {
+	protected void computeLayout(int viewWidth, int viewHeight) {
 		layoutShift = 0;
-		computeCardSpacing(viewWidth);
+		prepareLayout(viewWidth);
 		// The gap is kept between 4 and 20% of the card width. For a width of 800 and cards of
 		// 100: (800 - 700) / 8 = 12, which stays 12 after both bounds.
 		this.cardGap = Math.max(4, 
 					this.cardGap = Math.min((int)(TCard.getStandardWidth() * 0.2F), 
 					(viewWidth - TCard.getStandardWidth() * 7) / 8));
 
-		this.columnGap = Math.min((viewWidth - (TCard.getStandardWidth() * foundationCount)) / (foundationCount + 1), this.cardGap);
+		this.columnGap = Math.min((viewWidth - (TCard.getStandardWidth() * alignmentCount)) / (alignmentCount + 1), this.cardGap);
 
 		int startLeft = Math.max(10, this.cardGap);
 		// The piles span 5 cards across and 4 rows down, without a trailing gap.
@@ -286,30 +279,30 @@ class Twenty extends TableauBase {
 
 		// テーブルの開始位置算出
 		// layoutModeに応じて余りカードの位置を左右に切り替え
-		if(1 == stockLocation) {
-			foundationX = 10;
-			this.baseX = viewWidth - TCard.getStandardWidth() - startLeft;
+		if(1 == layoutMode) {
+			alignmentLeft = 10;
+			this.stockX = viewWidth - TCard.getStandardWidth() - startLeft;
 		} else {
-			this.baseX = startLeft;
+			this.stockX = startLeft;
 		}
-		if(1 == stockLocation) {
-			tableauX = (viewWidth - stockWidth - TCard.getStandardWidth() - startLeft * 2) / 2;
+		if(1 == layoutMode) {
+			tableauLeft = (viewWidth - stockWidth - TCard.getStandardWidth() - startLeft * 2) / 2;
 		} else {
-			tableauX = (viewWidth - stockWidth - TCard.getStandardWidth() - startLeft * 2) / 2
-					+ (TCard.getStandardWidth() + this.baseX);
+			tableauLeft = (viewWidth - stockWidth - TCard.getStandardWidth() - startLeft * 2) / 2
+					+ (TCard.getStandardWidth() + this.stockX);
 		}
 
-		foundationY = (int)(calcSpacing(viewWidth, viewHeight) + Score.baseSize);
+		topMargin = (int)(getHeaderHeight(viewWidth, viewHeight) + Score.baseSize);
 
 		if(viewWidth > viewHeight) {
-			foundationY = (int)(TCard.getStandardHeight() * 0.15F + foundationY);
+			topMargin = (int)(TCard.getStandardHeight() * 0.15F + topMargin);
 		}
-		foundationX = (viewWidth - ((TCard.getStandardWidth() + this.columnGap) * foundationCount - this.columnGap)) / 2;
+		alignmentLeft = (viewWidth - ((TCard.getStandardWidth() + this.columnGap) * alignmentCount - this.columnGap)) / 2;
 
-		tableauY = (int)(TCard.getStandardHeight() * 1.2 + foundationY);
+		tableauTop = (int)(TCard.getStandardHeight() * 1.2 + topMargin);
 
 		// スコア表示位置の設定
-		if(1 == stockLocation) {
+		if(1 == layoutMode) {
 			scoreView.setPosition(0.0F, 0.0F);
 		} else {
 			scoreView.setPosition(viewWidth - scoreView.getWidth(), 0.0F);
@@ -321,57 +314,56 @@ class Twenty extends TableauBase {
 		// 縦画面と横画面とでレイアウトを切り替え
 		if(viewWidth < viewHeight) {
 			if(this.headerShown) {
-				tableauY = (int)(TCard.getStandardHeight() * 1.1F + foundationY);
+				tableauTop = (int)(TCard.getStandardHeight() * 1.1F + topMargin);
 			} else {
-				tableauY = (int)(Score.baseSize + (TCard.getStandardHeight() * 1.5 + foundationY));
+				tableauTop = (int)(Score.baseSize + (TCard.getStandardHeight() * 1.5 + topMargin));
 			}
 		} else {
-			tableauY = (viewHeight - stockHeight) / 2;
-			if(stockLocation == 0) {
-				tableauX -= TCard.getStandardWidth() / 2;
+			tableauTop = (viewHeight - stockHeight) / 2;
+			if(layoutMode == 0) {
+				tableauLeft -= TCard.getStandardWidth() / 2;
 				
-				baseX = (tableauX - TCard.getStandardWidth()) / 2;
-				foundationX = (viewWidth - tableauX - stockWidth - TCard.getStandardWidth() * 2 + this.columnGap) / 2
-						+ (tableauX + stockWidth);
+				stockX = (tableauLeft - TCard.getStandardWidth()) / 2;
+				alignmentLeft = (viewWidth - tableauLeft - stockWidth - TCard.getStandardWidth() * 2 + this.columnGap) / 2
+						+ (tableauLeft + stockWidth);
 			} else {
-				tableauX += TCard.getStandardWidth() / 2;
+				tableauLeft += TCard.getStandardWidth() / 2;
 				
-				baseX = (viewWidth - (tableauX + stockWidth)) / 2 + (tableauX + stockWidth);
-				foundationX = (tableauX - (TCard.getStandardWidth() * 2 + this.columnGap)) / 2;
+				stockX = (viewWidth - (tableauLeft + stockWidth)) / 2 + (tableauLeft + stockWidth);
+				alignmentLeft = (tableauLeft - (TCard.getStandardWidth() * 2 + this.columnGap)) / 2;
 			}
 
-			if(this.hasWaste) {
+			if(this.wideWaste) {
 				messageTop = (int)(TCard.getStandardHeight() * 0.5F + messageTop);
 			}
 		}
 
-		if(this.nearSquare) {
+		if(this.largeScreen) {
 			gameView.getViewWidth();
 			gameView.getViewHeight();
 
 			if(viewWidth > viewHeight) {
-				tableauY = foundationY;
-				if(stockLocation == 0) {
-					tableauX = (int)(tableauX - TCard.getStandardWidth() * 0.5F);
+				tableauTop = topMargin;
+				if(layoutMode == 0) {
+					tableauLeft = (int)(tableauLeft - TCard.getStandardWidth() * 0.5F);
 
-					baseX = (tableauX - TCard.getStandardWidth()) / 2;
-					foundationX = (int)((viewWidth - tableauX - stockWidth - TCard.getStandardWidth() * 2 + this.columnGap) * 0.3F
-							+ (tableauX + stockWidth));
+					stockX = (tableauLeft - TCard.getStandardWidth()) / 2;
+					alignmentLeft = (int)((viewWidth - tableauLeft - stockWidth - TCard.getStandardWidth() * 2 + this.columnGap) * 0.3F
+							+ (tableauLeft + stockWidth));
 				} else {
-					tableauX = (int)(TCard.getStandardWidth() * 0.9F + tableauX);
+					tableauLeft = (int)(TCard.getStandardWidth() * 0.9F + tableauLeft);
 
-					foundationX = (tableauX - (TCard.getStandardWidth() * 2 + this.columnGap)) / 2;
+					alignmentLeft = (tableauLeft - (TCard.getStandardWidth() * 2 + this.columnGap)) / 2;
 				}
 			}
 		}
 	}
 
-	@Override
-	protected boolean isInstantItem(AutoPlayManager.PlayItem item) {
+	protected boolean canAutoPlay(AutoPlayManager.PlayItem item) {
 		// Auto play is allowed only when a leftover card exists and at least one pile is empty.
-		if(reserveCards.size() > 1) {
-			for(int i = 0; i < tableauCount; i++) {
-				final int stackCount = tableau.get(i).size();
+		if(leftoverCards.size() > 1) {
+			for(int i = 0; i < shuffleCount; i++) {
+				final int stackCount = shuffleLists.get(i).size();
 				if(stackCount <= 1) {
 					return true;
 				}
@@ -380,15 +372,14 @@ class Twenty extends TableauBase {
 		return false;
 	}
 
-	@Override
-	protected boolean isSequential(TCard card, TCard dropDest) {
+	protected boolean canStackOn(TCard card, TCard dropDest) {
 		// A target with a negative type accepts only the card whose number equals its tableNo (1
-		// or 13, set in setupCards).
+		// or 13, set in dealCards).
 		if(card.type < 0) {
 			return card.tableNo == dropDest.no;
 		} else {
 			// 前半の列は昇順、後半の列は降順
-			if(card.getListIndex() < (foundationCount / 2)) {
+			if(card.getListIndex() < (alignmentCount / 2)) {
 				return (card.no + 1 == dropDest.no &&
 					card.type == dropDest.type);
 			} else {
@@ -398,9 +389,8 @@ class Twenty extends TableauBase {
 		}
 	}
 
-	@Override
-	protected boolean canStack(TCard card, TCard dropDest) {
-		if(playMode == 3) return(true);
+	protected boolean canPlaceOn(TCard card, TCard dropDest) {
+		if(gameState == 3) return(true);
 
 		if(dropDest.type < 0) {
 			return true;
@@ -408,35 +398,30 @@ class Twenty extends TableauBase {
 		return false;
 	}
 
-	@Override
-	public void resetPendingMove() {
-		// Undo is enabled only for this single update, and only after moveToFoundation recorded a move
+	public void undoLastMove() {
+		// Undo is enabled only for this single update, and only after tryMoveCard recorded a move
 		// out of a pile. Both flags are cleared afterwards, so each recorded move allows one undo.
-		refillPending = moveRecorded;
-		refreshState();
-		refillPending = false;
+		undoEnabled = moveRecorded;
+		updateState();
+		undoEnabled = false;
 		moveRecorded = false;
 	}
 
-	@Override
-	public int deckCount() {
+	public int getDeckCount() {
 		return 2;
 	}
 
-	@Override
-	protected boolean isRedealAllowed() {
+	protected boolean isStockRedealable() {
 		return false;
 	}
 
-	@Override
-	protected int getRedealLimit() {
+	protected int getRedealCount() {
 		return 1;
 	}
 	
-	@Override
-	protected boolean isColumnFull(int col, int list) {
+	protected boolean hasEnoughCardsToMove(int col, int list) {
 		// With col 0, a pile needs at least three entries, the base plus two cards.
-		return tableau.get(list).size() + col - 1 > 1;
+		return shuffleLists.get(list).size() + col - 1 > 1;
 	}
 
 	/**
@@ -444,82 +429,80 @@ class Twenty extends TableauBase {
 	 * @param type 移動先のカードリストの種類
 	 * @param index 移動先のカードリストのインデックス
 	 */
-	@Override
-	protected void moveCardTo(TCard card, int type, int index, boolean makeCanMove) {
+	protected void moveCard(TCard card, int type, int index, boolean makeCanMove) {
 		int listType = card.getListType();
 		switch(listType) {
 		case 0:
-			tableau.get(card.getListIndex()).remove(card);
+			shuffleLists.get(card.getListIndex()).remove(card);
 			break;
 		case 1:
-			foundations.get(card.getListIndex()).remove(card);
+			alignmentLists.get(card.getListIndex()).remove(card);
 			card.toFixed(false);
 			break;
 		case 2:
-			reserveCards.remove(card);
+			leftoverCards.remove(card);
 			break;
 		}
 
 		card.setListTypeIndex(type, index);
 		switch(card.getListType()) {
 		case 0:
-			ArrayList<TCard> list = tableau.get(card.getListIndex());
+			ArrayList<TCard> list = shuffleLists.get(card.getListIndex());
 			list.add(card);
-			onCardAdded(listType, list, card);
+			onShuffleAdded(listType, list, card);
 			break;
 		case 1:
-			list = foundations.get(card.getListIndex());
+			list = alignmentLists.get(card.getListIndex());
 			list.add(card);
 			// 14 entries means the base plus 13 cards, so the column is complete and its top card
 			// is fixed.
 			card.toFixed(list.size() == 14);
 			break;
 		case 2:
-			reserveCards.add(card);
+			leftoverCards.add(card);
 			break;
 		}
 
 		card.touchable = makeCanMove;
-		bringCardFront(card);
+		refreshCard(card);
 	}
 	
-	@Override
-	public void finishPendingMove() {
-		refillPending = moveRecorded;
+	public void redoLastMove() {
+		undoEnabled = moveRecorded;
+		refillPending = undoEnabled;
 		super.finishPendingMove();
-		refillPending = false;
+		undoEnabled = false;
 		moveRecorded = false;
 	}
 
 	/**
 	 * シャッフルした山札を列に分けて並べる(Deal)
 	 */
-	@Override
-	protected void setupCards() {
+	protected void dealCards() {
 		ArrayList<TCard> shuffled = new ArrayList<>();
 		shuffled.addAll(cards);
 
 		boolean makeVisible = false;
 
 		// 各山の台座カードを配置
-		for (int i = 0; i < tableauCount; i++) {
+		for (int i = 0; i < shuffleCount; i++) {
 			TCard tc = new TCard(0, -2);
-			bottomCards.add(tc);
-			tableau.get(i).add(tc);
+			placeholders.add(tc);
+			shuffleLists.get(i).add(tc);
 			tc.touchable = true;
 			tc.setListTypeIndex(0, i);
-			tc.setPoint(getTableauPoint(i, 0));
+			tc.setPoint(getStackPoint(i, 0));
 		}
 
 		// 開始配置をセット
-		for (int i = 0; i < foundationCount; i++) {
+		for (int i = 0; i < alignmentCount; i++) {
 			TCard tc = new TCard(0, -2);
-			bottomCards.add(tc);
-			foundations.get(i).add(tc);
+			placeholders.add(tc);
+			alignmentLists.get(i).add(tc);
 			tc.setListTypeIndex(1, i);
 			tc.touchable = true;
-			tc.setPoint(getAlignmentPoint(i));
-			tc.setTableNo((i < foundationCount / 2) ? 1 : 13);
+			tc.setPoint(getColumnPoint(i));
+			tc.setTableNo((i < alignmentCount / 2) ? 1 : 13);
 		}
 
 		// Takes one 1 and one 13 of each of the four suits, in order. Columns 0–3 get the 1s and
@@ -532,34 +515,33 @@ class Twenty extends TableauBase {
 		for(int i: KINGS) {
 			for(int j: CARD_TYPES) {
 				col++;
-				TCard tc = findCard(shuffled, i, j);
-				foundations.get(col).add(tc);
+				TCard tc = takeCard(shuffled, i, j);
+				alignmentLists.get(col).add(tc);
 
 				tc.setListTypeIndex(1, col);
-				tc.setPoint(getAlignmentPoint(col));
+				tc.setPoint(getColumnPoint(col));
 				tc.touchable = true;
 				tc.toOpen(makeVisible);
 			}
 		}
 
 		// 各山に1枚ずつ配る
-		for (int i = 0; i < tableauCount; i++) {
+		for (int i = 0; i < shuffleCount; i++) {
 			// After the 8 starting cards are removed, each of the 20 piles gets one card and the
 			// rest go to the leftover.
 			TCard tc = shuffled.remove(0);
 			tc.toOpen(makeVisible);
 			tc.touchable = true;
 
-			placeTableauCard(tc, i, 0, 0f);
+			placeOnShuffle(tc, i, 0, 0f);
 		}
 
-		addToWaste(shuffled, makeVisible, 0f, 3);
+		dealLeftover(shuffled, makeVisible, 0f, 3);
 
-		startDealAnimation();
+		finishDeal();
 	}
 
-	@Override
-	protected boolean moveToFoundation(TCard card, int dist, boolean checkOnly) {
+	protected boolean tryMoveCard(TCard card, int dist, boolean checkOnly) {
 		int listType = card.getListType();
 		boolean result = super.moveToFoundation(card, dist, checkOnly);
 		// Only successful moves out of a shuffle pile make the next undo or redo available.
@@ -569,23 +551,22 @@ class Twenty extends TableauBase {
 		return result;
 	}
 
-	@Override
-	protected boolean tryMoveToOtherAlignment(ArrayList<TCard> card, int startTableNo, boolean immediately, boolean makeVisible) {
+	protected boolean tryAutoMoveToColumn(ArrayList<TCard> card, int startTableNo, boolean immediately, boolean makeVisible) {
 		final TCard firstCard = card.get(0);
 
 		// 列にあるカードは他の列へ移せるか順に調べる
 		if(firstCard.getListType() == 1) {
 			// Scans the other columns round-robin, starting after the source and wrapping at
-			// foundationCount. From column 6 it checks 7, 0, 1, …, 5 and stops before returning to
+			// alignmentCount. From column 6 it checks 7, 0, 1, …, 5 and stops before returning to
 			// 6.
 			for (int i = firstCard.getListIndex() + 1; i != firstCard.getListIndex(); i++) {
-				if(i >= foundationCount) {
+				if(i >= alignmentCount) {
 					i = 0;
 				}
 
-				ArrayList<TCard> column = foundations.get(i);
-				if(isSequential(column.get(column.size() - 1), firstCard)) {
-					return moveToFoundation(firstCard, i, true);
+				ArrayList<TCard> column = alignmentLists.get(i);
+				if(canStackOn(column.get(column.size() - 1), firstCard)) {
+					return tryMoveCard(firstCard, i, true);
 				}
 			}
 		}
@@ -599,8 +580,7 @@ class Twenty extends TableauBase {
 	 * @param y y座標
 	 * @return 移動対象となるカードの配列
 	 */
-	@Override
-	public synchronized ArrayList<TCard> findCardList(float x, float y) {
+	public synchronized ArrayList<TCard> getCardsAt(float x, float y) {
 		ArrayList<TCard> cards = super.findCardList(x, y);
 		if(cards != null) {
 			return cards;
@@ -609,23 +589,22 @@ class Twenty extends TableauBase {
 		return null;
 	}
 
-	@Override
-	public synchronized TCard findCardNear(TCard ignore, float x, float y) {
+	public synchronized TCard findCardAt(TCard ignore, float x, float y) {
 		// Columns are checked from last to first, and only their face-up top cards count. The card
 		// being dragged is skipped.
-		for(int i = foundations.size() - 1; i >= 0; i--) {
-			ArrayList<TCard> column = foundations.get(i);
+		for(int i = alignmentLists.size() - 1; i >= 0; i--) {
+			ArrayList<TCard> column = alignmentLists.get(i);
 			TCard top = column.get(column.size() - 1);
 			if(top == ignore) {
 				continue;
 			}
 
-			if(isMovable(top) && top.contains(x, y)) {
+			if(isFaceUp(top) && top.contains(x, y)) {
 				return top;
 			}
 		}
 
-		for(ArrayList<TCard> stack : this.tableau) {
+		for(ArrayList<TCard> stack : this.shuffleLists) {
 			// A pile is hit-tested only when empty, and then its base card is returned.
 			if(stack.size() > 1) {
 				continue;
@@ -640,8 +619,7 @@ class Twenty extends TableauBase {
 		return null;
 	}
 
-	@Override
-	protected synchronized void onColumnChanged(int tableauIndex, boolean auto) {
+	protected synchronized void onRefill(int tableauIndex, boolean auto) {
 		// Both arguments are ignored, and only the first empty pile is refilled.
 		moveLeftoverToEmpty();
 	}
@@ -660,10 +638,10 @@ class Twenty extends TableauBase {
 	 */
 	@Override
 	public boolean onDrop(ArrayList<TCard> cards, TCard dropTarget) {
-		if(!isTimerRunning()) return(false);
+		if(!isPlaying()) return(false);
 
 		if(dropTarget.getListType() == 0) {
-			if(dropOnColumn(cards, dropTarget, 0.1F)) {
+			if(moveCardsTo(cards, dropTarget, 0.1F)) {
 				AppBean.playSoundEffect("se_put_s");
 				return(true);
 			}
@@ -671,7 +649,7 @@ class Twenty extends TableauBase {
 
 		// A drop on a column moves only a single card.
 		if(cards.size() == 1 && dropTarget.getListType() == 1) {
-			if(moveToFoundation(cards.get(0), dropTarget.getListIndex(), true)) {
+			if(tryMoveCard(cards.get(0), dropTarget.getListIndex(), true)) {
 				return true;
 			}
 		}
@@ -684,23 +662,23 @@ class Twenty extends TableauBase {
 			return(true);
 		}
 
-		if(!isTimerRunning()) return(true);
+		if(!isPlaying()) return(true);
 
 		switch(card.getListType()) {
 		case 0:
-			ArrayList<TCard> cards = tableau.get(card.getListIndex());
+			ArrayList<TCard> cards = shuffleLists.get(card.getListIndex());
 			// Only a pile's top card reacts. A closed card is opened on the first tap rather than
 			// moved.
 			if(card == cards.get(cards.size() - 1)) {
 				if(card.isClose()) {
 					card.toOpen(true);
-				} else if(!moveToFoundation(card, -1, true)) {
-					handleInvalidMove(card);
+				} else if(!tryMoveCard(card, -1, true)) {
+					showCannotMove(card);
 				}
 			}
 			break;
 		case 2:
-			redealStock();
+			turnLeftover();
 			break;
 		}
 		return(true);
@@ -710,9 +688,8 @@ class Twenty extends TableauBase {
 	 * 列の最後のカードの固定状態を更新する
 	 * @param index 列番号
 	 */
-	@Override
-	protected void updateAlignmentFixed(int index) {
-		ArrayList<TCard> column = foundations.get(index);
+	protected void updateColumnFixed(int index) {
+		ArrayList<TCard> column = alignmentLists.get(index);
 		int len = column.size();
 		TCard crd =  column.get(len - 1);
 		if(len == 14) {
@@ -725,15 +702,16 @@ class Twenty extends TableauBase {
 	@Override
 	public void saveState(Bundle bundle) {
 		// Nothing is written unless a game is in progress.
-		if(!isTimerRunning()) return;
+		if(!isPlaying()) return;
 
 		super.saveState(bundle);
 
-		bundle.putSerializable("shuffle", tableau);
-		bundle.putSerializable("alignment", foundations);
-		bundle.putSerializable("leftover", reserveCards);
-		bundle.putSerializable("leftoverOpen", wasteCards);
-		bundle.putInt("restLeftover", redealsLeft);
+		bundle.putSerializable("shuffle", shuffleLists);
+		bundle.putSerializable("alignment", alignmentLists);
+		bundle.putSerializable("leftover", leftoverCards);
+		bundle.putSerializable("leftoverOpen", leftoverOpenCards);
+		restLeftover = redealsLeft;
+		bundle.putInt("restLeftover", restLeftover);
 
 		// Undo履歴を保存
 		MyUndoManager<CardGame.CardUndoItem> undoManager = CardGame.undoManager;
@@ -752,15 +730,20 @@ class Twenty extends TableauBase {
 		long startTime = bundle.getLong("time", -1);
 		if(startTime < 0) return;
 
-		this.accumulatedTime = startTime;
+		this.startTime = startTime;
+		accumulatedTime = this.startTime;
 		super.restoreState(bundle);
 
-		// These lists replace the ones made in the constructor. bottomCards and cards are then
+		// These lists replace the ones made in the constructor. placeholders and cards are then
 		// rebuilt from them.
-		tableau = (ArrayList<ArrayList<TCard>>)bundle.getSerializable("shuffle");
-		foundations = (ArrayList<ArrayList<TCard>>)bundle.getSerializable("alignment");
-		reserveCards = (ArrayList<TCard>)bundle.getSerializable("leftover");
-		wasteCards = (ArrayList<TCard>)bundle.getSerializable("leftoverOpen");
+		shuffleLists = (ArrayList<ArrayList<TCard>>)bundle.getSerializable("shuffle");
+		alignmentLists = (ArrayList<ArrayList<TCard>>)bundle.getSerializable("alignment");
+		leftoverCards = (ArrayList<TCard>)bundle.getSerializable("leftover");
+		leftoverOpenCards = (ArrayList<TCard>)bundle.getSerializable("leftoverOpen");
+		tableau = shuffleLists;
+		foundations = alignmentLists;
+		reserveCards = leftoverCards;
+		wasteCards = leftoverOpenCards;
 
 		// Undo履歴を復元
 		MyUndoManager<CardGame.CardUndoItem> undoManager = CardGame.undoManager;
@@ -769,10 +752,10 @@ class Twenty extends TableauBase {
 		}
 
 		// 台座カードと通常のカードをそれぞれのリストへ戻す
-		for (int i = 0; i < tableau.size(); i++) {
-			ArrayList<TCard> cards = tableau.get(i);
+		for (int i = 0; i < shuffleLists.size(); i++) {
+			ArrayList<TCard> cards = shuffleLists.get(i);
 			TCard dummy = cards.get(0);
-			bottomCards.add(dummy);
+			placeholders.add(dummy);
 
 			for(int j = 1; j < cards.size(); j++) {
 				TCard card = cards.get(j);
@@ -780,10 +763,10 @@ class Twenty extends TableauBase {
 			}
 		}
 
-		for (int i = 0; i < foundations.size(); i++) {
-			ArrayList<TCard> cards = foundations.get(i);
+		for (int i = 0; i < alignmentLists.size(); i++) {
+			ArrayList<TCard> cards = alignmentLists.get(i);
 			TCard dummy = cards.get(0);
-			bottomCards.add(dummy);
+			placeholders.add(dummy);
 
 			for(int j = 1; j < cards.size(); j++) {
 				TCard card = cards.get(j);
@@ -792,20 +775,20 @@ class Twenty extends TableauBase {
 		}
 
 		// The leftover list must hold its base card at index 0.
-		bottomCards.add(reserveCards.get(0));
-		for(int i = 1; i < reserveCards.size(); i++) {
-			TCard crd = reserveCards.get(i);
+		placeholders.add(leftoverCards.get(0));
+		for(int i = 1; i < leftoverCards.size(); i++) {
+			TCard crd = leftoverCards.get(i);
 			cards.add(crd);
 		}
 
-		for(int i = 0; i < wasteCards.size(); i++) {
-			TCard crd = wasteCards.get(i);
+		for(int i = 0; i < leftoverOpenCards.size(); i++) {
+			TCard crd = leftoverOpenCards.get(i);
 			cards.add(crd);
 		}
 		
 		// Restores the fixed mark on the top card of every complete 14-entry column, as moveCard
 		// does.
-		for(ArrayList<TCard> column: foundations) {
+		for(ArrayList<TCard> column: alignmentLists) {
 			int len = column.size();
 			if(len == 14) {
 				column.get(len - 1).toFixed(true);
@@ -813,35 +796,30 @@ class Twenty extends TableauBase {
 		}
 	}
 
-	@Override
-	public float getOverlapRatio() {
+	public float getCardOverlapRatio() {
 		return 0.5f;
 	}
 	
-	@Override
-	void shiftBaseY() {
-		messageTop = (int)(TCard.getStandardHeight() * 1.25f + foundationY);
+	void updateVerticalOffset() {
+		messageTop = (int)(TCard.getStandardHeight() * 1.25f + topMargin);
 	}
 	
-	@Override
-	public boolean isAutoMoveEnabled() {
+	public boolean isEnabled() {
 		return true;
 	}
 
-	@Override
-	protected void layoutColumn(int dist, boolean immediately) {
+	protected void dealColumns(int dist, boolean immediately) {
 	}
 
-	@Override
-	protected void updateCardIndices(ArrayList<TCard> card, ArrayList<TCard> dest, AutoPlayManager.PlayItem playItem) {
+	protected void onAutoPlayMove(ArrayList<TCard> card, ArrayList<TCard> dest, AutoPlayManager.PlayItem playItem) {
 		super.updateCardIndices(card, dest, playItem);
 
 		if(playItem.from.type == 1) {
-			updateAlignmentFixed(playItem.from.row);
+			updateColumnFixed(playItem.from.row);
 		}
 
 		if(playItem.to.type == 1) {
-			updateAlignmentFixed(playItem.to.row);
+			updateColumnFixed(playItem.to.row);
 		}
 	}
 	
@@ -850,8 +828,7 @@ class Twenty extends TableauBase {
 		return(true);
 	}
 
-	@Override
-	public synchronized void updateLayoutForSize(int dx, int dy) {
+	public synchronized void onSwipe(int dx, int dy) {
 		landscape = dx > dy;
 
 		// dx and dy are taken as the view's width and height. At 850 wide, canMove is 100. In
@@ -864,8 +841,308 @@ class Twenty extends TableauBase {
 			maxMoveCount = canMove;
 		}
 
-		setCardWidth(scaleByRatio(maxMoveCount, dx, dy, 1.0F));
-		updateLayout(dx, dy);
+		setCardSize(computeCardSize(maxMoveCount, dx, dy, 1.0F));
+		onLayoutChanged(dx, dy);
 	}
 
+
+	// ゲーム固有の名前 (base and CardGame members under the names this game uses)
+	int shuffleCount;
+	int alignmentCount;
+	int alignmentLeft;
+	int tableauLeft;
+	int tableauTop;
+	int topMargin;
+	int stockX;
+	int layoutMode;
+	int gameState;
+	int restLeftover;
+	long startTime;
+	boolean undoEnabled;
+	boolean autoCompleting;
+	boolean largeScreen;
+	boolean redealEnabled;
+	boolean wideWaste;
+	ArrayList<ArrayList<TCard>> shuffleLists = tableau;
+	ArrayList<ArrayList<TCard>> alignmentLists = foundations;
+	ArrayList<TCard> leftoverCards = reserveCards;
+	ArrayList<TCard> leftoverOpenCards = wasteCards;
+	ArrayList<TCard> placeholders = bottomCards;
+	AutoPlayManager gameOptions = autoPlayManager;
+
+	@Override
+	protected boolean isMovable(TCard card) {
+		return isFaceUp(card);
+	}
+
+	@Override
+	protected int getStackCount() {
+		return getPileCount();
+	}
+
+	@Override
+	protected int[] takeFromReserve(TCard card) {
+		return removeFromWaste(card);
+	}
+
+	@Override
+	protected void resetGame() {
+		resetRedeals();
+		redealsLeft = restLeftover;
+	}
+
+	@Override
+	protected Point getAlignmentPoint(int col) {
+		return getColumnPoint(col);
+	}
+
+	@Override
+	protected void refreshBoard() {
+		layoutCards();
+	}
+
+	@Override
+	protected Point getTableauPoint(int i, int m) {
+		return getStackPoint(i, m);
+	}
+
+	@Override
+	protected int findDropColumn(ArrayList<ArrayList<TCard>> dest, TCard card, int tableNo) {
+		return findColumnFor(dest, card, tableNo);
+	}
+
+	@Override
+	protected boolean hasAvailableMove() {
+		return tryDealFromLeftover();
+	}
+
+	@Override
+	protected synchronized boolean dealIfStuck() {
+		autoCompleting = finishRequested;
+		return tryAutoMove();
+	}
+
+	@Override
+	protected void layoutCards(int viewWidth, int viewHeight) {
+		layoutMode = stockLocation;
+		largeScreen = nearSquare;
+		computeLayout(viewWidth, viewHeight);
+		baseX = stockX;
+	}
+
+	@Override
+	protected boolean isInstantItem(AutoPlayManager.PlayItem item) {
+		return canAutoPlay(item);
+	}
+
+	@Override
+	protected boolean isSequential(TCard card, TCard dropDest) {
+		return canStackOn(card, dropDest);
+	}
+
+	@Override
+	protected boolean canStack(TCard card, TCard dropDest) {
+		return canPlaceOn(card, dropDest);
+	}
+
+	@Override
+	public void resetPendingMove() {
+		undoLastMove();
+	}
+
+	@Override
+	public int deckCount() {
+		return getDeckCount();
+	}
+
+	@Override
+	protected boolean isRedealAllowed() {
+		return isStockRedealable();
+	}
+
+	@Override
+	protected int getRedealLimit() {
+		return getRedealCount();
+	}
+
+	@Override
+	protected boolean isColumnFull(int col, int list) {
+		return hasEnoughCardsToMove(col, list);
+	}
+
+	@Override
+	protected void moveCardTo(TCard card, int type, int index, boolean makeCanMove) {
+		moveCard(card, type, index, makeCanMove);
+	}
+
+	@Override
+	public void finishPendingMove() {
+		redoLastMove();
+	}
+
+	@Override
+	protected void setupCards() {
+		dealCards();
+	}
+
+	@Override
+	protected boolean moveToFoundation(TCard card, int dist, boolean checkOnly) {
+		return tryMoveCard(card, dist, checkOnly);
+	}
+
+	@Override
+	protected boolean tryMoveToOtherAlignment(ArrayList<TCard> card, int startTableNo, boolean immediately, boolean makeVisible) {
+		return tryAutoMoveToColumn(card, startTableNo, immediately, makeVisible);
+	}
+
+	@Override
+	public synchronized ArrayList<TCard> findCardList(float x, float y) {
+		return getCardsAt(x, y);
+	}
+
+	@Override
+	public synchronized TCard findCardNear(TCard ignore, float x, float y) {
+		return findCardAt(ignore, x, y);
+	}
+
+	@Override
+	protected synchronized void onColumnChanged(int tableauIndex, boolean auto) {
+		onRefill(tableauIndex, auto);
+	}
+
+	@Override
+	protected void updateAlignmentFixed(int index) {
+		updateColumnFixed(index);
+	}
+
+	@Override
+	public float getOverlapRatio() {
+		return getCardOverlapRatio();
+	}
+
+	@Override
+	void shiftBaseY() {
+		updateVerticalOffset();
+	}
+
+	@Override
+	public boolean isAutoMoveEnabled() {
+		return isEnabled();
+	}
+
+	@Override
+	protected void layoutColumn(int dist, boolean immediately) {
+		dealColumns(dist, immediately);
+	}
+
+	@Override
+	protected void updateCardIndices(ArrayList<TCard> card, ArrayList<TCard> dest, AutoPlayManager.PlayItem playItem) {
+		onAutoPlayMove(card, dest, playItem);
+	}
+
+	@Override
+	public synchronized void updateLayoutForSize(int dx, int dy) {
+		onSwipe(dx, dy);
+	}
+
+	/**
+	 * Hands undoEnabled to the base's refreshState, which refills an emptied pile once.
+	 */
+	void updateState() {
+		refillPending = undoEnabled;
+		undoEnabled = false;
+		refreshState();
+	}
+
+	boolean moveCardsTo(ArrayList<TCard> cards, TCard target, float duration) {
+		return dropOnColumn(cards, target, duration);
+	}
+
+	Point getLeftoverPoint() {
+		return getBaseOrigin();
+	}
+
+	Point getOpenOffset(TCard card, int stackCount, int index) {
+		return calcCardPoint(card, stackCount, index);
+	}
+
+	void refreshCard(TCard card) {
+		bringCardFront(card);
+	}
+
+	boolean isLeftoverReady() {
+		return canRedeal();
+	}
+
+	boolean isAnimating() {
+		return isAutoStockMode();
+	}
+
+	void playCard(TCard card, TCard matched) {
+		collectHintCard(card, matched);
+	}
+
+	void endAutoMove() {
+		stopAutoComplete();
+	}
+
+	boolean autoMoveStep() {
+		return isBusy();
+	}
+
+	void showStuck() {
+		queueAutoPlay();
+	}
+
+	void onCleared() {
+		onGameClear();
+	}
+
+	void prepareLayout(int width) {
+		computeCardSpacing(width);
+	}
+
+	int getHeaderHeight(int width, int height) {
+		return calcSpacing(width, height);
+	}
+
+	void onShuffleAdded(int fromType, ArrayList<TCard> list, TCard card) {
+		onCardAdded(fromType, list, card);
+	}
+
+	TCard takeCard(ArrayList<TCard> list, int no, int type) {
+		return findCard(list, no, type);
+	}
+
+	void placeOnShuffle(TCard card, int column, int row, float delay) {
+		placeTableauCard(card, column, row, delay);
+	}
+
+	void dealLeftover(ArrayList<TCard> cards, boolean animate, float startXOffset, int fromType) {
+		addToWaste(cards, animate, startXOffset, fromType);
+	}
+
+	void finishDeal() {
+		startDealAnimation();
+	}
+
+	void showCannotMove(TCard card) {
+		handleInvalidMove(card);
+	}
+
+	void turnLeftover() {
+		redealStock();
+	}
+
+	void setCardSize(int width) {
+		setCardWidth(width);
+	}
+
+	int computeCardSize(int size, int width, int height, float scale) {
+		return scaleByRatio(size, width, height, scale);
+	}
+
+	void onLayoutChanged(int width, int height) {
+		updateLayout(width, height);
+	}
 }

@@ -84,7 +84,7 @@ public class PlayScreen extends MyScreen {
         if (!formatValid) {
             throw new RuntimeException("GDX");
         }
-        game.restoreState(bundle);
+        game.restoreInstanceState(bundle);
         if (bundle != null && bundle.getLong("time", -1) >= 0) {
             if (!game.isRestored())
                 throw new RuntimeException("FailedRestore");
@@ -101,7 +101,7 @@ public class PlayScreen extends MyScreen {
         playView.leftInset = MyHelpers.currentActivity instanceof SelectGameActivity ? 0 : leftMargin;
         playView.rightInset = MyHelpers.currentActivity instanceof SelectGameActivity ? 0 : rightMargin;
         if (game != null && !game.cards.isEmpty()) {
-            game.resizeBoard(gameView.getViewWidth(), gameView.getViewHeight());
+            game.setBoardSize(gameView.getPlayWidth(), gameView.getPlayHeight());
             MyHelpers.nativeHelpers.sendAnalyticsEvent("play", gameType);
         }
     }
@@ -149,6 +149,8 @@ public class PlayScreen extends MyScreen {
             stage = null;
             oldStage.dispose();
         }
+        int i = MyPopupMenu.openCount;
+
         backgroundGroup = null;
         backgroundImage = null;
         TCard.releaseImages();
@@ -167,7 +169,7 @@ public class PlayScreen extends MyScreen {
     @Override
     public void resume() {
         if (game != null) {
-            game.resumeGameOnResume(true);
+            game.onResume(true);
         }
     }
 
@@ -223,7 +225,7 @@ public class PlayScreen extends MyScreen {
             // ゲームビューを取得してステージに追加
             gameView = new CardGameView();
             gameView.setSize(SolitaireV.worldWidth, SolitaireV.worldHeight - currentMargin - topBarSize);
-            gameView.stage = stage;
+            gameView.rootStage = stage;
             gameView.backgroundGroup = backgroundGroup;
 
             overlayGroup = new Group();
@@ -433,7 +435,7 @@ public class PlayScreen extends MyScreen {
         game = Games.create(gameView, gameType);
         PlaySolitaireActivity launchActivity = ma instanceof PlaySolitaireActivity ? (PlaySolitaireActivity) ma : null;
         if (launchActivity != null) {
-            launchActivity.setGame(game, gameView);
+            launchActivity.setGameViews(game, gameView);
         }
 
         gameView.leftInset = leftMargin;
@@ -472,7 +474,6 @@ public class PlayScreen extends MyScreen {
                     String valueStr = "playingInfo";
                     bundle = MyHelpers.loadBundle(valueStr);
                     if (bundle != null) {
-                        game.continued = true;
                         restoreState(bundle);
                         passRestore = true;
                     }
@@ -483,8 +484,8 @@ public class PlayScreen extends MyScreen {
             String message = "invalid class Exception " + ex;
             if ("FailedRestore".equals(ex.getMessage())) {
                 // A bundle that claims a saved game but fails to restore causes a fresh retry. The
-                // launch bundle was cleared before restoring and playingInfo is cleared here, so
-                // the retry reads neither again.
+                // launch bundle was cleared before restoring, so the retry does not read it again.
+                // playingInfo is cleared first, so the retry does not read it either.
                 PlaySolitaireActivity.clearPlayingInfo(MyHelpers.currentActivity);
                 return startGame();
             }
@@ -499,8 +500,7 @@ public class PlayScreen extends MyScreen {
         // instead. In that case this method returns null.
         if ((passRestore || PlaySolitaireActivity.isCampaignMode || game.autoPlay) || launchActivity == null) {
         } else {
-            game.discarded = true;
-            game.cancelled = true;
+            game.releaseView();
             game = null;
             final Activity ma2 = launchActivity;
             MyHelpers.handler.post(new Runnable() {
@@ -522,7 +522,7 @@ public class PlayScreen extends MyScreen {
                 if (game == null) {
                     return;
                 }
-                game.startGame();
+                game.startPlay();
                 game.scoreView.setup();
             }
         });
@@ -574,7 +574,7 @@ public class PlayScreen extends MyScreen {
     public void endGame() {
         // Finish the current game
         if (game != null) {
-            game.releaseView();
+            game.destroy();
             game = null;
         }
     }
@@ -612,7 +612,7 @@ public class PlayScreen extends MyScreen {
     @Override
     public void pause() {
         if (game != null) {
-            game.pauseTimer();
+            game.onPause();
         }
     }
 
