@@ -91,6 +91,7 @@ public class LeaderBoardActivity extends WebActivity {
 				String.format(Locale.US, "error st=%d,res=%d", status, resultCode);
 				Message msg = new Message();
 				msg.obj = null;
+				callback.handleMessage(msg);
 			}
 		});
 

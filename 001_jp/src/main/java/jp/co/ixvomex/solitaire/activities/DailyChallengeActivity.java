@@ -176,8 +176,8 @@ public class DailyChallengeActivity extends SolitaireBaseActivity {
             ArrayList<View> childs = MyHelpers.findViewsByClass(viewFree, TextView.class.getName());
             boolean jpn = MyHelpers.isJapanese();
             GameUser.DCFree dcFree = GameUser.getInstance().dcFree;
-            ((TextView) childs.get(0)).setText(jpn ? dcFree.titleJa : dcFree.titleEn);
-            ((TextView) childs.get(1)).setText(jpn ? dcFree.messageJa : dcFree.messageEn);
+            ((TextView) childs.get(0)).setText(jpn ? dcFree.msg1Ja : dcFree.msg1En);
+            ((TextView) childs.get(1)).setText(jpn ? dcFree.msg2Ja : dcFree.msg2En);
         }
 
         updateNotificationButton();
@@ -629,7 +629,7 @@ public class DailyChallengeActivity extends SolitaireBaseActivity {
                 if (DailyChallengeActivity.s_instance == null) {
                     return;
                 }
-                DailyChallengeActivity.s_instance.runOnUiThread(DailyChallengeNetError.A_DC_RET2_NETERROR2);
+                DailyChallengeActivity.s_instance.runOnUiThread(DailyChallengeErrorTask.INSTANCE);
             }
 
             @Override
@@ -637,7 +637,7 @@ public class DailyChallengeActivity extends SolitaireBaseActivity {
                 if (DailyChallengeActivity.s_instance == null) {
                     return;
                 }
-                DailyChallengeActivity.s_instance.runOnUiThread(new A_A_DC_START_GAME(responseData));
+                DailyChallengeActivity.s_instance.runOnUiThread(new DailyChallengeStartTask(responseData));
             }
         });
     }

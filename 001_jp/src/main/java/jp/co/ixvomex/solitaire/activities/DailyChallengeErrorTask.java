@@ -16,11 +16,11 @@ public final class DailyChallengeErrorTask implements Runnable {
 
     @Override
     public final void run() {
-        // Once the daily challenge screen is gone (current is null), a late failure is dropped
+        // Once the daily challenge screen is gone (s_instance is null), a late failure is dropped
         // without any message.
-        if (DailyChallengeActivity.current != null) {
-            Activity activity = DailyChallengeActivity.current;
-            activity.findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
+        if (DailyChallengeActivity.s_instance != null) {
+            Activity activity = DailyChallengeActivity.s_instance;
+            activity.findViewById(R.id.waitingLayer).setVisibility(View.INVISIBLE);
             MyHelpers.showMessage(activity.getString(2131886279));
         }
     }

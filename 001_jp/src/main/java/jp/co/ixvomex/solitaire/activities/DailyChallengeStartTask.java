@@ -25,17 +25,17 @@ public final class DailyChallengeStartTask implements Runnable {
     public final void run() {
         HashMap info = this.info;
         // Nothing happens if the daily challenge screen has already closed.
-        if (DailyChallengeActivity.current != null) {
-            DailyChallengeActivity activity = DailyChallengeActivity.current;
-            activity.findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
+        if (DailyChallengeActivity.s_instance != null) {
+            DailyChallengeActivity activity = DailyChallengeActivity.s_instance;
+            activity.findViewById(R.id.waitingLayer).setVisibility(View.INVISIBLE);
 
             // Only today's challenge is recorded as the last one played. Starting a past date
             // leaves DC.last unchanged.
-            if (DatabaseManager.getTodayKey().equals(activity.dcDate)) {
+            if (DatabaseManager.getTodayKey().equals(activity.m_selectedKey)) {
                 SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(MyHelpers.getContext());
                 SharedPreferences.Editor editor = settings.edit();
 
-                editor.putString("DC.last", activity.dcDate);
+                editor.putString("DC.last", activity.m_selectedKey);
                 // commit writes synchronously, so DC.last is stored before the play screen starts.
                 editor.commit();
             }
@@ -44,13 +44,13 @@ public final class DailyChallengeStartTask implements Runnable {
             activity.deleteFile("playingInfo");
             activity.deleteFile("playingInfoS");
 
-            GameOptions.setCurrentGame(activity.gameId, true);
+            GameOptions.setCurrentGame(activity.m_targetGameId, true);
 
             Intent intent = new Intent(activity, PlaySolitaireActivity.class);
 
-            intent.putExtra("gameId", activity.gameId);
+            intent.putExtra("gameId", activity.m_targetGameId);
             intent.putExtra("newGame", true);
-            intent.putExtra("dcDate", activity.dcDate);
+            intent.putExtra("dcDate", activity.m_selectedKey);
             // dealId must be a decimal string. A missing or non-numeric value throws here.
             intent.putExtra("winningDealId", Integer.valueOf((String) info.get("dealId")));
             String dealId = (String) info.get("dealId");

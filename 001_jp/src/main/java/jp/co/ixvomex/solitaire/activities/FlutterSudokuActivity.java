@@ -112,7 +112,7 @@ public class FlutterSudokuActivity extends FlutterActivity implements MyAdprofit
             windowHeightDp = windowHeightDp + statusBarTopMarginDp;
             int gameBoardHeightDp = 540;
             float gameBoardTopMarginDp = (windowHeightDp - gameBoardHeightDp) / 2.0f;
-            float adTopMarginDp = (gameBoardTopMarginDp + statusBarTopMarginDp) + 2.0f * density;
+            float adTopMarginDp = (gameBoardTopMarginDp + statusBarTopMarginDp) + 2.0f; // dp: scaled once below
 
             //　広告のレイアウトを決める
             rectangleAd.setX((float)0.0);
@@ -318,5 +318,67 @@ public class FlutterSudokuActivity extends FlutterActivity implements MyAdprofit
     @Override
     public void setAdContainer(ViewGroup c) {
         adContainer = c;
+    }
+
+    static class FlutterSudokuActivity$2 implements MyHelpers.RunnableArgs2 {
+
+        FlutterSudokuActivity$2(FlutterSudokuActivity paramFlutterSudokuActivity)
+        {
+            this.activity = paramFlutterSudokuActivity;
+        }
+
+        @Override
+        public void run(Object paramObject1, Object paramObject2)
+        {
+            final String message = RewardVideoManager.getInstance().errorMessage;
+            if (message != null)
+            {
+                MyHelpers.handler.postDelayed(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+
+                        MyHelpers.showAlert(null, message, new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+
+                                activity.methodChannel.invokeMethod("toFlRewardNG", "", null);
+                            }
+                        });
+                    }
+                }, 100);
+            }
+        }
+
+        final FlutterSudokuActivity activity;
+    }
+
+    static class FlutterSudokuActivity$3 implements Runnable
+    {
+
+        FlutterSudokuActivity$3(FlutterSudokuActivity paramFlutterSudokuActivity, ViewGroup paramViewGroup)
+        {
+            this.activity = paramFlutterSudokuActivity;
+            this.group = paramViewGroup;
+        }
+
+        @Override
+        public void run()
+        {
+            if ((this.group != null) && (this.activity.rectangleAd != null)) {
+                try
+                {
+                    this.group.addView(this.activity.rectangleAd);
+                    return;
+                }
+                catch (IllegalArgumentException localIllegalArgumentException) {}
+            }
+        }
+
+        final FlutterSudokuActivity activity;
+        final ViewGroup group;
     }
 }

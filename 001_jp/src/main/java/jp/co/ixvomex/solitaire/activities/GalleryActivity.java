@@ -26,7 +26,9 @@ import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.net.URLDecoder;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Locale;
+import java.util.Map;
 
 import jp.co.ixvomex.ad.adprofit.AdprofitAnalyzeAds;
 import jp.co.ixvomex.solitaire.ad.RewardVideoManager;
@@ -40,6 +42,9 @@ import jp.co.ixvomex.solitaire.util.MyListItem;
 import jp.co.ixvomex.solitaire.util.PopupHelpers;
 
 import jp.co.ixvomex.solitaire.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class GalleryActivity extends WebActivity {
 
@@ -203,7 +208,7 @@ public class GalleryActivity extends WebActivity {
                 }
                 return true;
             }
-            view.loadUrl(new StringBuilder(url).append(String.format(Locale.US, "?dummy=%s",
+            view.loadUrl(new StringBuilder(url).append(String.format(Locale.US, url.indexOf('?') < 0 ? "?dummy=%s" : "&dummy=%s",
                     new StringBuilder("").append(System.currentTimeMillis()).toString())).toString());
             return true;
         }
@@ -289,12 +294,7 @@ public class GalleryActivity extends WebActivity {
             MyHelpers.showConfirmDialog(null, message,
                     activity.getString(price == 0 ? 2131886252 : 2131886280),
                     activity.getString(2131886477),
-                    new Runnable() {
-                        @Override
-                        public void run() {
-                            GameUser.getInstance().downloadItem(type1, key1, finish1, paramMap1, force);
-                        }
-                    },
+                    new GallerySubmitTask(activity, type1, key1, finish1, paramMap1, force),
                     GallerySoundOkTask.INSTANCE);
         }
     }
@@ -441,10 +441,13 @@ public class GalleryActivity extends WebActivity {
     public void onDownloadedItem() {
         WebView view = (WebView) findViewById(2131363010);
         if (view != null) runOnUiThread(new LoadDownloadedKeysTask(view));
-        runOnUiThread(this::applyPurchase);
+        // price and chargeCoins are taken now: the next exchange of a download queue overwrites them
+        final int paidPrice = price;
+        final boolean paidCharge = chargeCoins;
+        runOnUiThread(() -> applyPurchase(paidPrice, paidCharge));
     }
 
-    public void applyPurchase() {
+    public void applyPurchase(int price, boolean chargeCoins) {
         if (chargeCoins) {
             // コイン消費処理(呼ばれたときは十分なりはず）
             GameUser user = GameUser.getInstance();
@@ -552,6 +555,241 @@ public class GalleryActivity extends WebActivity {
                 PopupHelpers.currentPopup.clickListener.onClick(null);
             }
             return true;
+        }
+    }
+
+    static class GalleryActivity$1$1 implements Runnable {
+        GalleryActivity$1$1(View.OnClickListener listener) {
+        }
+
+        @Override
+        public void run() {
+            CommonPopup.setBannerVisible((ViewGroup) MyHelpers.currentActivity.getWindow().getDecorView(), true);
+            GalleryActivity.refreshUserView();
+        }
+    }
+
+    static class GalleryActivity$_onClickGallery$2 implements Runnable {
+
+    	final Runnable action;
+
+        GalleryActivity$_onClickGallery$2(GalleryActivity._onClickGallery listener, Runnable runnable) {
+        	action = runnable;
+    	}
+
+        @Override
+        public void run() {
+            CommonPopup.setBannerVisible((ViewGroup) MyHelpers.currentActivity.getWindow().getDecorView(), true);
+            GalleryActivity.refreshUserView();
+            action.run();
+        }
+    }
+
+    // ポップアップを閉じて動画視聴分のコインを付与する
+    public static final class GalleryVideoAdTask implements Runnable {
+        public final View.OnClickListener listener;
+
+        public GalleryVideoAdTask(View.OnClickListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public final void run() {
+            PopupHelpers.dismissCurrent();
+            // Fixed reward of 20 coins with source "video". The callback is bound to the listener this
+            // task was created with.
+            GameUser.getInstance().addCoinsAndCheckRankUp(20, "video", null, new GalleryActivity$1$1(this.listener));
+        }
+    }
+
+    public static final class GalleryRewardAdTask implements Runnable {
+        public final GalleryActivity._onClickGallery listener;
+        public final Runnable callback;
+
+        public GalleryRewardAdTask(GalleryActivity._onClickGallery listener, Runnable callback) {
+            this.listener = listener;
+            this.callback = callback;
+        }
+
+        @Override
+        public final void run() {
+            final GalleryActivity._onClickGallery listener = this.listener;
+            Runnable callback = this.callback;
+            PopupHelpers.dismissCurrent();
+            // The same 20-coin video reward as GalleryVideoAdTask. The callback goes to the completion
+            // handler with the listener, after the current popup is dismissed.
+            GameUser.getInstance().addCoinsAndCheckRankUp(20, "video", null, new GalleryActivity$_onClickGallery$2(listener, callback));
+        }
+    }
+
+    public static final class GallerySoundOkTask implements Runnable {
+        /**
+         * Shared stateless instance that only plays the se_ok_s effect.
+         */
+        public static final GallerySoundOkTask INSTANCE = new GallerySoundOkTask();
+
+        private GallerySoundOkTask() {
+        }
+
+        @Override
+        public final void run() {
+            AppBean.playSoundEffect("se_ok_s");
+        }
+    }
+
+    public static final class GallerySubmitTask implements Runnable {
+        public final Activity activity;
+        public final String id;
+        public final String status;
+        public final String ctx;
+        public final HashMap attrs;
+        public final boolean useHttp;
+
+        public GallerySubmitTask(Activity activity, String id, String status, String ctx, HashMap attrs, boolean useHttp) {
+            this.activity = activity;
+            this.id = id;
+            this.status = status;
+            this.ctx = ctx;
+            this.attrs = attrs;
+            this.useHttp = useHttp;
+        }
+
+        @Override
+        public final void run() {
+            String id = this.id;
+            // status and ctx are passed on as the second and third downloadItem arguments.
+            String name = this.status;
+            String ts = this.ctx;
+            HashMap attrs = this.attrs;
+            boolean useHttp = this.useHttp;
+
+            Activity activity = this.activity;
+
+            AppBean.playSoundEffect("se_ok_s");
+
+            // The progress bar is shown only for a GalleryActivity. Other activities still get the
+            // download.
+            if (activity instanceof GalleryActivity) {
+                GalleryActivity galleryActivity = (GalleryActivity) activity;
+                Runnable progressTask = new GalleryProgressVisibilityTask(galleryActivity, true);
+                // runOnUiThread runs at once on the UI thread and queues otherwise, so the bar may
+                // appear after the download has started.
+                galleryActivity.runOnUiThread(progressTask);
+            }
+
+            GameUser.getInstance().downloadItem(id, name, ts, attrs, useHttp);
+        }
+    }
+
+    // プログレス表示の切り替え
+    public static final class GalleryProgressVisibilityTask implements Runnable {
+        public final GalleryActivity activity;
+        public final boolean visible;
+
+        public GalleryProgressVisibilityTask(GalleryActivity activity, boolean visible) {
+            this.activity = activity;
+            this.visible = visible;
+        }
+
+        @Override
+        public final void run() {
+            GalleryActivity activity = this.activity;
+            boolean visible = this.visible;
+            View progress = activity.findViewById(R.id.progressBar);
+            if (progress != null) {
+                // Hiding uses GONE, not INVISIBLE, so the bar gives up its layout space. A missing
+                // progress view is ignored.
+                progress.setVisibility(visible ? View.VISIBLE : View.GONE);
+            }
+
+        }
+    }
+
+    // ダウンロード済みアイテムのキーをWebView側に渡す
+    public static final class LoadDownloadedKeysTask implements Runnable {
+        public final WebView webView;
+
+        public LoadDownloadedKeysTask(WebView webView) {
+            this.webView = webView;
+        }
+
+        @Override
+        public final void run() {
+            WebView webView = this.webView;
+            GameUser user = GameUser.getInstance();
+            HashMap downloadedItemMap = new HashMap();
+            Iterator items = user.items.iterator();
+
+            while (items.hasNext()) {
+                MyListItem item = (MyListItem) items.next();
+                // Items that have a ps value are left out of the map.
+                if (item.valueFor("ps") == null) {
+                    String log = item.valueFor("r");
+                    // Only two states are sent. A missing r, or r equal to "a", becomes "a"; any other
+                    // r becomes "r". For example, r=null gives "a" and r="x" gives "r".
+                    log = log != null && !"a".equals(log) ? "r" : "a";
+                    // A later item with the same key overwrites the earlier entry.
+                    downloadedItemMap.put(item.valueFor("k"), log);
+                    // A set also registers its cfk, cbk and bgk parts under the same state. Every item
+                    // reaching here needs a non-null t value.
+                    if (item.valueFor("t").equals("set")) {
+                        downloadedItemMap.put(item.valueFor("cfk"), log);
+                        downloadedItemMap.put(item.valueFor("cbk"), log);
+                        downloadedItemMap.put(item.valueFor("bgk"), log);
+                    }
+                }
+            }
+
+            JSONObject downloadedItemMapJsonObject = new JSONObject();
+            Iterator downloadedItemMapEntries = downloadedItemMap.entrySet().iterator();
+            String downloadedKeysJson;
+
+            do {
+                if (!downloadedItemMapEntries.hasNext()) {
+                    try {
+                        // Added after all item keys, so an item keyed MAX_DOWNLOAD_ITEM ends up as
+                        // 1000.
+                        downloadedItemMapJsonObject.put("MAX_DOWNLOAD_ITEM", 1000);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+
+                    downloadedKeysJson = downloadedItemMapJsonObject.toString();
+                    break;
+                }
+
+                Map.Entry downloadedItemMapEntry = (Map.Entry) downloadedItemMapEntries.next();
+
+                try {
+                    downloadedItemMapJsonObject.put((String) downloadedItemMapEntry.getKey(), downloadedItemMapEntry.getValue());
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    downloadedKeysJson = null;
+                    break;
+                }
+            } while (true);
+
+            // Double quotes are escaped so the JSON fits inside the single-quoted script argument. For
+            // example, {"a":"r"} becomes {\"a\":\"r\"}.
+            webView.loadUrl("javascript:setDownloadedKeys('" + downloadedKeysJson.replaceAll("\"", "\\\\\"") + "')");
+        }
+    }
+
+    // 通信エラー(#/aer)のダイアログでOK: ギャラリーのトップを読み直す
+    static final class GalleryDialogOkTask implements Runnable {
+        final GalleryActivity activity;
+
+        GalleryDialogOkTask(GalleryActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            if (activity.webView == null) return;
+            activity.toArgs = null;
+            activity.needsRefresh = true;
+            activity.webView.loadUrl(Constant.Gallery.getGalleryBaseUrl() + String.format(Locale.US, "?psav=%s&dummy=%s",
+                    MyHelpers.getAppVersion(), new StringBuilder("").append(System.currentTimeMillis()).toString()));
         }
     }
 }

@@ -1019,7 +1019,7 @@ public abstract class GoogleBackupActivity extends MyBaseActivity
 	/**
 	 * Does nothing while no progress view is set.
 	 */
-	final void setProgressVisible(boolean visible) {
+	private void setProgressVisible(boolean visible) {
 		if (this.progressView != null) {
 			this.progressView.setVisibility(visible ? View.VISIBLE : View.GONE);
 		}

@@ -120,26 +120,7 @@ public class HelpActivity extends WebActivity {
       return true;
     }
     if (url.startsWith("app://webAlert")) {
-      WebAlert.resetAndShow(
-        new MyHelpers.RunnableArgs2() {
-          @Override
-          public void run(Object target, Object succeeded) {
-            // A missing or non-Boolean result counts as failure.
-            boolean result = false;
-            if (succeeded instanceof Boolean) {
-              result = ((Boolean) succeeded).booleanValue();
-            }
-            Activity activity = MyHelpers.currentActivity;
-            if (!result) {
-              MyHelpers.showAlert(null, activity.getString(2131887042));
-            }
-            if (target != null) {
-              TopActivity.navigateTo((String) target);
-              activity.finish();
-            }
-          }
-        }
-      );
+      showWebAlert();
       return true;
     }
     // These two URLs need an exact match. The other schemes are matched by prefix.
@@ -157,6 +138,30 @@ public class HelpActivity extends WebActivity {
       return true;
     }
     return false;
+  }
+
+  /** Shows the web alert; when it names a screen, that screen opens in place of this one. */
+  static void showWebAlert() {
+    WebAlert.resetAndShow(
+      new MyHelpers.RunnableArgs2() {
+        @Override
+        public void run(Object target, Object succeeded) {
+          // A missing or non-Boolean result counts as failure.
+          boolean result = false;
+          if (succeeded instanceof Boolean) {
+            result = ((Boolean) succeeded).booleanValue();
+          }
+          Activity activity = MyHelpers.currentActivity;
+          if (!result) {
+            MyHelpers.showAlert(null, activity.getString(2131887042));
+          }
+          if (target != null) {
+            TopActivity.navigateTo((String) target);
+            activity.finish();
+          }
+        }
+      }
+    );
   }
 
   @Override

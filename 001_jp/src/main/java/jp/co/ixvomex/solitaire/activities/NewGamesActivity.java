@@ -142,6 +142,7 @@ public class NewGamesActivity extends SolitaireBaseActivity {
 		GameListArrayAdapter adapter = new GameListArrayAdapter(this, this, games);
 		ListView list = (ListView)findViewById(R.id.new_games_game_list);
 		list.setAdapter(adapter);
+		registerForContextMenu(list);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -194,6 +195,11 @@ public class NewGamesActivity extends SolitaireBaseActivity {
 	}
 	
 	public void onStartAd() {
-		Ad.getInstance().showAd(this, (ViewGroup)findViewById(R.id.new_games_colored_line_layout));
+		Ad.createBannerAd().start(this, Ad.createAdContainer((ViewGroup)findViewById(R.id.new_games_colored_line_layout)));
+	}
+
+	/** Starts the game chosen in the list, which is now GameOptions' current game. */
+	void startSelectedGame() {
+		SolitaireBaseActivity.startNewGame(this, false, false);
 	}
 }

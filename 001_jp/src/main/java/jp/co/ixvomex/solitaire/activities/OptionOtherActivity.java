@@ -837,7 +837,7 @@ public class OptionOtherActivity extends TabbarBaseActivity {
 		AppBean.playSoundEffect("se_ok_s");
 		// The sub screen receives the layout to inflate and its navigation title as extras.
 		Intent intent = new Intent(this.getApplication(), OptionSubActivity.class);
-		intent.putExtra("layout", R.layout.option_song);
+		intent.putExtra("layout", R.layout.option_winning_deals);
 		intent.putExtra("naviTitle", getResources().getString(R.string.txt_setting6));
 		startActivity(intent);
 	}

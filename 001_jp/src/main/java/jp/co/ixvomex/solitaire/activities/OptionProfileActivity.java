@@ -72,12 +72,19 @@ public class OptionProfileActivity extends TabbarBaseActivity implements TextWat
     /**
      * Decodes and trims the source to 200x200 before writing upimage.png. The source may be that
      * same file, so the order matters. Any failure shows the upload error and skips the upload.
-     * Success finishes the activity with result true. A false response or an error only shows an
-     * alert.
+     * Success finishes the activity with result true. A false response or an error shows an alert;
+     * every failure hides the progress view.
      */
     static void uploadProfileImage(final OptionProfileActivity self, String uploadImagePath) {
         final View progressView = self.findViewById(R.id.profile_progress_container);
         progressView.setVisibility(View.VISIBLE);
+        // Every failure below hides the progress again, so Back works after it.
+        final Runnable hideProgress = new Runnable() {
+            @Override
+            public void run() {
+                progressView.setVisibility(View.GONE);
+            }
+        };
 
         /*  Offscreenバッファを生成  */
         int IMG_WIDTH = 200;
@@ -110,6 +117,7 @@ public class OptionProfileActivity extends TabbarBaseActivity implements TextWat
             requestDownloader.uploadFile("ranking/@regist_image/", params, "", new AWapiOnRequestResultListener<Boolean>() {
                     @Override
                     public void onError(int st, int code) {
+                        MyHelpers.handler.post(hideProgress);
                         MyHelpers.showAlert(null, MyHelpers.currentActivity.getString(R.string.ranking_unknown_error));
                     }
 
@@ -123,10 +131,13 @@ public class OptionProfileActivity extends TabbarBaseActivity implements TextWat
                                     }
                                 });
                         } else {
+                            MyHelpers.handler.post(hideProgress);
                             MyHelpers.showAlert(null, MyHelpers.currentActivity.getString(R.string.ranking_unknown_error));
                         }
                     }
                 });
+        } else {
+            hideProgress.run();
         }
     }
 
@@ -711,7 +722,7 @@ public class OptionProfileActivity extends TabbarBaseActivity implements TextWat
         Intent intent = new Intent(this, WebViewActivity.class);
         intent.putExtra("title", this.getString(R.string.ranking_terms_of_service));
         String lang = MyHelpers.getLanguage();
-        intent.putExtra("url", Constant.Ranking.getBaseUrl()+"/ranking/"+lang+"/0/agreement/");
+        intent.putExtra("url", Constant.Ranking.getBaseUrl()+"ranking/"+lang+"/0/agreement/");
         // Passed to WebViewActivity as closeUrl.
         intent.putExtra("closeUrl", "/profile_edit/");
 

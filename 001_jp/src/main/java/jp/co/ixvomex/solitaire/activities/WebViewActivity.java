@@ -85,7 +85,7 @@ public class WebViewActivity extends WebActivity {
 
         super.onCreate(savedInstanceState);
 
-        WebView webView = findViewById(R.id.web_view);
+        WebView webView = findViewById(R.id.leader_web_view);
         // Hidden until a page finishes without error, so a failed load never shows partial
         // content.
         webView.setVisibility(View.INVISIBLE);
@@ -111,7 +111,7 @@ public class WebViewActivity extends WebActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back is swallowed while the progress bar is visible. If there is no progress bar,
             // Back passes through.
-            View progress = findViewById(R.id.progressBar);
+            View progress = findViewById(R.id.web_progress_bar);
 
             if (progress != null && progress.getVisibility() == View.VISIBLE) {
                 return true;

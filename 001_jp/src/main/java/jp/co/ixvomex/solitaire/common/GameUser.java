@@ -23,7 +23,7 @@ import jp.co.ixvomex.awapi.AWapiRequestDownloader;
 import jp.co.ixvomex.solitaire.R;
 import jp.co.ixvomex.solitaire.activities.DailyChallengeActivity;
 import jp.co.ixvomex.solitaire.activities.GalleryActivity;
-import jp.co.ixvomex.solitaire.activities.GalleryProgressVisibilityTask;
+import jp.co.ixvomex.solitaire.activities.GalleryActivity.GalleryProgressVisibilityTask;
 import jp.co.ixvomex.solitaire.activities.PlaySolitaireActivity;
 import jp.co.ixvomex.solitaire.activities.SolitaireBaseActivity;
 import jp.co.ixvomex.solitaire.activities.SplashActivity;

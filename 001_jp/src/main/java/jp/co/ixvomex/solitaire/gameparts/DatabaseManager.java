@@ -93,7 +93,8 @@ public class DatabaseManager
    */
   private String getDatabaseDir()
   {
-    return "/data/data/" + this.context.getPackageName() + "/databases/";
+    // The helper's directory, e.g. /data/data/<package>/databases/ for the device's first user.
+    return this.context.getDatabasePath("solitaire_65.db").getParent() + "/";
   }
   
   // The bundled database asset is gzip-compressed.

@@ -247,6 +247,11 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
         return MyHelpers.currentActivity.getString(2131886586);
     }
 
+    /** The name DealInfoActivity reads the deal label by. */
+    public static String deferredCards() {
+        return getDealLabel();
+    }
+
     /**
      * Runs only with no popup open and an uncleared game, or with scoreType 1. Any earlier timer
      * is cancelled so only one ticks. Resetting lastTickTime keeps paused time out of the elapsed

@@ -354,6 +354,10 @@ class EightOff extends KlondikeBase {
         // In variant "78" ranks wrap: a King (13) counts as 0, so it stacks where card2 is an Ace
         // (1).
         if (gameId.equals("78")) {
+            // An empty foundation takes the start rank kept in its base card's tableNo.
+            if (card1.type < 0) {
+                return super.isSequential(card1, card2);
+            }
             int no = card1.no;
             if (no == 13) {
                 no = 0;

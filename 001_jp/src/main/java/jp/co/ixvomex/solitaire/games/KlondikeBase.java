@@ -739,9 +739,11 @@ abstract class KlondikeBase extends CardGame {
 	}
 
 	/**
-	 * The cards in dealing order: a copy of cards, which updateLayout has already shuffled.
+	 * The cards in dealing order: a copy of cards, which updateLayout has already shuffled. The
+	 * piles get their base cards here (games that deal their own bases override this).
 	 */
 	protected ArrayList<TCard> createDeck() {
+		createBaseCards();
 		ArrayList<TCard> list = new ArrayList<>();
 		list.addAll(cards);
 		return list;
@@ -770,7 +772,6 @@ abstract class KlondikeBase extends CardGame {
 			}
 		} else if (cards.size() == 0) {
 			initGameRules();
-			createBaseCards();
 		}
 	}
 
@@ -784,7 +785,7 @@ abstract class KlondikeBase extends CardGame {
 	}
 
 	/**
-	 * Puts a base card at index 0 of every tableau and foundation list.
+	 * Puts a base card at index 0 of every tableau and foundation list that has none.
 	 */
 	private void createBaseCards() {
 		for (int i = 0; i < tableau.size(); i++) {
@@ -796,6 +797,7 @@ abstract class KlondikeBase extends CardGame {
 				setupTableNo(base);
 				list.add(0, base);
 				bottomCards.add(base);
+				base.setPoint(getCardPosition(base, i, 0));
 			}
 		}
 		for (int i = 0; i < foundations.size(); i++) {
@@ -807,6 +809,7 @@ abstract class KlondikeBase extends CardGame {
 				assignTableNo(base);
 				list.add(0, base);
 				bottomCards.add(base);
+				base.setPoint(getCardPosition(i));
 			}
 		}
 	}
@@ -1224,7 +1227,7 @@ abstract class KlondikeBase extends CardGame {
 				moving.get(i).setPoint(points.get(i));
 			}
 			relayoutAll();
-			finishMove();
+			checkAutoCollect();
 			return true;
 		}
 		gameView.setOnAnimationEnd(new Runnable() {
@@ -1242,7 +1245,7 @@ abstract class KlondikeBase extends CardGame {
 						return;
 					}
 					relayoutAll();
-					finishMove();
+					checkAutoCollect();
 				}
 			}
 		});

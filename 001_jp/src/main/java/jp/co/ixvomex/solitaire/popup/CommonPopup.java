@@ -20,7 +20,10 @@ import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 
+import java.util.HashMap;
+
 import app.util.misc.MiscUtils;
+import jp.co.ixvomex.awapi.AWapiConfig;
 import jp.co.ixvomex.ranking.LeaderBoardActivity;
 import jp.co.ixvomex.solitaire.R;
 import jp.co.ixvomex.solitaire.activities.OptionProfileActivity;
@@ -31,6 +34,7 @@ import jp.co.ixvomex.solitaire.common.GameOptions;
 import jp.co.ixvomex.solitaire.common.GameUser;
 import jp.co.ixvomex.solitaire.gameparts.DatabaseManager;
 import jp.co.ixvomex.solitaire.util.MyHelpers;
+import jp.co.ixvomex.solitaire.util.MyListItem;
 import jp.co.ixvomex.solitaire.util.PopupHelpers;
 
 /**
@@ -151,6 +155,8 @@ public class CommonPopup {
 
 	/**
 	 * Today's stamp (the daily login): records it with DatabaseManager and shows it with this month's stamp count.
+	 * Its OK button takes the stamp through the daily login's tasks (DailyLoginResultCallback on the record, then
+	 * DailyLoginDismissTask, DailyLoginResetTask, DailyLoginHidePopupTask), which close the popup.
 	 * updateUserUi refreshes the screen's user views once it is closed; fromPlay tells that the play screen asks.
 	 */
 	public static void showDailyStamp(final boolean updateUserUi, boolean fromPlay, final Runnable next) {
@@ -158,15 +164,41 @@ public class CommonPopup {
 		db.addRecord(DatabaseManager.getTodayKey(), false);
 		int count = db.getStampCount(DatabaseManager.getCurrentKey());
 		Activity activity = MyHelpers.currentActivity;
-		show(MyHelpers.formatDate(DatabaseManager.getTodayKey()),
-				String.format(activity.getString(R.string.common_popup_daily_stamp), count),
-				R.drawable.ic_gotdaily_stamp_bronze, 0, "daily stamp", new Runnable() {
+		final Runnable closed = new Runnable() {
 					@Override
 					public void run() {
 						if (updateUserUi && MyHelpers.currentActivity instanceof TopActivity) ((TopActivity) MyHelpers.currentActivity).refreshUserViews();
 						if (next != null) next.run();
 					}
-				});
+				};
+		show(MyHelpers.formatDate(DatabaseManager.getTodayKey()),
+				String.format(activity.getString(R.string.common_popup_daily_stamp), count),
+				R.drawable.ic_gotdaily_stamp_bronze, 0, "daily stamp", closed);
+		final ViewGroup popup = topPopup();
+		// Without a popup, show has already gone on to closed.
+		if (popup == null || activity.isFinishing()) return;
+		final String today = DatabaseManager.getTodayKey();
+		final DailyLogin login = new DailyLogin(popup);
+		final MyListItem item = new MyListItem();
+		item.put("key", today);
+		login.updateItem(item);
+		// Told after each change of the offered item: the OK button takes it only while it is on offer.
+		final View.OnClickListener onConfirm = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				v.setClickable(login.item != null);
+			}
+		};
+		popup.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (login.item == null) return;
+				AppBean.playSoundEffect("se_ok_s");
+				// The day's record is the daily login's result.
+				new DailyLoginResultCallback(new DailyLoginCallbacks(login), new DailyLoginResetTask(login, closed), item, onConfirm, v)
+						.onResult(DatabaseManager.getInstance().hasRecord(today), null);
+			}
+		});
 	}
 
 	/** The first start's bonus of 1000 coins; next runs once they are credited. */
@@ -251,6 +283,16 @@ public class CommonPopup {
 			popup.clearAnimation();
 			((ViewGroup) popup.getParent()).removeView(popup);
 		}
+	}
+
+	/** Takes the popup that view is (or is in) off the screen, with a fade when animated, then runs onDone. */
+	public static void hide(View view, boolean animated, Runnable onDone) {
+		if (animated) {
+			closePopup(view, onDone);
+			return;
+		}
+		removePopup((ViewGroup) view);
+		if (onDone != null) onDone.run();
 	}
 
 	/** Takes every popup off decor: with a fade when animated. */
@@ -905,6 +947,254 @@ public class CommonPopup {
 				UpdateLabel updateLabel = new UpdateLabel(coinLabel, count, ownCoins.longValue(), totalDuration / ((long) (count + 1)));
 				updateLabel.run();
 			}
+		}
+	}
+
+	/**
+	 * The daily login of the daily stamp popup (popupView): the item it offers until the item is received.
+	 */
+	static final class DailyLogin {
+		final ViewGroup popupView;
+		MyListItem item;
+
+		DailyLogin(ViewGroup popupView) {
+			this.popupView = popupView;
+		}
+
+		/** Runs task after the work the UI thread is doing now. */
+		void schedule(Runnable task) {
+			MyHelpers.handler.post(task);
+		}
+
+		/** The item on offer; null once it has been taken. */
+		void updateItem(MyListItem item) {
+			this.item = item;
+		}
+
+		/**
+		 * Receives item: amount coins fly into the popup's wallet and are credited under label, then onDone runs;
+		 * with no coins onDone runs at once.
+		 */
+		void receiveItem(MyListItem item, final int amount, final String label, final Runnable onDone) {
+			if (amount <= 0) {
+				onDone.run();
+				return;
+			}
+			collectReward(popupView, amount, new Runnable() {
+				@Override
+				public void run() {
+					GameUser.getInstance().addCoinsAndCheckRankUp(amount, label, null, onDone);
+				}
+			});
+		}
+	}
+
+	/** The daily login that its tasks work on. */
+	static final class DailyLoginCallbacks {
+		final DailyLogin dailyLogin;
+
+		DailyLoginCallbacks(DailyLogin dailyLogin) {
+			this.dailyLogin = dailyLogin;
+		}
+	}
+
+	/**
+	 * Handles the result of the daily login request. Failure alerts and refreshes at once; success
+	 * defers the dismissal.
+	 */
+	public static final class DailyLoginResultCallback implements MyHelpers.RunnableArgs {
+		public final DailyLoginCallbacks login;
+		public final Runnable onDone;
+		public final MyListItem item;
+		public final View.OnClickListener onConfirm;
+		public final View view;
+
+		public DailyLoginResultCallback(DailyLoginCallbacks dailyLoginCallbacks, Runnable runnable, MyListItem myListItem, View.OnClickListener onClickListener, View view) {
+			this.login = dailyLoginCallbacks;
+			this.onDone = runnable;
+			this.item = myListItem;
+			this.onConfirm = onClickListener;
+			this.view = view;
+		}
+
+		@Override // jp.co.ixvomex.solitaire.util.MyHelpers.RunnableArgs
+		public final void onResult(boolean z, HashMap hashMap) {
+			DailyLoginCallbacks dailyLoginCallbacks = this.login;
+			Runnable runnable = this.onDone;
+			MyListItem myListItem = this.item;
+			View.OnClickListener onClickListener = this.onConfirm;
+			View view = this.view;
+			// On failure, onDone runs through the alert, and the item is refreshed before onConfirm
+			// fires.
+			if (!z) {
+				AppBean.playSoundEffect("se_ok_s");
+				MyHelpers.showAlert(MyHelpers.currentActivity.getString(R.string.ProductListActivity_9), MyHelpers.currentActivity.getString(R.string.DailyLogin_7), runnable);
+				dailyLoginCallbacks.dailyLogin.updateItem(myListItem);
+				onClickListener.onClick(view);
+				return;
+			}
+			// On success, dismissal and receiving are scheduled rather than run here.
+			dailyLoginCallbacks.dailyLogin.schedule(new DailyLoginDismissTask(dailyLoginCallbacks, onClickListener, view, myListItem, runnable));
+		}
+	}
+
+	/**
+	 * Clears the item, fires onConfirm, then receives the item with amount 0 and an empty label.
+	 * onDone is passed on to receiveItem.
+	 */
+	public static final class DailyLoginDismissTask implements Runnable {
+		public final DailyLoginCallbacks login;
+		public final View.OnClickListener onConfirm;
+		public final View view;
+		public final MyListItem item;
+		public final Runnable onDone;
+
+		public DailyLoginDismissTask(DailyLoginCallbacks dailyLoginCallbacks, View.OnClickListener onClickListener, View view, MyListItem myListItem, Runnable runnable) {
+			this.login = dailyLoginCallbacks;
+			this.onConfirm = onClickListener;
+			this.view = view;
+			this.item = myListItem;
+			this.onDone = runnable;
+		}
+
+		@Override
+		public final void run() {
+			DailyLoginCallbacks dailyLoginCallbacks = this.login;
+			View.OnClickListener onClickListener = this.onConfirm;
+			View view = this.view;
+			MyListItem myListItem = this.item;
+			Runnable runnable = this.onDone;
+			// Cleared before the click, so the confirm handler sees no item.
+			dailyLoginCallbacks.dailyLogin.updateItem(null);
+			onClickListener.onClick(view);
+			dailyLoginCallbacks.dailyLogin.receiveItem(myListItem, 0, "", runnable);
+		}
+	}
+
+	/**
+	 * Adds one more scheduling step, so the reward task runs one schedule later than if it were
+	 * scheduled directly. All values are passed through unchanged.
+	 */
+	public static final class DailyLoginDeferredTask implements Runnable {
+		public final DailyLoginCallbacks login;
+		public final View.OnClickListener onConfirm;
+		public final View view;
+		public final MyListItem item;
+		public final int amount;
+		public final String label;
+		public final Runnable onDone;
+
+		public DailyLoginDeferredTask(DailyLoginCallbacks dailyLoginCallbacks, View.OnClickListener onClickListener, View view, MyListItem myListItem, int amount, String label, Runnable runnable) {
+			this.login = dailyLoginCallbacks;
+			this.onConfirm = onClickListener;
+			this.view = view;
+			this.item = myListItem;
+			this.amount = amount;
+			this.label = label;
+			this.onDone = runnable;
+		}
+
+		@Override
+		public final void run() {
+			DailyLoginCallbacks dailyLoginCallbacks = this.login;
+			View.OnClickListener onClickListener = this.onConfirm;
+			View view = this.view;
+			MyListItem myListItem = this.item;
+			int amount = this.amount;
+			String label = this.label;
+			Runnable runnable = this.onDone;
+			dailyLoginCallbacks.dailyLogin.schedule(new DailyLoginRewardTask(dailyLoginCallbacks, onClickListener, view, myListItem, amount, label, runnable));
+		}
+	}
+
+	/**
+	 * Like the dismiss task, but receives the item with the given amount and label. onDone goes to
+	 * receiveItem.
+	 */
+	public static final class DailyLoginRewardTask implements Runnable {
+		public final DailyLoginCallbacks login;
+		public final View.OnClickListener onConfirm;
+		public final View view;
+		public final MyListItem item;
+		public final int amount;
+		public final String label;
+		public final Runnable onDone;
+
+		public DailyLoginRewardTask(DailyLoginCallbacks dailyLoginCallbacks, View.OnClickListener onClickListener, View view, MyListItem myListItem, int amount, String label, Runnable runnable) {
+			this.login = dailyLoginCallbacks;
+			this.onConfirm = onClickListener;
+			this.view = view;
+			this.item = myListItem;
+			this.amount = amount;
+			this.label = label;
+			this.onDone = runnable;
+		}
+
+		@Override
+		public final void run() {
+			DailyLoginCallbacks dailyLoginCallbacks = this.login;
+			View.OnClickListener onClickListener = this.onConfirm;
+			View view = this.view;
+			MyListItem myListItem = this.item;
+			int amount = this.amount;
+			String label = this.label;
+			Runnable runnable = this.onDone;
+			// Cleared before the click and the receive, so the confirm handler sees no item.
+			dailyLoginCallbacks.dailyLogin.updateItem(null);
+			onClickListener.onClick(view);
+			dailyLoginCallbacks.dailyLogin.receiveItem(myListItem, amount, label, runnable);
+		}
+	}
+
+	/**
+	 * Clears the API config cache and key, then hides the popup on the UI thread.
+	 */
+	public static final class DailyLoginResetTask implements Runnable {
+		public final DailyLogin dailyLogin;
+		public final Runnable onDone;
+
+		public DailyLoginResetTask(DailyLogin dailyLogin, Runnable runnable) {
+			this.dailyLogin = dailyLogin;
+			this.onDone = runnable;
+		}
+
+		@Override
+		public final void run() {
+			DailyLogin dailyLogin = this.dailyLogin;
+			Runnable runnable = this.onDone;
+			AWapiConfig.cache = null;
+			AWapiConfig.cacheKey = null;
+			Activity activity = MyHelpers.currentActivity;
+			// With no activity the popup is not hidden and onDone never runs.
+			if (activity != null) {
+				activity.runOnUiThread(new DailyLoginHidePopupTask(dailyLogin, runnable));
+			}
+		}
+	}
+
+	/**
+	 * Hides the promo header if present, then hides the daily login popup. onDone is passed to
+	 * CommonPopup.hide.
+	 */
+	public static final class DailyLoginHidePopupTask implements Runnable {
+		public final DailyLogin dailyLogin;
+		public final Runnable onDone;
+
+		public DailyLoginHidePopupTask(DailyLogin dailyLogin, Runnable runnable) {
+			this.dailyLogin = dailyLogin;
+			this.onDone = runnable;
+		}
+
+		@Override
+		public final void run() {
+			DailyLogin dailyLogin = this.dailyLogin;
+			Runnable runnable = this.onDone;
+			View promoHeader = MyHelpers.currentActivity.findViewById(R.id.DailyLoginPromoHeader);
+			// The promo header may be absent from the current activity.
+			if (promoHeader != null) {
+				promoHeader.setVisibility(8);
+			}
+			CommonPopup.hide(dailyLogin.popupView, true, runnable);
 		}
 	}
 }

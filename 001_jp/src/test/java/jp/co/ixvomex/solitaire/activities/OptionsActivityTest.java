@@ -1,0 +1,52 @@
+package jp.co.ixvomex.solitaire.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.CheckBox;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import jp.co.ixvomex.solitaire.R;
+import jp.co.ixvomex.solitaire.common.GameOptions;
+
+/** A setting ticked on the options screen is what the game reads, now and after a restart. */
+@RunWith(RobolectricTestRunner.class)
+public class OptionsActivityTest {
+
+    @Test
+    public void tickedAutoAlignmentIsReadByGameOptionsAndMarksTheChangeForThePlayScreen() {
+        TabbarBaseActivity.isFromPlay = false;
+        OptionsActivity options = Robolectric.buildActivity(OptionsActivity.class).setup().get();
+        boolean before = GameOptions.getInstance().autoAlignment;
+
+        CheckBox box = options.findViewById(R.id.chkAutoAlignment);
+        assertEquals(before, box.isChecked());
+        box.performClick();
+
+        assertEquals(!before, GameOptions.getInstance().autoAlignment);
+        assertTrue(TabbarBaseActivity.isFromPlay);
+        // A fresh GameOptions (as on the next start) reads the stored choice.
+        GameOptions.getInstance().reset();
+        assertEquals(!before, GameOptions.getInstance().autoAlignment);
+    }
+
+    @Test
+    public void winningDealsPercentOfTheSubScreenIsStored() {
+        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), OptionSubActivity.class);
+        intent.putExtra("layout", R.layout.option_winning_deals);
+        intent.putExtra("naviTitle", "Winning deals");
+        OptionSubActivity sub = Robolectric.buildActivity(OptionSubActivity.class, intent).setup().get();
+
+        android.widget.SeekBar bar = sub.findViewById(R.id.seekBar);
+        bar.setProgress(30);
+        sub.new OptionSubActivity$1(sub).onStopTrackingTouch(bar);
+
+        assertEquals(30, GameOptions.getInstance().winningDealsPercent);
+        GameOptions.getInstance().reset();
+        assertEquals(30, GameOptions.getInstance().winningDealsPercent);
+    }
+}

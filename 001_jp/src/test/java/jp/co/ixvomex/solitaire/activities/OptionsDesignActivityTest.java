@@ -1,0 +1,48 @@
+package jp.co.ixvomex.solitaire.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.GridView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import jp.co.ixvomex.solitaire.R;
+import jp.co.ixvomex.solitaire.common.GameOptions;
+import jp.co.ixvomex.solitaire.common.GameUser;
+
+/** A card back chosen on the design screen is stored, and GameOptions reads it back. */
+@RunWith(RobolectricTestRunner.class)
+public class OptionsDesignActivityTest {
+
+    @Test
+    public void chosenCardBackIsStoredAndReadBack() {
+        TabbarBaseActivity.isFromPlay = false;
+        OptionsDesignActivity design = Robolectric.buildActivity(OptionsDesignActivity.class).setup().get();
+        boolean dark = GameOptions.getInstance().darkModeActive;
+        String before = GameOptions.getInstance().getCardBackFor(dark);
+
+        design.findViewById(R.id.designTypeCardBack).performClick();
+        assertEquals("cb", OptionsDesignActivity.optionKeys[design.typeIndex]);
+
+        // Any card back other than the one in use.
+        int position = 0;
+        while (GameUser.getItemFileName(design.items.get(position)).equals(before)) position++;
+        String chosen = GameUser.getItemFileName(design.items.get(position));
+        GridView grid = design.findViewById(R.id.itemList);
+        grid.performItemClick(null, position, position);
+
+        assertNotEquals(before, chosen);
+        assertEquals(chosen, GameOptions.getInstance().getCardBackFor(dark));
+        assertEquals(position, design.selectedIndex);
+        assertTrue(TabbarBaseActivity.isFromPlay);
+        assertTrue(GameOptions.getInstance().miscFlag);
+        // A fresh GameOptions (as on the next start) reads the stored choice.
+        GameOptions.getInstance().reset();
+        assertEquals(chosen, GameOptions.getInstance().getCardBackFor(dark));
+    }
+}
