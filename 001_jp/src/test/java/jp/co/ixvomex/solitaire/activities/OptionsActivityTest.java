@@ -19,6 +19,9 @@ public class OptionsActivityTest {
 
     @Test
     public void tickedAutoAlignmentIsReadByGameOptionsAndMarksTheChangeForThePlayScreen() {
+        // The app's singletons outlive a test: point them at this test's application first.
+        jp.co.ixvomex.solitaire.util.MyHelpers.currentActivity = Robolectric.buildActivity(android.app.Activity.class).get();
+        GameOptions.getInstance().reset();
         TabbarBaseActivity.isFromPlay = false;
         OptionsActivity options = Robolectric.buildActivity(OptionsActivity.class).setup().get();
         boolean before = GameOptions.getInstance().autoAlignment;

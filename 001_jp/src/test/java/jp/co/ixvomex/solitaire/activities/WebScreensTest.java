@@ -12,14 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,16 +34,22 @@ import jp.co.ixvomex.solitaire.common.GameUser;
 import jp.co.ixvomex.solitaire.util.MyHelpers;
 import jp.co.ixvomex.solitaire.util.MyListItem;
 import jp.co.ixvomex.solitaire.util.PopupHelpers;
+import stubs.server.AppServer;
 
-/** The web screens' jobs: a help page's app links, buying a gallery item, the sudoku screen's answer to the play screen. */
+/**
+ * The web screens' jobs: a help page's app links, buying a gallery item (its files come from the servers' stand-in,
+ * stubs.server.AppServer, at the app's https address: the run resolves the hosts through jdk.net.hosts.file and
+ * trusts the stand-in's certificate), the sudoku screen's answer to the play screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WebScreensTest {
 
-    private HttpServer server;
+    private static final File DATA = new File("../stubs/server-data");
+    private AppServer server;
 
     @After
     public void tearDown() {
-        if (server != null) server.stop(0);
+        if (server != null) server.stop();
         PopupHelpers.currentPopup = null;
         PopupHelpers.currentOverlay = null;
     }
@@ -114,56 +114,20 @@ public class WebScreensTest {
         assertFalse(help.isFinishing());
     }
 
-    /** Serves every path with a few bytes; https requests to the gallery host are sent here. */
-    private void startItemServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] bytes = {(byte) 0x89, 'P', 'N', 'G'};
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
-        System.setProperty("web16.itemPort", String.valueOf(server.getAddress().getPort()));
-        ItemRoute.install();
-    }
-
-    /** Routes https URLs to the local item server (the port is read per request, so one factory serves all tests). */
-    static final class ItemRoute {
-        private static boolean installed;
-
-        static synchronized void install() {
-            if (installed) return;
-            try {
-                URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
-                    @Override
-                    protected URLConnection openConnection(URL u) throws IOException {
-                        int port = Integer.parseInt(System.getProperty("web16.itemPort"));
-                        return new URL("http", "127.0.0.1", port, u.getFile()).openConnection();
-                    }
-                });
-            } catch (Error alreadySet) {
-                // set by an earlier sandbox of this test class: it reads the same property
-            }
-            installed = true;
-        }
-    }
-
     @Test
     public void buyingAGalleryItemTakesItsCoinsOnceAndRecordsItAsOwned() throws Exception {
-        startItemServer();
+        server = AppServer.start(DATA, Files.createTempDirectory("server-state").toFile());
         GameUser user = GameUser.getInstance();
         List<MyListItem> stale = new ArrayList<>();
-        for (MyListItem item : user.items) if ("web16_cb".equals(item.valueFor("k"))) stale.add(item);
+        for (MyListItem item : user.items) if ("cb_blue".equals(item.valueFor("k"))) stale.add(item);
         user.items.removeAll(stale);
         user.ownCoins = 100;
 
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
         assertEquals(gallery, MyHelpers.currentActivity);
 
-        // the page's exchange link for a card back priced 30
-        GalleryActivity.handleExchangeUrl("k=web16_cb&t=cb&p=30&n=Blue%20back&th=cb/web16_cb_th.png&f=cb/web16_cb.png", false, false);
+        // the gallery page's exchange link for its blue card back, here at a price of 30 coins
+        GalleryActivity.handleExchangeUrl("t=cb&k=cb_blue&f=cb/cb_blue.png&th=cb/cb_blue_th.png&p=30&n=Blue", false, false);
 
         long deadline = System.currentTimeMillis() + 10000;
         while (user.ownCoins == 100 && System.currentTimeMillis() < deadline) {
@@ -175,11 +139,11 @@ public class WebScreensTest {
 
         assertEquals(70, user.ownCoins);
         assertEquals(70, MyHelpers.getPreferences().getLong("app.ocoin", 0));
-        MyListItem owned = user.findItemByKey("web16_cb");
+        MyListItem owned = user.findItemByKey("cb_blue");
         assertNotNull(owned);
         assertEquals("cb", owned.valueFor("t"));
-        assertTrue(gallery.getFileStreamPath("web16_cb.png").exists());
-        assertTrue(MyHelpers.getPreferences().getString("di.all", "").contains("web16_cb"));
+        assertTrue(gallery.getFileStreamPath("cb_blue.png").exists());
+        assertTrue(MyHelpers.getPreferences().getString("di.all", "").contains("cb_blue"));
     }
 
     @Test

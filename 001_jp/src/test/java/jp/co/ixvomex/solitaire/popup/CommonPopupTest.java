@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 
 import java.time.Duration;
 
+import com.airbnb.lottie.LottieAnimationView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,17 @@ public class CommonPopupTest {
         ReflectionHelpers.setStaticField(DatabaseManager.class, "ready", null);
     }
 
+    private static void idle(int steps) {
+        for (int i = 0; i < steps; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
     @Test
     public void theCoinPopupCreditsItsCoinsOnce() {
         Robolectric.buildActivity(DailyStampActivity.class).setup();
@@ -48,15 +61,13 @@ public class CommonPopupTest {
         // a second tap while the coins fly is refused
         ok.performClick();
         ok.performClick();
-        // the coin effect loads off the main thread, then plays on the main looper's clock
-        for (int i = 0; i < 100; i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        // the coin effect loads off the main thread; 700 ms later it starts
+        idle(20);
+        // Robolectric leaves the activity window not visible, so the effect's drawable waits for
+        // the visibility that a drawn window gives it.
+        LottieAnimationView effect = popup.findViewById(R.id.popup_coin_effect);
+        effect.getDrawable().setVisible(true, false);
+        idle(50);
 
         assertEquals(before + 50, GameUser.getInstance().ownCoins);
         assertEquals(1, nextRuns[0]);
