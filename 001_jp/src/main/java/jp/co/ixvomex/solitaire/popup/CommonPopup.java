@@ -228,11 +228,17 @@ public class CommonPopup {
 	}
 
 	/** Plays the coin gain popup that parent holds (its header pulses while the coin label counts up by coins). */
-	public static void showCoinPopup(ViewGroup parent, int coins, long durationMs, Runnable next) {
-		MyHelpers.handler.post(new GainPopupAnimator(parent, coins, durationMs, next));
-		for (int i = 0; i < 4; i++) {
-			MyHelpers.handler.postDelayed(PopupGainEvent.INSTANCE, (parent != null && parent.findViewById(R.id.goldPopup) != null ? 300 : 0) + i * durationMs / 6);
-		}
+	public static void showCoinPopup(final ViewGroup parent, final int coins, final long durationMs, final Runnable next) {
+		// Callers may be on the libGDX render thread; the views are touched on the UI thread only.
+		MyHelpers.handler.post(new Runnable() {
+			@Override
+			public void run() {
+				new GainPopupAnimator(parent, coins, durationMs, next).run();
+				for (int i = 0; i < 4; i++) {
+					MyHelpers.handler.postDelayed(PopupGainEvent.INSTANCE, (parent != null && parent.findViewById(R.id.goldPopup) != null ? 300 : 0) + i * durationMs / 6);
+				}
+			}
+		});
 	}
 
 	/**
@@ -511,7 +517,20 @@ public class CommonPopup {
 				public void run() {
 					// The wallet flight starts only from the end callback of the added listener.
 					animationView.playAnimation();
-					animationView.addAnimatorListener(new CoinFlightListener(CoinEffectTask.this));
+					final CoinFlightListener flight = new CoinFlightListener(CoinEffectTask.this);
+					animationView.addAnimatorListener(flight);
+					// An effect that does not play (not loaded, or a window that is not shown) ends
+					// this step all the same once its time is up, so the coins still arrive.
+					MyHelpers.handler.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							if (!flight.ended) {
+								animationView.removeAnimatorListener(flight);
+								animationView.cancelAnimation();
+								flight.onAnimationEnd(null);
+							}
+						}
+					}, 1000);
 				}
 			}, 700);
 		}
@@ -520,6 +539,8 @@ public class CommonPopup {
 	/** The end of the coin effect: the coin flies to the wallet, which counts up. */
 	static class CoinFlightListener extends AnimatorListenerAdapter {
 		final CoinEffectTask popup;
+		/** Set by the first end, so the flight runs once. */
+		boolean ended;
 
 		CoinFlightListener(final CoinEffectTask popup) {
 			super();
@@ -528,6 +549,8 @@ public class CommonPopup {
 
 		@Override
 		public void onAnimationEnd(Animator animation) {
+			if (ended) return;
+			ended = true;
 			ViewGroup container = popup.container;
 			ViewGroup targetWalletView = (ViewGroup)popup.contentGroup.findViewById(R.id.iv_wallet);
 			View targetWalletTextView = popup.textView;

@@ -42,6 +42,9 @@ public class DailyScreensTest {
     public void setUp() {
         // DatabaseManager copies its database once per process; each test has a fresh data directory.
         ReflectionHelpers.setStaticField(DatabaseManager.class, "ready", null);
+        // Singletons outlive a test: each test starts from its own application.
+        MyHelpers.currentActivity = Robolectric.buildActivity(android.app.Activity.class).get();
+        GameOptions.getInstance().reset();
     }
 
     /** The day cell of the calendar grid that shows today's date (cells before day 1 and after the last show "-"). */

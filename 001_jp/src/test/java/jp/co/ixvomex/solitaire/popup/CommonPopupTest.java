@@ -2,6 +2,8 @@ package jp.co.ixvomex.solitaire.popup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -9,8 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.time.Duration;
-
-import com.airbnb.lottie.LottieAnimationView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,8 +21,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import jp.co.ixvomex.solitaire.R;
 import jp.co.ixvomex.solitaire.activities.DailyStampActivity;
+import jp.co.ixvomex.solitaire.common.GameOptions;
 import jp.co.ixvomex.solitaire.common.GameUser;
 import jp.co.ixvomex.solitaire.gameparts.DatabaseManager;
+import jp.co.ixvomex.solitaire.util.MyHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonPopupTest {
@@ -31,6 +33,9 @@ public class CommonPopupTest {
     public void setUp() {
         // DatabaseManager copies its database once per process; each test has a fresh data directory.
         ReflectionHelpers.setStaticField(DatabaseManager.class, "ready", null);
+        // Singletons outlive a test: each test starts from its own application.
+        MyHelpers.currentActivity = Robolectric.buildActivity(android.app.Activity.class).get();
+        GameOptions.getInstance().reset();
     }
 
     private static void idle(int steps) {
@@ -61,15 +66,32 @@ public class CommonPopupTest {
         // a second tap while the coins fly is refused
         ok.performClick();
         ok.performClick();
-        // the coin effect loads off the main thread; 700 ms later it starts
-        idle(20);
-        // Robolectric leaves the activity window not visible, so the effect's drawable waits for
-        // the visibility that a drawn window gives it.
-        LottieAnimationView effect = popup.findViewById(R.id.popup_coin_effect);
-        effect.getDrawable().setVisible(true, false);
+        // the coin effect loads off the main thread; 700 ms later it plays, then the coin flies
         idle(50);
 
         assertEquals(before + 50, GameUser.getInstance().ownCoins);
         assertEquals(1, nextRuns[0]);
+    }
+
+    @Test
+    public void theDailyStampIsRecordedAndItsPopupClosesOnce() {
+        Robolectric.buildActivity(DailyStampActivity.class).setup();
+        final int[] nextRuns = {0};
+        CommonPopup.showDailyStamp(false, false, new Runnable() {
+            @Override
+            public void run() {
+                nextRuns[0]++;
+            }
+        });
+        assertTrue(DatabaseManager.getInstance().hasRecord(DatabaseManager.getTodayKey()));
+        ViewGroup popup = CommonPopup.topPopup();
+        assertNotNull(popup);
+        View ok = popup.findViewById(R.id.btn_ok);
+        ok.performClick();
+        ok.performClick();
+        idle(10);
+
+        assertEquals(1, nextRuns[0]);
+        assertNull(CommonPopup.topPopup());
     }
 }
