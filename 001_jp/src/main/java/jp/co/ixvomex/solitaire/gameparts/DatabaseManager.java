@@ -118,12 +118,18 @@ public class DatabaseManager
   
   /**
    * Builds a new helper on every call, but the check-and-copy runs only once per process because
-   * `ready` is static. MyHelpers.currentActivity must already be set.
+   * `ready` is static (again only when the copied file is gone). MyHelpers.currentActivity must
+   * already be set.
    */
   public static DatabaseManager getInstance()
   {
     Context appContext = MyHelpers.currentActivity.getApplicationContext();
     DatabaseManager manager = new DatabaseManager(appContext);
+    // A copied database that is gone again (the app's data cleared under a live process, as
+    // between tests) is checked and copied anew.
+    if (ready != null && ready.booleanValue() && !new File(manager.getDatabasePath()).exists()) {
+      ready = null;
+    }
     if (ready == null)
     {
       boolean valid = manager.isDatabaseValid();

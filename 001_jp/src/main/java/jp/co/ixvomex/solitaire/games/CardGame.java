@@ -3263,7 +3263,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
     public void updateAutoPlayButtons() { updateUndoButtons(); }
     public void setUserAction(boolean userAction) { onNotifyTouch(); }
     public void setPaused(boolean paused) { if (paused) pauseTimer(); else resumeGameOnResume(false); }
-    public void relayout() { refreshLayout(); }
+    public void relayout() { if (gameView != null) refreshLayout(); }
     public void stop(boolean animate) { stopGame(); }
     public void resumeAutoPlay() { refreshState(); }
     public void clearCards() { releaseView(); }

@@ -107,6 +107,12 @@ class FreeCell extends FreecellBase {
         } else {
             foundationX = width - edgeMargin - (TCard.getStandardWidth() + columnSpacing) * foundationCount + columnSpacing;
         }
+        // The cells on the stock side: FreecellBase starts a mirrored row at the right edge, off the board and over
+        // the foundations; 77 keeps foundations 2 and 3 at the right edge, so its cells go between.
+        if (isCompactMode()) {
+            freeCellX = gameId.equals("77") ? foundationX + (TCard.getStandardWidth() + columnSpacing) * 2
+                    : width - edgeMargin - (TCard.getStandardWidth() + columnSpacing) * freeCellCount + columnSpacing;
+        }
         // FreecellBase reads the head row and the column step under these names.
         topRowX = foundationX;
         topRowY = foundationY;

@@ -1496,6 +1496,8 @@ abstract class KlondikeBase extends CardGame {
 			undoManager.restore(bundle);
 		}
 		gameView.stockCards = reserveCards;
+		// PlayScreen checks isRestored (cards not empty) right after this
+		rebuildCardLists();
 		restored = true;
 	}
 

@@ -100,7 +100,7 @@ public class PlayScreen extends MyScreen {
         CardGameView playView = gameView;
         playView.leftInset = MyHelpers.currentActivity instanceof SelectGameActivity ? 0 : leftMargin;
         playView.rightInset = MyHelpers.currentActivity instanceof SelectGameActivity ? 0 : rightMargin;
-        if (game != null && !game.cards.isEmpty()) {
+        if (game != null) {
             game.setBoardSize(gameView.getPlayWidth(), gameView.getPlayHeight());
             MyHelpers.nativeHelpers.sendAnalyticsEvent("play", gameType);
         }
@@ -448,7 +448,7 @@ public class PlayScreen extends MyScreen {
         game.pendingDealCode = CardGame.lastDealCode;
         game.dailyChallengeDate = CardGame.lastDailyChallengeDate;
         game.autoPlay = CardGame.savedFlag;
-        game.allowUndo = CardGame.savedWide;
+        game.isDemo = CardGame.savedWide;
         game.pendingPlayItems = CardGame.savedText;
         CardGame.lastWinningDealId = 0;
         CardGame.lastDealCode = null;

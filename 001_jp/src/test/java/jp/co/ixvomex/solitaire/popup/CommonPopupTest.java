@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import jp.co.ixvomex.solitaire.R;
 import jp.co.ixvomex.solitaire.activities.DailyStampActivity;
@@ -31,8 +30,6 @@ public class CommonPopupTest {
 
     @Before
     public void setUp() {
-        // DatabaseManager copies its database once per process; each test has a fresh data directory.
-        ReflectionHelpers.setStaticField(DatabaseManager.class, "ready", null);
         // Singletons outlive a test: each test starts from its own application.
         MyHelpers.currentActivity = Robolectric.buildActivity(android.app.Activity.class).get();
         GameOptions.getInstance().reset();

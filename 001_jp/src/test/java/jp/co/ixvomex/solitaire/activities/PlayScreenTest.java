@@ -1,0 +1,148 @@
+package jp.co.ixvomex.solitaire.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import jp.co.ixvomex.solitaire.common.DemoPlayData;
+import jp.co.ixvomex.solitaire.common.GameOptions;
+import jp.co.ixvomex.solitaire.gameparts.TCard;
+import jp.co.ixvomex.solitaire.games.CardGame;
+import jp.co.ixvomex.solitaire.mygdx.PlayScreen;
+import jp.co.ixvomex.solitaire.util.MyHelpers;
+import jp.co.ixvomex.solitaire.util.PopupHelpers;
+
+/** The play screen's jobs: the game of the launch Intent, a game saved on leaving and resumed, a clear, the demo. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayScreenTest {
+
+    /** Where each card lies: list type, place in the list, face up. */
+    private static HashMap<String, String> board(CardGame game) {
+        HashMap<String, String> places = new HashMap<>();
+        for (TCard card : game.cards) {
+            places.put(card.type + "/" + card.no, card.getListType() + "." + card.getListIndex() + (card.isOpen() ? "+" : "-"));
+        }
+        return places;
+    }
+
+    private static TCard stockCard(CardGame game) {
+        for (TCard card : game.cards) {
+            if (card.getListType() == 2) return card;
+        }
+        return null;
+    }
+
+    @Test
+    public void theIntentsGameIsDealtThroughThePlayScreen() {
+        PlayLaunch.freshApp();
+        PlaySolitaireActivity play = PlayLaunch.start(PlayLaunch.newGame("0"), null).get();
+
+        assertNotNull(play.game);
+        assertEquals("Klondike", play.game.getClass().getSimpleName());
+        assertEquals(52, play.game.cards.size());
+        for (TCard card : play.game.cards) {
+            assertEquals(play.gameView.getStage(), card.getStage());
+        }
+    }
+
+    @Test
+    public void aGameInProgressIsSavedOnLeavingAndResumedOnTheNextStart() {
+        PlayLaunch.freshApp();
+        ActivityController<PlaySolitaireActivity> first = PlayLaunch.start(PlayLaunch.newGame("0"), null);
+        CardGame game = first.get().game;
+        game.onSingleTap(stockCard(game));
+        PlayLaunch.settle();
+        HashMap<String, String> played = board(game);
+        int moves = game.scoreView.moveCount;
+
+        // Android saves the instance state when the screen goes to the background.
+        PlayLaunch.pause(first);
+        Bundle out = new Bundle();
+        first.saveInstanceState(out);
+        first.stop();
+        assertTrue(first.get().getFileStreamPath("playingInfoS").exists());
+        first.destroy();
+
+        // The next start (a new process: no launch bundle) resumes it, as the title's resume does.
+        PlayLaunch.freshApp();
+        Intent resume = PlayLaunch.newGame("0");
+        resume.putExtra("continue", true);
+        PlaySolitaireActivity second = PlayLaunch.start(resume, null).get();
+        assertTrue(second.game != game);
+        assertEquals(played, board(second.game));
+        assertEquals(moves, second.game.scoreView.moveCount);
+        assertFalse(second.getFileStreamPath("playingInfoS").exists());
+    }
+
+    @Test
+    public void aClearReachesTheClearPopupsWithTheTimeAndScoreOfThePlay() {
+        PlayLaunch.freshApp();
+        // the Klondike demo's deal: the stock to the foundations one by one, then the columns
+        Intent intent = PlayLaunch.newGame("0");
+        intent.putExtra("cards", DemoPlayData.getDemo("0")[0]);
+        PlaySolitaireActivity play = PlayLaunch.start(intent, null).get();
+        CardGame game = play.game;
+        for (int round = 0; round < 200 && !game.gameCleared; round++) {
+            boolean moved = false;
+            for (TCard card : new java.util.ArrayList<>(game.cards)) {
+                int type = card.getListType();
+                if ((type == 0 || type == 3) && card.isOpen()) {
+                    game.onDoubleTap(card);
+                    game.onMoveEnd();
+                    PlayLaunch.settle();
+                    moved |= card.getListType() == 1;
+                }
+            }
+            if (!moved && stockCard(game) != null) {
+                game.onSingleTap(stockCard(game));
+                PlayLaunch.settle();
+            }
+        }
+        assertTrue(game.gameCleared);
+        PlayLaunch.runUntil(() -> PopupHelpers.currentPopup != null);
+        System.out.println("DIAG popup=" + PopupHelpers.currentPopup + " elapsed=" + play.elapsedSeconds + " total=" + game.scoreView.getTotalSeconds()
+                + " board=" + play.boardLayout);
+        assertNotNull(PopupHelpers.currentPopup);
+        assertEquals(game.scoreView.getTotalSeconds(), play.elapsedSeconds);
+    }
+
+    private static void replaysToAClear(String gameId) {
+        Activity help = PlayLaunch.freshApp();
+        GameOptions.setCurrentGame(gameId, false);
+        SolitaireBaseActivity.startDemoGame(help, gameId);
+        Intent demo = shadowOf(help).getNextStartedActivity();
+        PlaySolitaireActivity play = PlayLaunch.start(demo, null).get();
+        CardGame game = play.game;
+        assertTrue(game.autoPlay);
+        PlayScreen screen = (PlayScreen) MyHelpers.playScreen;
+        for (int i = 0; i < 5000 && !game.gameCleared; i++) {
+            screen.stage.act(0.1f);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(gameId, game.gameCleared);
+        for (TCard card : game.cards) {
+            assertEquals(gameId + " " + card.type + "/" + card.no, 1, card.getListType());
+        }
+    }
+
+    @Test
+    public void theDemoOfKlondikeAndOfFreeCellReplaysToAClear() {
+        replaysToAClear("0");
+        replaysToAClear("77");
+    }
+}
