@@ -1116,6 +1116,8 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
     protected synchronized boolean runAutoPlay(final boolean animate) {
         final AutoPlayManager.PlayItem item = autoPlayManager.peek();
         if (item == null) {
+            // The replay has ended: the clear is checked as after a played move (finishMove).
+            dealIfStuck();
             return false;
         }
         // An item with animeTogether set and no target cards acts as a flush marker. It applies

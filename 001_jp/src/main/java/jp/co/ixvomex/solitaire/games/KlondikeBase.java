@@ -9,6 +9,7 @@ import java.util.ArrayList;
 
 import jp.co.ixvomex.solitaire.common.AppBean;
 import jp.co.ixvomex.solitaire.common.GameOptions;
+import jp.co.ixvomex.solitaire.gameparts.AutoPlayManager;
 import jp.co.ixvomex.solitaire.gameparts.CardGameView;
 import jp.co.ixvomex.solitaire.gameparts.Point;
 import jp.co.ixvomex.solitaire.gameparts.Score;
@@ -1394,6 +1395,22 @@ abstract class KlondikeBase extends CardGame {
 	protected ArrayList<TCard> createShuffledCards() { return createDeck(); }
 	protected void dealToStock(ArrayList<TCard> sources, boolean animate, float x, int fromType) {
 		addToWaste(sources, animate, x, fromType);
+	}
+
+	/**
+	 * A replayed move (runAutoPlay) has put the cards into toList: they take its place, and the column they left
+	 * opens its new top card, as a played move does.
+	 */
+	@Override
+	protected void updateCardIndices(ArrayList<TCard> fromList, ArrayList<TCard> toList, AutoPlayManager.PlayItem playItem) {
+		if (toList != null) {
+			for (TCard card : toList) {
+				card.setListTypeIndex(playItem.to.type, playItem.to.row);
+			}
+		}
+		if (playItem.from.type == 0 && fromList.size() > 0) {
+			openTopCard(playItem.from.row, true);
+		}
 	}
 
 	// ---------------------------------------------------------------- auto-complete

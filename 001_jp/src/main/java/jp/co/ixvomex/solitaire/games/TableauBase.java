@@ -1204,6 +1204,12 @@ abstract class TableauBase extends CardGame {
     @Override
     protected void updateCardIndices(ArrayList<TCard> fromList, ArrayList<TCard> toList, AutoPlayManager.PlayItem playItem) {
         super.updateCardIndices(fromList, toList, playItem);
+        // a replayed move: the cards take the place of the list they went to
+        if (toList != null) {
+            for (TCard card : toList) {
+                card.setListTypeIndex(playItem.to.type, playItem.to.row);
+            }
+        }
         if (playItem.from.type == 0) {
             onColumnChanged(playItem.from.row, true);
         }

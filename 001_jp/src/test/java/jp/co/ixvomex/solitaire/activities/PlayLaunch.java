@@ -10,11 +10,13 @@ import android.os.Looper;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import jp.co.ixvomex.solitaire.common.GameOptions;
 import jp.co.ixvomex.solitaire.gameparts.TCard;
@@ -37,6 +39,7 @@ public class PlayLaunch {
         GameOptions.getInstance().soundEnabled = false;
         PlayScreen.resumeRequested = false;
         PlaySolitaireActivity.launchBundle = null;
+        PlaySolitaireActivity.adsReady = false;
         CardGame.lastDealCode = null;
         return first;
     }
@@ -61,20 +64,31 @@ public class PlayLaunch {
 
     /**
      * Pauses the screen. libGDX's pause waits on the UI thread for its GL thread to run the pause frame; the GPU
-     * stand-in runs frames on the main looper, so this runs that one frame on a thread of its own, as a device does.
+     * stand-in runs frames on the main looper, so while that wait lasts this runs the one frame on a thread of its
+     * own, as a device does (nothing when the stand-in takes the pause up itself).
      */
     public static void pause(ActivityController<PlaySolitaireActivity> c) {
         AndroidGraphics graphics = (AndroidGraphics) c.get().getGraphics();
+        AtomicBoolean paused = new AtomicBoolean();
+        Object synch = ReflectionHelpers.getField(graphics, "synch");
         Thread glThread = new Thread(() -> {
-            try {
-                Thread.sleep(200);
-            } catch (InterruptedException e) {
-                return;
+            while (!paused.get()) {
+                synchronized (synch) {
+                    if (Boolean.TRUE.equals(ReflectionHelpers.getField(graphics, "pause"))) {
+                        graphics.onDrawFrame(null);
+                        return;
+                    }
+                }
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    return;
+                }
             }
-            graphics.onDrawFrame(null);
         });
         glThread.start();
         c.pause();
+        paused.set(true);
         try {
             glThread.join();
         } catch (InterruptedException e) {
@@ -103,13 +117,22 @@ public class PlayLaunch {
         return done.getAsBoolean();
     }
 
+    private static boolean moving() {
+        CardGame game = game();
+        if (game == null) return false;
+        for (TCard card : game.cards) {
+            if (card.hasActions()) return true;
+        }
+        return false;
+    }
+
     /** Acts the play screen's stage in steps of 0.1 s (and runs the looper) until no card moves. */
     public static void settle() {
         PlayScreen screen = (PlayScreen) MyHelpers.playScreen;
         for (int i = 0; i < 600; i++) {
             screen.stage.act(0.1f);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (i > 4 && (TCard.parentView == null || !TCard.parentView.isBusy())) {
+            if (i > 4 && (TCard.parentView == null || !TCard.parentView.isBusy() && !moving())) {
                 break;
             }
         }

@@ -10,22 +10,27 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import jp.co.ixvomex.solitaire.R;
 import jp.co.ixvomex.solitaire.common.DemoPlayData;
 import jp.co.ixvomex.solitaire.common.GameOptions;
 import jp.co.ixvomex.solitaire.gameparts.TCard;
 import jp.co.ixvomex.solitaire.games.CardGame;
 import jp.co.ixvomex.solitaire.mygdx.PlayScreen;
 import jp.co.ixvomex.solitaire.util.MyHelpers;
-import jp.co.ixvomex.solitaire.util.PopupHelpers;
 
 /** The play screen's jobs: the game of the launch Intent, a game saved on leaving and resumed, a clear, the demo. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,7 +104,7 @@ public class PlayScreenTest {
         CardGame game = play.game;
         for (int round = 0; round < 200 && !game.gameCleared; round++) {
             boolean moved = false;
-            for (TCard card : new java.util.ArrayList<>(game.cards)) {
+            for (TCard card : new ArrayList<>(game.cards)) {
                 int type = card.getListType();
                 if ((type == 0 || type == 3) && card.isOpen()) {
                     game.onDoubleTap(card);
@@ -114,11 +119,29 @@ public class PlayScreenTest {
             }
         }
         assertTrue(game.gameCleared);
-        PlayLaunch.runUntil(() -> PopupHelpers.currentPopup != null);
-        System.out.println("DIAG popup=" + PopupHelpers.currentPopup + " elapsed=" + play.elapsedSeconds + " total=" + game.scoreView.getTotalSeconds()
-                + " board=" + play.boardLayout);
-        assertNotNull(PopupHelpers.currentPopup);
-        assertEquals(game.scoreView.getTotalSeconds(), play.elapsedSeconds);
+
+        // The clear popups come one after another (each closed here, the ranking question declined) up to the
+        // result panel.
+        ViewGroup decor = (ViewGroup) play.getWindow().getDecorView();
+        ArrayList<String> popups = new ArrayList<>();
+        for (int i = 0; i < 20 && play.boardLayout == null; i++) {
+            PlayLaunch.runUntil(() -> play.boardLayout != null || decor.findViewById(R.id.popup_content) != null);
+            View popup = decor.findViewById(R.id.popup_content);
+            if (popup != null && play.boardLayout == null) {
+                popups.add(((TextView) popup.findViewById(R.id.popup_title)).getText().toString());
+                View cancel = popup.findViewById(R.id.btn_cancel);
+                (cancel.getVisibility() == View.VISIBLE ? cancel : popup.findViewById(R.id.btn_ok)).performClick();
+                PlayLaunch.runUntil(() -> decor.findViewById(R.id.popup_content) != popup);
+            }
+        }
+        assertFalse(popups.isEmpty());
+        assertNotNull(play.boardLayout);
+        int seconds = game.scoreView.getTotalSeconds();
+        String time = String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+        assertEquals(seconds, play.elapsedSeconds);
+        assertEquals(time, ((TextView) play.boardLayout.findViewById(R.id.time)).getText().toString());
+        assertEquals(time, ((TextView) play.boardLayout.findViewById(R.id.score)).getText().toString());
+        assertEquals(game.getMovesText(false), ((TextView) play.boardLayout.findViewById(R.id.turns)).getText().toString());
     }
 
     private static void replaysToAClear(String gameId) {
@@ -128,7 +151,7 @@ public class PlayScreenTest {
         Intent demo = shadowOf(help).getNextStartedActivity();
         PlaySolitaireActivity play = PlayLaunch.start(demo, null).get();
         CardGame game = play.game;
-        assertTrue(game.autoPlay);
+        assertTrue(game.autoPlay && game.isDemo);
         PlayScreen screen = (PlayScreen) MyHelpers.playScreen;
         for (int i = 0; i < 5000 && !game.gameCleared; i++) {
             screen.stage.act(0.1f);

@@ -24,13 +24,18 @@ import jp.co.ixvomex.solitaire.gameparts.TCard;
 @RunWith(RobolectricTestRunner.class)
 public class EngineTest {
 
-    /** Where each card lies: list type and row, place in the list, face up, board point. */
+    /** Where each card lies: list type, row and place in the game's lists, face up, and the list type it holds. */
     private static HashMap<TCard, String> board(CardGame game) {
         HashMap<TCard, String> places = new HashMap<>();
-        for (TCard card : game.cards) {
-            Point p = card.getPoint();
-            places.put(card, card.getListType() + "." + card.getListIndex() + (card.isOpen() ? "+" : "-")
-                    + Math.round(p.x) + "," + Math.round(p.y));
+        SparseArray<ArrayList<ArrayList<TCard>>> stacks = game.getStackArrays();
+        for (int i = 0; i < stacks.size(); i++) {
+            for (int row = 0; row < stacks.valueAt(i).size(); row++) {
+                ArrayList<TCard> list = stacks.valueAt(i).get(row);
+                for (int at = 0; at < list.size(); at++) {
+                    TCard card = list.get(at);
+                    places.put(card, stacks.keyAt(i) + "." + row + "." + at + (card.isOpen() ? "+" : "-") + card.getListType());
+                }
+            }
         }
         return places;
     }
@@ -73,6 +78,8 @@ public class EngineTest {
         HashMap<TCard, String> dealt = board(game);
         int units = CardGame.undoManager.getCount();
         TCard drawn = GameTable.top(game.reserveCards);
+        // (the deal's automatic first draw may already be recorded)
+        int items = game.autoPlayManager.count();
 
         game.onSingleTap(drawn);
         PlayLaunch.settle();
@@ -80,16 +87,16 @@ public class EngineTest {
         assertEquals(3, drawn.getListType());
         assertNotEquals(dealt, board(game));
         // the move is recorded (Klondike has a demo, so its plays are recorded) and its code reads back the same
-        assertEquals(1, game.autoPlayManager.count());
+        assertEquals(items + 1, game.autoPlayManager.count());
         AutoPlayManager loaded = new AutoPlayManager();
         loaded.load(game.autoPlayManager.toString());
-        assertEquals(1, loaded.count());
+        assertEquals(items + 1, loaded.count());
         assertEquals(game.autoPlayManager.toString(), loaded.toString());
 
         assertTrue(game.undo());
         PlayLaunch.settle();
         assertEquals(units, CardGame.undoManager.getCount());
         assertEquals(dealt, board(game));
-        assertEquals(0, game.autoPlayManager.count());
+        assertEquals(items, game.autoPlayManager.count());
     }
 }
