@@ -75,6 +75,8 @@ public class HelpActivity extends WebActivity {
         }
         newGameId = null;
       }
+      // Only a game that a class here plays can be started (Games.create has no game for the others).
+      if (newGameId != null && !jp.co.ixvomex.solitaire.games.Games.getGameNames().containsKey(Integer.valueOf(newGameId))) newGameId = null;
       if (newGameId == null) return true;
 
       if (getIntent().getBooleanExtra("fromPlay", false)) {
