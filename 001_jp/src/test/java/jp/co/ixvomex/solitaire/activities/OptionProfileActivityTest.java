@@ -74,7 +74,9 @@ public class OptionProfileActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        // The screen's follow-up requests answer on their own threads: let them end inside this test.
+        idleUntil(() -> false);
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         GameOptions.debugRanking = false;
