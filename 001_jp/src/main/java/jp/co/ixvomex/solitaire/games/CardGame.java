@@ -926,6 +926,8 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
     }
 
     public void refreshLayout() {
+        // A game that has been thrown away (the screen is starting the next one) has no view to lay out.
+        if (gameView == null) return;
         stockLocation = convertLayout(GameOptions.getInstance().stockLocation);
         updateLayoutForSize(gameView.getViewWidth(), gameView.getViewHeight());
     }

@@ -174,6 +174,8 @@ public abstract class MyHelpers {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
+            // The view still gets every event (a list keeps its scrolling and item clicks); the flick is only watched.
+            v.onTouchEvent(event);
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                     downX = event.getX();
