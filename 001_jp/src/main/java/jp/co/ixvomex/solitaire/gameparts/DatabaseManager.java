@@ -349,13 +349,7 @@ public class DatabaseManager
     SQLiteDatabase database = getReadableDatabase();
     try
     {
-      Cursor cursor = database.rawQuery(formatTableName("SELECT COUNT(*) FROM %s where (game_id=117 or game_id=118) and length(cards)==255"), new String[0]);
-      int i = 0;
-      if (cursor.moveToNext()) {
-        i = cursor.getInt(0);
-      }
-      cursor.close();
-      return i;
+      return queryInt(database, formatTableName("SELECT COUNT(*) FROM %s where (game_id=117 or game_id=118) and length(cards)==255"), new String[0]);
     }
     finally
     {
@@ -374,19 +368,11 @@ public class DatabaseManager
     SQLiteDatabase database = getReadableDatabase();
     try
     {
-      int i = 0;
       String pairedId = getPairedGameId(gameId);
-      Cursor cursor;
       if (pairedId != null) {
-        cursor = database.rawQuery(formatTableName("SELECT COUNT(*) FROM %s where game_id=? or game_id=?"), new String[] { gameId, pairedId });
-      } else {
-        cursor = database.rawQuery(formatTableName("SELECT COUNT(*) FROM %s where game_id=?"), new String[] { gameId });
+        return queryInt(database, formatTableName("SELECT COUNT(*) FROM %s where game_id=? or game_id=?"), new String[] { gameId, pairedId });
       }
-      if (cursor.moveToNext()) {
-        i = cursor.getInt(0);
-      }
-      cursor.close();
-      return i;
+      return queryInt(database, formatTableName("SELECT COUNT(*) FROM %s where game_id=?"), new String[] { gameId });
     }
     finally
     {
@@ -402,13 +388,7 @@ public class DatabaseManager
     SQLiteDatabase database = getReadableDatabase();
     try
     {
-      Cursor cursor = database.rawQuery("SELECT COUNT(*) FROM winning_data", new String[0]);
-      int i = 0;
-      if (cursor.moveToNext()) {
-        i = cursor.getInt(0);
-      }
-      cursor.close();
-      return i;
+      return queryInt(database, "SELECT COUNT(*) FROM winning_data", new String[0]);
     }
     finally
     {
@@ -425,18 +405,27 @@ public class DatabaseManager
     SQLiteDatabase database = getReadableDatabase();
     try
     {
-      Cursor cursor = database.rawQuery(formatTableName("SELECT COUNT(*) FROM %s"), new String[0]);
-      int i = 0;
-      if (cursor.moveToNext()) {
-        i = cursor.getInt(0);
-      }
-      cursor.close();
-      return i;
+      return queryInt(database, formatTableName("SELECT COUNT(*) FROM %s"), new String[0]);
     }
     finally
     {
       database.close();
     }
+  }
+  
+  /**
+   * The first column of the query's first row, or 0 when it gives no row. Uses and leaves open the
+   * caller's database.
+   */
+  private static int queryInt(SQLiteDatabase database, String sql, String[] args)
+  {
+    Cursor cursor = database.rawQuery(sql, args);
+    int i = 0;
+    if (cursor.moveToNext()) {
+      i = cursor.getInt(0);
+    }
+    cursor.close();
+    return i;
   }
   
   /**
@@ -549,13 +538,7 @@ public class DatabaseManager
     SQLiteDatabase database = getReadableDatabase();
     try
     {
-      Cursor cursor = database.rawQuery("SELECT COUNT(*) FROM cleared_items WHERE item_key>=? and item_key<=?", new String[] { from, to });
-      int i = 0;
-      if (cursor.moveToNext()) {
-        i = cursor.getInt(0);
-      }
-      cursor.close();
-      return i > 0;
+      return queryInt(database, "SELECT COUNT(*) FROM cleared_items WHERE item_key>=? and item_key<=?", new String[] { from, to }) > 0;
     }
     finally
     {
@@ -636,13 +619,7 @@ public class DatabaseManager
       if (cleared) {
         database.execSQL("UPDATE cleared_items SET count=count+1 WHERE item_key=?", new Object[] { key });
       }
-      Cursor cursor = database.rawQuery("SELECT count FROM cleared_items WHERE item_key=?", new String[] { key });
-      int count = 0;
-      if (cursor.moveToNext()) {
-        count = cursor.getInt(0);
-      }
-      cursor.close();
-      return count;
+      return queryInt(database, "SELECT count FROM cleared_items WHERE item_key=?", new String[] { key });
     }
     finally
     {
@@ -659,13 +636,7 @@ public class DatabaseManager
     SQLiteDatabase database = getReadableDatabase();
     try
     {
-      Cursor cursor = database.rawQuery("SELECT COUNT(*) FROM cleared_items WHERE substr(item_key,1,?)=?", new String[] { String.valueOf(prefix.length()), prefix });
-      int i = 0;
-      if (cursor.moveToNext()) {
-        i = cursor.getInt(0);
-      }
-      cursor.close();
-      return i;
+      return queryInt(database, "SELECT COUNT(*) FROM cleared_items WHERE substr(item_key,1,?)=?", new String[] { String.valueOf(prefix.length()), prefix });
     }
     finally
     {
