@@ -112,8 +112,24 @@ public class StartApp {
 		watch(Thread.currentThread(), server);
 		try {
 			deadline = System.currentTimeMillis() + 60000;
-			// the device's sound: each sound the app plays lasts a second
-			ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+			// the device's sound: each sound the app plays lasts a second, and a looping one starts again at its end
+			// once (Robolectric's own end event restarts it and then schedules its next end twice: the ends doubled)
+			ShadowMediaPlayer.setMediaInfoProvider(source -> {
+				ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1000, 0);
+				info.events.clear();
+				info.scheduleEventAtOffset(1000, (mp, smp) -> {
+					smp.doStop();
+					if (!mp.isLooping()) {
+						smp.invokeCompletionListener();
+						return;
+					}
+					smp.setCurrentPosition(0);
+					smp.getHandler().post(() -> {
+						if (smp.getState() == ShadowMediaPlayer.State.STARTED) smp.doStart();
+					});
+				});
+				return info;
+			});
 			open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
 			System.out.println("== 0: start");
 			run(3000);
