@@ -1,8 +1,9 @@
 /*
  * The start command (README "Start the app"): the app as its users start it, under Robolectric. Robolectric makes
  * the application (common.AppBean) from the real manifest and resources; this class does the host's part and no
- * more: it launches the manifest's launcher activity, starts, pauses, finishes and returns results between the
- * activities the app starts, passes the user's taps, drags, back and rotation to the windows, runs the clock, and
+ * more: it makes the manifest's providers, launches the manifest's launcher activity, starts, pauses, finishes and
+ * returns results between the activities the app starts, passes the user's taps, drags, typing, back and rotation to
+ * the windows, runs the clock, and
  * serves the app's servers through their stand-in (stubs.server.AppServer). After each step it writes a screenshot
  * of the window (native graphics) and prints the screen, its other windows (dialogs, popups) and toasts, and on the
  * play screen, whose cards the GPU stand-in does not draw, the board as the game holds it (the screenshot draws those
@@ -12,6 +13,7 @@
  *   tap NAME | tap TEXT | tap X,Y   a view by its id name or by its text (waiting up to 10 s for it to show), or the
  *                                    point X,Y of the screen (pixels, as in the screenshots)
  *   drag X1,Y1 X2,Y2                 a drag on the screen from X1,Y1 to X2,Y2
+ *   type NAME TEXT                   the text field with this id name takes TEXT (may be empty) as from the keyboard
  *   back | rotate | wait MS          the back key, a turn of the device, a wait of MS milliseconds
  * Each step is followed by a second of the app's time.
  * Screenshots go to -Dshots (default target/start), one NN-step.png a step.
@@ -23,8 +25,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -43,6 +48,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -130,6 +137,12 @@ public class StartApp {
 				});
 				return info;
 			});
+			// the Google account's storage (the backup) outlives the app's data, from one run to the next
+			if (System.getProperty("firebase.storage.dir") == null) System.setProperty("firebase.storage.dir", new File("target/start-cloud").getAbsolutePath());
+			// the device's part before the app's code: the providers that the manifest declares are made and started
+			for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+				Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
+			}
 			open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
 			System.out.println("== 0: start");
 			run(3000);
@@ -187,6 +200,18 @@ public class StartApp {
 			int[] at = new int[2];
 			v.getLocationOnScreen(at);
 			touch(at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2, at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
+		} else if (w[0].equals("type")) {
+			String[] t = arg.split("\\s+", 2);
+			View v = find(t[0]);
+			InputConnection input = v == null ? null : v.onCreateInputConnection(new EditorInfo());
+			if (input == null) {
+				System.out.println("  no text field " + t[0] + " that takes typing on the screen");
+				return;
+			}
+			// the keyboard: the field takes focus, then its text is replaced with the typed one
+			v.requestFocus();
+			input.setSelection(0, ((TextView) v).getText().length());
+			input.commitText(t.length > 1 ? t[1] : "", 1);
 		} else if (w[0].equals("drag")) {
 			int[] a = point(arg.split("\\s+")[0]), b = point(arg.split("\\s+")[1]);
 			touch(a[0], a[1], b[0], b[1]);

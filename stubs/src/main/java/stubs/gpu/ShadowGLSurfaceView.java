@@ -2,8 +2,9 @@
  * Stand-in for a GPU: Robolectric has none, so android.opengl.GLSurfaceView gets this shadow (registered in
  * 001_jp's robolectric.properties). It runs no GL thread and no EGL: the renderer's surface-created, surface-changed
  * and draw-frame calls run on the main looper, one frame per 16 ms while the view is resumed (continuous mode) or
- * after requestRender(). The GL10 handed to the renderer draws nothing, and once the surface is made libGDX draws
- * through StandInGL20 in place of the native GLES20.
+ * after requestRender(); a pause drops the surface, which the first frame after the resume makes again. The GL10
+ * handed to the renderer draws nothing, and once the surface is made libGDX draws through StandInGL20 in place of
+ * the native GLES20.
  */
 package stubs.gpu;
 
@@ -82,6 +83,9 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
 	@Implementation
 	protected void onPause() {
 		resumed = false;
+		// as a device's GL thread: the surface goes (and the context, unless kept), so the next frame makes it again
+		width = height = 0;
+		if (!realView.getPreserveEGLContextOnPause()) created = false;
 	}
 
 	@Implementation

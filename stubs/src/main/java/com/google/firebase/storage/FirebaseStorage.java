@@ -1,6 +1,6 @@
 // Stand-in for firebase-storage (not served here): a small working replacement that keeps each object as a
-// file under the app's files dir (firebase-storage/<path>), taken from the default FirebaseApp. Its tasks
-// are real play-services-tasks Tasks.
+// file under the app's files dir (firebase-storage/<path>), taken from the default FirebaseApp, or under the
+// folder that the system property firebase.storage.dir names. Its tasks are real play-services-tasks Tasks.
 package com.google.firebase.storage;
 
 import com.google.firebase.FirebaseApp;
@@ -19,7 +19,10 @@ public class FirebaseStorage {
 
     public static synchronized FirebaseStorage getInstance() {
         if (instance == null) {
-            instance = new FirebaseStorage(new File(FirebaseApp.getInstance().getApplicationContext().getFilesDir(), "firebase-storage"));
+            // a bucket that the host names (firebase.storage.dir) outlives the app's data, as the cloud's does
+            String bucket = System.getProperty("firebase.storage.dir");
+            instance = new FirebaseStorage(bucket != null ? new File(bucket)
+                    : new File(FirebaseApp.getInstance().getApplicationContext().getFilesDir(), "firebase-storage"));
         }
         return instance;
     }

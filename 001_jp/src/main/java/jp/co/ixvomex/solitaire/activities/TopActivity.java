@@ -212,6 +212,12 @@ public class TopActivity extends SolitaireBaseActivity {
 		refreshTopBackground();
 	}
 
+	/** 復元したコインとランクを表示する */
+	@Override
+	public void onRestoreFinished() {
+		refreshUserViews();
+	}
+
 	public void refreshUserViews() {
 		ViewGroup v = (ViewGroup) findViewById(R.id.headerLevelContainer);
 		if (v != null) {
