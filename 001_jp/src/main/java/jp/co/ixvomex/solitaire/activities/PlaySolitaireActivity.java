@@ -785,12 +785,12 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
         AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
         // libGDX audio stays off. Sound effects are set up through AppBean.initSoundEffects below.
         config.disableAudio = true;
-        View view = initializeForView(new SolitaireV(new NativeHelpers()), config);
-        // Window features must be requested before setContentView, because Android rejects them
-        // once content is set.
+        // Window features must be requested before initializeForView: its immersive mode (on by
+        // default) installs the window's decor, and a later request no longer removes the title bar.
         if (p_noTitle) {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
+        View view = initializeForView(new SolitaireV(new NativeHelpers()), config);
         setContentView(view);
         FrameLayout contentView = (FrameLayout) findViewById(android.R.id.content);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -63,6 +63,9 @@ public class PlayScreenTest {
         for (TCard card : play.game.cards) {
             assertEquals(play.gameView.getStage(), card.getStage());
         }
+        // no title bar over the game's header
+        View bar = play.getWindow().getDecorView().findViewById(play.getResources().getIdentifier("action_bar_container", "id", "android"));
+        assertTrue(bar == null || !bar.isShown());
     }
 
     @Test
