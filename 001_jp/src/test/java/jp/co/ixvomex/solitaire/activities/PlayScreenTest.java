@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -66,6 +67,24 @@ public class PlayScreenTest {
         // no title bar over the game's header
         View bar = play.getWindow().getDecorView().findViewById(play.getResources().getIdentifier("action_bar_container", "id", "android"));
         assertTrue(bar == null || !bar.isShown());
+    }
+
+    @Test
+    public void eachMenuRowOpensTheScreenItsLabelNames() throws InterruptedException {
+        PlayLaunch.freshApp();
+        PlaySolitaireActivity play = PlayLaunch.start(PlayLaunch.newGame("0"), null).get();
+        String[][] rows = {{"Daily challenge", "DailyChallengeActivity"}, {"Daily stamps", "DailyStampActivity"},
+                {"Gallery", "GalleryActivity"}, {"Settings", "OptionsActivity"}, {"Info", "InfoActivity"}};
+        for (String[] row : rows) {
+            play.onClickMenu(null);
+            ListView list = play.findViewById(R.id.play_menu_list);
+            int position = 0;
+            while (!row[0].contentEquals(((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.item_title)).getText())) position++;
+            Thread.sleep(400); // the screen drops a tap within 350 ms of the last
+            list.performItemClick(null, position, position);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            assertEquals(row[0], row[1], shadowOf(play).getNextStartedActivity().getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        }
     }
 
     @Test
