@@ -21,12 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import jp.co.ixvomex.solitaire.R;
 import jp.co.ixvomex.solitaire.common.GameOptions;
 import jp.co.ixvomex.solitaire.games.Games;
 import jp.co.ixvomex.solitaire.mygdx.PlayScreen;
 import jp.co.ixvomex.solitaire.util.MyListItem;
+import jp.co.ixvomex.solitaire.util.PopupHelpers;
 
 /** The start of the app: splash to title, resume from the title, a game chosen in the game select. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +78,19 @@ public class StartScreensTest {
         assertTrue(PlayScreen.resumeRequested);
         // The saved game is left for the play screen to restore.
         assertTrue(context.getFileStreamPath("playingInfo").exists());
+    }
+
+    @Test
+    @Config(qualifiers = "+night")
+    public void theFirstStartsRestoreQuestionShowsWhenTheSystemIsDark() {
+        // dark mode follows the system by default: the popup is tinted for it
+        PlayLaunch.freshApp();
+        TopActivity.restoreUnselected = true;
+        Robolectric.buildActivity(TopActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+
+        assertTrue(GameOptions.getInstance().darkModeActive);
+        assertNotNull(PopupHelpers.currentPopup.window.getContentView().findViewById(R.id.btn_restore));
     }
 
     @Test
