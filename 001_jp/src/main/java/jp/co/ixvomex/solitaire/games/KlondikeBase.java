@@ -883,13 +883,10 @@ abstract class KlondikeBase extends CardGame {
 			bringCardFront(card);
 		}
 		updateReservePoints();
-		// the last visibleWasteCount cards fan out, the others lie under the first slot
-		int visible = visibleWasteCount();
-		int count = wasteCards.size();
-		for (int i = 0; i < count; i++) {
-			TCard card = wasteCards.get(i);
+		// each waste card goes back to the slot its draw gave it (value1, as getTargetPoint reads it)
+		for (TCard card : wasteCards) {
 			Point p = getBaseOrigin();
-			Point offset = calcCardPoint(card, getStackCount(), Math.max(0, visible - (count - i)));
+			Point offset = calcCardPoint(card, getStackCount(), card.getValue1());
 			p.x += offset.x;
 			p.y += offset.y;
 			card.setPoint(p);
@@ -1350,7 +1347,8 @@ abstract class KlondikeBase extends CardGame {
 				}
 			}
 		}
-		if (!found && hasAvailableMove()) {
+		// a stock that opens by itself (Klondike's hasAvailableMove only hints it) still holds a move
+		if (!found && (hasAvailableMove() || isAutoStockMode() && canRedeal())) {
 			found = true;
 			if (reserveCards.size() > 0) {
 				collectHintCard(reserveCards.get(reserveCards.size() - 1), null);

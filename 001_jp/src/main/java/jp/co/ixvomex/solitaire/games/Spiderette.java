@@ -972,6 +972,22 @@ class Spiderette extends KlondikeBase {
         return canStackSameSuit(cc1_, cc2_);
     }
 
+    /**
+     * No waste: the stock deals onto the columns (dealStock), so nothing draws it by itself.
+     */
+    @Override
+    protected boolean usesWaste() {
+        return false;
+    }
+
+    /**
+     * A foundation takes only a full run (moveCompletedSequenceToFoundation), never a single card.
+     */
+    @Override
+    protected boolean isSequential(TCard prev, TCard next) {
+        return false;
+    }
+
     @Override
     protected void setupCards() {
         dealInitialCards();

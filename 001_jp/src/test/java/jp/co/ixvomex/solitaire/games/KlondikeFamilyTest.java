@@ -3,6 +3,8 @@ package jp.co.ixvomex.solitaire.games;
 import static jp.co.ixvomex.solitaire.games.GameTable.card;
 import static jp.co.ixvomex.solitaire.games.GameTable.top;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -13,7 +15,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import jp.co.ixvomex.solitaire.R;
+import jp.co.ixvomex.solitaire.gameparts.Point;
 import jp.co.ixvomex.solitaire.gameparts.TCard;
 
 /** Klondike family rules, played on a set deal as touch plays them. */
@@ -58,6 +64,30 @@ public class KlondikeFamilyTest {
         tapStock(three);
         assertEquals(6, three.wasteCards.size());
         assertEquals(24 + 1 - 6, three.reserveCards.size());
+    }
+
+    @Test
+    public void anUndoneDrawLeavesTheWasteTopWhereItsDrawPutIt() {
+        Klondike game = table.deal("0", GameTable.deckStartingWith(1));
+        TCard first = top(game.wasteCards);
+        Point drawn = first.getPoint();
+        tapStock(game);
+        assertTrue(game.undo());
+        table.settle();
+        assertSame(first, top(game.wasteCards));
+        assertEquals(drawn.x, first.getPoint().x, 1);
+        assertEquals(drawn.y, first.getPoint().y, 1);
+    }
+
+    @Test
+    public void cardsLeftInTheStockAreAMoveWhenItOpensByItself() {
+        // column tops (places 0, 2, 5, 9, 14, 20, 27) and the first stock card (28) are black kings to tens: no ace,
+        // no red card, so only the stock moves
+        Klondike game = table.deal("0", GameTable.deckWith(1, GameTable.at(0, 0, 13), GameTable.at(2, 2, 13),
+                GameTable.at(5, 0, 12), GameTable.at(9, 2, 12), GameTable.at(14, 0, 11), GameTable.at(20, 2, 11),
+                GameTable.at(27, 0, 10), GameTable.at(28, 2, 10)));
+        tapStock(game);
+        assertFalse(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.game_no_moves)));
     }
 
     @Test
@@ -166,6 +196,20 @@ public class KlondikeFamilyTest {
         assertEquals(1, game.tableauPiles.get(0).size());
         assertEquals(14, game.foundationPiles.get(0).size());
         assertEquals(1, table.find(0, 13).getListType());
+    }
+
+    @Test
+    public void spideretteDrawsNoWasteAndSendsNoSingleCardToAFoundation() {
+        // the ace of spades alone in column 0, no 2 on another column top (places 2, 5, 9, 14, 20, 27)
+        Spiderette game = table.deal("40", GameTable.deckWith(1, GameTable.at(0, 0, 1), GameTable.at(2, 0, 5),
+                GameTable.at(5, 0, 6), GameTable.at(9, 0, 7), GameTable.at(14, 0, 8), GameTable.at(20, 0, 9),
+                GameTable.at(27, 0, 10)));
+        // (Spiderette's wasteCards is its stock)
+        assertEquals(0, ((CardGame) game).wasteCards.size());
+        TCard ace = table.find(0, 1);
+        table.tap(ace);
+        assertNotEquals(1, ace.getListType());
+        assertEquals(1, game.foundationPiles.get(0).size());
     }
 
     @Test
