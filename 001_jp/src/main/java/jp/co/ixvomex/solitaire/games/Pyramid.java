@@ -464,13 +464,14 @@ class Pyramid extends CardGame {
 		int lt2 = c.getListType();
 		switch ( lt2 ) {
 		case 0: // pyramid
-			// Indexes past the end are appended instead, which avoids an out-of-range insert.
-			if ( plane2 <= pyramid.size() ) {
-				pyramid.add( plane2, c );
+			// plane2 is the column in the card's row (value1): the card goes back before the first
+			// card of a later row or column, so the list keeps the rows in order.
+			int at = 0;
+			while ( at < pyramid.size() && ( pyramid.get( at ).getValue1() < c.getValue1()
+					|| pyramid.get( at ).getValue1() == c.getValue1() && pyramid.get( at ).getListIndex() < plane2 ) ) {
+				at++;
 			}
-			else {
-				pyramid.add( c );
-			}
+			pyramid.add( at, c );
 			break;
 		case 1: // alignment
 			foundation.add( c );

@@ -60,6 +60,18 @@ public class PairGamesTest {
     }
 
     @Test
+    public void pyramidUndoPutsThePairBackInItsRow() {
+        // places 21 and 22 open the bottom row
+        Pyramid game = table.deal("5", GameTable.deckWith(1, at(21, 0, 6), at(22, 1, 7), at(23, 0, 1), at(24, 1, 1),
+                at(25, 2, 1), at(26, 3, 1), at(27, 3, 5)));
+        java.util.ArrayList<TCard> dealt = new java.util.ArrayList<>(game.pyramid);
+        assertTrue(table.drop(list(table.find(0, 6)), table.find(1, 7)));
+        assertTrue(game.undo());
+        table.settle();
+        assertEquals(dealt, game.pyramid);
+    }
+
+    @Test
     public void triPeaksTakesOneUpOrOneDownFromTheWaste() {
         // Peaks hold places 0-27, open bottom row 18-27; place 28 tops the stock.
         TriPeaks game = table.deal(v -> new TriPeaks(v, "tripeaks"),
