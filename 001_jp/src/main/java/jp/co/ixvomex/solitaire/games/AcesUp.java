@@ -266,6 +266,15 @@ class AcesUp extends TableauBase {
         return new Point(baseX, (idx * 2) + baseY);
     }
 
+    /**
+     * The stock (getLeftoverPoint) tops the side column, level with the columns; the waste and the
+     * discards (getAlignmentPoint) lie below it.
+     */
+    @Override
+    protected Point getBaseOrigin() {
+        return new Point(leftX, tableauY);
+    }
+
     @Override
     protected void refreshBoard()
     {

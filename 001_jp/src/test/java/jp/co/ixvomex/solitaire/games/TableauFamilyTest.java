@@ -124,6 +124,31 @@ public class TableauFamilyTest {
     }
 
     @Test
+    public void fourSeasonsLaysItsTwelvePilesOnTheBoard() {
+        FourSeasons game = table.deal("69", GameTable.deckStartingWith(1));
+        ArrayList<ArrayList<TCard>> piles = new ArrayList<>(game.tableau);
+        piles.addAll(game.foundations);
+        for (ArrayList<TCard> pile : piles) {
+            TCard base = pile.get(0);
+            assertTrue(base.getPoint().toString(), base.getPoint().x >= 0
+                    && base.getPoint().x + TCard.getStandardWidth() <= table.view.getViewWidth());
+        }
+    }
+
+    @Test
+    public void acesUpDiscardsBesideTheStock() {
+        // the stock deals places 0-3 to columns 0-3
+        AcesUp game = table.deal("12", GameTable.deckWith(1, at(0, 0, 2), at(1, 0, 5), at(2, 1, 9), at(3, 3, 13)));
+        table.tap(top(game.leftover));
+        TCard two = table.find(0, 2);
+        table.tap(two);
+        assertEquals(1, two.getListType());
+        jp.co.ixvomex.solitaire.gameparts.Point discard = two.getPoint(), stock = top(game.leftover).getPoint();
+        assertTrue(discard + " " + stock, Math.abs(discard.x - stock.x) >= TCard.getStandardWidth()
+                || Math.abs(discard.y - stock.y) >= TCard.getStandardHeight());
+    }
+
+    @Test
     public void golfTakesAColumnTopOneUpOrOneDownFromTheWaste() {
         // column i holds places 5i to 5i+4 (the last on top); place 35 tops the stock
         Golf game = table.deal("18", GameTable.deckWith(1, at(4, 0, 8), at(9, 1, 9), at(14, 2, 8), at(19, 0, 11),
