@@ -13,8 +13,10 @@
  *                                    point X,Y of the screen (pixels, as in the screenshots)
  *   drag X1,Y1 X2,Y2                 a drag on the screen from X1,Y1 to X2,Y2
  *   back | rotate | wait MS          the back key, a turn of the device, a wait of MS milliseconds
+ *   link TEXT                        a tap on a shown page's link, by its text or its address
  * Each step is followed by a second of the app's time.
  * Screenshots go to -Dshots (default target/start), one NN-step.png a step.
+ * Web views load their pages through the Browser shadow below, and the printout lists each shown page's links.
  */
 package start;
 
@@ -33,6 +35,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.SparseArray;
@@ -44,6 +47,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -51,13 +55,21 @@ import com.badlogic.gdx.math.Vector2;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.BindException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,9 +79,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import jp.co.ixvomex.solitaire.games.CardGame;
@@ -78,7 +95,7 @@ import stubs.server.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = StartApp.Browser.class)
 public class StartApp {
 
 	/** An activity of the app's task, the one that started it and the request code it gave. */
@@ -130,6 +147,10 @@ public class StartApp {
 				});
 				return info;
 			});
+			// the display's frames come with the clock, one each 16 ms (Robolectric's own frames pushed the clock on at
+			// each frame asked for, so an animation ran the time ahead and a tap became a long press)
+			ShadowChoreographer.setPaused(true);
+			ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
 			open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
 			System.out.println("== 0: start");
 			run(3000);
@@ -204,6 +225,8 @@ public class StartApp {
 			for (Screen s : new ArrayList<>(stack)) s.controller.configurationChange(app.getResources().getConfiguration());
 		} else if (w[0].equals("wait")) {
 			run(Long.parseLong(arg));
+		} else if (w[0].equals("link")) {
+			follow(arg);
 		} else {
 			System.out.println("  unknown step: " + step);
 		}
@@ -394,7 +417,7 @@ public class StartApp {
 			if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
 			List<View> views = new ArrayList<>();
 			collect(r, views);
-			StringBuilder line = new StringBuilder();
+			StringBuilder line = new StringBuilder(), links = new StringBuilder();
 			int[] board = null;
 			// the window over what the GL surface shows: the surface view punches its hole once it has drawn
 			Bitmap layer = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -409,6 +432,7 @@ public class StartApp {
 					line.append(' ').append(id == null ? "" : id + "=").append('"').append(((TextView) v).getText().toString().replace('\n', ' ')).append('"');
 				} else if (v instanceof WebView) {
 					line.append(" [web ").append(((WebView) v).getUrl()).append(']');
+					for (String[] link : links((WebView) v)) links.append("\n    link \"").append(link[0]).append("\" ").append(link[1]);
 				} else if (v instanceof SurfaceView) {
 					v.getLocationOnScreen(board = new int[2]);
 					line.append(" [board " + board[0] + "," + board[1] + " " + v.getWidth() + "x" + v.getHeight() + "]");
@@ -417,7 +441,7 @@ public class StartApp {
 				}
 			}
 			System.out.println("  " + (lp.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION ? "window"
-					: lp.type == WindowManager.LayoutParams.TYPE_APPLICATION ? "dialog" : "popup") + ":" + line);
+					: lp.type == WindowManager.LayoutParams.TYPE_APPLICATION ? "dialog" : "popup") + ":" + line + links);
 			if (board != null && game instanceof CardGame) board((CardGame) game, board, canvas);
 			canvas.drawBitmap(layer, 0, 0, null);
 		}
@@ -486,4 +510,98 @@ public class StartApp {
 		}
 		return null;
 	}
+
+	/** A tap on a link of a shown page, by its text or address: the page's client may take it, else the page loads it. */
+	private void follow(String name) {
+		List<View> views = new ArrayList<>();
+		for (View r : windows()) collect(r, views);
+		for (int i = views.size() - 1; i >= 0; i--) {
+			if (!(views.get(i) instanceof WebView)) continue;
+			WebView web = (WebView) views.get(i);
+			for (String[] link : links(web)) {
+				if (!name.equalsIgnoreCase(link[0]) && !name.equals(link[1])) continue;
+				WebViewClient client = shadowOf(web).getWebViewClient();
+				if (client == null || !client.shouldOverrideUrlLoading(web, link[1])) web.loadUrl(link[1]);
+				return;
+			}
+		}
+		System.out.println("  no link " + name + " on the screen");
+	}
+
+	private static final Pattern LINK = Pattern.compile("<a\\s[^>]*href\\s*=\\s*\"([^\"]*)\"[^>]*>(.*?)</a>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+
+	/** The links of the page that the web view shows: text and address, the address taken from the page's as a browser does. */
+	private static List<String[]> links(WebView web) {
+		List<String[]> links = new ArrayList<>();
+		Matcher m = LINK.matcher(((Browser) shadowOf(web)).page);
+		while (m.find()) {
+			String href = text(m.group(1));
+			try {
+				if (!href.matches("[A-Za-z][A-Za-z0-9+.-]*:.*")) href = new URL(new URL(web.getUrl()), href).toString();
+			} catch (IOException e) {
+				// left as the page gives it
+			}
+			links.add(new String[] { text(m.group(2).replaceAll("<[^>]*>", "")).replaceAll("\\s+", " ").trim(), href });
+		}
+		return links;
+	}
+
+	private static String text(String html) {
+		return html.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&#39;", "'").replace("&amp;", "&");
+	}
+
+	/**
+	 * The browser behind each web view (Robolectric's loads nothing): a load fetches the page as a browser does (http
+	 * and https through the JVM's URL connection, that is the servers' stand-in; file:///android_asset/ from the app's
+	 * assets), enters it in the history and calls the client's onPageStarted and onPageFinished; going back shows the
+	 * page before again. A javascript: load is printed, not run, and leaves the page as it is. No JavaScript engine and
+	 * no renderer: the page is kept as text for its links.
+	 */
+	@Implements(WebView.class)
+	public static class Browser extends ShadowWebView {
+		@RealObject
+		private WebView web;
+		String page = "";
+
+		@Implementation
+		@Override
+		protected void loadUrl(String url, Map<String, String> headers) {
+			if (url.startsWith("javascript:")) {
+				System.out.println("  web: " + url + " (not run)");
+				return;
+			}
+			super.loadUrl(url, headers);
+			new Handler(Looper.getMainLooper()).post(() -> show(url, true));
+		}
+
+		@Implementation
+		@Override
+		protected void goBack() {
+			String url = getUrl();
+			super.goBack();
+			if (!String.valueOf(url).equals(getUrl())) new Handler(Looper.getMainLooper()).post(() -> show(getUrl(), false));
+		}
+
+		private void show(String url, boolean load) {
+			if (load) pushEntryToHistory(url);
+			WebViewClient client = getWebViewClient();
+			if (client != null) client.onPageStarted(web, url, null);
+			try (InputStream in = url.startsWith("file:///android_asset/")
+					? RuntimeEnvironment.getApplication().getAssets().open(url.substring(22).replaceFirst("[?#].*", ""))
+					: open(url)) {
+				page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			} catch (IOException e) {
+				page = "";
+				System.out.println("  web: " + url + " does not load (" + e + ")");
+			}
+			if (client != null) client.onPageFinished(web, url);
+		}
+
+		private InputStream open(String url) throws IOException {
+			URLConnection c = new URL(url).openConnection();
+			c.setRequestProperty("User-Agent", getSettings().getUserAgentString());
+			return c.getInputStream();
+		}
+	}
+
 }
