@@ -574,6 +574,14 @@ public class StartApp {
 			new Handler(Looper.getMainLooper()).post(() -> show(url, true));
 		}
 
+		/** The page's title, as a browser gives it; the address when the page has none. */
+		@Implementation
+		@Override
+		protected String getTitle() {
+			Matcher m = Pattern.compile("<title>(.*?)</title>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(page);
+			return m.find() ? text(m.group(1)).trim() : getUrl();
+		}
+
 		@Implementation
 		@Override
 		protected void goBack() {
