@@ -60,6 +60,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.BindException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
@@ -530,7 +531,7 @@ public class StartApp {
 
 	private static final Pattern LINK = Pattern.compile("<a\\s[^>]*href\\s*=\\s*\"([^\"]*)\"[^>]*>(.*?)</a>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
-	/** The links of the page that the web view shows: text and address, the address taken from the page's as a browser does. */
+	/** The links of the page that the web view shows: text and address (a relative one taken from the page's, as a browser does). */
 	private static List<String[]> links(WebView web) {
 		List<String[]> links = new ArrayList<>();
 		Matcher m = LINK.matcher(((Browser) shadowOf(web)).page);
@@ -600,7 +601,7 @@ public class StartApp {
 				page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 			} catch (IOException e) {
 				page = "";
-				System.out.println("  web: " + url + " does not load (" + e + ")");
+				System.out.println("  web: " + url + " does not load (" + e.getMessage() + ")");
 			}
 			if (client != null) client.onPageFinished(web, url);
 		}
@@ -608,8 +609,10 @@ public class StartApp {
 		private InputStream open(String url) throws IOException {
 			URLConnection c = new URL(url).openConnection();
 			c.setRequestProperty("User-Agent", getSettings().getUserAgentString());
+			if (c instanceof HttpURLConnection && ((HttpURLConnection) c).getResponseCode() >= 400) {
+				throw new IOException("HTTP " + ((HttpURLConnection) c).getResponseCode());
+			}
 			return c.getInputStream();
 		}
 	}
-
 }

@@ -11,8 +11,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -100,6 +103,56 @@ public class WebScreensTest {
         assertEquals(2, shadowOf(help).getResultCode());
         assertTrue(help.isFinishing());
         assertNull(shadowOf(help).getNextStartedActivity());
+    }
+
+    @Test
+    public void eachGameOfTheGameSelectHasItsHelpPage() throws Exception {
+        server = AppServer.start(DATA, Files.createTempDirectory("server-state").toFile());
+        SelectGameActivity select = Robolectric.buildActivity(SelectGameActivity.class).setup().get();
+        for (select.selectedIndex = 0; select.selectedIndex < select.games.size(); select.selectedIndex++) {
+            select.onClickHelp(null);
+            HelpActivity help = Robolectric.buildActivity(HelpActivity.class, shadowOf(select).getNextStartedActivity()).setup().get();
+            String url = shadowOf((WebView) help.findViewById(R.id.leader_web_view)).getLastLoadedUrl();
+            assertEquals(url, 200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
+        }
+    }
+
+    /** The texts of the popup that shows. */
+    private static List<String> popupTexts() {
+        List<String> texts = new ArrayList<>();
+        for (android.view.View v : MyHelpers.findViewsByClass(PopupHelpers.currentPopup.window.getContentView(), TextView.class.getName())) {
+            texts.add(((TextView) v).getText().toString());
+        }
+        return texts;
+    }
+
+    @Test
+    public void theDeletionLinkDeletesTheRankingAccountAndGivesTheRequestNumber() throws Exception {
+        File state = Files.createTempDirectory("server-state").toFile();
+        // a ranking user registered before (the stand-in's journal), user id 1
+        Files.write(new File(state, "journal.txt").toPath(), "user\t\n".getBytes());
+        server = AppServer.start(DATA, state);
+        HelpActivity help = openHelp(false);
+        WebView page = help.findViewById(R.id.leader_web_view);
+
+        // no account yet: nothing to delete
+        assertTrue(help.webClient.shouldOverrideUrlLoading(page, "deletewr:"));
+        assertEquals(help.getString(R.string.delete_err5_text), popupTexts().get(0));
+        PopupHelpers.dismissCurrent();
+
+        MyHelpers.getPreferences().edit().putString("rankingUserId", "1").putBoolean("rankingAgreement", true).commit();
+        assertTrue(help.webClient.shouldOverrideUrlLoading(page, "deletewr:"));
+        PopupHelpers.currentPopup.window.getContentView().findViewById(R.id.exec).performClick();
+        PopupHelpers.currentPopup.window.getContentView().findViewById(R.id.exec).performClick();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (MyHelpers.getPreferences().contains("rankingUserId") && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        assertEquals(help.getString(R.string.delete_done_text), popupTexts().get(0));
+        assertEquals(help.getString(R.string.delete_done_request) + "1", popupTexts().get(1));
+        assertFalse(MyHelpers.getPreferences().contains("rankingAgreement"));
     }
 
     @Test
