@@ -2189,12 +2189,13 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
     }
 
     /**
-     * Stops and saves the current game, then returns to the title.
+     * Counts the unfinished play, stops and saves the current game, then returns to the title.
      */
     protected void onGameExit(boolean fromOnStop) {
         // When there is no game, the activity returns to the title only if the call came from
         // onStop.
         if (game != null) {
+            game.recordPlayOnExit(false);
             game.stop(false);
             savePlayingInfo(false);
         } else if (!fromOnStop) return;

@@ -2715,11 +2715,13 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
 
     /**
      * Records an unfinished play with score 0 only outside autoplay, for an uncleared game that is
-     * running or forced.
+     * running or forced. The play is then marked counted, and saveState keeps the mark, so
+     * startGame takes the count back when the saved game is resumed.
      */
     public void recordPlayOnExit(boolean force) {
         if (!autoPlay && !gameCleared && (isTimerRunning() || force)) {
             PlayInformation3.recordPlay(gameId, scoreView.getTotalSeconds(), 0, false, 0, winningDealId);
+            playCounted = true;
         }
     }
 
@@ -2941,6 +2943,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
         }
         dailyChallengeDate = b.getString("dailyChallengeDate");
         winningDealId = b.getInt("winningDealId");
+        playCounted = b.getBoolean("playCounted");
         if (openPlayMode = b.getBoolean("openPlayMode")) {
             smallGapMode = false;
         }
@@ -3062,6 +3065,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
         bundle.putInt("winningDealId", winningDealId);
         bundle.putBoolean("openPlayMode", openPlayMode);
         bundle.putInt("curCSV", straightVictory);
+        bundle.putBoolean("playCounted", playCounted);
     }
 
     /**

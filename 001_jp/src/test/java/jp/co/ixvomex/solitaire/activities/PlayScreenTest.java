@@ -3,15 +3,18 @@ package jp.co.ixvomex.solitaire.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -21,18 +24,27 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import jp.co.ixvomex.solitaire.R;
 import jp.co.ixvomex.solitaire.common.DemoPlayData;
 import jp.co.ixvomex.solitaire.common.GameOptions;
+import jp.co.ixvomex.solitaire.common.GameUser;
+import jp.co.ixvomex.solitaire.gameparts.PlayInformation3;
 import jp.co.ixvomex.solitaire.gameparts.TCard;
 import jp.co.ixvomex.solitaire.games.CardGame;
+import jp.co.ixvomex.solitaire.games.Games;
 import jp.co.ixvomex.solitaire.mygdx.PlayScreen;
 import jp.co.ixvomex.solitaire.util.MyHelpers;
 
-/** The play screen's jobs: the game of the launch Intent, a game saved on leaving and resumed, a clear, the demo. */
+/**
+ * The play screen's jobs: the game of the launch Intent, a game saved on leaving and resumed, a clear, the demo, the
+ * count of a game left, deal info, the interstitial, sudoku.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlayScreenTest {
 
@@ -92,6 +104,33 @@ public class PlayScreenTest {
         assertEquals(played, board(second.game));
         assertEquals(moves, second.game.scoreView.moveCount);
         assertFalse(second.getFileStreamPath("playingInfoS").exists());
+    }
+
+    private static int plays(String gameId) {
+        PlayInformation3.PlayInfoItem item = PlayInformation3.loadPlayInfo().get(gameId);
+        return item == null ? 0 : item.countPlay;
+    }
+
+    @Test
+    public void aGameLeftUnfinishedIsCountedAndTheCountIsTakenBackWhenItIsResumed() {
+        PlayLaunch.freshApp();
+        int before = plays("0");
+        GameOptions.getInstance().savePlaying = true;
+        PlaySolitaireActivity play = PlayLaunch.start(PlayLaunch.newGame("0"), null).get();
+        play.game.onSingleTap(stockCard(play.game));
+        PlayLaunch.settle();
+        // the menu pauses the game, its Select game leaves it
+        play.onClickMenu(null);
+        play.onClickSelectGame(null);
+        PlayLaunch.runUntil(() -> play.game == null);
+        assertEquals(before + 1, plays("0"));
+
+        // resumed, the play goes on: it is counted again when it ends
+        PlayLaunch.freshApp();
+        Intent resume = PlayLaunch.newGame("0");
+        resume.putExtra("continue", true);
+        PlayLaunch.start(resume, null);
+        assertEquals(before, plays("0"));
     }
 
     @Test
