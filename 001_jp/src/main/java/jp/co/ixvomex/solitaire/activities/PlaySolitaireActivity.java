@@ -3259,8 +3259,8 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
             // GameOptions.debugGallery.
             menuItems.get(11).title = GameOptions.debugGallery ? "ギャラリー/Campaign本番へ" : "ギャラリー/Campaignステージングへ";
         }
-        // The first entry stays disabled until at least one game has been played (playCount <= 0).
-        menuItems.get(0).enabled = game.playCounted;
+        // The first entry stays disabled while the game has counted no move (moveCount <= 0).
+        menuItems.get(0).enabled = !(game.moveCount <= 0);
         // The adapter is recreated on each opening, so changed titles and enabled flags show up.
         // It holds the activity only weakly.
         MenuListArrayAdapter adapter = new MenuListArrayAdapter(getApplicationContext(), R.layout.play_solitaire_menu_list, menuItems);

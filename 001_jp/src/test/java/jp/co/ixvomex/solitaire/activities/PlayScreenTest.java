@@ -134,6 +134,28 @@ public class PlayScreenTest {
     }
 
     @Test
+    public void afterAMoveTheMenusDealInfoOpensTheDealAndItsPlayAnswerFetchesTheWinningPlay() {
+        PlayLaunch.freshApp();
+        PlaySolitaireActivity play = PlayLaunch.start(PlayLaunch.newGame("0"), null).get();
+        play.game.onSingleTap(stockCard(play.game));
+        PlayLaunch.settle();
+        play.onClickMenu(null);
+        ListView rows = play.findViewById(R.id.play_menu_list);
+        rows.performItemClick(null, 0, 0);
+        PlayLaunch.runUntil(() -> shadowOf(play).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult info = shadowOf(play).getNextStartedActivityForResult();
+        assertEquals(DealInfoActivity.class.getName(), info.intent.getComponent().getClassName());
+        assertEquals(2, info.requestCode);
+        assertEquals(play.game.winningDealId, info.intent.getIntExtra("dealId", -1));
+
+        // its play answer (1) starts the auto play: the progress shows while the winning play is fetched, and goes
+        // with the server's answer
+        shadowOf(play).receiveResult(info.intent, 1, null);
+        View progress = play.findViewById(R.id.ranking_progess);
+        assertTrue(PlayLaunch.runUntil(() -> progress.getVisibility() == View.INVISIBLE));
+    }
+
+    @Test
     public void aClearReachesTheClearPopupsWithTheTimeAndScoreOfThePlay() {
         PlayLaunch.freshApp();
         // the Klondike demo's deal: the stock to the foundations one by one, then the columns
