@@ -13,6 +13,7 @@
  *                                    point X,Y of the screen (pixels, as in the screenshots)
  *   drag X1,Y1 X2,Y2                 a drag on the screen from X1,Y1 to X2,Y2
  *   back | rotate | wait MS          the back key, a turn of the device, a wait of MS milliseconds
+ *   pref KEY NUMBER                  a number the app keeps in its default preferences
  * Each step is followed by a second of the app's time.
  * Screenshots go to -Dshots (default target/start), one NN-step.png a step.
  */
@@ -35,6 +36,7 @@ import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -204,6 +206,10 @@ public class StartApp {
 			for (Screen s : new ArrayList<>(stack)) s.controller.configurationChange(app.getResources().getConfiguration());
 		} else if (w[0].equals("wait")) {
 			run(Long.parseLong(arg));
+		} else if (w[0].equals("pref")) {
+			// a number in the app's default preferences, as an earlier use of the app left it
+			String[] kv = arg.split("\\s+");
+			PreferenceManager.getDefaultSharedPreferences(app).edit().putLong(kv[0], Long.parseLong(kv[1])).commit();
 		} else {
 			System.out.println("  unknown step: " + step);
 		}

@@ -3995,6 +3995,8 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
 				releaseAdView();
 			}
 		}
+		// The interstitial of the next clear (runWithInterstitial) loads once its interval is over.
+		checkAdDisplay();
 	}
 
 	@Override

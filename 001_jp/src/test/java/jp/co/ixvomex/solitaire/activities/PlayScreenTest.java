@@ -156,6 +156,23 @@ public class PlayScreenTest {
     }
 
     @Test
+    public void anInterstitialIsRequestedOnceTheIntervalSinceTheLastOneIsOver() {
+        PlayLaunch.freshApp();
+        GameUser.getInstance().firstInterstitialSec = 60;
+        GameUser.getInstance().interstitialSec = 180;
+        ReflectionHelpers.setStaticField(PlaySolitaireActivity.class, "adprofitInstance", null);
+        // the app's record of its last interstitial: just now, then past the regular interval
+        SharedPreferences prefs = GameOptions.getInstance().getPreferences();
+        prefs.edit().putLong("lastInterstitialStartTime", System.currentTimeMillis()).commit();
+        PlayLaunch.start(PlayLaunch.newGame("0"), null);
+        assertNull(ReflectionHelpers.getStaticField(PlaySolitaireActivity.class, "adprofitInstance"));
+
+        prefs.edit().putLong("lastInterstitialStartTime", System.currentTimeMillis() - 181000).commit();
+        PlayLaunch.start(PlayLaunch.newGame("0"), null);
+        assertNotNull(ReflectionHelpers.getStaticField(PlaySolitaireActivity.class, "adprofitInstance"));
+    }
+
+    @Test
     public void aClearReachesTheClearPopupsWithTheTimeAndScoreOfThePlay() {
         PlayLaunch.freshApp();
         // the Klondike demo's deal: the stock to the foundations one by one, then the columns
