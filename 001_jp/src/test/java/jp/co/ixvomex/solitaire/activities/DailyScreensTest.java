@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import java.util.Calendar;
@@ -33,7 +35,7 @@ import jp.co.ixvomex.solitaire.gameparts.DatabaseManager;
 import jp.co.ixvomex.solitaire.gameparts.PlayInformation3;
 import jp.co.ixvomex.solitaire.util.MyHelpers;
 
-/** The daily screens: the stamp calendar, the daily challenge calendar and the high scores. */
+/** The daily screens: the stamp calendar, the daily challenge calendar and its reward video, the high scores. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyScreensTest {
 
@@ -107,6 +109,25 @@ public class DailyScreensTest {
         // today is selected and cleared: the check line says so
         TextView status = (TextView) ((ViewGroup) calendar.findViewById(R.id.checkRootLayout)).getChildAt(1);
         assertEquals(calendar.getString(R.string.dc_calendar_already_play), status.getText().toString());
+    }
+
+    @Test
+    public void aFailedRewardVideoBringsTheDailyChallengeBackOverTheVideoScreen() throws Exception {
+        Robolectric.buildActivity(DailyStampActivity.class).setup();
+        DailyChallengeActivity.s_isDailyChallengeUnlocked = false;
+        DailyChallengeActivity calendar = Robolectric.buildActivity(DailyChallengeActivity.class).setup().get();
+        calendar.onClickPlayMovie(null);
+        LeakActivity video = Robolectric.buildActivity(LeakActivity.class, shadowOf(calendar).getNextStartedActivity()).setup().get();
+
+        // the ad stand-in has no video: the failure is shown, and its OK starts the calendar's screen again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent again = shadowOf(video).getNextStartedActivity();
+        assertEquals(DailyChallengeActivity.class.getName(), again.getComponent().getClassName());
+        assertTrue(again.getBooleanExtra("ignore", false));
+        // as the one screen of its task: the calendar there comes back, and the video screen over it closes
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, calendar.getPackageManager().getActivityInfo(again.getComponent(), 0).launchMode);
     }
 
     @Test
