@@ -13,6 +13,7 @@
  *                                    point X,Y of the screen (pixels, as in the screenshots)
  *   drag X1,Y1 X2,Y2                 a drag on the screen from X1,Y1 to X2,Y2
  *   back | rotate | wait MS          the back key, a turn of the device, a wait of MS milliseconds
+ *   dart CHANNEL METHOD [ARG]        a call from the Dart side on the top screen's Flutter channel
  *   pref KEY NUMBER                  a number the app keeps in its default preferences
  * Each step is followed by a second of the app's time.
  * Screenshots go to -Dshots (default target/start), one NN-step.png a step.
@@ -74,6 +75,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodCall;
 import jp.co.ixvomex.solitaire.games.CardGame;
 import jp.co.ixvomex.solitaire.gameparts.TCard;
 import stubs.server.AppServer;
@@ -206,6 +210,11 @@ public class StartApp {
 			for (Screen s : new ArrayList<>(stack)) s.controller.configurationChange(app.getResources().getConfiguration());
 		} else if (w[0].equals("wait")) {
 			run(Long.parseLong(arg));
+		} else if (w[0].equals("dart")) {
+			// a call from the Dart side of the top screen's channel (the Flutter stand-in runs no Dart code)
+			String[] m = arg.split("\\s+", 3);
+			FlutterEngine engine = (FlutterEngine) field(FlutterActivity.class, "flutterEngine").get(top());
+			engine.getDartExecutor().dispatch(m[0], new MethodCall(m[1], m.length > 2 ? m[2] : null), null);
 		} else if (w[0].equals("pref")) {
 			// a number in the app's default preferences, as an earlier use of the app left it
 			String[] kv = arg.split("\\s+");

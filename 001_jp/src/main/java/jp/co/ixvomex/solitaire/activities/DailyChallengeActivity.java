@@ -136,7 +136,7 @@ public class DailyChallengeActivity extends SolitaireBaseActivity {
         if (m_targetGameId == null) {
             m_targetGameId = GameOptions.getInstance().currentGameId;
         }
-        m_gamelist = Games.getGameList();
+        m_gamelist = Games.getGameList(false);
         m_gameIndex = -1;
         int index = -1;
         for (MyListItem item : m_gamelist) {

@@ -72,7 +72,7 @@ public class SelectGameActivity extends AndroidApplication {
 		setContentView(R.layout.activity_select_game);
 
 		originalGameId = GameOptions.getInstance().currentGameId;
-		games = Games.getGameList();
+		games = Games.getGameList(true);
 		ArrayList<String> names = new ArrayList<String>();
 		for (int i = 0; i < games.size(); i++) {
 			MyListItem item = games.get(i);

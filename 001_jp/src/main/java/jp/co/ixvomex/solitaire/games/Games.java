@@ -6,6 +6,7 @@ import java.util.HashMap;
 import app.util.misc.MiscUtils;
 import jp.co.ixvomex.solitaire.common.GameOptions;
 import jp.co.ixvomex.solitaire.gameparts.CardGameView;
+import jp.co.ixvomex.solitaire.gameparts.TCard;
 import jp.co.ixvomex.solitaire.util.MyListItem;
 
 /**
@@ -95,6 +96,20 @@ public class Games {
             case "12":
             case "13":
                 return new AcesUp(view, id);
+            case "139":
+            case "140":
+            case "141":
+                // The restricted ids are sudoku, played on FlutterSudokuActivity once PlayScreen
+                // hands the game over: the play screen holds a game that deals no cards.
+                return new CardGame(view, id) {
+                    protected void refreshBoard() {}
+                    protected void layoutCards(int width, int height) {}
+                    protected void setupCards() {}
+                    public ArrayList<TCard> findCardList(float x, float y) { return null; }
+                    public TCard findCardNear(TCard baseCard, float dx, float dy) { return null; }
+                    public TCard findCardAt(float x, float y) { return null; }
+                    public void updateLayoutForSize(int width, int height) {}
+                };
             default:
                 return null;
         }
@@ -135,13 +150,14 @@ public class Games {
     }
 
     /**
-     * The listed games (GameOptions.getAllGames, sorted by name) that a class here serves.
+     * The listed games (GameOptions.getAllGames, sorted by name) that a class here serves, with
+     * the restricted ones (sudoku) when asked.
      */
-    public static ArrayList<MyListItem> getGameList() {
+    public static ArrayList<MyListItem> getGameList(boolean includeRestrictedIds) {
         ArrayList<MyListItem> list = new ArrayList<MyListItem>();
         HashMap<Integer, String> served = getGameNames();
-        for (MyListItem item : GameOptions.getAllGames(false)) {
-            if (served.containsValue(item.valueFor("game_id"))) {
+        for (MyListItem item : GameOptions.getAllGames(includeRestrictedIds)) {
+            if (served.containsValue(item.valueFor("game_id")) || GameOptions.isRestricted(item.valueFor("game_id"))) {
                 list.add(item);
             }
         }

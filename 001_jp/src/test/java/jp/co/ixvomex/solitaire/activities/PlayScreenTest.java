@@ -173,6 +173,29 @@ public class PlayScreenTest {
     }
 
     @Test
+    public void aSudokuChosenInTheSelectOpensTheSudokuScreenAndItsClearComesBack() {
+        PlayLaunch.freshApp();
+        SelectGameActivity select = Robolectric.buildActivity(SelectGameActivity.class).create().start().resume().get();
+        int position = 0;
+        while (!"139".equals(Games.getGameList(true).get(position).valueFor("game_id"))) position++;
+        ((ListView) select.findViewById(R.id.select_list)).performItemClick(null, position, position);
+        select.findViewById(R.id.select_start).performClick();
+        PlaySolitaireActivity play = Robolectric.buildActivity(PlaySolitaireActivity.class, shadowOf(select).getNextStartedActivityForResult().intent)
+                .create().start().postCreate(null).resume().visible().get();
+        PlayLaunch.runUntil(() -> shadowOf(play).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult sudoku = shadowOf(play).getNextStartedActivityForResult();
+        assertEquals(FlutterSudokuActivity.class.getName(), sudoku.intent.getComponent().getClassName());
+        assertEquals(4, sudoku.requestCode);
+        assertEquals("139", sudoku.intent.getStringExtra("gameId"));
+
+        Intent clear = new Intent().putExtra("result", "toNativeOsClear").putExtra("clearTime", "65000");
+        shadowOf(play).receiveResult(sudoku.intent, Activity.RESULT_OK, clear);
+        assertTrue(PlayLaunch.runUntil(() -> play.game.gameCleared));
+        assertEquals(65, play.game.scoreView.getTotalSeconds());
+        assertEquals(1, PlayInformation3.loadPlayInfo().get("139").countClear);
+    }
+
+    @Test
     public void aClearReachesTheClearPopupsWithTheTimeAndScoreOfThePlay() {
         PlayLaunch.freshApp();
         // the Klondike demo's deal: the stock to the foundations one by one, then the columns

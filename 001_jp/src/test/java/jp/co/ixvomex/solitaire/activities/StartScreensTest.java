@@ -87,8 +87,8 @@ public class StartScreensTest {
 
         ListView list = select.findViewById(R.id.select_list);
         int position = 0;
-        while (Games.getGameList().get(position).valueFor("game_id").equals(before)) position++;
-        MyListItem chosen = Games.getGameList().get(position);
+        while (Games.getGameList(true).get(position).valueFor("game_id").equals(before)) position++;
+        MyListItem chosen = Games.getGameList(true).get(position);
         list.performItemClick(null, position, position);
         select.findViewById(R.id.select_start).performClick();
 
