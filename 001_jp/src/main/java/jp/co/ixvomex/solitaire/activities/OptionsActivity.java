@@ -182,7 +182,7 @@ public class OptionsActivity extends TabbarBaseActivity {
         View control = (View)findViewById(R.id.chkDarkMode);
         // getY is relative to the parent, so it is converted to root coordinates. Subtracting 100
         // leaves 100 px of room above the control.
-        PointF pinRoot = MyHelpers.toGlobalPoint((ViewGroup)control.getParent(), new PointF(0, control.getY()));
+        PointF pinRoot = MyHelpers.getPointInRoot((ViewGroup)control.getParent(), new PointF(0, control.getY()));
         scrollView.smoothScrollTo(0, (int)pinRoot.y - 100);
     }
 
@@ -283,7 +283,7 @@ public class OptionsActivity extends TabbarBaseActivity {
             MyHelpers.handler.postDelayed(new Runnable() {
                 public void run() {
                     View control = (View)findViewById(anchorId);
-                    PointF pinRoot = MyHelpers.toGlobalPoint((ViewGroup)control.getParent(), new PointF(0, control.getY()));
+                    PointF pinRoot = MyHelpers.getPointInRoot((ViewGroup)control.getParent(), new PointF(0, control.getY()));
 
                     ScrollView scrollView = (ScrollView)findViewById(jp.co.ixvomex.solitaire.R.id.scrollView);
                     scrollView.scrollTo(0, (int)pinRoot.y - 100);

@@ -32,6 +32,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -1072,6 +1073,18 @@ public abstract class MyHelpers {
         int[] location = new int[2];
         view.getLocationInWindow(location);
         return new PointF(location[0] + point.x, location[1] + point.y);
+    }
+
+    /**
+     * A point in view's coordinates converted to those of its root: the content of the ScrollView
+     * that holds it (where that ScrollView scrolls to), else the top view.
+     */
+    public static PointF getPointInRoot(View view, PointF point) {
+        PointF p = new PointF(point.x, point.y);
+        for (View v = view; v != null && !(v instanceof ScrollView); v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            p.offset(v.getX(), v.getY());
+        }
+        return p;
     }
 
     /** A point in window coordinates converted to view's coordinates. */

@@ -2,8 +2,14 @@ package jp.co.ixvomex.solitaire.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ScrollView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import jp.co.ixvomex.solitaire.R;
 import jp.co.ixvomex.solitaire.common.GameOptions;
 
-/** A setting ticked on the options screen is what the game reads, now and after a restart. */
+/** A setting ticked on the options screen is what the game reads, now and after a restart; the dark-mode notice. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionsActivityTest {
 
@@ -35,6 +41,26 @@ public class OptionsActivityTest {
         // A fresh GameOptions (as on the next start) reads the stored choice.
         GameOptions.getInstance().reset();
         assertEquals(!before, GameOptions.getInstance().autoAlignment);
+    }
+
+    @Test
+    public void theDarkModeNoticesOkScrollsTheDarkModeCheckboxIntoView() {
+        jp.co.ixvomex.solitaire.util.MyHelpers.currentActivity = Robolectric.buildActivity(android.app.Activity.class).get();
+        GameOptions.getInstance().reset();
+        OptionsActivity options = Robolectric.buildActivity(OptionsActivity.class).setup().get();
+        // a first opening shows the notice
+        assertEquals(View.VISIBLE, options.findViewById(R.id.dmcDialog).getVisibility());
+
+        options.onClickCoach(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        ScrollView scroll = options.findViewById(R.id.scrollView);
+        View box = options.findViewById(R.id.chkDarkMode);
+        int[] s = new int[2], b = new int[2];
+        scroll.getLocationInWindow(s);
+        box.getLocationInWindow(b);
+        assertTrue(scroll.getScrollY() > 0);
+        assertTrue(b[1] >= s[1] && b[1] + box.getHeight() <= s[1] + scroll.getHeight());
     }
 
     @Test
