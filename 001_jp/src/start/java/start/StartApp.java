@@ -16,6 +16,7 @@
  *   type NAME TEXT                   the text field with this id name takes TEXT (may be empty) as from the keyboard
  *   back | rotate | wait MS          the back key, a turn of the device, a wait of MS milliseconds
  *   link TEXT                        a tap on a shown page's link, by its text or its address
+ *   dart CHANNEL METHOD [ARG]        a call from the Dart side on the top screen's Flutter channel
  * Each step is followed by a second of the app's time.
  * Screenshots go to -Dshots (default target/start), one NN-step.png a step.
  * Web views load their pages through the Browser shadow below, and the printout lists each shown page's links.
@@ -97,6 +98,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodCall;
 import jp.co.ixvomex.solitaire.games.CardGame;
 import jp.co.ixvomex.solitaire.gameparts.TCard;
 import stubs.server.AppServer;
@@ -253,6 +257,11 @@ public class StartApp {
 			run(Long.parseLong(arg));
 		} else if (w[0].equals("link")) {
 			follow(arg);
+		} else if (w[0].equals("dart")) {
+			// a call from the Dart side of the top screen's channel (the Flutter stand-in runs no Dart code)
+			String[] m = arg.split("\\s+", 3);
+			FlutterEngine engine = (FlutterEngine) field(FlutterActivity.class, "flutterEngine").get(top());
+			engine.getDartExecutor().dispatch(m[0], new MethodCall(m[1], m.length > 2 ? m[2] : null), null);
 		} else {
 			System.out.println("  unknown step: " + step);
 		}

@@ -2189,12 +2189,13 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
     }
 
     /**
-     * Stops and saves the current game, then returns to the title.
+     * Counts the unfinished play, stops and saves the current game, then returns to the title.
      */
     protected void onGameExit(boolean fromOnStop) {
         // When there is no game, the activity returns to the title only if the call came from
         // onStop.
         if (game != null) {
+            game.recordPlayOnExit(false);
             game.stop(false);
             savePlayingInfo(false);
         } else if (!fromOnStop) return;
@@ -3258,8 +3259,8 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
             // GameOptions.debugGallery.
             menuItems.get(11).title = GameOptions.debugGallery ? "ギャラリー/Campaign本番へ" : "ギャラリー/Campaignステージングへ";
         }
-        // The first entry stays disabled until at least one game has been played (playCount <= 0).
-        menuItems.get(0).enabled = game.playCounted;
+        // The first entry stays disabled while the game has counted no move (moveCount <= 0).
+        menuItems.get(0).enabled = !(game.moveCount <= 0);
         // The adapter is recreated on each opening, so changed titles and enabled flags show up.
         // It holds the activity only weakly.
         MenuListArrayAdapter adapter = new MenuListArrayAdapter(getApplicationContext(), R.layout.play_solitaire_menu_list, menuItems);
@@ -3994,6 +3995,8 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
 				releaseAdView();
 			}
 		}
+		// The interstitial of the next clear (runWithInterstitial) loads once its interval is over.
+		checkAdDisplay();
 	}
 
 	@Override

@@ -3,11 +3,13 @@ package jp.co.ixvomex.solitaire.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -22,18 +24,27 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import jp.co.ixvomex.solitaire.R;
 import jp.co.ixvomex.solitaire.common.DemoPlayData;
 import jp.co.ixvomex.solitaire.common.GameOptions;
+import jp.co.ixvomex.solitaire.common.GameUser;
+import jp.co.ixvomex.solitaire.gameparts.PlayInformation3;
 import jp.co.ixvomex.solitaire.gameparts.TCard;
 import jp.co.ixvomex.solitaire.games.CardGame;
+import jp.co.ixvomex.solitaire.games.Games;
 import jp.co.ixvomex.solitaire.mygdx.PlayScreen;
 import jp.co.ixvomex.solitaire.util.MyHelpers;
 
-/** The play screen's jobs: the game of the launch Intent, a game saved on leaving and resumed, a clear, the demo. */
+/**
+ * The play screen's jobs: the game of the launch Intent, a game saved on leaving and resumed, a clear, the demo, the
+ * count of a game left, deal info, the interstitial, sudoku.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlayScreenTest {
 
@@ -114,6 +125,95 @@ public class PlayScreenTest {
         assertEquals(played, board(second.game));
         assertEquals(moves, second.game.scoreView.moveCount);
         assertFalse(second.getFileStreamPath("playingInfoS").exists());
+    }
+
+    private static int plays(String gameId) {
+        PlayInformation3.PlayInfoItem item = PlayInformation3.loadPlayInfo().get(gameId);
+        return item == null ? 0 : item.countPlay;
+    }
+
+    @Test
+    public void aGameLeftUnfinishedIsCountedAndTheCountIsTakenBackWhenItIsResumed() {
+        PlayLaunch.freshApp();
+        int before = plays("0");
+        GameOptions.getInstance().savePlaying = true;
+        PlaySolitaireActivity play = PlayLaunch.start(PlayLaunch.newGame("0"), null).get();
+        play.game.onSingleTap(stockCard(play.game));
+        PlayLaunch.settle();
+        // the menu pauses the game, its Select game leaves it
+        play.onClickMenu(null);
+        play.onClickSelectGame(null);
+        PlayLaunch.runUntil(() -> play.game == null);
+        assertEquals(before + 1, plays("0"));
+
+        // resumed, the play goes on: it is counted again when it ends
+        PlayLaunch.freshApp();
+        Intent resume = PlayLaunch.newGame("0");
+        resume.putExtra("continue", true);
+        PlayLaunch.start(resume, null);
+        assertEquals(before, plays("0"));
+    }
+
+    @Test
+    public void afterAMoveTheMenusDealInfoOpensTheDealAndItsPlayAnswerFetchesTheWinningPlay() {
+        PlayLaunch.freshApp();
+        PlaySolitaireActivity play = PlayLaunch.start(PlayLaunch.newGame("0"), null).get();
+        play.game.onSingleTap(stockCard(play.game));
+        PlayLaunch.settle();
+        play.onClickMenu(null);
+        ListView rows = play.findViewById(R.id.play_menu_list);
+        rows.performItemClick(null, 0, 0);
+        PlayLaunch.runUntil(() -> shadowOf(play).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult info = shadowOf(play).getNextStartedActivityForResult();
+        assertEquals(DealInfoActivity.class.getName(), info.intent.getComponent().getClassName());
+        assertEquals(2, info.requestCode);
+        assertEquals(play.game.winningDealId, info.intent.getIntExtra("dealId", -1));
+
+        // its play answer (1) starts the auto play: the progress shows while the winning play is fetched, and goes
+        // with the server's answer
+        shadowOf(play).receiveResult(info.intent, 1, null);
+        View progress = play.findViewById(R.id.ranking_progess);
+        assertTrue(PlayLaunch.runUntil(() -> progress.getVisibility() == View.INVISIBLE));
+    }
+
+    @Test
+    public void anInterstitialIsRequestedOnceTheIntervalSinceTheLastOneIsOver() {
+        PlayLaunch.freshApp();
+        GameUser.getInstance().firstInterstitialSec = 60;
+        GameUser.getInstance().interstitialSec = 180;
+        ReflectionHelpers.setStaticField(PlaySolitaireActivity.class, "adprofitInstance", null);
+        // the app's record of its last interstitial: just now, then past the regular interval
+        SharedPreferences prefs = GameOptions.getInstance().getPreferences();
+        prefs.edit().putLong("lastInterstitialStartTime", System.currentTimeMillis()).commit();
+        PlayLaunch.start(PlayLaunch.newGame("0"), null);
+        assertNull(ReflectionHelpers.getStaticField(PlaySolitaireActivity.class, "adprofitInstance"));
+
+        prefs.edit().putLong("lastInterstitialStartTime", System.currentTimeMillis() - 181000).commit();
+        PlayLaunch.start(PlayLaunch.newGame("0"), null);
+        assertNotNull(ReflectionHelpers.getStaticField(PlaySolitaireActivity.class, "adprofitInstance"));
+    }
+
+    @Test
+    public void aSudokuChosenInTheSelectOpensTheSudokuScreenAndItsClearComesBack() {
+        PlayLaunch.freshApp();
+        SelectGameActivity select = Robolectric.buildActivity(SelectGameActivity.class).create().start().resume().get();
+        int position = 0;
+        while (!"139".equals(Games.getGameList(true).get(position).valueFor("game_id"))) position++;
+        ((ListView) select.findViewById(R.id.select_list)).performItemClick(null, position, position);
+        select.findViewById(R.id.select_start).performClick();
+        PlaySolitaireActivity play = Robolectric.buildActivity(PlaySolitaireActivity.class, shadowOf(select).getNextStartedActivityForResult().intent)
+                .create().start().postCreate(null).resume().visible().get();
+        PlayLaunch.runUntil(() -> shadowOf(play).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult sudoku = shadowOf(play).getNextStartedActivityForResult();
+        assertEquals(FlutterSudokuActivity.class.getName(), sudoku.intent.getComponent().getClassName());
+        assertEquals(4, sudoku.requestCode);
+        assertEquals("139", sudoku.intent.getStringExtra("gameId"));
+
+        Intent clear = new Intent().putExtra("result", "toNativeOsClear").putExtra("clearTime", "65000");
+        shadowOf(play).receiveResult(sudoku.intent, Activity.RESULT_OK, clear);
+        assertTrue(PlayLaunch.runUntil(() -> play.game.gameCleared));
+        assertEquals(65, play.game.scoreView.getTotalSeconds());
+        assertEquals(1, PlayInformation3.loadPlayInfo().get("139").countClear);
     }
 
     @Test
