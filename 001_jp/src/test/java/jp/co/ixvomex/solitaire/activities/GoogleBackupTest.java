@@ -38,13 +38,19 @@ public class GoogleBackupTest {
         signIn(options);
         GameUser.getInstance().addCoins(300, "test");
 
+        // the title's statics outlive a test: a first start
+        TopActivity.resumeFlag = false;
+        TopActivity.pendingSelect = false;
+        TopActivity.pendingAlertIds = null;
         TopActivity.restoreUnselected = true;
         TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
         idle(2000);
         tap(R.id.btn_restore);
         signIn(top);
         tap(R.id.btn_restore);
-        idle(2000);
+        // the done popup comes after the winning deals' sync answers
+        PlayLaunch.runUntil(() -> PopupHelpers.currentPopup != null);
+        tap(R.id.btn_ok);
 
         assertEquals(backedUp, GameUser.getInstance().ownCoins);
     }
