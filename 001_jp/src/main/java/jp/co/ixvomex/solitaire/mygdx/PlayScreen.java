@@ -63,6 +63,7 @@ public class PlayScreen extends MyScreen {
     protected int topMargin;
     protected int leftMargin;
     protected int rightMargin;
+    protected int bottomMargin;
     public int sideMargin = (int) (GameOptions.getInstance().getScale() * 40);
     protected boolean layoutPending;
     public int smallMargin = (int) (GameOptions.getInstance().getScale() * 23);
@@ -660,20 +661,21 @@ public class PlayScreen extends MyScreen {
                 ? 0 : baseMargin;
 
         boolean portrait = width < height;
-        // In portrait the toolbar margin goes to the top or the left depending on topToolbar. In
-        // landscape it goes to the right.
+        // In portrait the toolbar margin goes to the top or the bottom depending on topToolbar, where
+        // PlaySolitaireActivity.updateLayout puts toolbar1_layout. In landscape it goes to the right.
         if (portrait) {
             int margin = GameOptions.getInstance().miniToolbar ? smallMargin : sideMargin;
             topMargin = GameOptions.getInstance().topToolbar ? margin : 0;
-            leftMargin = GameOptions.getInstance().topToolbar ? 0 : margin;
-            rightMargin = 0;
+            bottomMargin = GameOptions.getInstance().topToolbar ? 0 : margin;
+            leftMargin = rightMargin = 0;
         } else {
-            topMargin = leftMargin = 0;
+            topMargin = leftMargin = bottomMargin = 0;
             rightMargin = sideMargin;
         }
 
         // 卓のサイズと位置を調整
-        gameView.setSize(SolitaireV.worldWidth, SolitaireV.worldHeight - currentMargin - topBarSize - topMargin);
+        gameView.setSize(SolitaireV.worldWidth, SolitaireV.worldHeight - currentMargin - topBarSize - topMargin - bottomMargin);
+        gameView.setY(bottomMargin);
         overlayGroup.setSize(gameView.getWidth(), gameView.getHeight());
 
         if (game != null && !(MyHelpers.currentActivity instanceof SelectGameActivity)) {

@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,6 +69,21 @@ public class PlayScreenTest {
         // no title bar over the game's header
         View bar = play.getWindow().getDecorView().findViewById(play.getResources().getIdentifier("action_bar_container", "id", "android"));
         assertTrue(bar == null || !bar.isShown());
+    }
+
+    @Test
+    public void spiderettesStockLiesAboveTheBottomToolbar() {
+        PlayLaunch.freshApp();
+        PlaySolitaireActivity play = PlayLaunch.start(PlayLaunch.newGame("43"), null).get();
+        int[] toolbar = new int[2];
+        int[] board = new int[2];
+        play.findViewById(R.id.toolbar1_layout).getLocationOnScreen(toolbar);
+        View boardView = ((AndroidGraphics) play.getGraphics()).getView();
+        boardView.getLocationOnScreen(board);
+        // the stage's y grows upward from the board's lower edge
+        for (TCard card : play.game.cards) {
+            assertTrue(card.type + "/" + card.no, board[1] + boardView.getHeight() - card.getY() <= toolbar[1]);
+        }
     }
 
     @Test
