@@ -23,6 +23,7 @@ import jp.co.ixvomex.solitaire.gameparts.TCard;
 import jp.co.ixvomex.solitaire.games.CardGame;
 import jp.co.ixvomex.solitaire.mygdx.PlayScreen;
 import jp.co.ixvomex.solitaire.util.MyHelpers;
+import jp.co.ixvomex.solitaire.util.PopupHelpers;
 
 /**
  * The play screen as the app starts it: PlaySolitaireActivity from an Intent, its libGDX view on the GPU stand-in,
@@ -41,6 +42,8 @@ public class PlayLaunch {
         PlaySolitaireActivity.launchBundle = null;
         PlaySolitaireActivity.adsReady = false;
         CardGame.lastDealCode = null;
+        // a popup that another test left open still counts as shown: the game then starts no clock and records no plays
+        PopupHelpers.currentPopup = null;
         return first;
     }
 
