@@ -728,12 +728,11 @@ class FourSeasons extends TableauBase {
 
 	/**
 	 * The piles stand in columnCount columns (two rows of six in 69), so the gap and the centring
-	 * go by that many cards, as computeCardSpacing does for one row of all piles.
+	 * go by that many cards, not by one row of all piles.
 	 */
 	void setScreenWidth(int width) {
-		int w = TCard.getStandardWidth();
-		margin = cardSpacing = Math.max(Math.min((int) (w * 0.3F), (width - w * columnCount) / (columnCount + 1)), 0);
-		tableauX = (width - ((w + margin) * columnCount - margin)) / 2;
+		computeCardSpacing(width, columnCount);
+		margin = cardSpacing;
 	}
 
 	void placeOnTableau(TCard card, int column, int row, float delay) {

@@ -331,8 +331,12 @@ abstract class TableauBase extends CardGame {
      * and centres tableauX.
      */
     protected void computeCardSpacing(int width) {
+        computeCardSpacing(width, Math.max(getTableau().size(), 1));
+    }
+
+    /** The gap and the centring for a row of count cards. */
+    protected void computeCardSpacing(int width, int count) {
         int w = TCard.getStandardWidth();
-        int count = Math.max(getTableau().size(), 1);
         int free = (width - w * count) / (count + 1);
         cardSpacing = Math.max(Math.min((int) (w * 0.3F), free), 0);
         tableauX = (width - ((w + cardSpacing) * count - cardSpacing)) / 2;
