@@ -2762,9 +2762,10 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
 
 		}
 
-		boolean isClear = game != null && game.gameCleared;
+		// Only the clear chain calls this, so the clear is the auto play's or the user's: an auto
+		// play's clear or a flashing game never gets an interstitial.
+		boolean isClear = game != null && game.autoPlay;
 		boolean isFlash = game != null && ClearAnime.running;
-		// A cleared or flashing game never gets an interstitial.
 		if (isClear || isFlash) {
 			task.run();
 			return;

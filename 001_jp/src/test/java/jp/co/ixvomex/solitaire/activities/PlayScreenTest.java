@@ -281,6 +281,8 @@ public class PlayScreenTest {
         assertEquals(time, ((TextView) play.boardLayout.findViewById(R.id.time)).getText().toString());
         assertEquals(time, ((TextView) play.boardLayout.findViewById(R.id.score)).getText().toString());
         assertEquals(game.getMovesText(false), ((TextView) play.boardLayout.findViewById(R.id.turns)).getText().toString());
+        // the user's clear went through runWithInterstitial, whose first call starts the interstitials' interval
+        assertTrue(play.startTime > 0);
     }
 
     private static void replaysToAClear(String gameId) {
