@@ -203,11 +203,8 @@ public abstract class WebAlert {
         showNextAlert(callback);
     }
 
-    /**
-     * Clears the stored revisions for keys A to E only, so those alerts count as unseen, then
-     * refetches before showing.
-     */
-    public static void resetAndShow(MyHelpers.RunnableArgs2 callback) {
+    /** Clears the stored revisions for keys A to E, so those alerts count as unseen. */
+    public static void clearRevisions() {
         SharedPreferences.Editor editor = MyHelpers.getPreferences().edit();
         {
             editor.remove("xap.revA");
@@ -217,6 +214,14 @@ public abstract class WebAlert {
             editor.remove("xap.revE");
         }
         editor.commit();
+    }
+
+    /**
+     * Clears the stored revisions for keys A to E only, so those alerts count as unseen, then
+     * refetches before showing.
+     */
+    public static void resetAndShow(MyHelpers.RunnableArgs2 callback) {
+        clearRevisions();
 
         GameUser.getInstance().fetchNotificationData(new Runnable() {
             @Override

@@ -2,7 +2,6 @@ package jp.co.ixvomex.solitaire.activities;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,6 +20,7 @@ import jp.co.ixvomex.solitaire.common.GameUser;
 import jp.co.ixvomex.solitaire.mygdx.PlayScreen;
 import jp.co.ixvomex.solitaire.util.MyHelpers;
 import jp.co.ixvomex.solitaire.util.PopupHelpers;
+import jp.co.ixvomex.webalert.WebAlert;
 
 /**
  * タイトル画面。ゲームの開始・再開・ゲーム選択をここから行う。
@@ -57,13 +57,7 @@ public class TopActivity extends SolitaireBaseActivity {
 	public static void resetUserData() {
 		GameUser.getInstance().lastStampDate = null;
 		GameUser.getInstance().refreshRequired = true;
-		SharedPreferences.Editor editor = MyHelpers.getPreferences().edit();
-		editor.remove("xap.revA");
-		editor.remove("xap.revB");
-		editor.remove("xap.revC");
-		editor.remove("xap.revD");
-		editor.remove("xap.revE");
-		editor.commit();
+		WebAlert.clearRevisions();
 	}
 
 	/**
