@@ -116,6 +116,8 @@ public class StartApp {
 		Intent intent;
 		int requestCode;
 		Activity caller;
+		/** The orientation it last took: one below the top takes a turn of the device when it comes back, as on a device. */
+		int orientation;
 	}
 
 	private final List<Screen> stack = new ArrayList<>();
@@ -252,7 +254,7 @@ public class StartApp {
 		} else if (w[0].equals("rotate")) {
 			boolean land = app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 			RuntimeEnvironment.setQualifiers(land ? "+port" : "+land");
-			for (Screen s : new ArrayList<>(stack)) s.controller.configurationChange(app.getResources().getConfiguration());
+			turned(stack.get(stack.size() - 1));
 		} else if (w[0].equals("wait")) {
 			run(Long.parseLong(arg));
 		} else if (w[0].equals("link")) {
@@ -393,7 +395,8 @@ public class StartApp {
 					stack.remove(s);
 					stack.add(s);
 				}
-				s.controller.restart();
+				if (turned(s)) s.controller.pause();
+				else s.controller.restart();
 			}
 			s.controller.newIntent(intent).resume();
 			return;
@@ -409,6 +412,7 @@ public class StartApp {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(c.getClassName());
 		s.controller = Robolectric.buildActivity(type, intent).setup();
+		s.orientation = app.getResources().getConfiguration().orientation;
 		stack.add(s);
 		if (under != null) under.controller.saveInstanceState(new Bundle()).stop();
 	}
@@ -422,8 +426,21 @@ public class StartApp {
 		if (s.requestCode >= 0 && s.caller != null && !s.caller.isDestroyed()) {
 			shadowOf(s.caller).receiveResult(s.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
 		}
-		if (top && !stack.isEmpty()) stack.get(stack.size() - 1).controller.restart().resume();
+		if (top && !stack.isEmpty() && !turned(stack.get(stack.size() - 1))) stack.get(stack.size() - 1).controller.restart().resume();
 		s.controller.stop().destroy();
+	}
+
+	/**
+	 * Gives the screen the device's orientation if it has not taken it yet; true when that made it anew (a screen that
+	 * doesn't handle the change is made again and comes back resumed), false when it handled the change or had it.
+	 */
+	private boolean turned(Screen s) {
+		int orientation = app.getResources().getConfiguration().orientation;
+		if (s.orientation == orientation) return false;
+		s.orientation = orientation;
+		Activity before = s.controller.get();
+		s.controller.configurationChange(app.getResources().getConfiguration());
+		return s.controller.get() != before;
 	}
 
 	private void end(Screen s) {
