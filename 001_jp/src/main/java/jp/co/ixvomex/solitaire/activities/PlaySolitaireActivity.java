@@ -1715,6 +1715,8 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
                 banner.setLayoutParams(params);
             }
         }
+        // the header's title in portrait, the drawer's center_title in landscape
+        findViewById(R.id.game_name_bar).setVisibility(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ? View.INVISIBLE : View.VISIBLE);
 
         View useButton;
 

@@ -400,7 +400,8 @@ class FourSeasons extends TableauBase {
 			if (card == cards.get(cards.size() - 1)) {
 				if (card.isClose()) {
 					card.toOpen(true);
-				} else {
+				} else if (card.no > 0) {
+					// rank 0 is the base card of an empty place, which stays where it is
 					if (!moveToAlignment(card, -1, true)) {
 						moveToFreeSpot(card);
 					}

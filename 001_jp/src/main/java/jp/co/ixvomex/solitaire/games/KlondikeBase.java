@@ -623,8 +623,12 @@ abstract class KlondikeBase extends CardGame {
 		}
 		int gap = cardGap;
 		int closedGap = Math.min(closedCardGap, gap);
+		int room = getTableauSpacing(col, row) - (y - tableauY) - TCard.getStandardHeight();
+		if (closed * closedGap > room) {
+			closedGap = Math.max(room / (closed + open), 2);
+		}
+		room -= closed * closedGap;
 		if (open > 0) {
-			int room = getTableauSpacing(col, row) - (y - tableauY) - TCard.getStandardHeight() - closed * closedGap;
 			if (open * gap > room) {
 				gap = Math.max(room / open, 2);
 			}
@@ -669,25 +673,33 @@ abstract class KlondikeBase extends CardGame {
 
 	/**
 	 * Wide landscape arrangement: the stock on one side, the foundations stacked in columns of
-	 * four on the other, the tableau between them at the foundations' top.
+	 * four on the other, the tableau between them (and clear of the waste's fan beside the stock)
+	 * at the foundations' top. Cards narrow until the four rows of foundations fit the height.
 	 */
 	protected void layoutLandscape(int width, int height) {
-		int w = TCard.getStandardWidth();
 		int columns = Math.max(1, (foundationCount + 3) / 4);
+		int rows = (foundationCount + columns - 1) / columns;
+		if (rows > 0) {
+			int fit = (int) (((height - CardGame.bonusScore - foundationY) / rows - 2) / 1.5F);
+			TCard.setStandardWidth(Math.min(TCard.getStandardWidth(), fit));
+		}
+		int w = TCard.getStandardWidth();
 		int side = 10;
 		int foundationWidth = (w + 2) * columns - 2;
+		// how far the waste's fan reaches from the stock's near edge towards the tableau
+		int fan = !usesWaste() ? 0 : isCompactMode() ? (int) -getCardX(visibleWasteCount(), 0)
+				: (int) getCardX(visibleWasteCount(), visibleWasteCount() - 1);
+		int tableauWidth = (w + cardSpacing) * tableau.size() - cardSpacing;
 		tableauY = foundationY;
 		baseY = foundationY;
 		if (isCompactMode()) {
 			foundationX = side;
 			baseX = width - w - side;
-			tableauX = foundationX + foundationWidth + (baseX - foundationX - foundationWidth
-					- ((w + cardSpacing) * tableau.size() - cardSpacing)) / 2;
+			tableauX = foundationX + foundationWidth + (baseX - fan - foundationX - foundationWidth - tableauWidth) / 2;
 		} else {
 			baseX = side;
 			foundationX = width - foundationWidth - side;
-			tableauX = baseX + w + (foundationX - baseX - w
-					- ((w + cardSpacing) * tableau.size() - cardSpacing)) / 2;
+			tableauX = baseX + fan + w + (foundationX - baseX - fan - w - tableauWidth) / 2;
 		}
 	}
 
@@ -1712,7 +1724,10 @@ abstract class KlondikeBase extends CardGame {
 			if (autoPlayManager.recording) {
 				autoPlayManager.add(2, 0, reserveCards.size() - 1, 1, 0, col, list.size());
 			}
-			moveCardTo(card, 0, col, true);
+			// recorded first, so that undo puts the cards back on the stock last dealt first
+			reserveCards.remove(card);
+			card.setListTypeIndexRev(0, col);
+			list.add(card);
 			card.toOpen(true);
 			onCardDealt(card);
 			dealt.add(card);

@@ -941,6 +941,8 @@ class Spiderette extends KlondikeBase {
     @Override
     protected void layoutLandscape(int w_, int h_) {
         setBaseLayout();
+        // the foundations' rows are fitted below the top that layoutBoard gives them afterwards
+        foundationY = (int)(TCard.getStandardHeight() * 0.2f);
         super.layoutLandscape(w_, h_);
         boardX = tableauX;
         thresholdY = tableauY;

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
@@ -80,6 +81,20 @@ public class PlayScreenTest {
         // no title bar over the game's header
         View bar = play.getWindow().getDecorView().findViewById(play.getResources().getIdentifier("action_bar_container", "id", "android"));
         assertTrue(bar == null || !bar.isShown());
+    }
+
+    @Test
+    public void aTurnShowsTheGameNameOnceInTheTitleOfThatOrientation() {
+        PlayLaunch.freshApp();
+        ActivityController<PlaySolitaireActivity> c = PlayLaunch.start(PlayLaunch.newGame("0"), null);
+        RuntimeEnvironment.setQualifiers("+land");
+        c.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        assertTrue(c.get().findViewById(R.id.center_title).isShown());
+        assertFalse(c.get().findViewById(R.id.game_name_bar).isShown());
+        RuntimeEnvironment.setQualifiers("+port");
+        c.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        assertFalse(c.get().findViewById(R.id.center_title).isShown());
+        assertTrue(c.get().findViewById(R.id.game_name_bar).isShown());
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.co.ixvomex.solitaire.R;
@@ -196,6 +197,54 @@ public class KlondikeFamilyTest {
         assertEquals(1, game.tableauPiles.get(0).size());
         assertEquals(14, game.foundationPiles.get(0).size());
         assertEquals(1, table.find(0, 13).getListType());
+    }
+
+    /** Left, top, right and bottom of the board that a pile's cards cover. */
+    private static int[] area(ArrayList<TCard> pile) {
+        int[] a = {Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MIN_VALUE, Integer.MIN_VALUE};
+        for (TCard c : pile) {
+            Point p = c.getPoint();
+            a[0] = Math.min(a[0], (int) p.x);
+            a[1] = Math.min(a[1], (int) p.y);
+            a[2] = Math.max(a[2], (int) p.x + TCard.getStandardWidth());
+            a[3] = Math.max(a[3], (int) p.y + TCard.getStandardHeight());
+        }
+        return a;
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void inLandscapeEveryPileAsDealtLiesOnTheBoardApartFromTheOthers() {
+        for (String id : new String[] {"1", "40"}) {
+            table.stop();
+            table = new GameTable();
+            KlondikeBase game = table.deal(id, GameTable.deckStartingWith(1));
+            ArrayList<ArrayList<TCard>> piles = new ArrayList<>(game.tableau);
+            piles.addAll(game.foundations);
+            piles.add(game.reserveCards);
+            if (!game.wasteCards.isEmpty()) piles.add(game.wasteCards);
+            for (int i = 0; i < piles.size(); i++) {
+                int[] a = area(piles.get(i));
+                assertTrue(id + " pile " + i + " off the board", a[0] >= 0 && a[1] >= 0
+                        && a[2] <= table.view.getViewWidth() && a[3] <= table.view.getViewHeight());
+                for (int j = 0; j < i; j++) {
+                    int[] b = area(piles.get(j));
+                    assertTrue(id + " piles " + j + " and " + i + " overlap",
+                            a[2] <= b[0] || b[2] <= a[0] || a[3] <= b[1] || b[3] <= a[1]);
+                }
+            }
+        }
+    }
+
+    @Test
+    public void spideretteUndoOfAStockDealPutsTheStockBackInItsOrder() {
+        Spiderette game = table.deal("40", GameTable.deckStartingWith(1));
+        ArrayList<TCard> stock = new ArrayList<>(game.reserveCards);
+        tapStock(game);
+        assertEquals(stock.size() - 7, game.reserveCards.size());
+        assertTrue(game.undo());
+        table.settle();
+        assertEquals(stock, game.reserveCards);
     }
 
     @Test

@@ -136,6 +136,20 @@ public class TableauFamilyTest {
     }
 
     @Test
+    public void fourSeasonsKeepsAnEmptyColumnsSlotWhenItIsTapped() {
+        // places 0-11 go to the twelve columns, place 12 starts the first foundation; column 0's card has its
+        // rank, and aces of both colours top columns 1 and 2
+        FourSeasons game = table.deal("69", GameTable.deckWith(1, at(0, 1, 7), at(12, 0, 7), at(1, 0, 1), at(2, 1, 1)));
+        TCard seven = table.find(1, 7), slot = game.tableau.get(0).get(0);
+        table.tap(seven);
+        assertEquals(1, seven.getListType());
+        String place = slot.getPoint().toString();
+        table.tap(slot);
+        assertSame(slot, top(game.tableau.get(0)));
+        assertEquals(place, slot.getPoint().toString());
+    }
+
+    @Test
     public void acesUpDiscardsBesideTheStock() {
         // the stock deals places 0-3 to columns 0-3
         AcesUp game = table.deal("12", GameTable.deckWith(1, at(0, 0, 2), at(1, 0, 5), at(2, 1, 9), at(3, 3, 13)));
