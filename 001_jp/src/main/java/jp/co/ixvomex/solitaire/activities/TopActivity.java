@@ -154,14 +154,22 @@ public class TopActivity extends SolitaireBaseActivity {
 			MyHelpers.showAlert(getString(ids[0]), getString(ids[1]), new Runnable() {
 				@Override
 				public void run() {
-					GameUser.getInstance().onResume();
+					resumeTitle();
 				}
 			});
 			return;
 		}
 		if (PopupHelpers.currentPopup == null) {
-			GameUser.getInstance().onResume();
+			resumeTitle();
 		}
+	}
+
+	/** GameUser.onResume's part for the title (layout, the day's stamp, music), without its reload of the items after a restore */
+	void resumeTitle() {
+		updateLayoutForOrientation(getResources().getConfiguration().orientation);
+		GameUser.getInstance().checkDailyStamp(true);
+		AppBean.stopBgm();
+		if (GameOptions.getInstance().volumeBgm > 0) playBgmSafely(this, AppBean.bgmResId);
 	}
 
 	@Override

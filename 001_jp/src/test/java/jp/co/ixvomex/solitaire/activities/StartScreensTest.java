@@ -25,6 +25,7 @@ import org.robolectric.annotation.Config;
 
 import jp.co.ixvomex.solitaire.R;
 import jp.co.ixvomex.solitaire.common.GameOptions;
+import jp.co.ixvomex.solitaire.common.GameUser;
 import jp.co.ixvomex.solitaire.games.Games;
 import jp.co.ixvomex.solitaire.mygdx.PlayScreen;
 import jp.co.ixvomex.solitaire.util.MyListItem;
@@ -78,6 +79,21 @@ public class StartScreensTest {
         assertTrue(PlayScreen.resumeRequested);
         // The saved game is left for the play screen to restore.
         assertTrue(context.getFileStreamPath("playingInfo").exists());
+    }
+
+    @Test
+    public void aBoughtItemIsStillListedAfterTheTitleResumes() {
+        PlayLaunch.freshApp();
+        MyListItem bought = new MyListItem();
+        bought.put("t", "cb");
+        bought.put("k", "cb_blue");
+        GameUser.getInstance().items.add(bought);
+
+        Robolectric.buildActivity(TopActivity.class).setup().pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(GameUser.getInstance().getItemsByType("cb").contains(bought));
+        GameUser.getInstance().items.remove(bought);
     }
 
     @Test
