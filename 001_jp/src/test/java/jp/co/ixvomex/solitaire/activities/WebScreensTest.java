@@ -117,6 +117,14 @@ public class WebScreensTest {
         }
     }
 
+    @Test
+    public void theInfoScreensPageIsServed() throws Exception {
+        server = AppServer.start(DATA, Files.createTempDirectory("server-state").toFile());
+        InfoActivity info = Robolectric.buildActivity(InfoActivity.class).setup().get();
+        String url = shadowOf((WebView) info.findViewById(R.id.leader_web_view)).getLastLoadedUrl();
+        assertEquals(url, 200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
+    }
+
     /** The texts of the popup that shows. */
     private static List<String> popupTexts() {
         List<String> texts = new ArrayList<>();
