@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 /**
  * Demo plays bundled with the app, replayed by CardGame: per game id, the deal code and the
- * recorded play items (AutoPlayManager.load). Klondike (0) and FreeCell (77) have one each: a
+ * recorded play items (AutoPlayManager.load). Klondike (0) and FreeCell (4) have one each: a
  * cleared play recorded by AutoPlayManager; the other games open a video page instead.
  */
 public abstract class DemoPlayData {
@@ -28,7 +28,7 @@ public abstract class DemoPlayData {
                         + "0.4.2>1.1.10*1;0.5.4>1.1.11*1;0.6.7>1.1.12*1;0.4.1>1.2.10*1;0.5.3>1.2.11*1;0.6.6>1.2.12*1;0.5.2>1.3."
                         + "11*1;0.6.5>1.3.12*1;0.5.1>1.0.12*1;0.6.4>1.0.13*1;0.6.3>1.1.13*1;0.6.2>1.2.13*1;0.6.1>1.3.13*1"});
         // Plays the column tops to the foundations.
-        demos.put("77", new String[] {
+        demos.put("4", new String[] {
                 "N3D2D1D0D3C2C1C0C3B2B1B0B3A2A1A0A3929190938281808372717073626160635251505342414043323130332221202312"
                         + "11101",
                 "0.0.7>1.0.1*1;0.1.7>1.1.1*1;0.2.7>1.2.1*1;0.3.7>1.3.1*1;0.4.6>1.0.2*1;0.5.6>1.1.2*1;0.6.6>1.2.2*1;0."

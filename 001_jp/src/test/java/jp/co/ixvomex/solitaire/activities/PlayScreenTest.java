@@ -307,6 +307,6 @@ public class PlayScreenTest {
     @Test
     public void theDemoOfKlondikeAndOfFreeCellReplaysToAClear() {
         replaysToAClear("0");
-        replaysToAClear("77");
+        replaysToAClear("4");
     }
 }

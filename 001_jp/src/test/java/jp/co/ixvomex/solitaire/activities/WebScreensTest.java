@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import jp.co.ixvomex.solitaire.R;
+import jp.co.ixvomex.solitaire.common.DemoPlayData;
 import jp.co.ixvomex.solitaire.common.GameOptions;
 import jp.co.ixvomex.solitaire.common.GameUser;
 import jp.co.ixvomex.solitaire.util.MyHelpers;
@@ -114,6 +115,9 @@ public class WebScreensTest {
             HelpActivity help = Robolectric.buildActivity(HelpActivity.class, shadowOf(select).getNextStartedActivity()).setup().get();
             String url = shadowOf((WebView) help.findViewById(R.id.leader_web_view)).getLastLoadedUrl();
             assertEquals(url, 200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
+            // a demo link only where the app holds the game's demo
+            String page = new String(new URL(url).openStream().readAllBytes(), "UTF-8");
+            assertEquals(url, DemoPlayData.hasDemo(select.games.get(select.selectedIndex).valueFor("game_id")), page.contains("app://playdemo"));
         }
     }
 
