@@ -80,6 +80,10 @@ public class OptionsActivity extends TabbarBaseActivity {
 
         final GameOptions gameOptions = GameOptions.getInstance();
         final ArrayList<View> checkboxes = MyHelpers.findViewsByClass(findViewById(R.id.options), CheckBox.class.getName());
+        // The list's texts take the colour that reads on its body (tagged primary, which applyColorTheme tints).
+        final ArrayList<View> texts = MyHelpers.findViewsByClass(findViewById(R.id.options), TextView.class.getName());
+        texts.addAll(checkboxes);
+        for (View v : texts) ((TextView)v).setTextColor(getResources().getColor(gameOptions.darkModeActive ? R.color.colorTextOnDarkPanel : R.color.colorTextOnPanel));
 
         if (gameOptions.darkModeActive) {
             ((Button)findViewById(R.id.button_basic)).setTextColor(getResources().getColorStateList(R.color.text_button_confirm_dark));
