@@ -402,10 +402,12 @@ public class OptionsDesignActivity extends TabbarBaseActivity {
             MyListItem item = items.get(position);
             Bitmap image;
             if (item.valueFor("ps") != null) {
-                // Preset card backs are the asset images; other presets show their color or a
-                // plain cell.
+                // Preset card backs and backgrounds are the asset images; other presets show their
+                // color or a plain cell.
                 image = "cb".equals(item.valueFor("t"))
                         ? loadImage(options.getImageDir() + "/card_back_" + GameOptions.getThemeId(item.valueFor("k")) + ".png")
+                        : "bg".equals(item.valueFor("t"))
+                        ? loadImage(options.getImageDir() + "/pre_bg_" + GameOptions.getThemeId(item.valueFor("k")) + ".jpg")
                         : null;
             } else {
                 image = loadImage(item.valueFor("k") + "_th.png");

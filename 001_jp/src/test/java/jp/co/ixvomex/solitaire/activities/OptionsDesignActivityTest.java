@@ -4,18 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import jp.co.ixvomex.solitaire.R;
 import jp.co.ixvomex.solitaire.common.GameOptions;
 import jp.co.ixvomex.solitaire.common.GameUser;
+import jp.co.ixvomex.solitaire.util.MyListItem;
 
-/** A card back chosen on the design screen is stored, and GameOptions reads it back. */
+/** A card back chosen on the design screen is stored, and GameOptions reads it back; the preset backgrounds' cells. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionsDesignActivityTest {
 
@@ -44,5 +50,24 @@ public class OptionsDesignActivityTest {
         // A fresh GameOptions (as on the next start) reads the stored choice.
         GameOptions.getInstance().reset();
         assertEquals(chosen, GameOptions.getInstance().getCardBackFor(dark));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eachPresetBackgroundCellShowsItsOwnImage() throws Exception {
+        OptionsDesignActivity design = Robolectric.buildActivity(OptionsDesignActivity.class).setup().get();
+        design.findViewById(R.id.designTypeBackground).performClick();
+        GridView grid = design.findViewById(R.id.itemList);
+        int presets = 0;
+        for (int i = 0; i < design.items.size(); i++) {
+            MyListItem item = design.items.get(i);
+            if (item.valueFor("ps") == null) continue;
+            ImageView image = grid.getAdapter().getView(i, null, grid).findViewById(R.id.design_item_image);
+            Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+            Bitmap own = BitmapFactory.decodeStream(design.getAssets().open("images/pre_bg_" + GameOptions.getThemeId(item.valueFor("k")) + ".jpg"));
+            assertEquals(own.getPixel(0, 0), shown.getPixel(0, 0));
+            presets++;
+        }
+        assertEquals(2, presets);
     }
 }
