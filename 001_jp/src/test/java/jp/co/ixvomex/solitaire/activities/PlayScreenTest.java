@@ -194,6 +194,16 @@ public class PlayScreenTest {
     }
 
     @Test
+    public void dealInfoLabelsItsTopFiveRowsAsItFormatsRanks() {
+        Intent intent = new Intent(PlayLaunch.freshApp(), DealInfoActivity.class).putExtra("dealId", 0);
+        DealInfoActivity info = Robolectric.buildActivity(DealInfoActivity.class, intent).setup().get();
+        for (int i = 0; i < 5; i++) {
+            TextView label = info.findViewById(info.rankTextIds[i]);
+            assertEquals(DealInfoActivity.formatRank(info, String.valueOf(i + 1)), label.getText().toString());
+        }
+    }
+
+    @Test
     public void anInterstitialIsRequestedOnceTheIntervalSinceTheLastOneIsOver() {
         PlayLaunch.freshApp();
         GameUser.getInstance().firstInterstitialSec = 60;
