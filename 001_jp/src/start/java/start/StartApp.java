@@ -440,7 +440,9 @@ public class StartApp {
 		s.orientation = orientation;
 		Activity before = s.controller.get();
 		s.controller.configurationChange(app.getResources().getConfiguration());
-		return s.controller.get() != before;
+		if (s.controller.get() == before) return false;
+		s.controller.visible();
+		return true;
 	}
 
 	private void end(Screen s) {
