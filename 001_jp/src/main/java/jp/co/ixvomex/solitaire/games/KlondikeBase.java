@@ -674,7 +674,9 @@ abstract class KlondikeBase extends CardGame {
 	/**
 	 * Wide landscape arrangement: the stock on one side, the foundations stacked in columns of
 	 * four on the other, the tableau between them (and clear of the waste's fan beside the stock)
-	 * at the foundations' top. Cards narrow until the four rows of foundations fit the height.
+	 * at the foundations' top. Cards narrow until the four rows of foundations fit the height, and
+	 * until the stock with the waste's fan, the tableau and the foundations fit the width a margin
+	 * apart.
 	 */
 	protected void layoutLandscape(int width, int height) {
 		int columns = Math.max(1, (foundationCount + 3) / 4);
@@ -683,13 +685,22 @@ abstract class KlondikeBase extends CardGame {
 			int fit = (int) (((height - CardGame.bonusScore - foundationY) / rows - 2) / 1.5F);
 			TCard.setStandardWidth(Math.min(TCard.getStandardWidth(), fit));
 		}
-		int w = TCard.getStandardWidth();
+		int w;
 		int side = 10;
-		int foundationWidth = (w + 2) * columns - 2;
-		// how far the waste's fan reaches from the stock's near edge towards the tableau
-		int fan = !usesWaste() ? 0 : isCompactMode() ? (int) -getCardX(visibleWasteCount(), 0)
-				: (int) getCardX(visibleWasteCount(), visibleWasteCount() - 1);
-		int tableauWidth = (w + cardSpacing) * tableau.size() - cardSpacing;
+		int foundationWidth;
+		int fan;
+		int tableauWidth;
+		for (;; TCard.setStandardWidth(w - 1)) {
+			w = TCard.getStandardWidth();
+			foundationWidth = (w + 2) * columns - 2;
+			// how far the waste's fan reaches from the stock's near edge towards the tableau
+			fan = !usesWaste() ? 0 : isCompactMode() ? (int) -getCardX(visibleWasteCount(), 0)
+					: (int) getCardX(visibleWasteCount(), visibleWasteCount() - 1);
+			tableauWidth = (w + cardSpacing) * tableau.size() - cardSpacing;
+			if (w <= 1 || side * 4 + w + fan + tableauWidth + foundationWidth <= width) {
+				break;
+			}
+		}
 		tableauY = foundationY;
 		baseY = foundationY;
 		if (isCompactMode()) {

@@ -215,10 +215,13 @@ public class KlondikeFamilyTest {
     @Test
     @Config(qualifiers = "land")
     public void inLandscapeEveryPileAsDealtLiesOnTheBoardApartFromTheOthers() {
-        for (String id : new String[] {"1", "40"}) {
+        for (String id : new String[] {"1", "2", "3", "40", "43", "44"}) {
             table.stop();
             table = new GameTable();
-            KlondikeBase game = table.deal(id, GameTable.deckStartingWith(1));
+            // 43 deals from the deck's first suit only, 44 from its first two
+            String deck = GameTable.deckStartingWith(1);
+            KlondikeBase game = table.deal(id, id.equals("43") ? deck.substring(0, 27)
+                    : id.equals("44") ? deck.substring(0, 53) : deck);
             ArrayList<ArrayList<TCard>> piles = new ArrayList<>(game.tableau);
             piles.addAll(game.foundations);
             piles.add(game.reserveCards);
