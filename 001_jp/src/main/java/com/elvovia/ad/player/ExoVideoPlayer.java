@@ -409,6 +409,7 @@ public class ExoVideoPlayer implements VideoPlayer, q2.d {
         // The state is set before seeking, so the READY event that follows is matched to the seek
         // and not to a stall.
         state = 9;
+        ((h1) player).setPlayWhenReady(false);
         ((h1) player).G(0L);
         player.setVideoTextureView(this.textureView);
         stats.onBufferingStart();
@@ -417,7 +418,7 @@ public class ExoVideoPlayer implements VideoPlayer, q2.d {
 
     @Override
     public final void setMuted(final boolean value) {
-        final float volume = value ? 1.0f : 0f;
+        final float volume = value ? 0f : 1.0f;
         player.setVolume(volume);
     }
 
