@@ -180,6 +180,7 @@ public final class SurfaceManager implements TextureView.SurfaceTextureListener 
             // Returning true lets the TextureView release the texture itself, because no task will
             // do it.
             if (listenerToCall == null || handlerToPost == null) {
+                surfaceToDestroy.release();
                 return true;
             }
             // The surface and the texture are released on the handler after notifying the listener.
