@@ -61,6 +61,10 @@ public final class OmidJsDownloadTask extends Task {
 
         // The same time is stored as lastUpdateTime and passed to the loader, so both agree.
         long currentTimeMillis = System.currentTimeMillis();
+        Looper looper = scriptStore.looperProvider.getLooper();
+        if (looper == null) {
+            return false;
+        }
         // Check and insert share the lock, so two downloads of one URL store it once. The later
         // one returns true without posting a load.
         synchronized (scriptStore.lock) {
@@ -70,7 +74,6 @@ public final class OmidJsDownloadTask extends Task {
             scriptStore.scripts.put(storeKey, payloadString);
             scriptStore.lastUpdateTime = currentTimeMillis;
         }
-        Looper looper = scriptStore.looperProvider.getLooper();
         Handler handler = looper != null ? new Handler(looper) : null;
         // Loading is handed to the provider's looper thread.
         handler.post(new ScriptLoadRunnable(scriptStore, storeKey, payloadString, currentTimeMillis));
