@@ -198,6 +198,7 @@ public class GADAdMobInterstitialMediation extends ADGNativeInterfaceChild{
 		} catch (NoSuchMethodException | NoSuchFieldException | InvocationTargetException | IllegalAccessException | InstantiationException e) {
 			LogUtils.w("not found google mobile ads classes.");
 			e.printStackTrace();
+			adLoading = false;
 			return false;
 		}
 	}
@@ -292,6 +293,7 @@ public class GADAdMobInterstitialMediation extends ADGNativeInterfaceChild{
 		} catch (InvocationTargetException e) {
 			LogUtils.w("not found google mobile ads classes.");
 			e.printStackTrace();
+			return false;
 		}
 		LogUtils.d("setFullScreenCallback.");
 		return true;
