@@ -183,10 +183,10 @@ public class ZalterenAdActivity extends Activity {
             adImage.setOnClickListener(new AdImageClickListener(this));
             layout.addView(adImage, params);
         }
-		if (adInfo != null)
+		if (adInfo != null && savedInstanceState == null)
 		{
-		    // This runs on every onCreate, including recreation from saved state, so each
-		    // recreation sends another impression.
+		    // This runs only on the first onCreate, not on recreation from saved state, so a
+		    // recreation sends no further impression.
 		    adInfo.sendImpressionCount();
 		}
 	}
