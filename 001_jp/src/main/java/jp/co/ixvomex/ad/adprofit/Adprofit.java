@@ -1129,7 +1129,6 @@ public class Adprofit {
                 if ("INTERSTITIAL".equals(adDispType)) {
                     MyMaioInterstitial interstitial = new MyMaioInterstitial();
                     interstitialAds.lastRequestTime = System.currentTimeMillis();
-                    interstitial.load(activity, item, new MyMaioInterstitialListener(adType, this, activity));
 
                     if (adType == 96) {
                         interstitialAds.maioInterstitialSecond = interstitial;
@@ -1138,6 +1137,7 @@ public class Adprofit {
                     } else {
                         interstitialAds.maioInterstitial = interstitial;
                     }
+                    interstitial.load(activity, item, new MyMaioInterstitialListener(adType, this, activity));
                     return;
                 }
 
@@ -3886,6 +3886,7 @@ public class Adprofit {
         // Dropping these references means no later banner task is reachable from this instance.
         this.primaryCallback = null;
         this.secondaryCallback = null;
+        this.adParams2 = null;
         clearBannerAds(null, this.bannerAds, null);
         clearBannerAds(null, this.bannerAds2, null);
         cancelTimeout(false);
@@ -7466,7 +7467,7 @@ public class Adprofit {
                     adprofit.interstitialAds.maioInterstitialThird.show();
                 } else {
                     // どれも読み込めていない場合他のインタースティシャルを出す
-                    onMaioInterstitialDone(adprofit, zoneType, activity, adprofit.interstitialAds.pendingShow);
+                    onMaioInterstitialDone(adprofit, zoneType, activity, true);
                 }
             }
         }
