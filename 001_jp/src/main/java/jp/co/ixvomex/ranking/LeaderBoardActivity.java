@@ -234,7 +234,7 @@ public class LeaderBoardActivity extends WebActivity {
 		}
 		// キーがある場合はURLに追加する
 		if (boardKey != null) {
-			url = MiscUtils.newBuilderTwo(url, "?key=").append(boardKey).toString();
+			url = MiscUtils.newBuilderTwo(url, (url.indexOf('?') >= 0) ? "&key=" : "?key=").append(boardKey).toString();
 		}
 
 		return url;
