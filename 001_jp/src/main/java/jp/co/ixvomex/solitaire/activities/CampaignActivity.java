@@ -143,6 +143,7 @@ public class CampaignActivity extends WebActivity {
         });
     }
     void showResult(boolean isSuccess) {
+        if(this.pendingDownloads != null) this.pendingDownloads.clear();
         int messageId = isSuccess ? R.string.pt_campaign_ok : R.string.pt_campaign_fail;
         MyHelpers.showMessage(messageId);
         this.showProgress(false);
@@ -284,6 +285,7 @@ public class CampaignActivity extends WebActivity {
             int index = inUrl.indexOf("campaign_download");
             boolean result;
             if(index != -1) {
+                if(act.pendingDownloads != null && act.pendingDownloads.size() > 0) return true;
                 //  "campaign_download" と区切り文字の後ろがパラメータ。
                 String params = inUrl.substring(index+"campaign_download".length()+1);
                 act.parseCampaignParams(params);
