@@ -603,12 +603,12 @@ public class DailyChallengeActivity extends SolitaireBaseActivity {
         // 選択日の通算日数 タイムゾーンの値を足す
         calendar.set(year, month - 1, day);
         Date time = calendar.getTime();
-        int offsetMs = calendar.getTimeZone().getRawOffset();
-        // Counts whole local days since the epoch: the epoch milliseconds plus the zone's raw
+        int offsetMs = calendar.getTimeZone().getOffset(time.getTime());
+        // Counts whole local days since the epoch: the epoch milliseconds plus the zone's
         // offset, divided by 86,400,000 ms per day. With an offset of +32,400,000 ms, a time of
         // N*86,400,000 - 10,000,000 gives day N rather than N-1, so the day follows the local
-        // date. The raw offset leaves out daylight saving. calendar.set keeps the current time of
-        // day, but any hour of the same local date gives the same day number.
+        // date. The offset at that instant includes daylight saving, so although calendar.set
+        // keeps the current time of day, any hour of the same local date gives the same day number.
         int days = (int)((time.getTime() + offsetMs) / (24 * 60 * 60 * 1000));
         // The generator is seeded only with the day number, so every player in the same zone draws
         // the same deal index for a given date.
@@ -626,18 +626,20 @@ public class DailyChallengeActivity extends SolitaireBaseActivity {
 
             @Override
             public void onError(int statusCode, int ad) {
-                if (DailyChallengeActivity.s_instance == null) {
+                DailyChallengeActivity instance = DailyChallengeActivity.s_instance;
+                if (instance == null) {
                     return;
                 }
-                DailyChallengeActivity.s_instance.runOnUiThread(DailyChallengeErrorTask.INSTANCE);
+                instance.runOnUiThread(DailyChallengeErrorTask.INSTANCE);
             }
 
             @Override
             public void onResponse(int statusCode, HashMap<String, String> responseData) {
-                if (DailyChallengeActivity.s_instance == null) {
+                DailyChallengeActivity instance = DailyChallengeActivity.s_instance;
+                if (instance == null) {
                     return;
                 }
-                DailyChallengeActivity.s_instance.runOnUiThread(new DailyChallengeStartTask(responseData));
+                instance.runOnUiThread(new DailyChallengeStartTask(responseData));
             }
         });
     }
@@ -1126,6 +1128,7 @@ public class DailyChallengeActivity extends SolitaireBaseActivity {
                 boolean isSelectDate = year == calYear && month == calMonth && dayCount == calDay;
 
                 starImage.setVisibility(View.GONE);
+                imageView.setVisibility(View.INVISIBLE);
                 if (dayCount <= 0 || dayCount > m_daysInMonth) {
                     textView.setText("-");
                     textView.setVisibility(View.VISIBLE);
@@ -1201,7 +1204,7 @@ public class DailyChallengeActivity extends SolitaireBaseActivity {
                 }
             }
 
-            if (dayCount >= m_daysInMonth) {
+            if (dayCount >= m_daysInMonth && rowIndex >= rowIndexMax - 2) {
                 break;
             }
         }
