@@ -93,7 +93,7 @@ public class DailyStampActivity extends SolitaireBaseActivity {
         today.set(year, month - 1, lastDate);
         // Week number of the last day gives the number of rows needed. Example: a 31-day month
         // starting on Saturday ends in week 6.
-        int weekOfMonth = today.get(Calendar.WEEK_OF_MONTH);
+        int weekOfMonth = (startDayOfWeek - 1 + lastDate + 6) / 7;
         String.format(Locale.US, "%d/%d=%d", year, month, weekOfMonth);
 
         //6週目がある場合のみ6週目の行を表示する
