@@ -38,6 +38,7 @@ import jp.co.ixvomex.solitaire.util.MyHelpers;
 public class FlutterSudokuActivity extends FlutterActivity implements MyAdprofit.MyAdprofitView, MyHelpers.ActiveCheckIF {
     private long lastBackPressTime; // 最後にbackを押した時間(二重処理対策)
     protected TimerTask pauseTimerTask;
+    private Timer pauseTimer;
     public boolean active;
     private boolean restoredGame;
 
@@ -287,7 +288,10 @@ public class FlutterSudokuActivity extends FlutterActivity implements MyAdprofit
                 AppBean.stopBgm();
             }
         };
-        new Timer().schedule(pauseTimerTask, 500L);
+        if (pauseTimer == null) {
+            pauseTimer = new Timer();
+        }
+        pauseTimer.schedule(pauseTimerTask, 500L);
     }
 
     @Override
