@@ -214,7 +214,12 @@ public class GalleryActivity extends WebActivity {
         }
         @Override
         public void onReceivedHttpAuthRequest(WebView view, final HttpAuthHandler handler, String host, String realm) {
-            handler.proceed("YOUR_HTTP_AUTH_USER", "YOUR_HTTP_AUTH_PASSWORD");
+            GalleryActivity self = (GalleryActivity) activityRef.get();
+            if (self != null && self.url != null && host != null && host.equals(Uri.parse(self.url).getHost())) {
+                handler.proceed("YOUR_HTTP_AUTH_USER", "YOUR_HTTP_AUTH_PASSWORD");
+            } else {
+                handler.cancel();
+            }
         }
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
@@ -759,6 +764,7 @@ public class GalleryActivity extends WebActivity {
                 }
 
                 Map.Entry downloadedItemMapEntry = (Map.Entry) downloadedItemMapEntries.next();
+                if (downloadedItemMapEntry.getKey() == null) continue;
 
                 try {
                     downloadedItemMapJsonObject.put((String) downloadedItemMapEntry.getKey(), downloadedItemMapEntry.getValue());
