@@ -349,6 +349,7 @@ public abstract class GoogleBackupActivity extends MyBaseActivity
 			View.OnClickListener listener = new View.OnClickListener() {
 				public void onClick(View v) {
 					PopupHelpers.dismissCurrent();
+					me.setRequestedOrientation(me.savedOrientation);
 					me.showFirstLaunchPopup();
 				}
 			};
@@ -776,6 +777,7 @@ public abstract class GoogleBackupActivity extends MyBaseActivity
 						String[] items = key.split("_");
 						if (items.length > 1) {
 							String game = mapGameNames.get(Integer.valueOf(items[1]));
+							if (game == null) continue;
 							int newValue = (Integer) aObj;
 							PlayInformation3.PlayInfoItem item = new PlayInformation3.PlayInfoItem(game);
 							item.countClear = newValue;
