@@ -338,6 +338,7 @@ public class HiScoreActivity extends SolitaireBaseActivity {
 			setStatsVisible(true);
 			
 			currentGameId = "";
+			selectedPosition = position;
 			
 			refreshRankView();
 			
