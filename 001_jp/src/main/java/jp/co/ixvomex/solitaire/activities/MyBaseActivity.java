@@ -74,15 +74,24 @@ public class MyBaseActivity extends FragmentActivity implements MyHelpers.Active
     	if (timer != null) {
     		timer.cancel();
     	}
-    	// Each pause restarts the 2-second delay. The task runs on the Timer's own thread, not the
-    	// main thread.
+    	// Each pause restarts the 2-second delay. The task fires on the Timer's own thread and hands
+    	// its work to the main thread.
     	timer = new Timer();
+    	final Timer scheduled = timer;
     	timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				/* バックグランド */
-				inBackground = true;
-				AppBean.onAppBackground();
+				MyHelpers.handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (timer != scheduled) {
+							return;
+						}
+						/* バックグランド */
+						inBackground = true;
+						AppBean.onAppBackground();
+					}
+				});
 			}
     	}, 2 * 1000L);
     }
