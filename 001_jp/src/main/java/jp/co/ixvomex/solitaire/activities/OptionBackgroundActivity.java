@@ -201,6 +201,10 @@ public class OptionBackgroundActivity extends TabbarBaseActivity
 
     public void onStartAd()
     {
+        if (adProfit != null)
+        {
+            adProfit.destroy();
+        }
         adProfit = Ad.createBannerAd();
 
         // The ad container is added to the layout once and reused; onDestroy nulls it so a later
