@@ -83,6 +83,9 @@ public class OptionCardActivity extends TabbarBaseActivity {
 	  }
 
 	  public void onStartAd() {
+		  if (adProfit != null) {
+			  adProfit.destroy();
+		  }
 		  adProfit = Ad.createBannerAd();
 		    
 		  // The container is created once and reused on later resumes. It is cleared in onDestroy.
