@@ -312,6 +312,9 @@ public class OptionOtherActivity extends TabbarBaseActivity {
 	 */
 	public void onStartAd() {
 		// 広告設定
+		if (adController != null) {
+			adController.destroy();
+		}
 		adController = Ad.createBannerAd();
 
 		// 広告表示
