@@ -277,10 +277,10 @@ public class OptionProfileActivity extends TabbarBaseActivity implements TextWat
         sexText.setText("");
         disabled = false;
         final View saveButton = findViewById(R.id.header_button_save);
+        updateViews();
         // Save stays hidden until the profile and image have loaded. Any failure below sets
         // disabled instead.
         saveButton.setVisibility(View.GONE);
-        updateViews();
 
         final String userId = LeaderBoardActivity.getRankingUserId();
         if (userId != null) {
@@ -533,8 +533,7 @@ public class OptionProfileActivity extends TabbarBaseActivity implements TextWat
             // No resolvable file path: the picked content is copied into upimage.png instead. A
             // failed copy or an IOException falls through to the error alert below.
             if (imageFilePath == null || imageFilePath.length()==0) {
-                try {
-                    InputStream stream = new BufferedInputStream(getContentResolver().openInputStream(intent.getData()));
+                try (InputStream stream = new BufferedInputStream(getContentResolver().openInputStream(intent.getData()))) {
                     String tempFilePath = MyHelpers.currentActivity.getFilesDir().getAbsolutePath() + "/upimage.png";
                     if(MyHelpers.saveStreamToFile(stream,tempFilePath)) {
                         stream.close();
