@@ -279,6 +279,9 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
      * callbacks are attached. The first callback sets it; the second releases the ad view.
      */
     private void loadInterstitialAd() {
+        if (adprofit != null) {
+            adprofit.destroy();
+        }
         adprofit = Ad.createInterstitialAd(false);
         interstitialDone = false;
         adprofit.setCallbacks(new Runnable() {
@@ -2032,7 +2035,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
      */
     public void showClearResult(final int points, final int seconds, final int totalScore) {
         elapsedSeconds = seconds;
-        String timeText = String.format(Locale.US, "%02d:%02d", totalScore / 60, totalScore % 60);
+        String timeText = String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
         showClearPopups(timeText, game.hiscoreRank, new Runnable() {
             @Override
             public void run() {
