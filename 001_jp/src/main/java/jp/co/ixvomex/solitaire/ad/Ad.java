@@ -35,9 +35,12 @@ public abstract class Ad {
     private static ArrayList<Adprofit> loadedAds = new ArrayList<Adprofit>();
 
     public static void reset() {
-        // Drops references only. destroy() is not called on the listed ads, and the next
+        // Destroys the listed ads and drops the references, and the next
         // loadBanner builds a new container and a new ad.
         bannerContainer = null;
+        for (Adprofit ad : loadedAds) {
+            ad.destroy();
+        }
         loadedAds.clear();
     }
 
