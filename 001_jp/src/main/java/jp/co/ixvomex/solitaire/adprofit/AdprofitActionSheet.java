@@ -49,6 +49,7 @@ public class AdprofitActionSheet {
         	iconAd.resetIcons();
         }
         iconAd = new AdprofitIconAd(appHost, iconAdParent.getContext());
+        final AdprofitIconAd sheetIconAd = iconAd;
         Adprofit ad = Ad.createAdprofit(iconAd, false, null);
         iconAd.fillIconGroup(appHost, ad, iconAdParent);
         ad.start();
@@ -94,7 +95,7 @@ public class AdprofitActionSheet {
                     view.setOnKeyListener(null);
                     view.listView.setAdapter(null);
                     view.listView = null;
-                    if(iconAd != null) {
+                    if(iconAd == sheetIconAd) {
                     	iconAd.resetIcons();
                     	iconAd = null;
                     }
@@ -126,7 +127,7 @@ public class AdprofitActionSheet {
                 view.setOnKeyListener(null);
                 view.listView.setAdapter(null);
                 view.listView = null;
-                if(iconAd != null) {
+                if(iconAd == sheetIconAd) {
                 	iconAd.resetIcons();
                 	iconAd = null;
                 }
@@ -156,7 +157,7 @@ public class AdprofitActionSheet {
                      view.setOnKeyListener(null);
                      view.listView.setAdapter(null);
                      view.listView = null;
-                     if(iconAd != null) {
+                     if(iconAd == sheetIconAd) {
                      	iconAd.resetIcons();
                      	iconAd = null;
                      }
