@@ -84,7 +84,7 @@ public class AdprofitWallButton {
         // If either image is stale or missing, both are downloaded again.
         if (needDownload > 0) {
             // ダウンロード
-            downloadCount = 0;
+            final int[] batchCount = new int[] { 0 };
             for (int i = 0; i < statues.length; ++i) {
                 String status = statues[i];
                 String lang = Locale.JAPAN.toString().equals(Locale.getDefault().toString()) ? "ja" : "en";
@@ -99,14 +99,14 @@ public class AdprofitWallButton {
                     @Override
                     public void onResponse(int i, String tempfilepath) {
                         String.format(Locale.US, "title file onResponse %d,%s", i, tempfilepath);
-                        // downloadCount is static, so the lock on PlaySolitaireActivity.class
-                        // serializes updates from every button instance.
+                        // batchCount belongs to this loadBitmaps call, and the lock on
+                        // PlaySolitaireActivity.class serializes its updates.
                         synchronized (PlaySolitaireActivity.class) {
                             // 必ず2回このメソッドを通るはず。
-                            downloadCount++;
+                            batchCount[0]++;
                             // onError never increments the counter, so one failed download leaves
                             // both "$" files unrenamed.
-                            if (downloadCount == statues.length) {
+                            if (batchCount[0] == statues.length) {
                                 // ファイルの準備、つまり、古いファイルを削除し、tmpファイル名からfilepathへファイル名を変える。
                                 // 次回の読み込み時にこのdownloadした画像ファイルを読み込んでbitmapとして取得する。
                                 for (String status : statues) {
