@@ -455,14 +455,14 @@ public class ClearAnime {
         int even = total / (path.length - 1);
         int surplus = total % (path.length - 1);
         int edge = 0;
-        // the first path point itself is moved along the path
+        // a copy of the first path point is moved along the path
         PointF now = null;
         int edge2 = -1;
         int i = 0;
         for (PointF begin : path) {
             edge2++;
             if (now == null) {
-                now = begin;
+                now = new PointF(begin.x, begin.y);
             } else {
                 if (edge2 == path.length - 1) {
                     edge = total - i;
