@@ -66,7 +66,7 @@ public class ImageObject
     else if ((!this.scaled) && ((this.width != this.bitmap.getWidth()) || (this.height != this.bitmap.getHeight())))
     {
       Rect source = new Rect(0, 0, this.bitmap.getWidth(), this.bitmap.getHeight());
-      RectF target = new RectF(0.0F, 0.0F, this.width, this.height);
+      RectF target = new RectF(this.posX, this.posY, this.posX + this.width, this.posY + this.height);
       canvas.drawBitmap(this.bitmap, source, target, paint);
     }
     else
