@@ -164,9 +164,9 @@ public class Score
       }
       this.scoreLabel = ("Score: " + this.displayText);
     }
-    else if (this.displayText != null)
+    else if ((this.displayText != null) && (this.timeText != null) && this.displayText.startsWith(this.timeText))
     {
-      String str = this.displayText;
+      String str = this.timeText;
       this.displayText = (str + String.format(" Score:%04d", new Object[] { Integer.valueOf(i) }));
     }
     else
