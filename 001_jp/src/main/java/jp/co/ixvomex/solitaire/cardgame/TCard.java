@@ -808,8 +808,10 @@ public class TCard extends UIObject implements Serializable, Cloneable {
 
 				@Override
 				public void onAbort() {
-					if (MyHelpers.currentActivity.isFinishing())
+					if (MyHelpers.currentActivity.isFinishing()) {
+						TCard.animating = false;
 						return;
+					}
 
 					Rect rect = null;
 
@@ -818,6 +820,7 @@ public class TCard extends UIObject implements Serializable, Cloneable {
 						TCard card = (TCard)it.next();
 						card.setHighlighted(false);
 						rect = MyHelpers.unionRect(rect, card.getBounds());
+						card.angle = 0;
 					}
 
 					if (TCard.view != null) {
