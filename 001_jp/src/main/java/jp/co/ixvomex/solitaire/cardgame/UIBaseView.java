@@ -210,7 +210,7 @@ public abstract class UIBaseView extends SurfaceView implements GestureDetector.
 					if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_OUTSIDE) {
 						// The Painter thread replays this event when it next returns to state 0,
 						// so a drag released during an animation is still dropped or canceled.
-						this.pendingEvent = event;
+						this.pendingEvent = MotionEvent.obtain(event);
 					}
 				}
 			}
@@ -682,7 +682,9 @@ public abstract class UIBaseView extends SurfaceView implements GestureDetector.
 		endTasks = new ArrayList();
 		anime.type = 4;
 		anime.adjust = true;
-		animeQueue.add(anime);
+		synchronized(animeQueue) {
+			animeQueue.add(anime);
+		}
 		requestState(4);
 	}
 
@@ -711,7 +713,9 @@ public abstract class UIBaseView extends SurfaceView implements GestureDetector.
 		anime.offset = offset;
 		anime.adjust = adjust;
 		anime.longAdjust = longAdjust;
-		animeQueue.add(anime);
+		synchronized(animeQueue) {
+			animeQueue.add(anime);
+		}
 		requestState(anime.type);
 	}
 
@@ -734,7 +738,9 @@ public abstract class UIBaseView extends SurfaceView implements GestureDetector.
 		endTasks = new ArrayList();
 		anime.type = 8;
 		// Callback animations go to the front of the queue, ahead of moves already waiting.
-		animeQueue.add(0, anime);
+		synchronized(animeQueue) {
+			animeQueue.add(0, anime);
+		}
 		requestState(anime.type);
 	}
 
@@ -852,6 +858,9 @@ public abstract class UIBaseView extends SurfaceView implements GestureDetector.
 
 	public final void forceRedraw() {
 		// fullRedraw makes the next paint lock the whole canvas instead of the dirty rect.
+		if(game == null) {
+			return;
+		}
 		synchronized(game) {
 			fullRedraw = true;
 			dirtyRect = null;
@@ -1160,8 +1169,14 @@ public abstract class UIBaseView extends SurfaceView implements GestureDetector.
 					case 6:
 					case 7:
 					case 8:
-						while(this.view.animeQueue.size() > 0) {
-							AnimeItem anime = (AnimeItem) this.view.animeQueue.remove(0);
+						while(true) {
+							AnimeItem anime;
+							synchronized(this.view.animeQueue) {
+								if(this.view.animeQueue.size() <= 0) {
+									break;
+								}
+								anime = (AnimeItem) this.view.animeQueue.remove(0);
+							}
 							this.view.frameDuration = anime.duration;
 							// frameCount and frameDuration live on the view and are reset for each
 							// item before any scaling.
@@ -1246,10 +1261,12 @@ public abstract class UIBaseView extends SurfaceView implements GestureDetector.
 										Rect dirtyRect = UIBaseView.unionBounds(anime.cards);
 										this.view.mergeDirty(dirtyRect);
 										if(UIBaseView.isNotRunning() || this.view.game == null) {
+											remaining = target - i - 1;
 											break;
 										}
 										this.drawDone();
 										if(UIBaseView.isNotRunning() || this.view.game == null) {
+											remaining = target - i - 1;
 											break;
 										}
 										synchronized(this.view.game) {
