@@ -816,6 +816,7 @@ public class GameOptions {
 		String gl = prefs.getString("favorite_games", null);
 		// Favorites are stored comma-joined by saveFavorites. Empty parts are skipped, so a
 		// trailing comma adds nothing, and an id must not contain a comma.
+		favorites.clear();
 		if (gl != null) {
 			String gs[] = gl.split(",");
 			for (String gn : gs) {
@@ -1065,7 +1066,8 @@ public class GameOptions {
 		if ((bg01 == null && fileNames[2] == null) || (bg01 != null && bg01.equals(fileNames[2]))) {
 			String bg02 = GameUser.getItemFileName(GameUser.getInstance().getItemsByType("bg")
 					.get(darkMode ? 1 : 0));
-			this.saveBackground(bg02, null, backgroundListIndex, backgroundLightListIndex, darkMode);
+			this.saveBackground(bg02, null, darkMode ? backgroundListIndexDark : backgroundListIndex,
+					darkMode ? backgroundLightListIndexDark : backgroundLightListIndex, darkMode);
 			applied = true;
 		}
 		return applied;
