@@ -102,18 +102,36 @@ public class DatabaseManager
     throws IOException
   {
     InputStream input = this.context.getAssets().open("initData/solitaire.db.gz.mp3", 2);
-    GZIPInputStream gzipInput = new GZIPInputStream(input);
-    OutputStream output = new FileOutputStream(getDatabasePath());
-    // The char literal sizes a 1024-byte buffer.
-    byte[] buffer = new byte['Ѐ'];
-    int count;
-    while ((count = gzipInput.read(buffer)) > 0) {
-      output.write(buffer, 0, count);
+    try
+    {
+      GZIPInputStream gzipInput = new GZIPInputStream(input);
+      try
+      {
+        OutputStream output = new FileOutputStream(getDatabasePath());
+        try
+        {
+          // The char literal sizes a 1024-byte buffer.
+          byte[] buffer = new byte['Ѐ'];
+          int count;
+          while ((count = gzipInput.read(buffer)) > 0) {
+            output.write(buffer, 0, count);
+          }
+          output.flush();
+        }
+        finally
+        {
+          output.close();
+        }
+      }
+      finally
+      {
+        gzipInput.close();
+      }
     }
-    output.flush();
-    output.close();
-    gzipInput.close();
-    input.close();
+    finally
+    {
+      input.close();
+    }
   }
   
   /**
@@ -214,11 +232,14 @@ public class DatabaseManager
           }
         }
       }
-      statement.close();
     }
     catch (JSONException e)
     {
       e.printStackTrace();
+    }
+    finally
+    {
+      statement.close();
     }
     String.format("end insert time=%dms", new Object[] { Long.valueOf(System.currentTimeMillis() - startTime) });
   }
