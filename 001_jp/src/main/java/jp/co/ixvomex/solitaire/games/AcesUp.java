@@ -126,7 +126,7 @@ class AcesUp extends TableauBase {
         final ArrayList<TCard> targetCards = new ArrayList<TCard>();
         ArrayList<Point> points = new ArrayList<Point>();
         targetCards.add(card);
-        points.add(getAlignmentPoint(alignmentCards.size()));
+        points.add(getAlignmentPoint(targetOrder));
         if(autoPlayManager.isRecording) {
             autoPlayManager.addPlay(0,
                     beforeIndex, beforeOrder,
@@ -788,7 +788,7 @@ class AcesUp extends TableauBase {
         }
         if(wasteCards.size() > 0) {
             topCards.add(wasteCards.get(0));
-            for(int index = 0; index < wasteCards.size(); index++) {
+            for(int index = 1; index < wasteCards.size(); index++) {
                 TCard card = wasteCards.get(index);
                 hiddenCards.add(card);
             }
