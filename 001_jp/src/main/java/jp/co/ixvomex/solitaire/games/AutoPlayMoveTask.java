@@ -90,10 +90,9 @@ class AutoPlayMoveTask implements Runnable {
             game.autoPlayAddItems.add(new CardGame.AutoPlayAddItem(destCards, card, sourceCards));
           }
           else {
-            // Every card is inserted at the same index, so each later card ends up before the
-            // earlier ones.
+            // Each card is inserted at the current column, so the moved cards keep their order.
             if (game.insertToColumn)
-              destCards.add(playItem.to.column, card);
+              destCards.add(column, card);
             else
               destCards.add(card);
           }
