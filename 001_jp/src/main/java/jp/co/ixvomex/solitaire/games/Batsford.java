@@ -761,9 +761,9 @@ class Batsford extends KlondikeBase {
         reserve.add(card);
         card.setListTypeIndex(toListType, toIndex);
 
-        // The reserve already holds the new card, so its target slot comes from the size after the
-        // add.
-        final Vector2 dstPoint = reservePoint(reserve.size());
+        // The reserve already holds the new card, so its target slot comes from its index, the
+        // size after the add minus one.
+        final Vector2 dstPoint = reservePoint(reserve.size() - 1);
 
         // For a tableau source, the deferred step opens the new tableau top. Other sources instead
         // refresh touchability and re-check for a clear.
