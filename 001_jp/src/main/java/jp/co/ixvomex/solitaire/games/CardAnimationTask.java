@@ -62,7 +62,7 @@ class CardAnimationTask implements Runnable {
             }
             game.isDealing = false;
 
-            if (game.stockCards.size() > 0)
+            if (game.stockCards != null && game.stockCards.size() > 0)
               game.stockCards.get(0).setVisible(true);
 
             if (openCard)
@@ -93,7 +93,7 @@ class CardAnimationTask implements Runnable {
       // With more than one stock card, the ends are chained. The deal animation's end moves every
       // stock card except the top to target over 0.3s, and that move's end runs onDone. Otherwise
       // onDone follows the deal animation directly.
-      if (game.stockCards.size() > 1) {
+      if (game.stockCards != null && game.stockCards.size() > 1) {
         game.view.setOnAnimationEnd(new Runnable() {
           public void run() {
             synchronized (game) {
