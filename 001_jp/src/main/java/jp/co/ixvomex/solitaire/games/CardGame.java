@@ -2449,7 +2449,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
                 timer = null;
             }
         }
-        timerStopped = false;
+        timerStopped = true;
         if (counterText != null) {
             counterText.setText(null);
         }
