@@ -396,8 +396,8 @@ class Exit extends TableauBase {
         if(!isGameActive()){
             return false;
         }
-        // Pairs are made only with a column card, never with the foundation.
-        if(dropCard.getListType() != 0){
+        // Pairs are made only with a column card, never with the foundation or a base card.
+        if(dropCard.getListType() != 0 || baseCards.contains(dropCard)){
             return false;
         }
         return movePairToFoundation(dragCards.get(0), dropCard);
