@@ -426,7 +426,7 @@ class FifteenRush extends KlondikeBase {
             return false;
         }
         if (autoPlayManager.recording) {
-            int size = this.foundationPiles.size();
+            int size = this.foundationPiles.get(0).size();
             TCard target;
             // The recorded target must sit in a tableau pile. When tCard is in the waste, the
             // dragged card becomes the target and tCard the source; otherwise the dragged card is
