@@ -290,8 +290,10 @@ class FreeCell extends FreecellBase {
                 break;
             case 4:
                 if (cards.size() == 1 && cards.get(0).getListType() != 4) {
-                    AppBean.playSoundEffect("se_put_s");
-                    return moveToFreeCell(cards.get(0), target.getListIndex());
+                    if (moveToFreeCell(cards.get(0), target.getListIndex())) {
+                        AppBean.playSoundEffect("se_put_s");
+                        return true;
+                    }
                 }
                 break;
         }
