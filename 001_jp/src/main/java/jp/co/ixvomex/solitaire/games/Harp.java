@@ -58,7 +58,7 @@ class Harp extends KlondikeBase{
 			}
 		}
 		boolean isProcessed = false;
-		// Any open king that is not on top of its column is queued to move into the free column.
+		// Any open king that neither leads nor tops its column is queued to move into the free column.
 		// isProcessed keeps the method from reporting done while those moves are pending.
 		if(isTemporalSpaceExists){	// tableau pile has space
 			for(ArrayList<TCard> cardList : tableau){
@@ -70,7 +70,7 @@ class Harp extends KlondikeBase{
 						continue;
 
 					int no = cardList.indexOf(card);
-					if(no < cardList.size()-1){	// if the card is not the top card of its column
+					if(no > 1 && no < cardList.size()-1){	// if the card neither leads nor tops its column
 						if(autoPlayEnabled)
 							requestAutoMove(card, null);	// put the card on temporal space
 						isProcessed = true;
