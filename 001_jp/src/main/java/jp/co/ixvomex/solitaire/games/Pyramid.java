@@ -755,7 +755,7 @@ class Pyramid extends CardGame {
 						if ( isValidPair( fromCard, card ) ) {
 							if ( card.getValue1() > maxRow ) {
 								maxRow = card.getValue1();
-								minBlocks = countBlockers( fromCard.getListType() == 0 ? fromCard : card );
+								minBlocks = countBlockers( card );
 								targetCard = card;
 							}
 							else if ( card.getValue1() == maxRow ) {
