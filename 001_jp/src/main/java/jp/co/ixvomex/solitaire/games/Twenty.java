@@ -559,7 +559,7 @@ class Twenty extends TableauBase {
 			// Scans the other columns round-robin, starting after the source and wrapping at
 			// alignmentCount. From column 6 it checks 7, 0, 1, …, 5 and stops before returning to
 			// 6.
-			for (int i = firstCard.getListIndex() + 1; i != firstCard.getListIndex(); i++) {
+			for (int i = (firstCard.getListIndex() + 1) % alignmentCount; i != firstCard.getListIndex(); i = (i + 1) % alignmentCount) {
 				if(i >= alignmentCount) {
 					i = 0;
 				}
