@@ -515,16 +515,17 @@ public class PlayScreen extends MyScreen {
         if (this.layoutPending) {
             applyViewState();
         }
-        // Play starts on the handler after this method returns. The null check covers the game
-        // being ended or discarded before the post runs.
+        // Play starts on the handler after this method returns. The check covers the game
+        // being ended, discarded or replaced before the post runs.
+        final CardGame startedGame = game;
         MyHelpers.handler.post(new Runnable() {
             @Override
             public void run() {
-                if (game == null) {
+                if (game != startedGame) {
                     return;
                 }
-                game.startPlay();
-                game.scoreView.setup();
+                startedGame.startPlay();
+                startedGame.scoreView.setup();
             }
         });
         // Restricted game types hand off 100 ms later, passing whether a saved state was restored.
