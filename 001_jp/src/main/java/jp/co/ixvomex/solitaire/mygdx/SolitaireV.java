@@ -75,7 +75,7 @@ public class SolitaireV extends Game {
      	try {
 			super.render();
      	} catch (IllegalStateException ex) {
-     		Log.i("SolitaireV", "IllegalStateException in render");
+     		Log.e("SolitaireV", "IllegalStateException in render", ex);
      	}
 		
      	// Cap the frame rate at 27 fps
