@@ -209,8 +209,12 @@ public class CommonPopup {
 		((TextView) container.findViewById(R.id.popup_coins)).setText(String.format("+%d", 1000));
 		container.findViewById(R.id.popup_coins).setVisibility(View.VISIBLE);
 		container.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
+			boolean clicked;
+
 			@Override
 			public void onClick(View v) {
+				if (clicked) return;
+				clicked = true;
 				AppBean.playSoundEffect("se_ok_s");
 				new RewardTask("first bonus", new View.OnClickListener() {
 					@Override
