@@ -7,8 +7,8 @@ import jp.co.ixvomex.solitaire.common.AppBean;
 import jp.co.ixvomex.solitaire.common.GameUser;
 
 /**
- * Unlike CommonPopup$8, there is no one-shot guard, so each tap runs receiveCoins and credits
- * again.
+ * Like CommonPopup$8, a one-shot guard lets only the first tap run receiveCoins and credit
+ * the coins.
  */
 class PopupButtonClickListener implements View.OnClickListener {
 
@@ -29,9 +29,12 @@ class PopupButtonClickListener implements View.OnClickListener {
 	final View view;
 	final String label;
 	final Runnable onFinish;
+	private boolean done;
 
 	@Override
 	public void onClick(View clicked) {
+		if (done) return;
+		done = true;
 
 		AppBean.playSoundEffect("se_ok_s");
 		// The amount is unitPrice * count, for example 10 * 5 = 50.
