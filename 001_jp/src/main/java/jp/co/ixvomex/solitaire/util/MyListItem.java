@@ -22,9 +22,11 @@ public class MyListItem implements Cloneable, Parcelable {
 
 		try {
 
-			// Shallow copy: the clone and the original share one map, so a put on either shows in
-			// both.
-			return (MyListItem)super.clone();
+			// The clone gets its own copy of the map, so a put on one does not show in the
+			// other.
+			MyListItem item = (MyListItem)super.clone();
+			item.map = new HashMap<String,String>(map);
+			return item;
 		}
 		catch(CloneNotSupportedException e) {
 			// ここには来ないはず
