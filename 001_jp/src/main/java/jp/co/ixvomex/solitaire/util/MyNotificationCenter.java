@@ -48,9 +48,9 @@ public class MyNotificationCenter {
             // ConcurrentModificationException.
             for (Receiver aReceiver : arrays) {
                 try {
-                    // The method gets one null argument, so it must take exactly one reference
-                    // parameter. A failing observer is logged and the rest still run.
-                    aReceiver.method.invoke(aReceiver.target, (Object)null);
+                    // The method gets the posted object as its one argument, so it must take
+                    // exactly one reference parameter. A failing observer is logged and the rest still run.
+                    aReceiver.method.invoke(aReceiver.target, (Object)o);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {
