@@ -3,6 +3,7 @@ package jp.co.ixvomex.webalert;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -167,7 +168,11 @@ public class WebAlertDialog extends Dialog {
                     Activity activity = this.activityRef.get();
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri
                             .parse(url));
-                    activity.startActivity(intent);
+                    try {
+                        activity.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No app can open this link; the dialog still closes below.
+                    }
                 }
 
             }
@@ -178,6 +183,14 @@ public class WebAlertDialog extends Dialog {
 
             return true;
 
+        }
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (current == this) {
+            current = null;
         }
     }
 
