@@ -1,5 +1,6 @@
 package jp.co.dorvalio.smarti.android;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -71,7 +72,7 @@ public class AdView extends WebView {
 		AdViewUtil.setPageid(config);
 
 		task = new AdViewTask();
-		task.execute(config);
+		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, config);
 
 		return this;
 	}
@@ -193,6 +194,7 @@ public class AdView extends WebView {
 
 	private void onAdLoaded() {
 		isAdLoaded = true;
+		isAdNothing = false;
 
 		if (listener != null) {
 			handler.post(new Runnable() {
@@ -358,7 +360,12 @@ public class AdView extends WebView {
 				}
 				else {
 					// 通常通りの表示を実施
-					loadData(adHtml.get(0).html, AD_HTML_MIME_TYPE, AD_HTML_CHARSET);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							loadData(adHtml.get(0).html, AD_HTML_MIME_TYPE, AD_HTML_CHARSET);
+						}
+					});
 					adType = adHtml.get(0).adType;
 					Log.d(TAG, "loadData: " + adHtml.get(0).html);
 				}
@@ -404,7 +411,11 @@ public class AdView extends WebView {
 				interactiveAdView.loadUrl(url);
 			}
 			else {
-				view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				try {
+					view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					Log.w(TAG, "No activity for: " + url, e);
+				}
 			}
 			return true;
 		}
