@@ -179,6 +179,12 @@ public class AdViewUtil {
 				properties.load(inputStream);
 			} catch (Exception e) {
 				Log.e(TAG, e.getMessage(), e);
+			} finally {
+				try {
+					inputStream.close();
+				} catch (Exception e) {
+					Log.e(TAG, e.getMessage(), e);
+				}
 			}
 		}
 		return properties;
@@ -484,6 +490,7 @@ public class AdViewUtil {
 				.execute(new HttpGet(requestUrl));
 		// 広告bodyの取得
 		inputStream = httpResponse.getEntity().getContent();
+		try {
 		// 広告bodyリーダーの初期化
 		bufferedReader = new BufferedReader(new InputStreamReader(
 				inputStream));
@@ -572,8 +579,12 @@ public class AdViewUtil {
 			adBanners.add(new AdBanner(responseTag, 0));
 			Log.d(TAG, "ResponseHtml: " + responseTag);
 		}
-		bufferedReader.close();
-		inputStream.close();
+		} finally {
+			if (bufferedReader != null) {
+				bufferedReader.close();
+			}
+			inputStream.close();
+		}
 		return adBanners;
 	}
 
