@@ -711,13 +711,16 @@ public class Adprofit {
 	
 	// 無効にしたものを考慮して%を調整する
 	private void adjustPercentage(float[] pers) {
-		// Scales the positive entries in place so they sum to 100, while zero entries stay zero.
-		// With no positive entry the array is left untouched, and randomAd then selects nothing.
+		// Scales the positive entries in place so they sum to 100, while zero and negative entries
+		// become zero. With no positive entry nothing is scaled, and randomAd then selects nothing.
 		float total = 0F;
 		int num = 0;
-		for (float p : pers) {
-			total += p;
-			if (p > 0) {
+		for (int i = 0; i < pers.length; i++) {
+			if (pers[i] < 0F) {
+				pers[i] = 0F;
+			}
+			total += pers[i];
+			if (pers[i] > 0) {
 				num++;
 			}
 		}
