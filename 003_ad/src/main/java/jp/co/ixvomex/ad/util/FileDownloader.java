@@ -16,6 +16,7 @@ import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.zip.GZIPInputStream;
 
@@ -52,7 +53,7 @@ public class FileDownloader implements Runnable {
 	public boolean shortTimeout;
 	boolean post;
 	private ArrayList<NameValuePair> mPostParams;
-	boolean cancel;
+	volatile boolean cancel;
 	public boolean continueDownload;
 	private static int enableDownloadWait;
 	//同時ダウンロード時に少し待つ
@@ -243,6 +244,7 @@ public class FileDownloader implements Runnable {
 	        			FileOutputStream fos = new FileOutputStream(saveFile, continueDownload);
 	        			os = new BufferedOutputStream(fos);
 	        			bis = new BufferedInputStream(result);
+	        			try{
 	        			
         				do{
         					len = bis.read(buf);
@@ -272,18 +274,23 @@ public class FileDownloader implements Runnable {
         		        	}
         					
         				}while(len>0);
-	        			os.close();
+	        			}finally{
+	        				os.close();
+	        			}
 	        			if (cancel){
 	        				return false;
 	        			}
-						if(callbackAction!=null&&forceSplitSize<=0){
+						Method action = callbackAction;
+						if(action!=null&&forceSplitSize<=0){
 			        		try {
-			    				callbackAction.invoke(callbackTarget, saveFile, mContents);
+			    				action.invoke(callbackTarget, saveFile, mContents);
 			    			} catch (IllegalArgumentException e) {
 			    				e.printStackTrace();
 			    			} catch (IllegalAccessException e) {
 			    				e.printStackTrace();
 			    			} catch (InvocationTargetException e) {
+			    				e.printStackTrace();
+			    			} catch (NullPointerException e) {
 			    				e.printStackTrace();
 			    			}
 		        		}
@@ -413,6 +420,9 @@ public class FileDownloader implements Runnable {
 		if (retryCount>0){
 			
     		retryCount--;
+    		if (forceSplitSize<=0||saveFile==null){
+    			countDownloading++;
+    		}
     		Thread t = new Thread(this);
     		t.start();
     		return;
@@ -449,6 +459,16 @@ public class FileDownloader implements Runnable {
 		}
 		return null;
 	}
+	private static String decodeQueryValue(String value) {
+		try {
+			return URLDecoder.decode(value, "ISO-8859-1");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			return value;
+		} catch (IllegalArgumentException e) {
+			return value;
+		}
+	}
 	public void cancelDownload() {
 		cancel = true;
 		callbackTarget=null;
@@ -478,9 +498,12 @@ public class FileDownloader implements Runnable {
 				String[] keyValues = sets[1].split("&");
 				for(String str : keyValues){
 					String[] keyValue = str.split("=", 2);
-					mPostParams.add(new BasicNameValuePair(keyValue[0], keyValue.length>1 ? keyValue[1] : ""));
+					mPostParams.add(new BasicNameValuePair(decodeQueryValue(keyValue[0]), keyValue.length>1 ? decodeQueryValue(keyValue[1]) : ""));
 				}
 			}
+		}
+		if (forceSplitSize<=0||saveFile==null){
+			countDownloading++;
 		}
 		mUrl=url;
 		mContents=aContents;
