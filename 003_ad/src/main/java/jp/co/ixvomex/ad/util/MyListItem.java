@@ -65,7 +65,9 @@ public class MyListItem implements Cloneable,Parcelable {
 	
 	public Object clone() {
 	    try {
-	        return super.clone();
+	        MyListItem copy = (MyListItem) super.clone();
+	        copy.mMap = new HashMap<String, String>(mMap);
+	        return copy;
 	    } catch( CloneNotSupportedException e ) {
 	        return null;
 	    }
