@@ -1,6 +1,7 @@
 package jp.co.ixvomex.ranking;
 
 import jp.co.ixvomex.solitaire.R;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -790,7 +791,11 @@ public class LeaderBoardActivity extends WebActivity {
 			if (url.startsWith("market://")) {
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				activity.startActivity(intent);
+				try {
+					activity.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// No app can open this link.
+				}
 			} else if(url.startsWith("mailto:")) {
 				// お問い合わせ
 				MyHelpers.sendMail(MyHelpers.currentActivity);

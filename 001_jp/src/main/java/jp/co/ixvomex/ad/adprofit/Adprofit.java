@@ -3,6 +3,7 @@ package jp.co.ixvomex.ad.adprofit;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.KeyguardManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -5218,7 +5219,12 @@ public class Adprofit {
             final Activity activity = activityRef.get();
             final Adprofit adprofit = adprofitRef.get();
             if (activity != null && adprofit != null) {
-                activity.startActivity(intent);
+                try {
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No app can open this link.
+                    return true;
+                }
 
                 AdprofitAnalyzeAds.recordClick(activity.getApplicationContext(), adprofit.adTag);
             }

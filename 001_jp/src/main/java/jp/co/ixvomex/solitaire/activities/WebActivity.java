@@ -2,6 +2,7 @@ package jp.co.ixvomex.solitaire.activities;
 
 import jp.co.ixvomex.solitaire.R;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -72,7 +73,11 @@ public class WebActivity extends SolitaireBaseActivity {
 				}
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				me.startActivity(intent);
+				try {
+					me.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// No app can open this link.
+				}
 			} else {
 				view.loadUrl(url);
 			}

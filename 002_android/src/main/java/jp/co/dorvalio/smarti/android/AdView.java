@@ -460,7 +460,11 @@ public class AdView extends WebView {
 			}
 			else {
 				// すでに読み込み済みの場合は次のアクティビティを表示する
-				view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				try {
+					view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					Log.w(TAG, "No activity for: " + url, e);
+				}
 
 				// 1秒後に自身を終了させる
 				handler.postDelayed(new Runnable() {
