@@ -713,6 +713,9 @@ public class DailyChallengeActivity extends SolitaireBaseActivity {
         }
 
         // The interstitial is shown in onResume when returning from the leaderboard.
+        if (m_ad != null) {
+            m_ad.destroy();
+        }
         m_ad = Ad.createInterstitialAd(false);
         m_ad.setCallbacks(new Runnable() { public void run() { } }, new Runnable() { public void run() {
             releaseAd();
@@ -1054,7 +1057,8 @@ public class DailyChallengeActivity extends SolitaireBaseActivity {
 
         {
             calendar2.set(year, month - 1, m_daysInMonth);
-            int week = calendar2.get(Calendar.WEEK_OF_MONTH);
+            // The rows of the Sunday-first grid that the month needs, whatever the locale's first day of the week.
+            int week = (offset - 1 + m_daysInMonth + 6) / 7;
             String.format(Locale.US, "%d/%d=%d", year, month, week);
             // The sixth row is shown only when the last day of the month falls in week six.
             cardContainer.getChildAt(5).setVisibility(week > 5 ? View.VISIBLE : View.GONE);

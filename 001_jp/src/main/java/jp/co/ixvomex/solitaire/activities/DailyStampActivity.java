@@ -91,8 +91,8 @@ public class DailyStampActivity extends SolitaireBaseActivity {
         ViewGroup calendarViewGroup = root.findViewById(2131361961);
         //カレンダーの最大表示週数
         today.set(year, month - 1, lastDate);
-        // Week number of the last day gives the number of rows needed. Example: a 31-day month
-        // starting on Saturday ends in week 6.
+        // The first day's weekday and the month's length give the number of rows needed, whatever
+        // the locale's first day of the week. Example: a 31-day month starting on Saturday needs 6.
         int weekOfMonth = (startDayOfWeek - 1 + lastDate + 6) / 7;
         String.format(Locale.US, "%d/%d=%d", year, month, weekOfMonth);
 
@@ -119,8 +119,8 @@ public class DailyStampActivity extends SolitaireBaseActivity {
         // then counts 1, 2, ... and keeps counting past lastDate.
         int day = 0;//週の行番号
         int days = -1;
-        // Draws whole rows and stops after the row that holds lastDate. Cells after the last day
-        // show "-".
+        // Draws whole rows, at least five (the sixth is hidden when not needed), and stops after the
+        // row that holds lastDate. Cells after the last day show "-".
         do {
             ViewGroup weekViewGroup = (ViewGroup)calendarViewGroup.getChildAt(day++);
             for (int dayOfWeek = 1; dayOfWeek <= 7; dayOfWeek++) {
@@ -215,7 +215,7 @@ public class DailyStampActivity extends SolitaireBaseActivity {
                 }
             }
 
-        } while (days < lastDate);
+        } while (days < lastDate || day < 5);
 
         //Nextボタンの活性化判断
         ImageButton nextButton = root.findViewById(2131362601);
