@@ -81,7 +81,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
-import java.util.Timer;
 import java.util.TimerTask;
 
 import jp.co.ixvomex.ad.adprofit.Adprofit;
@@ -3900,7 +3899,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
 				AppBean.stopBgm();
 			}
 		};
-		new Timer().schedule(bgmStopTask, 500l);
+		SolitaireBaseActivity.stopBgmTimer.schedule(bgmStopTask, 500l);
 	}
 
 	@Override

@@ -37,6 +37,7 @@ import jp.co.ixvomex.solitaire.util.MyNotificationCenter;
 public class SolitaireBaseActivity extends GoogleBackupActivity implements MyHelpers.ImageRecycleIF{
     protected ArrayList<Bitmap> recycledBitmaps = new ArrayList<>();
     protected static TimerTask stopBgmTask = null;
+    static final Timer stopBgmTimer = new Timer(true);
     public static int bgmId;
     private static UnLockReceiver unlockReceiver;
 
@@ -326,7 +327,7 @@ public class SolitaireBaseActivity extends GoogleBackupActivity implements MyHel
                 AppBean.stopBgm();
             }
         };
-        (new Timer()).schedule(stopBgmTask, 500);
+        stopBgmTimer.schedule(stopBgmTask, 500);
     }
 
     static public void onSetting(Activity activity, final boolean fromPlay) {
