@@ -493,7 +493,8 @@ class FivePiles extends TableauBase {
     @Override
     public boolean onDrop(ArrayList<TCard> cards, TCard dropped) {
         if (!isInteractive()) return false;
-        if (dropped.getListType() == 0) {
+        // A King pairs on its own; the base card of an empty column is no partner.
+        if (dropped.getListType() == 0 && dropped.type >= 0) {
             return moveToFoundation(cards.get(0), dropped);
         }
         return false;
