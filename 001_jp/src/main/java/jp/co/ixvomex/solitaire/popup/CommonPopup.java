@@ -726,8 +726,12 @@ public class CommonPopup {
 			sourceView = local_sourceView;
 		}
 
+		boolean clicked;
+
 		@Override
 		public void onClick(View view) {
+			if (clicked) return;
+			clicked = true;
 			// Charges unitPrice * count in one payment, for example 50 * 3 = 150.
 			AppBean.playSoundEffect("se_ok_s");
 			// BulkPurchaseTask is the continuation and carries the same price, count and label for the
