@@ -205,14 +205,17 @@ public class FileDownloader implements Runnable {
 
 	        	if (statuscode == 416){
 	        		//要求範囲がファイル末尾を超えた：取得済みとして完了を通知
-	        		if(callbackAction!=null){
+	        		Method action = callbackAction;
+	        		if(action!=null){
 		        		try {
-		    				callbackAction.invoke(callbackTarget, saveFile, mContents);
+		    				action.invoke(callbackTarget, saveFile, mContents);
 		    			} catch (IllegalArgumentException e) {
 		    				e.printStackTrace();
 		    			} catch (IllegalAccessException e) {
 		    				e.printStackTrace();
 		    			} catch (InvocationTargetException e) {
+		    				e.printStackTrace();
+		    			} catch (NullPointerException e) {
 		    				e.printStackTrace();
 		    			}
 	        		}
@@ -321,14 +324,17 @@ public class FileDownloader implements Runnable {
 						if (cancel){
 							return false;
 						}
-	        			if(callbackAction!=null){
+	        			Method action = callbackAction;
+	        			if(action!=null){
 			        		try {
-			    				callbackAction.invoke(callbackTarget, retStr, mContents);
+			    				action.invoke(callbackTarget, retStr, mContents);
 			    			} catch (IllegalArgumentException e) {
 			    				e.printStackTrace();
 			    			} catch (IllegalAccessException e) {
 			    				e.printStackTrace();
 			    			} catch (InvocationTargetException e) {
+			    				e.printStackTrace();
+			    			} catch (NullPointerException e) {
 			    				e.printStackTrace();
 			    			}
 			        	}
@@ -363,14 +369,17 @@ public class FileDownloader implements Runnable {
 	        			if (cancel){
 	        				return false;
 	        			}
-	        			if(callbackAction!=null){
+	        			Method action = callbackAction;
+	        			if(action!=null){
 			        		try {
-			    				callbackAction.invoke(callbackTarget, receive, mContents);
+			    				action.invoke(callbackTarget, receive, mContents);
 			    			} catch (IllegalArgumentException e) {
 			    				e.printStackTrace();
 			    			} catch (IllegalAccessException e) {
 			    				e.printStackTrace();
 			    			} catch (InvocationTargetException e) {
+			    				e.printStackTrace();
+			    			} catch (NullPointerException e) {
 			    				e.printStackTrace();
 			    			}
 			        	}
@@ -433,12 +442,13 @@ public class FileDownloader implements Runnable {
     			errMessage = e.getLocalizedMessage();
     		}
     	}
-		if(callbackErrorAction!=null && callbackTarget!=null){
+		Object target = callbackTarget;
+		if(callbackErrorAction!=null && target!=null){
 			try {
 				if (mContents==null){
 					Log.d("downloader", "mContents==null");
 				}
-				callbackErrorAction.invoke(callbackTarget, errMessage, mContents);
+				callbackErrorAction.invoke(target, errMessage, mContents);
 			} catch (IllegalArgumentException e1) {
 				e1.printStackTrace();
 			} catch (IllegalAccessException e1) {
