@@ -2,6 +2,7 @@ package jp.co.ixvomex.solitaire.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,22 @@ public class DailyScreensTest {
         // today is selected and cleared: the check line says so
         TextView status = (TextView) ((ViewGroup) calendar.findViewById(R.id.checkRootLayout)).getChildAt(1);
         assertEquals(calendar.getString(R.string.dc_calendar_already_play), status.getText().toString());
+    }
+
+    @Test
+    public void aFourRowMonthAfterAFiveRowMonthLeavesNoDayOfTheMonthBefore() {
+        Robolectric.buildActivity(DailyStampActivity.class).setup();
+        DailyChallengeActivity calendar = Robolectric.buildActivity(DailyChallengeActivity.class).setup().get();
+        ViewGroup root = calendar.getWindow().getDecorView().findViewById(R.id.rootLayout);
+        // January 2015 fills five rows; February 2015 has 28 days from a Sunday, four rows
+        calendar.populateCalendar(calendar, root, 2015, 1);
+        calendar.populateCalendar(calendar, root, 2015, 2);
+        ViewGroup fifthRow = (ViewGroup) ((ViewGroup) calendar.findViewById(R.id.calendar_layout)).getChildAt(4);
+        for (int col = 0; col < fifthRow.getChildCount(); col++) {
+            ViewGroup cell = (ViewGroup) fifthRow.getChildAt(col);
+            assertEquals("-", date(cell).getText().toString());
+            assertNull(cell.getTag());
+        }
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import jp.co.ixvomex.solitaire.R;
+import jp.co.ixvomex.solitaire.common.GameOptions;
 import jp.co.ixvomex.solitaire.common.GameUser;
 import jp.co.ixvomex.solitaire.util.PopupHelpers;
 
@@ -33,6 +34,7 @@ public class GoogleBackupTest {
         OptionsActivity options = Robolectric.buildActivity(OptionsActivity.class).setup().get();
         GameUser.getInstance().addCoins(700, "test");
         long backedUp = GameUser.getInstance().ownCoins;
+        GameOptions.addFavorite("0");
 
         options.onClickBackupStart(null);
         signIn(options);
@@ -53,6 +55,8 @@ public class GoogleBackupTest {
         tap(R.id.btn_ok);
 
         assertEquals(backedUp, GameUser.getInstance().ownCoins);
+        // the options are read anew after the restore, and the favourite is listed once
+        assertEquals(1, GameOptions.getFavoriteItems().size());
     }
 
     /** The sign-in screen that the activity asked for answers, and its result comes back. */

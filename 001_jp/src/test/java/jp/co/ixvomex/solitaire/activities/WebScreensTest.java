@@ -19,6 +19,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
@@ -209,6 +210,19 @@ public class WebScreensTest {
         assertEquals("cb", owned.valueFor("t"));
         assertTrue(gallery.getFileStreamPath("cb_blue.png").exists());
         assertTrue(MyHelpers.getPreferences().getString("di.all", "").contains("cb_blue"));
+    }
+
+    @Test
+    public void theGalleryPageLearnsTheOwnedKeysWhenASetHasNoBackground() {
+        Robolectric.buildActivity(DailyStampActivity.class).setup();
+        MyListItem set = new MyListItem();
+        set.putAll(Map.of("t", "set", "k", "set_9", "cfk", "cf_9", "cbk", "cb_9"));
+        GameUser.getInstance().items.add(set);
+        WebView page = new WebView(RuntimeEnvironment.getApplication());
+        new GalleryActivity.LoadDownloadedKeysTask(page).run();
+        GameUser.getInstance().items.remove(set);
+        String script = shadowOf(page).getLastLoadedUrl();
+        assertTrue(script, script.startsWith("javascript:setDownloadedKeys(") && script.contains("cb_9"));
     }
 
     @Test
