@@ -3,6 +3,7 @@ package jp.co.ixvomex.ad.adprofit;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.KeyguardManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -1129,7 +1130,6 @@ public class Adprofit {
                 if ("INTERSTITIAL".equals(adDispType)) {
                     MyMaioInterstitial interstitial = new MyMaioInterstitial();
                     interstitialAds.lastRequestTime = System.currentTimeMillis();
-                    interstitial.load(activity, item, new MyMaioInterstitialListener(adType, this, activity));
 
                     if (adType == 96) {
                         interstitialAds.maioInterstitialSecond = interstitial;
@@ -1138,6 +1138,7 @@ public class Adprofit {
                     } else {
                         interstitialAds.maioInterstitial = interstitial;
                     }
+                    interstitial.load(activity, item, new MyMaioInterstitialListener(adType, this, activity));
                     return;
                 }
 
@@ -3886,6 +3887,7 @@ public class Adprofit {
         // Dropping these references means no later banner task is reachable from this instance.
         this.primaryCallback = null;
         this.secondaryCallback = null;
+        this.adParams2 = null;
         clearBannerAds(null, this.bannerAds, null);
         clearBannerAds(null, this.bannerAds2, null);
         cancelTimeout(false);
@@ -5217,7 +5219,12 @@ public class Adprofit {
             final Activity activity = activityRef.get();
             final Adprofit adprofit = adprofitRef.get();
             if (activity != null && adprofit != null) {
-                activity.startActivity(intent);
+                try {
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No app can open this link.
+                    return true;
+                }
 
                 AdprofitAnalyzeAds.recordClick(activity.getApplicationContext(), adprofit.adTag);
             }
@@ -7466,7 +7473,7 @@ public class Adprofit {
                     adprofit.interstitialAds.maioInterstitialThird.show();
                 } else {
                     // どれも読み込めていない場合他のインタースティシャルを出す
-                    onMaioInterstitialDone(adprofit, zoneType, activity, adprofit.interstitialAds.pendingShow);
+                    onMaioInterstitialDone(adprofit, zoneType, activity, true);
                 }
             }
         }

@@ -81,7 +81,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
-import java.util.Timer;
 import java.util.TimerTask;
 
 import jp.co.ixvomex.ad.adprofit.Adprofit;
@@ -279,6 +278,9 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
      * callbacks are attached. The first callback sets it; the second releases the ad view.
      */
     private void loadInterstitialAd() {
+        if (adprofit != null) {
+            adprofit.destroy();
+        }
         adprofit = Ad.createInterstitialAd(false);
         interstitialDone = false;
         adprofit.setCallbacks(new Runnable() {
@@ -2032,7 +2034,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
      */
     public void showClearResult(final int points, final int seconds, final int totalScore) {
         elapsedSeconds = seconds;
-        String timeText = String.format(Locale.US, "%02d:%02d", totalScore / 60, totalScore % 60);
+        String timeText = String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
         showClearPopups(timeText, game.hiscoreRank, new Runnable() {
             @Override
             public void run() {
@@ -3897,7 +3899,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
 				AppBean.stopBgm();
 			}
 		};
-		new Timer().schedule(bgmStopTask, 500l);
+		SolitaireBaseActivity.stopBgmTimer.schedule(bgmStopTask, 500l);
 	}
 
 	@Override

@@ -209,8 +209,12 @@ public class CommonPopup {
 		((TextView) container.findViewById(R.id.popup_coins)).setText(String.format("+%d", 1000));
 		container.findViewById(R.id.popup_coins).setVisibility(View.VISIBLE);
 		container.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
+			boolean clicked;
+
 			@Override
 			public void onClick(View v) {
+				if (clicked) return;
+				clicked = true;
 				AppBean.playSoundEffect("se_ok_s");
 				new RewardTask("first bonus", new View.OnClickListener() {
 					@Override
@@ -722,8 +726,12 @@ public class CommonPopup {
 			sourceView = local_sourceView;
 		}
 
+		boolean clicked;
+
 		@Override
 		public void onClick(View view) {
+			if (clicked) return;
+			clicked = true;
 			// Charges unitPrice * count in one payment, for example 50 * 3 = 150.
 			AppBean.playSoundEffect("se_ok_s");
 			// BulkPurchaseTask is the continuation and carries the same price, count and label for the

@@ -16,6 +16,7 @@ import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.zip.GZIPInputStream;
 
@@ -52,7 +53,7 @@ public class FileDownloader implements Runnable {
 	public boolean shortTimeout;
 	boolean post;
 	private ArrayList<NameValuePair> mPostParams;
-	boolean cancel;
+	volatile boolean cancel;
 	public boolean continueDownload;
 	private static int enableDownloadWait;
 	//同時ダウンロード時に少し待つ
@@ -204,14 +205,17 @@ public class FileDownloader implements Runnable {
 
 	        	if (statuscode == 416){
 	        		//要求範囲がファイル末尾を超えた：取得済みとして完了を通知
-	        		if(callbackAction!=null){
+	        		Method action = callbackAction;
+	        		if(action!=null){
 		        		try {
-		    				callbackAction.invoke(callbackTarget, saveFile, mContents);
+		    				action.invoke(callbackTarget, saveFile, mContents);
 		    			} catch (IllegalArgumentException e) {
 		    				e.printStackTrace();
 		    			} catch (IllegalAccessException e) {
 		    				e.printStackTrace();
 		    			} catch (InvocationTargetException e) {
+		    				e.printStackTrace();
+		    			} catch (NullPointerException e) {
 		    				e.printStackTrace();
 		    			}
 	        		}
@@ -243,6 +247,7 @@ public class FileDownloader implements Runnable {
 	        			FileOutputStream fos = new FileOutputStream(saveFile, continueDownload);
 	        			os = new BufferedOutputStream(fos);
 	        			bis = new BufferedInputStream(result);
+	        			try{
 	        			
         				do{
         					len = bis.read(buf);
@@ -272,18 +277,23 @@ public class FileDownloader implements Runnable {
         		        	}
         					
         				}while(len>0);
-	        			os.close();
+	        			}finally{
+	        				os.close();
+	        			}
 	        			if (cancel){
 	        				return false;
 	        			}
-						if(callbackAction!=null&&forceSplitSize<=0){
+						Method action = callbackAction;
+						if(action!=null&&forceSplitSize<=0){
 			        		try {
-			    				callbackAction.invoke(callbackTarget, saveFile, mContents);
+			    				action.invoke(callbackTarget, saveFile, mContents);
 			    			} catch (IllegalArgumentException e) {
 			    				e.printStackTrace();
 			    			} catch (IllegalAccessException e) {
 			    				e.printStackTrace();
 			    			} catch (InvocationTargetException e) {
+			    				e.printStackTrace();
+			    			} catch (NullPointerException e) {
 			    				e.printStackTrace();
 			    			}
 		        		}
@@ -314,14 +324,17 @@ public class FileDownloader implements Runnable {
 						if (cancel){
 							return false;
 						}
-	        			if(callbackAction!=null){
+	        			Method action = callbackAction;
+	        			if(action!=null){
 			        		try {
-			    				callbackAction.invoke(callbackTarget, retStr, mContents);
+			    				action.invoke(callbackTarget, retStr, mContents);
 			    			} catch (IllegalArgumentException e) {
 			    				e.printStackTrace();
 			    			} catch (IllegalAccessException e) {
 			    				e.printStackTrace();
 			    			} catch (InvocationTargetException e) {
+			    				e.printStackTrace();
+			    			} catch (NullPointerException e) {
 			    				e.printStackTrace();
 			    			}
 			        	}
@@ -356,14 +369,17 @@ public class FileDownloader implements Runnable {
 	        			if (cancel){
 	        				return false;
 	        			}
-	        			if(callbackAction!=null){
+	        			Method action = callbackAction;
+	        			if(action!=null){
 			        		try {
-			    				callbackAction.invoke(callbackTarget, receive, mContents);
+			    				action.invoke(callbackTarget, receive, mContents);
 			    			} catch (IllegalArgumentException e) {
 			    				e.printStackTrace();
 			    			} catch (IllegalAccessException e) {
 			    				e.printStackTrace();
 			    			} catch (InvocationTargetException e) {
+			    				e.printStackTrace();
+			    			} catch (NullPointerException e) {
 			    				e.printStackTrace();
 			    			}
 			        	}
@@ -413,6 +429,9 @@ public class FileDownloader implements Runnable {
 		if (retryCount>0){
 			
     		retryCount--;
+    		if (forceSplitSize<=0||saveFile==null){
+    			countDownloading++;
+    		}
     		Thread t = new Thread(this);
     		t.start();
     		return;
@@ -423,12 +442,13 @@ public class FileDownloader implements Runnable {
     			errMessage = e.getLocalizedMessage();
     		}
     	}
-		if(callbackErrorAction!=null && callbackTarget!=null){
+		Object target = callbackTarget;
+		if(callbackErrorAction!=null && target!=null){
 			try {
 				if (mContents==null){
 					Log.d("downloader", "mContents==null");
 				}
-				callbackErrorAction.invoke(callbackTarget, errMessage, mContents);
+				callbackErrorAction.invoke(target, errMessage, mContents);
 			} catch (IllegalArgumentException e1) {
 				e1.printStackTrace();
 			} catch (IllegalAccessException e1) {
@@ -448,6 +468,16 @@ public class FileDownloader implements Runnable {
 			e.printStackTrace();
 		}
 		return null;
+	}
+	private static String decodeQueryValue(String value) {
+		try {
+			return URLDecoder.decode(value, "ISO-8859-1");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			return value;
+		} catch (IllegalArgumentException e) {
+			return value;
+		}
 	}
 	public void cancelDownload() {
 		cancel = true;
@@ -478,9 +508,12 @@ public class FileDownloader implements Runnable {
 				String[] keyValues = sets[1].split("&");
 				for(String str : keyValues){
 					String[] keyValue = str.split("=", 2);
-					mPostParams.add(new BasicNameValuePair(keyValue[0], keyValue.length>1 ? keyValue[1] : ""));
+					mPostParams.add(new BasicNameValuePair(decodeQueryValue(keyValue[0]), keyValue.length>1 ? decodeQueryValue(keyValue[1]) : ""));
 				}
 			}
+		}
+		if (forceSplitSize<=0||saveFile==null){
+			countDownloading++;
 		}
 		mUrl=url;
 		mContents=aContents;
