@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import java.lang.ref.WeakReference;
 
 import jp.co.ixvomex.ad.util.MyHelpers;
+import jp.co.ixvomex.solitaire.R;
 
 /**
  * Full-screen dialog that shows an alert page in a WebView. At most one is tracked in current, and
@@ -195,7 +196,7 @@ public class WebAlertDialog extends Dialog {
     }
 
     public static void show2(Activity activity, String urlStr, final Runnable onClose) {
-        WebAlertDialog dlg = new WebAlertDialog(activity, 2131952236, urlStr, onClose);
+        WebAlertDialog dlg = new WebAlertDialog(activity, R.style.WebAlertDialogTheme, urlStr, onClose);
         dlg.show();
     }
 }

@@ -21,7 +21,7 @@ public final class DailyChallengeErrorTask implements Runnable {
         if (DailyChallengeActivity.s_instance != null) {
             Activity activity = DailyChallengeActivity.s_instance;
             activity.findViewById(R.id.waitingLayer).setVisibility(View.INVISIBLE);
-            MyHelpers.showMessage(activity.getString(2131886279));
+            MyHelpers.showMessage(activity.getString(R.string.msg_autoplay_failed));
         }
     }
 }

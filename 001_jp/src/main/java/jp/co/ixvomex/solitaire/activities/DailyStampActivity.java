@@ -63,11 +63,11 @@ public class DailyStampActivity extends SolitaireBaseActivity {
         int controlDate = today.get(Calendar.DATE);
 
         //年月表示を表示
-        TextView headerTextView = root.findViewById(2131362518);
+        TextView headerTextView = root.findViewById(R.id.month);
         if (headerTextView != null) {
             // The month names are one '|'-separated string indexed by month - 1, so it needs
             // twelve entries and month must be 1 to 12.
-            String[] monthStrings = activity.getString(2131886565).split("\\|");
+            String[] monthStrings = activity.getString(R.string.dc_calendar_months_format).split("\\|");
             String monthName = monthStrings[month - 1];
             // Any year other than the current one, earlier or later, gets the year-plus-month
             // format.
@@ -76,7 +76,7 @@ public class DailyStampActivity extends SolitaireBaseActivity {
             }
             else {
                 //前年の場合は年数を表示する。
-                String yearFormat = activity.getString(2131887054);
+                String yearFormat = activity.getString(R.string.daily_stamp_year_month_format);
                 headerTextView.setText(String.format(Locale.US, yearFormat, year, monthName));
             }
         }
@@ -88,7 +88,7 @@ public class DailyStampActivity extends SolitaireBaseActivity {
         int lastDate = today.getActualMaximum(Calendar.DAY_OF_MONTH);//終了日(30,31など)
 
         //日表示VIEWのグループ
-        ViewGroup calendarViewGroup = root.findViewById(2131361961);
+        ViewGroup calendarViewGroup = root.findViewById(R.id.calendar_layout);
         //カレンダーの最大表示週数
         today.set(year, month - 1, lastDate);
         // The first day's weekday and the month's length give the number of rows needed, whatever
@@ -187,20 +187,20 @@ public class DailyStampActivity extends SolitaireBaseActivity {
                     // Thresholds: 10 or more, 5 to 9, 1 to 4, and 0 each pick a different stamp
                     // image.
                     if (dayStampType >= 10) {
-                        stampImageView.setImageResource(2131231027);
+                        stampImageView.setImageResource(R.drawable.ic_gotdaily_stamp_diamond);
                         stampImageView.setVisibility(View.VISIBLE);
                     }
                     else if (dayStampType >= 5) {
-                        stampImageView.setImageResource(2131231028);
+                        stampImageView.setImageResource(R.drawable.ic_gotdaily_stamp_gold);
                         stampImageView.setVisibility(View.VISIBLE);
                     }
                     else if (dayStampType >= 1) {
-                        stampImageView.setImageResource(2131231029);
+                        stampImageView.setImageResource(R.drawable.ic_gotdaily_stamp_silver);
                         stampImageView.setVisibility(View.VISIBLE);
                     }
                     else if (dayStampType >= 0) {
                         //未クリア
-                        stampImageView.setImageResource(2131231026);
+                        stampImageView.setImageResource(R.drawable.ic_gotdaily_stamp_bronze);
                         stampImageView.setVisibility(View.VISIBLE);
                     }
 
@@ -218,14 +218,14 @@ public class DailyStampActivity extends SolitaireBaseActivity {
         } while (days < lastDate || day < 5);
 
         //Nextボタンの活性化判断
-        ImageButton nextButton = root.findViewById(2131362601);
+        ImageButton nextButton = root.findViewById(R.id.next_id);
         if (nextButton != null) {
             // Next is disabled only on the current month.
             boolean enableNext = (year != controlYear || month != controlMonth);
             nextButton.setEnabled(enableNext);
 
             //Prevボタンの活性化判断
-            ImageButton prevButton = root.findViewById(2131362684);
+            ImageButton prevButton = root.findViewById(R.id.prev_id);
             // Previous month with year wrap, e.g. 2024/1 gives 2023/12.
             int comYear = year, comMonth = month - 1;
             if (comMonth < 1) {
@@ -242,7 +242,7 @@ public class DailyStampActivity extends SolitaireBaseActivity {
 
     public void onClickHelp(View view) {
         AppBean.playSoundEffect("se_ok_s");
-        PopupHelpers.showConfirmPopup(2131558669, null);
+        PopupHelpers.showConfirmPopup(R.layout.item_stamp_help, null);
     }
 
     /**
@@ -263,7 +263,7 @@ public class DailyStampActivity extends SolitaireBaseActivity {
         // slides in from 30% of its width to the right.
         if (view == null) {
             //フリックによるアニメーション
-            ViewGroup calendar = findViewById(2131361961);
+            ViewGroup calendar = findViewById(R.id.calendar_layout);
             //スライド開始座標
             float x = calendar.getWidth() * 0.3f;
             TranslateAnimation anim = new TranslateAnimation(x, 0, 0, 0);
@@ -288,7 +288,7 @@ public class DailyStampActivity extends SolitaireBaseActivity {
 
         if (view == null) {
             //フリックによるアニメーション
-            ViewGroup calendar = findViewById(2131361961);
+            ViewGroup calendar = findViewById(R.id.calendar_layout);
             //スライド開始座標
             float x = -calendar.getWidth() * 0.3f;
             TranslateAnimation anim = new TranslateAnimation(x, 0, 0, 0);
@@ -301,16 +301,16 @@ public class DailyStampActivity extends SolitaireBaseActivity {
 
         SolitaireBaseActivity.applyThemeColors(this);
 
-        ImageButton prev = findViewById(2131362684);
-        ImageButton next = findViewById(2131362601);
+        ImageButton prev = findViewById(R.id.prev_id);
+        ImageButton next = findViewById(R.id.next_id);
         GameOptions globalOption = GameOptions.getInstance();
         if (globalOption.darkModeActive) {
-            prev.setImageTintList( getResources().getColorStateList(2131099754));
-            next.setImageTintList( getResources().getColorStateList(2131099754));
+            prev.setImageTintList( getResources().getColorStateList(R.color.stamp_arrow_dark));
+            next.setImageTintList( getResources().getColorStateList(R.color.stamp_arrow_dark));
         }
         else {
-            prev.setImageTintList( getResources().getColorStateList(2131099760));
-            next.setImageTintList( getResources().getColorStateList(2131099760));
+            prev.setImageTintList( getResources().getColorStateList(R.color.stamp_arrow_light));
+            next.setImageTintList( getResources().getColorStateList(R.color.stamp_arrow_light));
         }
     }
 
@@ -329,13 +329,13 @@ public class DailyStampActivity extends SolitaireBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131558455);
+        setContentView(R.layout.activity_daily_stamp);
 
         //タイトルバーの設定
-        TextView textTitle = findViewById(2131362591);
-        textTitle.setText(getString(2131886563));
-        ImageButton stampButton = findViewById(2131362590);
-        stampButton.setImageResource(2131230951);
+        TextView textTitle = findViewById(R.id.headerTitle);
+        textTitle.setText(getString(R.string.daily_stamp_title));
+        ImageButton stampButton = findViewById(R.id.headerIcon);
+        stampButton.setImageResource(R.drawable.stamp_header_icon);
         stampButton.setVisibility(View.VISIBLE);
 
         //現在日を取得
@@ -366,17 +366,17 @@ public class DailyStampActivity extends SolitaireBaseActivity {
 
         // renderCalendar looks its views up under root, so any ancestor of the calendar views
         // works here.
-        ViewGroup rootView = (ViewGroup) getWindow().getDecorView().findViewById(2131362281);
+        ViewGroup rootView = (ViewGroup) getWindow().getDecorView().findViewById(R.id.rootLayout);
 
         //年月、スタンプ数の表示、スタンプボタン
         renderCalendar(this, rootView, year, month);
         PlaySolitaireActivity.showStampCount(rootView, stampCount, false);
-        TextView countTextView = findViewById(2131363018);
-        countTextView.setText(String.valueOf(stampCount) + getString(2131887050).trim());
+        TextView countTextView = findViewById(R.id.stamp_count);
+        countTextView.setText(String.valueOf(stampCount) + getString(R.string.daily_stamp_count_suffix).trim());
 
         //カレンダーのスワイプを検知
-        ViewGroup calendar = rootView.findViewById(2131361961);
-        final ImageButton prevButton = rootView.findViewById(2131362684);
+        ViewGroup calendar = rootView.findViewById(R.id.calendar_layout);
+        final ImageButton prevButton = rootView.findViewById(R.id.prev_id);
         // The swipe listener is attached only when both the calendar and the prev button exist.
         if (calendar != null && prevButton != null) {
             calendar.setOnTouchListener(new MyHelpers.FlickEventListner(new Runnable() {
@@ -385,14 +385,14 @@ public class DailyStampActivity extends SolitaireBaseActivity {
                     //スワイプ成功（スワイプ方向取得）
                     if (MyHelpers.FlickEventListner.direction == 1) {
                         //前月へ
-                        ImageButton button = rootView.findViewById(2131362684);
+                        ImageButton button = rootView.findViewById(R.id.prev_id);
                         if (button != null && button.isEnabled()) {
                             onClickPrev(null);
                         }
                     }
                     else {
                         //翌月へ
-                        ImageButton button = rootView.findViewById(2131362601);
+                        ImageButton button = rootView.findViewById(R.id.next_id);
                         if (button != null && button.isEnabled()) {
                             onClickNext(null);
                         }
@@ -405,7 +405,7 @@ public class DailyStampActivity extends SolitaireBaseActivity {
         updateButtonTint();
 
         //不要なビューを非表示
-        View coinView = findViewById(2131362721);
+        View coinView = findViewById(R.id.header_coin_view);
         if (coinView != null) {
             coinView.setVisibility(View.GONE);
         }

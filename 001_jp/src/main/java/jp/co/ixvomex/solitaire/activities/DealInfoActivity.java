@@ -43,9 +43,9 @@ public class DealInfoActivity extends SolitaireBaseActivity {
      * Three parallel arrays, one entry per top-five row. Their length must match the 5 used in the
      * reset loop, the request and the result loop.
      */
-    int[] rankTextIds = {2131362700, 2131362702, 2131362703, 2131362704, 2131362705};
-    int[] scoreViewIds = {2131362230, 2131362231, 2131362232, 2131362233, 2131362234};
-    int[] nameViewIds = {2131362225, 2131362226, 2131362227, 2131362228, 2131362229};
+    int[] rankTextIds = {R.id.deal_top_rank1, R.id.deal_top_rank2, R.id.deal_top_rank3, R.id.deal_top_rank4, R.id.deal_top_rank5};
+    int[] scoreViewIds = {R.id.deal_top_score1, R.id.deal_top_score2, R.id.deal_top_score3, R.id.deal_top_score4, R.id.deal_top_score5};
+    int[] nameViewIds = {R.id.deal_top_name1, R.id.deal_top_name2, R.id.deal_top_name3, R.id.deal_top_name4, R.id.deal_top_name5};
 
     @Override
     protected void onResume() {
@@ -68,11 +68,11 @@ public class DealInfoActivity extends SolitaireBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131558458);
+        setContentView(R.layout.activity_deal_info);
 
         //タイトル
-        TextView textTitle = findViewById(2131362591);
-        textTitle.setText(2131886553);
+        TextView textTitle = findViewById(R.id.headerTitle);
+        textTitle.setText(R.string.deal_info_title);
 
         gameId = GameOptions.getInstance().currentGameId;
         // -1 when the caller passes no dealId.
@@ -88,24 +88,24 @@ public class DealInfoActivity extends SolitaireBaseActivity {
 
         // ゲーム名設定
         String gameName = GameOptions.getGameItem(gameId).valueFor("game_name");
-        ((TextView) findViewById(2131362224)).setText(gameName);
+        ((TextView) findViewById(R.id.deal_game_name)).setText(gameName);
 
         // 配列番号またはデイリーチャレンジ日付
-        TextView textDealNo = findViewById(2131362223);
+        TextView textDealNo = findViewById(R.id.deal_number);
         // A dcDate extra switches the screen to daily-challenge mode: the date is shown instead of
         // the deal number and the daily view is made visible.
         if (dailyChallengeDate != null) {
             textDealNo.setText(MyHelpers.formatDate(dailyChallengeDate));
-            findViewById(2131362067).setVisibility(View.VISIBLE);
+            findViewById(R.id.deal_dc_image).setVisibility(View.VISIBLE);
         }
         else {
             textDealNo.setText(CardGame.deferredCards() + dealId);
         }
 
         // 自己ベスト初期化
-        TextView bNickName = findViewById(2131362557);
-        TextView bRank = findViewById(2131362558);
-        TextView bScore = findViewById(2131362559);
+        TextView bNickName = findViewById(R.id.my_best_name);
+        TextView bRank = findViewById(R.id.my_best_rank);
+        TextView bScore = findViewById(R.id.my_best_score);
         bNickName.setText("");
         bRank.setText("");
         bScore.setText("");
@@ -119,7 +119,7 @@ public class DealInfoActivity extends SolitaireBaseActivity {
         // デモデータが無いゲームではボタンを隠す。
         boolean existsDemoData = DemoPlayData.hasDemo(gameId);
         if (!existsDemoData) {
-            findViewById(2131361912).setVisibility(View.INVISIBLE);
+            findViewById(R.id.autoplay_button).setVisibility(View.INVISIBLE);
         }
 
         // 自己ベストランキング＆上位ランキングを取得して表示
@@ -136,7 +136,7 @@ public class DealInfoActivity extends SolitaireBaseActivity {
             public boolean handleMessage(Message message) {
                 runOnUiThread(() -> {
                     if (destroyed) { return; }
-                    View rankingLoadingView = findViewById(2131362698);
+                    View rankingLoadingView = findViewById(R.id.ranking_progess);
                     if (rankingLoadingView != null) {
                         rankingLoadingView.setVisibility(View.INVISIBLE);
                     }
@@ -226,12 +226,12 @@ public class DealInfoActivity extends SolitaireBaseActivity {
             }
 
             //3位までは専用の表現、４位以降は"位"を付与
-            int[] rankStrings = { 2131886754, 2131886755, 2131886756 };
+            int[] rankStrings = { R.string.rank_1st, R.string.rank_2nd, R.string.rank_3rd };
             if (rankInt <= 3) {
                 rank = activity.getString(rankStrings[rankInt - 1]);
             }
             else {
-                rank += (activity.getString(2131886763));
+                rank += (activity.getString(R.string.rank_suffix));
             }
             return rank;
         }
@@ -245,17 +245,17 @@ public class DealInfoActivity extends SolitaireBaseActivity {
 
         SolitaireBaseActivity.applyThemeColors(this);
 
-        Button buttonPlay = findViewById(2131362711);
-        ImageView imageDaily = findViewById(2131362067);
+        Button buttonPlay = findViewById(R.id.deal_ranking_button);
+        ImageView imageDaily = findViewById(R.id.deal_dc_image);
         if (GameOptions.getInstance().darkModeActive != false) {
-            buttonPlay.setTextColor(getResources().getColorStateList(2131099765));
+            buttonPlay.setTextColor(getResources().getColorStateList(R.color.arrow_right_dark));
             // The daily image is tinted only in daily-challenge mode.
             if (dailyChallengeDate != null) {
                 imageDaily.setImageTintList(ColorStateList.valueOf(0xFFEFD9FF));
             }
         }
         else {
-            buttonPlay.setTextColor(getResources().getColorStateList(2131099767));
+            buttonPlay.setTextColor(getResources().getColorStateList(R.color.arrow_right_light));
             if (dailyChallengeDate != null) {
                 imageDaily.setImageTintList(ColorStateList.valueOf(0xFF6D4797));
             }

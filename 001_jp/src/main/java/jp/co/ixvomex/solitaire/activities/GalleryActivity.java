@@ -114,8 +114,8 @@ public class GalleryActivity extends WebActivity {
         @Override
         public void run() {
             ViewGroup view = (ViewGroup) PopupHelpers.currentPopup.window.getContentView();
-            view.findViewById(2131362527).setVisibility(View.GONE);
-            ViewGroup reward = (ViewGroup) view.findViewById(2131361887);
+            view.findViewById(R.id.btn_watch_video).setVisibility(View.GONE);
+            ViewGroup reward = (ViewGroup) view.findViewById(R.id.reward_result);
             reward.setVisibility(View.VISIBLE);
             TextView text = (TextView) reward.getChildAt(3);
             text.setText(String.format("%d", 20));
@@ -125,8 +125,8 @@ public class GalleryActivity extends WebActivity {
     static void updateHeader(GalleryActivity self, WebView view, String url) {
         // ボタンは初回のみ取得する
         if (self.backButton == null) {
-            self.backButton = (ImageButton) self.findViewById(2131362581);
-            self.historyBackButton = (ImageButton) self.findViewById(2131362589);
+            self.backButton = (ImageButton) self.findViewById(R.id.gallery_back);
+            self.historyBackButton = (ImageButton) self.findViewById(R.id.gallery_history_back);
         }
 
         boolean backLabel = url.endsWith("#/") || url.endsWith("#/set") || url.endsWith("#/cf") ||
@@ -138,7 +138,7 @@ public class GalleryActivity extends WebActivity {
         boolean newTitle = title != null && title.length() > 0 && !title.startsWith("https://");
         boolean lastTitle = self.hasTitle;
         if (newTitle) {
-            if ("Gallery".equals(title) || "ギャラリー".equals(title)) title = self.getString(2131886450);
+            if ("Gallery".equals(title) || "ギャラリー".equals(title)) title = self.getString(R.string.gallery_title);
             self.titleView.setText(title);
             self.hasTitle = true;
         } else {
@@ -150,10 +150,10 @@ public class GalleryActivity extends WebActivity {
         }
         self.lastUrl = url;
         if (url.endsWith("#/aer")) {
-            MyHelpers.showConfirmDialog(self.getString(2131886447),
-                    self.getString(2131886446),
-                    self.getString(2131887017),
-                    self.getString(2131886477),
+            MyHelpers.showConfirmDialog(self.getString(R.string.gallery_error_title),
+                    self.getString(R.string.gallery_error_message),
+                    self.getString(R.string.gallery_ok),
+                    self.getString(R.string.gallery_cancel),
                     new GalleryDialogOkTask(self),
                     null);
         }
@@ -195,8 +195,8 @@ public class GalleryActivity extends WebActivity {
                 }
                 else if (url.indexOf("//max_downloaded") >= 0) {
                     AppBean.playSoundEffect("se_ok_s");
-                    MyHelpers.showAlert(self.getString(2131887015),
-                            self.getString(2131887016));
+                    MyHelpers.showAlert(self.getString(R.string.gallery_max_downloaded_title),
+                            self.getString(R.string.gallery_max_downloaded_message));
                 }
                 return true;
             }
@@ -245,7 +245,7 @@ public class GalleryActivity extends WebActivity {
     static void refreshUserView() {
         Activity activity = MyHelpers.currentActivity;
         // ユーザー情報を更新する
-        ViewGroup user = (ViewGroup) activity.findViewById(2131362022);
+        ViewGroup user = (ViewGroup) activity.findViewById(R.id.coin_group);
         GameUser.getInstance().updateCoinText(user);
     }
 
@@ -293,12 +293,12 @@ public class GalleryActivity extends WebActivity {
             final String key1 = key;
             final String type1 = type;
             final HashMap<String,String> paramMap1 = paramMap;
-            String message = activity.getString(price == 0 ? 2131886254 : 2131886253);
+            String message = activity.getString(price == 0 ? R.string.gallery_exchange_message_free : R.string.gallery_exchange_message);
             message = String.format(message, title, GameUser.getTypeName(type));
             AppBean.playSoundEffect("se_ok_s");
             MyHelpers.showConfirmDialog(null, message,
-                    activity.getString(price == 0 ? 2131886252 : 2131886280),
-                    activity.getString(2131886477),
+                    activity.getString(price == 0 ? R.string.gallery_confirm_free : R.string.gallery_confirm_paid),
+                    activity.getString(R.string.gallery_cancel),
                     new GallerySubmitTask(activity, type1, key1, finish1, paramMap1, force),
                     GallerySoundOkTask.INSTANCE);
         }
@@ -308,27 +308,27 @@ public class GalleryActivity extends WebActivity {
         Activity activity = MyHelpers.currentActivity;
         ViewGroup parent = (ViewGroup) activity.getWindow().getDecorView();
         CommonPopup.setBannerVisible(parent, false);
-        int resId = activity instanceof GalleryActivity ? 2131558680 : 2131558667;
+        int resId = activity instanceof GalleryActivity ? R.layout.popup_coin_shop_gallery : R.layout.popup_coin_shop;
         PopupHelpers.showConfirmPopup(resId, null);
         ViewGroup view = (ViewGroup) PopupHelpers.currentPopup.window.getContentView();
-        ViewGroup user = (ViewGroup) view.findViewById(2131362022);
+        ViewGroup user = (ViewGroup) view.findViewById(R.id.coin_group);
         GameUser.getInstance().updateCoinText(user);
 
-        view.findViewById(2131362027).setVisibility(View.GONE);
+        view.findViewById(R.id.coin_popup_hidden).setVisibility(View.GONE);
         // 動画広告の説明の表示
-        String message = String.format(activity.getString(GameOptions.getInstance().darkModeActive ? 2131886645 : 2131886644), 20);
-        TextView textView = (TextView) view.findViewById(2131362514);
+        String message = String.format(activity.getString(GameOptions.getInstance().darkModeActive ? R.string.coin_popup_video_offer_dark : R.string.coin_popup_video_offer), 20);
+        TextView textView = (TextView) view.findViewById(R.id.video_offer_text);
         textView.setText(Html.fromHtml(message));
-        PopupHelpers.currentPopup.cancelAction = new CommonPopup.PopupOrientationCallbackDB(resId != 2131558680);
+        PopupHelpers.currentPopup.cancelAction = new CommonPopup.PopupOrientationCallbackDB(resId != R.layout.popup_coin_shop_gallery);
         PopupHelpers.currentPopup.cancelAction.run();
-        Button button = (Button) view.findViewById(2131362527);
+        Button button = (Button) view.findViewById(R.id.btn_watch_video);
         button.setOnClickListener(new _onClickWatchVideo());
-        button = (Button) view.findViewById(2131362193);
+        button = (Button) view.findViewById(R.id.btn_to_gallery);
         if (button != null) {
             button.setOnClickListener(new _onClickGallery());
             if (GameOptions.getInstance().darkModeActive) {
-                button.setBackgroundResource(2131231525);
-                button.setTextColor(activity.getResources().getColorStateList(2131100019));
+                button.setBackgroundResource(R.drawable.gallery_button_dark);
+                button.setTextColor(activity.getResources().getColorStateList(R.color.button_text_dark));
             }
         }
 
@@ -337,7 +337,7 @@ public class GalleryActivity extends WebActivity {
             public void onClick(View view) {
                 AppBean.playSoundEffect("se_ok_s");
                 ViewGroup root = (ViewGroup) PopupHelpers.currentPopup.window.getContentView();
-                ViewGroup result = (ViewGroup) root.findViewById(2131361887);
+                ViewGroup result = (ViewGroup) root.findViewById(R.id.reward_result);
                 if (result.getVisibility() == View.VISIBLE) {
                     CommonPopup.collectReward(root, 20, new GalleryVideoAdTask(this));
                 } else {
@@ -345,13 +345,13 @@ public class GalleryActivity extends WebActivity {
                 }
             }
         };
-        View v = view.findViewById(2131362004);
+        View v = view.findViewById(R.id.popup_ok_right);
         if (v != null) v.setOnClickListener(listener);
-        v = view.findViewById(2131362002);
+        v = view.findViewById(R.id.popup_ok);
         if (v != null) v.setOnClickListener(listener);
         if (forMenu) {
             TextView titleView = (TextView) view.findViewById(R.id.title);
-            titleView.setText(Html.fromHtml(activity.getString(2131886169)));
+            titleView.setText(Html.fromHtml(activity.getString(R.string.coin_popup_menu_title)));
         }
         final Runnable previousCancel = PopupHelpers.currentPopup.cancelAction;
         PopupHelpers.currentPopup.cancelAction = new Runnable() {
@@ -392,7 +392,7 @@ public class GalleryActivity extends WebActivity {
                 }
             };
             ViewGroup root = (ViewGroup) PopupHelpers.currentPopup.window.getContentView();
-            ViewGroup result = (ViewGroup) root.findViewById(2131361887);
+            ViewGroup result = (ViewGroup) root.findViewById(R.id.reward_result);
             if (result.getVisibility() == View.VISIBLE) {
                 CommonPopup.collectReward(root, 20, new GalleryRewardAdTask(this, action));
             } else {
@@ -444,7 +444,7 @@ public class GalleryActivity extends WebActivity {
     }
 
     public void onDownloadedItem() {
-        WebView view = (WebView) findViewById(2131363010);
+        WebView view = (WebView) findViewById(R.id.leader_web_view);
         if (view != null) runOnUiThread(new LoadDownloadedKeysTask(view));
         // price and chargeCoins are taken now: the next exchange of a download queue overwrites them
         final int paidPrice = price;
@@ -496,12 +496,12 @@ public class GalleryActivity extends WebActivity {
         if (to != null) url = url + "&to=" + to;
         // toitem param
         if ((toArgs = getIntent().getStringExtra("toArgs")) != null) url = url + "&toitem=" + toArgs;
-        layoutId = 2131558512;
+        layoutId = R.layout.activity_gallery;
         WebActivity.DefaultWebViewClient client = new MyWebViewClient();
         client.activityRef = new WeakReference<>(this);
         webClient = client;
         super.onCreate(savedInstanceState);
-        webView = (WebView)findViewById(2131363010);
+        webView = (WebView)findViewById(R.id.leader_web_view);
 
         if (MyHelpers.isDebug()) WebView.setWebContentsDebuggingEnabled(true);
 
@@ -509,8 +509,8 @@ public class GalleryActivity extends WebActivity {
         webView.setVisibility(View.INVISIBLE);
         loadError = false;
 
-        titleView = (TextView) findViewById(2131362591);
-        titleView.setText(2131886450);
+        titleView = (TextView) findViewById(R.id.headerTitle);
+        titleView.setText(R.string.gallery_title);
         applyOrientationSetting(getResources().getConfiguration().orientation); //設定方向反映
         MyBaseActivity.updateIconVisibility(this, getResources().getConfiguration().orientation); // ヘッダのボタン表示切替
         SolitaireBaseActivity.setTopBackground(this, getResources().getConfiguration().orientation, jp.co.ixvomex.solitaire.R.id.back);
@@ -543,7 +543,7 @@ public class GalleryActivity extends WebActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event);
 
-        View helpView = findViewById(2131362692);
+        View helpView = findViewById(R.id.flutter_cover);
         if (helpView != null && helpView.getVisibility() == View.VISIBLE) {
             return true; // イベント消費
         }

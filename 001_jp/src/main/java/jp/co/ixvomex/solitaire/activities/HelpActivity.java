@@ -61,7 +61,7 @@ public class HelpActivity extends WebActivity {
     if (url.startsWith("app://playdemo?game=")) {
       String oldGameId = GameOptions.getInstance().currentGameId;
       String urlName = url.substring("app://playdemo?game=".length());
-      String[] strs = getResources().getStringArray(2130903043);
+      String[] strs = getResources().getStringArray(R.array.game_links);
       String newGameId = null;
       int j = -1;
       // A name counts only if it matches the link and isKnownGame accepts its index; otherwise
@@ -85,7 +85,7 @@ public class HelpActivity extends WebActivity {
         if (!urlName.equals(strs[Integer.valueOf(oldGameId)])) {
           MyHelpers.showAlert(
             null,
-            getString(2131886571)
+            getString(R.string.help_demo_current_game_only)
           );
           return true;
         }
@@ -155,7 +155,7 @@ public class HelpActivity extends WebActivity {
           }
           Activity activity = MyHelpers.currentActivity;
           if (!result) {
-            MyHelpers.showAlert(null, activity.getString(2131887042));
+            MyHelpers.showAlert(null, activity.getString(R.string.web_alert_failed));
           }
           if (target != null) {
             TopActivity.navigateTo((String) target);
@@ -192,7 +192,7 @@ public class HelpActivity extends WebActivity {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     url = getResources().getString(
-      2131886473
+      R.string.help_url
     );
     final String linkStr = getIntent().getStringExtra("linkStr");
     // For example, linkStr "abc" turns ".../index.html" into ".../game/abc.html".
@@ -203,7 +203,7 @@ public class HelpActivity extends WebActivity {
     	);
     }
     // These fields are assigned before super.onCreate so they are set when it runs.
-    layoutId = 2131558518;
+    layoutId = R.layout.activity_help;
     WebActivity.DefaultWebViewClient client = new HelpWebViewClient();
     // The weak reference keeps the client from holding the activity alive.
     client.activityRef = new WeakReference<>(this);
@@ -211,7 +211,7 @@ public class HelpActivity extends WebActivity {
     super.onCreate(savedInstanceState);
 
     TextView tv = findViewById(R.id.header_title);
-    tv.setText(2131886472);
+    tv.setText(R.string.help_title);
     applyOrientationSetting(getResources().getConfiguration().orientation);
     MyBaseActivity.updateIconVisibility(this, getResources().getConfiguration().orientation);
     SolitaireBaseActivity.setTopBackground(this, getResources().getConfiguration().orientation, R.id.back);

@@ -90,7 +90,7 @@ public class InfoActivity extends WebActivity {
 		this.webClient = webViewClient;
 		super.onCreate(savedInstanceState);
 		
-		((WebView)findViewById(2131363010)).setVisibility(View.INVISIBLE);
+		((WebView)findViewById(R.id.leader_web_view)).setVisibility(View.INVISIBLE);
 		// The WebView stays hidden until onPageFinished sees a load without error.
 		this.pageLoadFailed = false;
 		

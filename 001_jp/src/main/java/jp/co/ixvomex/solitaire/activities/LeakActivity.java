@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import jp.co.ixvomex.solitaire.R;
 import jp.co.ixvomex.solitaire.ad.RewardVideoManager;
 
 /**
@@ -29,7 +30,7 @@ public class LeakActivity extends MyBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558692);
+        setContentView(R.layout.activity_leak);
         mode = getIntent().getStringExtra("mode");
     }
 
@@ -65,7 +66,7 @@ public class LeakActivity extends MyBaseActivity {
                 String modeEv = mode;
                 mode = null;
                 if ("reward".equals(modeEv)) {
-                    View view = findViewById(2131362693);
+                    View view = findViewById(R.id.reward_loading);
                     if (view != null) {
                         view.setVisibility(View.VISIBLE);
                     }
@@ -76,7 +77,7 @@ public class LeakActivity extends MyBaseActivity {
                     // Both handlers take the held callbacks and clear the field, so whichever runs
                     // first uses them.
                     RewardVideoManager.getInstance().load(new LeakActivity$1(this),
-                            (ViewGroup)findViewById(2131362694), new LeakActivity$2(this), true);
+                            (ViewGroup)findViewById(R.id.reward_overlay), new LeakActivity$2(this), true);
                 }
             }
         }

@@ -23,6 +23,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import jp.co.ixvomex.ad.adprofit.Adprofit;
+import jp.co.ixvomex.solitaire.R;
 import jp.co.ixvomex.solitaire.ad.Ad;
 import jp.co.ixvomex.solitaire.ad.MyAdprofit;
 import jp.co.ixvomex.solitaire.common.AppBean;
@@ -129,10 +130,10 @@ public class MyBaseActivity extends FragmentActivity implements MyHelpers.Active
      */
     protected static void updateIconVisibility(Activity activity, int orientation) {
         ImageView[] ivs = {
-                activity.findViewById(2131362582),
-                activity.findViewById(2131362584),
-                activity.findViewById(2131362583),
-                activity.findViewById(2131362585)
+                activity.findViewById(R.id.icon_portrait_light),
+                activity.findViewById(R.id.icon_landscape_light),
+                activity.findViewById(R.id.icon_portrait_dark),
+                activity.findViewById(R.id.icon_landscape_dark)
         };
         boolean valid = true;
         for (ImageView iv : ivs) {
@@ -349,7 +350,7 @@ public class MyBaseActivity extends FragmentActivity implements MyHelpers.Active
 			adprofit = new MyAdprofit(Ad.createBannerAd());
 			myAdprofit = adprofit;
 		}
-		activityWithAdprofit.setAdContainer((ViewGroup) activity.findViewById(2131361885));
+		activityWithAdprofit.setAdContainer((ViewGroup) activity.findViewById(R.id.ad_container));
 		if (adLayout == null) {
 			final ViewGroup container = activityWithAdprofit.getAdContainer();
 			final int adProvider = Ad.provider;

@@ -29,7 +29,7 @@ public class OptionSubActivity extends TabbarBaseActivity {
         /* メニューサイズ */
         {
             int id[] = {
-                2131362633
+                R.id.menuFrame
             };
             Display display = getWindow().getWindowManager().getDefaultDisplay();
             for (int i = 0; i < id.length; ++i) {
@@ -56,7 +56,7 @@ public class OptionSubActivity extends TabbarBaseActivity {
 		final Intent intent = getIntent();
 		setContentView(intent.getIntExtra("layout", 0));
 		final String naviTitle = intent.getStringExtra("naviTitle");
-		TextView titleTextView = (TextView) findViewById(2131362591);
+		TextView titleTextView = (TextView) findViewById(R.id.headerTitle);
 		titleTextView.setText(naviTitle);
 
         // Applied after setContentView, because it looks up views in the layout.
@@ -66,7 +66,7 @@ public class OptionSubActivity extends TabbarBaseActivity {
 
         {
             /* プログレスバー調整 */
-            SeekBar seekBar = (SeekBar)findViewById(2131362793);
+            SeekBar seekBar = (SeekBar)findViewById(R.id.seekBar);
             if (seekBar != null) {
                 // Range 0–100 matches the percent shown. The SeekBar clamps a stored value outside
                 // that range.
@@ -75,7 +75,7 @@ public class OptionSubActivity extends TabbarBaseActivity {
                 seekBar.setOnSeekBarChangeListener(new OptionSubActivity$1(this));
             }
             /* 勝利配りのパーセンテージ */
-            TextView progressText = (TextView) findViewById(2131362653);
+            TextView progressText = (TextView) findViewById(R.id.percentText);
             if (progressText != null) {
                 progressText.setText(gameOptions.winningDealsPercent + "%");
             }
@@ -101,7 +101,7 @@ public class OptionSubActivity extends TabbarBaseActivity {
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			int percent = seekBar.getProgress();
-			TextView progressText = (TextView)activity.findViewById(2131362653);
+			TextView progressText = (TextView)activity.findViewById(R.id.percentText);
 			if (progressText != null) {
 				progressText.setText(percent + "%");
 			}

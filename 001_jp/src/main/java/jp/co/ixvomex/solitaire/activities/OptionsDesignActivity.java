@@ -269,7 +269,7 @@ public class OptionsDesignActivity extends TabbarBaseActivity {
 
     final void confirmDeletePhoto(Runnable task) {
         AppBean.playSoundEffect("se_ok_s");
-        MyHelpers.showConfirmDialog(getString(2131886797), getString(R.string.option_design_delete_photo), task);
+        MyHelpers.showConfirmDialog(getString(R.string.option_design_delete_title), getString(R.string.option_design_delete_photo), task);
     }
 
     final void pickImage(int requestCode) {
@@ -529,7 +529,7 @@ public class OptionsDesignActivity extends TabbarBaseActivity {
                 Runnable runnable = task;
                 // The message depends on which mode is active. The deletion runs from the dialog's
                 // callback.
-                MyHelpers.showConfirmDialog(activity.getString(2131886797), activity.getString(activity.options.darkModeActive ? 2131886800 : 2131886799), runnable::run);
+                MyHelpers.showConfirmDialog(activity.getString(R.string.option_design_delete_title), activity.getString(activity.options.darkModeActive ? R.string.option_design_delete_message_dark : R.string.option_design_delete_message), runnable::run);
             } else {
                 task.run();
             }

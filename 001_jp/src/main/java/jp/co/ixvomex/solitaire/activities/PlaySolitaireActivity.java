@@ -2024,7 +2024,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
             adprofit = null;
         }
         // The container is hidden even when no ad view exists.
-        findViewById(2131362692).setVisibility(View.GONE);
+        findViewById(R.id.flutter_cover).setVisibility(View.GONE);
     }
 
     /**
@@ -2140,7 +2140,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
 
     public void slideOutPanel() {
         if (boardContainer == null) return;
-        findViewById(2131362664).setVisibility(View.INVISIBLE);
+        findViewById(R.id.play_menu_board_container).setVisibility(View.INVISIBLE);
         // The translation runs from x = 0 to the container's width, so the panel slides out to the
         // right over 200 ms.
         TranslateAnimation anim = new TranslateAnimation(0, boardContainer.getWidth(), 0, 0);
@@ -2256,12 +2256,12 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
         if (GameOptions.getInstance().sortOrder == 1 && bottomBar != null) {
             if (backLayout != null) backLayout.setVisibility(View.INVISIBLE);
             bottomBar.setVisibility(View.INVISIBLE);
-            findViewById(2131361863).setVisibility(View.INVISIBLE);
+            findViewById(R.id.banner_ui).setVisibility(View.INVISIBLE);
         }
         // The banner is moved into the menu's ads container. closeMenuView releases it before
         // discarding the menu.
         View banner = Ad.takeBannerView(this);
-        ((ViewGroup) menuContainer.findViewById(2131361886)).addView(banner);
+        ((ViewGroup) menuContainer.findViewById(R.id.menu_ads_container)).addView(banner);
         getResources().getConfiguration();
         onGameReady();
         applyTheme();
@@ -2277,14 +2277,14 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
         // values back as current.
         PopupHelpers.MyPopup previousPopup = PopupHelpers.currentPopup;
         View previousOverlay = PopupHelpers.currentOverlay;
-        PopupHelpers.MyPopup popup = PopupHelpers.showPopupWithButton(layout, 2131558663, 2131361948, 2131230907);
+        PopupHelpers.MyPopup popup = PopupHelpers.showPopupWithButton(layout, R.layout.popup_auto_alignment, R.id.popup_no, R.drawable.popup_button_dark);
         PopupHelpers.currentPopup = popup;
         View contentView = popup.window.getContentView();
         PopupAutoAlignmentMoved$No no = new PopupAutoAlignmentMoved$No(previousPopup, previousOverlay);
-        MyHelpers.setButtonListener(contentView, 2131361948, no);
+        MyHelpers.setButtonListener(contentView, R.id.popup_no, no);
         // Cancelling the popup runs the same handler as the No button.
         popup.clickListener = no;
-        MyHelpers.setButtonListener(PopupHelpers.currentPopup.window.getContentView(), 2131361951,
+        MyHelpers.setButtonListener(PopupHelpers.currentPopup.window.getContentView(), R.id.popup_yes,
             new PopupAutoAlignmentMoved$yes(previousPopup, previousOverlay));
         game.relayout();
         return true;
@@ -2295,7 +2295,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
         // this is a daily game.
         if (buttonNumber > 0) {
             if (boardLayout != null) {
-                Button button = (Button) boardLayout.findViewById(game.dailyChallengeDate != null ? 2131362725 : 2131362729);
+                Button button = (Button) boardLayout.findViewById(game.dailyChallengeDate != null ? R.id.rank_dc_button : R.id.rank_button);
                 button.setText(MiscUtils.newBuilder("").append(buttonNumber).toString());
                 updateDigitButtons(button, "" + buttonNumber);
             }
@@ -2379,7 +2379,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
         if (menuContainer != null) {
             Ad.trimAds();
             MyHelpers.releaseView(menuContainer);
-            ViewGroup group = (ViewGroup) findViewById(2131362679);
+            ViewGroup group = (ViewGroup) findViewById(R.id.menu_host);
             group.setVisibility(View.INVISIBLE);
             group.removeView(menuContainer);
             menuContainer = null;
@@ -2396,14 +2396,14 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
             // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE. The extra view comes back only
             // in landscape.
             if (getResources().getConfiguration().orientation == 2) {
-                findViewById(2131361863).setVisibility(View.VISIBLE);
+                findViewById(R.id.banner_ui).setVisibility(View.VISIBLE);
             }
         }
     }
 
     protected void inflateLayout(int orientation, int layoutId, int landscapeLayoutId) {
         LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
-        ViewGroup group = (ViewGroup) findViewById(2131362679);
+        ViewGroup group = (ViewGroup) findViewById(R.id.menu_host);
         // Landscape uses the second layout id. layoutMode records whichever id was inflated.
         if (orientation == 2) {
             layoutId = landscapeLayoutId;
@@ -2421,7 +2421,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
     protected void reinflateLayout(int orientation, int layoutId, int landscapeLayoutId) {
         // The banner must be detached from the old container before inflateLayout drops it. A view
         // that still has a parent cannot be added to another one.
-        ViewGroup adsContainer = (ViewGroup) menuContainer.findViewById(2131361886);
+        ViewGroup adsContainer = (ViewGroup) menuContainer.findViewById(R.id.menu_ads_container);
         View banner;
         if (adsContainer != null && adsContainer.getChildCount() > 0) {
             banner = adsContainer.getChildAt(0);
@@ -2431,7 +2431,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
         }
         inflateLayout(orientation, layoutId, landscapeLayoutId);
         if (banner != null) {
-            ((ViewGroup) menuContainer.findViewById(2131361886)).addView(banner);
+            ((ViewGroup) menuContainer.findViewById(R.id.menu_ads_container)).addView(banner);
         }
     }
 
@@ -2473,7 +2473,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
 
         int viewId = FlutterActivity.FLUTTER_VIEW_ID;
         final Intent engineIntent = new FlutterActivity.CachedEngineIntentBuilder(FlutterSudokuActivity.class, "my_engine_id").build(MyHelpers.getContext()).putExtras(intent);
-        View container = findViewById(2131362692);
+        View container = findViewById(R.id.flutter_cover);
         if (container != null) {
             container.setVisibility(View.VISIBLE);
         }
@@ -2489,7 +2489,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
         MyHelpers.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                findViewById(2131362692).setVisibility(View.GONE);
+                findViewById(R.id.flutter_cover).setVisibility(View.GONE);
             }
         }, 5000L);
         // With a delay of 0, this runs after the current message. The game id is checked again
@@ -2500,7 +2500,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
                 if (GameOptions.isRestricted(GameOptions.getInstance().currentGameId)) {
                     if (backLayout != null) backLayout.setVisibility(View.INVISIBLE);
                     bottomBar.setVisibility(View.INVISIBLE);
-                    findViewById(2131361863).setVisibility(View.INVISIBLE);
+                    findViewById(R.id.banner_ui).setVisibility(View.INVISIBLE);
                 }
             }
         }, 0L);
@@ -2601,7 +2601,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
         // The deal id and daily date are captured before the asynchronous fetch. The listener
         // receives the progress bar so it can hide it.
         final int dealId = game.winningDealId;
-        ProgressBar progressBar = (ProgressBar) findViewById(2131362698);
+        ProgressBar progressBar = (ProgressBar) findViewById(R.id.ranking_progess);
         progressBar.setVisibility(View.VISIBLE);
         final String gameId = GameOptions.getInstance().currentGameId;
         WinningDealsManager.fetchWinningDealById(gameId, dealId, new StartAutoPlayResponseListener(progressBar, gameId, dealId, game.dailyChallengeDate));
@@ -2632,20 +2632,20 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
         if (menuContainer == null) return;
         // The hint is disabled for a finished game. An alpha of 0.3 dims disabled buttons.
         if (game.gameEnded) {
-            Button hint = (Button) menuContainer.findViewById(2131362746);
+            Button hint = (Button) menuContainer.findViewById(R.id.hint_button);
             hint.setEnabled(false);
             hint.setAlpha(0.3f);
         }
         // Flutter games always have both the deal and hint buttons disabled.
         if (GameOptions.isRestricted(GameOptions.getInstance().currentGameId)) {
-            Button deal = (Button) menuContainer.findViewById(2131362600);
+            Button deal = (Button) menuContainer.findViewById(R.id.deal_button);
             deal.setEnabled(false);
             deal.setAlpha(0.3f);
-            Button hintButton = (Button) menuContainer.findViewById(2131362746);
+            Button hintButton = (Button) menuContainer.findViewById(R.id.hint_button);
             hintButton.setEnabled(false);
             hintButton.setAlpha(0.3f);
         }
-        View flag = menuContainer.findViewById(2131362065);
+        View flag = menuContainer.findViewById(R.id.dc_not_played_flag);
         if (flag != null) {
             flag.setVisibility(DailyChallengeActivity.isTodayPlayed() ? View.INVISIBLE : View.VISIBLE);
         }
@@ -3005,7 +3005,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
 			backPressTime = 0;
 
 			// Main menu layouts continue the game, other menus are cancelled
-			if (layoutMode == 2131558652 || layoutMode == 2131558653) {
+			if (layoutMode == R.layout.main_menu || layoutMode == R.layout.main_menu_with_scrolling) {
 				onClickGameContinue(null);
 			} else {
 				onClickCancel(null);
@@ -3596,10 +3596,10 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
                 MyHelpers.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        boardLayout.findViewById(2131362698).setVisibility(View.VISIBLE);
-                        boardLayout.findViewById(2131362732).setEnabled(false);
+                        boardLayout.findViewById(R.id.ranking_progess).setVisibility(View.VISIBLE);
+                        boardLayout.findViewById(R.id.regist_ranking_button).setEnabled(false);
                         if (clearCount > 0) {
-                            ((View) ((Button) boardLayout.findViewById(2131362725)).getParent().getParent())
+                            ((View) ((Button) boardLayout.findViewById(R.id.rank_dc_button)).getParent().getParent())
                                     .setVisibility(View.VISIBLE);
                         }
                         int score = bestScore;
@@ -4534,7 +4534,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
                     score = DailyChallengeActivity.buildRankingKey(GameOptions.getInstance().currentGameId, game.dailyChallengeDate);
                     FrameLayout layout = boardLayout;
                     if (layout != null) {
-                        View view = layout.findViewById(2131362732);
+                        View view = layout.findViewById(R.id.regist_ranking_button);
                         if (view.getVisibility() == View.VISIBLE) {
                             view.setVisibility(View.INVISIBLE);
                         }
@@ -4818,7 +4818,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
             if (expectedGameId.equals(gameId) && playData != null && playData.length() > 0)
                 instance.startNewGame(mode, name, cards, playData);
             else {
-                MyHelpers.showToast(instance.getString(2131886583));
+                MyHelpers.showToast(instance.getString(R.string.msg_no_play_data));
             }
         }
     }
@@ -4838,7 +4838,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
             PlaySolitaireActivity instance = (PlaySolitaireActivity) MyHelpers.currentActivity;
 
             progressBar.setVisibility(View.INVISIBLE);
-            MyHelpers.showToast(instance.getString(2131886279));
+            MyHelpers.showToast(instance.getString(R.string.msg_autoplay_failed));
         }
     }
 
@@ -5146,7 +5146,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
             }
             // The ad instance is destroyed and cleared before the leaderboard opens, so a later
             // use starts from null.
-            me.findViewById(2131362692).setVisibility(View.GONE);
+            me.findViewById(R.id.flutter_cover).setVisibility(View.GONE);
             Intent intent = new Intent(MyHelpers.currentActivity, LeaderBoardActivity.class);
             // The extra is present but holds null.
             intent.putExtra("leaderBoardId", (String) null);

@@ -58,7 +58,7 @@ public class SolitaireBaseActivity extends GoogleBackupActivity implements MyHel
                     boolean isLandscape = (imageName.indexOf("_l.") >= 0);
                     boolean isRecordedState = false;
                     // built-in background used when no cached image could be shown
-                    int defaultResId = (isNightMode) ? (!isLandscape) ? 2131230892 : 2131230894 : (!isLandscape) ? 2131230891 : 2131230893;
+                    int defaultResId = (isNightMode) ? (!isLandscape) ? R.drawable.top_bg_dark : R.drawable.top_bg_dark_l : (!isLandscape) ? R.drawable.top_bg_light : R.drawable.top_bg_light_l;
                     try {
                         String imagePath = MyHelpers.currentActivity.getFilesDir().getAbsolutePath() + "/" + imageName;
                         // isRecordedState is still false here, so in night mode the cached file is
@@ -132,13 +132,13 @@ public class SolitaireBaseActivity extends GoogleBackupActivity implements MyHel
         View txtElm = activity.findViewById(R.id.txt);
         View boardElm = activity.findViewById(R.id.board);
         View panelElm = txtElm.findViewById(R.id.panel);
-        ArrayList<View> primaryList = MyHelpers.findViewsByTag(txtElm, activity.getString(2131886174));
-        ArrayList<View> secondaryList = MyHelpers.findViewsByTag(txtElm, activity.getString(2131886177));
-        ArrayList<View> accentList = MyHelpers.findViewsByTag(txtElm, activity.getString(2131886182));
-        ArrayList<View> bkPanelList = MyHelpers.findViewsByTag(txtElm, activity.getString(2131886181));
-        ArrayList<View> footerList = MyHelpers.findViewsByTag(txtElm, activity.getString(2131886180));
-        ArrayList<View> labelList = MyHelpers.findViewsByTag(txtElm, activity.getString(2131886172));
-        ArrayList<View> frameList = MyHelpers.findViewsByTag(txtElm, activity.getString(2131886173));
+        ArrayList<View> primaryList = MyHelpers.findViewsByTag(txtElm, activity.getString(R.string.tag_purpose_primary));
+        ArrayList<View> secondaryList = MyHelpers.findViewsByTag(txtElm, activity.getString(R.string.tag_purpose_secondary));
+        ArrayList<View> accentList = MyHelpers.findViewsByTag(txtElm, activity.getString(R.string.tag_purpose_accent));
+        ArrayList<View> bkPanelList = MyHelpers.findViewsByTag(txtElm, activity.getString(R.string.tag_purpose_panel));
+        ArrayList<View> footerList = MyHelpers.findViewsByTag(txtElm, activity.getString(R.string.tag_purpose_footer));
+        ArrayList<View> labelList = MyHelpers.findViewsByTag(txtElm, activity.getString(R.string.tag_purpose_label));
+        ArrayList<View> frameList = MyHelpers.findViewsByTag(txtElm, activity.getString(R.string.tag_purpose_frame));
         if (GameOptions.getInstance().darkModeActive) {
             // dark color theme
             for (View v : primaryList) {
@@ -166,7 +166,7 @@ public class SolitaireBaseActivity extends GoogleBackupActivity implements MyHel
                 } else v.setBackgroundColor(-1058305);
             }
             for (View v : frameList) {
-                v.setBackgroundResource(2131230880);
+                v.setBackgroundResource(R.drawable.frame_dark);
             }
             if (null != boardElm && boardElm instanceof FrameLayout) boardElm.setBackgroundColor(-1301517175);
 
@@ -196,7 +196,7 @@ public class SolitaireBaseActivity extends GoogleBackupActivity implements MyHel
                 } else v.setBackgroundColor(-9615465);
             }
             for (View v : frameList) {
-                v.setBackgroundResource(2131230879);
+                v.setBackgroundResource(R.drawable.frame_light);
             }
         }
         for (View v : footerList) {

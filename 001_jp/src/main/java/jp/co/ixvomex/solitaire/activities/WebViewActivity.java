@@ -77,7 +77,7 @@ public class WebViewActivity extends WebActivity {
         url = intent.getStringExtra("url");
         closeUrl = intent.getStringExtra("closeUrl");
 
-        layoutId = 2131558729;
+        layoutId = R.layout.activity_web_view;
         WebActivity.DefaultWebViewClient client = new HelpWebViewClient();
         // The client holds only a weak reference, so it does not keep a finished activity alive.
         client.activityRef = new WeakReference<>(this);

@@ -5,6 +5,7 @@ import android.media.MediaPlayer;
 
 import androidx.multidex.MultiDexApplication;
 
+import jp.co.ixvomex.solitaire.R;
 import jp.co.ixvomex.solitaire.manager.SoundEffectController;
 import jp.co.ixvomex.solitaire.util.MyHelpers;
 
@@ -47,25 +48,25 @@ public class AppBean extends MultiDexApplication {
 					SoundEffectController sp = new SoundEffectController(MyHelpers.getContext());
 
 					// key -> raw sound resource
-					sp.load("se_ok_l", 2131820571);
-					sp.load("se_ok_s", 2131820555);
-					sp.load("se_move", 2131820556);
-					sp.load("se_put_s", 2131820555);
-					sp.load("se_put_l", 2131820557);
-					sp.load("se_clear", 2131820558);
-					sp.load("se_over", 2131820573);
-					sp.load("se_undo", 2131820560);
-					sp.load("se_cancel", 2131820561);
-					sp.load("se_back", 2131820562);
+					sp.load("se_ok_l", R.raw.se_ok_l);
+					sp.load("se_ok_s", R.raw.se_ok_s);
+					sp.load("se_move", R.raw.se_move);
+					sp.load("se_put_s", R.raw.se_ok_s);
+					sp.load("se_put_l", R.raw.se_put_l);
+					sp.load("se_clear", R.raw.se_clear);
+					sp.load("se_over", R.raw.se_over);
+					sp.load("se_undo", R.raw.se_undo);
+					sp.load("se_cancel", R.raw.se_cancel);
+					sp.load("se_back", R.raw.se_back);
 
-					sp.load("result.caf", 2131820553);
-					sp.load("popup_gain", 2131820552);
-					sp.load("popup_dc", 2131820551);
-					sp.load("se_get_coin", 2131820565);
+					sp.load("result.caf", R.raw.result);
+					sp.load("popup_gain", R.raw.popup_gain);
+					sp.load("popup_dc", R.raw.popup_dc);
+					sp.load("se_get_coin", R.raw.se_get_coin);
 
-					sp.load("se_login_switch", 2131820568);
-					sp.load("se_login_fix", 2131820567);
-					sp.load("se_logincp_stamp", 2131820569);
+					sp.load("se_login_switch", R.raw.se_login_switch);
+					sp.load("se_login_fix", R.raw.se_login_fix);
+					sp.load("se_logincp_stamp", R.raw.se_logincp_stamp);
 
 					soundEffects = sp;
                 }

@@ -81,12 +81,12 @@ public abstract class Constant {
 	};
 
 	public static final int[] medalIconIds = {
-		2131231824,
-		2131231825,
-		2131231826,
-		2131231827,
-		2131231828,
-		2131231829,
+		R.drawable.medal_w00001,
+		R.drawable.medal_w00100,
+		R.drawable.medal_w00500,
+		R.drawable.medal_w01000,
+		R.drawable.medal_w05000,
+		R.drawable.medal_w10000,
 	};
 
 	public static final int[] winStreakMilestones = {
@@ -164,26 +164,26 @@ public abstract class Constant {
 	 * array order.
 	 */
 	public static final RankItem[] rankItems = {
-			new RankItem(0, 2131887019, 0, 2131231820, 0, 2131231401, "Rank_V1_B", 0),
-			new RankItem(0, 2131887033, 1200, 2131231818, 0, 2131231399, "Rank_V2_R1", 100),
-			new RankItem(0, 2131887024, 2100, 2131231811, 0, 2131231392, "Rank_V2_R2", 150),
-			new RankItem(0, 2131887038, 4650, 2131231817, 0, 2131231398, "Rank_V2_R3", 200),
-			new RankItem(0, 2131887030, 6900, 2131231815, 0, 2131231396, "Rank_V3_E1", 200),
-			new RankItem(0, 2131887023, 10200, 2131231819, 0, 2131231400, "Rank_V3_E2", 250),
-			new RankItem(0, 2131887035, 15100, 2131231806, 0, 2131231387, "Rank_V3_E3", 300),
-			new RankItem(0, 2131887029, 20950, 2131231816, 0,  2131231397, "Rank_V4_A1", 300),
-			new RankItem(0, 2131887022, 29050, 2131231804, 0,  2131231385, "Rank_V4_A2", 350),
-			new RankItem(0, 2131887034, 40350, 2131231810, 0,  2131231391, "Rank_V4_A3", 400),
-			new RankItem(0, 2131887031, 44400, 2131231805, 0, 2131231386, "Rank_V5_EX1", 400),
-			new RankItem(0, 2131887028, 48850, 2131231814, 0, 2131231395, "Rank_V5_EX2", 420),
-			new RankItem(0, 2131887020, 53700, 2131231808, 0, 2131231389, "Rank_V5_EX3", 450),
-			new RankItem(0, 2131887026, 59050, 2131231821, 0, 2131231402, "Rank_V5_EX4", 480),
-			new RankItem(0, 2131887036, 64900, 2131231809, 0, 2131231390, "Rank_V5_EX5", 500),
-			new RankItem(0, 2131887032, 68200, 2131231822, 0, 2131231403, "Rank_V6_M1", 500),
-			new RankItem(0, 2131887021, 71650, 2131231812, 0, 2131231393, "Rank_V6_M2", 520),
-			new RankItem(0, 2131887027, 75250, 2131231813, 0, 2131231394, "Rank_V6_M3", 550),
-			new RankItem(0, 2131887025, 79050, 2131231807, 0, 2131231388, "Rank_V6_M4", 580),
-			new RankItem(0, 2131887037, 83000, 2131231823, 0,  2131231404, "Rank_V6_M5", 600),
+			new RankItem(0, R.string.rank_title_v1_b, 0, R.drawable.rank_icon_v1_b, 0, R.drawable.rank_badge_v1_b, "Rank_V1_B", 0),
+			new RankItem(0, R.string.rank_title_v2_r1, 1200, R.drawable.rank_icon_v2_r1, 0, R.drawable.rank_badge_v2_r1, "Rank_V2_R1", 100),
+			new RankItem(0, R.string.rank_title_v2_r2, 2100, R.drawable.rank_icon_v2_r2, 0, R.drawable.rank_badge_v2_r2, "Rank_V2_R2", 150),
+			new RankItem(0, R.string.rank_title_v2_r3, 4650, R.drawable.rank_icon_v2_r3, 0, R.drawable.rank_badge_v2_r3, "Rank_V2_R3", 200),
+			new RankItem(0, R.string.rank_title_v3_e1, 6900, R.drawable.rank_icon_v3_e1, 0, R.drawable.rank_badge_v3_e1, "Rank_V3_E1", 200),
+			new RankItem(0, R.string.rank_title_v3_e2, 10200, R.drawable.rank_icon_v3_e2, 0, R.drawable.rank_badge_v3_e2, "Rank_V3_E2", 250),
+			new RankItem(0, R.string.rank_title_v3_e3, 15100, R.drawable.rank_icon_v3_e3, 0, R.drawable.rank_badge_v3_e3, "Rank_V3_E3", 300),
+			new RankItem(0, R.string.rank_title_v4_a1, 20950, R.drawable.rank_icon_v4_a1, 0,  R.drawable.rank_badge_v4_a1, "Rank_V4_A1", 300),
+			new RankItem(0, R.string.rank_title_v4_a2, 29050, R.drawable.rank_icon_v4_a2, 0,  R.drawable.rank_badge_v4_a2, "Rank_V4_A2", 350),
+			new RankItem(0, R.string.rank_title_v4_a3, 40350, R.drawable.rank_icon_v4_a3, 0,  R.drawable.rank_badge_v4_a3, "Rank_V4_A3", 400),
+			new RankItem(0, R.string.rank_title_v5_ex1, 44400, R.drawable.rank_icon_v5_ex1, 0, R.drawable.rank_badge_v5_ex1, "Rank_V5_EX1", 400),
+			new RankItem(0, R.string.rank_title_v5_ex2, 48850, R.drawable.rank_icon_v5_ex2, 0, R.drawable.rank_badge_v5_ex2, "Rank_V5_EX2", 420),
+			new RankItem(0, R.string.rank_title_v5_ex3, 53700, R.drawable.rank_icon_v5_ex3, 0, R.drawable.rank_badge_v5_ex3, "Rank_V5_EX3", 450),
+			new RankItem(0, R.string.rank_title_v5_ex4, 59050, R.drawable.rank_icon_v5_ex4, 0, R.drawable.rank_badge_v5_ex4, "Rank_V5_EX4", 480),
+			new RankItem(0, R.string.rank_title_v5_ex5, 64900, R.drawable.rank_icon_v5_ex5, 0, R.drawable.rank_badge_v5_ex5, "Rank_V5_EX5", 500),
+			new RankItem(0, R.string.rank_title_v6_m1, 68200, R.drawable.rank_icon_v6_m1, 0, R.drawable.rank_badge_v6_m1, "Rank_V6_M1", 500),
+			new RankItem(0, R.string.rank_title_v6_m2, 71650, R.drawable.rank_icon_v6_m2, 0, R.drawable.rank_badge_v6_m2, "Rank_V6_M2", 520),
+			new RankItem(0, R.string.rank_title_v6_m3, 75250, R.drawable.rank_icon_v6_m3, 0, R.drawable.rank_badge_v6_m3, "Rank_V6_M3", 550),
+			new RankItem(0, R.string.rank_title_v6_m4, 79050, R.drawable.rank_icon_v6_m4, 0, R.drawable.rank_badge_v6_m4, "Rank_V6_M4", 580),
+			new RankItem(0, R.string.rank_title_v6_m5, 83000, R.drawable.rank_icon_v6_m5, 0,  R.drawable.rank_badge_v6_m5, "Rank_V6_M5", 600),
 	};
 
 	public static final int[] rankTitleIds = {
@@ -324,42 +324,42 @@ public abstract class Constant {
 		 * Five icons, the same count as standardCardImages; keep the lengths equal.
 		 */
 		public static final int[] standardCardIcons = {
-				2131231020,
-				2131231016,
-				2131231012,
-				2131231018,
-				2131231021,
+				R.drawable.icon_crd_s_1,
+				R.drawable.icon_crd_d_2,
+				R.drawable.icon_crd_c_11,
+				R.drawable.icon_crd_h_12,
+				R.drawable.icon_crd_s_13,
 		};
 
 		/**
 		 * Four icons, the same count as reducedCardImages.
 		 */
 		public static final int[] reducedCardIcons = {
-				2131231014,
-				2131231012,
-				2131231018,
-				2131231021,
+				R.drawable.icon_crd_d_1,
+				R.drawable.icon_crd_c_11,
+				R.drawable.icon_crd_h_12,
+				R.drawable.icon_crd_s_13,
 		};
 
 		/**
 		 * Alternative five-icon set, the same length as standardCardIcons.
 		 */
 		public static final int[] altCardIcons = {
-				2131231023,
-				2131231017,
-				2131231013,
-				2131231019,
-				2131231022,
+				R.drawable.icon_crd_s_1_b,
+				R.drawable.icon_crd_d_2_b,
+				R.drawable.icon_crd_c_11_b,
+				R.drawable.icon_crd_h_12_b,
+				R.drawable.icon_crd_s_13_b,
 		};
 
 		/**
 		 * Alternative four-icon set, the same length as reducedCardIcons.
 		 */
 		public static final int[] altReducedCardIcons = {
-				2131231015,
-				2131231013,
-				2131231019,
-				2131231022,
+				R.drawable.icon_crd_d_1_b,
+				R.drawable.icon_crd_c_11_b,
+				R.drawable.icon_crd_h_12_b,
+				R.drawable.icon_crd_s_13_b,
 		};
 
 	}

@@ -33,6 +33,6 @@ public final class ResetAndShowDialogRunnable implements Runnable {
 		Activity activity = MyHelpers.currentActivity;
 
 		// Both alert listeners receive the owner; only the second carries onDone.
-		MyHelpers.showAlert(null, activity.getString(2131886743), new GameUserErrorDialog(owner, activity), new GameUserRetryDialog(owner, onDone));
+		MyHelpers.showAlert(null, activity.getString(R.string.msg_download_failed), new GameUserErrorDialog(owner, activity), new GameUserRetryDialog(owner, onDone));
 	}
 }

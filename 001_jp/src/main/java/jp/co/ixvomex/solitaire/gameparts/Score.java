@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import java.util.Calendar;
 import java.util.Locale;
 
+import jp.co.ixvomex.solitaire.R;
 import jp.co.ixvomex.solitaire.common.GameOptions;
 import jp.co.ixvomex.solitaire.util.MyHelpers;
 
@@ -76,7 +77,7 @@ public class Score extends Image {
 	public void findTimeView() {
 		Activity activity = MyHelpers.currentActivity;
 		if (activity == null) return;
-		TextView newTimeView = (TextView)activity.findViewById(layoutVariant == 3 ? 2131362771 : 2131362773);
+		TextView newTimeView = (TextView)activity.findViewById(layoutVariant == 3 ? R.id.score_time_land : R.id.score_time);
 		// A failed lookup keeps any previously found view.
 		if (newTimeView == null) {
 			return;

@@ -34,6 +34,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import jp.co.ixvomex.awapi.AWapiOnRequestResultListener;
+import jp.co.ixvomex.solitaire.R;
 import jp.co.ixvomex.solitaire.activities.PlaySolitaireActivity;
 import jp.co.ixvomex.solitaire.activities.SelectGameActivity;
 import jp.co.ixvomex.solitaire.common.AppBean;
@@ -244,7 +245,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
 
     public static String getDealLabel() {
         Locale.JAPAN.equals(Locale.getDefault());
-        return MyHelpers.currentActivity.getString(2131886586);
+        return MyHelpers.currentActivity.getString(R.string.deal_number_label);
     }
 
     /** The name DealInfoActivity reads the deal label by. */
@@ -530,7 +531,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
                 }
                 return;
             }
-            MyHelpers.showToast(2131886581);
+            MyHelpers.showToast(R.string.game_no_moves);
             playSound("se_over");
         }
     }
@@ -1516,7 +1517,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
         MyHelpers.currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                View deckFrame = MyHelpers.currentActivity.findViewById(2131361911);
+                View deckFrame = MyHelpers.currentActivity.findViewById(R.id.autoplay_controls);
                 if (deckFrame != null) {
                     deckFrame.setVisibility(visible ? View.VISIBLE : View.GONE);
                     if (visible) {
@@ -1564,7 +1565,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
         MyHelpers.handler.post(new Runnable() {
             @Override
             public void run() {
-                FrameLayout layout = (FrameLayout) MyHelpers.currentActivity.findViewById(2131361911);
+                FrameLayout layout = (FrameLayout) MyHelpers.currentActivity.findViewById(R.id.autoplay_controls);
                 if (layout == null) {
                     return;
                 }
@@ -1640,7 +1641,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
         // Restricted games skip the clear animation and finish after 1.5 s.
         if (GameOptions.isRestricted(GameOptions.getInstance().currentGameId)) {
             if (!autoPlay) {
-                CommonPopup.showCoinPopup((ViewGroup) MyHelpers.currentActivity.findViewById(2131362023),
+                CommonPopup.showCoinPopup((ViewGroup) MyHelpers.currentActivity.findViewById(R.id.coin_popup_layer),
                         GameUser.getRewardUnit(GameOptions.getInstance().currentGameId), 500L, null);
             }
             finishGame(1500);
@@ -1659,7 +1660,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
                 }
                 cards.addAll(extraCards);
             }
-            new ClearAnime(gameView, (LottieAnimationView) MyHelpers.currentActivity.findViewById(2131362528), cards,
+            new ClearAnime(gameView, (LottieAnimationView) MyHelpers.currentActivity.findViewById(R.id.clear_anime), cards,
                     new Runnable() {
                         @Override
                         public void run() {
@@ -1675,7 +1676,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
                                 card.setZIndex(zIndex);
                             }
                             if (!autoPlay) {
-                                CommonPopup.showCoinPopup((ViewGroup) MyHelpers.currentActivity.findViewById(2131362023),
+                                CommonPopup.showCoinPopup((ViewGroup) MyHelpers.currentActivity.findViewById(R.id.coin_popup_layer),
                                         GameUser.getRewardUnit(GameOptions.getInstance().currentGameId), 1500L, null);
                             }
                         }
@@ -1981,7 +1982,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
         if (activity == null) {
             return;
         }
-        int[] ids = {2131362246, 2131362245};
+        int[] ids = {R.id.deal_icon_2, R.id.deal_icon_1};
         for (int i = 0; i < ids.length; i++) {
             ImageView imageView = (ImageView) activity.findViewById(ids[i]);
             if (imageView != null) {
@@ -1993,7 +1994,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
                 }
             }
         }
-        int[] dailyIds = {2131362242, 2131362241};
+        int[] dailyIds = {R.id.dc_icon_2, R.id.dc_icon_1};
         for (int i = 0; i < dailyIds.length; i++) {
             ImageView imageView = (ImageView) activity.findViewById(dailyIds[i]);
             if (imageView != null) {
@@ -2305,8 +2306,8 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
                 synchronized (this) {
                     if (!confirmShown) {
                         confirmShown = true;
-                        MyHelpers.showConfirmDialog(null, MyHelpers.currentActivity.getString(2131886570),
-                                MyHelpers.currentActivity.getString(2131886844), MyHelpers.currentActivity.getString(2131886841),
+                        MyHelpers.showConfirmDialog(null, MyHelpers.currentActivity.getString(R.string.game_auto_clear_confirm),
+                                MyHelpers.currentActivity.getString(R.string.game_auto_clear_yes), MyHelpers.currentActivity.getString(R.string.game_auto_clear_no),
                                 new Runnable() {
                                     @Override
                                     public void run() {
@@ -2769,7 +2770,7 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
                 return true;
             }
             noMoveState = Boolean.TRUE;
-            MyHelpers.showToast(2131886581);
+            MyHelpers.showToast(R.string.game_no_moves);
             playSound("se_over");
             return false;
         }

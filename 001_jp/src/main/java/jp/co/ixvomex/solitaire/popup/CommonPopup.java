@@ -689,11 +689,11 @@ public class CommonPopup {
 
 		@Override
 		public final void run() {
-			this.parent.findViewById(2131362527).setVisibility(View.GONE);
+			this.parent.findViewById(R.id.btn_watch_video).setVisibility(View.GONE);
 			this.parent.findViewById(2131362713).setVisibility(View.GONE);
 			Button exec = ((Button)this.parent.findViewById(2131362714));
 			exec.setVisibility(View.VISIBLE);
-			ViewGroup v = ((ViewGroup)this.parent.findViewById(2131361887));
+			ViewGroup v = ((ViewGroup)this.parent.findViewById(R.id.reward_result));
 			v.setVisibility(View.VISIBLE);
 			TextView msg = ((TextView)v.getChildAt(1));
 			// Child 1's text must be a plain String with one integer placeholder for count. The

@@ -41,11 +41,11 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 
         // Must name the same channel that scheduleNotification registers, or Android 8 and later
         // will not show the notification.
-        String channelId = context.getString(2131886495);
+        String channelId = context.getString(R.string.notification_channel_id);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
         if (message != null && message.length() > 0) {
-            builder.setSmallIcon(2131231173);
+            builder.setSmallIcon(R.drawable.ic_notification);
             builder.setColor(0xfffa3378);
             builder.setContentTitle(context.getString(R.string.app_name));
             builder.setContentText(message);

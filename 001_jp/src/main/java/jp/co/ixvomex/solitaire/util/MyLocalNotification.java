@@ -12,6 +12,8 @@ import android.os.Build;
 
 import java.util.Calendar;
 
+import jp.co.ixvomex.solitaire.R;
+
 public class MyLocalNotification {
 
     /**
@@ -59,11 +61,11 @@ public class MyLocalNotification {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
-            String channelId = activity.getString(2131886495);
+            String channelId = activity.getString(R.string.notification_channel_id);
             NotificationManager notificationManager = activity.getSystemService(NotificationManager.class);
 
-            String channelName = activity.getString(2131886496);
-            String description = activity.getString(2131886649);
+            String channelName = activity.getString(R.string.notification_channel_name);
+            String description = activity.getString(R.string.notification_channel_description);
 
             NotificationChannel channel = notificationManager.getNotificationChannel(channelId);
             // Registering an existing channel id again updates its name and description, which

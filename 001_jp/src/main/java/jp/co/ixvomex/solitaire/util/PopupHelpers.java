@@ -66,23 +66,23 @@ public abstract class PopupHelpers {
 
         boolean isDarkMode = GameOptions.getInstance().darkModeActive;
 
-        View popupHeader = parentView.findViewById(2131362676);
+        View popupHeader = parentView.findViewById(R.id.popup_header);
         View overlay = parentView.findViewById(R.id.back);
 
-        Button btn = parentView.findViewById(2131362002);
-        ImageButton leftButton = parentView.findViewById(2131362003);
-        ImageButton rightButton = parentView.findViewById(2131362004);
-        View popupFooter = parentView.findViewById(2131362678);
+        Button btn = parentView.findViewById(R.id.popup_ok);
+        ImageButton leftButton = parentView.findViewById(R.id.popup_ok_left);
+        ImageButton rightButton = parentView.findViewById(R.id.popup_ok_right);
+        View popupFooter = parentView.findViewById(R.id.popup_footer);
 
         // In dark mode the layout must contain the header view, because it is tinted without a
         // null check.
         if (isDarkMode) {
-            ArrayList<View> list1 = MyHelpers.findViewsByTag(parentLayout, activity.getString(2131886177));
-            ArrayList<View> list2 = MyHelpers.findViewsByTag(parentLayout, activity.getString(2131886182));
-            ArrayList<View> list4 = MyHelpers.findViewsByTag(parentLayout, activity.getString(2131886181));
-            ArrayList<View> list5 = MyHelpers.findViewsByTag(parentLayout, activity.getString(2131886176));
-            ArrayList<View> list6 = MyHelpers.findViewsByTag(parentLayout, activity.getString(2131886175));
-            ArrayList<View> list3 = MyHelpers.findViewsByTag(parentLayout, activity.getString(2131886179));
+            ArrayList<View> list1 = MyHelpers.findViewsByTag(parentLayout, activity.getString(R.string.tag_purpose_secondary));
+            ArrayList<View> list2 = MyHelpers.findViewsByTag(parentLayout, activity.getString(R.string.tag_purpose_accent));
+            ArrayList<View> list4 = MyHelpers.findViewsByTag(parentLayout, activity.getString(R.string.tag_purpose_panel));
+            ArrayList<View> list5 = MyHelpers.findViewsByTag(parentLayout, activity.getString(R.string.tag_purpose_button));
+            ArrayList<View> list6 = MyHelpers.findViewsByTag(parentLayout, activity.getString(R.string.tag_purpose_light_text));
+            ArrayList<View> list3 = MyHelpers.findViewsByTag(parentLayout, activity.getString(R.string.tag_purpose_tint));
 
             for (View v : list1) {
                 if (v instanceof TextView) {
@@ -127,14 +127,14 @@ public abstract class PopupHelpers {
             popupHeader.setBackgroundTintList(ColorStateList.valueOf(0xff373a53));
 
             if (btn != null) {
-                btn.setBackgroundResource(2131231515);
-                btn.setTextColor(activity.getResources().getColorStateList(2131100019));
+                btn.setBackgroundResource(R.drawable.p_button_back_dark);
+                btn.setTextColor(activity.getResources().getColorStateList(R.color.button_text_dark));
             }
 
             if (leftButton != null)
-                leftButton.setImageTintList(activity.getResources().getColorStateList(2131099761));
+                leftButton.setImageTintList(activity.getResources().getColorStateList(R.color.arrow_left_dark));
             if (rightButton != null)
-                rightButton.setImageTintList(activity.getResources().getColorStateList(2131099765));
+                rightButton.setImageTintList(activity.getResources().getColorStateList(R.color.arrow_right_dark));
 
             if (overlay != null) {
                 overlay.setBackgroundColor(0xb26c6c89);
@@ -145,19 +145,19 @@ public abstract class PopupHelpers {
                 // recolored. Otherwise the footer itself takes the background, and its first child
                 // must be a TextView.
                 if (footer.getChildCount() == 2) {
-                    footer.getChildAt(0).setBackgroundResource(2131231445);
+                    footer.getChildAt(0).setBackgroundResource(R.drawable.p_popup_footer_dark);
                     ((TextView) footer.getChildAt(1)).setTextColor(0xffefd9ff);
                 } else {
-                    popupFooter.setBackgroundResource(2131231445);
+                    popupFooter.setBackgroundResource(R.drawable.p_popup_footer_dark);
                     ((TextView) footer.getChildAt(0)).setTextColor(0xffefd9ff);
                 }
             }
         }
         else {
             if (leftButton != null)
-                leftButton.setImageTintList(activity.getResources().getColorStateList(2131099763));
+                leftButton.setImageTintList(activity.getResources().getColorStateList(R.color.arrow_left_light));
             if (rightButton != null)
-                rightButton.setImageTintList(activity.getResources().getColorStateList(2131099767));
+                rightButton.setImageTintList(activity.getResources().getColorStateList(R.color.arrow_right_light));
         }
     }
 
@@ -253,7 +253,7 @@ public abstract class PopupHelpers {
             Button btnOK = popup.window.getContentView().findViewById(buttonId);
             if (btnOK != null) {
                 btnOK.setBackgroundResource(darkModeBackgroundResource);
-                btnOK.setTextColor(MyHelpers.currentActivity.getResources().getColorStateList(2131100019));
+                btnOK.setTextColor(MyHelpers.currentActivity.getResources().getColorStateList(R.color.button_text_dark));
             }
         }
 
@@ -299,13 +299,13 @@ public abstract class PopupHelpers {
         // All three button ids share one handler; updateButtonVisibility shows the first in
         // portrait and the other two in landscape.
         p = currentPopup;
-        MyHelpers.setButtonListener(p.window.getContentView(), 2131362002, whenOk);
+        MyHelpers.setButtonListener(p.window.getContentView(), R.id.popup_ok, whenOk);
         p.clickListener = whenOk;
         p = currentPopup;
-        MyHelpers.setButtonListener(p.window.getContentView(), 2131362003, whenOk);
+        MyHelpers.setButtonListener(p.window.getContentView(), R.id.popup_ok_left, whenOk);
         p.clickListener = whenOk;
         p = currentPopup;
-        MyHelpers.setButtonListener(p.window.getContentView(), 2131362004, whenOk);
+        MyHelpers.setButtonListener(p.window.getContentView(), R.id.popup_ok_right, whenOk);
         p.clickListener = whenOk;
     }
 
@@ -315,11 +315,11 @@ public abstract class PopupHelpers {
      */
     public static void updateButtonVisibility(ViewGroup layout, Configuration config)
     {
-        View buttonPar1 = layout.findViewById(2131362002);
-        View buttonPar2 = layout.findViewById(2131362006);
-        View buttonPar3 = layout.findViewById(2131362003);
-        View buttonPar4 = layout.findViewById(2131362005);
-        View buttonPar5 = layout.findViewById(2131362004);
+        View buttonPar1 = layout.findViewById(R.id.popup_ok);
+        View buttonPar2 = layout.findViewById(R.id.popup_buttons_portrait);
+        View buttonPar3 = layout.findViewById(R.id.popup_ok_left);
+        View buttonPar4 = layout.findViewById(R.id.popup_buttons_landscape);
+        View buttonPar5 = layout.findViewById(R.id.popup_ok_right);
         if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (buttonPar1 != null) buttonPar1.setVisibility(View.GONE);
             if (buttonPar2 != null) buttonPar2.setVisibility(View.GONE);

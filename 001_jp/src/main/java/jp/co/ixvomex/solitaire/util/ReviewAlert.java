@@ -9,6 +9,7 @@ import android.net.Uri;
 
 import java.util.Locale;
 
+import jp.co.ixvomex.solitaire.R;
 import jp.co.ixvomex.solitaire.common.AppBean;
 import jp.co.ixvomex.solitaire.common.Constant;
 
@@ -82,13 +83,13 @@ public class ReviewAlert {
         saveReviewState(0, false, false, false);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(MyHelpers.getDialogContext(activity));
-        builder.setTitle(2131886812);
+        builder.setTitle(R.string.review_title);
 
         String[] items = new String[] {
-                activity.getString(2131886808),
-                activity.getString(2131886811),
-                activity.getString(2131886809),
-                activity.getString(2131886810)
+                activity.getString(R.string.review_item_rate),
+                activity.getString(R.string.review_item_request),
+                activity.getString(R.string.review_item_refuse),
+                activity.getString(R.string.review_item_remind)
         };
 
         DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
