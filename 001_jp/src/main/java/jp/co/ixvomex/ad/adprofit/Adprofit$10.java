@@ -33,8 +33,8 @@ class Adprofit$10 implements Runnable {
         // Remove the reference to ad manager banner
         adView.destroy();
         adView.setAdListener(null);
-        // Cleared before showAd runs so bannerAds2 no longer holds the destroyed banner.
-        this$0.bannerAds2.adManagerBannerSecond = null;
+        // Cleared before showAd runs so loadingBannerAds no longer holds the destroyed banner.
+        this$0.loadingBannerAds.adManagerBannerSecond = null;
         this$0.showAd(activity, container);
     }
 }

@@ -33,9 +33,9 @@ class Adprofit$13 implements Runnable {
             // The listener is detached before destroyAdView.
             adView.setAdListener(null);
             adView.destroyAdView();
-            // Each slot clears only its own bannerAds2 field before showAd runs again with the
+            // Each slot clears only its own loadingBannerAds field before showAd runs again with the
             // same container.
-            this$0.bannerAds2.adgBanner = null;
+            this$0.loadingBannerAds.adgBanner = null;
             this$0.showAd(activity, container);
         }
         if (slot == 76 && !this$0.adType76Disabled) {
@@ -43,7 +43,7 @@ class Adprofit$13 implements Runnable {
             container.removeView(adView);
             adView.setAdListener(null);
             adView.destroyAdView();
-            this$0.bannerAds2.adgBannerSecond = null;
+            this$0.loadingBannerAds.adgBannerSecond = null;
             this$0.showAd(activity, container);
         }
         if (slot == 77 && !this$0.adType77Disabled) {
@@ -51,7 +51,7 @@ class Adprofit$13 implements Runnable {
             container.removeView(adView);
             adView.setAdListener(null);
             adView.destroyAdView();
-            this$0.bannerAds2.adgBannerThird = null;
+            this$0.loadingBannerAds.adgBannerThird = null;
             this$0.showAd(activity, container);
         }
     }

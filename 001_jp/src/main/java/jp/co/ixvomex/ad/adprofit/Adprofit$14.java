@@ -28,7 +28,7 @@ class Adprofit$14 implements Runnable {
         this$0.adType56Disabled = true;
         container.removeView(banner);
         banner.destroy();
-        this$0.bannerAds2.zucksBanner = null;
+        this$0.loadingBannerAds.zucksBanner = null;
         this$0.showAd(activity, container);
     }
 }

@@ -22,7 +22,7 @@ class Adprofit$15 implements Runnable {
     @Override
     public void run() {
         // One-shot: after adType64Disabled is set, later failures return. Only the view is
-        // removed; bannerAds2 is untouched.
+        // removed; loadingBannerAds is untouched.
         if (this$0.adType64Disabled) return;
 
         this$0.adType64Disabled = true;

@@ -26,7 +26,7 @@ class Adprofit$16 implements Runnable {
 
     @Override
     public void run() {
-        // Slots 68, 101 and 112 share this handler, each with its own flag and bannerAds2 field;
+        // Slots 68, 101 and 112 share this handler, each with its own flag and loadingBannerAds field;
         // other slots do nothing.
         if (slot == 68 && !this$0.adType68Disabled) {
             this$0.adType68Disabled = true;
@@ -37,7 +37,7 @@ class Adprofit$16 implements Runnable {
             // Remove the reference to five banner
             ad.b(null);
             ad.c(null);
-            this$0.bannerAds2.fiveBanner = null;
+            this$0.loadingBannerAds.fiveBanner = null;
             this$0.showAd(activity, container);
         }
         if (slot == 101 && !this$0.adType101Disabled) {
@@ -47,7 +47,7 @@ class Adprofit$16 implements Runnable {
             // Remove the reference to five banner
             ad.b(null);
             ad.c(null);
-            this$0.bannerAds2.fiveBannerSecond = null;
+            this$0.loadingBannerAds.fiveBannerSecond = null;
             this$0.showAd(activity, container);
         }
         if (slot == 112 && !this$0.adType112Disabled) {
@@ -57,7 +57,7 @@ class Adprofit$16 implements Runnable {
             // Remove the reference to five banner
             ad.b(null);
             ad.c(null);
-            this$0.bannerAds2.fiveBannerThird = null;
+            this$0.loadingBannerAds.fiveBannerThird = null;
             this$0.showAd(activity, container);
         }
     }

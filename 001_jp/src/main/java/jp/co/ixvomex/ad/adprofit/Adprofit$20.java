@@ -34,8 +34,8 @@ class Adprofit$20 implements Runnable {
             // After destroy, the view is loaded with a null listener so it stops holding the old
             // listener.
             adView.loadAd(adView.buildLoadAdConfig().withAdListener(null).build());
-            // Each slot nulls only its own bannerAds2 field before showAd runs again.
-            this$0.bannerAds2.facebookBanner = null;
+            // Each slot nulls only its own loadingBannerAds field before showAd runs again.
+            this$0.loadingBannerAds.facebookBanner = null;
             this$0.showAd(activity, container);
         }
         if (slot == 74 && !this$0.adType74Disabled) {
@@ -43,7 +43,7 @@ class Adprofit$20 implements Runnable {
             container.removeView(adView);
             adView.destroy();
             adView.loadAd(adView.buildLoadAdConfig().withAdListener(null).build());
-            this$0.bannerAds2.facebookBannerSecond = null;
+            this$0.loadingBannerAds.facebookBannerSecond = null;
             this$0.showAd(activity, container);
         }
         if (slot == 75 && !this$0.adType75Disabled) {
@@ -51,7 +51,7 @@ class Adprofit$20 implements Runnable {
             container.removeView(adView);
             adView.destroy();
             adView.loadAd(adView.buildLoadAdConfig().withAdListener(null).build());
-            this$0.bannerAds2.facebookBannerThird = null;
+            this$0.loadingBannerAds.facebookBannerThird = null;
             this$0.showAd(activity, container);
         }
     }

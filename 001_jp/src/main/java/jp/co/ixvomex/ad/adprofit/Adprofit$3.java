@@ -26,8 +26,8 @@ class Adprofit$3 implements Runnable {
         container.bringChildToFront(child);
         // The pending set becomes current, a fresh pending set starts, and the per-type flags
         // reset.
-        this$0.bannerAds = this$0.bannerAds2;
-        this$0.bannerAds2 = new Adprofit.BannerAds();
+        this$0.bannerAds = this$0.loadingBannerAds;
+        this$0.loadingBannerAds = new Adprofit.BannerAds();
         this$0.resetAdTypeFlags();
     }
 }

@@ -34,9 +34,9 @@ class Adprofit$5 implements Runnable {
             // Remove the reference to admob banner
             adView.destroy();
             adView.setAdListener(null);
-            // Each slot nulls only its own bannerAds2 field, then showAd runs again with the same
+            // Each slot nulls only its own loadingBannerAds field, then showAd runs again with the same
             // container.
-            this$0.bannerAds2.admobBanner = null;
+            this$0.loadingBannerAds.admobBanner = null;
             this$0.showAd(activity, container);
         }
 
@@ -48,7 +48,7 @@ class Adprofit$5 implements Runnable {
             // Remove the reference to admob banner
             adView.destroy();
             adView.setAdListener(null);
-            this$0.bannerAds2.admobBannerSecond = null;
+            this$0.loadingBannerAds.admobBannerSecond = null;
             this$0.showAd(activity, container);
         }
 
@@ -62,7 +62,7 @@ class Adprofit$5 implements Runnable {
             // Remove the reference to admob banner
             adView.destroy();
             adView.setAdListener(null);
-            this$0.bannerAds2.admobBannerThird = null;
+            this$0.loadingBannerAds.admobBannerThird = null;
             this$0.showAd(activity, container);
         }
     }

@@ -28,7 +28,7 @@ class Adprofit$6 implements Runnable {
         container.removeView(child);
 
         // Remove the reference to the banner
-        this$0.bannerAds2.adUnitKey = null;
+        this$0.loadingBannerAds.adUnitKey = null;
         // The child is only removed, not destroyed, before showAd runs again.
         this$0.showAd(activity, container);
     }

@@ -118,7 +118,7 @@ import java.util.Random;
 
 /**
  * Loads ads for one numeric ad type per call, each type mapped to an SDK network. A failed load
- * hands the same type to onAdClosed2, which runs on the UI thread wherever the failure is reported
+ * hands the same type to disableAdTypeAndShowNext, which runs on the UI thread wherever the failure is reported
  * from a posted task.
  */
 public class Adprofit {
@@ -161,11 +161,11 @@ public class Adprofit {
     private HashMap<String, String[]> adUnitIds; //Locale=>adType優先順リスト
     /** Parse-time priority lists of onFinishDownload. */
     private HashMap<String, String[]> m_ad_priority;
-    private int retryCount2; //広告ローテーション間隔(秒)
-    private int adSlotType; //広告ロードのタイムアウト(秒)
+    private int rotationIntervalSec; //広告ローテーション間隔(秒)
+    private int loadTimeoutSec; //広告ロードのタイムアウト(秒)
     private Class<? extends MediationExtrasReceiver> mediationExtrasClass;
     private Bundle extras;
-    private AdObjectParams adParams2;
+    private AdObjectParams tapAllTarget;
     protected InterstitialAds fallbackInterstitial;
     /**
      * Keyed by the decimal ad type as a string, for example "24". Key "999" is the item the type
@@ -192,7 +192,7 @@ public class Adprofit {
      * The banner being loaded. Each network has separate first, second and third slots, so the
      * types of one network do not overwrite each other. showView makes it the current one.
      */
-    BannerAds bannerAds2 = new BannerAds();
+    BannerAds loadingBannerAds = new BannerAds();
 
     //-- adType ごとの無効フラグ (isAdTypeEnabled, resetAdTypeFlags) ------------------------
 
@@ -493,7 +493,7 @@ public class Adprofit {
     /** Runs the given task after the configured timeout, if one is set. */
     private void scheduleTimeout(Runnable runnable) {
         // A zero or negative timeout turns the timeout off, and nothing is posted.
-        if (adSlotType <= 0) {
+        if (loadTimeoutSec <= 0) {
             return;
         }
         // The Handler is created on first use and is bound to the Looper of the thread making that
@@ -503,9 +503,9 @@ public class Adprofit {
         }
         // The runnable is kept so that cancelTimeout can remove it from the handler.
         timeoutRunnable = runnable;
-        // Multiplying by 1000L makes this a long multiplication, so a large adSlotType cannot
+        // Multiplying by 1000L makes this a long multiplication, so a large loadTimeoutSec cannot
         // overflow int; for example, 30 seconds becomes a delay of 30000 ms.
-        timeoutHandler.postDelayed(runnable, adSlotType * 1000L);
+        timeoutHandler.postDelayed(runnable, loadTimeoutSec * 1000L);
     }
 
     // ---------------------------------------------------------------------------------------
@@ -652,11 +652,11 @@ public class Adprofit {
 
                     // Type 24 fills the second slot, 65 the third, and 1 the first.
                     if (adType == 24) {
-                        bannerAds2.admobBannerSecond = adView;
+                        loadingBannerAds.admobBannerSecond = adView;
                     } else if (adType == 65) {
-                        bannerAds2.admobBannerThird = adView;
+                        loadingBannerAds.admobBannerThird = adView;
                     } else {
-                        bannerAds2.admobBanner = adView;
+                        loadingBannerAds.admobBanner = adView;
                     }
 
                     AdRequest.Builder builder = new AdRequest.Builder();
@@ -686,7 +686,7 @@ public class Adprofit {
                             @Override
                             public void run() {
                                 parentView.removeView(adView);
-                                onAdClosed2(adType, activity, parentView, null);
+                                disableAdTypeAndShowNext(adType, activity, parentView, null);
                             }
                         });
                         return;
@@ -739,7 +739,7 @@ public class Adprofit {
                             public void run() {
                                 // The freshly registered spot cannot show yet, so a pending show fails over
                                 if (showImobile) {
-                                    onAdClosed2(12, activity, null, null);
+                                    disableAdTypeAndShowNext(12, activity, null, null);
                                 }
                             }
                         });
@@ -768,7 +768,7 @@ public class Adprofit {
                 final String mediaId = item.get("mediaId");
                 final String spotId = item.get("spotId");
 
-                bannerAds2.adUnitKey = spotId;
+                loadingBannerAds.adUnitKey = spotId;
 
                 final int width;
                 final int height;
@@ -849,7 +849,7 @@ public class Adprofit {
 
                 // DFP uses the first adManagerBanner slot and AdX uses adManagerBannerSecond, so
                 // both can be alive at once.
-                bannerAds2.adManagerBanner = adManagerBanner;
+                loadingBannerAds.adManagerBanner = adManagerBanner;
 
                 AdManagerAdRequest amRequest = new AdManagerAdRequest.Builder().build();
 
@@ -863,7 +863,7 @@ public class Adprofit {
                         @Override
                         public void run() {
                             parentView.removeView(adManagerBanner);
-                            onAdClosed2(21, activity, parentView, null);
+                            disableAdTypeAndShowNext(21, activity, parentView, null);
                         }
                     });
                     return;
@@ -886,7 +886,7 @@ public class Adprofit {
             case 54:
             case 55: { // Web ad shown in a WebView
                 final MyListItem item = this.adItems.get("" + adType);
-                // Only bannerAds is cleared. Banners held in bannerAds2 stay in the container.
+                // Only bannerAds is cleared. Banners held in loadingBannerAds stay in the container.
                 clearBannerAds(parentView, bannerAds, null);
 
                 final DisplayMetrics metrics = new DisplayMetrics();
@@ -991,9 +991,9 @@ public class Adprofit {
                 }
 
                 // banner
-                if (this.bannerAds2.adgBanner != null) { this.bannerAds2.adgBanner.stop(); }
-                if (this.bannerAds2.adgBannerSecond != null) { this.bannerAds2.adgBannerSecond.stop(); }
-                if (this.bannerAds2.adgBannerThird != null) { this.bannerAds2.adgBannerThird.stop(); }
+                if (this.loadingBannerAds.adgBanner != null) { this.loadingBannerAds.adgBanner.stop(); }
+                if (this.loadingBannerAds.adgBannerSecond != null) { this.loadingBannerAds.adgBannerSecond.stop(); }
+                if (this.loadingBannerAds.adgBannerThird != null) { this.loadingBannerAds.adgBannerThird.stop(); }
 
                 final DisplayMetrics metrics = new DisplayMetrics();
                 activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -1035,7 +1035,7 @@ public class Adprofit {
                         @Override
                         public void run() {
                             parentView.removeView(adg);
-                            onAdClosed2(adType, activity, parentView, null);
+                            disableAdTypeAndShowNext(adType, activity, parentView, null);
                         }
                     });
                     return;
@@ -1044,11 +1044,11 @@ public class Adprofit {
                 // The ADG view is stored only after start succeeded. AdMob, by contrast, stores
                 // its view before loadAd.
                 if (adType == 76) {
-                    bannerAds2.adgBannerSecond = adg;
+                    loadingBannerAds.adgBannerSecond = adg;
                 } else if (adType == 77) {
-                    bannerAds2.adgBannerThird = adg;
+                    loadingBannerAds.adgBannerThird = adg;
                 } else {
-                    bannerAds2.adgBanner = adg;
+                    loadingBannerAds.adgBanner = adg;
                 }
 
                 scheduleTimeout(new OnTimeoutCallbackAdgeneration(adType, this, activity, parentView, adg));
@@ -1103,7 +1103,7 @@ public class Adprofit {
                 // other banners, which use index 0.
                 parentView.addView(zucksBanner, params);
 
-                bannerAds2.zucksBanner = zucksBanner;
+                loadingBannerAds.zucksBanner = zucksBanner;
 
                 try {
                     zucksBanner.load();
@@ -1113,7 +1113,7 @@ public class Adprofit {
                         @Override
                         public void run() {
                             parentView.removeView(zucksBanner);
-                            onAdClosed2(56, activity, parentView, null);
+                            disableAdTypeAndShowNext(56, activity, parentView, null);
                         }
                     });
                     return;
@@ -1290,7 +1290,7 @@ public class Adprofit {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                onAdClosed2(68, activity, null, null);
+                                disableAdTypeAndShowNext(68, activity, null, null);
                             }
                         });
                     }
@@ -1300,7 +1300,7 @@ public class Adprofit {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                onAdClosed2(101, activity, null, null);
+                                disableAdTypeAndShowNext(101, activity, null, null);
                             }
                         });
                     }
@@ -1310,7 +1310,7 @@ public class Adprofit {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                onAdClosed2(112, activity, null, null);
+                                disableAdTypeAndShowNext(112, activity, null, null);
                             }
                         });
                     }
@@ -1348,11 +1348,11 @@ public class Adprofit {
                 fiveAdView.a.b.d_3.d.set(viewEventListener);
 
                 if (adType == 112) {
-                    bannerAds2.fiveBannerThird = fiveAdView;
+                    loadingBannerAds.fiveBannerThird = fiveAdView;
                 } else if (adType == 101) {
-                    bannerAds2.fiveBannerSecond = fiveAdView;
+                    loadingBannerAds.fiveBannerSecond = fiveAdView;
                 } else {
-                    bannerAds2.fiveBanner = fiveAdView;
+                    loadingBannerAds.fiveBanner = fiveAdView;
                 }
 
                 fiveAdView.d();
@@ -1434,11 +1434,11 @@ public class Adprofit {
                 parentView.addView(facebookBanner, 0, params);
 
                 if (adType == 74) {
-                    bannerAds2.facebookBannerSecond = facebookBanner;
+                    loadingBannerAds.facebookBannerSecond = facebookBanner;
                 } else if (adType == 75) {
-                    bannerAds2.facebookBannerThird = facebookBanner;
+                    loadingBannerAds.facebookBannerThird = facebookBanner;
                 } else {
-                    bannerAds2.facebookBanner = facebookBanner;
+                    loadingBannerAds.facebookBanner = facebookBanner;
                 }
 
                 try {
@@ -1450,7 +1450,7 @@ public class Adprofit {
                         @Override
                         public void run() {
                             parentView.removeView(facebookBanner);
-                            onAdClosed2(adType, activity, parentView, null);
+                            disableAdTypeAndShowNext(adType, activity, parentView, null);
                         }
                     });
                     return;
@@ -1513,7 +1513,7 @@ public class Adprofit {
                 params.gravity = Gravity.CENTER_HORIZONTAL;
                 parentView.addView(adManagerBanner, 0, params);
 
-                bannerAds2.adManagerBannerSecond = adManagerBanner;
+                loadingBannerAds.adManagerBannerSecond = adManagerBanner;
 
                 AdManagerAdRequest amRequest = new AdManagerAdRequest.Builder().build();
 
@@ -1527,7 +1527,7 @@ public class Adprofit {
                         @Override
                         public void run() {
                             parentView.removeView(adManagerBanner);
-                            onAdClosed2(83, activity, parentView, null);
+                            disableAdTypeAndShowNext(83, activity, parentView, null);
                         }
                     });
                     return;
@@ -1548,7 +1548,7 @@ public class Adprofit {
                 // synchronously, without touching the SDK.
                 if (slotId == null || slotId.length() <= 0 ||
                         appKey == null || appKey.length() <= 0) {
-                    onAdClosed2(adType, activity, parentView, null);
+                    disableAdTypeAndShowNext(adType, activity, parentView, null);
                     return;
                 }
 
@@ -1588,7 +1588,7 @@ public class Adprofit {
                     });
                 } catch (IllegalArgumentException ex) {
                     ex.printStackTrace();
-                    onAdClosed2(adType, activity, parentView, null);
+                    disableAdTypeAndShowNext(adType, activity, parentView, null);
                     return;
                 }
                 // The pixel-free dp size w by h travels with the callback so the response can be
@@ -1716,15 +1716,15 @@ public class Adprofit {
     } else {
       string = null;
     }
-    // -10 and -1 are sentinels. A stored value equal to them leaves retryCount2 or adSlotType
+    // -10 and -1 are sentinels. A stored value equal to them leaves rotationIntervalSec or loadTimeoutSec
     // unchanged.
     int i = sharedPreferences.getInt("adprofitRotation", -10);
     if (i != -10) {
-      retryCount2 = i;
+      rotationIntervalSec = i;
     }
     int i2 = sharedPreferences.getInt("adprofitTimeoutSec", -1);
     if (i2 != -1) {
-      adSlotType = i2;
+      loadTimeoutSec = i2;
     }
     adUnitIds = new HashMap<>();
     // adPriorityLocales is a comma list of locales, each with its own comma list under
@@ -1956,7 +1956,7 @@ public class Adprofit {
   }
 
   //読み込みに失敗したadTypeを無効にして、次の広告を表示する. adType87/89 の広告は一度だけ破棄する
-  private void onAdClosed2(final int adType, final Activity activity, final ViewGroup container, final ADG adg) {
+  private void disableAdTypeAndShowNext(final int adType, final Activity activity, final ViewGroup container, final ADG adg) {
     activity.runOnUiThread(new Runnable() {
       @Override
       public void run() {
@@ -1971,7 +1971,7 @@ public class Adprofit {
             adg.setAdListener(null);
             adg.destroyAdView();
           }
-          Adprofit.this.bannerAds2.adgNativeSecond = null;
+          Adprofit.this.loadingBannerAds.adgNativeSecond = null;
           Adprofit.this.showAd(activity, container);
         } else if (adType == 87 && !Adprofit.this.ad87Closed) {
           Adprofit.this.ad87Closed = true;
@@ -1980,7 +1980,7 @@ public class Adprofit {
             adg.setAdListener(null);
             adg.destroyAdView();
           }
-          Adprofit.this.bannerAds2.adgNative = null;
+          Adprofit.this.loadingBannerAds.adgNative = null;
           Adprofit.this.showAd(activity, container);
         } else if (adType != 87 && adType != 89) {
           switch (adType) {
@@ -2033,11 +2033,11 @@ public class Adprofit {
         if (!Adprofit.adReady) {
           return;
         }
-        if (Adprofit.this.adParams2 != null) {
-          Activity activity = Adprofit.this.adParams2.activityRef.get();
-          ViewGroup viewGroup = Adprofit.this.adParams2.containerRef.get();
+        if (Adprofit.this.tapAllTarget != null) {
+          Activity activity = Adprofit.this.tapAllTarget.activityRef.get();
+          ViewGroup viewGroup = Adprofit.this.tapAllTarget.containerRef.get();
           // Cleared before showing, so a stored activity and container are used at most once.
-          Adprofit.this.adParams2 = null;
+          Adprofit.this.tapAllTarget = null;
           if (activity != null && viewGroup != null) {
             Adprofit adprofit = Adprofit.this;
             adprofit.resetAdTypeFlags();
@@ -2047,8 +2047,8 @@ public class Adprofit {
         }
       }
     };
-    // retryCount2 is in seconds, so 30 gives 30000 ms. The long literal makes the product a long.
-    sHandler.postDelayed(sharedRunnable, retryCount2 * 1000L);
+    // rotationIntervalSec is in seconds, so 30 gives 30000 ms. The long literal makes the product a long.
+    sHandler.postDelayed(sharedRunnable, rotationIntervalSec * 1000L);
   }
 
   //前回のロードから10秒経っていなければ1秒後に確認し直し、経っていればrunnableを実行する
@@ -2379,15 +2379,15 @@ public class Adprofit {
             e.printStackTrace();
             // If start() fails, the banner is treated as closed. It is left added to group but is
             // not stored, and no timeout is posted for it.
-            adprofit.onAdClosed2(adType, activity, group, adg);
+            adprofit.disableAdTypeAndShowNext(adType, activity, group, adg);
             return;
         }
         // adType 89 uses the second slot; every other adType shares the first slot and overwrites
         // it.
         if (adType != 89) {
-            adprofit.bannerAds2.adgNative = adg;
+            adprofit.loadingBannerAds.adgNative = adg;
         } else {
-            adprofit.bannerAds2.adgNativeSecond = adg;
+            adprofit.loadingBannerAds.adgNativeSecond = adg;
         }
         // The timeout is posted only after a successful start.
         adprofit.scheduleTimeout(new OnTimeoutCallbackAPS(adType, adprofit, activity, group, adg));
@@ -2755,7 +2755,7 @@ public class Adprofit {
             group.removeView(view);
             ((AdManagerAdView) view).destroy();
             ((AdManagerAdView) view).setAdListener(null);
-            bannerAds2.adManagerBanner = null;
+            loadingBannerAds.adManagerBanner = null;
             showAd(activity, group);
         }
     }
@@ -2785,11 +2785,11 @@ public class Adprofit {
         AudienceNetworkAds.initialize(activity.getApplicationContext());
         final NativeAd nativeAd = new NativeAd(activity.getApplicationContext(), item.get("placementId"));
         if (adType == 81) {
-            bannerAds2.facebookNativeSecond = nativeAd;
+            loadingBannerAds.facebookNativeSecond = nativeAd;
         } else if (adType == 82) {
-            bannerAds2.facebookNativeThird = nativeAd;
+            loadingBannerAds.facebookNativeThird = nativeAd;
         } else {
-            bannerAds2.facebookNative = nativeAd;
+            loadingBannerAds.facebookNative = nativeAd;
         }
         nativeAd.loadAd(nativeAd.buildLoadAdConfig().withAdListener(new com.facebook.ads.AdListener() {
             @Override
@@ -2800,13 +2800,13 @@ public class Adprofit {
                     public void run() {
                         if (adType == 81) {
                             adType81Disabled = true;
-                            bannerAds2.facebookNativeSecond = null;
+                            loadingBannerAds.facebookNativeSecond = null;
                         } else if (adType == 82) {
                             adType82Disabled = true;
-                            bannerAds2.facebookNativeThird = null;
+                            loadingBannerAds.facebookNativeThird = null;
                         } else {
                             adType80Disabled = true;
-                            bannerAds2.facebookNative = null;
+                            loadingBannerAds.facebookNative = null;
                         }
                         nativeAd.destroy();
                         showAd(activity, parentView);
@@ -3007,11 +3007,11 @@ public class Adprofit {
     }
 
     /**
-     * Stored in retryCount2. Any value above 0 turns on the locked-screen handling and the
+     * Stored in rotationIntervalSec. Any value above 0 turns on the locked-screen handling and the
      * tap-timeout scheduling in showAd.
      */
     public void setPriority(int p) {
-        retryCount2 = p;
+        rotationIntervalSec = p;
     }
 
     /**
@@ -3037,7 +3037,7 @@ public class Adprofit {
         }
     }
 
-    public void initialize2(Context c) {
+    public void loadConfig(Context c) {
         loadRemoteConfig(c, null);
     }
 
@@ -3101,9 +3101,9 @@ public class Adprofit {
         mKeyguard = (KeyguardManager) activity.getSystemService(
                 Context.KEYGUARD_SERVICE);
         // With a positive priority and the screen locked, banners already loaded are resumed or
-        // restarted instead of loading a new ad. lastAdType and adParams2 are left untouched, and
+        // restarted instead of loading a new ad. lastAdType and tapAllTarget are left untouched, and
         // the method returns after scheduling the tap timeout.
-        if (this.retryCount2 > 0 && null != mKeyguard && mKeyguard.inKeyguardRestrictedInputMode()) {
+        if (this.rotationIntervalSec > 0 && null != mKeyguard && mKeyguard.inKeyguardRestrictedInputMode()) {
             String.format("ignore locked*****************");
             // recover banners
             if (bannerAds.admobBanner != null) {
@@ -3145,7 +3145,7 @@ public class Adprofit {
 
         int adgId;
 
-        clearBannerAds(null, bannerAds2, null);
+        clearBannerAds(null, loadingBannerAds, null);
 
         // Only index 0 is removed, and only one view per call, once the container holds two or
         // more children.
@@ -3489,17 +3489,17 @@ public class Adprofit {
         // Only the instance with an empty tag remembers its activity and container. Weak
         // references do not keep a finished Activity or its views from being collected.
         if (adTag.equals("")) {
-            if (null == adParams2) {
+            if (null == tapAllTarget) {
                 // The holder is created once and reused; only its references are replaced.
-                adParams2 = new AdObjectParams();
+                tapAllTarget = new AdObjectParams();
             }
-            adParams2.activityRef = new WeakReference<>(activity);
-            adParams2.containerRef = new WeakReference<>(adContainer);
+            tapAllTarget.activityRef = new WeakReference<>(activity);
+            tapAllTarget.containerRef = new WeakReference<>(adContainer);
         }
 
         // This is the same priority test as the locked-screen path, so a priority of 0 never
         // schedules the tap timeout.
-        if (this.retryCount2 > 0) {
+        if (this.rotationIntervalSec > 0) {
             scheduleTapTimeout();
         }
     }
@@ -3809,7 +3809,7 @@ public class Adprofit {
 
         // Both banner holders are walked the same way. Each must be non-null, as set by the field
         // initializers.
-        BannerAds[] bannerArr = {this.bannerAds, this.bannerAds2};
+        BannerAds[] bannerArr = {this.bannerAds, this.loadingBannerAds};
         for (BannerAds bannerAds : bannerArr) {
             if (bannerAds.admobBanner != null) {
                 bannerAds.admobBanner.pause();
@@ -3887,9 +3887,9 @@ public class Adprofit {
         // Dropping these references means no later banner task is reachable from this instance.
         this.primaryCallback = null;
         this.secondaryCallback = null;
-        this.adParams2 = null;
+        this.tapAllTarget = null;
         clearBannerAds(null, this.bannerAds, null);
-        clearBannerAds(null, this.bannerAds2, null);
+        clearBannerAds(null, this.loadingBannerAds, null);
         cancelTimeout(false);
     }
 
@@ -4329,13 +4329,13 @@ public class Adprofit {
                 // Integer.valueOf throws NumberFormatException on a non-integer value, which ends
                 // the whole parse before anything is saved.
                 if (items.length >= 2 && "adprofitRotation".equals(items[0])) {
-                    retryCount2 = Integer.valueOf(items[1]);
-                    String.format("rotation update %d sec", retryCount2);
+                    rotationIntervalSec = Integer.valueOf(items[1]);
+                    String.format("rotation update %d sec", rotationIntervalSec);
                 }
                 // Timeout指定:要素１にadprofitTimeoutSec、要素２に配信指定秒数
                 if (items.length >= 2 && "adprofitTimeoutSec".equals(items[0])) {
-                    adSlotType = Integer.valueOf(items[1]);
-                    String.format("timeout update %d sec", adSlotType);
+                    loadTimeoutSec = Integer.valueOf(items[1]);
+                    String.format("timeout update %d sec", loadTimeoutSec);
                 }
                 // items[0] always exists because split returns at least one element, even for an
                 // empty line.
@@ -4639,8 +4639,8 @@ public class Adprofit {
             SharedPreferences.Editor ed = sp.edit();
             ed.clear();
             ed.putLong("prevDate", System.currentTimeMillis());
-            ed.putInt("adprofitRotation", retryCount2);
-            ed.putInt("adprofitTimeoutSec", adSlotType);
+            ed.putInt("adprofitRotation", rotationIntervalSec);
+            ed.putInt("adprofitTimeoutSec", loadTimeoutSec);
             // Percentages are stored as floats under the bare network key. The matched carrier or
             // locale is stored as a string under "Locale_" plus the key.
             for (Map.Entry<String, Float> entry : ecpmByKey.entrySet()) {
@@ -5317,7 +5317,7 @@ public class Adprofit {
                 return;
             }
 
-            adprofit.onAdClosed2(adId, activity, group, adg);
+            adprofit.disableAdTypeAndShowNext(adId, activity, group, adg);
         }
     }
 
@@ -5375,7 +5375,7 @@ public class Adprofit {
 
             adprofit.cancelTimeout(false);
             // Failure passes its own slot to the same fallback the timeout uses.
-            adprofit.onAdClosed2(adSlot, activity, group, adg);
+            adprofit.disableAdTypeAndShowNext(adSlot, activity, group, adg);
         }
 
         @Override

@@ -178,8 +178,8 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
     public ViewGroup bottomBar;
     public ViewGroup menuContainer;
     public ViewGroup backLayout;
-    public boolean adEnabled;
-    public boolean adEnabled2;
+    public boolean activityResumed;
+    public boolean clearPanelAdShown;
     private boolean adShowing;
     public int elapsedSeconds;
     private long backPressTime;
@@ -567,7 +567,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
         } else if (action == 21) {
             DailyChallengeActivity.s_isDailyChallengeUnlocked = true;
         } else if (action == 22) {
-            // The keys are removed and written with commit, so they are gone before initialize2
+            // The keys are removed and written with commit, so they are gone before loadConfig
             // runs. Re-initialization only happens when MyBaseActivity.adprofit exists.
             SharedPreferences.Editor spe = getSharedPreferences("adprofit", Activity.MODE_PRIVATE).edit();
             spe.remove("prevDate");
@@ -575,7 +575,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
             spe = getSharedPreferences("adprofitc", Activity.MODE_PRIVATE).edit();
             spe.remove("notification.rev");
             spe.commit();
-            if (MyBaseActivity.adprofit != null) MyBaseActivity.adprofit.adprofit.initialize2(this);
+            if (MyBaseActivity.adprofit != null) MyBaseActivity.adprofit.adprofit.loadConfig(this);
         } else if (action == 23) {
             final EditText editor = new EditText(this);
             // The phone input type lets a comma be typed along with digits.
@@ -1219,7 +1219,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
         if (menuContainer != null && menuContainer.getVisibility() == View.VISIBLE) {
             menuContainer.setVisibility(View.INVISIBLE);
             if (boardLayout != null) {
-                if (adEnabled2) {
+                if (clearPanelAdShown) {
                     Ad.trimAds();
                     if (menuContainer.getChildCount() > 0) {
                         MyHelpers.releaseView(menuContainer.getChildAt(0));
@@ -1356,7 +1356,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
         activity.findViewById(R.id.drawer).setVisibility(View.INVISIBLE);
         // This resets the field. The clearCount parameter still drives everything shown below.
         activity.clearCount = 0;
-        activity.adEnabled2 = false;
+        activity.clearPanelAdShown = false;
 
         ((TextView) activity.boardLayout.findViewById(R.id.turns)).setText(activity.game.getMovesText(false));
         // Any time string longer than 6 characters is capped. For example, "1000:00" is shown as
@@ -1406,7 +1406,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
 
             // This is set whenever the ad container exists, whether or not a banner was actually
             // added.
-            activity.adEnabled2 = true;
+            activity.clearPanelAdShown = true;
         }
 
         layoutParams = (FrameLayout.LayoutParams) activity.boardLayout.getLayoutParams();
@@ -2568,7 +2568,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
 
     @Override
     public boolean isActive() {
-        return adEnabled && !isDestroyed() && !isFinishing();
+        return activityResumed && !isDestroyed() && !isFinishing();
     }
 
     public void connectGoogle() {
@@ -3873,7 +3873,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
 	@Override
 	public void onPause()
 	{
-		adEnabled = false;
+		activityResumed = false;
 
 		MyBaseActivity.lastPauseTime = System.currentTimeMillis();
 
@@ -3948,7 +3948,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
 
 		MyBaseActivity.onEnterForeground();
 
-		adEnabled = true;
+		activityResumed = true;
 		MyHelpers.currentActivity = this;
 
 		SolitaireBaseActivity.cancelStopBgmTask();

@@ -1690,7 +1690,7 @@ public class GameUser {
                     boolean playing = activity instanceof PlaySolitaireActivity;
                     // During play the stamp shows only when ads are enabled, and the game is
                     // refreshed first.
-                    if (!playing || ((PlaySolitaireActivity) activity).adEnabled) {
+                    if (!playing || ((PlaySolitaireActivity) activity).activityResumed) {
                         if (playing) {
                             ((PlaySolitaireActivity) activity).refreshGame();
                         }
