@@ -329,7 +329,7 @@ public abstract class WebAlert {
                         WebAlert.pendingAction = null;
                         // pendingAction was cleared just above so that an action from an earlier
                         // dialog is not reported for this one.
-                        WebAlertDialog.show2(MyHelpers.currentActivity, urlStr, new CloseCallback());
+                        WebAlertDialog.showUrl(MyHelpers.currentActivity, urlStr, new CloseCallback());
                     }
                 });
 

@@ -34,10 +34,10 @@ public class WebAlertDialog extends Dialog {
      * to cancel.
      */
     public static void dismissCurrent() {
-        WebAlertDialog this2 = current;
-        if (this2 != null) {
+        WebAlertDialog dialog = current;
+        if (dialog != null) {
             current = null;
-            this2.cancel();
+            dialog.cancel();
         }
     }
 
@@ -195,7 +195,7 @@ public class WebAlertDialog extends Dialog {
         }
     }
 
-    public static void show2(Activity activity, String urlStr, final Runnable onClose) {
+    public static void showUrl(Activity activity, String urlStr, final Runnable onClose) {
         WebAlertDialog dlg = new WebAlertDialog(activity, R.style.WebAlertDialogTheme, urlStr, onClose);
         dlg.show();
     }

@@ -200,7 +200,7 @@ class EagleWing extends TableauBase {
 		if (targetIdx >= 0) {
 			if (dropCard.no != tab_no || tabLists.get(targetIdx).size() != 1) {
 				int size = tabLists.get(targetIdx).size();
-				result = X2Check(tabLists.get(targetIdx).get(size-1), dropCard) ? targetIdx : -1;
+				result = canStackOnto(tabLists.get(targetIdx).get(size-1), dropCard) ? targetIdx : -1;
 			} else {
 				// A card with that no may go only onto a column holding just its base card.
 				result = targetIdx;	// A tableNo card may go onto an empty column
@@ -222,7 +222,7 @@ class EagleWing extends TableauBase {
 		// No target given: try any column whose top card continues the sequence
 		if (result < 0 && targetIdx < 0) {
 			for (int i = 0; i < alignmentCount; i++) {
-				if (tabLists.get(i).size() > 0 && X2Check(tabLists.get(i).get(tabLists.get(i).size()-1), dropCard)) {
+				if (tabLists.get(i).size() > 0 && canStackOnto(tabLists.get(i).get(tabLists.get(i).size()-1), dropCard)) {
 					return i;
 				}
 			}
@@ -231,7 +231,7 @@ class EagleWing extends TableauBase {
 		return result;
 	}
 
-	private boolean X2Check(TCard s, TCard t) {
+	private boolean canStackOnto(TCard s, TCard t) {
 		return isSequential(s, t);
 	}
 

@@ -833,11 +833,11 @@ class Klondike extends KlondikeBase {
 	protected void applyScoreBonus() {
 	    if(scoreView.moveCount == 1) {
 	    	int seconds = scoreView.getTotalSeconds();
-	        n_timeBonus(seconds);
+	        addTimeBonus(seconds);
 	    }
 	}
 
-	private void n_timeBonus(int seconds) {
+	private void addTimeBonus(int seconds) {
 	    // Example: 350 seconds gives 2000, and a passCount of 2 gives 3000 / 3 = 1000. A time of 0
 	    // seconds adds no time part.
 	    addScore(seconds > 0? 700000 / seconds: 0);
