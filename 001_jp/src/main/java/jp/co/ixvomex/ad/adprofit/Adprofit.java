@@ -1673,7 +1673,7 @@ public class Adprofit {
   }
 
   //ADGバナーの読み込み失敗: 種別を無効にして表示枠から外し、次の広告を表示する
-  static void showAdgAd(Adprofit adprofit, int adType, Activity activity, ViewGroup group, ADG adg) {
+  static void handleAdgBannerFailure(Adprofit adprofit, int adType, Activity activity, ViewGroup group, ADG adg) {
     activity.runOnUiThread(new Adprofit$13(adprofit, adType, group, adg, activity));
   }
 
@@ -1951,7 +1951,7 @@ public class Adprofit {
   }
 
   //Fiveバナーの読み込み失敗: 種別を無効にして表示枠から外し、次の広告を表示する
-  static void showFiveCorpAd(Adprofit adprofit, int locale, Activity activity, ViewGroup viewGroup, com.elvovia.ad.h_2 fiveAd) {
+  static void handleFiveBannerFailure(Adprofit adprofit, int locale, Activity activity, ViewGroup viewGroup, com.elvovia.ad.h_2 fiveAd) {
     activity.runOnUiThread(new Adprofit$16(adprofit, locale, viewGroup, fiveAd, activity));
   }
 
@@ -2335,7 +2335,7 @@ public class Adprofit {
 
     // FAN banner failed or timed out: flag the type, remove the view and show the next ad, on the
     // UI thread, so these helpers can be called from an SDK callback thread.
-    static void attachFacebookBanner(Adprofit adprofit, int adType, Activity activity, ViewGroup group, AdView view) {
+    static void handleFanBannerFailure(Adprofit adprofit, int adType, Activity activity, ViewGroup group, AdView view) {
         activity.runOnUiThread(new Adprofit$20(adprofit, adType, group, view, activity));
     }
 
@@ -2433,7 +2433,7 @@ public class Adprofit {
     }
 
     // AdMob banner failed or timed out: the same failover as the Facebook helper.
-    static void attachAdmobBanner(Adprofit adprofit, int adType, Activity activity, ViewGroup group, com.google.android.gms.ads.AdView view) {
+    static void handleAdmobBannerFailure(Adprofit adprofit, int adType, Activity activity, ViewGroup group, com.google.android.gms.ads.AdView view) {
         activity.runOnUiThread(new Adprofit$5(adprofit, adType, group, view, activity));
     }
 
@@ -2873,7 +2873,7 @@ public class Adprofit {
         placementWeight45 = ratio;
     }
 
-    public void setOtherPercent(float per) {
+    public void setWebView5Weight(float per) {
         placementWeight50 = per;
     }
 
@@ -2885,7 +2885,7 @@ public class Adprofit {
         placementWeight56 = ecpm;
     }
 
-    public void setMaioEcpm(float ecpm) {
+    public void setMaioWeight(float ecpm) {
         interstitialPercent = ecpm;
     }
 
@@ -2908,7 +2908,7 @@ public class Adprofit {
         adS1 = target;
     }
 
-    public void setAdmobSlotId(String target) {
+    public void setAdmob2Locales(String target) {
         adS24 = target;
     }
 
@@ -3073,7 +3073,7 @@ public class Adprofit {
         adS101 = adt;
     }
 
-    public void setRate(float placementWeight) {
+    public void setZucksWeight(float placementWeight) {
         placementWeight56 = placementWeight;
     }
     public void setInterstitialInterval(long millis) {
@@ -3528,7 +3528,7 @@ public class Adprofit {
         }
     }
 
-    public void setMediationKey(String key) {
+    public void setWebView9Locales(String key) {
         adU54Locale = key;
     }
 
@@ -3762,7 +3762,7 @@ public class Adprofit {
                 && this.interstitialAds.adgInterstitialAlt2.isReady();
     }
 
-    public void setAdgSlotId(String id) {
+    public void setAdgeneration2Locales(String id) {
         adS76 = id;
     }
 
@@ -3902,7 +3902,7 @@ public class Adprofit {
         registerFacebookAd(75, placementId, balanced, 0, 0, "BANNER");
     }
 
-    public void setMaxIntervalSec(float interval) {
+    public void setAdmob2Weight(float interval) {
         placementWeight24 = interval;
     }
 
@@ -3910,7 +3910,7 @@ public class Adprofit {
         registerFacebookAd(75, placementId, balanced, width, height, "BANNER");
     }
 
-    public void setFadeDurationSec(float interval) {
+    public void setAdmob3Weight(float interval) {
         placementWeight65 = interval;
     }
 
@@ -4194,11 +4194,11 @@ public class Adprofit {
         item.put("adDispType", "BANNER");
     }
 
-    public void setBannerTarget(String target) {
+    public void setMaio3Locales(String target) {
         this.adS97 = target;
     }
 
-    public void setImobileWebPercent(float per) {
+    public void setImobileWeight(float per) {
         this.placementWeight12 = per;
     }
 
@@ -4218,7 +4218,7 @@ public class Adprofit {
         item.put("adDispType", "BANNER");
     }
 
-    public void setRewardTarget(String target) {
+    public void setAps2Locales(String target) {
         this.adS89 = target;
     }
 
@@ -4234,7 +4234,7 @@ public class Adprofit {
         this.adS22 = target;
     }
 
-    public void setNendWebPercent(float per) {
+    public void setAdxWeight(float per) {
         this.placementWeight83 = per;
     }
 
@@ -4687,7 +4687,7 @@ public class Adprofit {
         return 0;
     }
 
-    public void setWebView5Target(String target) {
+    public void setAdmob3Locales(String target) {
         this.adS65 = target;
     }
 
@@ -4711,7 +4711,7 @@ public class Adprofit {
         item.put("adDispType", "BANNER");
     }
 
-    public void setWebView6Target(String target) {
+    public void setDfpLocales(String target) {
         this.adS21 = target;
     }
 
@@ -4737,7 +4737,7 @@ public class Adprofit {
         item.put("adDispType", dispType);
     }
 
-    public void setWebView1Target(String target) {
+    public void setAmoadWebLocales(String target) {
         this.adS25 = target;
     }
 
@@ -4759,7 +4759,7 @@ public class Adprofit {
         item.put("adDispType", dispType);
     }
 
-    public void setNendWebTarget(String target) {
+    public void setFanLocales(String target) {
         this.adS73 = target;
     }
 
@@ -4803,7 +4803,7 @@ public class Adprofit {
         item.put("adDispType", dispType);
     }
 
-    public void setWebView7Target(String target) {
+    public void setImobileLocales(String target) {
         this.adS12 = target;
     }
 
@@ -4847,7 +4847,7 @@ public class Adprofit {
         item.put("adDispType", dispType);
     }
 
-    public void setWebView9Target(String target) {
+    public void setFan3Locales(String target) {
         this.adS75 = target;
     }
 
@@ -4913,7 +4913,7 @@ public class Adprofit {
         item.put("adDispType", dispType);
     }
 
-    public void setMedibaWebTarget(String target) {
+    public void setFan2Locales(String target) {
         this.adS74 = target;
     }
 
@@ -5713,7 +5713,7 @@ public class Adprofit {
       // After an error, the pending timeout is cancelled and the Facebook banner path is entered
       // again with the same slot and views. This is the same call an expired timeout makes.
       adprofit.cancelTimeout(false);
-      attachFacebookBanner(adprofit, adSlot, activity, adContainer, adView);
+      handleFanBannerFailure(adprofit, adSlot, activity, adContainer, adView);
 
     }
 
@@ -5801,7 +5801,7 @@ public class Adprofit {
       // adReady is static, so it gates the timeouts of every Adprofit instance at once. While it
       // is false, an expired timeout does nothing and no fallback ad is tried.
       if(!adReady) return;
-      attachFacebookBanner(adprofit, adSlot, activity, adContainer, adView);
+      handleFanBannerFailure(adprofit, adSlot, activity, adContainer, adView);
 
     }
 
@@ -6156,16 +6156,16 @@ public class Adprofit {
 
       if (adprofit == null || activity == null || adContainer == null || fiveAd == null) return;
 
-      // A load error and an expired timeout both end in showFiveCorpAd with the same slot,
+      // A load error and an expired timeout both end in handleFiveBannerFailure with the same slot,
       // activity, container and view.
       adprofit.cancelTimeout(false);
-      showFiveCorpAd(adprofit, adSlot, activity, adContainer, fiveAd);
+      handleFiveBannerFailure(adprofit, adSlot, activity, adContainer, fiveAd);
     }
   }
 
   /**
    * Same role as the Facebook timeout, for a Five banner; on expiry it retries through
-   * showFiveCorpAd.
+   * handleFiveBannerFailure.
    */
   private static class OnTimeoutCallbackFive implements Runnable {
 
@@ -6200,7 +6200,7 @@ public class Adprofit {
       if (adprofit.isPendingTask(this) == false) return;
 
       if(!adReady) return;
-      showFiveCorpAd(adprofit, adSlot, activity, adContainer, fiveAd);
+      handleFiveBannerFailure(adprofit, adSlot, activity, adContainer, fiveAd);
 
     }
 
@@ -6406,7 +6406,7 @@ public class Adprofit {
                 return;
             }
             // A timeout takes the same path as a load failure.
-            showAdgAd(adprofit, slotId, activity, group, adg);
+            handleAdgBannerFailure(adprofit, slotId, activity, group, adg);
         }
     }
 
@@ -6426,7 +6426,7 @@ public class Adprofit {
     //adgenerationのバナー広告のリスナー
     private static class MyADGListener extends ADGListener {
         /**
-         * Banner listener for one ADG view. slotId is passed to showAdgAd unchanged.
+         * Banner listener for one ADG view. slotId is passed to handleAdgBannerFailure unchanged.
          */
         WeakReference<Adprofit> adprofitRef;
         int slotId;
@@ -6459,7 +6459,7 @@ public class Adprofit {
             // does not start a second one. The argument is false on failure and true on a
             // successful receive.
             adprofit.cancelTimeout(false);
-            showAdgAd(adprofit, slotId, activity, group, adg);
+            handleAdgBannerFailure(adprofit, slotId, activity, group, adg);
         }
 
         @Override
@@ -8395,7 +8395,7 @@ public class Adprofit {
 			if (adprofit == null || activity == null || container == null || adView == null) return;
 			adprofit.cancelTimeout(false);
 			// On failure, the same adType, container and view go to the fallback path.
-			attachAdmobBanner(adprofit, adType, activity, container, adView);
+			handleAdmobBannerFailure(adprofit, adType, activity, container, adView);
 		}
 
 		@Override
@@ -8417,7 +8417,7 @@ public class Adprofit {
 
 	/**
 	 * Banner load timeout for one AdMob view. When it fires, it takes the same fallback path as a
-	 * load failure, attachAdmobBanner with the same adType. Every reference is weak, so it also does
+	 * load failure, handleAdmobBannerFailure with the same adType. Every reference is weak, so it also does
 	 * nothing once the screen or view is gone.
 	 */
 	private static class OnTimeoutCallbackAdmob implements Runnable {
@@ -8449,7 +8449,7 @@ public class Adprofit {
 			// does nothing.
 			if (!adprofit.isPendingTask(this)) return;
 			if (!adReady) return;
-			attachAdmobBanner(adprofit, adType, activity, container, adView);
+			handleAdmobBannerFailure(adprofit, adType, activity, container, adView);
 		}
 	}
 }

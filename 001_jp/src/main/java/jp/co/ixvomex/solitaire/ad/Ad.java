@@ -89,8 +89,8 @@ public abstract class Ad {
         }
 
         ad.setMinIntervalSec(0.f);
-        ad.setMaxIntervalSec(0.f);
-        ad.setFadeDurationSec(0.f);
+        ad.setAdmob2Weight(0.f);
+        ad.setAdmob3Weight(0.f);
 
         ad.setRatioS(0.f);
         ad.setRatioT(0.f);
@@ -102,15 +102,15 @@ public abstract class Ad {
         ad.setRatioN0(0.f);
 
         ad.setNativePercent(0.f);
-        ad.setImobileWebPercent(0.f);
+        ad.setImobileWeight(0.f);
         ad.setMedibaWebPercent(0.f);
-        ad.setNendWebPercent(0.f);
+        ad.setAdxWeight(0.f);
         ad.setWebView1Percent(0.f);
         ad.setWebView2Percent(0.f);
         ad.setWebView3Percent(0.f);
         ad.setWebView4Percent(0.f);
-        ad.setRate(0.f);
-        ad.setOtherPercent(0.f);
+        ad.setZucksWeight(0.f);
+        ad.setWebView5Weight(0.f);
         ad.setWebView6Percent(0.f);
         ad.setRatioQ(0.f);
         ad.setWebView7Percent(0.f);
@@ -119,31 +119,31 @@ public abstract class Ad {
         ad.setWebView10Percent(0.f);
         ad.setApsEcpm(0.f);
         ad.setZucksEcpm(0.f);
-        ad.setMaioEcpm(0.f);
+        ad.setMaioWeight(0.f);
         ad.setFiveCornerEcpm(0.f);
         ad.setImobileEcpm(0.f);
         ad.setAdmobEcpm(0.f);
         ad.setNativeTarget("*");
         ad.setImobileWebTarget("*");
-        ad.setMedibaWebTarget("*");
+        ad.setFan2Locales("*");
         ad.setWebView2Target("*");
         ad.setWebView3Target("*");
         ad.setWebView4Target("*");
-        ad.setBannerTarget("*");
-        ad.setRewardTarget("*");
-        ad.setWebView6Target("*");
-        ad.setWebView7Target("*");
+        ad.setMaio3Locales("*");
+        ad.setAps2Locales("*");
+        ad.setDfpLocales("*");
+        ad.setImobileLocales("*");
         ad.setWebView8Target("*");
-        ad.setWebView9Target("*");
+        ad.setFan3Locales("*");
         ad.setWebView10Target("*");
-        ad.setWebView5Target("*");
-        ad.setMediationKey("ja_JP");
+        ad.setAdmob3Locales("*");
+        ad.setWebView9Locales("ja_JP");
         ad.setAdmobTargeting("ja_JP");
         ad.setAdgeneTargeting("ja_JP");
         ad.setApsTargeting("ja_JP");
-        ad.setWebView1Target("ja_JP");
-        ad.setNendWebTarget("*");
-        ad.setAdgSlotId("ja_JP");
+        ad.setAmoadWebLocales("ja_JP");
+        ad.setFanLocales("*");
+        ad.setAdgeneration2Locales("ja_JP");
         ad.setZucksTargeting("ja_JP");
         ad.setAdUnitA("ja_JP");
         ad.setAdUnitB("ja_JP");
@@ -151,7 +151,7 @@ public abstract class Ad {
         ad.setAdUnitE("ja_JP");
         ad.setAdUnitF("ja_JP");
         ad.setAdUnitG("ja_JP");
-        ad.setAdmobSlotId("ja_JP");
+        ad.setAdmob2Locales("ja_JP");
         ad.setBannerSlotId("ja_JP");
         ad.setNativeSlotId("ja_JP");
         ad.setFiveSlotId("ja_JP");
@@ -515,8 +515,8 @@ public abstract class Ad {
         // Only the banner ad sets a nonzero minimum interval; the large and interstitial ads use
         // 0.
         ad.setMinIntervalSec(100.f);
-        ad.setMaxIntervalSec(0.f);
-        ad.setFadeDurationSec(0.f);
+        ad.setAdmob2Weight(0.f);
+        ad.setAdmob3Weight(0.f);
 
         ad.setRatioS(0.f);
         ad.setRatioT(0.f);
@@ -528,17 +528,17 @@ public abstract class Ad {
         ad.setRatioN0(0.f);
 
         ad.setNativePercent(0.f);
-        ad.setImobileWebPercent(0.f);
+        ad.setImobileWeight(0.f);
         ad.setMedibaWebPercent(0.f);
-        ad.setNendWebPercent(0.f);
+        ad.setAdxWeight(0.f);
         ad.setWebView1Percent(0.f);
         ad.setWebView2Percent(0.f);
         ad.setWebView3Percent(0.f);
         ad.setWebView4Percent(0.f);
         ad.setRatioM(0.f);
-        ad.setRate(0.f);
+        ad.setZucksWeight(0.f);
         ad.setWebView5Percent(0.f);
-        ad.setOtherPercent(0.f);
+        ad.setWebView5Weight(0.f);
         ad.setWebView6Percent(0.f);
         ad.setRatioQ(0.f);
         ad.setWebView7Percent(0.f);
@@ -547,31 +547,31 @@ public abstract class Ad {
         ad.setWebView10Percent(0.f);
         ad.setApsEcpm(0.f);
         ad.setZucksEcpm(0.f);
-        ad.setMaioEcpm(0.f);
+        ad.setMaioWeight(0.f);
         ad.setFiveCornerEcpm(0.f);
         ad.setImobileEcpm(0.f);
         ad.setAdmobEcpm(0.f);
         ad.setNativeTarget("*");
         ad.setImobileWebTarget("*");
-        ad.setMedibaWebTarget("*");
+        ad.setFan2Locales("*");
         ad.setWebView2Target("*");
         ad.setWebView3Target("*");
         ad.setWebView4Target("*");
-        ad.setBannerTarget("*");
-        ad.setRewardTarget("*");
-        ad.setWebView6Target("*");
-        ad.setWebView7Target("*");
+        ad.setMaio3Locales("*");
+        ad.setAps2Locales("*");
+        ad.setDfpLocales("*");
+        ad.setImobileLocales("*");
         ad.setWebView8Target("*");
-        ad.setWebView9Target("*");
+        ad.setFan3Locales("*");
         ad.setWebView10Target("*");
-        ad.setWebView5Target("*");
-        ad.setMediationKey("ja_JP");
+        ad.setAdmob3Locales("*");
+        ad.setWebView9Locales("ja_JP");
         ad.setAdmobTargeting("ja_JP");
         ad.setAdgeneTargeting("ja_JP");
         ad.setApsTargeting("ja_JP");
-        ad.setWebView1Target("ja_JP");
-        ad.setNendWebTarget("*");
-        ad.setAdgSlotId("ja_JP");
+        ad.setAmoadWebLocales("ja_JP");
+        ad.setFanLocales("*");
+        ad.setAdgeneration2Locales("ja_JP");
         ad.setZucksTargeting("ja_JP");
         ad.setAdUnitA("ja_JP");
         ad.setAdUnitB("ja_JP");
@@ -579,7 +579,7 @@ public abstract class Ad {
         ad.setAdUnitE("ja_JP");
         ad.setAdUnitF("ja_JP");
         ad.setAdUnitG("ja_JP");
-        ad.setAdmobSlotId("ja_JP");
+        ad.setAdmob2Locales("ja_JP");
         ad.setBannerSlotId("ja_JP");
         ad.setNativeSlotId("ja_JP");
         ad.setFiveSlotId("ja_JP");
@@ -616,8 +616,8 @@ public abstract class Ad {
         ad.setShowAds(true);
 
         ad.setMinIntervalSec(0.f);
-        ad.setMaxIntervalSec(0.f);
-        ad.setFadeDurationSec(0.f);
+        ad.setAdmob2Weight(0.f);
+        ad.setAdmob3Weight(0.f);
 
         ad.setRatioS(0.f);
         ad.setRatioT(0.f);
@@ -628,7 +628,7 @@ public abstract class Ad {
         ad.setRatioM0(0.f);
         ad.setRatioN0(0.f);
 
-        ad.setNendWebPercent(0.f);
+        ad.setAdxWeight(0.f);
         ad.setWebView1Percent(0.f);
         ad.setWebView2Percent(0.f);
         ad.setWebView3Percent(0.f);
@@ -636,27 +636,27 @@ public abstract class Ad {
         ad.setVideoPercent(0.f);
         ad.setRewardPercent(0.f);
         ad.setRatioM(0.f);
-        ad.setRate(0.f);
+        ad.setZucksWeight(0.f);
         ad.setNativeTarget("*");
         ad.setImobileWebTarget("*");
-        ad.setMedibaWebTarget("*");
+        ad.setFan2Locales("*");
         ad.setWebView2Target("*");
         ad.setWebView3Target("*");
         ad.setWebView4Target("*");
-        ad.setBannerTarget("*");
-        ad.setRewardTarget("*");
-        ad.setWebView6Target("*");
-        ad.setWebView7Target("*");
+        ad.setMaio3Locales("*");
+        ad.setAps2Locales("*");
+        ad.setDfpLocales("*");
+        ad.setImobileLocales("*");
         ad.setWebView8Target("*");
-        ad.setMediationKey("ja_JP");
+        ad.setWebView9Locales("ja_JP");
         ad.setAdmobTargeting("ja_JP");
         ad.setAdgeneTargeting("ja_JP");
         ad.setApsTargeting("ja_JP");
         ad.setImobileTargeting("ja_JP");
         ad.setAdUnitK("ja_JP");
         ad.setAdUnitL("ja_JP");
-        ad.setNendWebTarget("*");
-        ad.setAdgSlotId("ja_JP");
+        ad.setFanLocales("*");
+        ad.setAdgeneration2Locales("ja_JP");
 
         ad.setPriority(-1);
 
