@@ -1357,7 +1357,7 @@ public class DailyChallengeActivity extends SolitaireBaseActivity {
         ViewGroup cell4 = dayContainer;
         ArrayList<View> childs = MyHelpers.findViewsByClass(cell4, ImageView.class.getName());
         // This is true when the cell's check image is showing, meaning the day was cleared.
-        boolean isSelectedDate = (((View)childs.get(1)).getVisibility() == View.VISIBLE);
+        boolean isSelectedDate = ((childs.get(1)).getVisibility() == View.VISIBLE);
 
         View selectedLayer = m_highlightLayer.getChildAt(0);
 

@@ -309,7 +309,7 @@ public class HiScoreActivity extends SolitaireBaseActivity {
 						totalTimes += time;
 						
 						// Seconds are shown as m:ss, so 125 gives "2:05".
-						textView.setText(String.format("%d:%02d", (int)(time / 60), (int)(time % 60)));
+						textView.setText(String.format("%d:%02d", (time / 60), (time % 60)));
 						
 						items.get(0).setVisibility(View.VISIBLE);
 						textView.setVisibility(View.VISIBLE);

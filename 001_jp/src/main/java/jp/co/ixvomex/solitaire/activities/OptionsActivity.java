@@ -57,7 +57,7 @@ public class OptionsActivity extends TabbarBaseActivity {
         WindowManager wm = super.getWindow().getWindowManager();
         Display display = wm.getDefaultDisplay();
 
-        View dialog = (View) findViewById(R.id.dmcDialogFrame);
+        View dialog = findViewById(R.id.dmcDialogFrame);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) dialog.getLayoutParams();
         // The dialog frame is 95% of the shorter screen side, so it fits in either orientation;
         // e.g. a 1080x1920 display gives 1026 px.
@@ -183,7 +183,7 @@ public class OptionsActivity extends TabbarBaseActivity {
 
         ScrollView scrollView = (ScrollView)findViewById(jp.co.ixvomex.solitaire.R.id.scrollView);
 
-        View control = (View)findViewById(R.id.chkDarkMode);
+        View control = findViewById(R.id.chkDarkMode);
         // getY is relative to the parent, so it is converted to root coordinates. Subtracting 100
         // leaves 100 px of room above the control.
         PointF pinRoot = MyHelpers.getPointInRoot((ViewGroup)control.getParent(), new PointF(0, control.getY()));
@@ -256,7 +256,7 @@ public class OptionsActivity extends TabbarBaseActivity {
                 dmcMessage.setText(R.string.dmc_message_uc);
             }
 
-            View dialog = (View)findViewById(R.id.dmcDialog);
+            View dialog = findViewById(R.id.dmcDialog);
             dialog.setVisibility(View.VISIBLE);
 
             if (GameOptions.getInstance().darkModeActive) {
@@ -286,7 +286,7 @@ public class OptionsActivity extends TabbarBaseActivity {
             // there without animation.
             MyHelpers.handler.postDelayed(new Runnable() {
                 public void run() {
-                    View control = (View)findViewById(anchorId);
+                    View control = findViewById(anchorId);
                     PointF pinRoot = MyHelpers.getPointInRoot((ViewGroup)control.getParent(), new PointF(0, control.getY()));
 
                     ScrollView scrollView = (ScrollView)findViewById(jp.co.ixvomex.solitaire.R.id.scrollView);

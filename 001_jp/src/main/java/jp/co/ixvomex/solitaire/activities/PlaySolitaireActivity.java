@@ -4620,7 +4620,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
                 Runnable nextStep = new ClearedGameRankPopupTask(callback);
 
                 final GameOptions gameOpt = GameOptions.getInstance();
-                final PlayInformation3.PlayInfoItem playInfo = (PlayInformation3.PlayInfoItem) PlayInformation3.loadPlayInfo().get(gameOpt.currentGameId);
+                final PlayInformation3.PlayInfoItem playInfo = PlayInformation3.loadPlayInfo().get(gameOpt.currentGameId);
                 if (playInfo != null) {
                     int iStamp = -1;
                     int target = -1;

@@ -509,7 +509,7 @@ public class ClearAnime {
         public void run() {
             ArrayList arrayList = new ArrayList();
             float f = this.areaWidth / 2;
-            float f2 = (float)f + (float)this.card.getWidth();
+            float f2 = f + this.card.getWidth();
             float f3 = -this.areaWidth / 2 - this.card.getWidth();
             float f4 = this.areaHeight / 2;
             // The horizontal step spreads the cards over the area width plus one card width on each
@@ -523,7 +523,7 @@ public class ClearAnime {
                 Vector2 vector2 = tCard.getPoint();
                 // Offsets are added to each card's current point, not to a fixed origin.
                 vector2.x = vector2.x + f2;
-                vector2.y = vector2.y + (f7 - (float)tCard.getHeight());
+                vector2.y = vector2.y + (f7 - tCard.getHeight());
                 f2 -= f5;
                 // The vertical offset climbs until it passes half the height, is clamped just below
                 // it, then falls with the negated step and never climbs again.
@@ -669,7 +669,7 @@ public class ClearAnime {
                 Vector2 vector2 = tCard.getPoint();
                 // First stage keeps each card's x and sets y to the vertical centre, e.g. height 800
                 // and card 120 give 340, lining the cards up in a row.
-                vector2.y = ((float)this.areaHeight - (float)this.card.getHeight()) / 2.0f;
+                vector2.y = ((float)this.areaHeight - this.card.getHeight()) / 2.0f;
                 arrayList.add(vector2);
             }
             // The circle stage is queued before the row slide starts so it follows it; endRunnable is

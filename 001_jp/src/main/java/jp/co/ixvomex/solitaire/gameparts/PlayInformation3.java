@@ -129,7 +129,7 @@ public abstract class PlayInformation3 {
 			StringBuffer buffer = new StringBuffer();
 			PlayInfoScore item;
 			for (Iterator<PlayInfoScore> it = listScore.iterator(); it.hasNext();) {
-				item = (PlayInfoScore)it.next();
+				item = it.next();
 				String itemName = item.playerName;
 				if (itemName == null) itemName = "";
 				buffer.append(String.format("%d_%s_%d,", item.time, itemName, item.dealNumber));
@@ -152,7 +152,7 @@ public abstract class PlayInformation3 {
 			add.time = (int)playTime;
 			int idx = -1;
 			for (Iterator<PlayInfoScore> it = listScore.iterator(); it.hasNext();) {
-				item = (PlayInfoScore)it.next();
+				item = it.next();
 				idx++;
 				if (playTime <= item.time) {
 					listScore.add(idx, add);
@@ -325,7 +325,7 @@ public abstract class PlayInformation3 {
 					try {
 						// The generic cast is unchecked, so one value is read to force a
 						// ClassCastException if the stored type differs.
-						PlayInformation3.PlayInfoItem testItem = (PlayInformation3.PlayInfoItem)result.values().iterator().next();
+						PlayInformation3.PlayInfoItem testItem = result.values().iterator().next();
 						if (testItem != null) Log.i("PlayInfo","Load OK");
 					} catch (ClassCastException ce) {
 						result = null;
@@ -633,7 +633,7 @@ public abstract class PlayInformation3 {
 			}
 			if (result != null && result.size() > 0) {
 				try {
-					RecentItem testItem = (RecentItem)result.get(0);
+					RecentItem testItem = result.get(0);
 					if (testItem != null) Log.i("RecentItem","Load OK");
 				} catch (ClassCastException ce) {
 					result = null;
@@ -655,7 +655,7 @@ public abstract class PlayInformation3 {
 
 		try {
 			for (Iterator<String> it = playInfo.keys(); it.hasNext();) {
-				String key = (String)it.next();
+				String key = it.next();
 				Log.i("PlayInformation3", "Google+ json playInfo key=" + key);
 				JSONObject items = playInfo.getJSONObject(key);
 				String[] split = key.split("_");

@@ -929,7 +929,7 @@ class Canfield extends TableauBase {
 		}
 		else
 		{
-			reserveY = (int)(baseY + TCard.getStandardHeight() * 2);
+			reserveY = (baseY + TCard.getStandardHeight() * 2);
 		}
 
 		if( gameId.equals("129"))

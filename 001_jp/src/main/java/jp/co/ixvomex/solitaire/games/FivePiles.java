@@ -162,7 +162,7 @@ class FivePiles extends TableauBase {
      * Bottom of a pile, raised by one and a half card heights.
      */
     protected int getPileBottom(int pile) {
-        int height = (int) super.getTableauBottom(pile);
+        int height = super.getTableauBottom(pile);
         float diff = TCard.getStandardHeight() * 1.5f;
         return (int) (height - diff);
     }
@@ -603,11 +603,11 @@ class FivePiles extends TableauBase {
         // The gap between columns is at most 0.3 card widths, and smaller if five cards plus six
         // gaps would not fit. For example, with a card width of 100 and w = 700, the gap is
         // min(30, 33) = 30, the span is 5 * 130 - 30 = 620, and tableauX is 40.
-        spx = Math.min(spx, (int) ((w - TCard.getStandardWidth() * 5)/ 6));
+        spx = Math.min(spx, ((w - TCard.getStandardWidth() * 5)/ 6));
         this.columnGap = spx;
         spx = TCard.getStandardWidth() + spx;
         spx = spx * 5 - this.columnGap;
-        this.tableauX = (int) ((w - spx) / 2);
+        this.tableauX = ((w - spx) / 2);
     }
 
     public synchronized void onSizeChanged(int w, int h) {

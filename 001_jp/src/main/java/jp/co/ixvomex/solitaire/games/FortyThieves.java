@@ -165,7 +165,7 @@ class FortyThieves extends KlondikeBase {
 
 		placeStockCards(temp, false,0f,3);
 
-		for (int i = 0; i < (int) tableLists.size(); i++) {
+		for (int i = 0; i < tableLists.size(); i++) {
 			updateTable(i,false);
 		}
 
@@ -312,8 +312,8 @@ class FortyThieves extends KlondikeBase {
 		}
 		// 1枚以下の列のカードを移動する
 		if (autoMoving && (tableLists.get(0).get(0).tableNo == 0 && tableLists.get(0).get(0).type != -1)) {
-			for (int i = 0; i < (int) tableCount; i++) {
-				if ((int) tableLists.get(i).size() <= 1) {
+			for (int i = 0; i < tableCount; i++) {
+				if (tableLists.get(i).size() <= 1) {
 					autoMoveCard(tableLists.get(i).get(0),null);
 				}
 			}
@@ -344,7 +344,7 @@ class FortyThieves extends KlondikeBase {
 		if (c > 0) {
 			card = wasteList.get(c - 1);
 			for (int i = 0; i < tableCount; i++) {
-				int k = (int) tableLists.get(i).size();
+				int k = tableLists.get(i).size();
 				TCard temp = tableLists.get(i).get(k - 1);
 				if (canStackOn(card, temp)) {
 					if (!autoMoving) {

@@ -448,9 +448,9 @@ class Golf extends TableauBase{
 			return;
 
 		super.saveState(bundle);
-		bundle.putSerializable("shuffle", (ArrayList<ArrayList<TCard>>)tableau);
-		bundle.putSerializable("leftover", (ArrayList<TCard>)leftover);
-		bundle.putSerializable("leftoverOpen", (ArrayList<TCard>)leftoverOpen);
+		bundle.putSerializable("shuffle", tableau);
+		bundle.putSerializable("leftover", leftover);
+		bundle.putSerializable("leftoverOpen", leftoverOpen);
 		if(undoManager != null)
 			undoManager.saveTo(bundle);
 	}

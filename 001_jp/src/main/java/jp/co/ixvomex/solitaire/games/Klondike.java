@@ -223,7 +223,7 @@ class Klondike extends KlondikeBase {
 			xx = foundationX;
 			point.x = MiscUtils.computeModulo(list_index, num, TCard.getStandardWidth() + 3, xx);
 			yy = foundationY;
-			point.y = MiscUtils.computeCardHeightOffset(1, (int) (list_index / num), yy);
+			point.y = MiscUtils.computeCardHeightOffset(1, (list_index / num), yy);
 		}else
 		if(wideLayout) {
 			int num = getDeckCount();
@@ -488,7 +488,7 @@ class Klondike extends KlondikeBase {
 
 	    if(wideLayout) {
 	        foundationY = (int)(Score.baseSize + 5);
-			foundationY = (int) Math.max(foundationY, getTopMargin(width, height));
+			foundationY = Math.max(foundationY, getTopMargin(width, height));
 			layoutLandscape(width, height);
 		}else
 	    if(width > height) {	//横向き

@@ -307,7 +307,7 @@ class Spiderette extends KlondikeBase {
                 originY = (int)(spy + Score.baseSize);
             } else {
                 thresholdY = (int)(spy + TCard.getStandardHeight() * 0.1f);
-                originY = (topAligned ? (int)(spy + Score.baseSize) : (int)(h_ - TCard.getStandardHeight() - CardGame.bonusScore));
+                originY = (topAligned ? (int)(spy + Score.baseSize) : (h_ - TCard.getStandardHeight() - CardGame.bonusScore));
             }
         }
     }

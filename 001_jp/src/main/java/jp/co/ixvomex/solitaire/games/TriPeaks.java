@@ -212,7 +212,7 @@ class TriPeaks extends CardGame {
         // Spacing is capped at 30% of a card width and otherwise splits the spare width into 11
         // gaps. With width 1200 and card width 100 it is min(30, 200/11 = 18) = 18. If ten cards
         // don't fit, the spacing goes negative and the bottom row overlaps.
-        cardSpacing = (int) Math.min((int) (TCard.getStandardWidth() * 0.3f), (width - TCard.getStandardWidth() * columnCount) / (columnCount + 1));
+        cardSpacing = Math.min((int) (TCard.getStandardWidth() * 0.3f), (width - TCard.getStandardWidth() * columnCount) / (columnCount + 1));
         // Centres the bottom row of 10 widths plus 9 gaps; in the example (1200 - 1162) / 2 = 19.
         originX = (width - (TCard.getStandardWidth() + cardSpacing) * columnCount + cardSpacing) / 2;
 

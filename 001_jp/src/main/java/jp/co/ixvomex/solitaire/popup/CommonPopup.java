@@ -736,7 +736,7 @@ public class CommonPopup {
 			AppBean.playSoundEffect("se_ok_s");
 			// BulkPurchaseTask is the continuation and carries the same price, count and label for the
 			// next step.
-			CommonPopup.collectReward(container, (int)(unitPrice * count), new BulkPurchaseTask(unitPrice, count, label, container, listener, sourceView));
+			CommonPopup.collectReward(container, (unitPrice * count), new BulkPurchaseTask(unitPrice, count, label, container, listener, sourceView));
 		}
 	}
 

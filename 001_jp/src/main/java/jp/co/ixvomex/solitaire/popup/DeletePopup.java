@@ -121,10 +121,10 @@ public abstract class DeletePopup {
                         HashMap txMap = null;
                         // Both a ret of 0 and a non-empty requestNo are required. A ret of 0
                         // without a number still reports failure.
-                        String ret = (String)res.get("ret");
+                        String ret = res.get("ret");
                         if (ret != null) {
                             if (Integer.valueOf(ret) == 0) {
-                                String no = (String)res.get("requestNo");
+                                String no = res.get("requestNo");
                                 if (no != null && no.length() > 0) {
                                     txMap = MiscUtils.singletonMap("no", no);
                                     result = true;

@@ -50,7 +50,7 @@ public class MyNotificationCenter {
                 try {
                     // The method gets the posted object as its one argument, so it must take
                     // exactly one reference parameter. A failing observer is logged and the rest still run.
-                    aReceiver.method.invoke(aReceiver.target, (Object)o);
+                    aReceiver.method.invoke(aReceiver.target, o);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {
