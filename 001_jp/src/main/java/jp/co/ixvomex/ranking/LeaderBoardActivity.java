@@ -89,7 +89,6 @@ public class LeaderBoardActivity extends WebActivity {
 
 			@Override
 			public void onError(int status, int resultCode) {
-				String.format(Locale.US, "error st=%d,res=%d", status, resultCode);
 				Message msg = new Message();
 				msg.obj = null;
 				callback.handleMessage(msg);
@@ -151,7 +150,6 @@ public class LeaderBoardActivity extends WebActivity {
 
 					@Override
 					public void onError(int status, int resultCode) {
-						String.format(Locale.US, "st=%d,res=%d", status, resultCode);
 						Message msg = new Message();
 						callback.handleMessage(msg);
 					}
@@ -198,7 +196,6 @@ public class LeaderBoardActivity extends WebActivity {
 
 					@Override
 					public void onError(int status, int resultCode) {
-						String.format(Locale.US, "registRanking onError st=%d,res=%d", status, resultCode);
 						// On error, callback runs only when resultCode is not 200, with msg.obj
 						// left null.
 						if(200 != resultCode) {

@@ -175,7 +175,6 @@ public abstract class WebAlert {
         int op_end = target.length() > 2 && target.charAt(1) == '=' ? 2 : 1;
         String op = target.substring(0, op_end);
         String val = target.substring(op_end);
-        String.format("app=%s,op:%s target=%s", version, op, val);
         boolean matches = false;
 
         if (op.equals("<") ) {

@@ -3104,7 +3104,6 @@ public class Adprofit {
         // restarted instead of loading a new ad. lastAdType and tapAllTarget are left untouched, and
         // the method returns after scheduling the tap timeout.
         if (this.rotationIntervalSec > 0 && null != mKeyguard && mKeyguard.inKeyguardRestrictedInputMode()) {
-            String.format("ignore locked*****************");
             // recover banners
             if (bannerAds.admobBanner != null) {
                 bannerAds.admobBanner.resume();
@@ -3481,7 +3480,6 @@ public class Adprofit {
             }
         }
 
-        String.format("random AD %d*********************", adgId);
 
         // This is called even when adgId is -1.
         loadAdByType(adgId, activity, adContainer);
@@ -4302,7 +4300,6 @@ public class Adprofit {
         Context context;
 
         context = (Context)in1;
-        String.format("finish ");
 
         // The maps are rebuilt on every download, so networks, params or priorities missing from
         // this body do not carry over from the previous one.
@@ -4321,7 +4318,6 @@ public class Adprofit {
             // アプリ定義外項目、優先順位の処理
             int lineNumber = -1;
             String[] lines = body.split("\n");
-            String.format("lines=%d", lines.length);
             for (String line : lines) {
                 ++lineNumber;
                 // 配信頻度(Rotation指定):要素１にadprofitRotation、要素２に配信指定秒数
@@ -4330,12 +4326,10 @@ public class Adprofit {
                 // the whole parse before anything is saved.
                 if (items.length >= 2 && "adprofitRotation".equals(items[0])) {
                     rotationIntervalSec = Integer.valueOf(items[1]);
-                    String.format("rotation update %d sec", rotationIntervalSec);
                 }
                 // Timeout指定:要素１にadprofitTimeoutSec、要素２に配信指定秒数
                 if (items.length >= 2 && "adprofitTimeoutSec".equals(items[0])) {
                     loadTimeoutSec = Integer.valueOf(items[1]);
-                    String.format("timeout update %d sec", loadTimeoutSec);
                 }
                 // items[0] always exists because split returns at least one element, even for an
                 // empty line.
@@ -4548,7 +4542,6 @@ public class Adprofit {
                                 SharedPreferences.Editor ed = sp.edit();
                                 ed.putString("app-params-" + key, params);
                                 ed.commit();
-                                String.format("app-params key=%s params=%s", key, params);
                             }
                         }
                     } else
@@ -4615,7 +4608,6 @@ public class Adprofit {
                         }
 
                         int pos = Arrays.asList(keys).indexOf(Locale.getDefault().toString());
-                        String.format("binarySearch => %d", pos);
                         if (pos >= 0) {
                             new StringBuilder().append("device percentage ecpmByKey => ").append(Float.valueOf(percentges[pos])).toString();
                             adParams.put("Locale_" + key, keys[pos]);
@@ -4632,7 +4624,6 @@ public class Adprofit {
                 }
             }
 
-            String.format("%s%s", ecpmByKey, adParams);
             // clear() discards every previously saved percentage, so a network dropped from the
             // config stops being stored.
             SharedPreferences sp = context.getSharedPreferences("adprofit" + adTag, Context.MODE_PRIVATE);
@@ -5120,7 +5111,6 @@ public class Adprofit {
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            String.format("%d %s %s", errorCode, description, failingUrl);
             if (loadedCallback != null && !(loadedCallback instanceof rectangleWebAdLoadedCallback)) {
                 // With an interstitial loadedCallback, types -1 and 999 return without reporting
                 // failure. Every other type reports it so the interstitial path can move on.
@@ -8163,7 +8153,6 @@ public class Adprofit {
 		WeakReference<Activity> activityRef;
 
 		public MyAdMobFullScreenContentCallback(int adType, Adprofit adprofit, Activity activity) {
-			String.format("MyFullScreenContentCallback---%s---%s---%s", adType, adprofit, activity);
 			this.adprofitRef = new WeakReference<>(adprofit);
 			this.activityRef = new WeakReference<>(activity);
 		}
@@ -8221,7 +8210,6 @@ public class Adprofit {
 
 		@Override
 		public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-			String.format("createInterstitialAdMob() onAdFailedToLoad error=%s", loadAdError);
 			Adprofit adprofit = adprofitRef.get();
 			Activity activity = activityRef.get();
 			if (adprofit == null || activity == null) return;
@@ -8387,7 +8375,6 @@ public class Adprofit {
 
 		@Override
 		public void onAdFailedToLoad(LoadAdError loadAdError) {
-			String.format("createAdMob() onAdFailedToLoad error=%s", loadAdError);
 			Adprofit adprofit = adprofitRef.get();
 			Activity activity = activityRef.get();
 			ViewGroup container = groupRef.get();

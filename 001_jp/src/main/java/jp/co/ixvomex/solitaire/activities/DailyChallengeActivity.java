@@ -598,7 +598,6 @@ public class DailyChallengeActivity extends SolitaireBaseActivity {
         int year = MiscUtils.parseSubstring(m_selectedKey, 0, 4);
         int month = MiscUtils.parseSubstring(m_selectedKey, 4, 6);
         int day = MiscUtils.parseSubstring(m_selectedKey, 6, 8);
-        String.format("%d/%d/%d,%d", year, month, day, calendar.getTimeZone().getRawOffset() / 1000);
 
         // 選択日の通算日数 タイムゾーンの値を足す
         calendar.set(year, month - 1, day);
@@ -618,7 +617,6 @@ public class DailyChallengeActivity extends SolitaireBaseActivity {
         int idx = rnd.nextIndex(recordsPerYear);
 
         String timeText = "time=" + time + "," + time.getTime();
-        String.format("days=%d,idx=%d", days, idx);
 
         findViewById(R.id.waitingLayer).setVisibility(View.VISIBLE);
 
@@ -835,7 +833,6 @@ public class DailyChallengeActivity extends SolitaireBaseActivity {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            String.format(Locale.US, "onClick list item %d", position);
 
             if (!(MyHelpers.currentActivity instanceof DailyChallengeActivity)) {
                 return;
@@ -958,7 +955,6 @@ public class DailyChallengeActivity extends SolitaireBaseActivity {
 
         // 終了位置を保持
         m_trimPointHeader = new PointF(headerProgressContainer.getX() + startParams.width, headerProgressContainer.getY());
-        String.format("zzzzaaa %d,%f,%f", nowLength, m_trimPointHeader.x, m_trimPointHeader.y);
 
         View lightPointer = view.findViewById(R.id.light);
         FrameLayout.LayoutParams lightPointerParams = (FrameLayout.LayoutParams) lightPointer.getLayoutParams();
@@ -1059,17 +1055,12 @@ public class DailyChallengeActivity extends SolitaireBaseActivity {
             calendar2.set(year, month - 1, m_daysInMonth);
             // The rows of the Sunday-first grid that the month needs, whatever the locale's first day of the week.
             int week = (offset - 1 + m_daysInMonth + 6) / 7;
-            String.format(Locale.US, "%d/%d=%d", year, month, week);
             // The sixth row is shown only when the last day of the month falls in week six.
             cardContainer.getChildAt(5).setVisibility(week > 5 ? View.VISIBLE : View.GONE);
         }
 
         // その月のクリア状況を読み込む
         ArrayList<DatabaseManager.ClearedItem> checkedItems = DailyChallengeManager.getInstance().getClearedItems(m_targetGameId, String.format(Locale.US, "%04d%02d", year, month));
-        String.format(Locale.US, "cleared Data count=%d", checkedItems.size());
-        for (final DatabaseManager.ClearedItem item : checkedItems) {
-            String.format(Locale.US, "cleared %s=%d", item.key, item.count);
-        }
 
         int selectedYear = MiscUtils.parseSubstring(m_selectedKey, 0, 4);
         int selectedMonth = MiscUtils.parseSubstring(m_selectedKey, 4, 6);

@@ -94,7 +94,6 @@ public class DailyStampActivity extends SolitaireBaseActivity {
         // The first day's weekday and the month's length give the number of rows needed, whatever
         // the locale's first day of the week. Example: a 31-day month starting on Saturday needs 6.
         int weekOfMonth = (startDayOfWeek - 1 + lastDate + 6) / 7;
-        String.format(Locale.US, "%d/%d=%d", year, month, weekOfMonth);
 
         //6週目がある場合のみ6週目の行を表示する
         View lineWeekGroup = calendarViewGroup.getChildAt(5);
@@ -106,10 +105,6 @@ public class DailyStampActivity extends SolitaireBaseActivity {
         ArrayList<DatabaseManager.ClearedItem> clearedList = db.getClearedItems(
                 String.format(Locale.US, "%04d%02d01", year, month),
                 String.format(Locale.US, "%04d%02d31", year, month));
-        String.format(Locale.US, "cleared Data count=%d", clearedList.size());
-        for (DatabaseManager.ClearedItem item : clearedList) {
-            String.format(Locale.US, "cleared %s=%d", item.key, item.count);
-        }
 
         boolean isNight = GameOptions.getInstance().darkModeActive;
 

@@ -174,7 +174,6 @@ public class HiScoreActivity extends SolitaireBaseActivity {
 			Constant.RankItem lastRankItem = Constant.rankItems[Constant.rankItems.length - 1];
 			long tValue = Constant.pointsBeforeRank(lastRankItem) + lastRankItem.requiredPoints;
 			
-			String.format("alaall=%d,%d,exp=%d", exp, tValue, exp - tValue);
 			
 			barLabel.setText(String.format("EXP. %d", exp - tValue));
 			
@@ -612,7 +611,6 @@ public class HiScoreActivity extends SolitaireBaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
-				String.format(Locale.US, "onClick list item %d", position);
 								
 				onClickClosePopup(null);
 				showGame(position);

@@ -205,7 +205,6 @@ public class OptionCardActivity extends TabbarBaseActivity {
 	    Object[] arrayOfObject = new Object[2];
 	    arrayOfObject[0] = Integer.valueOf(this.cardNo);
 	    arrayOfObject[1] = Integer.valueOf(GameOptions.getInstance().cardBackPreset);
-	    String.format("cardNo=%d,back=%d", arrayOfObject);
 	    // A cardType outside 0 to 2 leaves the three tab images unchanged.
 	    switch (this.cardNo)
 	    {

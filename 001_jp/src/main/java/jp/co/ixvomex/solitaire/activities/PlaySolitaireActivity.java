@@ -4513,7 +4513,6 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
      */
     public void autoRegistRanking(int points, int moves, int seconds, boolean cleared) {
         // formatted only; the result is not used
-        String.format("autoRegistRanking %d %d %d,%b", points, moves, seconds, cleared);
         if (points > 0 && !game.autoPlay && cleared && GameOptions.getInstance().canAutoRegistRanking()) {
             if (cleared && game.winningDealId > 0) {
                 String score = "" + game.winningDealId;
@@ -4541,7 +4540,6 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
                     }
                     boardId = "433";
                 }
-                String.format("auto regist ranking %d", points);
                 LeaderBoardActivity.registerScoreWithKey(boardId, score, value, new AutoRankingHandler());
             }
             // This best-score submission does not depend on game.score being above 0. It is

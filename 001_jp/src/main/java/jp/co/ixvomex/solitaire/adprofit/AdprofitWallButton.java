@@ -72,7 +72,6 @@ public class AdprofitWallButton {
                     // 86,400,000 ms. A missing or undecodable file always counts as needing
                     // download.
                     isNeedDownload = (t > this.maxAgeSeconds * 1000);
-                    String.format(Locale.US, "cache file exist ダウンロードからの経過秒 %d,NeedDownload=%b", t, isNeedDownload);
                 }
             }
 
@@ -98,7 +97,6 @@ public class AdprofitWallButton {
                 dler.download(url, new HashMap<String, String>(), localPath, new AWapiOnRequestResultListener<String>() {
                     @Override
                     public void onResponse(int i, String tempfilepath) {
-                        String.format(Locale.US, "title file onResponse %d,%s", i, tempfilepath);
                         // batchCount belongs to this loadBitmaps call, and the lock on
                         // PlaySolitaireActivity.class serializes its updates.
                         synchronized (PlaySolitaireActivity.class) {

@@ -143,7 +143,6 @@ public class GameUser {
             }
         }
         notificationClearCounts=arr;
-        String.format("load clearCountForNotificationPopupList=%s",notificationClearCounts);
         str=sp.getString("nm.unuse",null);
         // If the stored JSON is bad, unuseMessages keeps its previous value, which is null on the
         // first load.
@@ -154,7 +153,6 @@ public class GameUser {
                 e.printStackTrace();
             }
         }
-        String.format("load ununseMessages=%s",unuseMessages);
         firstInterstitialSec=sp.getLong("interstitialAdFirstSec",0l);
         interstitialSec=sp.getLong("interstitialAdSec",0l);
 
@@ -222,14 +220,11 @@ public class GameUser {
                     // assigned stay changed in memory only, and notifications are not rescheduled.
                     try {
                         JSONObject notif = res.getJSONObject("notification");
-                        String.format("notif=%s", notif);
                         JSONArray unuse = notif.getJSONArray("unuseMessages");
                         JSONArray clearCountForNotificationPopupList = notif.getJSONArray("clearCountForNotificationPopup");
                         JSONObject ad = res.getJSONObject("ad");
                         firstInterstitialSec = ad.getLong("interstitialAdFirstSec");
                         interstitialSec = ad.getLong("interstitialAdSec");
-                        String.format("unuse=%s", unuse);
-                        String.format("clearCountForNotificationPopupList=%s", clearCountForNotificationPopupList);
                         int len = clearCountForNotificationPopupList.length();
                         notificationClearCounts.clear();
                         for (int i = 0; i < len; i++) {
@@ -313,7 +308,6 @@ public class GameUser {
             }
             @Override
             public void onError(int statusCode, int exceptionCode){
-                String.format(Locale.US,"error st=%d,res=%d",statusCode,exceptionCode);
                 if(onDone!=null){
                     onDone.run();
                 }
@@ -363,22 +357,18 @@ public class GameUser {
                 // afterHour takes precedence over afterDay. For example, afterHour 1.5 fires after
                 // 5400 seconds.
                 if(afterHour>0.0){
-                    String.format("afterHour=%f,msg=%s",afterHour,text);
                     seconds=afterHour*60.0*60.0;
                 }else if(afterDay>=0.0){
                     Date fireDate=MyHelpers.getDateAfterDays(now,(int)afterDay,time);
                     if(fireDate.getTime()<=now.getTime()){
-                        String.format("ignore afterDay %f,%s,%f\u6642\u9593\u5f8c,msg=%s",afterDay,time,0.0,text);
                         continue;
                     }
                     // A same-day message is dropped once today's daily challenge is cleared.
                     if(afterDay==0.0 && DailyChallengeActivity.isTodayPlayed()){
-                        String.format("ignore afterDay dc %f,%s,%f\u6642\u9593\u5f8c,msg=%s",afterDay,time,0.0,text);
                         continue;
                     }
                     // Integer division truncates to whole seconds.
                     seconds=(fireDate.getTime()-now.getTime())/1000L;
-                    String.format("afterDay %f,%s,%f\u6642\u9593\u5f8c,msg=%s",afterDay,time,seconds/60.0/60.0,text);
                 }else{
                     // A message with neither afterHour nor afterDay is scheduled with 0 seconds.
                     seconds=0.0;
@@ -526,7 +516,6 @@ public class GameUser {
             int diff = MyHelpers.daysBetween(firstDate, nowDate);
             // A day before the start day (clock moved back) returns without saving anything.
             if(diff<0){
-                String.format(Locale.US," diff=%d nowDate=%s firstDate=%s ",diff,nowDate,firstDate);
                 return;
             }
         }
@@ -534,7 +523,6 @@ public class GameUser {
         // The first call only records the start day and logs FRetDay0.
         if(firstDate==""){
             MyHelpers.logEvent("FRetDay0");
-            String.format(Locale.US,"FIR_EVENT_FIRST_RDAY0 nowDate=%s",nowDate);
             firstDate=nowDate;
             e.putString("firstRetention.StartDay",firstDate);
         }else{
@@ -545,7 +533,6 @@ public class GameUser {
                 // start.
                 if(secondDate=="" && diff==1){
                     MyHelpers.logEvent("FRetDay1");
-                    String.format(Locale.US,"FIR_EVENT_FIRST_RDAY1 nowDate=%s firstDate=%s secondDate=%s ",nowDate,firstDate,secondDate);
                     secondDate=nowDate;
                     e.putString("firstRetention.SecondDay",secondDate);
                 }
@@ -567,13 +554,11 @@ public class GameUser {
                         w=true;
                     }
                 }else if(diff>7){
-                    String.format(Locale.US,"over 7days diff=%d nowDate=%s firstDate=%s lastDate=%s ",diff,nowDate,firstDate,lastDate);
                     e.putBoolean("firstRetention.enabled",false);
                 }
                 if(w){
                     e.putString("firstRetention.LastDay",nowDate);
                     wname=String.format(Locale.US,"%s%d","FRetDayW",wnum);
-                    String.format(Locale.US,"FIR_EVENT_FIRST_RDAYW =%s nowDate=%s firstDate=%s lastDate=%s",wname,nowDate,firstDate,lastDate);
                     MyHelpers.logEvent(wname);
                     wnum++;
                     e.putString("firstRetention.CountW",String.valueOf(wnum));
@@ -648,7 +633,6 @@ public class GameUser {
     }
 
     public void onResume(){
-        String.format(Locale.US,"items=%s",items);
         // Every downloaded item is marked "r" here, and r is true when any existed. In that case
         // the update notice is shown before the daily stamp.
         boolean r=reloadItems(true);
@@ -777,7 +761,6 @@ public class GameUser {
             }
             @Override
             public void onError(int statusCode, int exceptionCode){
-                String.format(Locale.US,"error st=%d,res=%d",statusCode,exceptionCode);
                 callback.onResponce(false,null);
             }
         });
@@ -808,7 +791,6 @@ public class GameUser {
             }
             @Override
             public void onError(int statusCode, int exceptionCode){
-                String.format(Locale.US,"error st=%d,res=%d",statusCode,exceptionCode);
                 callback.onResponce(false,null);
             }
         });
@@ -818,7 +800,6 @@ public class GameUser {
      * true, or else when it is not displayed ("di" != "t"). Returns whether any item was marked.
      */
     boolean reloadItems(boolean includeSkin){
-        String.format(Locale.US,"items=%s",items);
         boolean r=false;
         ArrayList<MyListItem> orgItems=items;
         items=new ArrayList<MyListItem>();
@@ -973,7 +954,6 @@ public class GameUser {
                 dst.add(item);
             }
             if("set".equals(item.valueFor("t"))){
-                String.format(Locale.US,"set=%s",item);
             }
             // Visible sets with o=1 are expanded into synthetic entries of the requested type,
             // linked back through "setk". For other types, including null, the entry holds only
@@ -1397,7 +1377,6 @@ public class GameUser {
                 @Override
                 public void onResponse(int statusCode,String res){
                     //res=保存されたファイル
-                    String.format(Locale.US,"download finish statusCode=%d,url=%s,saveFile=%s",statusCode,url,res);
                     File downloadedFile=new File(res);
                     File targetFile=new File(targetPath);
                     if(targetFile.exists()){
@@ -1418,7 +1397,6 @@ public class GameUser {
                 }
                 @Override
                 public void onError(int statusCode, int exceptionCode){
-                    String.format(Locale.US,"download error code=%d,statusCode=%d",statusCode,exceptionCode);
                     onFinishDownload(false,type, key,null,values, displayDialog);
                 }
             });
@@ -1429,7 +1407,6 @@ public class GameUser {
      * or otherwise through alerts.
      */
     void onFinishDownload(boolean success,String type, String key, String params, HashMap<String, String> values, boolean displayDialog) {
-        String.format(Locale.US,"onFinishDownload success? %b",success);
         final Activity activity=MyHelpers.currentActivity;
         if(activity==null)
             return;
@@ -1745,7 +1722,6 @@ public class GameUser {
         }else{
             backgroundNo=opt.presetBackImage;
         }
-        String.format("no=%d,%d,%d",cardFrontNo,cardBackNo,backgroundNo);
         GameOptions.getInstance().cardBackPreset=-1;
         // The same -1 is written to the default preferences so that a restart does not run the
         // migration again.
@@ -1805,7 +1781,6 @@ public class GameUser {
                 MyHelpers.currentActivity.runOnUiThread(new HideLoadingThenRunAltRunnable(onDone));
             }
         } catch (JSONException e) {
-            String.format("JSONException= %s", e);
             e.printStackTrace();
             MyHelpers.currentActivity.runOnUiThread(new HideLoadingThenRunAltRunnable(onDone));
         }
@@ -1895,12 +1870,10 @@ public class GameUser {
                                 HashMap<String, PlayInformation3.PlayInfoItem> playInfo = PlayInformation3.loadPlayInfo();
                                 for(String i:playInfo.keySet()){
                                     PlayInformation3.PlayInfoItem item = playInfo.get(i);
-                                    String.format(Locale.US,"pItem key %s gameid %s count %d",i,item.gameId,item.countClear);
                                     // Searching from the highest step down means only the highest
                                     // step reached is logged per game.
                                     for(int n=Constant.hiscoreSteps.length-1;n>=0;n--) {
                                         if (item.countClear >= Constant.hiscoreSteps[n]) {
-                                            String.format(Locale.US,"sendFIREventName %s gameid %s count %d",Constant.rankingImageNames[n],item.gameId,item.countClear);
                                             MyHelpers.logEventWithParam("Rank_GameWin","param", String.format(Constant.rankingImageNames[n],item.gameId));
                                             break;
                                         }
@@ -1949,7 +1922,6 @@ public class GameUser {
 
         @Override
         public void run(Object param1, Object param2) {
-            String.format("on %s",param1);
             if(param1!=null)
                 TopActivity.navigateTo((String)param1);
         }

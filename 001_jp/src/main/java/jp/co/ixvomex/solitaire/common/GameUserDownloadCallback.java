@@ -35,7 +35,6 @@ class GameUserDownloadCallback implements MyHelpers.RunnableArgs {
                 String key = iter.next();
                 JSONObject v = cf.getJSONObject(key);
                 if(v.has("preset") && v.getBoolean("preset")) {
-                    String.format("preset cf key=%s,%s",key,v);
                     String params=v.getString("params");
                     if(!user.isItemRemoved(MyHelpers.getParamValue(params,"k"))) {
                         int no = v.getInt("no");
@@ -43,7 +42,6 @@ class GameUserDownloadCallback implements MyHelpers.RunnableArgs {
                           user.pendingParams.add("no=" +  no + "&" + params);
                     }
                 } else {
-                    String.format("nopreset cf key=%s,%s",key,v);
                 }
             }
             JSONObject cb = json.getJSONObject("cb_items");
@@ -52,14 +50,12 @@ class GameUserDownloadCallback implements MyHelpers.RunnableArgs {
                 String key = iter.next();
                 JSONObject v = cb.getJSONObject(key);
                 if(v.has("preset") && v.getBoolean("preset")) {
-                    String.format("preset cb key=%s,%s",key,v);
                     String params=v.getString("params");
                     if(!user.isItemRemoved(MyHelpers.getParamValue(params, "k"))) {
                         int no = v.getInt("no");
                         user.pendingParams.add("no=" + no + "&" + params);
                     }
                 } else {
-                    String.format("nopreset cb key=%s,%s",key,v);
                 }
             }
             JSONObject bg = json.getJSONObject("bg_items");
@@ -68,14 +64,12 @@ class GameUserDownloadCallback implements MyHelpers.RunnableArgs {
                 String key = iter.next();
                 JSONObject v = bg.getJSONObject(key);
                 if(v.has("preset") && v.getBoolean("preset")) {
-                    String.format("preset bg key=%s,%s",key,v);
                     String params=v.getString("params");
                     if(!user.isItemRemoved(MyHelpers.getParamValue(params,"k"))) {
                         int no = v.getInt("no");
                           user.pendingParams.add("no=" +  no + "&" + params);
                     }
                 } else {
-                    String.format("nopreset bg key=%s,%s",key,v);
                 }
             }
             if(json.has("preset_set_items")){
@@ -109,7 +103,6 @@ class GameUserDownloadCallback implements MyHelpers.RunnableArgs {
                 MyHelpers.currentActivity.runOnUiThread(new HideLoadingRestoreJsonRunnable(this,json,onCancel));
             }
         } catch (JSONException e) {
-            String.format("json exception %s",e);
         }
     }
 }

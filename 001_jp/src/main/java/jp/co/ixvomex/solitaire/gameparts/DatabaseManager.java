@@ -241,7 +241,6 @@ public class DatabaseManager
     {
       statement.close();
     }
-    String.format("end insert time=%dms", new Object[] { Long.valueOf(System.currentTimeMillis() - startTime) });
   }
   
   /**
@@ -275,7 +274,6 @@ public class DatabaseManager
       {
         String index = cursor.getString(0);
         cards = cursor.getString(1);
-        String.format("game=%s find gameid=%s,index=%s,%s", new Object[] { gameId, cursor.getString(2), index, cards });
         if (outIndex != null) {
           // idx is read as text and must parse as an int.
           outIndex[0] = Integer.valueOf(index).intValue();

@@ -475,7 +475,6 @@ class Accordion extends MonteCarloBase {
 		// Example: width 1080 with card width 107 gives 1080/108 = 10 columns. This must be set
 		// before applyLayout, which reads columnCount.
 		columnCount = width / (baseCardWidth + 1);
-		String.format(Locale.US, "card w=%d,numR=%d", baseCardWidth, columnCount);
 		setCardWidth(baseCardWidth);
 		applyLayout(width, height);
 	}

@@ -1635,7 +1635,6 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
                     ((PlaySolitaireActivity) MyHelpers.currentActivity).bestScore = hiscores.get(0).time;
                 }
             }
-            String.format(Locale.US, "clear play deal=%d", Integer.valueOf(winningDealId), pendingDealCode);
             PlayInformation3.addRecentDeal(gameId, winningDealId, playCardsCode, true);
         }
         // Restricted games skip the clear animation and finish after 1.5 s.
@@ -2231,7 +2230,6 @@ public abstract class CardGame implements CardGameView.OnUIEventListener {
                     sb.append((char) no);
                 }
                 playCardsCode = sb.toString();
-                String.format(Locale.US, "start play deal=%d,%s", Integer.valueOf(winningDealId), playCardsCode);
                 PlayInformation3.addRecentDeal(gameId, winningDealId, playCardsCode, false);
                 if (!autoPlay && winningDealId > 0) {
                     WinningDealsManager.sendUserGameData(gameId, playCardsCode, Boolean.FALSE);

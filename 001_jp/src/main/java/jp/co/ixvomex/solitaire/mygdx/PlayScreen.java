@@ -359,7 +359,6 @@ public class PlayScreen extends MyScreen {
         /// テーブルのサイズをカードゲームのレイアウトに合わせたサイズにする
         Rectangle gr = CardGameView.previewBounds;
         if (gr != null) {
-            String.format("applyPreview go %f,%f,%f,%f", gr.x, gr.y, gr.width, gr.height);
             Rectangle r = new Rectangle(gr);
             r.y = 0;
             // Portrait or narrow case: 96% of the width, centered. For example, width 1000 gives

@@ -918,7 +918,6 @@ public class CommonPopup {
 				Long ownCoins = Long.valueOf(GameUser.getInstance().ownCoins);
 				TextView coinLabel = (TextView) container.findViewById(R.id.gainCount);
 				TextView gainLabel = (TextView) container.findViewById(R.id.goldPopup);
-				String.format("own=%d,prev=%d", new Object[]{ownCoins, Integer.valueOf(count)});
 				container.findViewById(R.id.gainFooter).setVisibility(8);
 				// goldPopup is optional. Without it there is no slide-in and the pulse starts at once.
 				if (gainLabel != null) {

@@ -94,6 +94,5 @@ public class MyLocalNotification {
         // set() is inexact on recent Android, so delivery can come later than the requested time.
         alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 
-        String.format("sendLocalNotification %f,%s", seconds, message);
     }
 }
