@@ -202,9 +202,6 @@ public class OptionCardActivity extends TabbarBaseActivity {
 	  final void refreshCardImages()
 	  {
 	    this.cardNo = GameOptions.getInstance().cardIndex;
-	    Object[] arrayOfObject = new Object[2];
-	    arrayOfObject[0] = Integer.valueOf(this.cardNo);
-	    arrayOfObject[1] = Integer.valueOf(GameOptions.getInstance().cardBackPreset);
 	    // A cardType outside 0 to 2 leaves the three tab images unchanged.
 	    switch (this.cardNo)
 	    {

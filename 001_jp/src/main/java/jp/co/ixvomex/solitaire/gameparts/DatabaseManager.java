@@ -728,6 +728,6 @@ public class DatabaseManager
    */
   private static String formatTableName(String query)
   {
-    return String.format(query, new Object[] { "winning_data" });
+    return String.format(query, "winning_data");
   }
 }

@@ -699,8 +699,8 @@ public class CommonPopup {
 			// Child 1's text must be a plain String with one integer placeholder for count. The
 			// pattern is replaced by its result, so a second run would format text that is already
 			// formatted.
-			msg.setText(String.format(((String)msg.getText()), new Object[]{Integer.valueOf(this.count)}));
-			((TextView)v.getChildAt(3)).setText(String.format("%d", new Object[]{Integer.valueOf((this.unitPrice * this.count))}));
+			msg.setText(String.format((String)msg.getText(), this.count));
+			((TextView)v.getChildAt(3)).setText(String.format("%d", this.unitPrice * this.count));
 			// Pressing exec passes unitPrice and count on, so the charge matches the total shown, e.g.
 			// 200 * 3 shows 600.
 			exec.setOnClickListener(new BulkPayListener(this.parent, this.unitPrice, this.count, this.key, this.clickListener, this.anchor));
@@ -921,9 +921,9 @@ public class CommonPopup {
 				container.findViewById(R.id.gainFooter).setVisibility(8);
 				// goldPopup is optional. Without it there is no slide-in and the pulse starts at once.
 				if (gainLabel != null) {
-					gainLabel.setText(String.format("+%d", new Object[]{Integer.valueOf(count)}));
+					gainLabel.setText(String.format("+%d", count));
 				}
-				coinLabel.setText(String.format("%d", new Object[]{ownCoins}));
+				coinLabel.setText(String.format("%d", ownCoins));
 				container.setVisibility(0);
 				long startOffset = 0;
 				if (gainLabel != null) {
