@@ -39,8 +39,7 @@ public class CardGameView extends Group implements GestureDetector.GestureListen
 	/** Window between two taps of a double tap, as PlayScreen's GestureDetector counts them. */
 	static final float TAP_INTERVAL = 0.25f;
 	/**
-	 * The shortest share of the full duration that a distance-scaled move keeps: 4 of 11 frames in
-	 * the old Canvas view.
+	 * The shortest share of the full duration that a distance-scaled move keeps.
 	 */
 	static final float MIN_DURATION_RATIO = 4f / 11f;
 
@@ -189,7 +188,7 @@ public class CardGameView extends Group implements GestureDetector.GestureListen
 	/**
 	 * Moves each card to the point of the same index. Card i starts i * delay seconds late. The
 	 * duration shrinks with the first card's distance, down to MIN_DURATION_RATIO of it for short
-	 * moves, as the old view's adjusted moves did.
+	 * moves.
 	 */
 	public void moveCards(ArrayList<TCard> cards, ArrayList<? extends Vector2> points, float duration, float delay) {
 		startMove(cards, points, null, 0.0f, duration, delay, false);

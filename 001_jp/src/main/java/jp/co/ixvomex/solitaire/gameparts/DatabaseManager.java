@@ -110,8 +110,7 @@ public class DatabaseManager
         OutputStream output = new FileOutputStream(getDatabasePath());
         try
         {
-          // The char literal sizes a 1024-byte buffer.
-          byte[] buffer = new byte['Ѐ'];
+          byte[] buffer = new byte[1024];
           int count;
           while ((count = gzipInput.read(buffer)) > 0) {
             output.write(buffer, 0, count);

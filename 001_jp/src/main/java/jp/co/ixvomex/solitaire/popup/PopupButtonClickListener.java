@@ -7,8 +7,8 @@ import jp.co.ixvomex.solitaire.common.AppBean;
 import jp.co.ixvomex.solitaire.common.GameUser;
 
 /**
- * Like CommonPopup$8, a one-shot guard lets only the first tap run receiveCoins and credit
- * the coins.
+ * Like the OK listener of CommonPopup.showFirstBonus, a one-shot guard lets only the first tap
+ * run receiveCoins and credit the coins.
  */
 class PopupButtonClickListener implements View.OnClickListener {
 
