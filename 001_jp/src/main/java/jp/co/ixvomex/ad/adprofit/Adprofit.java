@@ -1647,7 +1647,7 @@ public class Adprofit {
       long currentTimeMillis = System.currentTimeMillis();
       String deviceLocale = preferences.getString("deviceLocale", "ja_JP");
       //未取得(adEnabled時)、前回取得から1時間経過、または端末Localeが変わった場合に設定ファイルを取得し直す
-      if (adEnabled && prevDate == 0L || prevDate > 0L && currentTimeMillis - prevDate > 3600000L
+      if (adEnabled && prevDate == 0L || prevDate > 0L && currentTimeMillis - prevDate > Constant.REFLASH_MSEC
           || !Locale.getDefault().toString().equals(deviceLocale)) {
         FileDownloader downloader = new FileDownloader();
         downloader.callbackTarget = this;
@@ -3668,7 +3668,7 @@ public class Adprofit {
                 return !adType101Disabled;
             case 112:
                 return !adType112Disabled;
-            // This gate is inverted: once adManagerLoaded is true, type 65 is no longer offered.
+            // Type 65 is offered only until adManagerLoaded is set.
             case 65:
                 return !adManagerLoaded;
             case 83:

@@ -2302,7 +2302,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
         }
     }
 
-    /** The names other code and the older parts call; each does the job of the member it calls. */
+    /** Other names that other classes call; each does the job of the member it calls. */
     protected void restoreLayout() {
         closeMenu();
     }
@@ -2904,7 +2904,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
 				GameOptions.getInstance().setGoogleCf(true);
 			}
 
-		} else if(requestCode == 9002){
+		} else if(requestCode == GoogleBackupActivity.RC_SIGN_IN_FIREBASE){
 
 			IdpResponse.fromResultIntent(data);
 

@@ -880,10 +880,10 @@ public class CommonPopup {
 				if (window != null) {
 					View toggleView = window.getContentView().findViewById(R.id.achievementsview);
 					// Toggles between VISIBLE (0) and INVISIBLE (4), so a GONE view becomes visible.
-					toggleView.setVisibility(toggleView.getVisibility() == 0 ? 4 : 0);
+					toggleView.setVisibility(toggleView.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
 					GameOptions options = GameOptions.getInstance();
 					// Read after the toggle, so the saved flag is true when the view is now hidden.
-					options.achievements = toggleView.getVisibility() == 4;
+					options.achievements = toggleView.getVisibility() == View.INVISIBLE;
 					MyHelpers.saveBoolean("options_ach", options.achievements);
 				}
 			}
@@ -918,13 +918,13 @@ public class CommonPopup {
 				Long ownCoins = Long.valueOf(GameUser.getInstance().ownCoins);
 				TextView coinLabel = (TextView) container.findViewById(R.id.gainCount);
 				TextView gainLabel = (TextView) container.findViewById(R.id.goldPopup);
-				container.findViewById(R.id.gainFooter).setVisibility(8);
+				container.findViewById(R.id.gainFooter).setVisibility(View.GONE);
 				// goldPopup is optional. Without it there is no slide-in and the pulse starts at once.
 				if (gainLabel != null) {
 					gainLabel.setText(String.format("+%d", count));
 				}
 				coinLabel.setText(String.format("%d", ownCoins));
-				container.setVisibility(0);
+				container.setVisibility(View.VISIBLE);
 				long startOffset = 0;
 				if (gainLabel != null) {
 					AnimationSet animationSet = new AnimationSet(true);
@@ -1222,7 +1222,7 @@ public class CommonPopup {
 			View promoHeader = MyHelpers.currentActivity.findViewById(R.id.DailyLoginPromoHeader);
 			// The promo header may be absent from the current activity.
 			if (promoHeader != null) {
-				promoHeader.setVisibility(8);
+				promoHeader.setVisibility(View.GONE);
 			}
 			CommonPopup.hide(dailyLogin.popupView, true, runnable);
 		}
