@@ -25,9 +25,9 @@ class Adprofit$10 implements Runnable {
     public void run() {
         // Repeated failure callbacks return here, so the view is removed and showAd re-entered
         // only once until the flag is reset.
-        if (this$0.adManagerFailed) return;
+        if (this$0.adType83Disabled) return;
 
-        this$0.adManagerFailed = true;
+        this$0.adType83Disabled = true;
         container.removeView(adView);
 
         // Remove the reference to ad manager banner

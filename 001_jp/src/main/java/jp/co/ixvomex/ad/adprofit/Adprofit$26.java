@@ -26,19 +26,19 @@ class Adprofit$26 extends AppOpenAd.AppOpenAdLoadCallback {
         errors.getMessage();
 
         // Handle the error.
-        if(adType == 1 && !owner.adShown) {
+        if(adType == 1 && !owner.adType1Disabled) {
             // Types 1, 24 and 65 each clear their app-open slot and set their flag once. These are
             // the same flags the admob banner failure handler uses.
             owner.appOpenAds.appOpenAd = null;
-            owner.adShown = true;
+            owner.adType1Disabled = true;
         }
         if(adType == 24 && !owner.adType24Disabled) {
             owner.appOpenAds.appOpenAdSecond = null;
             owner.adType24Disabled = true;
         }
-        if(adType == 65 && !owner.adManagerLoaded) {
+        if(adType == 65 && !owner.adType65Disabled) {
             owner.appOpenAds.appOpenAdThird = null;
-            owner.adManagerLoaded = true;
+            owner.adType65Disabled = true;
         }
         // The retry always runs on the UI thread, even when the flag was already set.
         activity.runOnUiThread(new Adprofit$26$3(this));

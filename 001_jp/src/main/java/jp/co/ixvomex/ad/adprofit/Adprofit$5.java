@@ -26,9 +26,9 @@ class Adprofit$5 implements Runnable {
     @Override
     public void run() {
         // remove the view if failed to load the first admob ad
-        if (slot == 1 && !this$0.adShown) {
+        if (slot == 1 && !this$0.adType1Disabled) {
             // The flag is set before removal so a second failure callback for slot 1 is ignored.
-            this$0.adShown = true;
+            this$0.adType1Disabled = true;
             container.removeView(adView);
 
             // Remove the reference to admob banner
@@ -53,10 +53,10 @@ class Adprofit$5 implements Runnable {
         }
 
         // remove the view if failed to load the third admob ad
-        if (slot == 65 && !this$0.adManagerLoaded) {
-            // Slot 65 is guarded by adManagerLoaded, the same flag the app-open handler sets for
+        if (slot == 65 && !this$0.adType65Disabled) {
+            // Slot 65 is guarded by adType65Disabled, the same flag the app-open handler sets for
             // type 65, so one failure disables both.
-            this$0.adManagerLoaded = true;
+            this$0.adType65Disabled = true;
             container.removeView(adView);
 
             // Remove the reference to admob banner

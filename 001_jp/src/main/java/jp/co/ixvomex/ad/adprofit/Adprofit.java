@@ -156,9 +156,9 @@ public class Adprofit {
      */
     long lastLoadTime;
     AdprofitCallback callback;
-    private HashMap<String, Float> ecpmByKey; //adType=>配信比率
-    private HashMap<String, String> adParams; //Locale_adType=>表示対象Locale
-    private HashMap<String, String[]> adUnitIds; //Locale=>adType優先順リスト
+    private HashMap<String, Float> weightByAdType; //adType=>配信比率
+    private HashMap<String, String> targetLocalesByAdType; //Locale_adType=>表示対象Locale
+    private HashMap<String, String[]> adPriorityByLocale; //Locale=>adType優先順リスト
     /** Parse-time priority lists of onFinishDownload. */
     private HashMap<String, String[]> m_ad_priority;
     private int rotationIntervalSec; //広告ローテーション間隔(秒)
@@ -176,10 +176,10 @@ public class Adprofit {
     /**
      * Index of the next entry nextAdType will try. Only resetAdTypeFlags moves it back to 0.
      */
-    private int retryCount = 0;
+    private int nextPriorityIndex = 0;
     private String adTag = "";
     private String appId;
-    private String adNetworkName;
+    private String adSpotId;
     private String mNotificationUrl;
     private boolean adEnabled = true;
     public InterstitialAds interstitialAds = new InterstitialAds();
@@ -196,13 +196,13 @@ public class Adprofit {
 
     //-- adType ごとの無効フラグ (isAdTypeEnabled, resetAdTypeFlags) ------------------------
 
-    boolean adShown; // ad_type1
+    boolean adType1Disabled; // ad_type1
     boolean adType24Disabled;
-    boolean adManagerLoaded; // ad_type65
+    boolean adType65Disabled; // ad_type65
     boolean adType12Disabled;
     boolean adType64Disabled;
     boolean adType21Disabled;
-    boolean adManagerFailed; // ad_type83
+    boolean adType83Disabled; // ad_type83
     boolean adType22Disabled;
     boolean adType23Disabled;
     boolean adType25Disabled;
@@ -253,12 +253,12 @@ public class Adprofit {
 
     //-- 設定が無い場合に使う adType ごとの既定値 --------------------------------------
 
-    private float adU1 = -1.0f;
+    private float placementWeight1 = -1.0f;
     private float placementWeight24 = -1.0f;
     private float placementWeight65 = -1.0f;
     private float placementWeight56 = -1.0f;
     private float placementWeight12 = -1.0f;
-    private float adU64 = -1.0f;
+    private float placementWeight64 = -1.0f;
     private float placementWeight21 = -1.0f;
     private float placementWeight83 = -1.0f;
     private float placementWeight22 = -1.0f;
@@ -271,69 +271,69 @@ public class Adprofit {
     private float placementWeight46 = -1.0f;
     private float placementWeight47 = -1.0f;
     private float placementWeight48 = -1.0f;
-    private float adU49 = -1.0f;
+    private float placementWeight49 = -1.0f;
     private float placementWeight50 = -1.0f;
-    private float adU51 = -1.0f;
-    private float adU52 = -1.0f;
-    private float adU53 = -1.0f;
-    private float adU54 = -1.0f;
-    private float bannerPercent = -1.0f;
-    private float interstitialPercent = -1.0f;
+    private float placementWeight51 = -1.0f;
+    private float placementWeight52 = -1.0f;
+    private float placementWeight53 = -1.0f;
+    private float placementWeight54 = -1.0f;
+    private float placementWeight55 = -1.0f;
+    private float placementWeight63 = -1.0f;
     private float placementWeight96 = -1.0f;
     private float placementWeight97 = -1.0f;
-    private float adU68 = -1.0f;
-    private float adU101 = -1.0f;
-    private float adU112 = -1.0f;
+    private float placementWeight68 = -1.0f;
+    private float placementWeight101 = -1.0f;
+    private float placementWeight112 = -1.0f;
     private float placementWeight73 = -1.0f;
     private float placementWeight74 = -1.0f;
     private float placementWeight75 = -1.0f;
-    private float nativePercent = -1.0f;
-    private float adU81 = -1.0f;
-    private float adU82 = -1.0f;
+    private float placementWeight80 = -1.0f;
+    private float placementWeight81 = -1.0f;
+    private float placementWeight82 = -1.0f;
     private float placementWeight87 = -1.0f;
     private float placementWeight89 = -1.0f;
 
     //-- adType ごとの表示対象Locale. "*"の場合は全て --------------------------------------
 
-    private String adS1 = "*";
-    private String adS24 = "*";
-    private String adS65 = "*";
-    private String adS56 = "*";
-    private String adS12 = "*";
-    private String adS64 = "*";
-    private String adS21 = "*";
-    private String adS83 = "*";
-    private String adS22 = "*";
-    private String adS23 = "*";
-    private String adS25 = "*";
-    private String adS29 = "*";
-    private String adS45 = "*";
-    private String adS76 = "*";
-    private String adS77 = "*";
-    private String adS46 = "*";
-    private String adS47 = "*";
-    private String adS48 = "*";
-    private String adS49 = "*";
-    private String adS50 = "*";
-    private String adS51 = "*";
-    private String adS52 = "*";
-    private String adS53 = "*";
-    private String adU54Locale = "*";
-    private String adS55 = "*";
-    private String adS63 = "*";
-    private String adS96 = "*";
-    private String adS97 = "*";
-    private String adS68 = "*";
-    private String adS101 = "*";
-    private String adS112 = "*";
-    private String adS73 = "*";
-    private String adS74 = "*";
-    private String adS75 = "*";
-    private String adS80 = "*";
-    private String adS81 = "*";
-    private String adS82 = "*";
-    private String adS87 = "*";
-    private String adS89 = "*";
+    private String targetLocales1 = "*";
+    private String targetLocales24 = "*";
+    private String targetLocales65 = "*";
+    private String targetLocales56 = "*";
+    private String targetLocales12 = "*";
+    private String targetLocales64 = "*";
+    private String targetLocales21 = "*";
+    private String targetLocales83 = "*";
+    private String targetLocales22 = "*";
+    private String targetLocales23 = "*";
+    private String targetLocales25 = "*";
+    private String targetLocales29 = "*";
+    private String targetLocales45 = "*";
+    private String targetLocales76 = "*";
+    private String targetLocales77 = "*";
+    private String targetLocales46 = "*";
+    private String targetLocales47 = "*";
+    private String targetLocales48 = "*";
+    private String targetLocales49 = "*";
+    private String targetLocales50 = "*";
+    private String targetLocales51 = "*";
+    private String targetLocales52 = "*";
+    private String targetLocales53 = "*";
+    private String targetLocales54 = "*";
+    private String targetLocales55 = "*";
+    private String targetLocales63 = "*";
+    private String targetLocales96 = "*";
+    private String targetLocales97 = "*";
+    private String targetLocales68 = "*";
+    private String targetLocales101 = "*";
+    private String targetLocales112 = "*";
+    private String targetLocales73 = "*";
+    private String targetLocales74 = "*";
+    private String targetLocales75 = "*";
+    private String targetLocales80 = "*";
+    private String targetLocales81 = "*";
+    private String targetLocales82 = "*";
+    private String targetLocales87 = "*";
+    private String targetLocales89 = "*";
 
 
     public interface AdprofitCallback {
@@ -1635,9 +1635,9 @@ public class Adprofit {
   }
 
   private void loadRemoteConfig(Context context, SharedPreferences preferences) {
-    // loadLocalConfig always sets ecpmByKey before calling back here, so this re-entry happens at
+    // loadLocalConfig always sets weightByAdType before calling back here, so this re-entry happens at
     // most once per call.
-    if (ecpmByKey == null) {
+    if (weightByAdType == null) {
       loadLocalConfig(context);
     } else {
       if (preferences == null) {
@@ -1726,9 +1726,9 @@ public class Adprofit {
     if (i2 != -1) {
       loadTimeoutSec = i2;
     }
-    adUnitIds = new HashMap<>();
+    adPriorityByLocale = new HashMap<>();
     // adPriorityLocales is a comma list of locales, each with its own comma list under
-    // "adPriority_<locale>". Locales without that entry are skipped. Without the list, adUnitIds
+    // "adPriority_<locale>". Locales without that entry are skipped. Without the list, adPriorityByLocale
     // becomes the defaultLocales map itself.
     String string2 = sharedPreferences.getString("adPriorityLocales", null);
     if (string2 != null) {
@@ -1736,11 +1736,11 @@ public class Adprofit {
         String string3 = sharedPreferences.getString("adPriority_" + str, null);
         if (string3 != null) {
           String[] split = string3.split(",");
-          adUnitIds.put(str, split);
+          adPriorityByLocale.put(str, split);
         }
       }
     } else {
-      adUnitIds = defaultLocales;
+      adPriorityByLocale = defaultLocales;
     }
     // Keys "1" to "112" hold weights and "Locale_<n>" holds a comma list of targets. A weight
     // below 0 leaves the adType out. A type is kept if its list names the carrier name, the
@@ -1773,7 +1773,7 @@ public class Adprofit {
     // Defaults apply only when no stored adType matched at all. A single match drops every
     // default. The same holds for the locales below.
     if (hashMap.size() <= 0) {
-      hashMap.put("1", adU1);
+      hashMap.put("1", placementWeight1);
       hashMap.put("12", placementWeight12);
       hashMap.put("21", placementWeight21);
       hashMap.put("83", placementWeight83);
@@ -1788,76 +1788,76 @@ public class Adprofit {
       hashMap.put("46", placementWeight46);
       hashMap.put("47", placementWeight47);
       hashMap.put("48", placementWeight48);
-      hashMap.put("49", adU49);
+      hashMap.put("49", placementWeight49);
       hashMap.put("50", placementWeight50);
-      hashMap.put("51", adU51);
-      hashMap.put("52", adU52);
-      hashMap.put("53", adU53);
-      hashMap.put("54", adU54);
-      hashMap.put("55", bannerPercent);
+      hashMap.put("51", placementWeight51);
+      hashMap.put("52", placementWeight52);
+      hashMap.put("53", placementWeight53);
+      hashMap.put("54", placementWeight54);
+      hashMap.put("55", placementWeight55);
       hashMap.put("56", placementWeight56);
-      hashMap.put("64", adU64);
+      hashMap.put("64", placementWeight64);
       hashMap.put("65", placementWeight65);
-      hashMap.put("63", interstitialPercent);
+      hashMap.put("63", placementWeight63);
       hashMap.put("96", placementWeight96);
       hashMap.put("97", placementWeight97);
-      hashMap.put("68", adU68);
-      hashMap.put("101", adU101);
-      hashMap.put("112", adU112);
+      hashMap.put("68", placementWeight68);
+      hashMap.put("101", placementWeight101);
+      hashMap.put("112", placementWeight112);
       hashMap.put("73", placementWeight73);
       hashMap.put("74", placementWeight74);
       hashMap.put("75", placementWeight75);
-      hashMap.put("80", nativePercent);
-      hashMap.put("81", adU81);
-      hashMap.put("82", adU82);
+      hashMap.put("80", placementWeight80);
+      hashMap.put("81", placementWeight81);
+      hashMap.put("82", placementWeight82);
       hashMap.put("87", placementWeight87);
       hashMap.put("89", placementWeight89);
     }
     if (hashMap2.size() <= 0) {
-      hashMap2.put("Locale_1", adS1);
-      hashMap2.put("Locale_12", adS12);
-      hashMap2.put("Locale_21", adS21);
-      hashMap2.put("Locale_83", adS83);
-      hashMap2.put("Locale_22", adS22);
-      hashMap2.put("Locale_23", adS23);
-      hashMap2.put("Locale_24", adS24);
-      hashMap2.put("Locale_25", adS25);
-      hashMap2.put("Locale_29", adS29);
-      hashMap2.put("Locale_45", adS45);
-      hashMap2.put("Locale_76", adS76);
-      hashMap2.put("Locale_77", adS77);
-      hashMap2.put("Locale_46", adS46);
-      hashMap2.put("Locale_47", adS47);
-      hashMap2.put("Locale_48", adS48);
-      hashMap2.put("Locale_49", adS49);
-      hashMap2.put("Locale_50", adS50);
-      hashMap2.put("Locale_51", adS51);
-      hashMap2.put("Locale_52", adS52);
-      hashMap2.put("Locale_53", adS53);
-      hashMap2.put("Locale_54", adU54Locale);
-      hashMap2.put("Locale_55", adS55);
-      hashMap2.put("Locale_56", adS56);
-      hashMap2.put("Locale_64", adS64);
-      hashMap2.put("Locale_65", adS65);
-      hashMap2.put("Locale_63", adS63);
-      hashMap2.put("Locale_96", adS96);
-      hashMap2.put("Locale_97", adS97);
-      hashMap2.put("Locale_68", adS68);
-      hashMap2.put("Locale_101", adS101);
-      hashMap2.put("Locale_112", adS112);
-      hashMap2.put("Locale_73", adS73);
-      hashMap2.put("Locale_74", adS74);
-      hashMap2.put("Locale_75", adS75);
-      hashMap2.put("Locale_80", adS80);
-      hashMap2.put("Locale_81", adS81);
-      hashMap2.put("Locale_82", adS82);
-      hashMap2.put("Locale_87", adS87);
-      hashMap2.put("Locale_89", adS89);
+      hashMap2.put("Locale_1", targetLocales1);
+      hashMap2.put("Locale_12", targetLocales12);
+      hashMap2.put("Locale_21", targetLocales21);
+      hashMap2.put("Locale_83", targetLocales83);
+      hashMap2.put("Locale_22", targetLocales22);
+      hashMap2.put("Locale_23", targetLocales23);
+      hashMap2.put("Locale_24", targetLocales24);
+      hashMap2.put("Locale_25", targetLocales25);
+      hashMap2.put("Locale_29", targetLocales29);
+      hashMap2.put("Locale_45", targetLocales45);
+      hashMap2.put("Locale_76", targetLocales76);
+      hashMap2.put("Locale_77", targetLocales77);
+      hashMap2.put("Locale_46", targetLocales46);
+      hashMap2.put("Locale_47", targetLocales47);
+      hashMap2.put("Locale_48", targetLocales48);
+      hashMap2.put("Locale_49", targetLocales49);
+      hashMap2.put("Locale_50", targetLocales50);
+      hashMap2.put("Locale_51", targetLocales51);
+      hashMap2.put("Locale_52", targetLocales52);
+      hashMap2.put("Locale_53", targetLocales53);
+      hashMap2.put("Locale_54", targetLocales54);
+      hashMap2.put("Locale_55", targetLocales55);
+      hashMap2.put("Locale_56", targetLocales56);
+      hashMap2.put("Locale_64", targetLocales64);
+      hashMap2.put("Locale_65", targetLocales65);
+      hashMap2.put("Locale_63", targetLocales63);
+      hashMap2.put("Locale_96", targetLocales96);
+      hashMap2.put("Locale_97", targetLocales97);
+      hashMap2.put("Locale_68", targetLocales68);
+      hashMap2.put("Locale_101", targetLocales101);
+      hashMap2.put("Locale_112", targetLocales112);
+      hashMap2.put("Locale_73", targetLocales73);
+      hashMap2.put("Locale_74", targetLocales74);
+      hashMap2.put("Locale_75", targetLocales75);
+      hashMap2.put("Locale_80", targetLocales80);
+      hashMap2.put("Locale_81", targetLocales81);
+      hashMap2.put("Locale_82", targetLocales82);
+      hashMap2.put("Locale_87", targetLocales87);
+      hashMap2.put("Locale_89", targetLocales89);
     }
     // Both maps are set before the remote check, so loadRemoteConfig takes its fetch branch
     // instead of calling back here.
-    ecpmByKey = hashMap;
-    adParams = hashMap2;
+    weightByAdType = hashMap;
+    targetLocalesByAdType = hashMap2;
     loadRemoteConfig(context, sharedPreferences);
   }
 
@@ -1984,12 +1984,12 @@ public class Adprofit {
           Adprofit.this.showAd(activity, container);
         } else if (adType != 87 && adType != 89) {
           switch (adType) {
-            case 1: adShown = true; break;
+            case 1: adType1Disabled = true; break;
             case 24: adType24Disabled = true; break;
-            case 65: adManagerLoaded = true; break;
+            case 65: adType65Disabled = true; break;
             case 12: adType12Disabled = true; break;
             case 21: adType21Disabled = true; break;
-            case 83: adManagerFailed = true; break;
+            case 83: adType83Disabled = true; break;
             case 45: adType45Disabled = true; break;
             case 76: adType76Disabled = true; break;
             case 77: adType77Disabled = true; break;
@@ -2010,9 +2010,9 @@ public class Adprofit {
   //adTypeの配信比率を取得. 無効または未設定の場合は0.
   private float getPlacementWeight(int unusedLocale) {
     String concatInt;
-    // ecpmByKey must already be loaded. A disabled or absent type gives 0, and any other stored
+    // weightByAdType must already be loaded. A disabled or absent type gives 0, and any other stored
     // weight is returned unchanged.
-    return isAdTypeEnabled(unusedLocale) && (ecpmByKey.get((concatInt = "" + unusedLocale)) != null) ? ecpmByKey.get(concatInt) : 0;
+    return isAdTypeEnabled(unusedLocale) && (weightByAdType.get((concatInt = "" + unusedLocale)) != null) ? weightByAdType.get(concatInt) : 0;
   }
 
   private void scheduleTapTimeout() {
@@ -2259,19 +2259,19 @@ public class Adprofit {
         } else {
             InterstitialAds current = this.interstitialAds;
             if (current.admobInterstitial != null) {
-                adShown = true;
+                adType1Disabled = true;
             }
             if (current.admobInterstitialSecond != null) {
                 adType24Disabled = true;
             }
             if (current.admobInterstitialThird != null) {
-                adManagerLoaded = true;
+                adType65Disabled = true;
             }
             if (current.adManagerInterstitial != null) {
                 adType21Disabled = true;
             }
             if (current.adManagerInterstitialSecond != null) {
-                adManagerFailed = true;
+                adType83Disabled = true;
             }
             if (current.adUnitKey != null) {
                 adType12Disabled = true;
@@ -2438,7 +2438,7 @@ public class Adprofit {
     }
 
     public void setFilter7(String filter) {
-        adS74 = filter;
+        targetLocales74 = filter;
     }
 
     public void setThreshold2(float value) {
@@ -2463,7 +2463,7 @@ public class Adprofit {
     }
 
     public void setFilter8(String filter) {
-        adS75 = filter;
+        targetLocales75 = filter;
     }
 
     public void setThreshold3(float value) {
@@ -2477,8 +2477,8 @@ public class Adprofit {
         this.adEnabled = adEnabled;
     }
 
-    public void setFilter1(String adS81) {
-        this.adS81 = adS81;
+    public void setFilter1(String targetLocales81) {
+        this.targetLocales81 = targetLocales81;
     }
 
     public void setThreshold4(float placementWeight73) {
@@ -2494,7 +2494,7 @@ public class Adprofit {
     }
 
     public void setFilter2(String filter) {
-        adS82 = filter;
+        targetLocales82 = filter;
     }
 
     public void setThreshold5(float placementWeight74) {
@@ -2696,7 +2696,7 @@ public class Adprofit {
     }
 
     public void setFilter3(String filter) {
-        adS112 = filter;
+        targetLocales112 = filter;
     }
 
     public void setThreshold6(float placementWeight75) {
@@ -2838,7 +2838,7 @@ public class Adprofit {
     }
 
     public void setRatioS(float ratio) {
-        adU64 = ratio;
+        placementWeight64 = ratio;
     }
 
     public void setRatioT(float ratio) {
@@ -2846,19 +2846,19 @@ public class Adprofit {
     }
 
     public void setRatioU(float ratio) {
-        adU101 = ratio;
+        placementWeight101 = ratio;
     }
 
     public void setRatioR0(float ratio) {
-        adU112 = ratio;
+        placementWeight112 = ratio;
     }
 
     public void setRatioS0(float ratio) {
-        adU81 = ratio;
+        placementWeight81 = ratio;
     }
 
     public void setRatioL0(float ratio) {
-        adU82 = ratio;
+        placementWeight82 = ratio;
     }
 
     public void setRatioM0(float ratio) {
@@ -2886,11 +2886,11 @@ public class Adprofit {
     }
 
     public void setMaioWeight(float ecpm) {
-        interstitialPercent = ecpm;
+        placementWeight63 = ecpm;
     }
 
     public void setFiveCornerEcpm(float ecpm) {
-        adU68 = ecpm;
+        placementWeight68 = ecpm;
     }
 
     public void setImobileEcpm(float ecpm) {
@@ -2898,47 +2898,47 @@ public class Adprofit {
     }
 
     public void setAdmobEcpm(float ecpm) {
-        adU1 = ecpm;
+        placementWeight1 = ecpm;
     }
 
 
     //-- 表示対象Locale (adType ごとの既定値) --------------------------------------
 
     public void setAdmobTargeting(String target) {
-        adS1 = target;
+        targetLocales1 = target;
     }
 
     public void setAdmob2Locales(String target) {
-        adS24 = target;
+        targetLocales24 = target;
     }
 
     public void setAdgeneTargeting(String target) {
-        adS45 = target;
+        targetLocales45 = target;
     }
 
     public void setApsTargeting(String target) {
-        adS87 = target;
+        targetLocales87 = target;
     }
 
     public void setZucksTargeting(String target) {
-        adS56 = target;
+        targetLocales56 = target;
     }
 
     public void setImobileTargeting(String target) {
-        adS12 = target;
+        targetLocales12 = target;
     }
 
     public void setImobileWebTarget(String target) {
-        adS22 = target;
+        targetLocales22 = target;
     }
 
     public void setAdUnitC(String adt) {
-        adS48 = adt;
+        targetLocales48 = adt;
     }
 
 
     public void setFilter6(String filter) {
-        adS73 = filter;
+        targetLocales73 = filter;
     }
 
     public void setThreshold7(float placementWeight89) {
@@ -3046,31 +3046,31 @@ public class Adprofit {
     }
 
     public void setAdUnitA(String adt) {
-        adS46 = adt;
+        targetLocales46 = adt;
     }
     public void setAdUnitB(String adt) {
-        adS47 = adt;
+        targetLocales47 = adt;
     }
     public void setAdUnitD(String adt) {
-        adS49 = adt;
+        targetLocales49 = adt;
     }
     public void setAdUnitE(String adt) {
-        adS50 = adt;
+        targetLocales50 = adt;
     }
     public void setAdUnitF(String adt) {
-        adS51 = adt;
+        targetLocales51 = adt;
     }
     public void setAdUnitG(String adt) {
-        adS53 = adt;
+        targetLocales53 = adt;
     }
     public void setAdUnitJ(String adt) {
-        adS63 = adt;
+        targetLocales63 = adt;
     }
     public void setAdUnitK(String adt) {
-        adS96 = adt;
+        targetLocales96 = adt;
     }
     public void setAdUnitL(String adt) {
-        adS101 = adt;
+        targetLocales101 = adt;
     }
 
     public void setZucksWeight(float placementWeight) {
@@ -3466,7 +3466,7 @@ public class Adprofit {
 
         // For interstitials on an offline device, both adgId and lastAdType become -1 before
         // loading.
-        if ("INTERSTITIAL".equals(adNetworkName)) {
+        if ("INTERSTITIAL".equals(adSpotId)) {
             ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetworkInfo = cm.getActiveNetworkInfo();
             // Any connected network other than Wi-Fi counts as CARRIER. Null or disconnected info
@@ -3527,7 +3527,7 @@ public class Adprofit {
     }
 
     public void setWebView9Locales(String key) {
-        adU54Locale = key;
+        targetLocales54 = key;
     }
 
     public void registerAdMob(int adType, String adUnitId, String slotId, boolean hasTargeting, String adDispType,
@@ -3552,7 +3552,7 @@ public class Adprofit {
     }
 
     public void setBannerSlotId(String slotId) {
-        adS55 = slotId;
+        targetLocales55 = slotId;
     }
 
     public void registerAdMobBanner(String adUnitId, String slotId, int width, int height) {
@@ -3562,7 +3562,7 @@ public class Adprofit {
     }
 
     public void setNativeSlotId(String id) {
-        adS52 = id;
+        targetLocales52 = id;
     }
 
     public void registerAmoadWeb(String slotId, int width, int height) {
@@ -3594,7 +3594,7 @@ public class Adprofit {
         // resetAdTypeFlags. Otherwise the type can never be re-enabled.
         switch (adType) {
             case 1:
-                return !this.adShown;
+                return !this.adType1Disabled;
             case 12:
                 return !adType12Disabled;
             case 21:
@@ -3668,11 +3668,10 @@ public class Adprofit {
                 return !adType101Disabled;
             case 112:
                 return !adType112Disabled;
-            // Type 65 is offered only until adManagerLoaded is set.
             case 65:
-                return !adManagerLoaded;
+                return !adType65Disabled;
             case 83:
-                return !adManagerFailed;
+                return !adType83Disabled;
         }
 
         // Registered types with no case here are always enabled.
@@ -3680,7 +3679,7 @@ public class Adprofit {
     }
 
     public void setFiveSlotId(String slotId) {
-        adS68 = slotId;
+        targetLocales68 = slotId;
     }
 
     public void registerDfp(String adUnitId, String adDispType, int width, int height) {
@@ -3705,7 +3704,7 @@ public class Adprofit {
     }
 
     public void setImobileSlotId(String slotId) {
-        adS12 = slotId;
+        targetLocales12 = slotId;
     }
 
     /**
@@ -3761,7 +3760,7 @@ public class Adprofit {
     }
 
     public void setAdgeneration2Locales(String id) {
-        adS76 = id;
+        targetLocales76 = id;
     }
 
     public void loadBannerType73(String placementId, boolean balanced) {
@@ -3892,8 +3891,8 @@ public class Adprofit {
     }
 
     public void setMinIntervalSec(float interval) {
-        // The value is stored in adU1. This class has no other field for it.
-        adU1 = interval;
+        // The value is stored in placementWeight1. This class has no other field for it.
+        placementWeight1 = interval;
     }
 
     public void loadBannerType75(String placementId, boolean balanced) {
@@ -3921,14 +3920,14 @@ public class Adprofit {
      * nextAdType starts from the head of the list.
      */
     public void resetAdTypeFlags() {
-        this.adShown = false;
+        this.adType1Disabled = false;
         this.adType24Disabled = false;
-        this.adManagerLoaded = false;
+        this.adType65Disabled = false;
         this.adType56Disabled = false;
         this.adType12Disabled = false;
         this.adType64Disabled = false;
         this.adType21Disabled = false;
-        this.adManagerFailed = false;
+        this.adType83Disabled = false;
         this.adType22Disabled = false;
         this.adType23Disabled = false;
         this.adType25Disabled = false;
@@ -3961,7 +3960,7 @@ public class Adprofit {
         this.ad87Closed = false;
         this.ad89Closed = false;
         // Without this rewind, nextAdType keeps returning -1 after one full pass.
-        this.retryCount = 0;
+        this.nextPriorityIndex = 0;
     }
 
     public void setPlacementWeight25(float ratio) {
@@ -4007,22 +4006,22 @@ public class Adprofit {
      */
     public int nextAdType() {
         // Without a priority map, nothing is requested and the result is -1.
-        if (adUnitIds != null) {
+        if (adPriorityByLocale != null) {
             String locale = Locale.getDefault().toString();
-            String[] priorities = adUnitIds.get(locale);
+            String[] priorities = adPriorityByLocale.get(locale);
             // Falls back to "*" only when the locale has no list or an empty one. A locale list
             // that has been fully used does not fall through to "*".
             if (priorities == null || priorities.length < 1) {
-                priorities = adUnitIds.get("*");
+                priorities = adPriorityByLocale.get("*");
             }
-            if (priorities != null && this.retryCount < priorities.length) {
-                Log.i(TAG, "ad priority " + this.retryCount);
-                int index = this.retryCount;
+            if (priorities != null && this.nextPriorityIndex < priorities.length) {
+                Log.i(TAG, "ad priority " + this.nextPriorityIndex);
+                int index = this.nextPriorityIndex;
                 String name = priorities[index];
-                // retryCount advances before the entry is validated, so a rejected entry is
+                // nextPriorityIndex advances before the entry is validated, so a rejected entry is
                 // skipped for good until a reset. This also bounds the recursion by the list
                 // length.
-                this.retryCount = index + 1;
+                this.nextPriorityIndex = index + 1;
                 try {
                     // A name whose convertKey result is not a decimal integer ends up in the catch
                     // below.
@@ -4030,7 +4029,7 @@ public class Adprofit {
                     if (!isAdTypeEnabled(adType)) {
                         Log.i(TAG, "ad priority error invalid ad type=" + adType);
                         // Example: with three entries where the first two are disabled, one call
-                        // recurses twice, returns the third type, and leaves retryCount at 3. The
+                        // recurses twice, returns the third type, and leaves nextPriorityIndex at 3. The
                         // next call returns -1.
                         return nextAdType();
                     }
@@ -4125,7 +4124,7 @@ public class Adprofit {
     }
 
     public void setSpotId(String id) {
-        adNetworkName = id;
+        adSpotId = id;
     }
 
     public void setPlacementWeight75(float ratio) {
@@ -4156,7 +4155,7 @@ public class Adprofit {
     }
 
     public void setNativePercent(float per) {
-        this.nativePercent = per;
+        this.placementWeight80 = per;
     }
 
     /**
@@ -4193,7 +4192,7 @@ public class Adprofit {
     }
 
     public void setMaio3Locales(String target) {
-        this.adS97 = target;
+        this.targetLocales97 = target;
     }
 
     public void setImobileWeight(float per) {
@@ -4217,7 +4216,7 @@ public class Adprofit {
     }
 
     public void setAps2Locales(String target) {
-        this.adS89 = target;
+        this.targetLocales89 = target;
     }
 
     public void setMedibaWebPercent(float per) {
@@ -4229,7 +4228,7 @@ public class Adprofit {
      * the field shown.
      */
     public void setWebView2Target(String target) {
-        this.adS22 = target;
+        this.targetLocales22 = target;
     }
 
     public void setAdxWeight(float per) {
@@ -4241,7 +4240,7 @@ public class Adprofit {
     }
 
     public void setWebView3Target(String target) {
-        this.adS23 = target;
+        this.targetLocales23 = target;
     }
 
     public void setWebView1Percent(float per) {
@@ -4253,7 +4252,7 @@ public class Adprofit {
     }
 
     public void setWebView4Target(String target) {
-        this.adS77 = target;
+        this.targetLocales77 = target;
     }
 
     public void setWebView2Percent(float per) {
@@ -4266,7 +4265,7 @@ public class Adprofit {
 
 
     public void setNativeTarget(String target) {
-        this.adS83 = target;
+        this.targetLocales83 = target;
     }
 
     public void setWebView3Percent(float per) {
@@ -4303,8 +4302,8 @@ public class Adprofit {
 
         // The maps are rebuilt on every download, so networks, params or priorities missing from
         // this body do not carry over from the previous one.
-        ecpmByKey = new HashMap<String, Float>();
-        adParams = new HashMap<String, String>();
+        weightByAdType = new HashMap<String, Float>();
+        targetLocalesByAdType = new HashMap<String, String>();
         m_ad_priority = new HashMap<String, String[]>();
 
         {
@@ -4600,24 +4599,24 @@ public class Adprofit {
                         if (networkOperatorName != null) {
                             int pos = Arrays.asList(keys).indexOf(networkOperatorName);
                             if (pos >= 0) {
-                                new StringBuilder().append("carrier percentage ecpmByKey => ").append(Float.valueOf(percentges[pos])).toString();
-                                adParams.put("Locale_" + key, keys[pos]);
-                                ecpmByKey.put(key, Float.valueOf(percentges[pos]));
+                                new StringBuilder().append("carrier percentage weightByAdType => ").append(Float.valueOf(percentges[pos])).toString();
+                                targetLocalesByAdType.put("Locale_" + key, keys[pos]);
+                                weightByAdType.put(key, Float.valueOf(percentges[pos]));
                                 continue;
                             }
                         }
 
                         int pos = Arrays.asList(keys).indexOf(Locale.getDefault().toString());
                         if (pos >= 0) {
-                            new StringBuilder().append("device percentage ecpmByKey => ").append(Float.valueOf(percentges[pos])).toString();
-                            adParams.put("Locale_" + key, keys[pos]);
-                            ecpmByKey.put(key, Float.valueOf(percentges[pos]));
+                            new StringBuilder().append("device percentage weightByAdType => ").append(Float.valueOf(percentges[pos])).toString();
+                            targetLocalesByAdType.put("Locale_" + key, keys[pos]);
+                            weightByAdType.put(key, Float.valueOf(percentges[pos]));
                         } else {
                             pos = Arrays.asList(keys).indexOf("*");
                             if (pos >= 0) {
-                                new StringBuilder().append("* percentage ecpmByKey => ").append(Float.valueOf(percentges[pos])).toString();
-                                adParams.put("Locale_" + key, keys[pos]);
-                                ecpmByKey.put(key, Float.valueOf(percentges[pos]));
+                                new StringBuilder().append("* percentage weightByAdType => ").append(Float.valueOf(percentges[pos])).toString();
+                                targetLocalesByAdType.put("Locale_" + key, keys[pos]);
+                                weightByAdType.put(key, Float.valueOf(percentges[pos]));
                             }
                         }
                     }
@@ -4634,10 +4633,10 @@ public class Adprofit {
             ed.putInt("adprofitTimeoutSec", loadTimeoutSec);
             // Percentages are stored as floats under the bare network key. The matched carrier or
             // locale is stored as a string under "Locale_" plus the key.
-            for (Map.Entry<String, Float> entry : ecpmByKey.entrySet()) {
+            for (Map.Entry<String, Float> entry : weightByAdType.entrySet()) {
                 ed.putFloat(entry.getKey(), entry.getValue());
             }
-            for (Map.Entry<String, String> entry : adParams.entrySet()) {
+            for (Map.Entry<String, String> entry : targetLocalesByAdType.entrySet()) {
                 ed.putString(entry.getKey(), entry.getValue());
             }
             // 広告優先順位
@@ -4679,7 +4678,7 @@ public class Adprofit {
     }
 
     public void setAdmob3Locales(String target) {
-        this.adS65 = target;
+        this.targetLocales65 = target;
     }
 
     public void setWebView5Percent(float per) {
@@ -4703,7 +4702,7 @@ public class Adprofit {
     }
 
     public void setDfpLocales(String target) {
-        this.adS21 = target;
+        this.targetLocales21 = target;
     }
 
     public void setVideoPercent(float per) {
@@ -4729,11 +4728,11 @@ public class Adprofit {
     }
 
     public void setAmoadWebLocales(String target) {
-        this.adS25 = target;
+        this.targetLocales25 = target;
     }
 
     public void setInterstitialPercent(float per) {
-        this.interstitialPercent = per;
+        this.placementWeight63 = per;
     }
 
     public void loadWebView10(String urlString, String dispType, int width, int height) {
@@ -4751,11 +4750,11 @@ public class Adprofit {
     }
 
     public void setFanLocales(String target) {
-        this.adS73 = target;
+        this.targetLocales73 = target;
     }
 
     public void setWebView7Percent(float per) {
-        this.adU52 = per;
+        this.placementWeight52 = per;
     }
 
     public void loadWebView2(String urlString, String dispType, int width, int height) {
@@ -4773,7 +4772,7 @@ public class Adprofit {
     }
 
     public void setVideoTarget(String target) {
-        this.adS29 = target;
+        this.targetLocales29 = target;
     }
 
     public void setRewardPercent(float per) {
@@ -4795,11 +4794,11 @@ public class Adprofit {
     }
 
     public void setImobileLocales(String target) {
-        this.adS12 = target;
+        this.targetLocales12 = target;
     }
 
     public void setWebView4Percent(float per) {
-        this.adU49 = per;
+        this.placementWeight49 = per;
     }
 
     public void loadWebView4(String urlString, String dispType, int width, int height) {
@@ -4817,11 +4816,11 @@ public class Adprofit {
     }
 
     public void setWebView8Target(String target) {
-        this.adS68 = target;
+        this.targetLocales68 = target;
     }
 
     public void setWebView6Percent(float per) {
-        this.adU51 = per;
+        this.placementWeight51 = per;
     }
 
     public void loadWebView5(String urlString, String dispType, int width, int height) {
@@ -4839,11 +4838,11 @@ public class Adprofit {
     }
 
     public void setFan3Locales(String target) {
-        this.adS75 = target;
+        this.targetLocales75 = target;
     }
 
     public void setWebView8Percent(float per) {
-        this.adU53 = per;
+        this.placementWeight53 = per;
     }
 
     public void loadWebView6(String urlString, String dispType, int width, int height) {
@@ -4861,11 +4860,11 @@ public class Adprofit {
     }
 
     public void setWebView10Target(String target) {
-        this.adS64 = target;
+        this.targetLocales64 = target;
     }
 
     public void setBannerPercent(float per) {
-        this.bannerPercent = per;
+        this.placementWeight55 = per;
     }
 
     public void loadWebView7(String urlString, String dispType, int width, int height) {
@@ -4883,11 +4882,11 @@ public class Adprofit {
     }
 
     public void setInterstitialTarget(String target) {
-        this.adS112 = target;
+        this.targetLocales112 = target;
     }
 
     public void setWebView9Percent(float per) {
-        this.adU54 = per;
+        this.placementWeight54 = per;
     }
 
     public void loadWebView8(String urlString, String dispType, int width, int height) {
@@ -4905,11 +4904,11 @@ public class Adprofit {
     }
 
     public void setFan2Locales(String target) {
-        this.adS74 = target;
+        this.targetLocales74 = target;
     }
 
     public void setWebView10Percent(float per) {
-        this.bannerPercent = per;
+        this.placementWeight55 = per;
     }
 
     public void loadWebView9(String urlString, String dispType, int width, int height) {
@@ -7073,7 +7072,7 @@ public class Adprofit {
             // Unlike the other interstitial listeners, this handler has no early-return flag
             // check, so each failure posts another showAd.
             adprofit.interstitialAds.adManagerInterstitialSecond = null;
-            adprofit.adManagerFailed = true;
+            adprofit.adType83Disabled = true;
 
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -8216,9 +8215,9 @@ public class Adprofit {
 			// Each slot falls back to showAd at most once. The first failure for adType 1, 24 or
 			// 65 clears that slot and sets its flag, so a second failure of the same slot does not
 			// trigger showAd again.
-			if (adType == 1 && !adprofit.adShown) {
+			if (adType == 1 && !adprofit.adType1Disabled) {
 				adprofit.interstitialAds.admobInterstitial = null;
-				adprofit.adShown = true;
+				adprofit.adType1Disabled = true;
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -8236,9 +8235,9 @@ public class Adprofit {
 					}
 				});
 			}
-			if (adType == 65 && !adprofit.adManagerLoaded) {
+			if (adType == 65 && !adprofit.adType65Disabled) {
 				adprofit.interstitialAds.admobInterstitialThird = null;
-				adprofit.adManagerLoaded = true;
+				adprofit.adType65Disabled = true;
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
