@@ -54,7 +54,7 @@ class Adprofit$22 implements Runnable {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // The logged choice code is "0" for positive and "1" for negative, with
                         // the event id passed as a string.
-                        MyHelpers.i("Alert", "Click", new StringBuilder("").append(eventId).toString(), "0", positiveLabel);
+                        MyHelpers.logAnalyticsEvent("Alert", "Click", new StringBuilder("").append(eventId).toString(), "0", positiveLabel);
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         activity.startActivity(intent);
                     }
@@ -62,7 +62,7 @@ class Adprofit$22 implements Runnable {
                 dialog.setNegativeButton(negativeLabel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        MyHelpers.i("Alert", "Click", new StringBuilder("").append(eventId).toString(), "1", negativeLabel);
+                        MyHelpers.logAnalyticsEvent("Alert", "Click", new StringBuilder("").append(eventId).toString(), "1", negativeLabel);
                     }
                 });
             }
@@ -73,7 +73,7 @@ class Adprofit$22 implements Runnable {
                 dialog.setPositiveButton(finalLabel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
-                        MyHelpers.i("Alert", "Click", new StringBuilder("").append(eventId).toString(), positiveLabel != null ? "0" : "1",
+                        MyHelpers.logAnalyticsEvent("Alert", "Click", new StringBuilder("").append(eventId).toString(), positiveLabel != null ? "0" : "1",
                                 finalLabel);
                     }
                 });
@@ -84,7 +84,7 @@ class Adprofit$22 implements Runnable {
                 public void onShow(DialogInterface dialog) {
                     // An impression is logged each time the dialog shows, with null code and
                     // label.
-                    MyHelpers.i("Alert", "Imp", new StringBuilder("").append(eventId).toString(), null, null);
+                    MyHelpers.logAnalyticsEvent("Alert", "Imp", new StringBuilder("").append(eventId).toString(), null, null);
                 }
             });
             alertDialog.show();

@@ -142,7 +142,7 @@ public abstract class MyHelpers {
 	 * Logs an analytics event named category with the action, event id, choice code and label as
 	 * parameters (null ones left out). Nothing is logged before setAnalytics.
 	 */
-	public static void i(String category, String action, String eventId, String code, String label) {
+	public static void logAnalyticsEvent(String category, String action, String eventId, String code, String label) {
 		if (analytics == null) {
 			return;
 		}
