@@ -650,7 +650,7 @@ public class OptionOtherActivity extends TabbarBaseActivity {
 
         // 設定を更新
         GameOptions gameOptions = GameOptions.getInstance();
-        gameOptions.setMoveHighRight(check.isChecked());
+        gameOptions.setDragHighlight(check.isChecked());
 	}
 
 	/**

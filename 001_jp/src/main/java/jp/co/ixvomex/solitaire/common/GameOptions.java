@@ -1524,7 +1524,7 @@ public class GameOptions {
 		MyHelpers.saveString("options_drag_zoom", String.valueOf(zoom));
 	}
 
-	public void setMoveHighRight(boolean highlight) {
+	public void setDragHighlight(boolean highlight) {
 		dragHighlight = highlight;
 		MyHelpers.saveString("options_drag_highlight", String.valueOf(highlight));
 	}

@@ -152,18 +152,18 @@ class Exit extends TableauBase {
      */
     protected boolean searchMoves(){
         for(int i=0; i<columnCount; i++){
-            int ni0 = columns.get(i).size();
-            if(ni0 > 0){
-                TCard edge0 = columns.get(i).get(ni0 - 1);
+            int fromSize = columns.get(i).size();
+            if(fromSize > 0){
+                TCard fromTop = columns.get(i).get(fromSize - 1);
                 for(int j=0; j<columnCount; j++){
-                    int nj0 = columns.get(j).size();
-                    if(nj0 > 0) {
-                        TCard edge1 = columns.get(j).get(nj0 - 1);
-                        if (j != i && ni0 > 1 && nj0 > 1 && isPairable(edge0, edge1)) {
+                    int toSize = columns.get(j).size();
+                    if(toSize > 0) {
+                        TCard toTop = columns.get(j).get(toSize - 1);
+                        if (j != i && fromSize > 1 && toSize > 1 && isPairable(fromTop, toTop)) {
                             if(!collectingHints){
                                 return false;
                             }
-                            addHint(edge0, edge1);
+                            addHint(fromTop, toTop);
                         }
                     }
                 }
@@ -294,8 +294,8 @@ class Exit extends TableauBase {
 
     protected void dealCards(){
         // Deals from a copy so deckCards is left intact.
-        ArrayList<TCard> dk2 = new ArrayList<>();
-        dk2.addAll(deckCards);
+        ArrayList<TCard> dealPile = new ArrayList<>();
+        dealPile.addAll(deckCards);
         // 各列の土台
         for(int i=0; i<columnCount; i++){
             TCard tcard = new TCard(0, -1);
@@ -309,8 +309,8 @@ class Exit extends TableauBase {
         for(int i=0; i<columnCount; i++){
             // Five cards per column, 55 in all. If the deck runs out, later columns stay short.
             for(int j=0; j<5; j++){
-                if(dk2.size() > 0){
-                    TCard tcard = dk2.remove(0);
+                if(dealPile.size() > 0){
+                    TCard tcard = dealPile.remove(0);
                     tcard.touchable = true;
                     tcard.toOpen(false);
                     dealCardTo(tcard, i, j, 0.0f);
@@ -324,13 +324,13 @@ class Exit extends TableauBase {
     public synchronized void adjustSpacing(int width, int height){
         boolean portrait = width < height;
         isPortrait = portrait;
-        int iq0 = 1;
+        int extraColumns = 1;
         if(portrait) {
             // With 11 columns this gives -11/2+2 = -3, so a pile is a board width over 8.
             // Landscape uses 14, and a square board uses 12.
-            iq0 = -columnCount / 2 + 2;
+            extraColumns = -columnCount / 2 + 2;
         }
-        int wPile = gameView.getBoardWidth() / (columnCount + iq0);
+        int wPile = gameView.getBoardWidth() / (columnCount + extraColumns);
         if(width > height){
             wPile = gameView.getBoardWidth() / 14;
         }

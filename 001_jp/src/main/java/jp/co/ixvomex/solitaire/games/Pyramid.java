@@ -76,8 +76,8 @@ class Pyramid extends CardGame {
 		// value1 0. All other games reach just the top card.
 		int kirisute = 1;
 		if ( gameCode.equals( "116" ) ) {
-			int siz2 = leftoverOpen.size();
-			if ( siz2 > 0 && leftoverOpen.get(siz2 - 1).getValue1() == 0 ) {
+			int openCount = leftoverOpen.size();
+			if ( openCount > 0 && leftoverOpen.get(openCount - 1).getValue1() == 0 ) {
 				kirisute = 2;
 			}
 		}
@@ -544,15 +544,15 @@ class Pyramid extends CardGame {
 			// When game "116" replays a move onto the open leftover, the card under the top is
 			// also animated back to offset slot 1.
 			if ( ai.to.type == 3 ) {
-				int siz4 = leftoverOpen.size();
-				if ( siz4 > 1 ) {
-					TCard head = leftoverOpen.get( siz4 - 2 );
+				int openCount = leftoverOpen.size();
+				if ( openCount > 1 ) {
+					TCard head = leftoverOpen.get( openCount - 2 );
 					cards.add( head );
-					Point point0 = getLeftoverPosition();
+					Point leftoverPoint = getLeftoverPosition();
 					Vector2 offset = getCardOffset( head, 1, 1 );
-					point0.x += offset.x;
-					point0.y += offset.y;
-					points.add( point0 );
+					leftoverPoint.x += offset.x;
+					leftoverPoint.y += offset.y;
+					points.add( leftoverPoint );
 				}
 			}
 		}
@@ -576,20 +576,20 @@ class Pyramid extends CardGame {
 		if ( siz > 0 ) {
 			TCard card1 = leftoverOpen.get( siz - 1 );
 			bringToFront( card1 );
-			Point point0 = getLeftoverPosition();
+			Point leftoverPoint = getLeftoverPosition();
 			// The previous top card moves to offset slot 1 and the newly drawn card takes slot 0,
 			// leaving two cards reachable.
 			card1.setValue1( 1 );
 			Vector2 offset = getCardOffset( card1, 1, 1 );
 			cards2.add( card1 );
-			points2.add( new Point( point0.x + offset.x, point0.y + offset.y ) );
+			points2.add( new Point( leftoverPoint.x + offset.x, leftoverPoint.y + offset.y ) );
 		}
 		for ( int i = 0; i < 1; i++ ) {
-			int siz2 = leftover.size();
-			if ( siz2 <= 1 ) {
+			int leftoverCount = leftover.size();
+			if ( leftoverCount <= 1 ) {
 				break;
 			}
-			TCard card = leftover.get( siz2 - 1 );
+			TCard card = leftover.get( leftoverCount - 1 );
 			leftover.remove( card );
 			card.setListTypeIndexRev( 3, leftoverOpen.size() );
 			leftoverOpen.add( card );

@@ -436,14 +436,14 @@ public class CommonPopup {
 		final String key;
 		final Runnable onDone;
 
-		ClaimListener(ViewGroup local_container, int local_amount, View.OnClickListener listener, String local_key, final Runnable local_onDone) {
+		ClaimListener(ViewGroup container, int amount, View.OnClickListener listener, String key, final Runnable onDone) {
 			super();
 			clicked = false;
-			container = local_container;
-			amount = local_amount;
+			this.container = container;
+			this.amount = amount;
 			this.listener = listener;
-			key = local_key;
-			onDone = local_onDone;
+			this.key = key;
+			this.onDone = onDone;
 		}
 
 		@Override
@@ -496,14 +496,14 @@ public class CommonPopup {
 		final int amount;
 		final Runnable onEnd;
 
-		CoinEffectTask(ViewGroup local_container, LottieAnimationView local_animationView, ViewGroup local_contentGroup, TextView local_textView, int local_amount, Runnable local_onEnd) {
+		CoinEffectTask(ViewGroup container, LottieAnimationView animationView, ViewGroup contentGroup, TextView textView, int amount, Runnable onEnd) {
 			super();
-			container = local_container;
-			animationView = local_animationView;
-			contentGroup = local_contentGroup;
-			textView = local_textView;
-			amount = local_amount;
-			onEnd = local_onEnd;
+			this.container = container;
+			this.animationView = animationView;
+			this.contentGroup = contentGroup;
+			this.textView = textView;
+			this.amount = amount;
+			this.onEnd = onEnd;
 		}
 
 		@Override
@@ -716,14 +716,14 @@ public class CommonPopup {
 		final View.OnClickListener listener;
 		final View sourceView;
 
-		BulkPayListener(ViewGroup local_container, int local_unitPrice, int local_count, String local_label, View.OnClickListener listener, View local_sourceView) {
+		BulkPayListener(ViewGroup container, int unitPrice, int count, String label, View.OnClickListener listener, View sourceView) {
 			super();
-			container = local_container;
-			unitPrice = local_unitPrice;
-			count = local_count;
-			label = local_label;
+			this.container = container;
+			this.unitPrice = unitPrice;
+			this.count = count;
+			this.label = label;
 			this.listener = listener;
-			sourceView = local_sourceView;
+			this.sourceView = sourceView;
 		}
 
 		boolean clicked;
