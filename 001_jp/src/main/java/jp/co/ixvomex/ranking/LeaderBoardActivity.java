@@ -268,7 +268,6 @@ public class LeaderBoardActivity extends WebActivity {
 			}
 
 			// インタースティシャル広告を表示するか確認する
-			int interstitialId = Ad.NONE;
 			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(MyHelpers.getContext());
 			boolean showInst = false;
 			// Shows the ad once every (100 / percentage) visits, with integer division. Example:
@@ -727,7 +726,6 @@ public class LeaderBoardActivity extends WebActivity {
 			}
 
 			WebView webView = (WebView) activity.findViewById(R.id.leader_web_view);
-			int pagetHeight = DEFAULT_VALUE;
 			String title = webView.getTitle();
 			TextView rankingName = (TextView) activity.findViewById(R.id.RankingName);
 			rankingName.setText(title);

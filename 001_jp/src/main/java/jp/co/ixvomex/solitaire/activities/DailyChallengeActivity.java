@@ -616,7 +616,6 @@ public class DailyChallengeActivity extends SolitaireBaseActivity {
         // which deal every player gets for every date.
         int idx = rnd.nextIndex(recordsPerYear);
 
-        String timeText = "time=" + time + "," + time.getTime();
 
         findViewById(R.id.waitingLayer).setVisibility(View.VISIBLE);
 
@@ -936,7 +935,6 @@ public class DailyChallengeActivity extends SolitaireBaseActivity {
         float ratio = MyHelpers.getDensity();
 
         ViewGroup headerProgressContainer = (ViewGroup)view.findViewById(R.id.markerContainer);
-        ViewGroup headerLayout = (ViewGroup)view.findViewById(R.id.calendarHeader);
         FrameLayout.LayoutParams startParams = (FrameLayout.LayoutParams)headerProgressContainer.getLayoutParams();
         // The bar width is min(cleared, days) * 259 / days, scaled by density. For 10 of 30 days
         // at density 2: 10*259 = 2590, /30 = 86.33, *2 = 172 px after truncation. A full month
@@ -1411,7 +1409,6 @@ public class DailyChallengeActivity extends SolitaireBaseActivity {
 
     static void playCompletionAnimation(final ViewGroup popupLayout, final DailyChallengeActivity activity) {
 
-        ViewGroup pointLayer = (ViewGroup)popupLayout.findViewById(R.id.calendarHeader);
 
         AnimationSet set = new AnimationSet(true);
 

@@ -123,7 +123,6 @@ public class DailyStampActivity extends SolitaireBaseActivity {
                 ViewGroup unitLayoutGroup = (ViewGroup) weekViewGroup.getChildAt(dayOfWeek - 1);
                 View unitFrameView = unitLayoutGroup.getChildAt(0);
                 TextView dateTextView = (TextView)unitLayoutGroup.getChildAt(1);
-                ImageView stampBaseImageView = (ImageView)unitLayoutGroup.getChildAt(2);
                 ImageView stampImageView = (ImageView)unitLayoutGroup.getChildAt(3);
 
                 // Cell views are reused across months, so the today frame and stamp are reset for

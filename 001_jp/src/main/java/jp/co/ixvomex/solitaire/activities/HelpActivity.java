@@ -18,7 +18,6 @@ import app.util.misc.MiscUtils;
 import java.lang.ref.WeakReference;
 
 import jp.co.ixvomex.solitaire.common.AppBean;
-import jp.co.ixvomex.solitaire.common.Constant;
 import jp.co.ixvomex.solitaire.common.GameOptions;
 import jp.co.ixvomex.solitaire.popup.DeletePopup;
 import jp.co.ixvomex.solitaire.util.MyHelpers;
@@ -46,7 +45,6 @@ public class HelpActivity extends WebActivity {
       return true;
     }
     if (url.startsWith("review:")) {
-      int i = Constant.selectedIndex;
       try {
         Intent intent = new Intent(
           Intent.ACTION_VIEW,

@@ -116,7 +116,6 @@ public class InfoActivity extends WebActivity {
 	protected void onResume() {
 		super.onResume();
 				
-		boolean reviewShowed = this.reviewPending;
 
 		this.onAdReadyHook();
 	}

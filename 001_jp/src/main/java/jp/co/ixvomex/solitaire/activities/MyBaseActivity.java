@@ -162,7 +162,6 @@ public class MyBaseActivity extends FragmentActivity implements MyHelpers.Active
 	}
 
     public boolean registerCurrentActivity() {
-    	boolean firstActivity = MyHelpers.currentActivity == null;
     	MyHelpers.currentActivity = this;
 		return true;
     }
@@ -353,7 +352,6 @@ public class MyBaseActivity extends FragmentActivity implements MyHelpers.Active
 		activityWithAdprofit.setAdContainer((ViewGroup) activity.findViewById(R.id.ad_container));
 		if (adLayout == null) {
 			final ViewGroup container = activityWithAdprofit.getAdContainer();
-			final int adProvider = Ad.provider;
 			// Built on the application context, not this activity, because the layout outlives the
 			// screen that created it.
 			FrameLayout layout = new FrameLayout(MyHelpers.currentActivity.getApplicationContext());

@@ -419,7 +419,6 @@ public class OptionProfileActivity extends TabbarBaseActivity implements TextWat
 
     @SuppressLint("NewApi")
     protected String getImagePathFromResult(int requestCode, Intent intent) {
-        String filePath = null;
 
         try {
             final ContentResolver contentResolver = getContentResolver();

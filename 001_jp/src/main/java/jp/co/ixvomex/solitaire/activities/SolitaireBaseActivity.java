@@ -265,7 +265,6 @@ public class SolitaireBaseActivity extends GoogleBackupActivity implements MyHel
         // Only a fresh start is logged; continuing an existing game is not.
         if (!isContinue) {
             AAnalyze.logGameStart(activity, gameId, GameOptions.getInstance().continuable);
-            AppBean mApp = (AppBean) activity.getApplication();
             String.valueOf(GameOptions.getInstance().continuable);
             GameUser.getInstance().recordFirstFlowCount("K1st2_play", "gameid", gameId, 10L);
         }

@@ -12,7 +12,6 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import java.lang.ref.WeakReference;
-import java.util.Locale;
 
 import jp.co.ixvomex.solitaire.util.MyHelpers;
 
@@ -46,7 +45,6 @@ public class WebActivity extends SolitaireBaseActivity {
 		// エラー時
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-			String er = String.format(Locale.US, "%d %s %s", errorCode, description, failingUrl);
 			String msgErr = "ページを開けません。";
 			MyHelpers.showMessage(null, msgErr);
 			if (null != progressBar) {

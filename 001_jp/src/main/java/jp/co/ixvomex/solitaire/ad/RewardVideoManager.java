@@ -182,7 +182,6 @@ public class RewardVideoManager {
 
         AdRequest.Builder builder = new AdRequest.Builder();
 
-        int dtbAdSize = Ad.NONE;
         // The comparison uses toString, so only a default of exactly "ja_JP" picks the JA ids. A
         // bare "ja" gets the EN ids.
         String slotId = Locale.JAPAN.toString().equals(Locale.getDefault().toString()) ? "YOUR_APS_SLOT_ID_JA" : "YOUR_APS_SLOT_ID_EN";

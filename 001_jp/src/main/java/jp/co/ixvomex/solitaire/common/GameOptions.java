@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.media.AudioManager;
-import android.os.Handler;
 import android.preference.PreferenceManager;
 
 import java.io.File;
@@ -809,7 +808,6 @@ public class GameOptions {
 
 		touchMode = new Integer(prefs.getString("options_touch_mode", "0"));
 
-		Handler mgr = MyHelpers.handler;
 		noToolbar = false;
 
 		// favorite games

@@ -206,7 +206,6 @@ public class DatabaseManager
     if (!ready.booleanValue()) {
       return;
     }
-    long startTime = System.currentTimeMillis();
     SQLiteStatement statement = database.compileStatement("INSERT INTO winning_cache(game_id,cards_id,cards)VALUES(?,?,?)");
     int count = deals.length();
     try

@@ -88,7 +88,6 @@ class Klondike extends KlondikeBase {
 	}
 	private boolean isVegasGame() {
 		String gameID = this.gameId;
-		String[] hiddenGame = GameOptions.hiddenGameIds;
 		return gameID.equals("119") || gameID.equals("120");
 	}
 

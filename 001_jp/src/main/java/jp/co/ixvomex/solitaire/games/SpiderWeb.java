@@ -621,7 +621,6 @@ class SpiderWeb extends KlondikeBase {
                     card.setListTypeIndex(4, 0);
                 }
                 {
-                    int len = reserveCards.size();
                     // 置くカードのポジションを計算
                     Point point = reservePoint();
 

@@ -652,7 +652,6 @@ class Spiderette extends KlondikeBase {
                                     }
                                     if (c == t) {
                                         datarray.add(c);
-                                        Point sp = c.getPoint();
                                     }
                                 }
                                 // foundation

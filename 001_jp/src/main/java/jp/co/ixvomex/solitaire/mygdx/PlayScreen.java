@@ -481,7 +481,6 @@ public class PlayScreen extends MyScreen {
             }
         } catch (RuntimeException ex) {
             ex.printStackTrace();
-            String message = "invalid class Exception " + ex;
             if ("FailedRestore".equals(ex.getMessage())) {
                 // A bundle that claims a saved game but fails to restore causes a fresh retry. The
                 // launch bundle was cleared before restoring, so the retry does not read it again.

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Handler;
 import android.transition.Transition;
 import android.view.Gravity;
 import android.view.View;
@@ -190,7 +189,6 @@ public abstract class PopupHelpers {
 
     public static MyPopup createPopup(FrameLayout frameLayout, int layoutId, boolean focusable, Transition t, boolean overlapping)
     {
-        Handler h = MyHelpers.handler;
 
         PopupWindow aPpw = new PopupWindow(MyHelpers.currentActivity);
 

@@ -11,7 +11,6 @@ import java.util.Locale;
 
 import jp.co.ixvomex.solitaire.R;
 import jp.co.ixvomex.solitaire.common.AppBean;
-import jp.co.ixvomex.solitaire.common.Constant;
 
 public class ReviewAlert {
 
@@ -103,7 +102,6 @@ public class ReviewAlert {
                 case 0:
                 case 1:
                     AppBean.playSoundEffect("se_ok_l");
-                    int localSelected = Constant.selectedIndex;
 
                     try {
                         String url = "market://details?id=APP_ID_PLACEHOLDER";
