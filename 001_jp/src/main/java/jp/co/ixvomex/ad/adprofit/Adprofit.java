@@ -943,7 +943,7 @@ public class Adprofit {
                     client.loadedCallback = new rectangleWebAdLoadedCallback(this);
                 }
                 webView.setWebViewClient(client);
-                webView.setWebChromeClient(new Adprofit$11(this, client, url, activity));
+                webView.setWebChromeClient(new AdprofitNormalWebChromeClient(this, client, url, activity));
 
                 // A throwing loadUrl takes the same error path at once, and no timer is posted.
                 try {
@@ -959,7 +959,7 @@ public class Adprofit {
                 }
                 // 10 s later, a page that has not finished is stopped and reported as error -1
                 // "timeout".
-                new Handler().postDelayed(new Adprofit$12(this, client, webView, url), 10000L);
+                new Handler().postDelayed(new WebAdLoadTimeoutTask(this, client, webView, url), 10000L);
             } return;
             case 45:
             case 76:
@@ -1674,7 +1674,7 @@ public class Adprofit {
 
   //ADGバナーの読み込み失敗: 種別を無効にして表示枠から外し、次の広告を表示する
   static void handleAdgBannerFailure(Adprofit adprofit, int adType, Activity activity, ViewGroup group, ADG adg) {
-    activity.runOnUiThread(new Adprofit$13(adprofit, adType, group, adg, activity));
+    activity.runOnUiThread(new AdgBannerFailedTask(adprofit, adType, group, adg, activity));
   }
 
   //幅と高さに合うADGの広告サイズ. 見つからない場合はSP
@@ -1944,15 +1944,15 @@ public class Adprofit {
       if (unusedLocale != 63 && unusedLocale != 96 && unusedLocale != 97) {
         return;
       }
-      PAGAppOpenAd.loadAd(item.get("zoneId"), new PAGAppOpenRequest(), new Adprofit$27(this, unusedLocale, ctx));
+      PAGAppOpenAd.loadAd(item.get("zoneId"), new PAGAppOpenRequest(), new PangleAppOpenLoadListener(this, unusedLocale, ctx));
       return;
     }
-    AppOpenAd.load(ctx, item.get("id"), new AdRequest.Builder().build(), new Adprofit$26(this, ctx, unusedLocale));
+    AppOpenAd.load(ctx, item.get("id"), new AdRequest.Builder().build(), new AdmobAppOpenLoadCallback(this, ctx, unusedLocale));
   }
 
   //Fiveバナーの読み込み失敗: 種別を無効にして表示枠から外し、次の広告を表示する
   static void handleFiveBannerFailure(Adprofit adprofit, int locale, Activity activity, ViewGroup viewGroup, com.elvovia.ad.h_2 fiveAd) {
-    activity.runOnUiThread(new Adprofit$16(adprofit, locale, viewGroup, fiveAd, activity));
+    activity.runOnUiThread(new FiveBannerFailedTask(adprofit, locale, viewGroup, fiveAd, activity));
   }
 
   //読み込みに失敗したadTypeを無効にして、次の広告を表示する. adType87/89 の広告は一度だけ破棄する
@@ -2336,7 +2336,7 @@ public class Adprofit {
     // FAN banner failed or timed out: flag the type, remove the view and show the next ad, on the
     // UI thread, so these helpers can be called from an SDK callback thread.
     static void handleFanBannerFailure(Adprofit adprofit, int adType, Activity activity, ViewGroup group, AdView view) {
-        activity.runOnUiThread(new Adprofit$20(adprofit, adType, group, view, activity));
+        activity.runOnUiThread(new FanBannerFailedTask(adprofit, adType, group, view, activity));
     }
 
     static void loadApsBanner(Adprofit adprofit, int adType, Activity activity, ViewGroup group, int width, int height,
@@ -2434,7 +2434,7 @@ public class Adprofit {
 
     // AdMob banner failed or timed out: the same failover as the Facebook helper.
     static void handleAdmobBannerFailure(Adprofit adprofit, int adType, Activity activity, ViewGroup group, com.google.android.gms.ads.AdView view) {
-        activity.runOnUiThread(new Adprofit$5(adprofit, adType, group, view, activity));
+        activity.runOnUiThread(new AdmobBannerFailedTask(adprofit, adType, group, view, activity));
     }
 
     public void setFilter7(String filter) {
@@ -2747,9 +2747,9 @@ public class Adprofit {
      */
     void clearAdOnUi(int code, Activity activity, ViewGroup group, View view, boolean showNext) {
         if (code == 19) {
-            new Adprofit$10(this, group, (AdManagerAdView) view, activity).run();
+            new AdManagerBannerFailedTask(this, group, (AdManagerAdView) view, activity).run();
         } else if (code == 15) {
-            new Adprofit$6(this, group, (ViewGroup) view, activity).run();
+            new ImobileBannerFailedTask(this, group, (ViewGroup) view, activity).run();
         } else if (code == 14 && !adType21Disabled) {
             adType21Disabled = true;
             group.removeView(view);
@@ -2762,7 +2762,7 @@ public class Adprofit {
 
     /** Runs on the UI thread once a banner is shown: it becomes the current banner. */
     void showView(ViewGroup group, View view) {
-        new Adprofit$3(this, group, (ViewGroup) view).run();
+        new SwitchBannerTask(this, group, (ViewGroup) view).run();
     }
 
     /**
@@ -6308,7 +6308,7 @@ public class Adprofit {
 
       adprofit.cancelTimeout(false);
       // On failure the native view is removed and the next ad network is tried.
-      activity.runOnUiThread(new Adprofit$15(adprofit, adContainer, nativeContainer, activity));
+      activity.runOnUiThread(new ImobileNativeFailedTask(adprofit, adContainer, nativeContainer, activity));
     }
 
     @Override
@@ -6349,7 +6349,7 @@ public class Adprofit {
       if (adprofit.isPendingTask(this) == false) return;
 
       if(!adReady) return;
-      activity.runOnUiThread(new Adprofit$15(adprofit, container, nativeContainer, activity));
+      activity.runOnUiThread(new ImobileNativeFailedTask(adprofit, container, nativeContainer, activity));
 
     }
 
@@ -6527,7 +6527,7 @@ public class Adprofit {
             }
             // Only this banner is removed, so other children of the group stay, unlike the ADG
             // path, which clears the group.
-            activity.runOnUiThread(new Adprofit$14(adprofit, group, banner, activity));
+            activity.runOnUiThread(new ZucksBannerFailedTask(adprofit, group, banner, activity));
         }
     }
 
@@ -6603,7 +6603,7 @@ public class Adprofit {
 
             // On failure the banner is removed and showAd retries into the same group.
             adprofit.cancelTimeout(false);
-            activity.runOnUiThread(new Adprofit$14(adprofit, group, adBanner, activity));
+            activity.runOnUiThread(new ZucksBannerFailedTask(adprofit, group, adBanner, activity));
         }
     }
 

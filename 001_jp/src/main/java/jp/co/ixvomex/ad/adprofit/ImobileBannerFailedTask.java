@@ -6,14 +6,14 @@ import android.view.ViewGroup;
 /**
  * 広告取得失敗
  */
-class Adprofit$6 implements Runnable {
-    final Adprofit this$0;
+class ImobileBannerFailedTask implements Runnable {
+    final Adprofit owner;
     final ViewGroup container;
     final ViewGroup child;
     final Activity activity;
 
-    Adprofit$6(Adprofit this$0, ViewGroup container, ViewGroup child, Activity activity) {
-        this.this$0 = this$0;
+    ImobileBannerFailedTask(Adprofit owner, ViewGroup container, ViewGroup child, Activity activity) {
+        this.owner = owner;
         this.container = container;
         this.child = child;
         this.activity = activity;
@@ -22,14 +22,14 @@ class Adprofit$6 implements Runnable {
     @Override
     public void run() {
         // One-shot: after adType12Disabled is set, later failures return here.
-        if (this$0.adType12Disabled) return;
+        if (owner.adType12Disabled) return;
 
-        this$0.adType12Disabled = true;
+        owner.adType12Disabled = true;
         container.removeView(child);
 
         // Remove the reference to the banner
-        this$0.loadingBannerAds.adUnitKey = null;
+        owner.loadingBannerAds.adUnitKey = null;
         // The child is only removed, not destroyed, before showAd runs again.
-        this$0.showAd(activity, container);
+        owner.showAd(activity, container);
     }
 }

@@ -2,13 +2,13 @@ package jp.co.ixvomex.ad.adprofit;
 
 import android.app.Activity;
 
-class Adprofit$25 implements Runnable {
-    final Adprofit this$0;
+class ShowInterstitialOrRunCallbackTask implements Runnable {
+    final Adprofit owner;
     final Activity activity;
     final  Runnable callback;
 
-    Adprofit$25(Adprofit this$0, Activity activity, Runnable callback) {
-        this.this$0 = this$0;
+    ShowInterstitialOrRunCallbackTask(Adprofit owner, Activity activity, Runnable callback) {
+        this.owner = owner;
         this.activity = activity;
         this.callback = callback;
     }
@@ -17,10 +17,10 @@ class Adprofit$25 implements Runnable {
     public void run() {
         // If no interstitial was shown, the callback goes to runAfterCooldown. After a showing,
         // lastLoadTime resets to 0.
-        if(!this$0.showInterstitial(activity, true)) {
-            Adprofit.runWhenLoadSettled(this$0, activity, callback);
+        if(!owner.showInterstitial(activity, true)) {
+            Adprofit.runWhenLoadSettled(owner, activity, callback);
         } else {
-            this$0.lastLoadTime = 0L;
+            owner.lastLoadTime = 0L;
         }
     }
 }

@@ -5,13 +5,13 @@ import android.view.ViewGroup;
 /**
  * 表示中のバナーを切り替える
  */
-class Adprofit$3 implements Runnable {
-    final Adprofit this$0;
+class SwitchBannerTask implements Runnable {
+    final Adprofit owner;
     final ViewGroup container;
     final ViewGroup child;
 
-    Adprofit$3(Adprofit this$0, ViewGroup container, ViewGroup child) {
-        this.this$0 = this$0;
+    SwitchBannerTask(Adprofit owner, ViewGroup container, ViewGroup child) {
+        this.owner = owner;
         this.container = container;
         this.child = child;
     }
@@ -21,13 +21,13 @@ class Adprofit$3 implements Runnable {
         // Unless the container holds exactly one child, the previous banners are cleared, keeping
         // child.
         if (container.getChildCount() != 1) {
-            this$0.clearBannerAds(container, this$0.bannerAds, child);
+            owner.clearBannerAds(container, owner.bannerAds, child);
         }
         container.bringChildToFront(child);
         // The pending set becomes current, a fresh pending set starts, and the per-type flags
         // reset.
-        this$0.bannerAds = this$0.loadingBannerAds;
-        this$0.loadingBannerAds = new Adprofit.BannerAds();
-        this$0.resetAdTypeFlags();
+        owner.bannerAds = owner.loadingBannerAds;
+        owner.loadingBannerAds = new Adprofit.BannerAds();
+        owner.resetAdTypeFlags();
     }
 }

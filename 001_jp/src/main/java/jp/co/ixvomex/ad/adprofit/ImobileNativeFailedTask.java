@@ -6,14 +6,14 @@ import android.view.ViewGroup;
 /**
  * 広告取得失敗
  */
-class Adprofit$15 implements Runnable {
-    final Adprofit this$0;
+class ImobileNativeFailedTask implements Runnable {
+    final Adprofit owner;
     final ViewGroup container;
     final ViewGroup child;
     final Activity activity;
 
-    Adprofit$15(Adprofit this$0, ViewGroup container, ViewGroup child, Activity activity) {
-        this.this$0 = this$0;
+    ImobileNativeFailedTask(Adprofit owner, ViewGroup container, ViewGroup child, Activity activity) {
+        this.owner = owner;
         this.container = container;
         this.child = child;
         this.activity = activity;
@@ -23,10 +23,10 @@ class Adprofit$15 implements Runnable {
     public void run() {
         // One-shot: after adType64Disabled is set, later failures return. Only the view is
         // removed; loadingBannerAds is untouched.
-        if (this$0.adType64Disabled) return;
+        if (owner.adType64Disabled) return;
 
-        this$0.adType64Disabled = true;
+        owner.adType64Disabled = true;
         container.removeView(child);
-        this$0.showAd(activity, container);
+        owner.showAd(activity, container);
     }
 }

@@ -4,11 +4,11 @@ import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 
-class Adprofit$26$2 implements OnPaidEventListener{
-    final Adprofit$26 callback;
+class AdmobAppOpenPaidListener implements OnPaidEventListener{
+    final AdmobAppOpenLoadCallback callback;
     final AppOpenAd ad;
 
-    Adprofit$26$2(Adprofit$26 callback, AppOpenAd ad){
+    AdmobAppOpenPaidListener(AdmobAppOpenLoadCallback callback, AppOpenAd ad){
         this.callback = callback;
         this.ad = ad;
     }

@@ -1,9 +1,9 @@
 package jp.co.ixvomex.ad.adprofit;
 
-class Adprofit$26$3 implements Runnable {
-    final Adprofit$26 callback;
+class AdmobAppOpenRetryTask implements Runnable {
+    final AdmobAppOpenLoadCallback callback;
 
-    Adprofit$26$3(Adprofit$26 callback) {
+    AdmobAppOpenRetryTask(AdmobAppOpenLoadCallback callback) {
         this.callback = callback;
     }
 

@@ -11,7 +11,7 @@ import jp.co.ixvomex.ad.util.MyHelpers;
 /**
  * アラートを表示する
  */
-class Adprofit$22 implements Runnable {
+class ShowAlertTask implements Runnable {
     /**
      * The outer Adprofit passed to the constructor is not stored; only the alert data is kept.
      */
@@ -23,7 +23,7 @@ class Adprofit$22 implements Runnable {
     final String positiveLabel;
     final String negativeLabel;
 
-    Adprofit$22(Adprofit this$11, Activity activity, String text, int eventId, String message, String url, String positiveLabel, String negativeLabel) {
+    ShowAlertTask(Adprofit owner, Activity activity, String text, int eventId, String message, String url, String positiveLabel, String negativeLabel) {
         this.activity = activity;
         this.text = text;
         this.eventId = eventId;

@@ -7,14 +7,14 @@ import java.util.Objects;
 /**
  * 普通の行動3
  */
-class Adprofit$12 implements Runnable {
-    final Adprofit this$0;
+class WebAdLoadTimeoutTask implements Runnable {
+    final Adprofit owner;
     final Adprofit.AdprofitNormalWebViewClient client;
     final WebView webView;
     final String url;
 
-    Adprofit$12(Adprofit this$0, Adprofit.AdprofitNormalWebViewClient client, WebView webView, String url) {
-        this.this$0 = this$0;
+    WebAdLoadTimeoutTask(Adprofit owner, Adprofit.AdprofitNormalWebViewClient client, WebView webView, String url) {
+        this.owner = owner;
         this.client = client;
         this.webView = webView;
         this.url = url;
@@ -26,7 +26,7 @@ class Adprofit$12 implements Runnable {
         // the same -1 "timeout" error as the progress watchdog.
         if(!client.pageFinished) {
             int adType1Tmp = Adprofit.DEFAULT_FLAG;
-            Objects.requireNonNull(this$0);
+            Objects.requireNonNull(owner);
             try {
                 webView.stopLoading();
             } catch (NullPointerException e) {}

@@ -1,9 +1,9 @@
 package jp.co.ixvomex.ad.adprofit;
 
-class Adprofit$27$2 implements Runnable{
-    final Adprofit$27 callback;
+class PangleAppOpenRetryTask implements Runnable{
+    final PangleAppOpenLoadListener callback;
 
-    Adprofit$27$2(Adprofit$27 callback){
+    PangleAppOpenRetryTask(PangleAppOpenLoadListener callback){
         this.callback = callback;
     }
 

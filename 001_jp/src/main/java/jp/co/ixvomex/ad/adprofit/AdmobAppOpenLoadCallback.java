@@ -8,14 +8,14 @@ import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import java.util.Objects;
 
-class Adprofit$26 extends AppOpenAd.AppOpenAdLoadCallback {
+class AdmobAppOpenLoadCallback extends AppOpenAd.AppOpenAdLoadCallback {
     final Adprofit owner;
     final Activity activity;
     final int adType;
     /**
      * appOpen
      */
-    Adprofit$26(Adprofit owner, Activity activity, int adType) {
+    AdmobAppOpenLoadCallback(Adprofit owner, Activity activity, int adType) {
         this.owner = owner;
         this.activity = activity;
         this.adType = adType;
@@ -41,7 +41,7 @@ class Adprofit$26 extends AppOpenAd.AppOpenAdLoadCallback {
             owner.adType65Disabled = true;
         }
         // The retry always runs on the UI thread, even when the flag was already set.
-        activity.runOnUiThread(new Adprofit$26$3(this));
+        activity.runOnUiThread(new AdmobAppOpenRetryTask(this));
     }
 
     /**
@@ -56,8 +56,8 @@ class Adprofit$26 extends AppOpenAd.AppOpenAdLoadCallback {
                 String.format(
                         "admob ad onAdLoaded adnw=%s", ad.getResponseInfo().getMediationAdapterClassName()));
 
-        ad.setFullScreenContentCallback(new Adprofit$26$1(this));
-        ad.setOnPaidEventListener(new Adprofit$26$2(this, ad));
+        ad.setFullScreenContentCallback(new AdmobAppOpenContentCallback(this));
+        ad.setOnPaidEventListener(new AdmobAppOpenPaidListener(this, ad));
 
         // The ad is stored by type. Any type other than 1, 24 or 65 gets callbacks attached but is
         // not kept.

@@ -4,12 +4,12 @@ import com.bytedance.sdk.openadsdk.api.open.PAGAppOpenAdInteractionListener;
 
 import java.util.Objects;
 
-class Adprofit$27$1 implements PAGAppOpenAdInteractionListener {
-    final Adprofit$27 callback;
+class PangleAppOpenInteractionListener implements PAGAppOpenAdInteractionListener {
+    final PangleAppOpenLoadListener callback;
     /**
      * PangleAppOpenAd
      */
-    Adprofit$27$1(Adprofit$27 callback) {
+    PangleAppOpenInteractionListener(PangleAppOpenLoadListener callback) {
         this.callback = callback;
     }
 

@@ -5,12 +5,12 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 
 import java.util.Objects;
 
-class Adprofit$26$1 extends FullScreenContentCallback {
-    final Adprofit$26 callback;
+class AdmobAppOpenContentCallback extends FullScreenContentCallback {
+    final AdmobAppOpenLoadCallback callback;
     /**
      * appOpen
      */
-    Adprofit$26$1(Adprofit$26 callback) {
+    AdmobAppOpenContentCallback(AdmobAppOpenLoadCallback callback) {
         this.callback = callback;
     }
 

@@ -7,14 +7,14 @@ import com.bytedance.sdk.openadsdk.api.open.PAGAppOpenAdLoadListener;
 
 import java.util.Objects;
 
-class Adprofit$27 implements PAGAppOpenAdLoadListener {
+class PangleAppOpenLoadListener implements PAGAppOpenAdLoadListener {
     final Adprofit owner;
     final int adType;
     final Activity activity;
     /**
      * PangleAppOpenAd
      */
-    Adprofit$27(Adprofit owner, int adType, Activity activity) {
+    PangleAppOpenLoadListener(Adprofit owner, int adType, Activity activity) {
         this.owner = owner;
         this.adType = adType;
         this.activity = activity;
@@ -37,12 +37,12 @@ class Adprofit$27 implements PAGAppOpenAdLoadListener {
             owner.adType97Disabled = true;
         }
         // The retry always runs, even when the flag was already set.
-        activity.runOnUiThread(new Adprofit$27$2(this));
+        activity.runOnUiThread(new PangleAppOpenRetryTask(this));
     }
 
     @Override
     public void onAdLoaded(PAGAppOpenAd pagAppOpenAd) {
-        pagAppOpenAd.setAdInteractionListener(new Adprofit$27$1(this));
+        pagAppOpenAd.setAdInteractionListener(new PangleAppOpenInteractionListener(this));
         // The listener is set for every type, but only 63, 96 and 97 are stored.
         if(adType == 63) owner.appOpenAds.pagAppOpenAd = pagAppOpenAd;
         if(adType == 96) owner.appOpenAds.pagAppOpenAdSecond = pagAppOpenAd;
