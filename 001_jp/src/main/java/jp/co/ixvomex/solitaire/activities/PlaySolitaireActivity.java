@@ -1165,7 +1165,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
      */
 
     static void finishGame(PlaySolitaireActivity a, int reason) {
-        boolean du = true;
+        boolean winningDeals = true;
 
         if (reason != 3) {
             a.deleteFile("playingInfo");
@@ -1174,11 +1174,11 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
         nextDeals:
         {
             if (GameOptions.isPresetGame(GameOptions.getInstance().currentGameId)) {
-                // For preset games, reason 0 asks canContinue and reason 1 keeps du true. Any
+                // For preset games, reason 0 asks canContinue and reason 1 keeps winningDeals true. Any
                 // other reason except 3 and 4 sets it false.
                 switch (reason) {
                     case 0:
-                        du = canContinue();
+                        winningDeals = canContinue();
                         break;
                     case 1:
                         break;
@@ -1189,15 +1189,15 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
                         if (reason == 3 || reason == 4) {
                             break nextDeals;
                         }
-                        du = false;
+                        winningDeals = false;
                         break;
                 }
-                GameOptions.getInstance().winningDeals = du;
+                GameOptions.getInstance().winningDeals = winningDeals;
                 SharedPreferences p = PreferenceManager
                         .getDefaultSharedPreferences(MyHelpers.getContext());
                 final SharedPreferences.Editor edit = p.edit();
                 edit.putBoolean("options_current_game_winning_deals",
-                        du);
+                        winningDeals);
                 edit.commit();
             }
         }
@@ -2280,12 +2280,12 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
         PopupHelpers.MyPopup popup = PopupHelpers.showPopupWithButton(layout, R.layout.popup_auto_alignment, R.id.popup_no, R.drawable.popup_button_dark);
         PopupHelpers.currentPopup = popup;
         View contentView = popup.window.getContentView();
-        PopupAutoAlignmentMoved$No no = new PopupAutoAlignmentMoved$No(previousPopup, previousOverlay);
+        AutoAlignmentNoListener no = new AutoAlignmentNoListener(previousPopup, previousOverlay);
         MyHelpers.setButtonListener(contentView, R.id.popup_no, no);
         // Cancelling the popup runs the same handler as the No button.
         popup.clickListener = no;
         MyHelpers.setButtonListener(PopupHelpers.currentPopup.window.getContentView(), R.id.popup_yes,
-            new PopupAutoAlignmentMoved$yes(previousPopup, previousOverlay));
+            new AutoAlignmentYesListener(previousPopup, previousOverlay));
         game.relayout();
         return true;
     }
@@ -3816,9 +3816,9 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
 		setUpGame(false, intent, null);
 	}
 
-	private static class OpenOptionsMenuR implements Runnable
+	private static class OpenOptionsMenuTask implements Runnable
 	{
-		private OpenOptionsMenuR()
+		private OpenOptionsMenuTask()
 		{
 		}
 
@@ -3865,7 +3865,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
 		if (open) {
 			// After an undo the menu is opened again 100 ms later so the player can undo
 			// repeatedly. The delay lets the current menu close first.
-			MyHelpers.handler.postDelayed(new OpenOptionsMenuR(), 100l);
+			MyHelpers.handler.postDelayed(new OpenOptionsMenuTask(), 100l);
 		}
 		return true;
 	}
@@ -4120,7 +4120,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
 			return;
 		}
 		ViewTreeObserver vto = topLayout.getViewTreeObserver();
-		vto.addOnGlobalLayoutListener(new AdjpustTopArea$2(topLayout, headerLayout, vto));
+		vto.addOnGlobalLayoutListener(new TopAreaLayoutListener(topLayout, headerLayout, vto));
 	}
 
 	void openDailyChallenge()
@@ -4174,7 +4174,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
 				// Only stages 1, 5 and 10 give a reward. Stage 1 gives 5 coins, stage 5 gives 10
 				// coins, and stage 10 only logs an event.
 				if (i == 1 || i == 5 || i == 10) {
-					MyHelpers.handler.postDelayed(new AffterClearAnime$2(), 300l);
+					MyHelpers.handler.postDelayed(new DailyStampShowTask(), 300l);
 					if (dailyChallengeStage == 1) {
 						GameUser.getInstance().addCoins(5, "daily stamp");
 						GameUser.getInstance().updateCoinText(boardLayout);
@@ -4683,7 +4683,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
 
         @Override
         public boolean handleMessage(Message msg) {
-            MyHelpers.handler.post(new AutoRegistRanking$2(msg));
+            MyHelpers.handler.post(new RankingRegisteredTask(msg));
             return false;
         }
     }
@@ -4695,7 +4695,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
 
         @Override
         public boolean handleMessage(Message msg) {
-            MyHelpers.handler.post(new OnClickRanking$2(msg));
+            MyHelpers.handler.post(new RankingResultTask(msg));
             return false;
         }
     }
@@ -4901,14 +4901,14 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
     }
 
     /** The popup's Yes/No handlers under the names showAutoAlignmentPopup uses. */
-    private static class PopupAutoAlignmentMoved$yes extends PopupAutoAlignmentYesListener {
-        PopupAutoAlignmentMoved$yes(PopupHelpers.MyPopup popup, View overlay) {
+    private static class AutoAlignmentYesListener extends PopupAutoAlignmentYesListener {
+        AutoAlignmentYesListener(PopupHelpers.MyPopup popup, View overlay) {
             super(popup, overlay);
         }
     }
 
-    private static class PopupAutoAlignmentMoved$No extends PopupAutoAlignmentNoListener {
-        PopupAutoAlignmentMoved$No(PopupHelpers.MyPopup popup, View overlay) {
+    private static class AutoAlignmentNoListener extends PopupAutoAlignmentNoListener {
+        AutoAlignmentNoListener(PopupHelpers.MyPopup popup, View overlay) {
             super(popup, overlay);
         }
     }
@@ -5021,7 +5021,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
      * Shows the daily-challenge stamp for dailyChallengeStage, then slides it in, holds it and
      * slides it out.
      */
-    private static class AffterClearAnime$2 implements Runnable {
+    private static class DailyStampShowTask implements Runnable {
 
         @Override
         public void run() {
@@ -5085,14 +5085,14 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
             // and the whole set lasts 2300 ms.
             anim.setStartOffset(2000);
             aset.addAnimation(anim);
-            aset.setAnimationListener(new NotificationStamp$2(e));
+            aset.setAnimationListener(new StampHideListener(e));
             e.startAnimation(aset);
         }
     }
 
-    private static class NotificationStamp$2 implements Animation.AnimationListener {
+    private static class StampHideListener implements Animation.AnimationListener {
         ViewGroup stampView;
-        public NotificationStamp$2(ViewGroup v) {
+        public StampHideListener(ViewGroup v) {
             stampView = v;
         }
         @Override public void onAnimationStart(Animation a) {};
@@ -5104,9 +5104,9 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
         }
     }
 
-    private static class AutoRegistRanking$2 implements Runnable {
+    private static class RankingRegisteredTask implements Runnable {
         Message msg;
-        public AutoRegistRanking$2(Message msg) {
+        public RankingRegisteredTask(Message msg) {
             this.msg = msg;
         }
         @Override
@@ -5133,7 +5133,7 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
         }
     }
 
-    private static class OnClickRanking$4 implements Runnable {
+    private static class OpenLeaderBoardTask implements Runnable {
         @Override
         public void run() {
             if (!(MyHelpers.currentActivity instanceof PlaySolitaireActivity)) return;
@@ -5152,9 +5152,9 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
         }
     }
 
-    private static class OnClickRanking$2 implements Runnable {
+    private static class RankingResultTask implements Runnable {
         Message msg;
-        public OnClickRanking$2(Message msg) {
+        public RankingResultTask(Message msg) {
             this.msg = msg;
         }
         @Override
@@ -5282,9 +5282,9 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
         }
     }
 
-    private static class OnClickMenu42 implements Runnable {
+    private static class DelayedMenuActionTask implements Runnable {
         int position;
-        public OnClickMenu42(int position) {
+        public DelayedMenuActionTask(int position) {
             this.position = position;
         }
         @Override
@@ -5306,15 +5306,15 @@ public class PlaySolitaireActivity extends AndroidApplication implements GoogleA
                 me.slideOutPanel();
                 // The menu action runs 210 ms after slideOutPanel is called, so the panel starts
                 // closing before the action.
-                MyHelpers.handler.postDelayed(new OnClickMenu42(position), 210);
+                MyHelpers.handler.postDelayed(new DelayedMenuActionTask(position), 210);
             }
         }
     }
-    private static class AdjpustTopArea$2 implements ViewTreeObserver.OnGlobalLayoutListener {
+    private static class TopAreaLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         View source;
         View target;
         ViewTreeObserver observer;
-        public AdjpustTopArea$2(View source, View target, ViewTreeObserver observer) {
+        public TopAreaLayoutListener(View source, View target, ViewTreeObserver observer) {
             this.source = source;
             this.target = target;
             this.observer = observer;
