@@ -235,9 +235,9 @@ public class OptionsActivity extends TabbarBaseActivity {
 
         // Each listener is given the other bar, so sound is switched off only when both bars read
         // 0.
-        volumeSeBar.setOnSeekBarChangeListener(new OptionsActivity$25(this, gameOption, volumeBgmBar));
+        volumeSeBar.setOnSeekBarChangeListener(new SeVolumeSeekListener(this, gameOption, volumeBgmBar));
 
-        volumeBgmBar.setOnSeekBarChangeListener(new OptionsActivity$26(this, gameOption, volumeSeBar));
+        volumeBgmBar.setOnSeekBarChangeListener(new BgmVolumeSeekListener(this, gameOption, volumeSeBar));
 
         Button btnBasic = (Button)findViewById(R.id.button_basic);
         btnBasic.setSelected(true);
@@ -386,11 +386,11 @@ public class OptionsActivity extends TabbarBaseActivity {
         chk0.setChecked(GameOptions.getInstance().dragZoom);
         // These are click listeners, not checked-change listeners, so a setChecked call from code
         // does not save anything.
-        chk0.setOnClickListener(new OptionsActivity$2(this));
+        chk0.setOnClickListener(new DragZoomClickListener(this));
 
         final CheckBox chk1 = (CheckBox)findViewById(R.id.chkDragHighlight);
         chk1.setChecked(GameOptions.getInstance().dragHighlight);
-        chk1.setOnClickListener(new OptionsActivity$3(this));
+        chk1.setOnClickListener(new DragHighlightClickListener(this));
 
         array = getResources().getStringArray(R.array.option_tap_mode_items);
         tv = (TextView)findViewById(R.id.tapMode);
@@ -407,32 +407,32 @@ public class OptionsActivity extends TabbarBaseActivity {
 
         final CheckBox chk7 = (CheckBox)findViewById(R.id.chkMiniToolbar);
         chk7.setChecked(GameOptions.getInstance().miniToolbar);
-        chk7.setOnClickListener(new OptionsActivity$5(this));
+        chk7.setOnClickListener(new MiniToolbarClickListener(this));
 
         final CheckBox chk8 = (CheckBox)findViewById(R.id.chkSmallGapTableauClosed);
         chk8.setChecked(GameOptions.getInstance().smallGapTableauClosed);
-        chk8.setOnClickListener(new OptionsActivity$6(this));
+        chk8.setOnClickListener(new SmallGapTableauClosedClickListener(this));
 
         final CheckBox chk2 = (CheckBox)findViewById(R.id.chkLandscapeClassicLayout);
         // Inverted: the box is checked when landscapeClassicLayout is false.
         chk2.setChecked(!GameOptions.getInstance().landscapeClassicLayout);
-        chk2.setOnClickListener(new OptionsActivity$7(this));
+        chk2.setOnClickListener(new LandscapeClassicLayoutClickListener(this));
 
         final CheckBox chk9 = (CheckBox)findViewById(R.id.chkEasyStockOpen);
         chk9.setChecked(GameOptions.getInstance().easyStockOpen);
-        chk9.setOnClickListener(new OptionsActivity$8(this));
+        chk9.setOnClickListener(new EasyStockOpenClickListener(this));
 
         final CheckBox chk10 = (CheckBox)findViewById(R.id.chkCompleteRow);
         chk10.setChecked(GameOptions.getInstance().completeRow);
-        chk10.setOnClickListener(new OptionsActivity$9(this));
+        chk10.setOnClickListener(new CompleteRowClickListener(this));
 
         final CheckBox chk11 = (CheckBox)findViewById(R.id.chkNewGameAnimation);
         chk11.setChecked(GameOptions.getInstance().newGameAnimation);
-        chk11.setOnClickListener(new OptionsActivity$10(this));
+        chk11.setOnClickListener(new NewGameAnimationClickListener(this));
 
         final CheckBox chk12 = (CheckBox)findViewById(R.id.chkClearAnimation);
         chk12.setChecked(GameOptions.getInstance().clearAnimation);
-        chk12.setOnClickListener(new OptionsActivity$11(this));
+        chk12.setOnClickListener(new ClearAnimationClickListener(this));
 
         array = getResources().getStringArray(R.array.plfScoreTypesShort);
         tv = (TextView)findViewById(R.id.txtScoreType);
@@ -441,44 +441,44 @@ public class OptionsActivity extends TabbarBaseActivity {
         final CheckBox chk13 = (CheckBox)findViewById(R.id.chkInfoMode);
         // Checked only when infoMode is exactly 1.
         chk13.setChecked(GameOptions.getInstance().infoMode == 1);
-        chk13.setOnClickListener(new OptionsActivity$12(this));
+        chk13.setOnClickListener(new InfoModeClickListener(this));
 
         final CheckBox chk14 = (CheckBox)findViewById(R.id.chkActiveHint);
         chk14.setChecked(GameOptions.getInstance().activeHint);
-        chk14.setOnClickListener(new OptionsActivity$13(this));
+        chk14.setOnClickListener(new ActiveHintClickListener(this));
 
         final CheckBox chk15 = (CheckBox)findViewById(R.id.chkAutoAlignment);
         chk15.setChecked(GameOptions.getInstance().autoAlignment);
-        chk15.setOnClickListener(new OptionsActivity$14(this));
+        chk15.setOnClickListener(new AutoAlignmentClickListener(this));
 
         final CheckBox chk16 = (CheckBox)findViewById(R.id.chkAutoOpenStock);
         chk16.setChecked(GameOptions.getInstance().autoOpenStock);
-        chk16.setOnClickListener(new OptionsActivity$15(this));
+        chk16.setOnClickListener(new AutoOpenStockClickListener(this));
 
         final CheckBox chk17 = (CheckBox)findViewById(R.id.chkAutoClear);
         chk17.setChecked(GameOptions.getInstance().autoClear);
-        chk17.setOnClickListener(new OptionsActivity$16(this));
+        chk17.setOnClickListener(new AutoClearClickListener(this));
 
         final CheckBox chk18 = (CheckBox)findViewById(R.id.chkOrientation);
         // Checked only when deviceOrientation is 0.
         chk18.setChecked((GameOptions.getInstance().deviceOrientation == 0));
-        chk18.setOnClickListener(new OptionsActivity$17(this));
+        chk18.setOnClickListener(new DeviceOrientationClickListener(this));
 
         final CheckBox chk19 = (CheckBox)findViewById(R.id.chkSavePlaying);
         chk19.setChecked(GameOptions.getInstance().savePlaying);
-        chk19.setOnClickListener(new OptionsActivity$18(this));
+        chk19.setOnClickListener(new SavePlayingClickListener(this));
 
         final CheckBox chk20 = (CheckBox)findViewById(R.id.chkBackKeyUndo);
         chk20.setChecked(GameOptions.getInstance().backKeyUndo);
-        chk20.setOnClickListener(new OptionsActivity$19(this));
+        chk20.setOnClickListener(new BackKeyUndoClickListener(this));
 
         final CheckBox chk21 = (CheckBox)findViewById(R.id.chkLeftFlickUndo);
         chk21.setChecked(GameOptions.getInstance().leftFlickUndo);
-        chk21.setOnClickListener(new OptionsActivity$20(this));
+        chk21.setOnClickListener(new LeftFlickUndoClickListener(this));
 
         final CheckBox chk22 = (CheckBox)findViewById(R.id.chkDarkMode);
         chk22.setChecked(GameOptions.getInstance().darkMode);
-        chk22.setOnClickListener(new OptionsActivity$21(this));
+        chk22.setOnClickListener(new DarkModeClickListener(this));
 
         final CheckBox chk23 = (CheckBox)findViewById(R.id.chkDarkModeAuto);
         // Below API 29 the whole auto dark-mode row (the checkbox's grandparent) is hidden, and no
@@ -487,12 +487,12 @@ public class OptionsActivity extends TabbarBaseActivity {
             ((ViewGroup)chk23.getParent().getParent()).setVisibility(View.GONE);
         } else {
             chk23.setChecked(GameOptions.getInstance().darkModeAuto);
-            chk23.setOnClickListener(new OptionsActivity$22(this));
+            chk23.setOnClickListener(new DarkModeAutoClickListener(this));
         }
 
         final CheckBox chk3 = (CheckBox)findViewById(R.id.chkAch);
         chk3.setChecked(GameOptions.getInstance().achievements);
-        chk3.setOnClickListener(new OptionsActivity$23(this));
+        chk3.setOnClickListener(new AchievementsClickListener(this));
 
         array = getResources().getStringArray(R.array.plfGraphicsMode);
         tv = (TextView)findViewById(R.id.graphicsMode);
@@ -503,7 +503,7 @@ public class OptionsActivity extends TabbarBaseActivity {
         chk4.setChecked(GameOptions.getInstance().autoRegistRanking);
         // This listener also gets the checkbox, so it can uncheck it when the profile prompt is
         // declined.
-        chk4.setOnClickListener(new OptionsActivity$24(this, chk4));
+        chk4.setOnClickListener(new AutoRankingClickListener(this, chk4));
 
         onStartAd();
         onAdReadyHook();
@@ -615,11 +615,11 @@ public class OptionsActivity extends TabbarBaseActivity {
      * Saves drag zoom to GameOptions and as "true" or "false" under options_drag_zoom. isFromPlay
      * triggers a backup later.
      */
-    class OptionsActivity$2 implements android.view.View.OnClickListener {
+    class DragZoomClickListener implements android.view.View.OnClickListener {
 
         final OptionsActivity activity;
 
-        OptionsActivity$2(OptionsActivity activity) {
+        DragZoomClickListener(OptionsActivity activity) {
             this.activity = activity;
         }
 
@@ -636,11 +636,11 @@ public class OptionsActivity extends TabbarBaseActivity {
      * Saves drag highlight to GameOptions and as "true" or "false" under options_drag_highlight.
      * isFromPlay triggers a backup later.
      */
-    class OptionsActivity$3 implements android.view.View.OnClickListener {
+    class DragHighlightClickListener implements android.view.View.OnClickListener {
 
         final OptionsActivity activity;
 
-        OptionsActivity$3(OptionsActivity activity) {
+        DragHighlightClickListener(OptionsActivity activity) {
             this.activity = activity;
         }
 
@@ -657,11 +657,11 @@ public class OptionsActivity extends TabbarBaseActivity {
      * Saves mini toolbar to GameOptions and as "true" or "false" under options_mini_toolbar.
      * isFromPlay triggers a backup later.
      */
-    class OptionsActivity$5 implements android.view.View.OnClickListener {
+    class MiniToolbarClickListener implements android.view.View.OnClickListener {
 
         final OptionsActivity activity;
 
-        OptionsActivity$5(OptionsActivity activity) {
+        MiniToolbarClickListener(OptionsActivity activity) {
             this.activity = activity;
         }
 
@@ -678,11 +678,11 @@ public class OptionsActivity extends TabbarBaseActivity {
      * Saves smallGapTableauClosed to GameOptions and as a "true"/"false" string under the same-named
      * key. isFromPlay triggers a backup later.
      */
-    class OptionsActivity$6 implements android.view.View.OnClickListener {
+    class SmallGapTableauClosedClickListener implements android.view.View.OnClickListener {
 
         final OptionsActivity activity;
 
-        OptionsActivity$6(OptionsActivity activity) {
+        SmallGapTableauClosedClickListener(OptionsActivity activity) {
             this.activity = activity;
         }
 
@@ -699,11 +699,11 @@ public class OptionsActivity extends TabbarBaseActivity {
      * Inverted: a checked box stores landscapeClassicLayout as false, matching the inverted setChecked
      * in onResume.
      */
-    class OptionsActivity$7 implements android.view.View.OnClickListener {
+    class LandscapeClassicLayoutClickListener implements android.view.View.OnClickListener {
 
         final OptionsActivity activity;
 
-        OptionsActivity$7(OptionsActivity activity) {
+        LandscapeClassicLayoutClickListener(OptionsActivity activity) {
             this.activity = activity;
         }
 
@@ -720,11 +720,11 @@ public class OptionsActivity extends TabbarBaseActivity {
      * Saves easy stock open to GameOptions and as "true" or "false" under options_easy_stock_open.
      * isFromPlay triggers a backup later.
      */
-    class OptionsActivity$8 implements android.view.View.OnClickListener {
+    class EasyStockOpenClickListener implements android.view.View.OnClickListener {
 
         final OptionsActivity activity;
 
-        OptionsActivity$8(OptionsActivity activity) {
+        EasyStockOpenClickListener(OptionsActivity activity) {
             this.activity = activity;
         }
 
@@ -740,11 +740,11 @@ public class OptionsActivity extends TabbarBaseActivity {
     /**
      * Saves completeRow with saveBooleanOption, not as a "true"/"false" string like most options here.
      */
-    class OptionsActivity$9 implements android.view.View.OnClickListener {
+    class CompleteRowClickListener implements android.view.View.OnClickListener {
 
         final OptionsActivity activity;
 
-        OptionsActivity$9(OptionsActivity activity) {
+        CompleteRowClickListener(OptionsActivity activity) {
             this.activity = activity;
         }
 
@@ -761,11 +761,11 @@ public class OptionsActivity extends TabbarBaseActivity {
      * Saves the new-game animation choice to GameOptions and as "true" or "false" under
      * options_ng_anime. isFromPlay triggers a backup later.
      */
-    class OptionsActivity$10 implements android.view.View.OnClickListener {
+    class NewGameAnimationClickListener implements android.view.View.OnClickListener {
 
         final OptionsActivity activity;
 
-        OptionsActivity$10(OptionsActivity activity) {
+        NewGameAnimationClickListener(OptionsActivity activity) {
             this.activity = activity;
         }
 
@@ -782,11 +782,11 @@ public class OptionsActivity extends TabbarBaseActivity {
      * Saves the clear animation choice to GameOptions and as "true" or "false" under
      * options_clear_anime. isFromPlay triggers a backup later.
      */
-    class OptionsActivity$11 implements android.view.View.OnClickListener {
+    class ClearAnimationClickListener implements android.view.View.OnClickListener {
 
         final OptionsActivity activity;
 
-        OptionsActivity$11(OptionsActivity activity) {
+        ClearAnimationClickListener(OptionsActivity activity) {
             this.activity = activity;
         }
 
@@ -803,11 +803,11 @@ public class OptionsActivity extends TabbarBaseActivity {
      * Stores infoMode as 1 when checked and 0 otherwise, saved as "1" or "0". onResume checks the box
      * only for exactly 1.
      */
-    class OptionsActivity$12 implements android.view.View.OnClickListener {
+    class InfoModeClickListener implements android.view.View.OnClickListener {
 
         final OptionsActivity activity;
 
-        OptionsActivity$12(OptionsActivity activity) {
+        InfoModeClickListener(OptionsActivity activity) {
             this.activity = activity;
         }
 
@@ -825,11 +825,11 @@ public class OptionsActivity extends TabbarBaseActivity {
      * Saves the active hint choice to GameOptions and as "true" or "false" under options_active_hint.
      * isFromPlay triggers a backup later.
      */
-    class OptionsActivity$13 implements android.view.View.OnClickListener {
+    class ActiveHintClickListener implements android.view.View.OnClickListener {
 
         final OptionsActivity activity;
 
-        OptionsActivity$13(OptionsActivity activity) {
+        ActiveHintClickListener(OptionsActivity activity) {
             this.activity = activity;
         }
 
@@ -846,11 +846,11 @@ public class OptionsActivity extends TabbarBaseActivity {
      * Saves auto alignment to GameOptions and as "true" or "false" under options_auto_alignment_card.
      * isFromPlay triggers a backup later.
      */
-    class OptionsActivity$14 implements android.view.View.OnClickListener {
+    class AutoAlignmentClickListener implements android.view.View.OnClickListener {
 
         final OptionsActivity activity;
 
-        OptionsActivity$14(OptionsActivity activity) {
+        AutoAlignmentClickListener(OptionsActivity activity) {
             this.activity = activity;
         }
 
@@ -867,11 +867,11 @@ public class OptionsActivity extends TabbarBaseActivity {
      * Saves auto open stock to GameOptions and as "true" or "false" under options_auto_open_stock.
      * isFromPlay triggers a backup later.
      */
-    class OptionsActivity$15 implements android.view.View.OnClickListener {
+    class AutoOpenStockClickListener implements android.view.View.OnClickListener {
 
         final OptionsActivity activity;
 
-        OptionsActivity$15(OptionsActivity activity) {
+        AutoOpenStockClickListener(OptionsActivity activity) {
             this.activity = activity;
         }
 
@@ -888,11 +888,11 @@ public class OptionsActivity extends TabbarBaseActivity {
      * Saves auto clear to GameOptions and as "true" or "false" under options_auto_clear. isFromPlay
      * triggers a backup later.
      */
-    class OptionsActivity$16 implements android.view.View.OnClickListener {
+    class AutoClearClickListener implements android.view.View.OnClickListener {
 
         final OptionsActivity activity;
 
-        OptionsActivity$16(OptionsActivity activity) {
+        AutoClearClickListener(OptionsActivity activity) {
             this.activity = activity;
         }
 
@@ -909,11 +909,11 @@ public class OptionsActivity extends TabbarBaseActivity {
      * Checked maps to deviceOrientation 0 and unchecked to 1, saved as "0" or "1". The key has no
      * options_ prefix, unlike its neighbours.
      */
-    class OptionsActivity$17 implements android.view.View.OnClickListener {
+    class DeviceOrientationClickListener implements android.view.View.OnClickListener {
 
         final OptionsActivity activity;
 
-        OptionsActivity$17(OptionsActivity activity) {
+        DeviceOrientationClickListener(OptionsActivity activity) {
             this.activity = activity;
         }
 
@@ -930,11 +930,11 @@ public class OptionsActivity extends TabbarBaseActivity {
      * Saves savePlaying to GameOptions and as "true" or "false" under options_save_playing. isFromPlay
      * triggers a backup later.
      */
-    class OptionsActivity$18 implements android.view.View.OnClickListener {
+    class SavePlayingClickListener implements android.view.View.OnClickListener {
 
         final OptionsActivity activity;
 
-        OptionsActivity$18(OptionsActivity activity) {
+        SavePlayingClickListener(OptionsActivity activity) {
             this.activity = activity;
         }
 
@@ -951,11 +951,11 @@ public class OptionsActivity extends TabbarBaseActivity {
      * Saves back-key undo to GameOptions and as "true" or "false" under options_back_key_undo.
      * isFromPlay triggers a backup later.
      */
-    class OptionsActivity$19 implements android.view.View.OnClickListener {
+    class BackKeyUndoClickListener implements android.view.View.OnClickListener {
 
         final OptionsActivity activity;
 
-        OptionsActivity$19(OptionsActivity activity) {
+        BackKeyUndoClickListener(OptionsActivity activity) {
             this.activity = activity;
         }
 
@@ -972,11 +972,11 @@ public class OptionsActivity extends TabbarBaseActivity {
      * Saves left-flick undo to GameOptions and as "true" or "false" under options_leftFlickUndo.
      * isFromPlay triggers a backup later.
      */
-    class OptionsActivity$20 implements android.view.View.OnClickListener {
+    class LeftFlickUndoClickListener implements android.view.View.OnClickListener {
 
         final OptionsActivity activity;
 
-        OptionsActivity$20(OptionsActivity activity) {
+        LeftFlickUndoClickListener(OptionsActivity activity) {
             this.activity = activity;
         }
 
@@ -989,11 +989,11 @@ public class OptionsActivity extends TabbarBaseActivity {
         }
     }
 
-    class OptionsActivity$21 implements android.view.View.OnClickListener {
+    class DarkModeClickListener implements android.view.View.OnClickListener {
 
         final OptionsActivity activity;
 
-        OptionsActivity$21(OptionsActivity activity) {
+        DarkModeClickListener(OptionsActivity activity) {
             this.activity = activity;
         }
 
@@ -1022,11 +1022,11 @@ public class OptionsActivity extends TabbarBaseActivity {
         }
     }
 
-    class OptionsActivity$22 implements android.view.View.OnClickListener {
+    class DarkModeAutoClickListener implements android.view.View.OnClickListener {
 
         final OptionsActivity activity;
 
-        OptionsActivity$22(OptionsActivity activity) {
+        DarkModeAutoClickListener(OptionsActivity activity) {
             this.activity = activity;
         }
 
@@ -1059,11 +1059,11 @@ public class OptionsActivity extends TabbarBaseActivity {
      * Saves achievements with saveBooleanOption, not as a "true"/"false" string like most options
      * here.
      */
-    class OptionsActivity$23 implements android.view.View.OnClickListener {
+    class AchievementsClickListener implements android.view.View.OnClickListener {
 
         final OptionsActivity activity;
 
-        OptionsActivity$23(OptionsActivity activity) {
+        AchievementsClickListener(OptionsActivity activity) {
             this.activity = activity;
         }
 
@@ -1076,11 +1076,11 @@ public class OptionsActivity extends TabbarBaseActivity {
         }
     }
 
-    class OptionsActivity$24 implements android.view.View.OnClickListener {
+    class AutoRankingClickListener implements android.view.View.OnClickListener {
         final OptionsActivity activity;
         final CheckBox        box;
 
-        OptionsActivity$24(OptionsActivity activity, CheckBox box) {
+        AutoRankingClickListener(OptionsActivity activity, CheckBox box) {
             this.activity = activity;
             this.box = box;
         }
@@ -1120,13 +1120,13 @@ public class OptionsActivity extends TabbarBaseActivity {
         }
     }
 
-    class OptionsActivity$25 implements android.widget.SeekBar.OnSeekBarChangeListener {
+    class SeVolumeSeekListener implements android.widget.SeekBar.OnSeekBarChangeListener {
 
         final OptionsActivity activity;
         final GameOptions     options;
         final SeekBar         bar;
 
-        OptionsActivity$25(OptionsActivity activity, GameOptions options, SeekBar bar) {
+        SeVolumeSeekListener(OptionsActivity activity, GameOptions options, SeekBar bar) {
             this.activity = activity;
             this.options = options;
             this.bar = bar;
@@ -1162,13 +1162,13 @@ public class OptionsActivity extends TabbarBaseActivity {
         }
     }
 
-    class OptionsActivity$26 implements android.widget.SeekBar.OnSeekBarChangeListener {
+    class BgmVolumeSeekListener implements android.widget.SeekBar.OnSeekBarChangeListener {
 
         final OptionsActivity activity;
         final GameOptions options;
         final SeekBar         bar;
 
-        OptionsActivity$26(OptionsActivity activity, GameOptions options, SeekBar bar) {
+        BgmVolumeSeekListener(OptionsActivity activity, GameOptions options, SeekBar bar) {
             this.activity = activity;
             this.options = options;
             this.bar = bar;
