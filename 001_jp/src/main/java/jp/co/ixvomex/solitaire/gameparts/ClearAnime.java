@@ -102,12 +102,12 @@ public class ClearAnime {
         switch (pattern) {
             case 0:
                 // All cards gather at the center, then spread into a wave.
-                view.setOnAnimationEnd(new ClearAnime$4(this, width, card, height));
+                view.setOnAnimationEnd(new WaveSpreadStep(this, width, card, height));
                 gatherTo(center);
                 return;
             case 1:
                 // Center, then a circle that turns one slot 15 times.
-                view.setOnAnimationEnd(new ClearAnime$5(this, width, height, card, center));
+                view.setOnAnimationEnd(new CircleSpinStep(this, width, height, card, center));
                 gatherTo(center);
                 return;
             case 2:
@@ -126,7 +126,7 @@ public class ClearAnime {
                     pos.y += stepY;
                 }
                 // Pattern 2 climbs back along the other diagonal; pattern 3 spins about the center.
-                view.setOnAnimationEnd(pattern == 2 ? new ClearAnime$6(this, height, card, stepX, stepY)
+                view.setOnAnimationEnd(pattern == 2 ? new SecondDiagonalStep(this, height, card, stepX, stepY)
                         : spinThenRun(this.endRunnable));
                 view.moveCards(this.cards, positions, 0.5f, 0.01f);
                 return;
@@ -153,14 +153,14 @@ public class ClearAnime {
                     positions.add(pointOnCircle(center, r, degree2));
                     degree2 += degree;
                 }
-                view.setOnAnimationEnd(new ClearAnime$7(this, height, card, width, center));
+                view.setOnAnimationEnd(new WheelFlattenStep(this, height, card, width, center));
                 view.moveCards(this.cards, positions, 0.7f, 0.01f);
                 return;
             }
             case 8: {
                 // After the heart forms, it is collapsed to a center column and rebuilt twice.
                 ArrayList<Point> positions = layoutAlongPath(Math.min(width - cw, height - ch), heartPoints);
-                view.setOnAnimationEnd(new ClearAnime$8(this, width, card, positions));
+                view.setOnAnimationEnd(new HeartShakeStep(this, width, card, positions));
                 view.moveCards(this.cards, positions, 0.5f, 0.01f);
                 return;
             }
@@ -171,15 +171,15 @@ public class ClearAnime {
                 return;
             case 11:
                 // Center, then one of three spirals.
-                view.setOnAnimationEnd(new ClearAnime$20(this, width, height, card, center));
+                view.setOnAnimationEnd(new FirstSpiralStep(this, width, height, card, center));
                 gatherTo(center);
                 return;
             case 12:
-                view.setOnAnimationEnd(new ClearAnime$21(this, width, height, card, center));
+                view.setOnAnimationEnd(new SecondSpiralStep(this, width, height, card, center));
                 gatherTo(center);
                 return;
             case 13:
-                view.setOnAnimationEnd(new ClearAnime$22(this, width, height, card, center));
+                view.setOnAnimationEnd(new ThirdSpiralStep(this, width, height, card, center));
                 gatherTo(center);
                 return;
             case 15:
@@ -188,7 +188,7 @@ public class ClearAnime {
                 // Triangle, diamond or star, shaken twice toward the center column.
                 Point[] path = pattern == 15 ? trianglePoints : pattern == 16 ? diamondPoints : hexagonPoints;
                 ArrayList<Point> positions = layoutAlongPath(Math.min(width - cw, height - ch), path);
-                view.setOnAnimationEnd(new ClearAnime$14(this, width, card, positions));
+                view.setOnAnimationEnd(new ShapeShakeStep(this, width, card, positions));
                 view.moveCards(this.cards, positions, 0.5f, 0.01f);
                 return;
             }
@@ -197,7 +197,7 @@ public class ClearAnime {
                 // fits inside half the shorter side.
                 float radius1 = (float) ((Math.min(width, height) / 2 - cw) * 0.3);
                 float z = Math.max(Math.min((Math.min(width, height) / 2 - cw - radius1) / (3.9f * cw), 1.0f), 0.1f);
-                view.setOnAnimationEnd(new ClearAnime$23(this, width, height, card, cw, z, center));
+                view.setOnAnimationEnd(new FourRingsStep(this, width, height, card, cw, z, center));
                 gatherTo(center);
                 return;
             }
@@ -491,14 +491,14 @@ public class ClearAnime {
     }
 
     /** Wave, second stage: the gathered cards spread into a zigzag across the board. */
-    class ClearAnime$4
+    class WaveSpreadStep
     implements Runnable {
         final ClearAnime anime;
         final int areaWidth;
         final TCard card;
         final int areaHeight;
 
-        ClearAnime$4(ClearAnime clearAnime, int n, TCard tCard, int n2) {
+        WaveSpreadStep(ClearAnime clearAnime, int n, TCard tCard, int n2) {
             this.anime = clearAnime;
             this.areaWidth = n;
             this.card = tCard;
@@ -539,7 +539,7 @@ public class ClearAnime {
     }
 
     /** The gathered cards form a circle, each turned along it, then turn one slot 15 times. */
-    class ClearAnime$5
+    class CircleSpinStep
     implements Runnable {
         final ClearAnime anime;
         final int areaWidth;
@@ -547,7 +547,7 @@ public class ClearAnime {
         final TCard card;
         final Point centerPoint;
 
-        ClearAnime$5(ClearAnime clearAnime, int n, int n2, TCard tCard, Point point) {
+        CircleSpinStep(ClearAnime clearAnime, int n, int n2, TCard tCard, Point point) {
             this.anime = clearAnime;
             this.areaWidth = n;
             this.areaHeight = n2;
@@ -581,26 +581,26 @@ public class ClearAnime {
 
                 @Override
                 public void run() {
-                    ClearAnime clearAnime = ClearAnime$5.this.anime;
+                    ClearAnime clearAnime = CircleSpinStep.this.anime;
                     ArrayList arrayList = ClearAnime.createCardPoints(clearAnime, clearAnime.cards);
                     // The repeat is queued again before this move starts, so each move is followed by
                     // the next repetition.
-                    ClearAnime$5.this.anime.mover.schedule(runnableRepeat);
+                    CircleSpinStep.this.anime.mover.schedule(runnableRepeat);
                     // Each repetition moves faster the longer the previous one took.
                     float f = 0.1f;
-                    if (ClearAnime$5.this.anime.lastTick == 0L) {
-                        ClearAnime$5.this.anime.lastTick = System.currentTimeMillis();
+                    if (CircleSpinStep.this.anime.lastTick == 0L) {
+                        CircleSpinStep.this.anime.lastTick = System.currentTimeMillis();
                     } else {
                         long l = System.currentTimeMillis();
                         float f2 = 0.15f;
                         // Duration is 0.15 minus the seconds since the last repetition, clamped to
                         // 0.01 to 0.1: 80 ms gives 0.07, 140 ms or more gives 0.01, under 50 ms gives
                         // 0.1.
-                        f2 -= (float)(l - ClearAnime$5.this.anime.lastTick) * 0.001f;
+                        f2 -= (float)(l - CircleSpinStep.this.anime.lastTick) * 0.001f;
                         f = f2 <= 0.01f ? 0.01f : (f2 > 0.1f ? 0.1f : f2);
-                        ClearAnime$5.this.anime.lastTick = l;
+                        CircleSpinStep.this.anime.lastTick = l;
                     }
-                    ClearAnime$5.this.anime.mover.moveCards(ClearAnime$5.this.anime.cards, arrayList, f, 0.0f);
+                    CircleSpinStep.this.anime.mover.moveCards(CircleSpinStep.this.anime.cards, arrayList, f, 0.0f);
                 }
             };
             this.anime.mover.schedule(runnableRepeat);
@@ -610,7 +610,7 @@ public class ClearAnime {
     }
 
     /** Two diagonals, second stage: the cards climb from the bottom-left corner. */
-    class ClearAnime$6
+    class SecondDiagonalStep
     implements Runnable {
         final ClearAnime anime;
         final int areaHeight;
@@ -618,7 +618,7 @@ public class ClearAnime {
         final float stepX;
         final float stepY;
 
-        ClearAnime$6(ClearAnime clearAnime, int n, TCard tCard, float f, float f2) {
+        SecondDiagonalStep(ClearAnime clearAnime, int n, TCard tCard, float f, float f2) {
             this.anime = clearAnime;
             this.areaHeight = n;
             this.card = tCard;
@@ -646,7 +646,7 @@ public class ClearAnime {
     }
 
     /** Wheel, after the circle: the cards flatten onto the middle row, then form the circle again. */
-    class ClearAnime$7
+    class WheelFlattenStep
     implements Runnable {
         final ClearAnime anime;
         final int areaHeight;
@@ -654,7 +654,7 @@ public class ClearAnime {
         final int areaWidth;
         final Point centerPoint;
 
-        ClearAnime$7(ClearAnime clearAnime, int n, TCard tCard, int n2, Point point) {
+        WheelFlattenStep(ClearAnime clearAnime, int n, TCard tCard, int n2, Point point) {
             this.anime = clearAnime;
             this.areaHeight = n;
             this.card = tCard;
@@ -679,18 +679,18 @@ public class ClearAnime {
                 @Override
                 public void run() {
                     ArrayList arrayList = new ArrayList();
-                    float f = Math.min(ClearAnime$7.this.areaWidth, ClearAnime$7.this.areaHeight) / 2 - ClearAnime$7.this.card.getWidth();
+                    float f = Math.min(WheelFlattenStep.this.areaWidth, WheelFlattenStep.this.areaHeight) / 2 - WheelFlattenStep.this.card.getWidth();
                     float f2 = 0.0f;
                     // The angle step is 360 over the card count, so the cards evenly fill the circle.
-                    float f3 = 360.0f / (float)ClearAnime$7.this.anime.cards.size();
-                    for (TCard tCard : ClearAnime$7.this.anime.cards) {
+                    float f3 = 360.0f / (float)WheelFlattenStep.this.anime.cards.size();
+                    for (TCard tCard : WheelFlattenStep.this.anime.cards) {
                         tCard.getPoint();
-                        Point point = ClearAnime.pointOnCircle(ClearAnime$7.this.centerPoint, f, f2);
+                        Point point = ClearAnime.pointOnCircle(WheelFlattenStep.this.centerPoint, f, f2);
                         f2 += f3;
                         arrayList.add(point);
                     }
-                    ClearAnime$7.this.anime.mover.schedule(ClearAnime$7.this.anime.endRunnable);
-                    ClearAnime$7.this.anime.mover.slideCards(ClearAnime$7.this.anime.cards, arrayList, 0.3f, 0.0f);
+                    WheelFlattenStep.this.anime.mover.schedule(WheelFlattenStep.this.anime.endRunnable);
+                    WheelFlattenStep.this.anime.mover.slideCards(WheelFlattenStep.this.anime.cards, arrayList, 0.3f, 0.0f);
                 }
             });
             this.anime.mover.slideCards(this.anime.cards, arrayList, 0.3f, 0.0f);
@@ -699,14 +699,14 @@ public class ClearAnime {
     }
 
     /** Heart shake: gather to the center column and back twice, as slides of full duration. */
-    class ClearAnime$8
+    class HeartShakeStep
     implements Runnable {
         final ClearAnime anime;
         final int centerX;
         final TCard card;
         final ArrayList pointsMoved;
 
-        ClearAnime$8(ClearAnime clearAnime, int n, TCard tCard, ArrayList arrayList) {
+        HeartShakeStep(ClearAnime clearAnime, int n, TCard tCard, ArrayList arrayList) {
             this.anime = clearAnime;
             this.centerX = n;
             this.card = tCard;
@@ -729,32 +729,32 @@ public class ClearAnime {
 
                 @Override
                 public void run() {
-                    ClearAnime$8.this.anime.mover.schedule(new Runnable(){
+                    HeartShakeStep.this.anime.mover.schedule(new Runnable(){
 
                         @Override
                         public void run() {
                             ArrayList arrayList = new ArrayList();
-                            for (TCard tCard : ClearAnime$8.this.anime.cards) {
+                            for (TCard tCard : HeartShakeStep.this.anime.cards) {
                                 Vector2 vector2 = tCard.getPoint();
                                 // Rebuilt from the cards' current points, so the second gather keeps
                                 // the y values reached at that moment.
-                                vector2.x = MiscUtils.computeNormalizedOffset(ClearAnime$8.this.card, ClearAnime$8.this.centerX, 2.0f);
+                                vector2.x = MiscUtils.computeNormalizedOffset(HeartShakeStep.this.card, HeartShakeStep.this.centerX, 2.0f);
                                 arrayList.add(vector2);
                             }
-                            ClearAnime$8.this.anime.mover.schedule(new Runnable(){
+                            HeartShakeStep.this.anime.mover.schedule(new Runnable(){
 
                                 @Override
                                 public void run() {
-                                    ClearAnime$8.this.anime.mover.schedule(ClearAnime$8.this.anime.endRunnable);
+                                    HeartShakeStep.this.anime.mover.schedule(HeartShakeStep.this.anime.endRunnable);
                                     // pointsMoved is the final target and must hold one point per
                                     // card, in the order of anime.cards.
-                                    ClearAnime$8.this.anime.mover.slideCards(ClearAnime$8.this.anime.cards, ClearAnime$8.this.pointsMoved, 0.2f, 0.0f);
+                                    HeartShakeStep.this.anime.mover.slideCards(HeartShakeStep.this.anime.cards, HeartShakeStep.this.pointsMoved, 0.2f, 0.0f);
                                 }
                             });
-                            ClearAnime$8.this.anime.mover.slideCards(ClearAnime$8.this.anime.cards, arrayList, 0.2f, 0.0f);
+                            HeartShakeStep.this.anime.mover.slideCards(HeartShakeStep.this.anime.cards, arrayList, 0.2f, 0.0f);
                         }
                     });
-                    ClearAnime$8.this.anime.mover.slideCards(ClearAnime$8.this.anime.cards, ClearAnime$8.this.pointsMoved, 0.2f, 0.0f);
+                    HeartShakeStep.this.anime.mover.slideCards(HeartShakeStep.this.anime.cards, HeartShakeStep.this.pointsMoved, 0.2f, 0.0f);
                 }
             });
             this.anime.mover.slideCards(this.anime.cards, arrayList, 0.2f, 0.0f);
@@ -766,7 +766,7 @@ public class ClearAnime {
      * Four-stage shake of anime.cards: out to one shared x, back to originalPoints, out again, back
      * again, then anime.finishAction.
      */
-    class ClearAnime$14 implements Runnable {
+    class ShapeShakeStep implements Runnable {
 
         final ClearAnime anime;
 
@@ -776,7 +776,7 @@ public class ClearAnime {
 
         final ArrayList originalPoints;
 
-        ClearAnime$14(ClearAnime anime, int startX, TCard card, ArrayList originalPoints) {
+        ShapeShakeStep(ClearAnime anime, int startX, TCard card, ArrayList originalPoints) {
             this.anime = anime;
             this.startX = startX;
             this.card = card;
@@ -836,7 +836,7 @@ public class ClearAnime {
 
     }
 
-    class ClearAnime$20 implements Runnable {
+    class FirstSpiralStep implements Runnable {
 
         final ClearAnime anime;
 
@@ -848,7 +848,7 @@ public class ClearAnime {
 
         final Point center;
 
-        ClearAnime$20(ClearAnime anime, int boardWidth, int boardHeight, TCard card, Point center) {
+        FirstSpiralStep(ClearAnime anime, int boardWidth, int boardHeight, TCard card, Point center) {
             this.anime = anime;
             this.boardWidth = boardWidth;
             this.boardHeight = boardHeight;
@@ -886,7 +886,7 @@ public class ClearAnime {
 
     }
 
-    class ClearAnime$21 implements Runnable {
+    class SecondSpiralStep implements Runnable {
 
         final ClearAnime anime;
 
@@ -898,7 +898,7 @@ public class ClearAnime {
 
         final Point center;
 
-        ClearAnime$21(ClearAnime anime, int boardWidth, int boardHeight, TCard card, Point center) {
+        SecondSpiralStep(ClearAnime anime, int boardWidth, int boardHeight, TCard card, Point center) {
             this.anime = anime;
             this.boardWidth = boardWidth;
             this.boardHeight = boardHeight;
@@ -934,7 +934,7 @@ public class ClearAnime {
     }
 
     /** Third spiral: each card turned toward the next spiral point. */
-    class ClearAnime$22
+    class ThirdSpiralStep
     implements Runnable {
         final ClearAnime anime;
         final int areaWidth;
@@ -942,7 +942,7 @@ public class ClearAnime {
         final TCard card;
         final Point centerPoint;
 
-        ClearAnime$22(ClearAnime clearAnime, int n, int n2, TCard tCard, Point point) {
+        ThirdSpiralStep(ClearAnime clearAnime, int n, int n2, TCard tCard, Point point) {
             this.anime = clearAnime;
             this.areaWidth = n;
             this.areaHeight = n2;
@@ -982,7 +982,7 @@ public class ClearAnime {
     }
 
     /** Four rings around the center, each card turned across its ring. */
-    class ClearAnime$23
+    class FourRingsStep
     implements Runnable {
         final ClearAnime anime;
         final int areaWidth;
@@ -992,7 +992,7 @@ public class ClearAnime {
         final float z;
         final Point centerPoint;
 
-        ClearAnime$23(ClearAnime clearAnime, int n, int n2, TCard tCard, float f, float f2, Point point) {
+        FourRingsStep(ClearAnime clearAnime, int n, int n2, TCard tCard, float f, float f2, Point point) {
             this.anime = clearAnime;
             this.areaWidth = n;
             this.areaHeight = n2;
