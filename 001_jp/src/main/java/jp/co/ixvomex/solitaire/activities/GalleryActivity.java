@@ -77,21 +77,21 @@ public class GalleryActivity extends WebActivity {
     private boolean extraBackPending;
 
 
-    private static class _onClickWatchVideo implements View.OnClickListener {
+    private static class WatchVideoClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            (new _confirmCallback()).run();
+            (new ConfirmCallback()).run();
         }
     }
 
-    private static class _confirmCallback implements Runnable {
+    private static class ConfirmCallback implements Runnable {
         @Override
         public void run() {
             if (PopupHelpers.currentPopup == null || PopupHelpers.currentPopup.window == null)
                 return;
             AppBean.playSoundEffect("se_ok_s");
             ViewGroup view = (ViewGroup) PopupHelpers.currentPopup.window.getContentView();
-            RewardVideoManager.getInstance().load(new _rewardCallback(), view, new MyHelpers.RunnableArgs2() {
+            RewardVideoManager.getInstance().load(new RewardCallback(), view, new MyHelpers.RunnableArgs2() {
                 @Override
                 public void run(Object message, Object args) {
                     final Object data = message;
@@ -110,7 +110,7 @@ public class GalleryActivity extends WebActivity {
         }
     }
 
-    private static class _rewardCallback implements Runnable {
+    private static class RewardCallback implements Runnable {
         @Override
         public void run() {
             ViewGroup view = (ViewGroup) PopupHelpers.currentPopup.window.getContentView();
@@ -322,10 +322,10 @@ public class GalleryActivity extends WebActivity {
         PopupHelpers.currentPopup.cancelAction = new CommonPopup.PopupOrientationCallbackDB(resId != R.layout.popup_coin_shop_gallery);
         PopupHelpers.currentPopup.cancelAction.run();
         Button button = (Button) view.findViewById(R.id.btn_watch_video);
-        button.setOnClickListener(new _onClickWatchVideo());
+        button.setOnClickListener(new WatchVideoClickListener());
         button = (Button) view.findViewById(R.id.btn_to_gallery);
         if (button != null) {
-            button.setOnClickListener(new _onClickGallery());
+            button.setOnClickListener(new GalleryClickListener());
             if (GameOptions.getInstance().darkModeActive) {
                 button.setBackgroundResource(R.drawable.gallery_button_dark);
                 button.setTextColor(activity.getResources().getColorStateList(R.color.button_text_dark));
@@ -375,7 +375,7 @@ public class GalleryActivity extends WebActivity {
         showCoinPopup(true);
     }
     
-    static class _onClickGallery implements View.OnClickListener {
+    static class GalleryClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
             AppBean.playSoundEffect("se_ok_s");
@@ -563,8 +563,8 @@ public class GalleryActivity extends WebActivity {
         }
     }
 
-    static class GalleryActivity$1$1 implements Runnable {
-        GalleryActivity$1$1(View.OnClickListener listener) {
+    static class BannerRestoreTask implements Runnable {
+        BannerRestoreTask(View.OnClickListener listener) {
         }
 
         @Override
@@ -574,11 +574,11 @@ public class GalleryActivity extends WebActivity {
         }
     }
 
-    static class GalleryActivity$_onClickGallery$2 implements Runnable {
+    static class BannerRestoreThenRunTask implements Runnable {
 
     	final Runnable action;
 
-        GalleryActivity$_onClickGallery$2(GalleryActivity._onClickGallery listener, Runnable runnable) {
+        BannerRestoreThenRunTask(GalleryActivity.GalleryClickListener listener, Runnable runnable) {
         	action = runnable;
     	}
 
@@ -603,27 +603,27 @@ public class GalleryActivity extends WebActivity {
             PopupHelpers.dismissCurrent();
             // Fixed reward of 20 coins with source "video". The callback is bound to the listener this
             // task was created with.
-            GameUser.getInstance().addCoinsAndCheckRankUp(20, "video", null, new GalleryActivity$1$1(this.listener));
+            GameUser.getInstance().addCoinsAndCheckRankUp(20, "video", null, new BannerRestoreTask(this.listener));
         }
     }
 
     public static final class GalleryRewardAdTask implements Runnable {
-        public final GalleryActivity._onClickGallery listener;
+        public final GalleryActivity.GalleryClickListener listener;
         public final Runnable callback;
 
-        public GalleryRewardAdTask(GalleryActivity._onClickGallery listener, Runnable callback) {
+        public GalleryRewardAdTask(GalleryActivity.GalleryClickListener listener, Runnable callback) {
             this.listener = listener;
             this.callback = callback;
         }
 
         @Override
         public final void run() {
-            final GalleryActivity._onClickGallery listener = this.listener;
+            final GalleryActivity.GalleryClickListener listener = this.listener;
             Runnable callback = this.callback;
             PopupHelpers.dismissCurrent();
             // The same 20-coin video reward as GalleryVideoAdTask. The callback goes to the completion
             // handler with the listener, after the current popup is dismissed.
-            GameUser.getInstance().addCoinsAndCheckRankUp(20, "video", null, new GalleryActivity$_onClickGallery$2(listener, callback));
+            GameUser.getInstance().addCoinsAndCheckRankUp(20, "video", null, new BannerRestoreThenRunTask(listener, callback));
         }
     }
 
