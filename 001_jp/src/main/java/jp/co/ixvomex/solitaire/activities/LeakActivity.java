@@ -76,8 +76,8 @@ public class LeakActivity extends MyBaseActivity {
 
                     // Both handlers take the held callbacks and clear the field, so whichever runs
                     // first uses them.
-                    RewardVideoManager.getInstance().load(new LeakActivity$1(this),
-                            (ViewGroup)findViewById(R.id.reward_overlay), new LeakActivity$2(this), true);
+                    RewardVideoManager.getInstance().load(new RewardVideoShowTask(this),
+                            (ViewGroup)findViewById(R.id.reward_overlay), new RewardVideoFailureCallback(this), true);
                 }
             }
         }

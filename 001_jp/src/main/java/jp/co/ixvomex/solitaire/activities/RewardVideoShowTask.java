@@ -5,10 +5,10 @@ import jp.co.ixvomex.solitaire.ad.RewardVideoManager;
 /**
  * Shows the video with flag true and clears the held callbacks so they are used once.
  */
-class LeakActivity$1 implements java.lang.Runnable {
+class RewardVideoShowTask implements java.lang.Runnable {
 	final LeakActivity activity;
 
-	LeakActivity$1(LeakActivity activity) {
+	RewardVideoShowTask(LeakActivity activity) {
 		this.activity = activity;
 	}
 

@@ -6,10 +6,10 @@ import jp.co.ixvomex.solitaire.util.MyHelpers;
 /**
  * Same as the Runnable handler, but shows the video with flag false. Both arguments are ignored.
  */
-class LeakActivity$2 implements MyHelpers.RunnableArgs2 {
+class RewardVideoFailureCallback implements MyHelpers.RunnableArgs2 {
 	final LeakActivity activity;
 
-	LeakActivity$2(LeakActivity activity) {
+	RewardVideoFailureCallback(LeakActivity activity) {
 		this.activity = activity;
 	}
 
