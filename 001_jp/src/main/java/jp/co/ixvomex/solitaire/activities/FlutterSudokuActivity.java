@@ -97,7 +97,7 @@ public class FlutterSudokuActivity extends FlutterActivity implements MyAdprofit
             // Rewardボタン押された
             AdprofitAnalyzeAds.logEvent(getApplicationContext(), "place", "sudoku");
             ViewGroup layout = getWindow().getDecorView().findViewById(android.R.id.content);
-            RewardVideoManager.getInstance().load(this::onRewardVideoOk, layout, new FlutterSudokuActivity$2(this), false);
+            RewardVideoManager.getInstance().load(this::onRewardVideoOk, layout, new RewardFailedAlertCallback(this), false);
         } else if (m.method.equals("toNativeOsRectangleOn")) {
             ViewGroup layout = getWindow().getDecorView().findViewById(android.R.id.content);
             rectangleAd = Ad.takeBannerView(this);
@@ -118,7 +118,7 @@ public class FlutterSudokuActivity extends FlutterActivity implements MyAdprofit
             //　広告のレイアウトを決める
             rectangleAd.setX((float)0.0);
             rectangleAd.setY((int)((adTopMarginDp * density) + 0.5f));
-            MyHelpers.handler.postDelayed(new FlutterSudokuActivity$3(this, layout), 100);
+            MyHelpers.handler.postDelayed(new AddRectangleAdTask(this, layout), 100);
         } else if (m.method.equals("toNativeOsRectangleOff")) {
             if (rectangleAd != null) {
                 ViewGroup layout = getWindow().getDecorView().findViewById(android.R.id.content);
@@ -324,9 +324,9 @@ public class FlutterSudokuActivity extends FlutterActivity implements MyAdprofit
         adContainer = c;
     }
 
-    static class FlutterSudokuActivity$2 implements MyHelpers.RunnableArgs2 {
+    static class RewardFailedAlertCallback implements MyHelpers.RunnableArgs2 {
 
-        FlutterSudokuActivity$2(FlutterSudokuActivity paramFlutterSudokuActivity)
+        RewardFailedAlertCallback(FlutterSudokuActivity paramFlutterSudokuActivity)
         {
             this.activity = paramFlutterSudokuActivity;
         }
@@ -360,10 +360,10 @@ public class FlutterSudokuActivity extends FlutterActivity implements MyAdprofit
         final FlutterSudokuActivity activity;
     }
 
-    static class FlutterSudokuActivity$3 implements Runnable
+    static class AddRectangleAdTask implements Runnable
     {
 
-        FlutterSudokuActivity$3(FlutterSudokuActivity paramFlutterSudokuActivity, ViewGroup paramViewGroup)
+        AddRectangleAdTask(FlutterSudokuActivity paramFlutterSudokuActivity, ViewGroup paramViewGroup)
         {
             this.activity = paramFlutterSudokuActivity;
             this.group = paramViewGroup;
