@@ -38,10 +38,10 @@ public class SelectGameActivity extends AndroidApplication {
 	String originalGameId;
 
 	/** 開始するゲームの情報（"gameId"）を StartPlayGameTask へ渡す */
-	public static class StartPlayGameWithDealId$3 {
+	public static class StartGameRequest {
 		public final HashMap response;
 
-		StartPlayGameWithDealId$3(HashMap response) {
+		StartGameRequest(HashMap response) {
 			this.response = response;
 		}
 	}
@@ -168,7 +168,7 @@ public class SelectGameActivity extends AndroidApplication {
 	void startPlayGameWithDealId(String gameId) {
 		HashMap<String, String> response = new HashMap<String, String>();
 		response.put("gameId", gameId);
-		runOnUiThread(new StartPlayGameTask(new StartPlayGameWithDealId$3(response), this));
+		runOnUiThread(new StartPlayGameTask(new StartGameRequest(response), this));
 	}
 
 	/** 選んだゲームのルール（ヘルプ）を開く */

@@ -3,17 +3,17 @@ package jp.co.ixvomex.solitaire.activities;
 import java.util.HashMap;
 
 public final class StartPlayGameTask implements Runnable {
-    public final SelectGameActivity.StartPlayGameWithDealId$3 owner;
+    public final SelectGameActivity.StartGameRequest owner;
     public final SelectGameActivity activity;
 
-    public StartPlayGameTask(SelectGameActivity.StartPlayGameWithDealId$3 owner, SelectGameActivity activity) {
+    public StartPlayGameTask(SelectGameActivity.StartGameRequest owner, SelectGameActivity activity) {
         this.owner = owner;
         this.activity = activity;
     }
 
     @Override
     public final void run() {
-        SelectGameActivity.StartPlayGameWithDealId$3 owner = this.owner;
+        SelectGameActivity.StartGameRequest owner = this.owner;
         SelectGameActivity parentActivity = this.activity;
 
         HashMap hashMap = owner.response;
