@@ -20,7 +20,6 @@ import io.flutter.plugin.common.MethodChannel;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Timer;
 import java.util.TimerTask;
 
 import jp.co.ixvomex.ad.adprofit.AdprofitAnalyzeAds;
@@ -38,7 +37,6 @@ import jp.co.ixvomex.solitaire.util.MyHelpers;
 public class FlutterSudokuActivity extends FlutterActivity implements MyAdprofit.MyAdprofitView, MyHelpers.ActiveCheckIF {
     private long lastBackPressTime; // 最後にbackを押した時間(二重処理対策)
     protected TimerTask pauseTimerTask;
-    private Timer pauseTimer;
     public boolean active;
     private boolean restoredGame;
 
@@ -288,10 +286,7 @@ public class FlutterSudokuActivity extends FlutterActivity implements MyAdprofit
                 AppBean.stopBgm();
             }
         };
-        if (pauseTimer == null) {
-            pauseTimer = new Timer();
-        }
-        pauseTimer.schedule(pauseTimerTask, 500L);
+        SolitaireBaseActivity.stopBgmTimer.schedule(pauseTimerTask, 500L);
     }
 
     @Override
