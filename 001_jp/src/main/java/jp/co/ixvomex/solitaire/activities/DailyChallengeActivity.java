@@ -1050,7 +1050,6 @@ public class DailyChallengeActivity extends SolitaireBaseActivity {
         ViewGroup cardContainer = (ViewGroup)dialogLayout.findViewById(R.id.calendar_layout);
 
         {
-            calendar2.set(year, month - 1, m_daysInMonth);
             // The rows of the Sunday-first grid that the month needs, whatever the locale's first day of the week.
             int week = (offset - 1 + m_daysInMonth + 6) / 7;
             // The sixth row is shown only when the last day of the month falls in week six.

@@ -90,7 +90,6 @@ public class DailyStampActivity extends SolitaireBaseActivity {
         //日表示VIEWのグループ
         ViewGroup calendarViewGroup = root.findViewById(R.id.calendar_layout);
         //カレンダーの最大表示週数
-        today.set(year, month - 1, lastDate);
         // The first day's weekday and the month's length give the number of rows needed, whatever
         // the locale's first day of the week. Example: a 31-day month starting on Saturday needs 6.
         int weekOfMonth = (startDayOfWeek - 1 + lastDate + 6) / 7;
