@@ -205,20 +205,7 @@ public class FileDownloader implements Runnable {
 
 	        	if (statuscode == 416){
 	        		//要求範囲がファイル末尾を超えた：取得済みとして完了を通知
-	        		Method action = callbackAction;
-	        		if(action!=null){
-		        		try {
-		    				action.invoke(callbackTarget, saveFile, mContents);
-		    			} catch (IllegalArgumentException e) {
-		    				e.printStackTrace();
-		    			} catch (IllegalAccessException e) {
-		    				e.printStackTrace();
-		    			} catch (InvocationTargetException e) {
-		    				e.printStackTrace();
-		    			} catch (NullPointerException e) {
-		    				e.printStackTrace();
-		    			}
-	        		}
+	        		notifyFinished(saveFile);
 	        		return false;
 	        	}
 	        	if (statuscode==200 ||statuscode==201 || statuscode==206 ){
@@ -283,19 +270,8 @@ public class FileDownloader implements Runnable {
 	        			if (cancel){
 	        				return false;
 	        			}
-						Method action = callbackAction;
-						if(action!=null&&forceSplitSize<=0){
-			        		try {
-			    				action.invoke(callbackTarget, saveFile, mContents);
-			    			} catch (IllegalArgumentException e) {
-			    				e.printStackTrace();
-			    			} catch (IllegalAccessException e) {
-			    				e.printStackTrace();
-			    			} catch (InvocationTargetException e) {
-			    				e.printStackTrace();
-			    			} catch (NullPointerException e) {
-			    				e.printStackTrace();
-			    			}
+						if(forceSplitSize<=0){
+							notifyFinished(saveFile);
 		        		}
         			}else if(encode!=null){
         				BufferedInputStream bis;
@@ -324,20 +300,7 @@ public class FileDownloader implements Runnable {
 						if (cancel){
 							return false;
 						}
-	        			Method action = callbackAction;
-	        			if(action!=null){
-			        		try {
-			    				action.invoke(callbackTarget, retStr, mContents);
-			    			} catch (IllegalArgumentException e) {
-			    				e.printStackTrace();
-			    			} catch (IllegalAccessException e) {
-			    				e.printStackTrace();
-			    			} catch (InvocationTargetException e) {
-			    				e.printStackTrace();
-			    			} catch (NullPointerException e) {
-			    				e.printStackTrace();
-			    			}
-			        	}
+	        			notifyFinished(retStr);
 	        		}else{
 	        			//バイト列返す
 	        			BufferedInputStream bis;
@@ -369,20 +332,7 @@ public class FileDownloader implements Runnable {
 	        			if (cancel){
 	        				return false;
 	        			}
-	        			Method action = callbackAction;
-	        			if(action!=null){
-			        		try {
-			    				action.invoke(callbackTarget, receive, mContents);
-			    			} catch (IllegalArgumentException e) {
-			    				e.printStackTrace();
-			    			} catch (IllegalAccessException e) {
-			    				e.printStackTrace();
-			    			} catch (InvocationTargetException e) {
-			    				e.printStackTrace();
-			    			} catch (NullPointerException e) {
-			    				e.printStackTrace();
-			    			}
-			        	}
+	        			notifyFinished(receive);
 	        		}
 	        	}else {
 	        		errorEvent(statuscode, null);
@@ -477,6 +427,25 @@ public class FileDownloader implements Runnable {
 			return value;
 		} catch (IllegalArgumentException e) {
 			return value;
+		}
+	}
+	// Reads the callback once, so that a cancelDownload on another thread cannot clear it between
+	// the check and the call.
+	private void notifyFinished(Object result) {
+		Method action = callbackAction;
+		if(action==null){
+			return;
+		}
+		try {
+			action.invoke(callbackTarget, result, mContents);
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		} catch (IllegalAccessException e) {
+			e.printStackTrace();
+		} catch (InvocationTargetException e) {
+			e.printStackTrace();
+		} catch (NullPointerException e) {
+			e.printStackTrace();
 		}
 	}
 	public void cancelDownload() {
