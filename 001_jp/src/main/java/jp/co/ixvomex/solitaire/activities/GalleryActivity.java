@@ -62,6 +62,9 @@ public class GalleryActivity extends WebActivity {
 
     private static boolean chargeCoins;
 
+    /** Price and charge flag (1 charges) of each exchange by item key, read when its download finishes. */
+    private static final HashMap<String, int[]> exchangeCharges = new HashMap<>();
+
     private String lastUrl;
 
     private int purchaseCount;
@@ -285,6 +288,7 @@ public class GalleryActivity extends WebActivity {
             ((GalleryActivity)activity).showCoinPopup(false);
             return;
         }
+        exchangeCharges.put(key, new int[]{price, chargeCoins ? 1 : 0});
         MyListItem item = GameUser.getInstance().findItemByKey(key);
         if (!confirm || (item != null && "r".equals(item.valueFor("r"))))
             GameUser.getInstance().downloadItem(type, key, finish, paramMap, force);
@@ -443,13 +447,12 @@ public class GalleryActivity extends WebActivity {
         }
     }
 
-    public void onDownloadedItem() {
+    public void onDownloadedItem(String key) {
         WebView view = (WebView) findViewById(R.id.leader_web_view);
         if (view != null) runOnUiThread(new LoadDownloadedKeysTask(view));
-        // price and chargeCoins are taken now: the next exchange of a download queue overwrites them
-        final int paidPrice = price;
-        final boolean paidCharge = chargeCoins;
-        runOnUiThread(() -> applyPurchase(paidPrice, paidCharge));
+        // The item's own exchange is charged: another exchange may have started since this one.
+        final int[] charge = exchangeCharges.get(key);
+        runOnUiThread(() -> applyPurchase(charge[0], charge[1] != 0));
     }
 
     public void applyPurchase(int price, boolean chargeCoins) {

@@ -1530,7 +1530,7 @@ public class GameUser {
 
         Activity current=MyHelpers.currentActivity;
         if(current instanceof GalleryActivity) {
-            ((GalleryActivity) current).onDownloadedItem();
+            ((GalleryActivity) current).onDownloadedItem(key);
         }
         if(pendingCallback!=null){
             HashMap<String,Object> map=new HashMap<String,Object>();

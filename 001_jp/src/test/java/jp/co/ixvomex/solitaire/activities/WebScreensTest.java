@@ -185,7 +185,7 @@ public class WebScreensTest {
         server = AppServer.start(DATA, Files.createTempDirectory("server-state").toFile());
         GameUser user = GameUser.getInstance();
         List<MyListItem> stale = new ArrayList<>();
-        for (MyListItem item : user.items) if ("cb_blue".equals(item.valueFor("k"))) stale.add(item);
+        for (MyListItem item : user.items) if ("cb_blue cb_red".contains("" + item.valueFor("k"))) stale.add(item);
         user.items.removeAll(stale);
         user.ownCoins = 100;
 
@@ -194,17 +194,19 @@ public class WebScreensTest {
 
         // the gallery page's exchange link for its blue card back, here at a price of 30 coins
         GalleryActivity.handleExchangeUrl("t=cb&k=cb_blue&f=cb/cb_blue.png&th=cb/cb_blue_th.png&p=30&n=Blue", false, false);
+        // the red one at 20 coins, exchanged before the blue one's download ends: each pays its own price
+        GalleryActivity.handleExchangeUrl("t=cb&k=cb_red&f=cb/cb_red.png&th=cb/cb_red_th.png&p=20&n=Red", false, false);
 
         long deadline = System.currentTimeMillis() + 10000;
-        while (user.ownCoins == 100 && System.currentTimeMillis() < deadline) {
+        while (user.ownCoins != 50 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(70, user.ownCoins);
-        assertEquals(70, MyHelpers.getPreferences().getLong("app.ocoin", 0));
+        assertEquals(50, user.ownCoins);
+        assertEquals(50, MyHelpers.getPreferences().getLong("app.ocoin", 0));
         MyListItem owned = user.findItemByKey("cb_blue");
         assertNotNull(owned);
         assertEquals("cb", owned.valueFor("t"));
