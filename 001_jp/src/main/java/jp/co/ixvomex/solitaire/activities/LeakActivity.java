@@ -50,7 +50,7 @@ public class LeakActivity extends MyBaseActivity {
         // Callbacks held for an earlier request are dropped before the new mode is read.
         rewardCallbacks = null;
         super.onNewIntent(intent);
-        mode = getIntent().getStringExtra("mode");
+        mode = intent.getStringExtra("mode");
     }
 
     @Override
