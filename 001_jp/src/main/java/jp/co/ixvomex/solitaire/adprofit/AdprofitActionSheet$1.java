@@ -18,6 +18,15 @@ class AdprofitActionSheet$1 implements AdapterView.OnItemClickListener {
 	private ViewGroup iconAdParent;
 	private DialogInterface.OnClickListener listener;
 
+	AdprofitActionSheet$1(AdprofitActionSheet sheet, ViewGroup decorView, ActionSheetBackgroundView view, ViewGroup iconAdParent, DialogInterface.OnClickListener listener) {
+		super();
+		this.sheet = sheet;
+		this.decorView = decorView;
+		this.view = view;
+		this.iconAdParent = iconAdParent;
+		this.listener = listener;
+	}
+
 		@Override
 		public void onItemClick(AdapterView parent, View itemView, int position, long id) {
 			

@@ -15,6 +15,14 @@ class AdprofitActionSheet$2 implements View.OnClickListener {
 	private ActionSheetBackgroundView view;
 	private ViewGroup iconAdParent;
 
+	AdprofitActionSheet$2(AdprofitActionSheet sheet, ViewGroup decorView, ActionSheetBackgroundView view, ViewGroup iconAdParent) {
+		super();
+		this.sheet = sheet;
+		this.decorView = decorView;
+		this.view = view;
+		this.iconAdParent = iconAdParent;
+	}
+
 			@Override
 			public void onClick(View clicked) {
                decorView.removeView(view);

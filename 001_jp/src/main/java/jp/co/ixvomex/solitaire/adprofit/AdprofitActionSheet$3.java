@@ -16,6 +16,14 @@ class AdprofitActionSheet$3 implements View.OnKeyListener {
 	private ActionSheetBackgroundView view;
 	private ViewGroup iconAdParent;
 
+	AdprofitActionSheet$3(AdprofitActionSheet sheet, ViewGroup decorView, ActionSheetBackgroundView view, ViewGroup iconAdParent) {
+		super();
+		this.sheet = sheet;
+		this.decorView = decorView;
+		this.view = view;
+		this.iconAdParent = iconAdParent;
+	}
+
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
            	boolean result = false;
