@@ -14,11 +14,7 @@ class AdprofitAlertDialog$2 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // cancel() fires the dialog's OnCancelListener, which runs cancelAction, and the line
-        // after runs it as well.
+        // cancel() fires the dialog's OnCancelListener, which runs cancelAction once.
         this.dialog.cancel();
-        if(null != this.cancelAction) {
-            this.cancelAction.run();
-        }
     }
 }
