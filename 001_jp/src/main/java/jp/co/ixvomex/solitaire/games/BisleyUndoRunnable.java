@@ -1,7 +1,7 @@
 package jp.co.ixvomex.solitaire.games;
 
 /**
- * Clears the shared undo history when one exists; run() then always throws a NullPointerException.
+ * Clears the shared undo history when one exists.
  */
 class BisleyUndoRunnable implements Runnable
 {
@@ -12,6 +12,5 @@ class BisleyUndoRunnable implements Runnable
 		{
             CardGame.undoManager.clear();
 		}
-		throw null;
 	}
 }

@@ -25,7 +25,6 @@ class MenuDialogTask implements Runnable {
           public boolean handleMessage(Message m) {
             if (1 == m.arg1) {
               if (MyHelpers.currentActivity instanceof PlaySolitaireActivity) {
-                throw new NullPointerException();
               }
             }
             // Returning false leaves the message unconsumed, so the handler still processes it
