@@ -1404,9 +1404,9 @@ public class GameUser {
     }
     /**
      * Records a finished download in the item list and reports it through pendingCallback if set,
-     * or otherwise through alerts.
+     * or otherwise through alerts. Downloads finish on their own threads, so one runs at a time.
      */
-    void onFinishDownload(boolean success,String type, String key, String params, HashMap<String, String> values, boolean displayDialog) {
+    synchronized void onFinishDownload(boolean success,String type, String key, String params, HashMap<String, String> values, boolean displayDialog) {
         final Activity activity=MyHelpers.currentActivity;
         if(activity==null)
             return;
