@@ -58,10 +58,6 @@ public class GalleryActivity extends WebActivity {
 
     TextView titleView;
 
-    private static int price;
-
-    private static boolean chargeCoins;
-
     /** Price and charge flag (1 charges) of each exchange by item key, read when its download finishes. */
     private static final HashMap<String, int[]> exchangeCharges = new HashMap<>();
 
@@ -254,8 +250,8 @@ public class GalleryActivity extends WebActivity {
 
     public static void handleExchangeUrl(String param, boolean confirm, final boolean force) {
         Activity activity = MyHelpers.currentActivity;
-        price = 0;
-        chargeCoins = true;
+        int price = 0;
+        boolean chargeCoins = true;
         HashMap<String,String> paramMap = new HashMap<>();
         String[] params = param.split("&");
         String key = null;

@@ -98,7 +98,7 @@ public class AdprofitAlertDialog extends Dialog {
 
         final View.OnClickListener positiveClickListener = new AdprofitAlertDialog$1(this, actionNegative, actionPositive, view);
 
-        final View.OnClickListener negativeClickListener = new AdprofitAlertDialog$2(this, actionNegative);
+        final View.OnClickListener negativeClickListener = new AdprofitAlertDialog$2(this);
 
         Button buttonView = null;
         Button cancelView = null;

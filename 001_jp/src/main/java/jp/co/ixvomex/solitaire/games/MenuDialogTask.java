@@ -23,10 +23,6 @@ class MenuDialogTask implements Runnable {
         menuActivity.setCallback(new Handler.Callback() {
           @Override
           public boolean handleMessage(Message m) {
-            if (1 == m.arg1) {
-              if (MyHelpers.currentActivity instanceof PlaySolitaireActivity) {
-              }
-            }
             // Returning false leaves the message unconsumed, so the handler still processes it
             // normally.
             return false;
